@@ -1,0 +1,165 @@
+package app.game;
+
+import com.game.GameConfig;
+
+/**
+ * Plays one skill action for its owner. Every path ends by calling returnToIdle and setting done.
+ */
+public final class ActionState extends MapObject2 {
+
+	MapActor owner;
+	SkillConfig action;
+	int counter;
+	int phase;
+	int speed;
+	int frames;
+	int step;
+
+	@Override
+	public final void execute() {
+		// If the owner stops attacking, the action ends at once.
+		if (owner == null || owner.attacking) {
+			// counter starts at 1, so mode 8 ends at the end of its second pass.
+			if (action.mode == 8) {
+				if (!isLastFrame()) {
+					animator.nextFrame();
+					return;
+				}
+				if (counter >= 2) {
+					owner.returnToIdle();
+					done = true;
+					return;
+				}
+				counter++;
+			} else {
+				// Modes 2 and 3 play once.
+				if (action.mode == 3 || action.mode == 2) {
+					if (isLastFrame()) {
+						owner.returnToIdle();
+						done = true;
+						return;
+					}
+					animator.nextFrame();
+					return;
+				}
+				// Mode 4 runs until it leaves the screen, not until its last frame.
+				if (action.mode == 4) {
+					// Ends once the projectile leaves the screen
+					if (speed > 0
+							&& animator.posX - GameStage.camera.x > GameConfig.screenWidth
+							|| speed < 0
+							&& animator.posX - GameStage.camera.x < 0) {
+						owner.returnToIdle();
+						done = true;
+						return;
+					}
+					animator.nextFrame();
+					return;
+				}
+				if (action.mode == 6) {
+					if (action.skill != null && action.skill.heroId == 5) {
+						if (isLastFrame()) {
+							// Hero 5 steps the action id by 2 on each last frame: firstPro, then
+							// +2 in phase 2, then +4 in phase 3. It finishes on the next last
+							// frame.
+							if (phase == 3) {
+								owner.returnToIdle();
+								done = true;
+							}
+							if (animator.getActionId() < action.skill.firstPro + 4) {
+								setFrame(animator.getActionId() + 2);
+								if (phase == 1) {
+									phase = 2;
+								} else {
+									phase = 3;
+								}
+							}
+						} else {
+							animator.nextFrame();
+						}
+					}
+					if (speed > 0
+							&& animator.posX - GameStage.camera.x > GameConfig.screenWidth
+							|| speed < 0
+							&& animator.posX - GameStage.camera.x < 0) {
+						owner.returnToIdle();
+						done = true;
+					}
+					return;
+				}
+			}
+
+			animator.nextFrame();
+		} else {
+			owner.returnToIdle();
+			done = true;
+		}
+	}
+
+	public final void start(MapActor mapactor, SkillConfig skillconfig) {
+		super.onLoad();
+		counter = 1;
+		phase = 1;
+		owner = mapactor;
+		action = skillconfig;
+		frames = getFrameCount();
+		step = 0;
+		if (action.mode == 6) {
+			// A zero speed defaults to 15 for heroes 4 and 5 and for modes 4 and 5. The sign flips
+			// when the owner faces right.
+			speed = action.skill.secondPro;
+			if (speed == 0) {
+				if (action.skill.heroId == 4) {
+					speed = 15;
+				} else if (action.skill.heroId == 5) {
+					speed = 15;
+				}
+			}
+		} else {
+			speed = action.range;
+			if (speed == 0) {
+				if (action.mode == 4) {
+					speed = 15;
+				} else if (action.mode == 5) {
+					speed = 15;
+				}
+			}
+		}
+		if (mapactor.isFacingRight()) {
+			speed = -speed;
+		}
+	}
+
+	@Override
+	public final void update() {
+		// Moves for mode 4, for hero 4, or for hero 5 only in phase 1.
+		if (action.mode == 4
+				|| action.skill != null
+				&& (action.skill.heroId == 4 || action.skill.heroId == 5
+						&& phase == 1)
+				&& Math.abs(speed) > 0) {
+			animator.posX += speed;
+		}
+		// Hits are checked only on frames with a collision box. Projectiles end on a hit only when
+		// isAttackDestory is set.
+		if (animator.hasCollisionBox()) {
+			if (action.mode != 4 && action.mode != 6) {
+				owner.handleCollide(this);
+				return;
+			}
+			if (Math.abs(speed) > 0 && owner.hitAll(this)
+					&& action.isAttackDestory) {
+				owner.returnToIdle();
+				done = true;
+				return;
+			}
+		}
+	}
+
+	@Override
+	public final void onUnload() {
+		owner = null;
+		action = null;
+		super.onUnload();
+	}
+}

@@ -1,0 +1,29 @@
+package app.game;
+
+public final class AlarmTask extends ActorBehavior {
+
+@Override
+final void update() {
+// The last frame triggers event 7 here, and step triggers it too.
+super.update();
+if (isLastFrame())
+GameStage.hero.triggerEvent(7); 
+}
+
+@Override
+protected final void step() {
+if (isLastFrame()) {
+GameStage.hero.triggerEvent(7);
+this.actor.setState(1);
+} 
+}
+
+public AlarmTask(MapActor actor) {
+super(actor);
+this.stopped = true;
+this.active = true;
+this.finished = true;
+int i = 25;
+this.mapId = i;
+}
+}

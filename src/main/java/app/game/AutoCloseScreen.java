@@ -1,0 +1,50 @@
+package app.game;
+
+public final class AutoCloseScreen extends ActionState {
+	Player game;
+
+	public AutoCloseScreen(GameScreen game1) {
+		super(game1);
+		this.game = (Player)game1;
+		stopped = true;
+		active = true;
+		finished = true;
+		mapId = 1;
+	}
+	
+	@Override
+	final void update() {
+        super.update();
+        Player hero = (Player)actor;
+        // A press held more than 100 ms after the last key event switches to state 2.
+        if (hero.pressFlags > 0 && System.currentTimeMillis() - hero.lastKeyTime > 100L) {
+            this.actor.setState(2);
+        }
+    }
+
+	
+	@Override
+	protected final void step() {
+		// During a combo the actor is put in state 1 before checkComboEnd runs.
+		if(actor.comboActive) {
+            if(actor.stateMachine.kind != 1) {
+                actor.setState(1);
+            }
+            actor.checkComboEnd();
+        }	
+	}
+	
+	@Override
+	protected final void markReady() {
+		// Besides setting ready, this clears skillCasting and the current task's pending work. The
+		// zone entry is only retried when needsRefresh is set.
+		this.ready = true;
+		this.game.skillCasting = false;
+		if(this.game.needsRefresh) {
+			this.game.tryEnterZone();
+		}
+		if(this.game.currentTask != null) {
+			this.game.currentTask.clearPending();
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package app.game;
+
+public final class BackMenuState extends ActorBehavior {
+
+    public BackMenuState(MapActor entity) {
+        super(entity);
+        this.menu = (Player) entity;
+        this.stopped = true;
+        this.speed = 15;
+        this.active = true;
+        this.finished = true;
+        this.mapId = 22;
+        this.queuedState = 1;
+    }
+
+    @Override
+    public final void onMove(int animType, int eventId) {
+        if (eventId == 8) {
+            // Event 8 enters state 29 only with a skill target and no enemy nearby; otherwise it
+            // casts with comboIndex 2.
+            if (this.actor.hasSkillTarget() && !this.actor.hasEnemyNearby()) {
+                this.actor.setState(29);
+            } else {
+                this.menu.comboIndex = 2;
+                this.menu.castAttack();
+            }
+        } else {
+            // Any other event id goes straight to faceInDirection.
+            this.actor.faceInDirection(eventId);
+        }
+
+    }
+
+    @Override
+    protected final void step() {
+        if (this.isLastFrame()) {
+            this.actor.setState(1);
+        }
+
+    }
+
+    Player menu;
+}

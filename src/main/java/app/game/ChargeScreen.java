@@ -1,0 +1,79 @@
+package app.game;
+
+public final class ChargeScreen extends ActionState {
+
+	Player game;
+	
+	public ChargeScreen(GameScreen game1) {
+		super(game1);
+		duration = 0;
+		this.game = (Player)game1;
+		stopped = true;
+		active = true;
+		finished = true;
+		mapId = 32;
+	}
+	
+	@Override
+	public final void onMove(int move, int i) {
+		// Every branch below also drives currentTask, so no input is handled without one.
+		if(this.game.currentTask == null) {
+			return;
+		}
+		
+		// Only the low four bits count here. 32 gives 0 and 49 gives 1, so each direction check
+		// asks whether the hero already faces that way.
+		int moveX = this.game.stateMachine.current&0x000F; 
+		if(i == 1) {
+			this.game.transition(26, this.game.stateMachine.current & 0xf);
+			this.game.currentTask.transition(2, this.game.currentTask.stateMachine.current & 0xf);
+			return;
+		}
+		if(i == 6) {
+			this.game.transition(26, this.game.stateMachine.current & 0xf | 0x10);
+			this.game.currentTask.transition(2, this.game.currentTask.stateMachine.current & 0xf | 0x10);
+            return;
+		}
+		if(i==2){
+			if (moveX == 0) {
+				this.game.setState(26);
+				this.game.currentTask.transition(2, 32);
+			}
+			else {
+				this.game.transition(33, 32);
+				this.game.currentTask.transition(2, 32);
+			}
+			return;
+		}
+		if(i==5){
+			if (moveX == 1) {
+				this.game.setState(26);
+				this.game.currentTask.transition(2, 49);
+			}
+			else {
+				this.game.transition(33, 49);
+				this.game.currentTask.transition(2, 49);
+			}
+			return;
+		}
+		// Code 8 is ignored while the state machine kind is already 1.
+		if (i == 8 && this.game.stateMachine.kind != 1) {
+			this.game.setState(1);
+		}
+	}
+
+	@Override
+	protected final void step() {
+		
+	}
+	
+	@Override
+	public final void update() {
+		super.update();
+		Player hero = (Player)actor;
+		// A press held more than 100 ms after the last key event switches to state 26.
+		if (hero.pressFlags > 0 && System.currentTimeMillis() - hero.lastKeyTime > 100L) {
+			this.actor.setState(26);
+		}
+	}
+}

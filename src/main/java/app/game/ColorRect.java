@@ -1,0 +1,93 @@
+package app.game;
+
+import app.ui2.UiUtils;
+import de.enough.polish.android.c.f_2;
+
+/**
+ * Actor that adds itself to the player's pendingTasks while the player overlaps its rect.
+ */
+public final class ColorRect extends MapActor {
+	Bounds rect;
+	int frameCount;
+	boolean collided;
+	long lastTime;
+	long interval;
+	Player player;
+	public final short rectConfig[][];
+
+	public ColorRect() {
+		lastTime = 0L;
+		interval = 500L;
+		// The hero is captured at construction, so it must exist before this object is created.
+		player = GameStage.hero;
+		rectConfig = new short[][] { { 1, 1 }, { 4, 3 } };
+	}
+
+	// Registers this rect with the player while they overlap
+	private void setCollided(boolean flag) {
+		if (flag) {
+			// The collided flag stops the rect being added to pendingTasks twice.
+			if (!collided) {
+				collided = true;
+				player.pendingTasks.addElement(this);
+				return;
+			}
+		} else if (collided) {
+			collided = false;
+			player.pendingTasks.removeElement(this);
+			return;
+		}
+	}
+
+	@Override
+	public final void draw(f_2 graphics, int i, int j) {
+		super.draw(graphics, i, j);
+		graphics.a(0xf00909);
+		graphics.e(rect.left - i, rect.top - j, rect.right, rect.bottom);
+	}
+
+	@Override
+	public final void initState() {
+		NoopState noopstate = new NoopState(this);
+		noopstate.frames = rectConfig[0];
+		addState(noopstate);
+		FrameLimitState limitstate = new FrameLimitState(this);
+		limitstate.mapId = 2;
+		limitstate.frames = rectConfig[1];
+		limitstate.maxFrames = 6;
+		addState(limitstate);
+		ActorBehavior pausetask = new PauseTask(this);
+		pausetask.frames = rectConfig[0];
+		addState(pausetask);
+	}
+
+	@Override
+	public final void update() {
+		super.update();
+		// The rect is the padding box widened by 10 px on each side horizontally.
+		rect.left = (short) ((padding.left - 10) + getX());
+		rect.top = (short) (padding.top + getY());
+		rect.right = (short) (padding.right + 20);
+		rect.bottom = (short) padding.bottom;
+		boolean flag = UiUtils.rectOverlaps(player.getBounds(), rect);
+		if (flag) {
+			Player hero = player;
+			setCollided(true);
+		} else {
+			Player hero = player;
+			setCollided(false);
+		}
+	}
+
+	@Override
+	public final void onLoad() {
+		super.onLoad();
+		frameCount = 6;
+		rect = new Bounds();
+	}
+
+	@Override
+	public final void onUnload() {
+		super.onUnload();
+	}
+}

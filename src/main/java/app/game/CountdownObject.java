@@ -1,0 +1,93 @@
+package app.game;
+
+import de.enough.polish.android.c.f_2;
+
+public final class CountdownObject extends MapActor {
+	public static final short[][] frameTable = {
+			{ 503, 504 },
+			{ 513, 514 },
+			{ 523, 524 },
+			{ 533, 534 },
+			{ 543, 544 } };
+	public int progress;
+
+	@Override
+	public final void attackBy(MapActor attacker) {
+		if (ResImage.mode != 5) {
+			this.progress += 1;
+			if ((this.progress >= this.hp)) {
+				onDie();
+			} else if ((this.progress < this.hp * 30 / 100)
+					&& (ResImage.mode != 7)) {
+				setState(7);
+			} else if ((this.progress < this.hp * 60 / 100)
+					&& (ResImage.mode != 3)) {
+				setState(3);
+			} else if ((this.progress < this.hp * 80 / 100)
+					&& (ResImage.mode != 2))
+				setState(2);
+		}
+	}
+
+	@Override
+	public final void draw(f_2 g, int sceneX, int sceneY) {
+		Sequencer.draw(g, sceneX, sceneY);
+		drawHpBar(g, sceneX, sceneY);
+	}
+
+	@Override
+	public final void initState() {
+		ActorBehavior pose4 = new NoopState(this);
+		pose4.frames = frameTable[0];
+		addState(pose4);
+
+		ActorBehavior pose3 = new NoopState(this);
+		pose4.mapId = 2;
+		pose3.frames = frameTable[1];
+		addState(pose3);
+		ActorBehavior pose2 = new NoopState(this);
+		pose4.mapId = 3;
+		pose2.frames = frameTable[2];
+		addState(pose2);
+
+		ActorBehavior pose1 = new NoopState(this);
+		pose4.mapId = 7;
+		pose1.frames = frameTable[3];
+		addState(pose1);
+
+		PauseTask tStin = new PauseTask(this);
+		tStin.frames = frameTable[0];
+		addState(tStin);
+
+		ActorBehavior wait2 = new WaitTask(this);
+		wait2.frames = frameTable[4];
+		addState(wait2);
+	}
+
+	@Override
+	public final void drawHpBar(f_2 g, int sceneX, int sceneY) {
+		// The bar sits 14 left of x and above the head by height plus footHeight plus 7.
+		int screenX = getX() - 14 - sceneX;
+		int screenY = getY() - getHeight() - getFootHeight() - 8 + 1 - sceneY;
+
+		g.a(16777215);
+		g.e(screenX - 1, screenY - 1, 29, 4);
+		g.a(16711680);
+		int burning = this.hp - this.progress;
+		// Remaining hp is scaled to 28. hp 10, progress 3 gives 7*28/10 = 19. hp must be non-zero.
+		g.d(screenX, screenY, burning * 28 / this.hp, 3);
+	}
+
+	@Override
+	public final void onLoad() {
+		super.onLoad();
+		this.camp = 1;
+		this.aiCounter = 2;
+		setState(1);
+	}
+
+	@Override
+	public final void onUpdate() {
+		ResImage.refresh();
+	}
+}

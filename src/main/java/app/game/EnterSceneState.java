@@ -1,0 +1,34 @@
+package app.game;
+
+public final class EnterSceneState extends ActorBehavior {
+
+    public EnterSceneState(MapActor entity) {
+        super(entity);
+        this.mapId = 15;
+    }
+
+    @Override
+    public final void onMove(int animType, int eventId) {
+        // Any move input ends the state when the skill's limitType is 1; target must be set before
+        // this runs.
+        if (this.target.limitType == 1) {
+            this.queuedState = 1;
+        }
+
+    }
+
+    @Override
+    public final void step() {
+        // Collisions run on every waiting frame, and the last frame queues state 1.
+        if (this.actor.animator.isWaiting()) {
+            this.actor.handleCollide((MapObject2) this.actor);
+        }
+
+        if (this.isLastFrame()) {
+            this.queuedState = 1;
+        }
+
+    }
+
+    SkillConfig target;
+}

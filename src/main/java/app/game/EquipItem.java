@@ -1,0 +1,313 @@
+package app.game;
+
+import app.ui2.UiUtils;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Vector;
+
+public final class EquipItem extends Item {
+
+    /**
+     * Only 3, 15 and 20 have labels; any other positive quality prints the label with an empty
+     * name.
+     */
+    private static String qualityName(int q) {
+        switch (q) {
+            case 3: return "凡品";
+            case 15: return "极品";
+            case 20: return "神器";
+            default: return "";
+        }
+    }
+
+    /**
+     * Looks up one equipment row by id and returns null when no row matches. Only the first
+     * matching row is used.
+     */
+    public static EquipItem loadById(String id) {
+        String[][] fieldConditions = {{"id", "", "=", id, "", ""}};
+
+        // first row holds the field names, second row the values
+        Vector result = UiUtils.loadTable(GameData.equipIconPath, fieldConditions);
+        if (result == null || result.size() < 2) {
+            return null;
+        }
+
+        EquipItem equipment = new EquipItem();
+        String[] fieldNames = (String[]) result.elementAt(0);
+        String[] fieldValues = (String[]) result.elementAt(1);
+        // Column names become attribute keys, so they must match the keys in setAttribute.
+        for (int i = 0; i < fieldValues.length; i++) {
+            equipment.setAttribute(fieldNames[i], fieldValues[i]);
+        }
+        return equipment;
+    }
+
+    @Override
+    public final String getTypeName() {
+        switch (category) {
+            case 1:
+                return "武器";
+            case 2:
+                return "服饰";
+            case 3:
+                return "鞋子";
+            case 4:
+                return "饰品";
+            default:
+                return "";
+        }
+    }
+
+    public int quality;
+    public int attackPower;
+    public int defensePower;
+    public int dodgeRate;
+    public int hitRate;
+    public int critRate;
+    public int durability;
+    public int hpBonus;
+    public int mpBonus;
+    public int takeBuffer;
+
+    /**
+     * The keys "dodegeRate" and "attackRate" are spelled as they stand and map to dodgeRate and
+     * critRate. They must stay identical here, in setAttribute and in the table columns. Unknown
+     * keys fall through to Item.
+     */
+    @Override
+    public final String getAttribute(String attributeName) {
+        int n;
+        if (attributeName.equals("quality")) {
+            n = this.quality;
+        } else if (attributeName.equals("ap")) {
+            n = this.attackPower;
+        } else if (attributeName.equals("dp")) {
+            n = this.defensePower;
+        } else if (attributeName.equals("dodegeRate")) {
+            n = this.dodgeRate;
+        } else if (attributeName.equals("hitRate")) {
+            n = this.hitRate;
+        } else if (attributeName.equals("attackRate")) {
+            n = this.critRate;
+        } else if (attributeName.equals("durability")) {
+            n = this.durability;
+        } else if (attributeName.equals("hpTotal")) {
+            n = this.hpBonus;
+        } else if (attributeName.equals("mpTotal")) {
+            n = this.mpBonus;
+        } else {
+            if (!attributeName.equals("takeBuffer")) {
+                return super.getAttribute(attributeName);
+            }
+            n = this.takeBuffer;
+        }
+        return new StringBuilder(String.valueOf(n)).toString();
+    }
+
+    @Override
+    public final void setAttribute(String attrName, String value) {
+        if (attrName.equals("quality")) {
+            this.quality = UiUtils.parseIntOr(value, 0);
+        } else if (attrName.equals("ap")) {
+            this.attackPower = UiUtils.parseIntOr(value, 0);
+        } else if (attrName.equals("dp")) {
+            this.defensePower = UiUtils.parseIntOr(value, 0);
+        } else if (attrName.equals("dodegeRate")) {
+            this.dodgeRate = UiUtils.parseIntOr(value, 0);
+        } else if (attrName.equals("hitRate")) {
+            this.hitRate = UiUtils.parseIntOr(value, 0);
+        } else if (attrName.equals("attackRate")) {
+            this.critRate = UiUtils.parseIntOr(value, 0);
+        } else if (attrName.equals("durability")) {
+            this.durability = UiUtils.parseIntOr(value, 0);
+        } else if (attrName.equals("hpTotal")) {
+            this.hpBonus = UiUtils.parseIntOr(value, 0);
+        } else if (attrName.equals("mpTotal")) {
+            this.mpBonus = UiUtils.parseIntOr(value, 0);
+        } else if (attrName.equals("takeBuffer")) {
+            this.takeBuffer = UiUtils.parseIntOr(value, 0);
+        } else {
+            super.setAttribute(attrName, value);
+        }
+    }
+
+    @Override
+    public final StringBuffer buildBriefDescription(int mode) {
+        this.briefDescription = new StringBuffer();
+        if (this.briefName != null && !"".equals(this.briefName)) {
+            this.briefDescription.append("ds:br" + this.briefName + "|");
+        }
+        if (this.requiredLevel > 0) {
+            this.briefDescription.append("ds:br使用等级:" + this.requiredLevel + "|");
+        }
+        if (this.quality > 0) {
+            this.briefDescription.append("ds:br品质:" + qualityName(this.quality) + "|");
+        }
+        if (this.attackPower > 0) {
+            this.briefDescription.append("ds:br攻击力:" + this.attackPower + "|");
+        }
+        if (this.defensePower > 0) {
+            this.briefDescription.append("ds:br防御力:" + this.defensePower + "|");
+        }
+        if (this.dodgeRate > 0) {
+            this.briefDescription.append("ds:br闪避率:" + this.dodgeRate + "%|");
+        }
+        if (this.hitRate > 0) {
+            this.briefDescription.append("ds:br命中率:" + this.hitRate + "%|");
+        }
+        if (this.critRate > 0) {
+            this.briefDescription.append("ds:br暴击率:" + this.critRate + "%|");
+        }
+        if (this.hpBonus > 0) {
+            this.briefDescription.append("ds:br血量上限:+" + this.hpBonus + "|");
+        }
+        if (this.mpBonus > 0) {
+            this.briefDescription.append("ds:br魔法上限:+" + this.mpBonus + "|");
+        }
+        if (mode == 1) {
+            if (this.sellPrice > 0) {
+                this.briefDescription.append("ds:br出售价格:" + this.sellPrice + "两|");
+            }
+        } else if (mode == 4) {
+            if (this.price > 0) {
+                this.briefDescription.append("ds:br价格:" + this.price + "两|");
+            }
+            // This is independent of price, so a priced item with freeFlag set lists both lines.
+            if (this.freeFlag > 0) {
+                this.briefDescription.append("ds:br价格:0|");
+            }
+        }
+        if (this.briefDetails != null && !"".equals(this.briefDetails)) {
+            this.briefDescription.append("ds:brtrtr" + this.briefDetails + "|");
+        }
+        return this.briefDescription;
+    }
+
+    @Override
+    public final StringBuffer buildDescription(int mode) {
+        this.description = new StringBuffer();
+        if (this.name != null) {
+            this.description.append("ds:" + this.name + "|");
+        }
+        if (this.requiredLevel > 0) {
+            this.description.append("ds:br使用等级:" + this.requiredLevel + "|");
+        }
+        if (this.quality > 0) {
+            this.description.append("ds:br品质:" + qualityName(this.quality) + "|");
+        }
+        if (this.attackPower > 0) {
+            this.description.append("ds:br攻击力:" + this.attackPower + "|");
+        }
+        if (this.defensePower > 0) {
+            this.description.append("ds:br防御力:" + this.defensePower + "|");
+        }
+        if (this.dodgeRate > 0) {
+            this.description.append("ds:br闪避率:" + this.dodgeRate + "%|");
+        }
+        if (this.hitRate > 0) {
+            this.description.append("ds:br命中率:" + this.hitRate + "%|");
+        }
+        if (this.critRate > 0) {
+            this.description.append("ds:br暴击率:" + this.critRate + "%|");
+        }
+        if (this.hpBonus > 0) {
+            this.description.append("ds:br血量上限:+" + this.hpBonus + "|");
+        }
+        if (this.mpBonus > 0) {
+            this.description.append("ds:br魔法上限:+" + this.mpBonus + "|");
+        }
+        if (mode == 1) {
+            if (this.sellPrice > 0) {
+                this.description.append("ds:br出售价格:" + this.sellPrice + "两|");
+            }
+        } else if (mode == 4) {
+            if (this.price > 0) {
+                this.description.append("ds:br价格:" + this.price + "两|");
+            }
+            if (this.freeFlag > 0) {
+                this.description.append("ds:br价格:0|");
+            }
+        }
+        if (this.details != null && !"".equals(this.details)) {
+            this.description.append("ds:br" + this.details + "|");
+        }
+        return this.description;
+    }
+
+    @Override
+    public final void writeFields(DataOutputStream stream) {
+        try {
+            super.writeFields(stream);
+            stream.writeInt(this.quality);
+            stream.writeInt(this.attackPower);
+            stream.writeInt(this.defensePower);
+            stream.writeInt(this.dodgeRate);
+            stream.writeInt(this.hitRate);
+            stream.writeInt(this.critRate);
+            stream.writeInt(this.durability);
+            stream.writeInt(this.hpBonus);
+            stream.writeInt(this.mpBonus);
+            stream.writeInt(this.takeBuffer);
+        } catch (final Exception localException) {
+            localException.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void readFields(DataInputStream stream) {
+        try {
+            super.readFields(stream);
+            this.quality = stream.readInt();
+            this.attackPower = stream.readInt();
+            this.defensePower = stream.readInt();
+            this.dodgeRate = stream.readInt();
+            this.hitRate = stream.readInt();
+            this.critRate = stream.readInt();
+            this.durability = stream.readInt();
+            this.hpBonus = stream.readInt();
+            this.mpBonus = stream.readInt();
+            this.takeBuffer = stream.readInt();
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Adds only positive stats to the screen totals. Each rate is capped at 100 after adding, e.g.
+     * dodge 95 plus 10 gives 100. critRate feeds the screen's attackRate. Durability and
+     * takeBuffer are not applied.
+     */
+    public final void applyStats(GameScreen targetScreen) {
+        if (this.attackPower > 0) {
+            targetScreen.ap += this.attackPower;
+        }
+        if (this.defensePower > 0) {
+            targetScreen.dp += this.defensePower;
+        }
+        if (this.dodgeRate > 0) {
+            targetScreen.dodgeRate += this.dodgeRate;
+            if (targetScreen.dodgeRate > 100) {
+                targetScreen.dodgeRate = 100;
+            }
+        }
+        if (this.hitRate > 0) {
+            targetScreen.hitRate += this.hitRate;
+            if (targetScreen.hitRate > 100) {
+                targetScreen.hitRate = 100;
+            }
+        }
+        if (this.critRate > 0) {
+            targetScreen.attackRate += this.critRate;
+            if (targetScreen.attackRate > 100) {
+                targetScreen.attackRate = 100;
+            }
+        }
+        if (this.hpBonus > 0) {
+            targetScreen.hpTotal += this.hpBonus;
+        }
+        if (this.mpBonus > 0) {
+            targetScreen.hitRateBase += this.mpBonus;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.game;
+
+/**
+ * Ends after one hit on the hero, or once its animation reaches the last frame. It hits harder
+ * than SlowSpawner (ap 20).
+ */
+public final class FastSpawner extends MapActor {
+	public static final short[][] frames = { { 0, 0 } };
+
+	public FastSpawner() {
+		this.ap = 20;
+		setState(1);
+	}
+
+	@Override
+	public final void setProperty(String key, String value) {
+		super.setProperty(key, value);
+	}
+
+	@Override
+	public final void initState() {
+		ActorBehavior state = new NoopState(this);
+		state.frames = frames[0];
+		addState(state);
+
+		setState(1);
+	}
+
+	long lastTick = 0;
+
+	@Override
+	public final void update() {
+		super.update();
+		Player hero = GameStage.hero;
+
+		// Touching the hero attacks and ends the spawner in the same update.
+		if (this.isTouching(this, hero)) {
+			hero.attackBy(this);
+			this.done = true;
+		}
+		if (getFrameIndex() == getFrameCount() - 1) {
+			this.done = true;
+		}
+	}
+
+	long intervalMs = 500;
+
+	@Override
+	public final void onLoad() {
+		super.onLoad();
+		setState(1);
+	}
+
+	@Override
+	public final void onUnload() {
+		super.onUnload();
+	}
+}

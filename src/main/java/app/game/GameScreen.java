@@ -1,0 +1,1876 @@
+package app.game;
+
+import app.core.Event;
+import app.core.ResourceCache;
+import app.item.AiConfig;
+import app.item.ItemSlot;
+import app.ui2.ImageUtil;
+import app.ui2.UiUtils;
+import java.lang.reflect.Array;
+import java.util.Random;
+import java.util.Vector;
+
+public abstract class GameScreen extends MapObject2 {
+
+	public final boolean isFlying() {
+		if (this.typeId == 50 || this.typeId == 53) {
+			return true;
+		}
+		return false;
+        
+	}
+
+	
+	/**
+	 * The source's attackRate sets the crit chance, and the result is stored in this object's
+	 * isCrit.
+	 */
+	public final boolean canHitTarget(GameScreen target) {
+		boolean r = false;
+		if (UiUtils.chance(target.attackRate)) {
+			this.isCrit = true;
+			r = true;
+		} else {
+			this.isCrit = false;
+		}
+		return r;
+	}
+
+	/**
+	 * True when an opponent that has not retreated is near, overlaps this object's attack action
+	 * (43 for low nibble 0, otherwise 42), and is in state 27.
+	 */
+	public final boolean hasAttackerNearby() {//目标是否反向攻击目前对象
+		boolean isHurted = false;
+		int direction = this.stateMachine.pendingCommand & 0xF;
+		int attackAction = (direction == 0) ? 43 : 42;
+		Vector vt = GameStage.world.getUpperLayerSprites();
+		for (int i = 0; i < vt.size(); i++) {
+			GameScreen item = (GameScreen) vt.elementAt(i);
+			if (!item.retreated) {
+				if (this.isOpponent(item)) {
+					if (isNear(this, item)) {
+						if (this.animator.collidesWithAction(this.animator,
+								(short) attackAction, item.animator)) {
+							if (item.stateMachine.currentState == 27) {
+								isHurted = true;
+								break;
+							}
+						}
+					}
+				}
+			}
+		}
+		return isHurted;
+	}
+
+	public final boolean hasEnemyNearby() {
+		boolean isHurted = false;
+		Vector vt = GameStage.world.getUpperLayerSprites();
+		for (int i = 0; i < vt.size(); i++) {
+			GameScreen item = (GameScreen) vt.elementAt(i);
+			if (this.isOpponent(item)) {
+				if (item.stateMachine.currentState != 27) {
+					if (collidesWith(this, item)) {
+						isHurted = true;
+						break;
+					}
+				}
+			}
+		}
+		return isHurted;
+	}
+
+	public final boolean isInBattle() {
+		if (this.isPlayer()) {
+			return true;
+		}
+		if (this.typeId == 2 || this.typeId == 4
+				|| this.typeId == 3 || this.typeId == 5) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * True when any sprite accepted by isEnemy still has hp > 0.
+	 */
+	public final boolean hasHurtAlly() {
+		boolean isHurted = false;
+		Vector vt = GameStage.world.getSpriteList();
+		for (int i = 0; i < vt.size(); i++) {
+			GameScreen item = (GameScreen) vt.elementAt(i);
+			if (this.isEnemy(item)) {
+				if (item.hp > 0) {
+					isHurted = true;
+					break;
+				}
+			}
+		}
+		return isHurted;
+	}
+
+	public final boolean isPlayer() {
+		return this.objMapId == 1;
+	}
+
+	/**
+	 * Only camps 1 and 2 oppose each other; any other camp opposes nobody.
+	 */
+	final boolean isOpponent(GameScreen target) {
+		boolean isEnemy = true;
+		if (this.camp == 1) {
+			if (target.camp != 2) {
+				isEnemy = false;
+			}
+		} else if (this.camp == 2) {
+			if (target.camp != 1) {
+				isEnemy = false;
+			}
+		} else {
+			isEnemy = false;
+		}
+		return isEnemy;
+	}
+
+	/**
+	 * Not symmetric: camp 1 matches by typeId (2 to 5 and 51), camp 2 by camp 1, and other camps
+	 * never.
+	 */
+	final boolean isEnemy(GameScreen target) {
+		boolean isEnemy = false;
+		if (this.camp == 1) {
+			if (target.typeId == 2 || target.typeId == 3
+					|| target.typeId == 4 || target.typeId == 5
+					|| target.typeId == 51) {
+				isEnemy = true;
+			}
+		} else if (this.camp == 2) {
+			if (target.camp == 1) {
+				isEnemy = true;
+			}
+		}
+		return isEnemy;
+	}
+
+	public final boolean isNpcType2() {
+		return this.typeId == 2 || this.typeId == 3
+				|| this.typeId == 4 || this.typeId == 5;
+	}
+
+	public boolean skipTurn;
+
+	public boolean recentlyHit;
+	public long lastAttackTime;
+	public long lastHitTime;
+	public int hitRateBase;
+	public int hitRate;
+	public int dodgeRateBase;
+	public int dodgeRate;
+	public int attackBonus;
+	public int attackRate;
+	public int dieRate;
+	public int healFlag;
+	public int healAmount;
+	public int extraRate;
+	public int extraBase;
+	boolean retreated;
+	boolean paused;
+	int pendingState;
+	public boolean invincible;
+	public int nextExp;
+	int phaseCounter;
+
+	public boolean hasTarget;
+	public long lastTargetTime;
+	public int lastTargetX;
+	public int lastTargetY;
+	public AbstractState aiController;
+	public int aiType;
+	public int aiParam;
+	public Vector damageNumbers;
+
+	public boolean attacked;
+	public long lastHitMillis;
+	StepAction turnTimer;
+
+	public int isFly;
+	public int isBack;
+
+	boolean comboActive = false;
+	boolean isAutoMove = true;
+
+	Vector floatingEffects = new Vector();
+
+	/**
+	 * 血量低于30%时的脚本已触发
+	 */
+	boolean hpAlarmTriggered = false;
+
+	/** 阴影 */
+	String shadowID;
+
+	MapObject2 dialog;
+	/** 头顶对话框ID */
+	String dialogResID;
+	/**
+	 * 伤害和血量效果
+	 */
+	de.enough.polish.android.c.g_2 damageNumberImage;
+	de.enough.polish.android.c.g_2 damageImageRed;
+	de.enough.polish.android.c.g_2 damageImageNormal;
+	de.enough.polish.android.c.g_2 damageImageHeal;
+	public int ignoreDefense;
+	public int counterFlag;
+	public boolean floating;
+	public int dropExp;
+	public int dropMoneyRate;
+	public int dropMoney;
+	public int[] commonDropRate;
+	public String[][] commonDropList;
+	public int taskDropRate;
+	public String[][] taskDropList;
+	int[][] callEnemys;
+	public boolean pendingDrop;
+
+	ActionState skillEffect;
+	SkillConfig currentAttack;
+	boolean attacking;
+
+	public int camp;
+	AiConfig animation;
+	
+	/**
+	 * 视野距离
+	 */
+	public int seeDistance;
+	/**
+	 * 近距离攻击准备点
+	 */
+	public int nearDistance;
+	/**
+	 * 远距离攻击准备点
+	 */
+	public int farDistance;
+	/**
+	 * 绕圈距离
+	 */
+	public int circleDistance;
+	/**
+	 * 警戒距离
+	 */
+	public int alertDistance;
+	
+	
+	
+	/**
+	 * 巡逻半径
+	 */
+	public int patrolDistance;
+	/**
+	 * 跟随距离
+	 */
+	public int followDistance;
+
+	de.enough.polish.android.c.g_2  wjzImage,damageImageB,critImage;
+	int critWidth,critHeight,wjzWidth,wjzHalfHeight,wjzOffset,wjzOffsetB;
+	boolean isCrit;
+	Random random = new Random();
+	/** 受击提示状态：0—无，1、2—显示提示图 */
+	int counterState;
+
+	/**
+	 * 头顶护盾和光环
+	 */
+	MapObject2 shildEffect;
+	MapObject2 auraEffect;
+
+	public int level = 0;// 等级
+	public int exp = 0;// 经验
+	public int coin = 0;
+	public int speed = 5;// 速度
+
+	public int hp = 0;// 体力
+	public int hpBase = 0;
+	public int hpTotal = 0;
+	public int ap = 0;// 攻击
+	public int apBase = 0;
+	public int dp = 0;// 防御
+	public int dpBase = 0;
+	public int sp = 0;// 灵力
+	public int spBase = 0;
+	public int mp = 0;// 真气
+	public int mpBase = 0;
+
+	FlyBehavior updater = new FlyBehavior(this);
+	public ActionManager stateMachine = new ActionManager(this);
+
+	public int updateCount = 0;
+
+	/**
+	 * The high nibble of configBit picks the edge pair, and val is capped to that pair's
+	 * difference. Example: 32 with left 10 and right 4 caps val 9 to 6. Unknown nibbles return val
+	 * unchanged.
+	 */
+	public static int clampToEdge(int val, int configBit, int left, int top,
+			int right, int bottom) {
+		int direction = configBit & 0xF0;
+		if (direction == 32) {
+			if (left - right < val) {
+				val = left - right;
+			}
+		} else if (direction == 48) {
+			if (right - left < val) {
+				val = right - left;
+			}
+		} else if (direction == 0) {
+			if (top - bottom < val) {
+				val = top - bottom;
+			}
+		} else if (direction == 16) {
+			if (bottom - top < val) {
+				val = bottom - top;
+			}
+		}
+		return val;
+	}
+
+	/**
+	 * Entry layout is [value, rise, style]. drawDamageNumbers adds 10 to rise per paint and drops
+	 * the entry once it reaches 100, about ten paints. Style 0 uses the camp image, 1 uses
+	 * damageImageHeal, 2 and 3 use damageImageB, and 4 uses the crit icon.
+	 */
+	public final void addDamageNumber(int val, int flag) {
+		if (this.damageNumbers == null) {
+			this.damageNumbers = new Vector();
+		}
+		int[] item = new int[3];
+		item[0] = val;
+		item[1] = 0;
+		item[2] = flag;
+		this.damageNumbers.addElement(item);
+	}
+
+	public final ActorBehavior getCurrentState() {
+		int state = this.stateMachine.currentState;
+		return this.stateMachine.getState(state);
+	}
+
+
+	/**
+	 * 按位显示飘动数字，每一位一个精灵
+	 * @param x
+	 * @param y
+	 * @param fy
+	 * @param val
+	 */
+	public static void showFloatingNumber(int x, int y, int fy, int val) {
+		// The first digit is shifted left by n*w/2 - w/2 so the row centres on x. Example: "123"
+		// with w = 10 puts digits at x-10, x and x+10. '-' uses frame 10, and digits use frames 0
+		// to 9.
+		String xx = new StringBuilder().append(val).toString();
+		for (int i = 0; i < xx.length(); i++) {
+			StepAction digit = new StepAction();
+			GameStage.instance.numberLayer.applyTo(digit);
+			digit.setProperty("aid",
+					new StringBuilder().append(2).toString());
+			if (i == 0) {
+				x = x
+						- (xx.length() * digit.getWidth() / 2 - digit.getWidth() / 2);
+				digit.setX(x);
+			} else {
+				x = x + digit.getWidth();
+				digit.setX(x);
+			}
+			digit.setY(y);
+			digit.setFootHeight(fy);
+			digit.counter = 0;
+			digit.stepLimit = 3;
+			digit.accumulated = 2;
+			digit.increment = 1;
+			if (xx.charAt(i) == '-') {
+				digit.animator.setFrame(10);
+			} else {
+				digit.animator.setFrame(UiUtils.parseIntOr(String
+						.valueOf(xx.charAt(i)), 0));
+			}
+			GameStage.world.addSpriteToLayer(2, digit);
+
+		}
+	}
+
+	public void initState() {
+	}
+
+	public void drawHpBar(de.enough.polish.android.c.f_2 g, int offsetX, int offsetY) {
+		// The bar shows only within 1500 ms of lastHitMillis, which recordAttacker sets only for
+		// player hits. It is 28 px wide, with a 29x4 outline, centred by offset 14. Example: hp 50
+		// of 200 fills 7 px. hpTotal must be nonzero; paint checks this before calling.
+		long dd = System.currentTimeMillis() - this.lastHitMillis;
+		if (dd <= 1500) {
+			int bu = 14;
+			int x = getX() - bu - offsetX;
+			int y = getY() - getOffsetY() - getFootHeight() - 7 - offsetY;
+			g.a(0xffffff);
+			g.e(x - 1, y - 1, 29, 4);
+			g.a(0xff0000);
+            g.d(x, y, this.hp * 28 / this.hpTotal, 3);
+		}
+	}
+
+	private void recordAttacker(GameScreen source) {
+		if (source.objMapId == 1 && this.aiController != null) {
+			this.lastHitMillis = System.currentTimeMillis();
+			// 标记玩家攻击
+			this.aiController.entity = GameStage.hero;
+		}
+	}
+
+	/**
+	 * 是否正处于攻击、受击等繁忙状态
+	 * 
+	 * @return 是否繁忙
+	 */
+	public final boolean isActing() {
+		// Busy states make attackBy and attackWithSkill return early. State 27 is always busy for
+		// the player, but for others only while the hero is not in state 29.
+		int state = this.stateMachine.currentState;
+		boolean res = state == 20 || (state == 27 && isPlayer())
+				|| (state == 27 && GameStage.hero.stateMachine.currentState != 29)|| state == 5
+				|| state == 4;
+		return res;
+	}
+
+	@Override
+	public final void execute() {
+		// The effect advances one frame per tick. On the last frame, or once attacking is false,
+		// the object returns to idle, which only leaves state 7.
+		if (skillEffect != null) {
+			if (skillEffect.getCurrentFrame() == skillEffect.getFrameCount() - 1
+					|| !attacking) { // 最后一帧
+				returnToIdle();
+			} else {
+				skillEffect.animator.nextFrame();
+			}
+
+		}
+		ActorBehavior si = this.getCurrentState();
+		if (si != null) {
+			si.tick();
+		}
+	}
+
+
+	/**
+	 * Only typeId 5 with a script runs "<scriptName>_d" onHP30, once, when hp falls below 30% of
+	 * hpTotal in integer math (hpTotal 1000 gives a threshold of 300). The flag is set even if the
+	 * script is missing or throws. The hit that trips it skips tryAttack.
+	 */
+	private void afterHit(GameScreen obj) {
+		// --------------血量告警--------------------------
+		if (this.typeId == 5) {
+			if (this.hpAlarmTriggered == false) {
+				if (this.hp < this.hpTotal * 30 / 100) {
+					if (this.scriptName != null) {
+						try {
+							ScriptRunner runner = ScriptRunner
+									.getScript(this.scriptName + "_d");
+							if (runner != null) {
+								runner.load();
+								Vector params = new Vector();
+								runner.enqueue("onHP30", params);
+							}
+						} catch (Exception ex) {
+							System.out.println("MapObject_NPC执行脚本错误onHP30");
+						}
+					}
+					this.hpAlarmTriggered = true;
+					return;
+				}
+			}
+		}
+		// --------------攻击动作--------------------------
+		tryAttack(obj);
+	}
+
+
+	/**
+	 * Reaction to a hit. Since && binds tighter than ||, the outer test reads
+	 * ((!source.pendingDrop && hp > 0) || !isInBattle()) && (hp > 0 || typeId != 51). When it
+	 * passes, state 20 is used while in battle with the hero in state 6 or 37, or whenever the
+	 * hero is in state 39. Otherwise state 4 is used unless already in 27, and state 5 is used
+	 * only for a flying type at hp <= 0. Each state is entered only if this object has it. The
+	 * camp icon is always shown.
+	 */
+	private void tryAttack(GameScreen source) {
+		this.attacked = true;
+		if ((!source.pendingDrop && this.hp > 0 || !isInBattle())
+				&& (this.hp > 0 || this.typeId != 51)) {
+			if (isInBattle()
+					&& (GameStage.hero.stateMachine.currentState == 6 || GameStage.hero.stateMachine.currentState == 37)
+					|| GameStage.hero.stateMachine.currentState == 39) {
+				if (this.getStateItem(20) != null) {
+					faceTarget(source);
+					this.setState(20);
+				}
+			} else if (this.typeId != 50 && this.typeId != 53 || this.hp > 0) {
+				if (stateMachine.currentState != 27 && this.getStateItem(4) != null) {
+					faceTarget(source);
+
+					this.setState(4);
+				}
+			} else if (this.getStateItem(5) != null) {
+				faceTarget(source);
+
+				this.setState(5);
+			}
+		} else {
+			if (this.getStateItem(20) != null) {
+				faceTarget(source);
+				this.setState(20);
+			}
+			source.pendingDrop = false;
+		}
+		this.showIcon(this.camp);
+	}
+
+	public final void returnToIdle() {
+		if (this.stateMachine != null && this.stateMachine.currentState == 7) {
+			this.setState(1);
+		}
+	}
+
+	/**
+	 * 普通攻击受击处理
+	 * 
+	 * @param source
+	 */
+	public void attackBy(GameScreen source) {
+		// Order matters here. Sources of type 200 never deal damage, and busy targets ignore hits.
+		// While the player is in state 29, retreated lets each target be hit only once.
+		// recordAttacker runs before the dodge roll, so a dodged player hit still refreshes the HP
+		// bar timer and retargets the AI.
+		if (source.typeId == 200) {
+			return;
+		}
+		if (isActing()) {
+			return;
+		}
+		if (source.isPlayer() && source.stateMachine.currentState == 29) {
+			if (this.retreated) {
+				return;
+			}
+			this.retreated = true;
+		}
+
+		recordAttacker(source);
+		/**闪避或无敌时不受伤害*/
+		if(this.updateDodgeState()) {
+			return;
+		}
+		/**攻击方按几率回血*/
+		if (UiUtils.chance(source.healFlag)) {
+			source.hp = source.hp + source.healAmount;
+			if (source.hp > source.hpTotal) {
+				source.hp = source.hpTotal;
+			}
+		}
+		/**按几率无视防御*/
+		int defense;
+		if (UiUtils.chance(source.ignoreDefense)) {
+			defense = 0;
+		} else {
+			defense = this.dp;
+		}
+
+		// Damage is calcDamage minus defense, at least 1, doubled on a crit, then negated because
+		// it is added to hp. Example: calcDamage 50 and dp 20 give 30, or -60 with a crit. hp is
+		// not clamped at 0 here.
+		int power = calcDamage(source) - defense;
+		if (power <= 0)
+			power = 1;
+		int crit = 1;
+
+		if (canHitTarget(source)) {
+			crit = 2;
+		}
+		power = -power * crit;
+		if (source == GameStage.hero && crit == 2) {
+			Player.clearHooks();
+			if (!GameStage.world.stopped) {
+				GameStage.world.startShake(source.getFrameCount());
+			}
+		}
+
+		addDamageNumber(power, crit == 2 ? 1 : 0);
+		this.hp += power;
+		if (source.isPlayer()) {
+			GameStage.hero.startCombo();
+		}
+		afterHit(source);
+	}
+
+	/**
+	 * 技能攻击受击处理
+	 * @param source
+	 * @param skill
+	 */
+	public void attackWithSkill(GameScreen source, SkillConfig skill) {
+		if (source.typeId == 200) {
+			return;
+		}
+		if (isActing()) {
+			return;
+		}
+		recordAttacker(source);
+		/**闪避或无敌时不受伤害*/
+		if(this.updateDodgeState()) {
+			return;
+		}
+		int defense = this.dp;
+		boolean hit = UiUtils.chance(skill.firstPro);
+		int power = 0;
+		if (hit) {
+			power = UiUtils.roundToHundred(source.ap * skill.ap);
+		}
+		if (skill.mode == 6) {
+			if (skill.skill != null) {
+				power = power + skill.skill.bonusDamage;
+				if(skill.skill.hitRates!=null&&skill.skill.hitRates.length>0){
+					UiUtils.chance(skill.skill.hitRates[0]);
+				}
+				if(skill.skill.effectRates!=null&&skill.skill.effectRates.length>0){
+					UiUtils.chance(skill.skill.effectRates[0]);
+				}
+			}
+		} else {
+			power = hit ? (power + 1) : 0;
+			UiUtils.chance(skill.secondPro);
+			UiUtils.chance(skill.thirdPro);
+		}
+		/**最终攻击力*/
+		power -= defense;
+		if (hit) {
+			if (power <= 0)
+				power = 1;
+			int crit = 1;
+
+			if (canHitTarget(source)) {
+				crit = 2;
+			}
+			power = -power * crit;
+			addDamageNumber(power, crit == 2 ? 1 : 0);
+			this.hp += power;
+		}
+		afterHit(source);
+	}
+
+	/**
+	 * Squared distances avoid a square root. Example: dx 30 and dy 40 give 2500, which is still in
+	 * range for seeDistance 50.
+	 */
+	public final boolean isInSeeRange() {
+		int x1 = this.getX();
+		boolean can = true;
+		int tempX = Math.abs(x1 - GameStage.hero.getX());
+		int tempY = Math.abs(getY() - GameStage.hero.getY());
+		if ((tempX * tempX + tempY * tempY) > (this.seeDistance * this.seeDistance)) {
+			can = false;
+		} 
+		return can;
+	}
+
+	/**
+	 * Always true for flying types or out of see range. Otherwise, with direction low nibble 0, a
+	 * target is reachable only at x <= own x; with any other nibble, only at x > own x.
+	 */
+	public final boolean canReach(int targetPointx) {
+		boolean can = true;
+		if (!isFlying() && isInSeeRange()) {
+			int x1 = this.getX();
+			int dr = this.stateMachine.pendingCommand & 0xF;
+			if (dr == 0) {
+				if (targetPointx > x1) {
+					can = false;
+				}
+			} else {
+				if (targetPointx <= x1) {
+					can = false;
+				}
+			}
+		}
+		return can;
+	}
+
+	/**
+	 * currentAttack must be set by startAttack first. Modes 8, 2 and 3 hit all enemies overlapping
+	 * source, and mode 1 spawns a wave.
+	 */
+	public final void handleCollide(MapObject2 source) {
+		if (this.currentAttack.mode == 8 || this.currentAttack.mode == 2
+				|| this.currentAttack.mode == 3) {
+			hitAll(source);
+		} else if (this.currentAttack.mode == 1) {
+			GameStage.instance.spawnWaveMonsters();
+		}
+	}
+
+	/**
+	 * Uses isEnemy rather than isOpponent, and returns true if at least one target was hit.
+	 */
+	public final boolean hitAll(MapObject2 source) {
+		Vector vt = GameStage.world.getUpperLayerSprites();
+		boolean tip = false;
+		for (int i = 0; i < vt.size(); i++) {
+			GameScreen item = (GameScreen) vt.elementAt(i);
+			if (this.isEnemy(item)) {
+				if (Sprite.checkCollision(source.animator, item.animator)) {
+					item.attackWithSkill(this, this.currentAttack);
+					tip = true;
+				}
+			}
+		}
+		return tip;
+	}
+
+	public final void gotoStateAndDir(int stateIndex, int direction) {
+		if (stateIndex >= 0) {
+			this.setState(stateIndex);
+		}
+		if (direction >= 0) {
+			this.setDirection(direction);
+		}
+	}
+
+	public final boolean isFacingRight() {
+		return (this.stateMachine.pendingCommand & 0xF) == 0;
+	}
+
+
+	/**
+	 * Sets 49 when the target's low nibble is 0 and 32 when it is 1; other values leave direction
+	 * unchanged.
+	 */
+	public final void faceTarget(GameScreen e) {
+		if (e != null && this.stateMachine != null) {
+			int dir = e.stateMachine.pendingCommand & 0xF;
+			if (dir == 0) {
+				this.setDirection(49);
+			} else if (dir == 1) {
+				this.setDirection(32);
+			}
+		}
+	}
+
+	
+	/**
+	 * Paint order matters. The skill effect's back pass comes before the sprite and its front pass
+	 * after the children. The HP bar is drawn only for types 2 to 5 with hpTotal > 0, and damage
+	 * numbers only while hp > 0.
+	 */
+	@Override
+	public void paint(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+		if (this.skillEffect != null) {
+			this.skillEffect.animator.posX = this.getX();
+			this.skillEffect.animator.posY = this.getY();
+			this.skillEffect.animator.paintFrame(g, dx, dy, true, true,
+					this.skillEffect.animator.posY - dy);
+		}
+		if (this.typeId != 50) {
+			drawDialog(g, dx, dy);
+		}
+		
+        drawShield(g, dx, dy);
+		this.animator.paint(g, dx, dy);
+		drawAura(g, dx, dy);
+		drawEffects(g, dx, dy);
+		if (this.hp > 0) {
+		      if (hpTotal > 0&&(this.typeId == 5||this.typeId == 2||this.typeId == 4||this.typeId == 3)) {
+				drawHpBar(g, dx, dy);
+			}
+			drawDamageNumbers(g, dx, dy);
+		}
+		this.drawChild(g, dx, dy);
+		if (this.skillEffect != null) {
+			this.skillEffect.animator.paintFrame(g, dx, dy, true, false,
+					this.skillEffect.animator.posY - dy);
+		}
+	}
+	
+
+	/**
+	 * i-- after a removal keeps the next effect from being skipped.
+	 */
+	public final void drawEffects(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+		for (int i = 0; i < this.floatingEffects.size(); i++) {
+			MapObject effect = (MapObject) this.floatingEffects.elementAt(i);
+			effect.setY(getY());
+			effect.setX(getX());
+			effect.render(g, dx, dy);
+			if (effect.done) {
+				this.floatingEffects.removeElementAt(i);
+				effect.onUnload();
+				i--;
+			}
+		}
+	}
+
+	/**
+	 * With show false, every effect matching both afile and act is removed. New effects sit 3 px
+	 * above the head.
+	 */
+	public final void addEffect(String id, int act, boolean show) {
+		if (show) {
+			MapObject2 effect = new MapObject2();
+			effect.setProperty("afile", id);
+			effect.setProperty("aid", new StringBuilder().append(act).toString());
+			effect.onLoad();
+			effect.setFootHeight((getFootHeight() + this.getHeight()) + 3);
+			effect.animator.setFrame(0);
+			this.floatingEffects.addElement(effect);
+		} else {
+			for (int i = 0; i < this.floatingEffects.size(); i++) {
+				MapObject2 effect = (MapObject2) this.floatingEffects.elementAt(i);
+				if (effect.animFile.equals(id) && effect.animId == act) {
+					this.floatingEffects.removeElementAt(i);
+					i--;
+				}
+			}
+		}
+	}
+
+	public final ActionState createAttackEffect(SkillConfig skill) {
+		ActionState effect = new ActionState();
+		if (skill.mode == 6) {
+			effect.setProperty("afile", GameData.skill02ImageKey);
+		} else {
+			effect.setProperty("afile", skill.afile);
+		}
+		effect.setX(getX());
+		effect.setY(getY());
+		effect.start(this, skill);
+		return effect;
+	}
+
+
+	private void setHitIcon(SlideState mo, boolean isPlayer) {
+		if (isPlayer) {
+			mo.speedBase = 12;
+			if (this.isPlayer()) {
+				mo.frames = Player.pairTable[4];
+			} else {
+				mo.frames = Hero.skillTable[3];
+			}
+		} else {
+			mo.speedBase = 10;
+			if (this.isPlayer()) {
+				mo.frames = Player.pairTable[3];
+			} else {
+				mo.frames = Hero.skillTable[1];
+			}
+		}
+	}
+
+	/**
+	 * The state 9 slot is reused, and its frames are refreshed on every call.
+	 */
+	final void showSkillBar(int offsetX, int offsetY, boolean isPlayer) {
+		SlideState slide = (SlideState) this.getStateItem(9);
+		if (slide == null) {
+			slide = new SlideState(this);
+			setHitIcon(slide, isPlayer);
+			this.addState(slide);
+		} else {
+			setHitIcon(slide, isPlayer);
+		}
+		slide.targetX = offsetX;
+		slide.targetY = offsetY;
+		this.stateMachine.setState(9);
+	}
+
+	public final void addState(ActorBehavior state) {
+		this.stateMachine.states.addElement(state);
+	}
+
+	/**
+	 * The roll is (nextInt() % 8) * power. Java's % keeps the sign, so the factor is anywhere from
+	 * -7 to 7 and the result can lower power as well as raise it. States 29 and 6 both test
+	 * currentState, so only one of them applies, but hero attackMode 4 stacks with either.
+	 */
+	public final int calcDamage(GameScreen source) {
+		int power = source.ap;
+		int roll;
+		if (source.isPlayer()) {
+			if (source.stateMachine.currentState == 29) {
+				power = UiUtils.roundToHundred(power * 125);
+			}
+			if (source.stateMachine.currentState == 6) {
+				power = UiUtils.roundToHundred(power * 160);
+			}
+			if (GameStage.hero.attackMode == 4) {
+				power = UiUtils.roundToHundred(power * 150);
+			}
+			roll = random.nextInt() % 8 * power;
+		} else {
+			roll = random.nextInt() % 8 * power;
+		}
+		return power + UiUtils.roundToHundred(roll);
+	}
+
+	/**
+	 * Type 5 needs a state 5 object; its die action length drives the blink and a flash four times
+	 * as long. Kills of non-player objects bump hero counters. dropExp doubles under hero
+	 * autoMode. The onDie script receives objMapId, x and y, and NPC types record the flag
+	 * "<mapId>_<objMapId>".
+	 */
+	public void onDie() {
+		this.done = true;
+		if (this.typeId == 5) {
+			ActorBehavior dieState = this.getStateItem(5);
+			short actionIndex = dieState.frames[this.stateMachine.pendingCommand
+					& 0xF];
+			short frameCount = this.animator.getFrameCountForAction(actionIndex);
+			GameStage.world.startBlink(frameCount);
+			GameStage.world.startFlash(frameCount * 4);
+		}
+		if (this.objMapId != 1) {
+			if (this.comboActive) {
+				GameStage.hero.offsetY2 = GameStage.hero.offsetY2 + 1;
+			}
+			GameStage.hero.offsetX = GameStage.hero.offsetX + 1;
+		}
+		int addedDamage = this.dropExp;
+		com.brivira.ajqx.PurchaseManager purchase = com.brivira.ajqx.PurchaseManager.current;
+		com.brivira.ajqx.PurchaseManager.restoreDoubleExp();
+		if (GameStage.hero.autoMode) {
+			addedDamage = 2 * addedDamage;
+		}
+		GameStage.hero.advanceTimer(addedDamage);
+		// 怪物掉落
+		dropItems();
+		if (this.scriptName != null) {
+			try {
+				ScriptRunner runner = ScriptRunner.getScript(this.scriptName
+						+ "_d");
+				if (runner != null) {
+					runner.load();
+					Vector params = new Vector();
+					params.addElement(new Integer(objMapId));
+					params.addElement(new Integer(this.getX()));
+					params.addElement(new Integer(this.getY()));
+					runner.enqueue("onDie", params);
+				}
+			} catch (Exception ex) {
+				System.out.println("MapObject_NPC执行脚本错误onDie");
+			}
+		}
+		if (this.isNpcType()) {
+			GameStage.world.addFlag(GameStage.world.mapId + "_" + this.objMapId);
+		}
+		GameStage.instance.dataStore.refresh();
+
+	}
+
+	/**
+	 * commonDropRate is [chance, count]. After the chance passes, the list is scanned repeatedly,
+	 * each entry rolling its own chance, until count rolls succeed. A roll whose item id fails to
+	 * load still counts, but a failed placement (continue) does not. A count of 1 drops at the
+	 * owner's spot. Larger counts try up to 500 random offsets within about ±79 px on each axis,
+	 * on a passable tile that is not blocked.
+	 */
+	public final void dropItems() {
+		if (this.commonDropRate != null) {
+			if (UiUtils.chance(commonDropRate[0])) {
+				if (this.commonDropList != null) {
+					int dropCo = 0;
+					while (dropCo < this.commonDropRate[1]) {
+						for (int i = 0; i < this.commonDropList.length; i++) {
+							if (UiUtils.chance(UiUtils
+									.parseIntOr(
+											this.commonDropList[i][1],
+											0))) {
+								Item item = ItemSlot
+										.loadItem(this.commonDropList[i][0]);
+								if (item == null) {
+									System.out.println("物品:"
+											+ this.commonDropList[i][0]
+											+ "不存在...");
+								}
+								if (item != null) {
+									Summoner e = new Summoner();
+									e.child2 = item;
+									if (this.commonDropRate[1] == 1) {
+										e.setX(this.getX());
+										e.setY(this.getY());
+									} else {
+										Bounds db = e.getBounds();
+										int counter=0;
+										// 最多尝试500次寻找可放置的位置
+										while (counter < 500) {
+											counter++;
+											db.left = (short)this.getX() +(random.nextInt() % 80);
+											db.top = (short)this.getY() + (random.nextInt() % 80);
+											if (GameStage.world.checkPassable(db) == 0) {
+												if (e.isBlocked(0, 0)==false) {
+													e.setX(db.left
+															+ db.right / 2);
+													e.setY(db.bottom / 2
+															+ db.top);
+													break;
+												}
+											}
+										}
+										if (counter>=500) {
+											System.out.println("掉落物品分布失败");
+											continue;
+										}
+									}
+									e.setProperty("afile", GameData.itemsImageKey);
+									e.setProperty("aid", new StringBuilder().append(item
+											.iconId).toString());
+									e.onLoad();
+									if (GameStage.world.mapId == 1) {
+										if (GameStage.hero.inBattle) {
+										}
+									}
+									GameStage.world.addSprite(e);
+								}
+								dropCo++;
+								if (dropCo == this.commonDropRate[1]) {
+									break;
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+
+		UiUtils.chance(taskDropRate);
+	}
+
+	/**
+	 * The same action fills all four direction slots so any facing shows it.
+	 */
+	final void showShield(int act, int durance, boolean visible) {
+		CountdownState countdown = (CountdownState) getStateItem(16);
+		if (countdown == null) {
+			countdown = new CountdownState(this);
+			this.addState(countdown);
+		}
+		countdown.limit = durance;
+		countdown.triggerNext = visible;
+		countdown.elapsed = 0;
+		countdown.frames = new short[] { (short) act, (short) act, (short) act,
+				(short) act };
+		this.setState(16);
+	}
+
+	/**
+	 * super.onLoad runs first so the properties are set before initState and the init script run.
+	 * Each image is loaded only while its field is null. An empty scriptName skips
+	 * "<scriptName>_i".
+	 */
+	@Override
+	public void onLoad() {
+		super.onLoad();
+		padding = Constants.DEFAULT_PADDING;
+		this.initState(); // 初始化动作
+		this.setDirection(32);
+		dialog = new MapObject2();
+		dialog.setProperty("afile", "sk_01_b");
+		dialog.animId = 3;
+		dialog.onLoad();
+		if (damageImageRed == null) {
+			damageImageRed = ImageUtil.loadImage("ui_n02", true);
+		}
+		if (damageImageNormal == null) {
+			damageImageNormal = ImageUtil.loadImage("ui_n01", true);
+		}
+		if (damageImageB == null) {
+			damageImageB = ImageUtil.loadImage("ui_n07", true);
+		}
+		if (critImage == null) {
+			critImage = ImageUtil.loadImage("ui_jyt", true);
+			critWidth=critImage.b();
+			critHeight=critImage.c();
+		}
+		if (damageImageHeal == null) {
+			damageImageHeal = ImageUtil.loadImage("ui_n05", true);
+		}
+		if(wjzImage == null){
+			wjzImage=ImageUtil.loadImage("ui_wjz", true);
+			wjzWidth=wjzImage.b();
+			wjzHalfHeight=wjzImage.c()/2;
+		}
+		Vector pt = new Vector();
+		pt.addElement(new Integer(this.objMapId));
+		if (this.scriptName != null && !this.scriptName.equals("")) {
+			try {
+				ScriptRunner runner = ScriptRunner
+						.getScript(this.scriptName + "_i");
+				if (runner != null) {
+					runner.load();
+					runner.invoke("onInit", pt);
+				}
+			} catch (Exception ex) {
+				System.out.println("MapObject_小怪执行脚本错误_初始化");
+			}
+		}
+	}
+
+	/**
+	 * After unload, stateMachine and floatingEffects are null, so no state or effect method may be
+	 * called.
+	 */
+	@Override
+	public void onUnload() {
+		if (this.dialog != null) {
+			ResourceCache.getInstance().unload(shadowID);
+			dialog = null;
+		}
+		if (this.stateMachine != null) {
+			this.stateMachine.states.removeAllElements();
+			this.stateMachine = null;
+		}
+		if (this.floatingEffects != null) {
+			this.floatingEffects.removeAllElements();
+			this.floatingEffects = null;
+		}
+		skillEffect = null;
+		super.onUnload();
+	}
+
+	protected final void setState(int state) {
+		this.stateMachine.setState(state);
+	}
+
+	protected final void setDirection(int direction) {
+		this.stateMachine.setCommand(direction);
+	}
+
+	public final ActorBehavior getStateItem(int state) {
+		return this.stateMachine.getState(state);
+	}
+
+	@Override
+	public String getProperty(String id) {
+		if (id.equals("lv")) {
+			return String.valueOf(level);
+		} else if (id.equals("exp")) {
+			return String.valueOf(exp);
+		} else if (id.equals("nextExp")) {
+			return String.valueOf(nextExp);
+		} else if (id.equals("coin")) {
+			return String.valueOf(coin);
+		} else if (id.equals("speed")) {
+			return String.valueOf(speed);
+		} else if (id.equals("direction")) {
+			return String.valueOf(this.stateMachine.pendingCommand);
+		} else if (id.equals("hp")) {
+			return String.valueOf(this.hp);
+		} else if (id.equals("hpTotal")) {
+			return String.valueOf(this.hpTotal);
+		} else if (id.equals("hpBase")) {
+			return String.valueOf(this.hpBase);
+		} else if (id.equals("ap")) {
+			return String.valueOf(this.ap);
+		} else if (id.equals("apBase")) {
+			return String.valueOf(this.apBase);
+		} else if (id.equals("dp")) {
+			return String.valueOf(this.dp);
+		} else if (id.equals("dpBase")) {
+			return String.valueOf(this.dpBase);
+		} else if (id.equals("mp")) {
+			return String.valueOf(this.mp);
+		} else if (id.equals("hitRate")) {
+			return String.valueOf(this.hitRate);
+		} else if (id.equals("dodgeRate")) {
+			return String.valueOf(this.dodgeRate);
+		} else if (id.equals("dodgeRateBase")) {
+			return String.valueOf(this.dodgeRateBase);
+		} else if (id.equals("attackRate")) {
+			return String.valueOf(this.attackRate);
+		} else if (id.equals("dieRate")) {
+			return String.valueOf(this.dieRate);
+		} else if (id.equals("shadowID")) {
+			return String.valueOf(this.shadowID);
+		} else if (id.equals("float")) {
+			return String.valueOf(this.floating);
+		} else if (id.equals("aiType")) {
+			return String.valueOf(this.aiType);
+		} else if (id.equals("aiParam")) {
+			return String.valueOf(this.aiParam);
+		} else if (id.equals("dialogResID")) {
+			return this.dialogResID;
+		} else if (id.equals("isFly")) {
+			return String.valueOf(this.isFly);
+		} else if (id.equals("isBack")) {
+			return String.valueOf(this.isBack);
+		} else if (id.equals("dropExp")) {
+			return String.valueOf(this.dropExp);
+		} else if (id.equals("dropMoneyRate")) {
+			return String.valueOf(this.dropMoneyRate);
+		} else if (id.equals("dropMoney")) {
+			return String.valueOf(this.dropMoney);
+		} else if (id.equals("commonDropRate")) {
+			return "" + this.commonDropRate;
+		} else if (id.equals("commonDropList")) {
+			return "" + this.commonDropList;
+		} else if (id.equals("taskDropRate")) {
+			return String.valueOf(this.taskDropRate);
+		} else if (id.equals("taskDropList")) {
+			return "" + this.taskDropList;
+		} else if (id.equals("callEnemys")) {
+			return "" + this.callEnemys;
+		} else if (id.equals("patrolDistance")) {
+			return String.valueOf(this.patrolDistance);
+		} else if (id.equals("followDistance")) {
+			return String.valueOf(this.followDistance);
+		} else if (id.equals("seeDistance")) {
+			return String.valueOf(this.seeDistance);
+		} else if (id.equals("nearDistance")) {
+			return String.valueOf(this.nearDistance);
+		} else if (id.equals("farDistance")) {
+			return String.valueOf(this.farDistance);
+		} else if (id.equals("circleDistance")) {
+			return String.valueOf(this.circleDistance);
+		} else if (id.equals("alertDistance")) {
+			return String.valueOf(this.alertDistance);
+		}
+		return super.getProperty(id);
+	}
+
+	@Override
+	public void setProperty(String id, String value) {
+		if (id.equals("lv")) {
+			level = UiUtils.parseIntOr(value, level);
+		} else if (id.equals("exp")) {
+			exp = UiUtils.parseIntOr(value, exp);
+		} else if (id.equals("nextExp")) {
+			nextExp = UiUtils.parseIntOr(value, nextExp);
+		} else if (id.equals("coin")) {
+			coin = UiUtils.parseIntOr(value, coin);
+		} else if (id.equals("speed")) {
+			speed = UiUtils.parseIntOr(value, speed);
+		} else if (id.equals("doNothing")) {
+			// A value of 0, or unparseable input, sets skipTurn; any other number clears it.
+			this.skipTurn = UiUtils.parseIntOr(value, 0) == 0 ? true : false;
+		} else if (id.equals("direction")) {
+			// The config value moves into the high nibble: 1 gives 16, 2 gives 32 and 3 gives 49
+			// (48 | 1). The low nibble is otherwise 0, and -1 or unparseable input leaves
+			// direction unchanged.
+			int dd = UiUtils.parseIntOr(value, -1);
+			if (dd != -1) {
+				// 配置值左移4位得到朝向码
+				dd = dd << 4;
+				if (dd == 32) {
+					dd = dd | 0;
+				} else if (dd == 48) {
+					dd = dd | 1;
+				}
+				this.setDirection(dd);
+			}
+		} else if (id.equals("hp")) {
+			// The first hp, ap, dp or mp value also fills the matching total or base while that is
+			// still 0.
+			this.hp = UiUtils.parseIntOr(value, this.hp);
+			if (hpTotal == 0) {
+				hpTotal = this.hp;
+			}
+		} else if (id.equals("hpBase")) {
+			this.hpBase = UiUtils.parseIntOr(value, this.hpBase);
+		} else if (id.equals("ap")) {
+			this.ap = UiUtils.parseIntOr(value, this.ap);
+			if (apBase == 0) {
+				apBase = this.ap;
+			}
+		} else if (id.equals("apBase")) {
+			this.apBase = UiUtils.parseIntOr(value, this.apBase);
+		} else if (id.equals("dp")) {
+			this.dp = UiUtils.parseIntOr(value, this.dp);
+			if (dpBase == 0) {
+				dpBase = this.dp;
+			}
+		} else if (id.equals("dpBase")) {
+			this.dpBase = UiUtils.parseIntOr(value, this.dpBase);
+		} else if (id.equals("sp")) {
+			this.sp = UiUtils.parseIntOr(value, this.sp);
+		} else if (id.equals("mp")) {
+			this.mp = UiUtils.parseIntOr(value, this.mp);
+			if (mpBase == 0) {
+				mpBase = this.mp;
+			}
+		} else if (id.equals("mpBase")) {
+			this.mpBase = UiUtils.parseIntOr(value, this.mpBase);
+		} else if (id.equals("hitRate")) {
+			this.hitRate = UiUtils.parseIntOr(value, this.hitRate);
+		}else if (id.equals("dodgeRate")) {
+			this.dodgeRate = UiUtils.parseIntOr(value, this.dodgeRate);
+		} else if (id.equals("dodgeRateBase")) {
+			this.dodgeRateBase = UiUtils.parseIntOr(value, this.dodgeRateBase);
+		} 
+			else if (id.equals("attackRate")) {
+			this.attackRate= UiUtils.parseIntOr(value, this.attackRate);
+		} else if (id.equals("dieRate")) {
+			this.dieRate = UiUtils.parseIntOr(value, this.dieRate);
+		} else if (id.equals("skillList") || id.equals("actionList")
+				|| id.equals("bornBuffer") || id.equals("immunityBuffer")
+				|| id.equals("immunitySkill")) {
+		} else if (id.equals("shadowID")) {
+			this.shadowID = value;
+		} else if (id.equals("float")) {
+			this.floating = value.equals("1") ? true : false;
+		} else if (id.equals("aiType")) {
+			this.aiType = UiUtils.parseIntOr(value, this.aiType);
+		} else if (id.equals("aiParam")) {
+			this.aiParam = UiUtils.parseIntOr(value, this.aiParam);
+		}  else if (id.equals("dialogResID")) {
+			this.dialogResID = value;
+		} else if (id.equals("isFly")) {
+			this.isFly = UiUtils.parseIntOr(value, this.isFly);
+		} else if (id.equals("isBack")) {
+			this.isBack = UiUtils.parseIntOr(value, this.isBack);
+		}else if (id.equals("dropExp")) {
+			this.dropExp = UiUtils.parseIntOr(value, this.dropExp);
+		} else if (id.equals("dropMoneyRate")) {
+			this.dropMoneyRate = UiUtils.parseIntOr(value, this.dropMoneyRate);
+		} else if (id.equals("dropMoney")) {
+			this.dropMoney = UiUtils.parseIntOr(value, this.dropMoney);
+		} else if (id.equals("commonDropRate")) {
+			// "30_2" is split into [30, 2], while "30" becomes [30, 1]. Empty input leaves [0, 0],
+			// so nothing drops. A leading "_" is not treated as a pair.
+			commonDropRate = new int[2];
+			if (value != null && !"".equals(value)) {
+				int index = value.indexOf("_");
+				if (index > 0) {
+					this.commonDropRate = UiUtils.splitToInts(value, '_');
+				} else {
+					this.commonDropRate[0] = UiUtils.parseIntOr(value, 0);
+					this.commonDropRate[1] = 1;
+				}
+			}
+		} else if (id.equals("commonDropList")) {
+			// The format is "id_rate|id_rate". Parts with fewer than two fields leave their row
+			// cells null.
+			if (value != null && !"".equals(value)) {
+				String[] tempArr = UiUtils.splitStrings(value, '|');
+				if (tempArr != null) {
+					int a = tempArr.length;
+					int b = 2;
+					this.commonDropList = (String[][]) Array.newInstance(String.class,
+							new int[] { a, b });
+					for (int i = 0; i < tempArr.length; i++) {
+						String[] subTemp = UiUtils.splitStrings(tempArr[i], '_');
+						if (subTemp != null && subTemp.length > 1) {
+							this.commonDropList[i][0] = subTemp[0];
+							this.commonDropList[i][1] = subTemp[1];
+						}
+					}
+				}
+			}
+		} else if (id.equals("taskDropRate")) {
+			this.taskDropRate = UiUtils.parseIntOr(value, this.taskDropRate);
+		} else if (id.equals("taskDropList")) {
+			this.taskDropList = null;
+		} else if (id.equals("callEnemys")) {
+			// The format is "a_b|c_d", and every part must yield at least two ints.
+			if (value != null && !"".equals(value)) {
+				int[] indexs = null;
+				String st = value;
+				int[] tt = new int[2];
+				String[] tempArr = UiUtils.splitStrings(st, '|');
+				tt[0] = tempArr.length;
+				tt[1] = 2;
+				this.callEnemys = (int[][]) Array.newInstance(int.class, tt);
+				for (int i = 0; i < tempArr.length; i++) {
+					indexs = UiUtils.splitToInts(tempArr[i] + "", '_');
+					this.callEnemys[i][0] = indexs[0];
+					this.callEnemys[i][1] = indexs[1];
+				}
+			}
+		} else if (id.equals("patrolDistance")) {
+			// Unlike the fields above, unparseable distance values reset to 0 instead of keeping
+			// the old value.
+			this.patrolDistance = UiUtils.parseIntOr(value, 0);
+		}else if (id.equals("followDistance")) {
+			this.followDistance = UiUtils.parseIntOr(value, 0);
+		}else if (id.equals("seeDistance")) {
+			this.seeDistance = UiUtils.parseIntOr(value, 0);
+		}else if (id.equals("nearDistance")) {
+			this.nearDistance = UiUtils.parseIntOr(value, 0);
+		}else if (id.equals("farDistance")) {
+			this.farDistance = UiUtils.parseIntOr(value, 0);
+		}else if (id.equals("circleDistance")) {
+            this.circleDistance = UiUtils.parseIntOr(value, 0);	
+		}else if (id.equals("alertDistance")) {
+		    this.alertDistance = UiUtils.parseIntOr(value, 0);
+		}else{
+			super.setProperty(id, value);
+		}
+	}
+
+	/**
+	 * Ignored in state 5. The PauseTask is created once, and its frames are chosen only then;
+	 * types other than 200, 2, 5 and the player get none.
+	 */
+	final void showDamageBar() {
+		if (this.stateMachine.currentState == 5) {
+			return;
+		}
+		PauseTask pause = (PauseTask) this.getStateItem(10);
+		if (pause == null) {
+			pause = new PauseTask(this);
+			if (this.typeId == 200) {
+				pause.frames = Hero.skillTable[0];
+			} else {
+				if (this.typeId == 2 || this.typeId == 5) {
+					pause.frames = Hero.skillTable[0];
+				} else if (this.isPlayer()) {
+					Player hero0 = GameStage.hero;
+					pause.frames = Player.pairTable[2];
+				}
+			}
+			this.addState(pause);
+		}
+		this.setState(10);
+		isAutoMove = false;
+	}
+
+	final void stopAction() {
+		this.setState(1);
+		this.isAutoMove = true;
+
+	}
+
+	final void enterHitState() {
+		this.setState(5);
+	}
+
+	/**
+	 * turnTimer must be non-null.
+	 */
+	public final void checkComboEnd() {
+		if (this.turnTimer.lastCheck >= this.turnTimer.threshold) {
+			this.comboActive = false;
+		}
+	}
+
+	/**
+	 * Without an AI controller the hero is the target.
+	 */
+	public final GameScreen getTarget() {
+		if (this.aiController != null) {
+			return this.aiController.entity;
+		} else {
+			return GameStage.hero;
+		}
+	}
+
+	public final void resetTarget() {
+		if (this.aiController != null) {
+			this.hasTarget = false;
+			this.lastTargetX = -1;
+			this.lastTargetY = -1;
+			this.aiController.targetId = -1;
+			this.lastTargetTime = System.currentTimeMillis();
+		}
+	}
+
+	/**
+	 * For type 512, subType 1 enters nextState, or state 1 when it is missing, and subType 2 sets
+	 * nextDirection if it is >= 0. For collideType 0, state 20 moves to 27 and any other state
+	 * goes to 1.
+	 */
+	@Override
+	public void handleEvent(Event e) {
+		if (e.getType() == 512) {
+			final String type = e.get("subType");
+			final int subType = UiUtils.parseIntOr(type, 0);
+			if (subType == 1) {
+				final String state = e.get("nextState");
+				final int nextState = UiUtils.parseIntOr(state, -1);
+				
+				if (nextState >= 0) {
+					this.setState(nextState);
+				} else {
+					this.setState(1);
+				}
+			} else if (subType == 2) {
+				final String direction = e.get("nextDirection");
+				final int nextDirection = UiUtils.parseIntOr(direction, -1);
+				if (nextDirection >= 0) {
+					this.setDirection(nextDirection);
+				}
+			}
+		} else if (e.getType() == 1024) {
+			final String cd = e.get("subType");
+			final int subType = UiUtils.parseIntOr(cd, 0);
+			if (subType == 3) {
+				final String code = e.get("collideType");
+				final int collideType = UiUtils.parseIntOr(code, -1);
+				if (collideType == 0) {
+					if (this.stateMachine.currentState == 20) {
+						this.setState(27);
+					} else {
+						this.setState(1);
+					}
+				}
+			}
+		}else if(e.getType() == 1024){
+			if(this.aiController!=null){
+				aiController.handleEvent(e);
+			}
+		}
+	}
+
+	public final void showIcon(int camp) {
+		StepAction icon = new StepAction();
+		GameStage.instance.iconLayer.applyTo(icon);
+		icon.setX(this.getX());
+		icon.setY(this.getY());
+		if (camp==1) {
+			icon.setFrame(2);
+		}else{
+			icon.setFrame(1);
+		}
+		icon.animator.setFrame(0);
+		GameStage.world.addSpriteToLayer(2, icon);
+	}
+	
+	/**
+	 * currentAttack is set before any branch, because handleCollide and hitAll read it. For
+	 * showType 0 and 3, frames index by the direction low nibble: slot 0 gets id+1 and slot 1 gets
+	 * id. The showType 0 effect is built only to test for an animator and is not kept. Other show
+	 * types set only attacking and currentAttack.
+	 */
+	public final void startAttack(SkillConfig sc) {
+		this.attacking = true;
+		currentAttack = sc;
+		if (sc.showType == 2) {
+			this.skillEffect = this.createAttackEffect(sc);
+			if (this.skillEffect != null && this.skillEffect.animator != null) {
+				this.skillEffect.animator
+						.setAction((this.stateMachine.pendingCommand & 0xF));
+				this.setState(7);// skill state
+			} else {
+				this.skillEffect = null;
+			}
+		} else if (sc.showType == 0) {
+			ActionState si = this.createAttackEffect(sc);
+			if (sc.mode == 1
+					|| (si != null && si.animator != null)) {
+				InteractState interact = (InteractState) this.getStateItem(7);
+				if (interact == null) {
+					interact = new InteractState(this);
+					this.addState(interact);
+				}
+				int id = this.isPlayer() ? sc.heroId : sc.enemyId;
+				interact.frames = new short[] { (short) (id + 1), (short) id, };
+				interact.target = sc;
+				this.setState(7);
+			}
+		} else if (sc.showType == 3) {
+			EnterSceneState si = (EnterSceneState) this
+					.getStateItem(15);
+			if (si == null) {
+				si = new EnterSceneState(this);
+				this.addState(si);
+			}
+			int skillSceneId = sc.reserved;
+			si.frames = new short[] { (short) (skillSceneId + 1),
+					(short) skillSceneId, };
+			si.sceneIndex = sc.speed;
+			si.target = sc;
+			this.setState(15);
+		}
+	}
+
+	public final void drawDialog(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+		if (this.dialog != null) {
+			this.dialog.setX(this.getX());
+			this.dialog.setY(this.getY());
+			this.dialog.render(g, dx, dy);
+		}
+	}
+
+	public final void drawAura(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+		if (this.recentlyHit) {
+			if (auraEffect == null) {
+				this.auraEffect = new MapObject2();
+				GameStage.instance.auraPool.attachTo(auraEffect);
+				this.auraEffect.setFrame(2);
+			}
+			this.auraEffect.setX(getX());
+			this.auraEffect.setY(getY());
+			this.auraEffect.render(g, dx, dy);
+		}
+	}
+
+	public final void drawDamageNumbers(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+		if (this.damageNumbers != null) {
+
+			if (this.camp == 1) {
+				this.damageNumberImage = this.damageImageRed;
+			} else {
+				this.damageNumberImage = this.damageImageNormal;
+			}
+			for (int i = 0; i < this.damageNumbers.size(); i++) {
+				int[] temp = (int[]) this.damageNumbers.elementAt(i);
+				if (temp[1] < 100) {
+					temp[1] += 10;
+					if(temp[2] == 0){
+						UiUtils
+								.drawNumberCentered(
+										g,
+										this.getX() - dx,
+										this.getY()
+												- this.animator
+														.getBaseOffsetY()
+												- this.animator.groundOffset
+												- dy - 10 - temp[1],
+										this.damageNumberImage, temp[0]);
+					}else if(temp[2] == 1){
+						UiUtils
+						.drawNumberCentered(
+								g,
+								this.getX() - dx,
+								this.getY()
+										- this.animator
+												.getBaseOffsetY()
+										- this.animator.groundOffset
+										- dy - 10 - temp[1],
+								this.damageImageHeal, temp[0]);
+					}else if(temp[2] == 2){
+						UiUtils
+						.drawNumberCentered(
+								g,
+								this.getX() - dx,
+								this.getY()
+										- this.animator
+												.getBaseOffsetY()
+										- this.animator.groundOffset
+										- dy - 10 - temp[1],
+								this.damageImageB, temp[0]);
+					}else if(temp[2] == 3){
+						UiUtils
+						.drawNumberCentered(
+								g,
+								this.getX() - dx,
+								this.getY()
+										- this.animator
+												.getBaseOffsetY()
+										- this.animator.groundOffset
+										- dy - 10 - temp[1],
+								this.damageImageB, temp[0]);
+					}else if(temp[2]==4) {						 
+						UiUtils.drawNumberWithIcon(g, this.getX() - dx, this.getY()
+								- this.animator.getBaseOffsetY()
+								- this.animator.groundOffset - dy - 10 - temp[1],
+								this.critImage,this.damageImageNormal,temp[0]);						
+					}
+				} else {
+					this.damageNumbers.removeElementAt(i);
+				}
+			}
+		}
+		// counterState 1 draws frame 0 and 2 draws frame 1, rising 10 px per paint until 100, then
+		// resetting.
+		if (counterState==1) {
+			if(wjzOffset<100){
+				ImageUtil.drawClipped(g, wjzImage, this.getX() - dx-wjzWidth/2, getY() - this.animator.getBaseOffsetY() - this.animator.groundOffset
+						- dy - this.wjzHalfHeight-wjzOffset, 1, 2, 0, 0);
+				wjzOffset+=10;
+			}else{
+				counterState=0;
+				wjzOffset=0;
+			}
+		}
+       if (counterState==2) {
+			if(wjzOffsetB<100){
+				ImageUtil.drawClipped(g, wjzImage, this.getX() - dx-wjzWidth/2, getY() - this.animator.getBaseOffsetY() - this.animator.groundOffset
+						- dy - this.wjzHalfHeight-wjzOffsetB, 1, 2, 0, 1);
+				wjzOffsetB+=10;
+			}else{
+				counterState=0;
+				wjzOffsetB=0;
+			}
+		}
+	}
+
+	public final void drawShield(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+		if (this.recentlyHit) {
+			if (shildEffect == null) {
+				this.shildEffect = new MapObject2();
+				GameStage.instance.effectPool.attachTo(shildEffect);
+				this.shildEffect.setFrame(3);
+			}
+			this.shildEffect.setX(getX());
+			this.shildEffect.setY(getY());
+			this.shildEffect.render(g, dx, dy);
+		}
+	}
+
+
+	/**
+	 * Turns according to hero.moveMode using the high nibble of the direction; modes not listed
+	 * leave it as is.
+	 */
+	public final void faceTowardsPlayer() {
+		int direction = this.stateMachine.pendingCommand & 0xF0;
+		switch (GameStage.hero.moveMode) {
+		case 1:
+			if (direction != 0) {
+				if (direction == 32) {
+					this.setDirection(0);
+					break;
+				}
+				this.setDirection(1);
+			}
+			break;
+		case 2:
+			if (direction != 32) {
+				this.setDirection(32);
+			}
+			break;
+		case 5:
+			if (direction != 48) {
+				this.setDirection(49);
+			}
+			break;
+		case 6:
+			if (direction != 16) {
+				if (direction == 48) {
+					this.setDirection(17);
+					break;
+				}
+				this.setDirection(16);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Mode 6 keeps the low nibble and forces the high nibble to 0x10.
+	 */
+	public final void startMove(int moveMode) {
+		if (moveMode == 1) {
+			gotoStateAndDir(22, this.stateMachine.pendingCommand & 0xF);
+		} else if (moveMode == 6) {
+			gotoStateAndDir(22, this.stateMachine.pendingCommand & 0xF | 0x10);
+		} else if (moveMode == 2) {
+			gotoStateAndDir(22, 32);
+		} else if (moveMode == 5) {
+			gotoStateAndDir(22, 49);
+		}
+	}
+
+	public final void setAnimFrame(int animFrame) {
+	 this.stateMachine.setAttackDelay(animFrame);
+	}
+	
+	/**
+	 * Tests the target's bounds against a square of side 2*alertDistance centred on this object.
+	 */
+	public final boolean isInRange(GameScreen target) {
+		boolean canMoveToTarget = true;
+
+		int cx = this.getX();
+		int cy = this.getY();
+		Bounds db = target.getBounds();
+		if (!UiUtils.rectsOverlap(
+				db.left, db.top, db.right, db.bottom,
+				cx - this.alertDistance, cy - this.alertDistance,
+				this.alertDistance * 2, this.alertDistance * 2)) {
+			canMoveToTarget = false;
+		}
+		return canMoveToTarget;
+	}
+	/**受击前判定：冷却期内(2)或闪避成功(1)时返回true*/
+	public final boolean updateDodgeState() {
+		boolean f = false;
+		if (this.recentlyHit) {
+			counterState = 2;
+			f = true;
+		} else if (UiUtils.chance(this.dodgeRate)) {
+			counterState = 1;
+			f = true;
+		} else {
+			if (UiUtils.chance(this.counterFlag)) {
+				counterState = 1;
+				f = true;
+			} else {
+				counterState = 0;
+			}
+		}
+		return f;
+	}
+
+	/**
+	 * recentlyHit stays true for 30 s after lastAttackTime or lastHitTime, and while it is true
+	 * every hit is blocked in updateDodgeState.
+	 */
+	public final boolean updateAttackCooldown() {
+		boolean cant = false;
+		if (System.currentTimeMillis() - this.lastAttackTime < 30000
+				|| System.currentTimeMillis() - this.lastHitTime < 30000) {
+			this.recentlyHit = true;
+			cant = true;
+		} else {
+			this.recentlyHit = false;
+		}
+		return cant;
+	}
+	
+
+	/**
+	 * Equal x counts as the left case, 32.
+	 */
+	public final int chooseDirection(int viewX) {
+		int cx = this.getX();
+		int cy = this.getY();
+		int dir = 0;
+		if (viewX > cx) {
+			dir = 49;
+		} else {
+			dir = 32;
+		}
+		return dir;
+	}
+	
+	
+
+	public void updateCooldown() {
+		updateAttackCooldown();
+
+	}
+
+	/**
+	 * Order matters here. The AI runs first, unless paused, and pendingState is applied after it,
+	 * so a queued state overrides the AI's choice. Any value >= 0 is applied, then reset to -1.
+	 * Exceptions are printed so the update loop keeps going.
+	 */
+	@Override
+	public void update() {
+		if (this.skillEffect != null) {
+			this.skillEffect.update();
+		}
+		try {
+			stateMachine.sendMoveUpdate();
+			if (this.aiController != null && !paused) {
+				this.aiController.update();
+			}
+			if (pendingState >= 0) {
+				this.setState(pendingState);
+				pendingState = -1;
+			}
+			updater.update();
+			this.updateCooldown();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+}

@@ -1,0 +1,64 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class HoldTask extends ActorBehavior
+{
+@Override
+final void update() {
+// The animation is frozen during the hit pause. After the last frame it moves to state 23.
+if (!this.visible)
+if (!isLastFrame()) {
+this.actor.animator.nextFrame();
+} else {
+setState(23);
+}  
+}
+
+@Override
+public final void onMove(int keyCode, int mode) {
+// A tap in mode 8 switches to state 31, which is this behavior's own mapId.
+if (mode == 8)
+this.player.setState(31);  
+}
+
+@Override
+public final void step() {
+// After a hit, the pause lasts two steps: priority goes from 0 to 1, then visible is cleared.
+if (this.visible) {
+if (this.priority <= 0) {
+this.priority++;
+} else {
+this.visible = false;
+} 
+} else if (this.actor.animator.isHitFrame()) {
+Vector vector = GameStage.world.getActors();
+for (int i = 0; i < vector.size(); i++) {
+MapActor mapActor = (MapActor)vector.elementAt(i);
+if (this.actor.isOpponent(mapActor) && this.actor.isInRange(this.actor, mapActor)) {
+mapActor.attackBy(this.actor);
+this.visible = true;
+this.priority = 0;
+} 
+} 
+} 
+}
+
+@Override
+public final void markReady() {
+super.markReady();
+// State 23 is queued and pendingDrop is cleared on each activation.
+this.queuedState = 23;
+this.actor.pendingDrop = false;
+}
+
+Player player;
+
+public HoldTask(MapActor actor) {
+super(actor);
+this.visible = false;
+this.priority = 0;
+this.mapId = 31;
+this.player = (Player)actor;
+}
+}

@@ -1,0 +1,75 @@
+package app.game;
+
+import com.game.GameCanvasBase;
+
+/**
+ * 按键缓冲状态 — 进入后的短时间内只推进动画，播完后根据记录的按键切换状态。
+ */
+public final class KeyRepeatState extends ActorBehavior {
+
+    public KeyRepeatState(MapActor entity) {
+        super(entity);
+        this.mapId = 27;
+    }
+
+    @Override
+    final void update() {
+        boolean holding = false;
+        // At hp zero or below, the animation is held for 250 ms after lastKeyTime; otherwise it is
+        // held for 1000 ms.
+        boolean cooldown = this.actor.hp <= 0;
+        if (cooldown) {
+            if (System.currentTimeMillis() - this.lastKeyTime < 250L) {
+                holding = true;
+            }
+        } else if (System.currentTimeMillis() - this.lastKeyTime < 1000L) {
+            holding = true;
+        }
+
+        if (holding) {
+            this.actor.animator.step();
+        } else if (this.isLastFrame()) {
+            if (this.actor.hp <= 0) {
+                this.actor.setAnimFrame(5);
+            } else if (this.actor.isPlayer()) {
+                if (this.keyCode == 8) {
+                    this.actor.setState(39);
+                } else if (GameCanvasBase.isDirectionKey(this.keyCode)) {
+                    this.actor.faceInDirection(this.keyCode);
+                } else {
+                    this.actor.setState(38);
+                }
+            } else {
+                this.actor.setState(1);
+            }
+            this.actor.attacked = false;
+        }
+    }
+
+    @Override
+    public final void onMove(int animType, int eventId) {
+        // Keys are recorded only from 200 ms after lastKeyTime, and each later key overwrites the
+        // previous one.
+        if (System.currentTimeMillis() - this.lastKeyTime >= 200L) {
+            this.keyCode = eventId;
+            this.keyTime = System.currentTimeMillis();
+        }
+    }
+
+    @Override
+    protected final void step() {
+    }
+
+    @Override
+    public final void markReady() {
+        super.markReady();
+        // -1 marks that no key has been recorded since entry.
+        this.keyCode = -1;
+        this.keyTime = 0L;
+        this.lastKeyTime = System.currentTimeMillis();
+    }
+
+    public long lastKeyTime;
+    public long keyTime;
+    public int keyCode;
+}

@@ -1,0 +1,28 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class LimitTask extends ActorBehavior {
+
+@Override
+public final void step() {
+// On the hit frame, every opponent in range is hit, with no pause and no hit effect.
+if (this.actor.animator.isHitFrame()) {
+Vector vector = GameStage.world.getActors();
+for (int i = 0; i < vector.size(); i++) {
+MapActor mapActor = (MapActor)vector.elementAt(i);
+if (this.actor.isInRange(this.actor, mapActor) && this.actor.isOpponent(mapActor))
+mapActor.attackBy(this.actor); 
+} 
+} 
+// Queues state 1 rather than switching immediately.
+if (isLastFrame())
+this.queuedState = 1; 
+}
+
+public LimitTask(MapActor actor) {
+super(actor);
+this.offset = 15;
+this.mapId = 6;
+}
+}

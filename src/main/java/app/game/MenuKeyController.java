@@ -1,0 +1,59 @@
+package app.game;
+
+public final class MenuKeyController extends ActorBehavior {
+
+    public MenuKeyController(MapActor entity) {
+        super(entity);
+        this.speed = 5;
+        this.stopped = true;
+        this.active = true;
+        this.finished = true;
+        this.mapId = 24;
+        this.queuedState = 23;
+        this.menu = (Player) entity;
+    }
+
+    @Override
+    public final void onMove(int animType, int eventId) {
+        if (eventId == 8 && !GameStage.world.scrollable) {
+            this.queuedState = 23;
+        }
+
+        // Event 1 keeps the low four bits of direction and clears the rest; event 6 does the same
+        // and also sets bit 16.
+        if (eventId == 1) {
+            this.menu.gotoStateAndDir(24, this.menu.stateMachine.direction & 15);
+        } else if (eventId == 6) {
+            this.menu.gotoStateAndDir(24, this.menu.stateMachine.direction & 15 | 16);
+        } else if (eventId == 2) {
+            // Events 2 and 5 at first only turn to 32 or 49; state 24 is entered only on a repeat
+            // while already facing that way.
+            if (this.menu.stateMachine.direction == 32) {
+                this.menu.gotoStateAndDir(24, 32);
+            } else {
+                this.menu.setDirection(32);
+            }
+        } else if (eventId == 5) {
+            if (this.menu.stateMachine.direction == 49) {
+                this.menu.gotoStateAndDir(24, 49);
+            } else {
+                this.menu.setDirection(49);
+            }
+        } else {
+            this.queuedState = 23;
+        }
+    }
+
+    @Override
+    protected final void step() {
+        Player player = (Player) this.actor;
+        // State 23 returns as soon as no press flags remain.
+        if (player.pressFlags <= 0) {
+            player.setState(23);
+        } else {
+            player.faceTowardsPlayer();
+        }
+    }
+
+    Player menu;
+}

@@ -1,0 +1,55 @@
+package app.game;
+
+public final class MenuSelectState extends ActorBehavior {
+
+    public MenuSelectState(MapActor entity) {
+        super(entity);
+        this.stopped = true;
+        this.active = true;
+        this.finished = true;
+        this.mapId = 23;
+        this.menu = (Player) entity;
+    }
+
+    @Override
+    public final void update() {
+        super.update();
+        Player player = (Player) this.actor;
+        // State 24 needs a press and more than 100 ms since lastKeyTime, so presses inside that
+        // window are ignored here.
+        if (player.pressFlags > 0 && System.currentTimeMillis() - player.lastKeyTime > 100L) {
+            this.actor.setState(24);
+        }
+    }
+
+    @Override
+    public final void onMove(int animType, int eventId) {
+        if (eventId == 1) {
+            this.menu.gotoStateAndDir(24, this.menu.stateMachine.direction & 15);
+        } else if (eventId == 6) {
+            this.menu.gotoStateAndDir(24, this.menu.stateMachine.direction & 15 | 16);
+        } else if (eventId == 2) {
+            if (this.menu.stateMachine.direction == 32) {
+                this.menu.gotoStateAndDir(24, 32);
+            } else {
+                this.menu.setDirection(32);
+            }
+        } else if (eventId == 5) {
+            if (this.menu.stateMachine.direction == 49) {
+                this.menu.gotoStateAndDir(24, 49);
+            } else {
+                this.menu.setDirection(49);
+            }
+        } else if (eventId == 8) {
+            this.menu.setState(31);
+        } else if (animType == 48) {
+            this.menu.setState(1);
+        }
+    }
+
+    @Override
+    protected final void step() {
+    }
+
+    Player menu;
+}

@@ -1,0 +1,63 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class ReturnTask extends ActorBehavior {
+Player player;
+
+@Override
+final void update() {
+// The animation is frozen during the hit pause. After the last frame it returns to state 1 and
+// releases the last fired key.
+if (!this.visible)
+if (!isLastFrame()) {
+this.actor.animator.nextFrame();
+} else {
+setState(1);
+if (this.player != null && this.player.lastFiredKey != -1)
+this.player.onKeyReleased(this.player.lastFiredKey); 
+}  
+}
+
+@Override
+public final void onMove(int keyCode, int mode) {
+// A tap in mode 8 switches to state 29, which is this behavior's own mapId.
+if (mode == 8)
+this.actor.setState(29);  
+}
+
+@Override
+public final void step() {
+// After a hit, the pause lasts two steps: priority goes from 0 to 1, then visible is cleared.
+if (this.visible) {
+if (this.priority <= 0) {
+this.priority++;
+} else {
+this.visible = false;
+} 
+} else if (this.actor.animator.isHitFrame()) {
+Vector vector = GameStage.world.getActors();
+for (int i = 0; i < vector.size(); i++) {
+MapActor mapActor = (MapActor)vector.elementAt(i);
+if (this.actor.isOpponent(mapActor) && this.actor.isInRange(this.actor, mapActor)) {
+mapActor.attackBy(this.actor);
+this.visible = true;
+this.priority = 0;
+} 
+} 
+} 
+}
+
+@Override
+public final void markReady() {
+super.markReady();
+}
+
+public ReturnTask(MapActor actor) {
+super(actor);
+this.visible = false;
+this.priority = 0;
+this.mapId = 29;
+this.player = (Player)actor;
+}
+}

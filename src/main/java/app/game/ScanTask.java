@@ -1,0 +1,43 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class ScanTask extends ActorBehavior {
+	@Override
+	public final void step() {
+    // On the hit frame, every opponent in range is hit. A hit effect plays once per target unless
+    // skipHitEffect is set.
+    if (this.actor.animator.isHitFrame()) {
+      Vector vector = GameStage.world.getActors();
+      for (int i = 0; i < vector.size(); i++) {
+        MapActor mapActor = (MapActor)vector.elementAt(i);
+        if (this.actor.isInRange(this.actor, mapActor) && this.actor.isOpponent(mapActor)) {
+          mapActor.attackBy(this.actor);
+          if (!GameStage.world.skipHitEffect)
+            GameStage.world.playHitEffect(this.actor.getFrameCount()); 
+        } 
+      } 
+    } 
+    // Queues state 1 rather than switching immediately.
+    if (isLastFrame())
+      this.queuedState = 1; 
+  }
+  
+  @Override
+  public final void markReady() {
+    super.markReady();
+    // Faces direction 32 when the low nibble of the current direction is 0, and 49 otherwise.
+    if ((this.actor.stateMachine.direction & 0xF) == 0) {
+      this.actor.setDirection(32);
+    } else {
+      this.actor.setDirection(49);
+    } 
+  }
+  
+  public ScanTask(MapActor actor) {
+    super(actor);
+    this.offset = 0;
+    this.mapId = 37;
+    this.queuedState = 1;
+  }
+}

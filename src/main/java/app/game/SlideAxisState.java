@@ -1,0 +1,116 @@
+package app.game;
+
+import app.core.Event;
+
+public final class SlideAxisState extends ActorBehavior {
+
+    public SlideAxisState(MapActor entity) {
+        super(entity);
+        this.mapId = 40;
+        this.stopped = true;
+        this.active = true;
+        this.finished = true;
+    }
+
+    /**
+     * Y speed is always sent as "0", so movement stays on the X axis.
+     */
+    private void sendSpeedX(int spdX) {
+        Event event = new Event();
+        event.setCode(1024);
+        event.put("subType", "1");
+        event.put("speedX", "" + spdX);
+        event.put("speedY", "0");
+        PacketSender.send(event, this.actor.updater);
+    }
+
+    @Override
+    public final void step() {
+        // lastX/lastY is the destination and curX/curY the current position; when they are equal
+        // the move is done and state 1 is queued.
+        this.fromX = this.lastX;
+        this.fromY = this.lastY;
+        this.curX = this.actor.getX();
+        this.curY = this.actor.getY();
+        if (this.fromX == this.curX && this.fromY == this.curY) {
+            this.queuedState = 1;
+        } else {
+            int dir = this.actor.stateMachine.direction;
+            boolean arrived = false;
+            // arrived is true when the destination lies on the faced side, as in MoveTowardState.
+            switch (dir & 240) {
+                case 0:
+                    if (this.fromY < this.curY) {
+                        arrived = true;
+                    }
+                    break;
+                case 16:
+                    if (this.fromY > this.curY) {
+                        arrived = true;
+                    }
+                    break;
+                case 32:
+                    if (this.fromX < this.curX) {
+                        arrived = true;
+                    }
+                    break;
+                case 48:
+                    if (this.fromX > this.curX) {
+                        arrived = true;
+                    }
+                    break;
+            }
+
+            if (!arrived) {
+                int dX = this.fromX;
+                int dY = this.fromY;
+                dir = this.actor.stateMachine.direction;
+                // Otherwise a facing is queued: vertical only when X already matches, else 49
+                // toward larger X and 32 toward smaller X.
+                if (this.curX == dX) {
+                    dir &= 15;
+                    if (dY > this.curY) {
+                        dir |= 16;
+                    } else if (dY < this.curY) {
+                        dir |= 0;
+                    }
+                } else if (this.curY == dY) {
+                    if (dX > this.curX) {
+                        dir = 49;
+                    } else if (dX < this.curX) {
+                        dir = 32;
+                    }
+                } else if (this.curX < dX) {
+                    dir = 49;
+                } else if (this.curX > dX) {
+                    dir = 32;
+                }
+
+                this.queuedDirection = dir;
+            } else {
+                MapActor sprite = this.actor;
+                int speed = MapActor.clampToEdge(this.actor.speed, dir, this.curX, this.curY, this.fromX, this.fromY);
+                // Only the low four bits choose the sign: 0 sends +speed, 1 sends -speed, and any
+                // other value sends nothing.
+                switch (dir & 15) {
+                    case 0:
+                        this.sendSpeedX(speed);
+                        break;
+                    case 1:
+                        this.sendSpeedX(-speed);
+                        break;
+                }
+            }
+        }
+
+    }
+
+    int curY;
+    int curX;
+
+    int lastY;
+    int lastX;
+
+    int fromX;
+    int fromY;
+}

@@ -1,0 +1,142 @@
+package app.game;
+
+import app.core.Event;
+
+/**
+ * 滑行状态 — 向目标点移动，到达后切换状态并发送通知。
+ */
+public final class SlideState extends ActorBehavior {
+
+    public SlideState(MapActor entity) {
+        super(entity);
+        this.stopped = true;
+        this.finished = true;
+        this.enabled = false;
+        this.mapId = 9;
+    }
+
+    private void sendSpeed(int spdX, int spdY) {
+        Event event = new Event();
+        event.setCode(1024);
+        event.put("subType", "1");
+        event.put("speedX", "" + spdX);
+        event.put("speedY", "" + spdY);
+        PacketSender.send(event, this.actor.updater);
+    }
+
+    @Override
+    protected final void step() {
+        // fromX/fromY copy the destination targetX/targetY, and curX/curY hold the current
+        // position.
+        this.fromX = this.targetX;
+        this.fromY = this.targetY;
+        this.curX = this.actor.getX();
+        this.curY = this.actor.getY();
+        if (this.fromX == this.curX && this.fromY == this.curY) {
+            // On exact arrival it queues state 10 if the actor has that item, otherwise prevState,
+            // then sends event 2 naming objMapId.
+            if (this.actor.getStateItem(10) != null) {
+                this.queuedState = 10;
+            } else {
+                this.queuedState = this.prevState;
+            }
+
+            Event event = new Event();
+            event.setCode(2);
+            event.put("src", this.actor.objMapId + "");
+            PacketSender.send(event);
+        } else {
+            int dir = this.actor.stateMachine.direction;
+            int fromX = this.fromX;
+            int fromY = this.fromY;
+            boolean arrived = false;
+            // As in MoveTowardState, arrived means the destination lies on the faced side, not
+            // that it has been reached.
+            switch (dir & 240) {
+                case 0:
+                    if (fromY < this.curY) {
+                        arrived = true;
+                    }
+                    break;
+                case 16:
+                    if (fromY > this.curY) {
+                        arrived = true;
+                    }
+                    break;
+                case 32:
+                    if (fromX < this.curX) {
+                        arrived = true;
+                    }
+                    break;
+                case 48:
+                    if (fromX > this.curX) {
+                        arrived = true;
+                    }
+                    break;
+            }
+
+            // A facing toward the destination is queued; it is vertical only when X already
+            // matches.
+            if (!arrived) {
+                dir = this.actor.stateMachine.direction;
+                if (this.curX == fromX) {
+                    dir &= 15;
+                    if (fromY > this.curY) {
+                        dir |= 16;
+                    } else if (fromY < this.curY) {
+                        dir |= 0;
+                    }
+                } else if (this.curY == fromY) {
+                    if (fromX > this.curX) {
+                        dir = 49;
+                    } else if (fromX < this.curX) {
+                        dir = 32;
+                    }
+                } else if (this.curX < fromX) {
+                    dir = 49;
+                } else if (this.curX > fromX) {
+                    dir = 32;
+                }
+
+                this.queuedDirection = dir;
+            } else {
+                MapActor sprite = this.actor;
+                // Speed comes from speedBase, not actor.speed; the current position is passed
+                // before the destination.
+                this.moveStep = MapActor.clampToEdge(this.speedBase, dir, this.curX, this.curY, this.fromX, this.fromY);
+                // Example: at (40, 80) with target (40, 120) and facing 0, the first step queues
+                // 16 plus the low bits; the next step sends speedY +moveStep.
+                switch (dir & 240) {
+                    case 0:
+                        this.sendSpeed(0, -this.moveStep);
+                        break;
+                    case 16:
+                        this.sendSpeed(0, this.moveStep);
+                        break;
+                    case 32:
+                        this.sendSpeed(-this.moveStep, 0);
+                        break;
+                    case 48:
+                        this.sendSpeed(this.moveStep, 0);
+                        break;
+                }
+            }
+        }
+
+    }
+
+    int curY;
+    int curX;
+
+    int fromX;
+    int fromY;
+
+    int moveStep;
+    int speedBase;
+
+    /**
+     * Both default to 0, so an unset target sends the actor toward the origin.
+     */
+    public int targetX = 0;
+    public int targetY = 0;
+}

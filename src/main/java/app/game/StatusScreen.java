@@ -1,0 +1,68 @@
+package app.game;
+
+public final class StatusScreen extends ActionState {
+	Player game;
+	
+	public StatusScreen(GameScreen game1) {
+		super(game1);
+		this.game = (Player)game1;
+		stopped = true;
+		duration = 15;
+		active = true;
+		finished = true;
+		mapId = 3;
+	}
+	
+	@Override
+	public final void onMove(int move, int i) {
+		// Code 8 queues state 28 until the world is ready, and 6 after that.
+		if(i==8){
+			if (!GameStage.world.ready) {
+				queuedState = 28;
+				return;
+			}
+			queuedState = 6;
+			return;
+		}
+		if(i==1){
+			this.game.transition(3, this.game.stateMachine.current & 0xf);
+			return;
+		}
+		if(i==6){
+			this.game.transition(3, this.game.stateMachine.current & 0xf | 0x10);
+			return;
+		}
+		if(i==2){
+			 if(this.game.stateMachine.current == 32) {
+	                this.game.transition(3, 32);
+	            } else {
+	                this.game.setDirection(32);
+	            }
+			return;
+		}
+		if(i==5){
+			 if(this.game.stateMachine.current == 49) {
+	                this.game.transition(3, 49);
+	            } else {
+	                this.game.setDirection(49);
+	            }
+			return;
+		}
+		// Any code not handled above also queues state 28.
+		queuedState = 28;
+		
+	}
+	
+	@Override
+	public final void step() {
+		Player hero = (Player)actor;
+		// Once no press flags remain, the actor goes to state 28 and the hero to stage 5.
+		// Otherwise it is resynced.
+		if(hero.pressFlags <= 0) {
+			this.actor.setState(28);
+			hero.setStage(5);
+		} else {
+			hero.syncState();
+        }
+	}
+}

@@ -1,0 +1,96 @@
+package app.game;
+
+import app.ui2.UiUtils;
+import de.enough.polish.android.c.f_2;
+
+/**
+ * Sits in the hero's pendingPackets list while the hero overlaps its box, which is grown by 25 on
+ * every side.
+ */
+public final class Summoner extends AnimatedObject {
+	Bounds rect;
+	boolean activated;
+	boolean registered;
+	public Item linkedItem;
+	AnimatedObject guard;
+	AnimatedObject helper;
+	long lastTick = 0L;
+	long intervalMs = 500L;
+	Player world = GameStage.hero;
+
+	private void updateRegistration(boolean inside) {
+		// registered keeps it from being added twice.
+		if ((inside) && (!this.registered)) {
+			this.registered = true;
+			this.world.pendingPackets.addElement(this);
+		} else if ((!inside) && (this.registered)) {
+			this.registered = false;
+			this.world.pendingPackets.removeElement(this);
+		}
+	}
+
+	@Override
+	public final void draw(f_2 g, int sceneX, int sceneY) {
+		if (this.helper != null) {
+			this.helper.setX(getX());
+			this.helper.setY(getY());
+			this.helper.paint(g, sceneX, sceneY);
+		}
+		super.draw(g, sceneX, sceneY);
+		if ((this.linkedItem != null) && (this.linkedItem.active))
+			this.guard.paint(g, sceneX, sceneY);
+	}
+
+	@Override
+	public final void setProperty(String key, String value) {
+		super.setProperty(key, value);
+	}
+
+	@Override
+	public final void update() {
+		// rect is created in onLoad, so onLoad must run before update.
+		this.rect.left = ((short) (this.padding.left - 25 + getX()));
+		this.rect.top = ((short) (this.padding.top - 25 + getY()));
+		this.rect.right = ((short) (this.padding.right + 50));
+		this.rect.bottom = ((short) (this.padding.bottom + 50));
+
+		boolean intersects = UiUtils.rectOverlaps(this.world
+				.getBounds(), this.rect);
+
+		updateRegistration(intersects);
+		// Advances to the next animation once, after the current one has finished.
+		if ((!this.activated) && (isLastFrame())) {
+			this.animId += 1;
+			setFrame(this.animId);
+
+			this.activated = true;
+		}
+	}
+
+	@Override
+	public final void onLoad() {
+		super.onLoad();
+
+		this.rect = new Bounds();
+		// The reset lets a reload advance the animation once more.
+		this.activated = false;
+
+		this.guard = new AnimatedObject();
+		// guard joins the scene's sprites, while helper is drawn only by draw.
+		GameStage.instance.mapScene.addSprite(this.guard);
+
+		this.guard.setX(getX());
+		this.guard.setY(getY());
+		this.guard.setFrame(2);
+
+		this.helper = new AnimatedObject();
+		this.helper.setProperty("afile", "sk_01_b");
+		this.helper.animId = 3;
+		this.helper.onLoad();
+	}
+
+	@Override
+	public final void onUnload() {
+		super.onUnload();
+	}
+}

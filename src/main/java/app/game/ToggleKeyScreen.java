@@ -1,0 +1,73 @@
+package app.game;
+
+/**
+ * State 26's screen. Codes 1 and 6 move to state 2 and keep the low four bits of the current
+ * value; code 6 also sets bit 0x10, so 0x23 becomes 0x03 or 0x13.
+ */
+public final class ToggleKeyScreen extends ActionState {
+	Player game;
+	boolean flagUnused = false;
+	
+	public ToggleKeyScreen(GameScreen game1) {
+		super(game1);
+		this.game = (Player)game1;
+		stopped = true;
+		duration = 6;
+		active = true;
+		finished = true;
+		mapId = 26;
+	}
+
+	@Override
+	public final void onMove(int move, int i) {
+		if(i == 8) {
+			this.game.setState(1);
+			return;
+		}
+		if(i==1){
+			this.game.transition(2, this.game.stateMachine.current & 0xf);
+			return;
+		}
+		if(i==6){
+			this.game.transition(2, this.game.stateMachine.current & 0xf | 0x10);
+			return;
+		}
+		if(i==2){
+			 // A second press in the held direction (32 or 49) moves to state 2. Otherwise the
+			 // press only turns the hero.
+			 if(this.game.stateMachine.current == 32) {
+	                this.game.transition(2, 32);
+	            } else {
+	                this.game.setDirection(32);
+	            }
+			return;
+		}
+		if(i==5){
+			 if(this.game.stateMachine.current == 49) {
+	                this.game.transition(2, 49);
+	            } else {
+	                this.game.setDirection(49);
+	            }
+			return;
+		}
+	}
+
+	@Override
+	public final void step() {
+		Player hero = (Player)actor;
+		// With no press flags left, the hero drops to state 32 and its current task to 1.
+		// Otherwise both are resynced every step.
+		if(hero.pressFlags <= 0) {
+            hero.setState(32);
+            if(hero.currentTask != null) {
+                hero.currentTask.setState(1);
+            }
+        } else {
+            hero.syncState();
+            if(hero.currentTask != null) {
+                hero.currentTask.syncState();
+            }
+        }
+		
+	}
+}

@@ -1,0 +1,1758 @@
+package app.screen;
+
+import app.game.EquipItem;
+import app.game.GameData;
+import app.game.GameStage;
+import app.game.Item;
+import app.game.MapObject2;
+import app.game.Player;
+
+import app.item.ItemSlot;
+import app.item.PotionItem;
+import app.item.ToolItem;
+
+import app.ui.ActionListener;
+import app.ui.BasePanel;
+import app.ui.ItemActionMenu;
+import app.ui.ListDialog;
+import app.ui.ScrollBar;
+
+import app.ui2.ImageUtil;
+import app.ui2.TextUtil;
+import app.ui2.UiUtils;
+
+import com.game.GameConfig;
+
+import de.enough.polish.android.c.g_2;
+
+import java.util.Vector;
+
+/**
+ * Menu panel with five tabbed pages plus a tabless extra shop page. The field timer holds the page
+ * shown: 0 stats, 1 equipment and bag, 2 task, 3 map, 4 shop, 5 extra shop. subPage is the
+ * highlighted tab. While inPageSelect is true, keys move between tabs instead of acting inside the
+ * page.
+ */
+public final class MenuScreen extends BasePanel implements ActionListener {
+    int statsRowY;
+    int statsBoxY;
+    g_2 tabNormal;
+    int frame3Height;
+    g_2 titleBar;
+    int titleBarWidth;
+    int titleBarHeight;
+    int taskTextHeight;
+    String[] taskText;
+    int slotIndex;
+    g_2 bagFrame;
+    g_2 headerImage;
+    g_2 itemIcons;
+    int slotWidth;
+    int slotHeight;
+    int headerWidth;
+    int headerHeight;
+    int itemIconWidth;
+    int itemIconHeight;
+    int titleX;
+    int titleY;
+    int bottomPanelHeight;
+    int gridX;
+    int gridY;
+    int listX;
+    int statTextY;
+    int innerWidth;
+    int statBoxHeight;
+    int buffIconY;
+    ItemActionMenu itemDialog;
+    g_2 tabImage;
+    int tabWidth;
+    int tabHeight;
+    g_2 hpBar;
+    int hpBarHalf;
+    int hpBarHeight;
+    g_2 tabSelImage;
+    int tabSelWidth;
+    int tabSelHeight;
+    g_2 buffImage;
+    int buffWidth;
+    int buffHeight;
+    g_2 frameImage3;
+    int frame3Width;
+    g_2 tabSelected;
+    g_2 ajtImage;
+    int ctxWidth;
+    int ctxHeight;
+    int ajtWidth;
+    int ajtHeight;
+    int mapTotalWidth;
+    int mapTotalHeight;
+    int viewWidth;
+    int viewHeight;
+    int cellHeight;
+    int cellWidth;
+    boolean showLeftArrow;
+    boolean showRightArrow;
+    boolean showUpArrow;
+    boolean showDownArrow;
+    int leftArrowX;
+    int rightArrowX;
+    int horizArrowY;
+    int vertArrowX;
+    int upArrowY;
+    int downArrowY;
+    int mapOffsetX;
+    int mapOffsetY;
+    int targetX;
+    int targetY;
+    String[] dialogChoices;
+    int bottomY2;
+    MapObject2 cursorSprite;
+    int selectedIndex;
+    public StringBuffer itemName;
+    int itemNameWidth;
+    int cursorX;
+    int cursorY;
+    int tipX;
+    int tipY;
+    public Item selectedItem;
+    int shopIndex;
+    int shopCount;
+    Vector itemList;
+    Vector shopList;
+    Vector shopListExtra;
+    int listBoxHeight;
+    int gridStartX;
+    int gridStartY;
+    int cursorCenterX;
+    int cursorCenterY;
+    g_2 missionImage;
+    int missionWidth;
+    int missionHeight;
+    g_2 ctxImage;
+    g_2 numberFont;
+    ListDialog optionDialog;
+    ScrollBar scrollBar;
+    int dialogHeight;
+    int listHeight;
+    int shopRows;
+    boolean firstTouch;
+    int statLeftX;
+    int statRightX;
+    int lastKey;
+    int leftCol1X;
+    int row1Y;
+    int rightCol1X;
+    int leftCol2X;
+    int rightCol2X;
+    int row2Y;
+    int leftCol3X;
+    int rightCol3X;
+    int row3Y;
+    int centerCol4X;
+    int row4Y;
+    int scanCount;
+    int prevSelected;
+    int tabNormalWidth;
+    int tabNormalHeight;
+    int numberDigitWidth;
+    int numberDigitHeight;
+    int tabStartX;
+    int tabY;
+    int subPage;
+    boolean inPageSelect;
+    boolean confirmPending;
+    MapObject2 statsPanel;
+    g_2 hpIcon;
+    int hpIconWidth;
+    int hpIconStep;
+    int contentX;
+    int contentY;
+    g_2 levelDigits;
+    int levelDigitWidth;
+    int levelDigitHeight;
+    g_2 fontImage;
+    int fontCharWidth;
+    int fontCharHeight;
+    int innerX;
+
+    /**
+     * Gap in pixels between a number and the bar under it.
+     */
+    int valueGap = 2;
+    int taskTextY = 0;
+
+    int titleHeight = 0;
+    final int rowCount;
+    int selectedSlot;
+    Player gameData;
+    int screenCenterX;
+
+    public MenuScreen() {
+        rowCount = 7;
+        // -1 means the bag grid, not an equipment slot, has the cursor.
+        selectedSlot = -1;
+    }
+
+    /**
+     * startPage becomes the page shown and has its layout built at once.
+     */
+    public MenuScreen(int startPage) {
+        rowCount = 7;
+        selectedSlot = -1;
+        super.setSize(GameConfig.panelWidth, GameConfig.panelHeight);
+        timer = startPage;
+        gameData = GameStage.hero;
+        screenCenterX = GameConfig.screenWidth / 2;
+        titleIndex = -1;
+        setupPage();
+    }
+
+    /**
+     * Builds the tip text for selectedItem. type is passed straight to buildTip; the bag and
+     * equipment use 1, the shop uses 4. Despite its name, itemNameWidth holds the tip box height:
+     * one small-font line per line wrapped at 90 px. Example: 3 lines at font height 12 give 36. A
+     * null result leaves the old height, but drawTip draws nothing for a null buffer.
+     */
+    private void loadItemName(int type) {
+        if (this.selectedItem == null) {
+            this.itemName = null;
+        } else {
+            this.itemName = this.selectedItem.buildTip(type);
+            if (this.itemName != null) {
+                this.itemNameWidth = GameConfig.smallFontHeight * TextUtil.countLines(itemName.toString(), 90);
+            }
+        }
+    }
+
+    // Draws the item tip box on the side of the panel that has more room
+    private void drawTip(de.enough.polish.android.c.f_2 g, StringBuffer sb, int x, int y, int w) {
+        // arrow picks the corner the pointer sits on. 3 means the box is shifted left and above
+        // the point, 1 shifted left and below, 2 unshifted and above, 0 unshifted and below.
+        int arrow = 3;
+        if (sb != null) {
+            int textX = x + 3;
+            int boxY;
+            // Compares the distance to the left panel edge with the distance to the right. When
+            // the right side has less room (ties included), the 90-px box is moved to end at x.
+            if (x - this.panelX >= this.panelX + this.panelWidth - x) {
+                x -= 90;
+                // The arrow sits 10 px in from the right edge of the shifted box, plus the 3-px
+                // margin. Example: x=400 gives a box at 310 and textX 387.
+                textX = x + 90 - 10 - 3;
+                // The box goes above the point (y - height - 15) when there is at least as much
+                // room above as below; otherwise it starts 15 px below.
+                if (y - this.panelY >= this.panelY + this.panelHeight - y) {
+                    boxY = y - w - 15;
+                } else {
+                    boxY = y + 15;
+                    arrow = 1;
+                }
+            } else if (x - this.panelX < this.panelX + this.panelWidth - x) {
+                if (y - this.panelY >= this.panelY + this.panelHeight - y) {
+                    boxY = y - w - 15;
+                    arrow = 2;
+                } else {
+                    arrow = 0;
+                    boxY = y + 15;
+                }
+            } else if (y - this.panelY >= this.panelY + this.panelHeight - y) {
+                boxY = y - w - 15;
+                if (x - this.panelX >= this.panelX + this.panelWidth - x) {
+                    x -= 90;
+                } else {
+                    arrow = 2;
+                }
+            } else {
+                boxY = y + 15;
+                if (x - this.panelX >= this.panelX + this.panelWidth - x) {
+                    arrow = 1;
+                    x -= 90;
+                } else {
+                    arrow = 0;
+                }
+            }
+            UiUtils.drawDialogBox(g, x, boxY, w, textX, arrow);
+            String text = sb.toString();
+            // Text is inset 2 px and wrapped at the same 90 px used to count lines in
+            // loadItemName, so the box height matches the text.
+            x += 2;
+            TextUtil.drawWrapped(g, text, x, boxY, 90);
+        }
+    }
+
+    /**
+     * Sizes the bag grid and creates the scroll bar. A bar is only created if none exists, or if
+     * the bag is at its 90-cell maximum and the current bar has no pages. force only matters
+     * inside that condition.
+     */
+    private void initScrollBar(boolean force) {
+        int rows = 2;
+        if (this.scrollBar == null
+                || this.gameData.maxItems == 90 && this.scrollBar != null && this.scrollBar.pageCount <= 0) {
+            // Only two rows are visible at a time: 2 slots plus one 10-px gap plus 4 px.
+            this.dialogHeight = this.slotHeight * 2 + 10 + 4;
+            // The bag has maxItems / 8 rows, with at least 2. Example: 90 cells give 11 rows, so
+            // listHeight = 11 * slotHeight + 10 * 10.
+            this.shopRows = GameStage.hero.maxItems / 8 > 2 ? GameStage.hero.maxItems / 8 : rows;
+            this.listHeight = this.shopRows * this.slotHeight + (this.shopRows - 1) * 10;
+            if (this.scrollBar == null || force) {
+                // The bar sits 35 px in from the panel's right edge and steps one slot row
+                // (slotHeight + 10) per scroll. reserved is passed as its starting offset.
+                this.scrollBar = new ScrollBar(this.panelX + this.panelWidth - 20 - 8 - 7, this.gridY,
+                        this.listHeight, this.dialogHeight, this.slotHeight + 10, this.reserved, this);
+            }
+        }
+    }
+
+    /**
+     * Map page. Column c is at mapOffsetX + c * cellWidth and row r at mapOffsetY + r *
+     * (cellHeight + 10). Both offsets are clamped by onKey and setupMission, so the map only
+     * scrolls inside its 27 x 8 cell area.
+     */
+    private void drawMap(de.enough.polish.android.c.f_2 g) {
+        g.b(this.panelX + 10, this.contentY, this.viewWidth, this.viewHeight);
+        g.a(0);
+        // routeTable rows are {fromCol, toCol, row} and draw horizontal links through the cell
+        // centres. The end uses nameTextWidth + 15, which equals cellWidth as set in setupMission.
+        for (int i = 0; i < GameConfig.routeTable.length; i++) {
+            int y = this.mapOffsetY + GameConfig.routeTable[i][2] * (this.cellHeight + 10) + this.cellHeight / 2;
+            g.c(this.mapOffsetX + GameConfig.routeTable[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2, y,
+                    this.mapOffsetX + GameConfig.routeTable[i][1] * (GameConfig.nameTextWidth + 15) + GameConfig.nameTextWidth / 2, y);
+        }
+        // dropTable rows are {col, fromRow, toRow} and draw vertical links through the column
+        // centre.
+        for (int i = 0; i < GameConfig.dropTable.length; i++) {
+            int x = this.mapOffsetX + GameConfig.dropTable[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2;
+            g.c(x, this.mapOffsetY + GameConfig.dropTable[i][1] * (this.cellHeight + 10) + this.cellHeight / 2, x,
+                    this.mapOffsetY + GameConfig.dropTable[i][2] * (this.cellHeight + 10) + this.cellHeight / 2);
+        }
+        // mapLinks rows are {col, row, mapId, kind, ...}. Kind 4 is drawn as centred plain text;
+        // other kinds get a filled, outlined cell, skipped when the fifth entry is -1. Kinds 2 and
+        // 3 change the fill.
+        for (int i = 0; i < GameConfig.mapLinks.length; i++) {
+            if (GameConfig.mapLinks[i][3] != 4 && GameConfig.mapLinks[i][4] != -1) {
+                g.a(13948828);
+                if (GameConfig.mapLinks[i][3] == 2) {
+                    g.a(11130780);
+                } else if (GameConfig.mapLinks[i][3] == 3) {
+                    g.a(15730953);
+                }
+                g.d(this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth - 2,
+                        this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10),
+                        GameConfig.nameTextWidth + 4, this.cellHeight);
+                g.a(0);
+                g.e(this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth - 2,
+                        this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10),
+                        GameConfig.nameTextWidth + 4, this.cellHeight);
+            }
+            g.a(1192744);
+            if (GameConfig.mapLinks[i][3] == 4) {
+                g.a(15730953);
+                g.a(GameConfig.locationNames[i],
+                        this.mapOffsetX + GameConfig.mapLinks[i][0] * (GameConfig.nameTextWidth + 15) + GameConfig.nameTextWidth / 2
+                        - GameConfig.smallFont.a(GameConfig.locationNames[i]) / 2,
+                        this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10), 20);
+            } else {
+                g.a(1192744);
+                UiUtils.drawMessageBox(g, GameConfig.locationNames[i],
+                        this.mapOffsetX + GameConfig.mapLinks[i][0] * (GameConfig.nameTextWidth + 15) + 1,
+                        this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10));
+            }
+            // Marker on the map the player is currently on
+            if (GameConfig.mapLinks[i][2] == GameStage.world.mapId) {
+                // The marker image is centred on the cell's centre.
+                g.a(this.ctxImage, this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth
+                        + GameConfig.nameTextWidth / 2 - this.ctxWidth / 2, this.mapOffsetY + GameConfig.mapLinks[i][1]
+                        * (this.cellHeight + 10) + this.cellHeight / 2 - this.ctxHeight / 2);
+            }
+        }
+        g.a(2712596);
+        g.e(this.panelX + 10, this.contentY, this.viewWidth - 1, this.viewHeight - 1);
+        UiUtils.drawBackground(g);
+        // The scroll arrows are drawn only in directions where onResume found more map to show.
+        if (this.showLeftArrow) {
+            g.a(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 2, this.leftArrowX, this.horizArrowY, 20);
+        }
+        if (this.showRightArrow) {
+            g.a(this.ajtImage, this.rightArrowX, this.horizArrowY);
+        }
+        if (this.showUpArrow) {
+            g.a(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 7, this.vertArrowX, this.upArrowY, 20);
+        }
+        if (this.showDownArrow) {
+            g.a(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 5, this.vertArrowX, this.downArrowY, 20);
+        }
+    }
+
+    /**
+     * Equipment and bag page. The frame sheet has 8 frames in one row; the frame column picks each
+     * slot's background. Item icons come from a 5 x 5 sheet, so iconIndex 12 is column 2, row 2,
+     * and indexes must stay below 25.
+     */
+    private void drawBag(de.enough.polish.android.c.f_2 g) {
+        g.a(this.headerImage, GameConfig.screenWidth / 2 - this.headerWidth / 2,
+                this.row1Y + (this.row4Y - this.row1Y) / 2 - this.headerHeight / 2);
+        ImageUtil.drawClipped(g, this.bagFrame, this.leftCol1X, this.row1Y, 8, 1, 3, 0);
+        if (this.gameData.leftUpperEquip != null) {
+            ImageUtil.drawClipped(g, this.itemIcons, this.leftCol1X, this.row1Y, 5, 5,
+                    this.gameData.leftUpperEquip.iconIndex % 5, this.gameData.leftUpperEquip.iconIndex / 5);
+        }
+        ImageUtil.drawClipped(g, this.bagFrame, this.rightCol1X, this.row1Y, 8, 1, 6, 0);
+        if (this.gameData.rightUpperEquip != null) {
+            ImageUtil.drawClipped(g, this.itemIcons, this.rightCol1X, this.row1Y, 5, 5,
+                    this.gameData.rightUpperEquip.iconIndex % 5, this.gameData.rightUpperEquip.iconIndex / 5);
+        }
+        ImageUtil.drawClipped(g, this.bagFrame, this.leftCol2X, this.row2Y, 8, 1, 5, 0);
+        if (this.gameData.leftMiddleEquip != null) {
+            ImageUtil.drawClipped(g, this.itemIcons, this.leftCol2X, this.row2Y, 5, 5,
+                    this.gameData.leftMiddleEquip.iconIndex % 5, this.gameData.leftMiddleEquip.iconIndex / 5);
+        }
+        ImageUtil.drawClipped(g, this.bagFrame, this.rightCol2X, this.row2Y, 8, 1, 4, 0);
+        if (this.gameData.rightMiddleEquip != null) {
+            ImageUtil.drawClipped(g, this.itemIcons, this.rightCol2X, this.row2Y, 5, 5,
+                    this.gameData.rightMiddleEquip.iconIndex % 5, this.gameData.rightMiddleEquip.iconIndex / 5);
+        }
+        ImageUtil.drawClipped(g, this.bagFrame, this.leftCol3X, this.row3Y, 8, 1, 2, 0);
+        if (this.gameData.healPotion != null) {
+            ImageUtil.drawClipped(g, this.itemIcons, this.leftCol3X, this.row3Y, 5, 5,
+                    this.gameData.healPotion.item.iconIndex % 5, this.gameData.healPotion.item.iconIndex / 5);
+        }
+        ImageUtil.drawClipped(g, this.bagFrame, this.rightCol3X, this.row3Y, 8, 1, 2, 0);
+        if (this.gameData.magicPotion != null) {
+            ImageUtil.drawClipped(g, this.itemIcons, this.rightCol3X, this.row3Y, 5, 5,
+                    this.gameData.magicPotion.item.iconIndex % 5, this.gameData.magicPotion.item.iconIndex / 5);
+        }
+        ImageUtil.drawClipped(g, this.bagFrame, this.centerCol4X, this.row4Y, 8, 1, 7, 0);
+        // Icon cell 0 is drawn first as a base, and the extra item's own icon is drawn over it.
+        if (this.gameData.extraItem != null) {
+            ImageUtil.drawClipped(g, this.itemIcons, this.centerCol4X, this.row4Y, 5, 5, 0, 0);
+            ImageUtil.drawClipped(g, this.itemIcons, this.centerCol4X, this.row4Y, 5, 5,
+                    this.gameData.extraItem.item.iconIndex % 5, this.gameData.extraItem.item.iconIndex / 5);
+        }
+
+        // selectEquip runs every frame, so the tip always shows what currently occupies the
+        // selected slot. The cursor is drawn at the slot's bottom centre.
+        if (!this.inPageSelect && this.selectedSlot >= 0) {
+            this.selectEquip();
+            if (this.selectedSlot == 0) {
+                this.cursorX = this.leftCol1X + this.slotWidth / 2;
+                this.cursorY = this.row1Y + this.slotHeight;
+                this.cursorSprite.setX(this.cursorX);
+                this.cursorSprite.setY(this.cursorY);
+                this.cursorSprite.paint(g, 0, 0);
+            } else if (this.selectedSlot == 1) {
+                this.cursorX = this.rightCol1X + this.slotWidth / 2;
+                this.cursorY = this.row1Y + this.slotHeight;
+                this.cursorSprite.setX(this.cursorX);
+                this.cursorSprite.setY(this.cursorY);
+                this.cursorSprite.paint(g, 0, 0);
+            } else if (this.selectedSlot == 2) {
+                this.cursorX = this.leftCol2X + this.slotWidth / 2;
+                this.cursorY = this.row2Y + this.slotHeight;
+                this.cursorSprite.setX(this.cursorX);
+                this.cursorSprite.setY(this.cursorY);
+                this.cursorSprite.paint(g, 0, 0);
+            } else if (this.selectedSlot == 3) {
+                this.cursorX = this.rightCol2X + this.slotWidth / 2;
+                this.cursorY = this.row2Y + this.slotHeight;
+                this.cursorSprite.setX(this.cursorX);
+                this.cursorSprite.setY(this.cursorY);
+                this.cursorSprite.paint(g, 0, 0);
+            } else if (this.selectedSlot == 4) {
+                this.cursorX = this.leftCol3X + this.slotWidth / 2;
+                this.cursorY = this.row3Y + this.slotHeight;
+                this.cursorSprite.setX(this.cursorX);
+                this.cursorSprite.setY(this.cursorY);
+                this.cursorSprite.paint(g, 0, 0);
+            } else if (this.selectedSlot == 5) {
+                this.cursorX = this.rightCol3X + this.slotWidth / 2;
+                this.cursorY = this.row3Y + this.slotHeight;
+                this.cursorSprite.setX(this.cursorX);
+                this.cursorSprite.setY(this.cursorY);
+                this.cursorSprite.paint(g, 0, 0);
+            } else if (this.selectedSlot == 6) {
+                this.cursorX = this.centerCol4X + this.slotWidth / 2;
+                this.cursorY = this.row4Y + this.slotHeight;
+                this.cursorSprite.setX(this.cursorX);
+                this.cursorSprite.setY(this.cursorY);
+                this.cursorSprite.paint(g, 0, 0);
+            }
+
+            if (!this.inPageSelect && this.selectedItem != null) {
+                this.tipX = this.cursorX;
+                // The tip points at half a slot above the cursor, i.e. the middle of the slot.
+                this.tipY = this.cursorY - this.slotHeight / 2;
+                this.drawTip(g, this.itemName, this.tipX, this.tipY, this.itemNameWidth);
+            }
+        }
+
+        g.a(this.titleBar, this.titleX, this.titleY);
+        UiUtils.drawNumber(g, this.fontImage, this.gameData.coin, this.titleX + this.titleBarWidth + 3,
+                this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
+        UiUtils.drawKuangFrameShort(g, this.innerX, this.bottomY2, this.innerWidth, this.bottomPanelHeight);
+        g.b(this.panelX, this.gridY - 2, this.panelWidth, this.dialogHeight);
+        if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
+            this.scrollBar.draw(g);
+        }
+        // slotIndex counts every cell drawn, row by row. Cells below maxItems are open; the rest
+        // use the locked frame. Open cells beyond the inventory size stay empty.
+        this.slotIndex = 0;
+        for (int row = 0; row < this.shopRows; row++) {
+            for (int col = 0; col < 8; col++) {
+                // Rows are drawn from reserved, not gridY, so changing reserved scrolls the whole
+                // grid.
+                if (this.slotIndex < GameStage.hero.maxItems) {
+                    ImageUtil.drawClipped(g, this.bagFrame, (this.slotWidth + 18) * col + this.gridX,
+                            (this.slotHeight + 10) * row + this.reserved, 8, 1, 0, 0);
+                    // The icon steps use itemIconWidth/Height + 18/10 while the frames use slot
+                    // sizes. They line up only while icon cells and slot frames have equal sizes.
+                    if (GameStage.hero.inventory != null && this.slotIndex < GameStage.hero.inventory.size()) {
+                        ItemSlot slot = (ItemSlot) GameStage.hero.inventory.elementAt(this.slotIndex);
+                        UiUtils.applyItemColor(slot.item.quality, 0);
+                        ImageUtil.drawClipped(g, this.itemIcons, (this.itemIconWidth + 18) * col + this.gridX,
+                                (this.itemIconHeight + 10) * row + this.reserved, 5, 5,
+                                slot.item.iconIndex % 5, slot.item.iconIndex / 5);
+                        UiUtils.drawNumber(g, this.fontImage, slot.count, (this.itemIconWidth + 18) * col + this.gridX,
+                                this.reserved + (this.itemIconHeight + 10) * row + this.itemIconHeight - this.fontCharHeight,
+                                this.fontCharWidth, 15);
+                    }
+                } else {
+                    // Locked slot
+                    ImageUtil.drawClipped(g, this.bagFrame, (this.slotWidth + 18) * col + this.gridX,
+                            (this.slotHeight + 10) * row + this.reserved, 8, 1, 1, 0);
+                }
+                if (!this.inPageSelect && this.slotIndex == this.selectedIndex) {
+                    this.cursorSprite.setX(this.gridX + (this.slotWidth + 18) * col + this.slotWidth / 2);
+                    // The cursor row is clamped to the second visible row, because the grid is
+                    // scrolled to keep the selection there. Example: index 20 (row 2) is drawn on
+                    // visible row 1.
+                    int cursorRow = this.slotIndex / 8;
+                    if (cursorRow > 1) {
+                        cursorRow = 1;
+                    }
+                    this.cursorSprite.setY(cursorRow * (this.slotHeight + 10) + this.gridY + this.slotHeight);
+                    this.cursorSprite.paint(g, 0, 0);
+                }
+                this.slotIndex++;
+            }
+        }
+        UiUtils.drawBackground(g);
+        // Bag capacity as "used/90"
+        int countWidth = this.fontCharWidth * 5;
+        int countY = this.panelY + this.panelHeight - 6 - this.fontCharHeight - 1;
+        // The left number is maxItems, then glyph 10 of the font sheet, then 90. countWidth
+        // reserves five glyphs: two digits, separator, two digits. Example: with 8-px glyphs the
+        // separator sits 16 px in and 90 starts at 24.
+        UiUtils.drawNumber(g, this.fontImage, this.gameData.maxItems, GameConfig.screenWidth / 2 - countWidth / 2, countY, this.fontCharWidth, 15);
+        ImageUtil.drawClipped(g, this.fontImage, GameConfig.screenWidth / 2 - countWidth / 2 + this.fontCharWidth * 2, countY, 15, 1, 10, 0);
+        UiUtils.drawNumber(g, this.fontImage, 90L, this.fontCharWidth * 3 + (GameConfig.screenWidth / 2 - countWidth / 2), countY, this.fontCharWidth, 15);
+        // The tip shows only when the selected cell holds a stack. tipX/tipY come from
+        // updateSelection or the touch handler.
+        if (!this.inPageSelect && this.selectedIndex < GameStage.hero.inventory.size()) {
+            this.drawTip(g, this.itemName, this.tipX, this.tipY, this.itemNameWidth);
+        }
+    }
+
+    /**
+     * Shop grid with a fixed 5 x 8 layout. Items past the fortieth are never shown.
+     */
+    private void drawShopList(de.enough.polish.android.c.f_2 g) {
+        UiUtils.drawKuangFrameShort(g, this.innerX, this.contentY, this.innerWidth, this.listBoxHeight);
+        // shopCount restarts every frame and names the cell being drawn. The cursor cell's centre
+        // is stored for the tip.
+        this.shopCount = 0;
+        for (int row = 0; row < 5; row++) {
+            for (int col = 0; col < 8; col++) {
+                ImageUtil.drawClipped(g, this.bagFrame, (this.slotWidth + 18) * col + this.gridStartX,
+                        (this.slotHeight + 10) * row + this.gridStartY, 8, 1, 0, 0);
+                if (this.shopCount < this.itemList.size()) {
+                    Item shopItem = (Item) this.itemList.elementAt(this.shopCount);
+                    UiUtils.applyItemColor(shopItem.quality, 0);
+                    ImageUtil.drawClipped(g, this.itemIcons, this.gridStartX + (this.itemIconWidth + 18) * col,
+                            this.gridStartY + (this.itemIconHeight + 10) * row, 5, 5,
+                            shopItem.iconIndex % 5, shopItem.iconIndex / 5);
+                }
+                if (!this.inPageSelect && this.shopCount == this.shopIndex) {
+                    this.cursorCenterX = this.gridStartX + (this.slotWidth + 18) * col + this.slotWidth / 2;
+                    this.cursorCenterY = this.gridStartY + (this.slotHeight + 10) * row + this.slotHeight;
+                    this.cursorSprite.setX(this.cursorCenterX);
+                    this.cursorSprite.setY(this.cursorCenterY);
+                    this.cursorSprite.paint(g, 0, 0);
+                    this.tipX = this.cursorCenterX;
+                    this.tipY = this.cursorCenterY - 7;
+                }
+                this.shopCount++;
+            }
+        }
+        g.a(this.titleBar, this.titleX, this.titleY);
+        UiUtils.drawNumber(g, this.fontImage, this.gameData.coin, this.titleX + this.titleBarWidth + 3,
+                this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
+        // A tip for a cell past the list end is not drawn.
+        if (!this.inPageSelect && this.itemList != null && this.shopIndex < this.itemList.size()) {
+            this.drawTip(g, this.itemName, this.tipX, this.tipY, this.itemNameWidth);
+        }
+    }
+
+    /**
+     * Rebuilds layout for the page in timer. Each image is loaded only while its field is null and
+     * is kept across page switches. Cell sizes are derived from the sheet grids: 5 tab digits, 15
+     * font glyphs, 12 level digits, 4 HP icon rows, 3 bar tiles, 7 buffs, 8 bag frames, 5 x 5 item
+     * icons.
+     */
+    private void setupPage() {
+        this.reset(-1, 7);
+        // Every page starts in tab mode. Page 5 clears this again in loadShopItems.
+        this.inPageSelect = true;
+        // firstTouch lets the first tap on the preselected cell 0 only select it instead of
+        // opening it.
+        this.firstTouch = true;
+        if (this.frameImage3 == null) {
+            this.frameImage3 = ImageUtil.loadImageCached("ui_kuang3", true);
+            this.frame3Width = this.frameImage3.b();
+            this.frame3Height = this.frameImage3.c();
+        }
+        if (this.tabNormal == null) {
+            this.tabNormal = ImageUtil.loadImage("ui_xcaidan2");
+            this.tabSelected = ImageUtil.loadImage("ui_xcaidan1");
+            this.tabNormalWidth = this.tabNormal.b();
+            this.tabNormalHeight = this.tabNormal.c();
+        }
+        if (this.numberFont == null) {
+            this.numberFont = ImageUtil.loadImage("ui_awenzi1");
+            this.numberDigitWidth = this.numberFont.b() / 5;
+            this.numberDigitHeight = this.numberFont.c();
+        }
+        if (this.fontImage == null) {
+            this.fontImage = ImageUtil.loadImageCached("ui_n03", true);
+            this.fontCharWidth = this.fontImage.b() / 15;
+            this.fontCharHeight = this.fontImage.c();
+        }
+        if (this.titleBar == null) {
+            this.titleBar = ImageUtil.loadImage("ui_jyt");
+            this.titleBarWidth = this.titleBar.b();
+            this.titleBarHeight = this.titleBar.c();
+            // The title strip is as tall as the taller of the bar image and the small font.
+            this.titleHeight = this.titleBarHeight;
+            if (GameConfig.smallFontHeight > this.titleHeight) {
+                this.titleHeight = GameConfig.smallFontHeight;
+            }
+        }
+        if (this.tabImage == null) {
+            this.tabImage = ImageUtil.loadImage("ui_cjt4");
+            this.tabWidth = this.tabImage.b();
+            this.tabHeight = this.tabImage.c();
+        }
+        // Five tabs with 2-px gaps take 5 * tabNormalWidth + 8 px, centred on screen. Example:
+        // 40-px tabs give 208 px, starting 104 px left of centre.
+        this.tabStartX = GameConfig.screenWidth / 2 - (this.tabNormalWidth * 5 + 8) / 2;
+        // Tab bottoms line up 25 px below the panel top.
+        this.tabY = this.panelY + 25 - this.tabNormalHeight;
+        this.innerX = this.panelX + 15;
+        this.innerWidth = this.panelWidth - 30;
+        switch (this.timer) {
+            case 0: {
+                this.subPage = 0;
+                if (this.hpIcon == null) {
+                    this.hpIcon = ImageUtil.loadImage("ui_hp");
+                    this.hpIconWidth = this.hpIcon.b();
+                    this.hpIconStep = this.hpIcon.c() / 4;
+                }
+                if (this.levelDigits == null) {
+                    this.levelDigits = ImageUtil.loadImage("ui_n02");
+                    this.levelDigitWidth = this.levelDigits.b() / 12;
+                    this.levelDigitHeight = this.levelDigits.c();
+                }
+                if (this.hpBar == null) {
+                    this.hpBar = ImageUtil.loadImage("ui_tt");
+                    this.hpBarHalf = this.hpBar.b() / 2;
+                    this.hpBarHeight = this.hpBar.c();
+                }
+                if (this.tabSelImage == null) {
+                    this.tabSelImage = ImageUtil.loadImage("ui_xtt");
+                    this.tabSelWidth = this.tabSelImage.b() / 3;
+                    this.tabSelHeight = this.tabSelImage.c();
+                }
+                if (this.buffImage == null) {
+                    this.buffImage = ImageUtil.loadImageCached("ui_buff", true);
+                    this.buffWidth = this.buffImage.b() / 7;
+                    this.buffHeight = this.buffImage.c();
+                }
+                this.statsPanel = new MapObject2();
+                this.gameData.initSprite(this.statsPanel);
+                int centerX = this.tabStartX + this.tabNormalWidth / 2;
+                int spriteY = this.panelY + 30 + this.statsPanel.getHeight();
+                this.contentX = centerX + 24;
+                this.statsPanel.setX(this.contentX - this.statsPanel.getWidth() / 2);
+                this.statsPanel.setY(spriteY);
+                this.contentY = this.panelY + 40;
+                // Four HP icon rows are spaced hpIconStep + 16 apart, so the last ends at 4 * step
+                // + 48 below contentY. The stats row starts there.
+                this.statsRowY = this.contentY + this.hpIconStep * 4 + 48;
+                this.buffIconY = this.statsRowY + 15 - this.buffHeight / 2;
+                this.statsBoxY = this.statsRowY + 30;
+                // The stat box fills down to the 42-px coin strip, leaving 6 + 5 px margins.
+                this.statBoxHeight = this.panelY + this.panelHeight - 42 - this.statsBoxY - 6 - 5;
+                this.statTextY = this.statsBoxY + this.statBoxHeight / 2 - GameConfig.smallFontHeight - 12;
+                // Centres the coin bar image, a 3-px gap and one glyph per coin digit. Example:
+                // 1234 coins at 8 px per glyph add 32 px.
+                this.titleX = GameConfig.screenWidth / 2 - (("" + this.gameData.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
+                // Centres the bar inside the 42-px strip at the panel's bottom, 6 px above the
+                // edge.
+                this.titleY = this.panelY + this.panelHeight - 6 - 42 + (21 - this.titleBarHeight / 2);
+                // Stat labels form two columns 20 px either side of centre; the left column
+                // assumes 90-px width.
+                this.statLeftX = GameConfig.screenWidth / 2 - 20 - 90;
+                this.statRightX = GameConfig.screenWidth / 2 + 20;
+                break;
+            }
+            case 1:
+                this.subPage = 1;
+                this.reset(6, 7);
+                this.selectedIndex = 0;
+                this.contentY = this.panelY + 25 + 10;
+                if (this.bagFrame == null) {
+                    this.bagFrame = ImageUtil.loadImageCached("ui_baoguo", true);
+                    this.slotWidth = this.bagFrame.b() / 8;
+                    this.slotHeight = this.bagFrame.c();
+                }
+                if (this.headerImage == null) {
+                    this.headerImage = ImageUtil.loadImageCached("ui_yyr", true);
+                    this.headerWidth = this.headerImage.b();
+                    this.headerHeight = this.headerImage.c();
+                }
+                if (this.itemIcons == null) {
+                    this.itemIcons = ImageUtil.loadImageCached("ui_daoju", true);
+                    this.itemIconWidth = this.itemIcons.b() / 5;
+                    this.itemIconHeight = this.itemIcons.c() / 5;
+                }
+                this.row1Y = this.contentY;
+                this.row2Y = this.contentY + this.slotHeight + 10;
+                this.row3Y = this.contentY + (this.slotHeight + 10) * 2;
+                // The fourth, centred slot sits directly under the third row with no 10-px gap.
+                this.row4Y = this.contentY + (this.slotHeight + 10) * 2 + this.slotHeight;
+                // Rows 1 and 3 are 90 px either side of centre and row 2 is 105 px. Right-hand
+                // slots subtract slotWidth so the same distance is measured to their outer edge.
+                this.leftCol1X = this.screenCenterX - 90;
+                this.rightCol1X = this.screenCenterX + 90 - this.slotWidth;
+                this.leftCol2X = this.screenCenterX - 105;
+                this.rightCol2X = this.screenCenterX + 105 - this.slotWidth;
+                this.leftCol3X = this.screenCenterX - 90;
+                this.rightCol3X = this.screenCenterX + 90 - this.slotWidth;
+                this.centerCol4X = this.screenCenterX - this.slotWidth / 2;
+                this.titleX = GameConfig.screenWidth / 2 - (("" + this.gameData.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
+                this.titleY = this.row4Y + this.slotHeight + 5;
+                this.bottomPanelHeight = this.panelY + this.panelHeight - this.titleY - 42 - 6 - GameConfig.smallFontHeight - 5;
+                this.listX = this.panelX + 15;
+                this.bottomY2 = this.titleY + this.titleHeight;
+                // Centres eight columns: 8 icons plus seven 18-px gaps (126).
+                this.gridX = this.listX + (this.panelWidth - 30) / 2 - (this.itemIconWidth * 8 + 126) / 2;
+                // Centres the two visible rows (2 heights plus one 10-px gap) in the bottom panel.
+                this.gridY = this.bottomY2 + this.bottomPanelHeight / 2 - (this.itemIconHeight * 2 + 10) / 2;
+                // Resets the scroll position to the first bag row.
+                this.reserved = this.gridY;
+                if (this.cursorSprite == null) {
+                    this.cursorSprite = new MapObject2();
+                    this.cursorSprite.imageName = "ui_laaa_b";
+                    this.cursorSprite.frameDelay = 50;
+                    this.cursorSprite.init();
+                }
+                // Starts with cell 0 selected, with the tip above it.
+                this.tipX = this.gridX + this.selectedIndex % 8 * (this.slotWidth + 18) + this.slotWidth / 2;
+                this.tipY = this.gridY + this.selectedIndex / 8 * (this.slotHeight + 10);
+                if (this.selectedIndex >= 0 && this.selectedIndex < GameStage.hero.inventory.size()) {
+                    this.selectedItem = ((ItemSlot) GameStage.hero.inventory.elementAt(this.selectedIndex)).item;
+                    this.loadItemName(1);
+                }
+                // With force false an existing bar is kept; onShow rebuilds it with force true.
+                this.initScrollBar(false);
+                break;
+            case 2:
+                this.subPage = 2;
+                this.contentX = this.panelX + 15;
+                this.contentY = this.panelY + 25 + 10;
+                this.taskTextY = this.contentY + 10;
+                this.taskTextHeight = this.panelY + this.panelHeight - this.taskTextY - 42 - 6 - GameConfig.smallFontHeight - 5;
+                // Text 0 is shown as the title and text 1 as the wrapped description, so at least
+                // two entries are needed.
+                this.taskText = GameStage.session.currentTask.getTexts();
+                break;
+            case 3:
+                this.setupMission();
+                break;
+            case 4:
+                this.loadShopItems();
+                break;
+            // Pages 4 and 5 share one layout and differ only in the item filter.
+            case 5:
+                this.loadShopItems();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Fills itemList for shop page 4 or 5. Potions come first, then tools, then equipment; that
+     * order is the grid order.
+     */
+    private void loadShopItems() {
+        // Row 0 of each query result holds the keys, so data rows start at 1.
+        int row = 1;
+        this.reset(6, 7);
+        this.subPage = 4;
+        this.shopIndex = 0;
+        if (this.cursorSprite == null) {
+            this.cursorSprite = new MapObject2();
+            this.cursorSprite.imageName = "ui_laaa_b";
+            this.cursorSprite.frameDelay = 50;
+            this.cursorSprite.init();
+        }
+        if (this.bagFrame == null) {
+            this.bagFrame = ImageUtil.loadImageCached("ui_baoguo", true);
+            this.slotWidth = this.bagFrame.b() / 8;
+            this.slotHeight = this.bagFrame.c();
+        }
+        if (this.itemIcons == null) {
+            this.itemIcons = ImageUtil.loadImageCached("ui_daoju", true);
+            this.itemIconWidth = this.itemIcons.b() / 5;
+            this.itemIconHeight = this.itemIcons.c() / 5;
+        }
+        this.titleX = GameConfig.screenWidth / 2 - (("" + this.gameData.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
+        this.titleY = this.panelY + this.panelHeight - 6 - 42 + (21 - this.titleBarHeight / 2);
+        this.contentX = this.panelX + 10;
+        this.contentY = this.panelY + 25 + 12;
+        this.listBoxHeight = this.panelY + this.panelHeight - this.contentY - 6 - 42 - 5;
+        this.gridStartX = this.contentX + (this.panelWidth - 30) / 2 - (this.itemIconWidth * 8 + 126) / 2;
+        this.gridStartY = this.contentY + this.listBoxHeight / 2 - (this.itemIconHeight * 5 + 40) / 2;
+        // Page 4 lists rows whose canBuy is "1"; page 5 lists those with "2".
+        String[][] conditions = {{"canBuy", "", "=", "1", "", ""}};
+        // Page 5 opens with the cursor already in the grid and sets titleIndex 8.
+        if (this.timer == 5) {
+            this.shopIndex = 0;
+            conditions = new String[][]{{"canBuy", "", "=", "2", "", ""}};
+            this.inPageSelect = false;
+            this.titleIndex = 8;
+        }
+        // The tables are queried only while the cache field for this page is null.
+        if (this.timer == 4 && this.shopList == null || this.timer == 5 && this.shopListExtra == null) {
+            this.itemList = new Vector<>();
+            // Each table: first row holds the column keys, the following rows the values
+            Vector potionRows = UiUtils.queryTable(GameData.potionTable, conditions);
+            // A table with no data rows ends loading here. Later tables are not queried and no
+            // cache is stored, so the next visit queries again.
+            if (potionRows == null || potionRows.size() < 2) {
+                return;
+            }
+            String[] potionKeys = (String[]) potionRows.elementAt(0);
+            for (int r = 1; r < potionRows.size(); r++) {
+                PotionItem potion = new PotionItem();
+                String[] values = (String[]) potionRows.elementAt(r);
+                for (int c = 0; c < values.length; c++) {
+                    potion.setProperty(potionKeys[c], values[c]);
+                }
+                this.itemList.addElement(potion);
+            }
+            Vector toolRows = UiUtils.queryTable(GameData.toolTable, conditions);
+            if (toolRows == null || toolRows.size() < 2) {
+                return;
+            }
+            String[] toolKeys = (String[]) toolRows.elementAt(0);
+            for (int r = 1; r < toolRows.size(); r++) {
+                ToolItem tool = new ToolItem();
+                String[] values = (String[]) toolRows.elementAt(r);
+                for (int c = 0; c < values.length; c++) {
+                    tool.setProperty(toolKeys[c], values[c]);
+                }
+                this.itemList.addElement(tool);
+            }
+            Vector equipRows = UiUtils.queryTable(GameData.equipTable, conditions);
+            if (equipRows == null || equipRows.size() < 2) {
+                return;
+            }
+            String[] equipKeys = (String[]) equipRows.elementAt(0);
+            for (; row < equipRows.size(); row++) {
+                EquipItem equip = new EquipItem();
+                String[] values = (String[]) equipRows.elementAt(row);
+                for (int c = 0; c < values.length; c++) {
+                    equip.setProperty(equipKeys[c], values[c]);
+                }
+                this.itemList.addElement(equip);
+            }
+            // Preselects cell 0's item so its tip is ready.
+            if (this.shopIndex >= 0 && this.shopIndex < this.itemList.size()) {
+                this.selectedItem = (Item) this.itemList.elementAt(this.shopIndex);
+                if (this.selectedItem != null) {
+                    this.loadItemName(4);
+                }
+            }
+            if (this.timer == 4) {
+                UiUtils.copyVector(this.itemList, this.shopList);
+            } else if (this.timer == 5) {
+                UiUtils.copyVector(this.itemList, this.shopListExtra);
+            }
+        }
+        if (this.timer == 4) {
+            UiUtils.copyVector(this.shopList, this.itemList);
+        } else if (this.timer == 5) {
+            UiUtils.copyVector(this.shopListExtra, this.itemList);
+        }
+    }
+
+    /**
+     * Lays out the map page: 27 columns by 8 rows. A row is three small-font lines less 5 px each,
+     * plus 3. Example: font height 16 gives cellHeight 36, row pitch 46 and map height 368.
+     */
+    private void setupMission() {
+        this.subPage = 3;
+        this.contentX = this.panelX + 15 + GameConfig.nameTextWidth;
+        this.contentY = this.panelY + 25 + 12;
+        this.mapOffsetX = this.contentX;
+        this.mapOffsetY = this.contentY;
+        this.cellWidth = GameConfig.nameTextWidth + 15;
+        this.cellHeight = (GameConfig.smallFontHeight - 5) * 3 + 3;
+        this.mapTotalWidth = this.cellWidth * 27;
+        this.mapTotalHeight = (this.cellHeight + 10) * 8;
+        this.viewWidth = this.panelWidth - 20;
+        this.viewHeight = this.panelY + this.panelHeight - this.contentY - 6 - 42 - 5;
+        // Locate the current map so the view can be centred on it
+        for (int i = 0; i < GameConfig.mapLinks.length; i++) {
+            // If no link matches the current map, targetX/targetY keep their previous values.
+            if (GameConfig.mapLinks[i][2] != GameStage.world.mapId) {
+                continue;
+            }
+            this.targetX = GameConfig.mapLinks[i][0] * this.cellWidth + this.contentX + GameConfig.nameTextWidth / 2 - this.ctxWidth / 2;
+            this.targetY = GameConfig.mapLinks[i][1] * (this.cellHeight + 10) + this.contentY + this.cellHeight / 2 - this.ctxHeight / 2;
+            break;
+        }
+        // Only when the marker would fall within one cell of the view's right edge does the view
+        // scroll to put it at screen centre. The offset is clamped so the map's right edge never
+        // moves left of the view's.
+        if (this.targetX > this.contentX + this.viewWidth - this.cellWidth) {
+            this.mapOffsetX -= this.targetX - GameConfig.screenWidth / 2;
+            if (this.mapOffsetX < this.contentX - (this.mapTotalWidth - this.viewWidth)) {
+                this.mapOffsetX = this.contentX - (this.mapTotalWidth - this.viewWidth);
+            }
+        }
+        // Same rule vertically, clamped so the map's bottom stays at or below the view's bottom.
+        if (this.targetY > this.contentY + this.viewHeight - this.cellHeight) {
+            this.mapOffsetY -= this.targetY - GameConfig.screenHeight / 2;
+            if (this.mapOffsetY < this.contentY - (this.mapTotalHeight - this.viewHeight)) {
+                this.mapOffsetY = this.contentY - (this.mapTotalHeight - this.viewHeight);
+            }
+        }
+        if (this.missionImage == null) {
+            this.missionImage = ImageUtil.loadImageCached("ui_mission", true);
+            this.missionWidth = this.missionImage.b();
+            this.missionHeight = this.missionImage.c();
+        }
+        if (this.ctxImage == null) {
+            this.ctxImage = ImageUtil.loadImageCached("ui_ctx", true);
+            this.ctxWidth = this.ctxImage.b();
+            this.ctxHeight = this.ctxImage.c();
+        }
+        if (this.ajtImage == null) {
+            this.ajtImage = ImageUtil.loadImageCached("ui_ajt1", true);
+            this.ajtWidth = this.ajtImage.b();
+            this.ajtHeight = this.ajtImage.c();
+        }
+        this.leftArrowX = this.panelX + 10;
+        this.rightArrowX = this.panelX + 10 + this.viewWidth - this.ajtWidth;
+        this.horizArrowY = GameConfig.screenHeight / 2 - this.ajtHeight / 2;
+        // The up and down arrows swap ajtWidth and ajtHeight, matching their hit boxes in
+        // onPointer.
+        this.vertArrowX = GameConfig.screenWidth / 2 - this.ajtHeight / 2;
+        this.upArrowY = this.contentY;
+        this.downArrowY = this.contentY + this.viewHeight - this.ajtWidth;
+    }
+
+    /**
+     * Refreshes the tip position and text after a move. A selected equipment slot wins over the
+     * bag cell.
+     */
+    private void updateSelection() {
+        if (this.selectedSlot >= 0) {
+            this.selectEquip();
+        } else {
+            this.tipX = this.gridX + this.selectedIndex % 8 * (this.slotWidth + 18) + this.slotWidth / 2;
+            int row = this.selectedIndex / 8;
+            // Clamped to the second visible row, as in drawBag's cursor.
+            int visibleRow = row > 1 ? 1 : row;
+            this.tipY = visibleRow * (this.slotHeight + 18) + this.gridY;
+            if (this.selectedIndex >= 0 && this.selectedIndex < GameStage.hero.inventory.size()) {
+                this.selectedItem = ((ItemSlot) GameStage.hero.inventory.elementAt(this.selectedIndex)).item;
+                this.loadItemName(1);
+            }
+        }
+    }
+
+    /**
+     * Maps slot numbers 0 to 6 to the hero's equipment. Slots 4 to 6 hold stacks, so their item is
+     * taken from the stack, or null when empty.
+     */
+    private void selectEquip() {
+        if (this.selectedSlot == 0) {
+            this.selectedItem = GameStage.hero.leftUpperEquip;
+        }
+        if (this.selectedSlot == 1) {
+            this.selectedItem = GameStage.hero.rightUpperEquip;
+        }
+        if (this.selectedSlot == 2) {
+            this.selectedItem = GameStage.hero.leftMiddleEquip;
+        }
+        if (this.selectedSlot == 3) {
+            this.selectedItem = GameStage.hero.rightMiddleEquip;
+        }
+        if (this.selectedSlot == 4) {
+            this.selectedItem = GameStage.hero.healPotion == null ? null : GameStage.hero.healPotion.item;
+        }
+        if (this.selectedSlot == 5) {
+            this.selectedItem = GameStage.hero.magicPotion == null ? null : GameStage.hero.magicPotion.item;
+        }
+        if (this.selectedSlot == 6) {
+            this.selectedItem = GameStage.hero.extraItem != null ? GameStage.hero.extraItem.item : null;
+        }
+        this.loadItemName(1);
+    }
+
+    /**
+     * On the bag page the scroll bar is rebuilt with force, so a changed bag size takes effect.
+     * Clearing lastKey stops the map auto-scroll in onResume.
+     */
+    @Override
+    public final void onShow() {
+        switch (this.timer) {
+            case 1:
+                initScrollBar(true);
+                updateSelection();
+                break;
+            default:
+                break;
+        }
+        this.lastKey = -1;
+    }
+
+    /**
+     * Key codes as this method uses them: 1 up, 2 left, 5 right, 6 down, 8 confirm, 98 back. 99
+     * comes from the parent's pointer handling. Taps elsewhere are turned into these same codes,
+     * so touch and keys share one path.
+     */
+    @Override
+    public final void onKey(int k, int keyCode) {
+        // While an item tip is showing, any key only dismisses it and nothing else runs. lastKey
+        // is left unchanged.
+        if (this.tipText != null) {
+            this.tipText = null;
+        } else {
+            if (keyCode == 8) {
+                if (this.timer != 2) {
+                    this.inPageSelect = false;
+                }
+            } else if (keyCode != 99 && keyCode == 98) {
+                if (!this.inPageSelect && this.timer != 5) {
+                    if (this.timer != 5) {
+                        this.inPageSelect = true;
+                    }
+                } else {
+                    this.close();
+                }
+            }
+
+            // In tab mode, left and right wrap across the five tabs (0 to 4), and every such key
+            // rebuilds the page through setupPage. Down (6) enters the page without a rebuild,
+            // because it clears inPageSelect before the check further below. The task page (2)
+            // never leaves tab mode.
+            if (this.inPageSelect) {
+                switch (keyCode) {
+                    case 2:
+                        --this.subPage;
+                        if (this.subPage < 0) {
+                            this.subPage = 4;
+                        }
+                        break;
+                    case 5:
+                        ++this.subPage;
+                        if (this.subPage > 4) {
+                            this.subPage = 0;
+                        }
+                        break;
+                    case 6:
+                        if (this.timer != 2) {
+                            this.inPageSelect = false;
+                            if (this.confirmPending) {
+                                this.confirmPending = false;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // setupPage sets inPageSelect back to true, so a page switched to from the tab bar
+                // always starts in tab mode.
+                if (this.inPageSelect) {
+                    this.timer = this.subPage;
+                    this.setupPage();
+                }
+            } else {
+                switch (this.timer) {
+                    case 1:
+                        if (this.selectedSlot >= 0) {
+                            // Equipment slots
+                            switch (keyCode) {
+                                // Up from the top equipment pair (slots 0 and 1) goes back to the
+                                // tab bar and sets confirmPending. Slots 2 to 6 step up one row;
+                                // slot 6 leads to slot 4.
+                                case 1:
+                                    if (this.selectedSlot != 0 && this.selectedSlot != 1) {
+                                        if (this.selectedSlot == 4) {
+                                            this.selectedSlot = 2;
+                                        } else if (this.selectedSlot == 2) {
+                                            this.selectedSlot = 0;
+                                        }
+                                    } else {
+                                        this.inPageSelect = true;
+                                        this.confirmPending = true;
+                                    }
+                                    if (this.selectedSlot == 5) {
+                                        this.selectedSlot = 3;
+                                    } else if (this.selectedSlot == 3) {
+                                        this.selectedSlot = 1;
+                                    } else if (this.selectedSlot == 6) {
+                                        this.selectedSlot = 4;
+                                    }
+                                    break;
+                                case 2:
+                                    if (this.selectedSlot == 6) {
+                                        this.selectedSlot = 4;
+                                    } else if (this.selectedSlot == 5) {
+                                        this.selectedSlot = 4;
+                                    } else if (this.selectedSlot == 1) {
+                                        this.selectedSlot = 0;
+                                    } else if (this.selectedSlot == 3) {
+                                        this.selectedSlot = 2;
+                                    } else if (this.selectedSlot == 5) {
+                                        this.selectedSlot = 4;
+                                    }
+                                    break;
+                                case 5:
+                                    if (this.selectedSlot == 4) {
+                                        this.selectedSlot = 5;
+                                    } else if (this.selectedSlot == 6) {
+                                        this.selectedSlot = 5;
+                                    } else if (this.selectedSlot == 0) {
+                                        this.selectedSlot = 1;
+                                    } else if (this.selectedSlot == 2) {
+                                        this.selectedSlot = 3;
+                                    } else if (this.selectedSlot == 4) {
+                                        this.selectedSlot = 5;
+                                    }
+                                    break;
+                                // Down walks the equipment rows to the centre slot 6. Down from
+                                // slot 6 hands the cursor to bag cell 0, and selectedSlot -1 marks
+                                // the grid as active.
+                                case 6:
+                                    if (this.selectedSlot == 0) {
+                                        this.selectedSlot = 2;
+                                    } else if (this.selectedSlot == 2) {
+                                        this.selectedSlot = 4;
+                                    } else if (this.selectedSlot == 4) {
+                                        this.selectedSlot = 6;
+                                    } else if (this.selectedSlot == 1) {
+                                        this.selectedSlot = 3;
+                                    } else if (this.selectedSlot == 3) {
+                                        this.selectedSlot = 5;
+                                    } else if (this.selectedSlot == 5) {
+                                        this.selectedSlot = 6;
+                                    } else if (this.selectedSlot == 6) {
+                                        this.selectedSlot = -1;
+                                        this.selectedIndex = 0;
+                                    }
+                                    break;
+                                case 8:
+                                    this.selectEquip();
+                                    if (this.selectedItem != null) {
+                                        this.itemDialog = new ItemActionMenu(this.selectedItem, 6);
+                                        this.itemDialog.show();
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        } else {
+                            // Bag grid
+                            switch (keyCode) {
+                                // Up from the first bag row hands the cursor to equipment slot 6.
+                                // selectedIndex -1 means no bag cell is selected.
+                                case 1:
+                                    if (this.selectedIndex - 8 >= 0) {
+                                        this.selectedIndex -= 8;
+                                    } else {
+                                        this.selectedIndex = -1;
+                                        this.selectedSlot = 6;
+                                    }
+                                    // While the bag is scrolled down, each up press scrolls back
+                                    // one row (itemSize). The new offset is copied into reserved,
+                                    // which drawBag uses as the y of the first grid row.
+                                    if (this.scrollBar != null && this.scrollBar.scrollIndex > 0) {
+                                        this.scrollBar.offset += this.scrollBar.itemSize;
+                                        this.scrollBar.setOffset(this.scrollBar.offset);
+                                        this.reserved = this.scrollBar.offset;
+                                    }
+                                    break;
+                                case 2:
+                                    // Left and right wrap within the current row of eight.
+                                    // Example: 16 with left becomes 23, and 23 with right becomes
+                                    // 16. The left wrap is capped at 89, the last cell of a
+                                    // 90-cell bag.
+                                    if (this.selectedIndex % 8 == 0) {
+                                        this.selectedIndex += 7;
+                                        if (this.selectedIndex > 89) {
+                                            this.selectedIndex = 89;
+                                        }
+                                    } else if (this.selectedIndex > 0) {
+                                        --this.selectedIndex;
+                                    }
+                                    break;
+                                case 5:
+                                    if (this.selectedIndex % 8 == 7) {
+                                        this.selectedIndex -= 7;
+                                    } else if (this.selectedIndex < 90) {
+                                        ++this.selectedIndex;
+                                    }
+                                    break;
+                                case 6:
+                                    // The grid scrolls one row once the cursor is past the two
+                                    // visible rows (index 16 or more) and the bar has pages left.
+                                    if (this.selectedIndex >= 16 && this.scrollBar != null && this.scrollBar.scrollIndex < this.scrollBar.pageCount) {
+                                        this.scrollBar.offset -= this.scrollBar.itemSize;
+                                        this.scrollBar.setOffset(this.scrollBar.offset);
+                                        this.reserved = this.scrollBar.offset;
+                                    }
+                                    // A bag under 90 cells lets the cursor move only within the
+                                    // first 16 cells. A full 90-cell bag allows any cell below
+                                    // maxItems.
+                                    if (this.gameData.maxItems < 90 && this.selectedIndex + 8 < 16) {
+                                        this.selectedIndex += 8;
+                                    } else if (this.gameData.maxItems == 90 && this.selectedIndex + 8 < this.gameData.maxItems) {
+                                        this.selectedIndex += 8;
+                                    }
+                                    break;
+                                case 8:
+                                    // Confirm on an occupied cell opens the action menu for that
+                                    // stack. On an empty cell of a bag under 90, it asks whether
+                                    // to enlarge the bag.
+                                    if (this.selectedItem != null && this.selectedIndex < GameStage.hero.inventory.size()) {
+                                        this.itemDialog = new ItemActionMenu((ItemSlot) GameStage.hero.inventory.elementAt(this.selectedIndex));
+                                        this.itemDialog.show();
+                                    } else if (this.selectedIndex >= 0 && GameStage.hero.maxItems < 90
+                                            && this.selectedIndex >= GameStage.hero.inventory.size()) {
+                                        // Offer to enlarge the bag
+                                        this.dialogChoices = new String[]{"是", "否"};
+                                        // 410 is passed to ListDialog as given, and 6 comes after
+                                        // the choices. The answer arrives outside this method.
+                                        this.optionDialog = new ListDialog("确定扩充包裹?", this.dialogChoices, 410, 6);
+                                        this.optionDialog.show();
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        this.updateSelection();
+                        break;
+                    case 3:
+                        switch (keyCode) {
+                            case 1:
+                                this.mapOffsetY += 15;
+                                if (this.mapOffsetY > this.contentY) {
+                                    this.mapOffsetY = this.contentY;
+                                }
+                                break;
+                            case 2:
+                                this.mapOffsetX += 15;
+                                if (this.mapOffsetX > this.contentX) {
+                                    this.mapOffsetX = this.contentX;
+                                }
+                                break;
+                            case 5:
+                                if (this.mapTotalWidth > this.viewWidth) {
+                                    this.mapOffsetX -= 15;
+                                    if (this.mapOffsetX < this.contentX - (this.mapTotalWidth - this.viewWidth)) {
+                                        this.mapOffsetX = this.contentX - (this.mapTotalWidth - this.viewWidth);
+                                    }
+                                }
+                                break;
+                            case 6:
+                                if (this.mapTotalHeight > this.viewHeight) {
+                                    this.mapOffsetY -= 15;
+                                    if (this.mapOffsetY < this.contentY - (this.mapTotalHeight - this.viewHeight)) {
+                                        this.mapOffsetY = this.contentY - (this.mapTotalHeight - this.viewHeight);
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 4:
+                    case 5:
+                        switch (keyCode) {
+                            // The shop grid is always 5 rows of 8, i.e. 40 cells, whatever the
+                            // list size. Up from the top row returns to the tab bar only on page
+                            // 4, since page 5 has no tab bar.
+                            case 1:
+                                if (this.shopIndex - 8 >= 0) {
+                                    this.shopIndex -= 8;
+                                } else if (this.timer == 4) {
+                                    this.inPageSelect = true;
+                                }
+                                break;
+                            case 2:
+                                // Left and right wrap inside the row as in the bag. Right is not
+                                // capped at the list end, so the cursor can rest on an empty cell.
+                                if (this.shopIndex % 8 == 0) {
+                                    this.shopIndex += 7;
+                                } else if (this.shopIndex > 0) {
+                                    this.shopIndex--;
+                                }
+                                break;
+                            case 5:
+                                if (this.shopIndex % 8 == 7) {
+                                    this.shopIndex -= 7;
+                                } else {
+                                    this.shopIndex++;
+                                }
+                                break;
+                            case 6:
+                                // Down stops at the fifth row. 40 is 5 rows times 8 columns.
+                                if (this.shopIndex + 8 < 40) {
+                                    this.shopIndex += 8;
+                                }
+                                break;
+                            case 8:
+                            // Confirm and key 99 both open the action menu for the highlighted
+                            // item. The page number (4 or 5) is passed on as its mode.
+                            case 99:
+                                if (this.selectedItem != null) {
+                                    this.itemDialog = new ItemActionMenu(this.selectedItem, this.timer);
+                                    this.itemDialog.show();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // The tip text is rebuilt after every key, so it follows the cursor.
+                        if (this.shopIndex < this.itemList.size()) {
+                            this.selectedItem = (Item) this.itemList.elementAt(this.shopIndex);
+                            if (this.selectedItem != null) {
+                                this.loadItemName(4);
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+            // The right soft button image tracks the mode: one frame in tab mode, another inside a
+            // page. Page 5 keeps whatever it had.
+            if (this.inPageSelect) {
+                this.rightButtonFrame = 7;
+            } else if (this.timer != 5) {
+                this.rightButtonFrame = 1;
+            }
+            // onResume replays this key on the map page to keep scrolling.
+            this.lastKey = keyCode;
+        }
+    }
+
+    @Override
+    public final void paint(de.enough.polish.android.c.f_2 g) {
+        super.paint(g);
+        g.a(1192744);
+        // Page 5 has no tab bar; the side arrows and tabs are drawn only on the other pages.
+        if (this.timer != 5) {
+            // Tab bar with arrows on both sides
+            g.a(this.tabImage, this.tabStartX - this.tabWidth, this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2);
+            g.a(this.tabImage, 0, 0, this.tabWidth, this.tabHeight, 2, this.tabStartX + this.tabNormalWidth * 5 + 8,
+                    this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2, 20);
+            for (int i = 0; i < 5; i++) {
+                if (this.subPage == i) {
+                    g.a(this.tabSelected, this.tabStartX + (this.tabNormalWidth + 2) * i, this.tabY);
+                } else {
+                    g.a(this.tabNormal, this.tabStartX + (this.tabNormalWidth + 2) * i, this.tabY);
+                }
+                // Each tab shows column i of the 5-glyph number sheet.
+                ImageUtil.drawClipped(g, this.numberFont, this.tabStartX + (this.tabNormalWidth + 2) * i + this.tabNormalWidth / 2 - this.numberDigitWidth / 2,
+                        this.tabY + this.tabNormalHeight / 2 - this.numberDigitHeight / 2, 5, 1, i, 0);
+            }
+        }
+
+        switch (this.timer) {
+            case 0: {
+                this.statsPanel.paint(g, 0, 0);
+                // The level digits start one glyph left of the HP icon's right edge. The returned
+                // width pushes the bars to the right.
+                int levelWidth = UiUtils.drawNumber(g, this.levelDigits, this.gameData.level,
+                        this.contentX + this.hpIconWidth - this.levelDigitWidth, this.contentY, this.levelDigitWidth, 12);
+                int barX = this.contentX + this.hpIconWidth + levelWidth;
+                int nameY = this.contentY + this.hpIconStep - GameConfig.smallFontHeight;
+                UiUtils.drawLabelBox(g, barX, nameY, 200, GameConfig.smallFontHeight);
+                g.a(this.gameData.name, barX + 100 - GameConfig.smallFont.a(this.gameData.name) / 2, nameY, 20);
+                // Four icons are cut from the vertical sheet, one per row, spaced hpIconStep + 16
+                // apart.
+                for (int row = 0; row < 4; row++) {
+                    ImageUtil.drawClipped(g, this.hpIcon, this.contentX, (this.hpIconStep + 16) * row + this.contentY, 1, 4, 0, row);
+                }
+
+                // Centres "hp/hpTotal" on the 200-px bar: all digits plus one slash glyph.
+                // Example: 85/120 is 6 glyphs, so with 8-px glyphs it starts 24 px left of the
+                // centre.
+                int hpTextX = barX + 100
+                        - (new StringBuilder(String.valueOf(this.gameData.hp)).append(this.gameData.hpTotal).toString().length() + 1) * this.fontCharWidth / 2;
+                // Each bar's bottom lines up with the bottom of its icon row, here row 1.
+                int hpBarY = this.contentY + this.hpIconStep * 2 + 16 - this.hpBarHeight;
+                int hpWidth = UiUtils.drawNumber(g, this.fontImage, this.gameData.hp, hpTextX, hpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                ImageUtil.drawClipped(g, this.fontImage, hpTextX + hpWidth, hpBarY - this.fontCharHeight - this.valueGap, 15, 1, 10, 0);
+                UiUtils.drawNumber(g, this.fontImage, this.gameData.hpTotal, this.fontCharWidth + (hpWidth + hpTextX), hpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                UiUtils.drawRepeatedBar(g, barX, hpBarY, 200, this.hpBar);
+                // Fill length is value * 200 / maximum in integer pixels. Example: 30 of 120 gives
+                // 50 px. hpTotal, hitRateBase and nextExp must be non-zero.
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + hpBarY - this.tabSelHeight / 2, this.gameData.hp * 200 / this.gameData.hpTotal, this.tabSelImage, 0);
+
+                // The MP figures and bar use hitRateBase as the maximum.
+                int mpTextX = barX + 100
+                        - (new StringBuilder(String.valueOf(this.gameData.mp)).append(this.gameData.hitRateBase).toString().length() + 1) * this.fontCharWidth / 2;
+                int mpBarY = this.contentY + this.hpIconStep * 3 + 32 - this.hpBarHeight;
+                int mpWidth = UiUtils.drawNumber(g, this.fontImage, this.gameData.mp, mpTextX, mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                ImageUtil.drawClipped(g, this.fontImage, mpTextX + mpWidth, mpBarY - this.fontCharHeight - this.valueGap, 15, 1, 10, 0);
+                UiUtils.drawNumber(g, this.fontImage, this.gameData.hitRateBase, this.fontCharWidth + (mpWidth + mpTextX), mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                UiUtils.drawRepeatedBar(g, barX, mpBarY, 200, this.hpBar);
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + mpBarY - this.tabSelHeight / 2, this.gameData.mp * 200 / this.gameData.hitRateBase, this.tabSelImage, 1);
+
+                int expTextX = barX + 100
+                        - (new StringBuilder(String.valueOf(this.gameData.exp)).append(this.gameData.nextExp).toString().length() + 1) * this.fontCharWidth / 2;
+                int expBarY = this.contentY + this.hpIconStep * 4 + 48 - this.hpBarHeight;
+                int expWidth = UiUtils.drawNumber(g, this.fontImage, this.gameData.exp, expTextX, expBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                ImageUtil.drawClipped(g, this.fontImage, expTextX + expWidth, expBarY - this.fontCharHeight - this.valueGap, 15, 1, 10, 0);
+                UiUtils.drawNumber(g, this.fontImage, this.gameData.nextExp, this.fontCharWidth + (expWidth + expTextX), expBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                UiUtils.drawRepeatedBar(g, barX, expBarY, 200, this.hpBar);
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + expBarY - this.tabSelHeight / 2, this.gameData.exp * 200 / this.gameData.nextExp, this.tabSelImage, 2);
+
+                // The stat box starts at statsBoxY, set from the same row spacing in setupPage.
+                UiUtils.drawKuangFrameShort(g, this.innerX, this.statsBoxY, this.innerWidth, this.statBoxHeight);
+
+                g.a(1192744);
+                g.a("攻击:", this.statLeftX, this.statTextY, 20);
+                g.a("防御:", this.statLeftX, this.statTextY + GameConfig.smallFontHeight + 12, 20);
+                g.a("暴击:", this.statRightX, this.statTextY, 20);
+                g.a("闪避:", this.statRightX, this.statTextY + GameConfig.smallFontHeight + 12, 20);
+                g.a(2167763);
+                g.a("" + this.gameData.ap, this.statLeftX + GameConfig.smallFont.a("攻击:"), this.statTextY, 20);
+                g.a("" + this.gameData.dp, this.statLeftX + GameConfig.smallFont.a("防御:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
+                g.a("" + this.gameData.attackRate, this.statRightX + GameConfig.smallFont.a("暴击:"), this.statTextY, 20);
+                g.a("" + this.gameData.dodgeRate, this.statRightX + GameConfig.smallFont.a("闪避:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
+
+                g.a(this.titleBar, this.titleX, this.titleY);
+                UiUtils.drawNumber(g, this.fontImage, this.gameData.coin, this.titleX + this.titleBarWidth + 3,
+                        this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
+                break;
+            }
+            case 1:
+                this.drawBag(g);
+                break;
+            case 2:
+                if (this.taskText != null) {
+                    UiUtils.drawLabelBox(g, this.innerX, this.contentY, this.innerWidth, GameConfig.smallFontHeight);
+                    g.a(165128);
+                    // The title is centred on screen.
+                    g.a(this.taskText[0], GameConfig.screenWidth / 2 - GameConfig.smallFont.a(this.taskText[0]) / 2, this.contentY + 1, 20);
+                    g.a(13421973);
+                    g.d(this.innerX, this.taskTextY + GameConfig.smallFontHeight, this.innerWidth, this.taskTextHeight);
+                    g.a(1192744);
+                    g.a("任务描述：", this.contentX, this.taskTextY + GameConfig.smallFontHeight, 20);
+                    TextUtil.drawWrapped(g, this.taskText[1], this.contentX, this.taskTextY + GameConfig.smallFontHeight * 2, this.panelWidth - 30);
+                }
+                break;
+            case 3:
+                this.drawMap(g);
+                break;
+            case 4:
+            case 5:
+                this.drawShopList(g);
+                break;
+            default:
+                break;
+        }
+
+        this.paintDialogs(g);
+    }
+
+    @Override
+    public final void onPointer(int x, int y) {
+        // A tap with a tip showing only dismisses the tip.
+        int tab = 0;
+        if (this.tipText != null) {
+            this.tipText = null;
+        } else if (UiUtils.containsPoint(x, y, this.panelX, this.tabY, this.panelWidth, this.tabNormalHeight)) {
+            // The tab strip handles its own arrows and tabs; the arrows wrap across tabs 0 to 4
+            // like left and right keys do.
+            if (UiUtils.containsPoint(x, y, this.tabStartX - this.tabWidth, this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2, this.tabWidth, this.tabHeight)) {
+                --this.subPage;
+                if (this.subPage < 0) {
+                    this.subPage = 4;
+                }
+                this.timer = this.subPage;
+                this.setupPage();
+            } else if (UiUtils.containsPoint(x, y, this.tabStartX + this.tabNormalWidth * 5 + 8,
+                    this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2, this.tabWidth, this.tabHeight)) {
+                ++this.subPage;
+                if (this.subPage >= 5) {
+                    this.subPage = 0;
+                }
+                this.timer = this.subPage;
+                this.setupPage();
+            } else {
+                for (; tab < 5; ++tab) {
+                    if (UiUtils.containsPoint(x, y, this.tabStartX + (this.tabNormalWidth + 2) * tab, this.tabY, this.tabNormalWidth, this.tabNormalHeight)) {
+                        this.subPage = tab;
+                        this.timer = this.subPage;
+                        this.setupPage();
+                        return;
+                    }
+                }
+            }
+        } else {
+            // Taps outside the tab strip go to the parent first. A press state of 1 acts as key
+            // 99; 2 closes the panel.
+            super.onPointer(x, y);
+
+            if (super.pressState == 1) {
+                this.onKey(-1, 99);
+            } else if (super.pressState == 2) {
+                this.close();
+                return;
+            }
+
+            switch (this.timer) {
+                case 1:
+                    // Taps on the scroll bar become up and down keys, so scrolling follows the
+                    // same rules as keys.
+                    if (this.scrollBar != null) {
+                        int hit = this.scrollBar.hitTest(x, y);
+                        if (hit == 1) {
+                            this.onKey(-1, 1);
+                            break;
+                        }
+                        if (hit == 2) {
+                            this.onKey(-1, 6);
+                            break;
+                        }
+                    }
+
+                    this.scanCount = 0;
+                    // The area above bottomY2 holds the equipment slots. A second tap on the same
+                    // slot opens it through key 8.
+                    if (UiUtils.containsPoint(x, y, this.panelX, this.panelY, this.panelWidth, this.bottomY2 - this.panelY)) {
+                        // Equipment area; a second tap on the same slot opens it
+                        if (this.inPageSelect || this.selectedIndex != -1) {
+                            // Coming from tab mode or the grid, prevSelected is cleared so the
+                            // first tap only selects.
+                            this.prevSelected = -1;
+                        }
+                        this.inPageSelect = false;
+                        if (UiUtils.containsPoint(x, y, this.leftCol1X, this.row1Y, this.slotWidth, this.slotHeight)) {
+                            this.selectedSlot = 0;
+                            if (this.prevSelected == this.selectedSlot) {
+                                this.onKey(-1, 8);
+                            }
+                            this.prevSelected = this.selectedSlot;
+                            this.selectedIndex = -1;
+                        } else if (UiUtils.containsPoint(x, y, this.rightCol1X, this.row1Y, this.slotWidth, this.slotHeight)) {
+                            this.selectedSlot = 1;
+                            if (this.prevSelected == this.selectedSlot) {
+                                this.onKey(-1, 8);
+                            }
+                            this.prevSelected = this.selectedSlot;
+                            this.selectedIndex = -1;
+                        } else if (UiUtils.containsPoint(x, y, this.leftCol2X, this.row2Y, this.slotWidth, this.slotHeight)) {
+                            this.selectedSlot = 2;
+                            if (this.prevSelected == this.selectedSlot) {
+                                this.onKey(-1, 8);
+                            }
+                            this.prevSelected = this.selectedSlot;
+                            this.selectedIndex = -1;
+                        } else if (UiUtils.containsPoint(x, y, this.rightCol2X, this.row2Y, this.slotWidth, this.slotHeight)) {
+                            this.selectedSlot = 3;
+                            if (this.prevSelected == this.selectedSlot) {
+                                this.onKey(-1, 8);
+                            }
+                            this.prevSelected = this.selectedSlot;
+                            this.selectedIndex = -1;
+                        } else if (UiUtils.containsPoint(x, y, this.leftCol3X, this.row3Y, this.slotWidth, this.slotHeight)) {
+                            this.selectedSlot = 4;
+                            if (this.prevSelected == this.selectedSlot) {
+                                this.onKey(-1, 8);
+                            }
+                            this.prevSelected = this.selectedSlot;
+                            this.selectedIndex = -1;
+                        } else if (UiUtils.containsPoint(x, y, this.rightCol3X, this.row3Y, this.slotWidth, this.slotHeight)) {
+                            this.selectedSlot = 5;
+                            if (this.prevSelected == this.selectedSlot) {
+                                this.onKey(-1, 8);
+                            }
+                            this.prevSelected = this.selectedSlot;
+                            this.selectedIndex = -1;
+                        } else if (UiUtils.containsPoint(x, y, this.centerCol4X, this.row4Y, this.slotWidth, this.slotHeight)) {
+                            this.selectedSlot = 6;
+                            if (this.prevSelected == this.selectedSlot) {
+                                this.onKey(-1, 8);
+                            }
+                            this.prevSelected = this.selectedSlot;
+                            this.selectedIndex = -1;
+                        }
+                    } else if (UiUtils.containsPoint(x, y, this.panelX, this.bottomY2, this.panelWidth, this.panelHeight)) {
+                        this.inPageSelect = false;
+                        // Only the two visible rows are tested. scanCount counts the cells passed,
+                        // so a hit on row r, column c gives r * 8 + c.
+                        for (int row = 0; row < 2; ++row) {
+                            int col = 0;
+                            while (col < 8) {
+                                if (!UiUtils.containsPoint(x, y, this.gridX + (this.slotWidth + 18) * col, this.gridY + (this.slotHeight + 10) * row, this.slotWidth, this.slotHeight)) {
+                                    ++this.scanCount;
+                                    ++col;
+                                    continue;
+                                }
+                                this.prevSelected = this.selectedIndex;
+                                this.selectedIndex = this.scanCount;
+                                if (this.prevSelected == this.selectedIndex) {
+                                    // A repeated tap opens the item, except the first tap on cell
+                                    // 0, which is already highlighted when the page opens.
+                                    if (this.prevSelected == 0 && this.firstTouch) {
+                                        this.firstTouch = false;
+                                    } else {
+                                        this.onKey(-1, 8);
+                                    }
+                                } else {
+                                    this.selectedIndex = this.scanCount;
+                                }
+                                this.inPageSelect = false;
+                                this.selectedSlot = -1;
+                                this.tipX = this.gridX + this.selectedIndex % 8 * (this.slotWidth + 18) + this.slotWidth / 2;
+                                this.tipY = this.gridY + this.selectedIndex / 8 * (this.slotHeight + 18);
+                                break;
+                            }
+                        }
+                        if (this.selectedIndex >= 0 && this.selectedIndex < GameStage.hero.inventory.size()) {
+                            this.selectedItem = ((ItemSlot) GameStage.hero.inventory.elementAt(this.selectedIndex)).item;
+                            this.loadItemName(1);
+                        }
+                    }
+                    break;
+                case 3:
+                    if (this.showLeftArrow && UiUtils.containsPoint(x, y, this.leftArrowX, this.horizArrowY, this.ajtWidth, this.ajtHeight)) {
+                        this.inPageSelect = false;
+                        this.onKey(-1, 2);
+                    } else if (this.showRightArrow && UiUtils.containsPoint(x, y, this.rightArrowX, this.horizArrowY, this.ajtWidth, this.ajtHeight)) {
+                        this.inPageSelect = false;
+                        this.onKey(-1, 5);
+                    } else if (this.showUpArrow && UiUtils.containsPoint(x, y, this.vertArrowX, this.upArrowY, this.ajtHeight, this.ajtWidth)) {
+                        this.inPageSelect = false;
+                        this.onKey(-1, 1);
+                    } else if (this.showDownArrow && UiUtils.containsPoint(x, y, this.vertArrowX, this.downArrowY, this.ajtHeight, this.ajtWidth)) {
+                        this.inPageSelect = false;
+                        this.onKey(-1, 6);
+                    }
+                    break;
+                case 4:
+                case 5:
+                    this.scanCount = 0;
+                    // Same tap rules as the bag grid, over all 40 shop cells.
+                    for (int row = 0; row < 5; ++row) {
+                        int col = 0;
+                        while (col < 8) {
+                            if (!UiUtils.containsPoint(x, y, this.gridStartX + (this.slotWidth + 18) * col,
+                                    this.gridStartY + (this.slotHeight + 10) * row, this.slotWidth, this.slotHeight)) {
+                                ++this.scanCount;
+                                ++col;
+                                continue;
+                            }
+                            this.prevSelected = this.shopIndex;
+                            this.shopIndex = this.scanCount;
+                            if (this.prevSelected == this.shopIndex) {
+                                if (this.prevSelected == 0 && this.firstTouch) {
+                                    this.firstTouch = false;
+                                } else {
+                                    this.onKey(-1, 8);
+                                }
+                            } else {
+                                this.shopIndex = this.scanCount;
+                            }
+                            this.inPageSelect = false;
+                            this.tipX = this.gridStartX + this.shopIndex % 5 * (this.tabNormalWidth + 18) + this.tabNormalWidth / 2;
+                            this.tipY = this.gridStartY + this.shopIndex / 5 * (this.tabNormalHeight + 18);
+                            break;
+                        }
+                    }
+                    if (this.shopIndex >= 0 && this.shopIndex < this.itemList.size()) {
+                        this.selectedItem = (Item) this.itemList.elementAt(this.shopIndex);
+                        if (this.selectedItem != null) {
+                            this.loadItemName(4);
+                        }
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public final void onHide() {
+        // Hiding reruns onShow, which also clears lastKey.
+        int key = this.lastKey;
+        this.onShow();
+    }
+
+    @Override
+    public final void onResume() {
+        // Arrows show only where the map can still scroll. Left means the offset is below
+        // contentX. Right means it is above contentX - (mapTotalWidth - viewWidth), and up and
+        // down follow the same pattern.
+        switch (this.timer) {
+            case 3:
+                if (this.mapOffsetX < this.contentX) {
+                    this.showLeftArrow = true;
+                } else {
+                    this.showLeftArrow = false;
+                }
+                if (this.mapOffsetX > this.contentX - (this.mapTotalWidth - this.viewWidth)) {
+                    this.showRightArrow = true;
+                } else {
+                    this.showRightArrow = false;
+                }
+                if (this.mapOffsetY < this.contentY) {
+                    this.showUpArrow = true;
+                } else {
+                    this.showUpArrow = false;
+                }
+                if (this.mapOffsetY > this.contentY - (this.mapTotalHeight - this.viewHeight)) {
+                    this.showDownArrow = true;
+                } else {
+                    this.showDownArrow = false;
+                }
+                // Keep scrolling while the last key stays active
+                if (this.lastKey >= 0 && !this.inPageSelect) {
+                    this.onKey(-1, this.lastKey);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void onAction(int i) {
+        if (this.timer != 1) {
+            int page = this.timer;
+        }
+    }
+}

@@ -1,0 +1,295 @@
+package app.ui;
+
+import app.core.Behavior;
+import app.game.GameStage;
+import app.ui2.ImageUtil;
+import app.ui2.UiUtils;
+import com.game.GameCanvas;
+import com.game.GameCanvasBase;
+import com.game.GameConfig;
+import com.game.ScreenManager;
+import com.brivira.ajqx.GameMidlet;
+import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.c.g_2;
+
+/**
+ * Base of centred panels: size and position, an optional title banner, two soft buttons, and one
+ * tip message shared by all panels.
+ */
+public class BasePanel extends Behavior
+{
+    public int titleIndex;
+    de.enough.polish.android.c.g_2 titleImage;
+    public int titleWidth;
+    public int titleHeight;
+    de.enough.polish.android.c.g_2 frameImage;
+    public int frameWidth;
+    public int frameHeight;
+    public String title;
+    public int reserved;
+    public int type;
+    public boolean enabled = true;
+    public int panelX;
+    public int panelY;
+    public int panelWidth;
+    public int panelHeight;
+    public int contentY;
+    /**
+     * Static, so a new tip replaces any earlier one from any panel.
+     */
+    public static String tipText;
+    public static long lastTipTime;
+    public int pressState;
+    public int leftButtonFrame;
+    public int rightButtonFrame;
+    public int buttonWidth;
+    public int buttonHeight;
+    private g_2 cachedImage;
+    private boolean visibleFlag;
+    private boolean active;
+    public boolean initialized;
+    public int clipHeight;
+    public de.enough.polish.android.c.e_2 clip;
+    public int timer;
+    g_2 buttonFrameImage;
+    int buttonImageHalfWidth;
+    int buttonImageHeight;
+    public BasePanel parentPanel;
+
+    public BasePanel() {
+        this.titleIndex = -1;
+        this.enabled = true;
+        this.initialized = false;
+        this.cachedImage = null;
+        this.visibleFlag = true;
+        this.active = true;
+        // A full-screen panel always gets origin 0,0, since the width and the half it is centred
+        // by are the same value.
+        this.setSize(GameConfig.screenWidth, GameConfig.screenHeight);
+    }
+
+    public BasePanel(final int n, final int n2) {
+        this.titleIndex = -1;
+        this.enabled = true;
+        this.initialized = false;
+        this.cachedImage = null;
+        this.visibleFlag = true;
+        this.active = true;
+        this.setSize(n, n2);
+    }
+
+    public static void drawTip(final f_2 g) {
+        if (BasePanel.tipText != null) {
+            // A tip shows for 2000 ms after showTip and is cleared on the first draw after that.
+            // Calling showTip again restarts the timer.
+            if (System.currentTimeMillis() - BasePanel.lastTipTime < 2000L) {
+                UiUtils.drawMessageBox(g, BasePanel.tipText);
+            }
+            else if (BasePanel.tipText != null) {
+                BasePanel.tipText = null;
+            }
+        }
+    }
+
+    public static void showTip(final String tipText) {
+        BasePanel.tipText = tipText;
+        BasePanel.lastTipTime = System.currentTimeMillis();
+    }
+
+    public static ScreenManager getTopScreen() {
+        GameMidlet.getInstance();
+        final ScreenManager screenManager = GameMidlet.gameCanvas.getScene();
+        // Falls back to a new GameStage when the canvas has no scene, so this never returns null.
+        return screenManager == null ? new GameStage() : screenManager;
+    }
+
+    public void onShow() {
+    }
+
+    public void onKey(final int n, final int n2) {
+    }
+
+    public void paint(final f_2 g) {
+        this.clip = g.b();
+        UiUtils.drawPanel(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+        this.clipHeight = this.clip.b();
+        g.a(16777215);
+        // The banner is drawn only when titleIndex is set (-1 by default). Its images load on
+        // first paint and are dropped in onRelease, so they reload on the next paint.
+        if (this.titleIndex != -1) {
+            if (this.titleImage == null) {
+                this.titleImage = ImageUtil.loadImage("ui_cbiaoti", true);
+                this.frameImage = ImageUtil.loadImage("ui_akuang1", true);
+                this.frameWidth = this.frameImage.b();
+                this.frameHeight = this.frameImage.c();
+                this.titleWidth = this.titleImage.b();
+                // The title sheet stacks ten titles vertically. titleIndex picks the row, so it
+                // must be 0 to 9.
+                this.titleHeight = this.titleImage.c() / 10;
+            }
+            // The banner is the title width plus 20 px on each side, centred on the panel and
+            // straddling its top edge. A 100 px title gives a bar 140 px wide.
+            final int n = 20 + this.titleWidth + 20;
+            final int n2 = this.panelX + this.panelWidth / 2 - n / 2;
+            final int n3 = this.panelY - this.frameHeight / 2;
+            UiUtils.drawRepeatedBar(g, n2, n3, n, this.frameImage);
+            ImageUtil.drawClipped(g, this.titleImage, this.panelX + this.panelWidth / 2 - this.titleWidth / 2, n3 + this.frameHeight / 2 - this.titleHeight / 2 + 4, 1, 10, 0, this.titleIndex);
+        }
+        g.a(0);
+        switch (this.type) {
+            case 3: {
+                // Loaded once and kept. onRelease does not clear it.
+                if (this.buttonFrameImage == null) {
+                    this.buttonFrameImage = ImageUtil.loadImage("ui_cgc");
+                    this.buttonImageHalfWidth = this.buttonFrameImage.b() / 2;
+                    this.buttonImageHeight = this.buttonFrameImage.c();
+                }
+                // A frame of -1 hides that button.
+                if (this.leftButtonFrame != -1) {
+                    ImageUtil.drawClipped(g, this.buttonFrameImage, this.panelX + 20, this.panelY + this.panelHeight - 6 - this.buttonImageHeight, 2, 1, this.leftButtonFrame, 0);
+                }
+                if (this.rightButtonFrame != -1) {
+                    ImageUtil.drawClipped(g, this.buttonFrameImage, this.panelX + this.panelWidth - 20 - this.buttonImageHalfWidth, this.panelY + this.panelHeight - 6 - this.buttonImageHeight, 2, 1, this.rightButtonFrame, 0);
+                    break;
+                }
+                break;
+            }
+            case 0: {
+                // The type 0 button row sits 48 px above the bottom edge, inset 20 px on each
+                // side.
+                this.paintButtons(g, this.panelX + 20, this.panelY + this.panelHeight - 42 - 6, this.panelWidth - 40);
+                break;
+            }
+        }
+    }
+
+    public final void paintButtons(final f_2 g, final int n, final int n2, final int n3) {
+        UiUtils.drawTwoButtons(g, n, n2, n3, this.leftButtonFrame, this.rightButtonFrame);
+    }
+
+    public final void setActive(final boolean active) {
+        this.active = active;
+    }
+
+    @Override
+    public void onRelease() {
+        UiUtils.clearCachedImages();
+        this.titleImage = null;
+        this.frameImage = null;
+        this.cachedImage = null;
+    }
+
+    public void onPointer(final int n, final int n2) {
+        // pressState stays 3 when no button is hit. A hit sets 1 or 2, swapped while
+        // forceFullScreen is set, to match setButtons.
+        this.pressState = 3;
+        // Only types 0 and 3 set a button size. Other types keep whatever size was set before.
+        switch (this.type) {
+            case 0: {
+                this.buttonWidth = 86;
+                this.buttonHeight = 42;
+                break;
+            }
+            case 3: {
+                this.buttonWidth = 24;
+                this.buttonHeight = 21;
+                break;
+            }
+        }
+        // Hit boxes sit 18 px above the bottom edge and 20 px in from the sides.
+        if (this.leftButtonFrame != -1 && UiUtils.containsPoint(n, n2, this.panelX + 20, this.panelY + this.panelHeight - this.buttonHeight - 18, this.buttonWidth, this.buttonHeight)) {
+        	GameMidlet.getInstance();
+            if (!GameCanvas.forceFullScreen) {
+                this.pressState = 1;
+            }
+            else {
+                this.pressState = 2;
+            }
+            return;
+        }
+        if (this.rightButtonFrame != -1 && UiUtils.containsPoint(n, n2, this.panelX + this.panelWidth - this.buttonWidth - 20, this.panelY + this.panelHeight - this.buttonHeight - 18, this.buttonWidth, this.buttonHeight)) {
+        	
+            if (!GameCanvasBase.forceFullScreen) {
+                this.pressState = 2;
+            }
+            else {
+                this.pressState = 1;
+            }
+            return;
+        }
+    }
+
+    public void onHide() {
+    }
+
+    public final void setSize(final int panelWidth, final int panelHeight) {
+        this.panelWidth = panelWidth;
+        this.panelHeight = panelHeight;
+        // Centres the panel, with contentY 35 px below its top. For 200x100 on a 480x320 screen: x
+        // 140, y 110, contentY 145.
+        this.panelX = GameConfig.screenWidth / 2 - this.panelWidth / 2;
+        this.panelY = GameConfig.screenHeight / 2 - this.panelHeight / 2;
+        this.contentY = this.panelY + 35;
+    }
+
+    public final void show() {
+        getTopScreen();
+        final BasePanel topScreen = ScreenManager.getTopScreen();
+        // The parent is deactivated even when this panel is already on top.
+        if (this.parentPanel != null) {
+            this.parentPanel.active = false;
+        }
+        // Pushes this panel only when it is not already on top, so repeated calls do not stack it.
+        if (topScreen == null || !topScreen.equals(this)) {
+            this.active = true;
+            ScreenManager.pushScreen(this);
+            if (this.active) {
+            	GameMidlet.getInstance();
+                GameCanvas.refresh();
+            }
+        }
+    }
+
+    public void onAction(final int n, final int n2) {
+    }
+
+    public final void close() {
+        // The parent is reactivated and shown before this panel is popped.
+        if (this.parentPanel != null) {
+            this.parentPanel.active = true;
+            this.parentPanel.show();
+        }
+        getTopScreen().popScreen(this);
+    }
+
+    // the left and right soft keys trade places while forceFullScreen is set
+    public final void setButtons(final int n, final int n2) {
+        if (!GameCanvasBase.forceFullScreen) {
+            this.leftButtonFrame = n;
+            this.rightButtonFrame = n2;
+        }
+        else {
+            this.leftButtonFrame = n2;
+            this.rightButtonFrame = n;
+        }
+    }
+
+    public final boolean isActive() {
+        return this.active;
+    }
+
+    public void onResume() {
+    }
+
+    public final void initCache() {
+        // The 100x100 filled image is created only once per instance.
+        this.initialized = true;
+        if (this.cachedImage == null) {
+            this.cachedImage = ImageUtil.createFilled(100, 100, -867227119);
+        }
+        if (this.visibleFlag) {
+            this.visibleFlag = false;
+        }
+        this.visibleFlag = false;
+    }
+}

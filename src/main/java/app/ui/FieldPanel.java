@@ -1,0 +1,154 @@
+package app.ui;
+
+import app.ui2.UiUtils;
+import com.game.ScreenManager;
+import de.enough.polish.android.c.f_2;
+
+import java.util.Vector;
+
+public final class FieldPanel extends BasePanel {
+	private static final int MARGIN = 20;
+	private static final int TOP_OFFSET = 18;
+	private static final int FIELD_GAP = 28;
+	private static final int BTN_W = 86;
+	private static final int BTN_H = 42;
+	private static final int DIALOG_W = 320;
+	private static final int DIALOG_H = 160;
+
+	public String popupText;
+	public Vector fields = new Vector();
+	public String title2;
+	public ScreenManager game;
+	public int nextFieldY;
+	private int focusIndex = -1;
+	public SelectListener listener;
+
+	public FieldPanel() {
+	}
+
+	public FieldPanel(ScreenManager game, String title) {
+		super(DIALOG_W, DIALOG_H);
+		this.title2 = title;
+		this.game = game;
+		this.nextFieldY = this.panelY + TOP_OFFSET + FIELD_GAP;
+	}
+
+	private int setFieldEditable(int index, boolean editable) {
+		if (index > this.fields.size() - 1 || index < 0)
+			return -1;
+		Object field = this.fields.elementAt(index);
+		// Text fields are recognised by their toString marker
+		if (field.toString().indexOf("MyTextField") >= 0) {
+			((InputField) field).focused = editable;
+			return 1;
+		}
+		return -1;
+	}
+
+	@Override
+	public final void onShow() {
+	}
+
+	@Override
+	public final void onKey(int widget, int keyCode) {
+		if (this.popupText != null) {
+			this.popupText = null;
+			return;
+		}
+		if (keyCode == 99) {
+			if (this.listener != null)
+				this.listener.onSelect(keyCode);
+		} else if (keyCode == 98) {
+			close();
+			this.listener.onSelect(keyCode);
+			return;
+		}
+		if (keyCode == 8) {
+			for (int i = 0; i < this.fields.size(); i++) {
+				InputField field = (InputField) this.fields.elementAt(i);
+				boolean consumed = field.handleKey(keyCode);
+				if (consumed && this.focusIndex != i) {
+					setFieldEditable(this.focusIndex, false);
+					this.focusIndex = i;
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void paint(f_2 graphics) {
+		graphics.b();
+		super.paint(graphics);
+		if (this.fields.size() > 0) {
+			for (int i = 0; i < this.fields.size(); i++) {
+				Object element = this.fields.elementAt(i);
+				if (element.toString().indexOf("MyTextField") >= 0) {
+					InputField field = (InputField) element;
+					field.paint(graphics);
+				}
+			}
+		}
+		if (this.popupText != null)
+			UiUtils.drawMessageBox(graphics, this.popupText);
+	}
+
+	@Override
+	public final void onHide() {
+	}
+
+	public final void addField(Object fieldComponent) {
+		if (fieldComponent == null)
+			return;
+		boolean focused = false;
+		if (fieldComponent.toString().indexOf("MyTextField") >= 0) {
+			this.fields.addElement(fieldComponent);
+			InputField field = (InputField) fieldComponent;
+			field.x = this.panelX + MARGIN * 2;
+			field.y = this.nextFieldY;
+			this.nextFieldY = this.nextFieldY + field.lineHeight;
+			focused = field.focused;
+		}
+		if (this.focusIndex < 0) {
+			int lastIndex = this.fields.size() - 1;
+			if (setFieldEditable(lastIndex, true) < 0)
+				this.focusIndex = lastIndex;
+		} else if (focused) {
+			setFieldEditable(this.focusIndex, false);
+		}
+	}
+
+	@Override
+	public final void onPointer(int touchX, int touchY) {
+		if (this.popupText != null) {
+			this.popupText = null;
+			return;
+		}
+		boolean eventHandled;
+		eventHandled = UiUtils.containsPoint(touchX, touchY,
+				this.panelX + MARGIN, this.panelY + this.panelHeight - TOP_OFFSET - BTN_H,
+				BTN_W, BTN_H);
+		if (eventHandled) {
+			if (this.listener != null) {
+				this.listener.onSelect(99);
+				return;
+			}
+		} else {
+			eventHandled = UiUtils.containsPoint(touchX, touchY,
+					this.panelX + this.panelWidth - MARGIN - BTN_W,
+					this.panelY + this.panelHeight - TOP_OFFSET - BTN_H, BTN_W, BTN_H);
+			if (eventHandled) {
+				close();
+				this.listener.onSelect(98);
+				return;
+			}
+		}
+		for (int i = 0; i < this.fields.size(); i++) {
+			InputField field = (InputField) this.fields.elementAt(i);
+			eventHandled = field.handlePointer(touchX, touchY);
+			if (eventHandled && this.focusIndex != i) {
+				setFieldEditable(this.focusIndex, false);
+				this.focusIndex = i;
+			}
+		}
+	}
+}

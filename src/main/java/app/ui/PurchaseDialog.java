@@ -1,0 +1,314 @@
+package app.ui;
+
+import app.event.Event;
+import app.game.GameStage;
+import app.game.Item;
+import app.game.PacketSender;
+import app.ui2.TextUtil;
+import app.ui2.UiUtils;
+import com.game.GameConfig;
+import com.game.MainMenuStage;
+import com.brivira.ajqx.GameMidlet;
+import de.enough.polish.android.c.f_2;
+
+import java.util.Vector;
+
+public final class PurchaseDialog extends BasePanel {
+	public static boolean returnToMenu;
+	public static boolean sendRequested;
+	private static final int BODY_W_OFFSET = 50;
+	public boolean closeOnTap;
+	public int action;
+	public int kind = 0;
+	String message = "";
+	StringBuffer text = new StringBuffer();
+	int textWidth = 0;
+	boolean busy;
+	Item item;
+	de.enough.polish.android.c.e_2 font;
+	Vector lines;
+	int scrollPos;
+	int contentHeight;
+	int lineHeight;
+	ScrollBar scrollBar;
+	int boxHeight;
+	int lineCount;
+	int textX;
+
+	public PurchaseDialog() {
+	}
+
+	public PurchaseDialog(String title, String content, Item item) {
+		super(GameConfig.skillPanelWidth, GameConfig.skillPanelHeight);
+		this.setButtons(-1, 1);
+		this.message = content;
+		this.text.append(content);
+		this.title = title;
+		this.action = 13;
+		this.parentPanel = null;
+		this.scrollPos = this.contentY;
+		this.boxHeight = this.panelY + this.panelHeight - this.contentY - 42 - 18;
+		this.item = item;
+		this.layoutText();
+	}
+
+	public PurchaseDialog(BasePanel parent, int cmd, String title, String content) {
+		super(GameConfig.skillPanelWidth, GameConfig.skillPanelHeight);
+		this.setButtons(-1, 1);
+		this.message = content;
+		this.text.append(content);
+		this.title = title;
+		this.action = cmd;
+		this.parentPanel = parent;
+		this.scrollPos = this.contentY;
+		this.boxHeight = this.panelHeight - (this.contentY - this.panelY) - 42 - 18;
+		this.layoutText();
+	}
+
+	public PurchaseDialog(int cmd, String title, String content, int extraX, int extraY) {
+		super(extraX, extraY);
+		this.setButtons(-1, 1);
+		this.message = content;
+		this.text.append(content);
+		this.title = title;
+		this.action = cmd;
+		this.parentPanel = null;
+		this.scrollPos = this.contentY;
+		this.boxHeight = this.panelY + extraY - this.contentY - 42 - 6;
+		this.layoutText();
+	}
+
+	private void layoutText() {
+		this.textWidth = this.panelWidth - BODY_W_OFFSET;
+		if (this.action == 10 || this.action == 11 || this.action == 17) {
+			this.lines = UiUtils.wrapText(this.message, this.textWidth);
+			this.contentHeight = this.lines.size() * GameConfig.smallFont.b();
+			if (this.contentHeight > this.boxHeight) {
+				this.textWidth = this.textWidth - 8 - 20;
+				this.lines = UiUtils.wrapText(this.message, this.textWidth);
+				this.contentHeight = this.lines.size() * GameConfig.smallFont.b();
+			}
+		}
+	}
+
+	@Override
+	public final void onShow() {
+	}
+
+	private void onConfirm() {
+		// With touch controls the right button must be shown, otherwise the left one
+		if (!GameMidlet.getInstance().gameCanvas.touchControls || this.rightButtonFrame != -1) {
+			if (GameMidlet.getInstance().gameCanvas.touchControls || this.leftButtonFrame != -1) {
+				this.kind = 14;
+				this.busy = true;
+				if (this.action == 16) {
+					GameStage.instance.onSoftKey(0);
+				} else if (this.action == 17) {
+					sendRequested = true;
+					this.closeAndReport();
+				} else if (this.action == 3) {
+					GameStage.hero.autoMode = true;
+					OptionList.showMessage("成功购买双倍经验!");
+				} else if (this.action == 4) {
+					GameStage.hero.advanceTurns(5);
+					if (GameStage.hero.level == 60)
+						GameStage.hero.exp = GameStage.hero.nextExp;
+					OptionList.showMessage("成功连升5级!");
+				} else if (this.action == 5) {
+					GameStage.hero.coin = GameStage.hero.coin + 20000;
+					OptionList.showMessage("成功购买20000游戏币!");
+				} else if (this.action == 6) {
+					GameStage.hero.maxItems = 90;
+					OptionList.showMessage("当前包裹格子90!");
+				} else if (this.action == 13) {
+					int result = GameStage.hero.useItem(this.item, this.item.quantity, 1);
+					if (result == -1) {
+						showTip("购买失败!");
+					} else if (result == -2) {
+						showTip("包裹已满!");
+					} else {
+						showTip("购买成功!");
+					}
+				} else if (returnToMenu) {
+					if (UiUtils.hasValidCombination()) {
+						GameStage.hero.revive();
+					} else {
+						MainMenuStage menu = new MainMenuStage();
+						GameMidlet.gameCanvas.setScene(menu);
+					}
+				}
+				this.close();
+			}
+		}
+	}
+
+	private void closeAndReport() {
+		this.close();
+		Event statusEvent = new Event();
+		statusEvent.setCode(2048);
+		PacketSender.dispatch(statusEvent);
+	}
+
+	private void onCancel() {
+		// With touch controls the left button must be shown, otherwise the right one
+		if (GameMidlet.getInstance().gameCanvas.touchControls || this.rightButtonFrame != -1) {
+			if (!GameMidlet.getInstance().gameCanvas.touchControls || this.leftButtonFrame != -1) {
+				this.busy = false;
+				this.kind = 15;
+				this.close();
+				if (this.action == 16) {
+					GameStage.instance.onSoftKey(98);
+				}
+				if (this.action == 17) {
+					sendRequested = false;
+					this.closeAndReport();
+				}
+				if (returnToMenu) {
+					returnToMenu = false;
+					MainMenuStage menu = new MainMenuStage((byte) 0);
+					GameMidlet.getInstance().gameCanvas.setScene(menu);
+				}
+			}
+		}
+	}
+
+	@Override
+	public final void onKey(int key, int code) {
+		if (code == 99) {
+			this.onConfirm();
+		} else if (code == 98) {
+			this.onCancel();
+		} else if (code == 8) {
+			if (this.closeOnTap)
+				this.close();
+		} else if (code == 1 && this.scrollBar != null && this.scrollBar.scrollIndex > 0) {
+			this.scrollBar.offset = this.scrollBar.offset + this.scrollBar.itemSize;
+			this.scrollBar.setOffset(this.scrollBar.offset);
+			this.scrollPos = this.scrollBar.offset;
+		} else if (code == 6 && this.scrollBar != null && this.scrollBar.scrollIndex < this.scrollBar.pageCount) {
+			this.scrollBar.offset = this.scrollBar.offset - this.scrollBar.itemSize;
+			this.scrollBar.setOffset(this.scrollBar.offset);
+			this.scrollPos = this.scrollBar.offset;
+		}
+	}
+
+	@Override
+	public final void paint(f_2 graphics) {
+		super.paint(graphics);
+		if (this.font == null) {
+			this.font = graphics.b();
+			this.lineHeight = this.font.b();
+			this.textX = this.panelX + 25;
+		}
+		graphics.a(1192744);
+		if (this.action == 10 || this.action == 11 || this.action == 17) {
+			graphics.b(this.panelX, this.contentY, this.panelWidth, this.boxHeight);
+			if (this.scrollBar == null)
+				this.scrollBar = new ScrollBar(this.panelX + this.panelWidth - 20 - 8, this.contentY, this.contentHeight, this.boxHeight, this.lineHeight, this.scrollPos, this);
+			if (this.scrollBar.pageCount > 0)
+				this.scrollBar.paint(graphics);
+			int y = this.scrollPos;
+			for (int i = 0; i < this.lines.size(); i++) {
+				graphics.a((String) this.lines.elementAt(i), this.textX, y, 20);
+				y += this.lineHeight;
+			}
+		} else {
+			if (this.lineCount == 0) {
+				this.lineCount = TextUtil.countLines(this.text.toString(), this.textWidth);
+				this.contentHeight = this.lineCount * this.lineHeight;
+				if (this.contentHeight > this.boxHeight) {
+					this.textWidth = this.textWidth - 8 - 20 - BODY_W_OFFSET;
+					this.lineCount = TextUtil.countLines(this.text.toString(), this.textWidth);
+					this.contentHeight = this.lineCount * this.lineHeight;
+				}
+			}
+			graphics.b(this.panelX, this.contentY, this.panelWidth, this.boxHeight);
+			if (this.scrollBar == null)
+				this.scrollBar = new ScrollBar(this.panelX + this.panelWidth - 20 - 8, this.contentY, this.contentHeight, this.boxHeight, this.lineHeight, this.scrollPos, this);
+			if (this.scrollBar.pageCount > 0) {
+				this.scrollBar.paint(graphics);
+				graphics.a(1192744);
+				TextUtil.drawWrapped(graphics, this.text.toString(), this.textX, this.scrollPos, this.textWidth);
+			} else if (this.action == 16) {
+				if (this.lineCount == 1) {
+					TextUtil.drawWrapped(graphics, this.text.toString(), this.textX, this.scrollPos, this.textWidth);
+				} else {
+					TextUtil.drawWrapped(graphics, this.text.toString(), this.textX, this.scrollPos, this.textWidth);
+				}
+			} else {
+				TextUtil.drawWrapped(graphics, this.text.toString(), this.textX, this.scrollPos, this.textWidth);
+			}
+		}
+		graphics.b(0, 0, this.panelWidth, this.panelHeight);
+	}
+
+	@Override
+	public final void onPointer(int touchX, int touchY) {
+		super.onPointer(touchX, touchY);
+		if (this.pressState == 1) {
+			this.onConfirm();
+		} else if (this.pressState == 2) {
+			this.onCancel();
+		} else {
+			if (this.scrollBar != null) {
+				int region = this.scrollBar.pointerRegion(touchX, touchY);
+				if (region == 1) {
+					this.scrollBar.offset = this.scrollBar.offset + this.scrollBar.itemSize;
+				} else if (region == 2) {
+					this.scrollBar.offset = this.scrollBar.offset - this.scrollBar.itemSize;
+				} else if (this.closeOnTap && region == 3) {
+					this.close();
+				}
+				if (this.scrollBar.pageCount > 0) {
+					this.scrollPos = this.scrollBar.offset;
+				}
+			}
+			if (this.closeOnTap)
+				this.close();
+		}
+	}
+
+	@Override
+	public final void onHide() {
+	}
+
+	@Override
+	public final void onAction(int x, int y) {
+		if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
+			ScrollBar scrollBar = this.scrollBar;
+			if (scrollBar.pageCount > 0 && scrollBar.stepSize != 0) {
+				if (scrollBar.lastPointerY == 0) {
+					scrollBar.lastPointerY = y;
+				}
+
+				if (UiUtils.containsPoint(x, y, scrollBar.originX, scrollBar.originY, scrollBar.trackLength, scrollBar.height)) {
+					// Dragging on the thumb scrolls by whole steps, rounded up
+					if (y > scrollBar.thumbTop && y <= scrollBar.thumbTop + scrollBar.thumbHeight) {
+						int delta;
+						if (y > scrollBar.lastPointerY) {
+							if ((y - scrollBar.lastPointerY) % scrollBar.stepSize == 0)
+								delta = (y - scrollBar.lastPointerY) / scrollBar.stepSize;
+							else
+								delta = (y - scrollBar.lastPointerY) / scrollBar.stepSize + 1;
+
+							scrollBar.offset = scrollBar.offset - delta * scrollBar.itemSize;
+						} else if (y < scrollBar.lastPointerY) {
+							if ((scrollBar.lastPointerY - y) % scrollBar.stepSize == 0)
+								delta = (scrollBar.lastPointerY - y) / scrollBar.stepSize;
+							else
+								delta = (scrollBar.lastPointerY - y) / scrollBar.stepSize + 1;
+
+							scrollBar.offset = scrollBar.offset + delta * scrollBar.itemSize;
+						}
+					}
+
+					scrollBar.setOffset(scrollBar.offset);
+				}
+
+				scrollBar.lastPointerY = y;
+			}
+
+			this.scrollPos = this.scrollBar.offset;
+		}
+	}
+}

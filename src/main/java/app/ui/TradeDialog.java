@@ -1,0 +1,232 @@
+package app.ui;
+
+import app.game.GameStage;
+import app.game.Item;
+import app.game.Player;
+import app.item.ItemSlot;
+import app.ui2.ImageUtil;
+import app.ui2.UiUtils;
+import com.game.GameConfig;
+import de.enough.polish.android.c.f_2;
+
+public final class TradeDialog extends BasePanel {
+	private static final int MAX_AMOUNT = 100;
+	final String LABEL_AMOUNT = "数量：";
+	final String LABEL_TOTAL = "合计：";
+	final String SUFFIX_UNIT = "两";
+	public int count;
+	public int textX;
+	public int textY;
+	public Item item;
+	int totalPrice;
+	de.enough.polish.android.c.g_2 coinImage;
+	ItemSlot slot;
+	int mode;
+	int rowX;
+	int rowHeight;
+	int coinX;
+	int coinHalfWidth;
+	int unitPrice;
+	int coinHeight;
+	int numberWidth;
+	int amountLabelWidth;
+	int totalLabelWidth;
+	int totalTextWidth;
+	int rightX;
+	Player player;
+	int buttonY;
+	String totalText;
+	String actionLabel;
+
+	public TradeDialog() {
+		this.unitPrice = 0;
+		this.rowHeight = 0;
+	}
+
+	public TradeDialog(Item item) {
+		super(GameConfig.iconWidth, GameConfig.maxBarLength);
+		this.unitPrice = 0;
+		this.rowHeight = 0;
+		this.mode = 1;
+		this.parentPanel = null;
+		this.item = item;
+		this.initLayout();
+	}
+
+	public TradeDialog(BasePanel parent, ItemSlot slot) {
+		super(GameConfig.iconWidth, GameConfig.maxBarLength);
+		this.unitPrice = 0;
+		this.rowHeight = 0;
+		this.slot = slot;
+		this.mode = 2;
+		this.parentPanel = parent;
+		this.item = this.slot.item;
+		this.initLayout();
+	}
+
+	private void initLayout() {
+		this.count = 1;
+		this.setButtons(8, 1);
+		this.type = 0;
+		if (this.mode == 1) {
+			this.actionLabel = "购买";
+		} else if (this.mode == 2) {
+			this.actionLabel = "出售";
+		}
+		if (this.mode == 1) {
+			this.unitPrice = this.item.buyPrice;
+		} else {
+			this.unitPrice = this.item.sellPrice;
+		}
+		this.totalText = new StringBuilder(String.valueOf(this.unitPrice)).append(SUFFIX_UNIT).toString();
+		this.totalPrice = this.unitPrice;
+		this.textX = this.panelX + 25;
+		this.textY = this.panelY + 35;
+		if (this.coinImage == null) {
+			this.coinImage = ImageUtil.loadImage("ui_cjt3", true);
+			this.coinHalfWidth = this.coinImage.b() / 2;
+			this.coinHeight = this.coinImage.c();
+		}
+		this.player = GameStage.hero;
+		this.coinX = GameConfig.screenWidth / 2 + 2;
+		this.numberWidth = GameConfig.smallFont.a("1000");
+		this.amountLabelWidth = GameConfig.smallFont.a(LABEL_AMOUNT);
+		this.totalLabelWidth = GameConfig.smallFont.a(LABEL_TOTAL);
+		this.totalTextWidth = GameConfig.smallFont.a(this.totalText);
+		this.rightX = this.coinX + this.coinHalfWidth + this.numberWidth;
+		this.buttonY = this.textY + GameConfig.smallFontHeight * 2;
+		if (this.coinHeight < GameConfig.smallFontHeight)
+			this.buttonY += GameConfig.smallFontHeight / 2 - this.coinHeight / 2;
+		this.rowX = GameConfig.screenWidth / 2 - (this.amountLabelWidth + this.numberWidth + this.coinHalfWidth * 2) / 2;
+		this.rowHeight = this.coinHeight;
+		if (GameConfig.smallFontHeight > this.rowHeight)
+			this.rowHeight = GameConfig.smallFontHeight;
+	}
+
+	private void commit() {
+		if (this.tipText != null) {
+			this.tipText = null;
+		} else if (this.mode == 1) {
+			if (this.player.coin >= this.totalPrice) {
+				int bought = 0;
+				int spent = 0;
+				int result = 1;
+				// Items are added one by one until the bag is full
+				for (int i = 0; i < this.count; i++) {
+					result = GameStage.hero.useItem(this.item, 1, 1);
+					if (result > 0) {
+						bought++;
+						spent += this.item.buyPrice;
+					}
+					if (result == -2)
+						break;
+				}
+				if (result == -1) {
+					this.showTip("购买失败!");
+				} else if (result == -2) {
+					if (spent > 0) {
+						this.player.addGold(-spent);
+						this.showTip("成功购买" + bought + "个" + this.item.name + ",包裹已满!");
+					} else {
+						this.showTip("包裹已满!");
+					}
+				} else {
+					this.player.addGold(-spent);
+					this.showTip("购买成功!");
+				}
+			} else {
+				this.showTip("银两不足!");
+			}
+			this.close();
+		} else if (this.mode == 2 && this.slot != null) {
+			ItemSlot.addCount(this.slot, -this.count);
+			this.player.addGold(this.totalPrice);
+			this.parentPanel.close();
+			this.parentPanel = null;
+			this.close();
+			this.showTip("获得" + this.totalPrice + "银两!");
+		}
+	}
+
+	@Override
+	public final void onKey(int widget, int keyCode) {
+		if (keyCode == 99) {
+			this.commit();
+		} else if (keyCode == 98) {
+			if (this.tipText != null)
+				this.tipText = null;
+			this.close();
+		} else {
+			if (keyCode == 8) {
+				this.commit();
+			} else if (keyCode == 5) {
+				this.count++;
+				if (this.mode == 2) {
+					if (this.count > this.slot.count)
+						this.count = 1;
+					this.totalPrice = this.item.sellPrice * this.count;
+				} else {
+					if (this.count > MAX_AMOUNT)
+						this.count = 1;
+					this.totalPrice = this.item.buyPrice * this.count;
+				}
+			} else if (keyCode == 2) {
+				this.count--;
+				if (this.mode == 2) {
+					if (this.count <= 0)
+						this.count = this.slot.count;
+					this.totalPrice = this.item.sellPrice * this.count;
+				} else {
+					if (this.count <= 0)
+						this.count = MAX_AMOUNT;
+					this.totalPrice = this.item.buyPrice * this.count;
+				}
+			}
+			this.totalText = new StringBuilder(String.valueOf(this.totalPrice)).append(SUFFIX_UNIT).toString();
+			this.totalTextWidth = GameConfig.smallFont.a(this.totalText);
+		}
+	}
+
+	@Override
+	public final void paint(f_2 graphics) {
+		int y = this.textY;
+		UiUtils.drawFrame(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+		graphics.a(1192744);
+		graphics.a(this.actionLabel, GameConfig.screenWidth / 2 - GameConfig.smallFont.a(this.actionLabel) / 2, y, 20);
+		y += GameConfig.smallFontHeight;
+		graphics.a(15730953);
+		graphics.a(this.item.name, GameConfig.screenWidth / 2 - GameConfig.smallFont.a(this.item.name) / 2, y, 20);
+		y += GameConfig.smallFontHeight;
+		graphics.a(1192744);
+		graphics.a(LABEL_AMOUNT, this.rowX, y + this.rowHeight / 2 - GameConfig.smallFontHeight, 20);
+		ImageUtil.drawClipped(graphics, this.coinImage, this.rowX + this.amountLabelWidth, this.buttonY, 2, 1, 0, 0);
+		graphics.a(Integer.toString(this.count), this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth / 2 - GameConfig.smallFont.a(Integer.toString(this.count)) / 2, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
+		ImageUtil.drawClipped(graphics, this.coinImage, this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth, this.buttonY, 2, 1, 1, 0);
+		y += this.rowHeight + 5;
+		int centerX = GameConfig.screenWidth / 2 - (this.totalLabelWidth + this.totalTextWidth) / 2;
+		graphics.a(1192744);
+		graphics.a(LABEL_TOTAL, centerX, y, 20);
+		graphics.a(2167763);
+		graphics.a(this.totalText, centerX + this.totalLabelWidth, y, 20);
+		this.paintButtons(graphics, this.panelX + 20, this.panelY + this.panelHeight - 42 - 6, this.panelWidth - 40);
+		this.drawTip(graphics);
+	}
+
+	@Override
+	public final void onPointer(int touchX, int touchY) {
+		if (this.tipText != null) {
+			this.tipText = null;
+			return;
+		}
+		super.onPointer(touchX, touchY);
+		if (this.pressState == 1) {
+			this.onKey(-1, 8);
+		} else if (this.pressState == 2) {
+			this.close();
+		} else if (UiUtils.containsPoint(touchX, touchY, this.rowX + this.amountLabelWidth, this.buttonY, this.coinHalfWidth, this.coinHeight)) {
+			this.onKey(-1, 2);
+		} else if (UiUtils.containsPoint(touchX, touchY, this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth, this.buttonY, this.coinHalfWidth, this.coinHeight)) {
+			this.onKey(-1, 5);
+		}
+	}
+}

@@ -1,0 +1,163 @@
+package app.ui2;
+
+import app.game.GameStage;
+
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import com.game.ScreenManager;
+
+import de.enough.polish.android.midlet.MidletBridge;
+
+import java.util.Vector;
+
+public final class SoundPlayer{
+	
+	public static boolean soundEnabled;
+	public static int volume = 100;
+	private static int volumeStep = 5;
+	static MediaPlayer player;
+	private static Vector queue = new Vector();
+	public static String currentSound;
+	
+	public static void pause()
+    {
+        if(player != null)
+            player.pause();
+            
+    }
+	
+	/**
+	 * The result is clamped to 0..100; for example, 95 plus 10 gives 100. It then goes through
+	 * setVolume, which may stop or restart music.
+	 */
+	public static void adjustVolume(int step)
+    {
+        volume += step;
+        if(volume < 0) volume = 0;
+        else if(volume > 100) volume = 100;
+        setVolume(volume);
+    }
+	
+	 public static void playSound(String name,int rtnum)
+     {		 
+	        if(!soundEnabled || name.equals("")) return;
+	        try
+	        {
+	        	if(currentSound == null)
+                	currentSound = "";
+
+                Log.v("playSound",name);
+                String tmp = null;
+                // The comparison key keeps the last "/" and is lowercased. The resource lookup
+                // below uses the full unmodified name.
+                if(name.lastIndexOf("/") >= 0)
+                {
+                	tmp = name.substring(name.lastIndexOf("/")).toLowerCase();
+                }
+                else
+                	tmp = name;
+                
+                int resId=0;
+                	// The same key reuses the current player and just calls start again; only a
+                	// change of key creates a new player.
+                	if(null == player || !currentSound.equals(tmp))
+                	{
+                		resId = MidletBridge.b.getResources().getIdentifier(MidletBridge.b.getPackageName()+":raw/"+name,null,null);
+                		player = new MediaPlayer();
+                		player = MediaPlayer.create(MidletBridge.b, resId);
+                		currentSound = tmp;
+                	}
+
+                	// The 0..100 volume maps to 0.0..1.0, so 50 gives 0.5.
+                	float testVolume = (float)volume/100;
+
+                	if(null != player)
+                	{
+                		player.setVolume(testVolume, testVolume);
+                	}
+                	
+                	
+                	// Only a negative rtnum sets looping, and a non-negative one leaves the
+                	// looping flag unchanged.
+                	if(rtnum < 0)
+                	{
+                		player.setLooping(true);            		
+                	}
+                	
+                	player.start();
+	                            
+	        }
+	        catch(Exception exception)
+	        {
+	            exception.printStackTrace();
+	        }
+     }
+    
+	public static void setEnabled(boolean enabled)
+	{
+		try{
+			if(enabled)
+			{
+				soundEnabled = enabled;
+			}else
+			{
+				soundEnabled = enabled;
+				if(player!=null){
+	                player.stop();    
+	                // Clearing currentSound forces the next playSound to create a new player.
+	                currentSound="";
+				}
+	        }
+			
+		} catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+    }
+	
+	public static void resume()
+    {
+        if(player != null)
+            player.start();
+            
+    }
+	
+	/**
+	 * A volume of 0 or below disables sound and stops the player. A positive volume enables it and
+	 * restarts the music for the active screen.
+	 */
+	public static void setVolume(int volume)
+    {	
+		if(volume > 0)
+			setEnabled(true);
+		else
+			setEnabled(false);
+
+        SoundPlayer.volume = volume;
+        
+        playStageMusic();
+    }
+	
+	public static void playStageMusic() {
+		if(!soundEnabled) return;
+        ScreenManager active =com.brivira.ajqx.GameMidlet.gameCanvas.getActiveScreen();
+        if(active==null) return;
+        // The screen is identified by the text of its toString. State 6 plays so_m401, and
+        // otherwise GameStage.world.padWidth is used as the sound name.
+        if(active.toString().equals("GameStage"))
+        {
+        	if(GameStage.instance.state==6)
+        	{
+        		playSound("so_m401",-1);
+        	}else 	
+        	{
+        		playSound(GameStage.world.padWidth,-1);
+        	}
+        }else if(active.toString().equals("MainMenuStage"))
+        {
+        	playSound("so_m101",-1);
+        }
+	}
+
+}

@@ -1,0 +1,124 @@
+package com.game;
+
+import app.screen.ExitDialog;
+import app.ui2.ImageUtil;
+import app.ui2.UiUtils;
+import com.brivira.ajqx.GameMidlet;
+import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.c.g_2;
+
+public final class LogoStage extends ScreenManager {
+   public static int frameCount = 0;
+   public static boolean splashDone;
+
+   static g_2 startLogo1;
+   static g_2 startLogo2;
+   static g_2 extraImage;
+   static g_2 extraImage2;
+   private static ExitDialog nextStage;
+   private int pressCount = 0;
+   private boolean startRequested;
+   int buttonX;
+   private int buttonHeight;
+   private int buttonWidth;
+
+   public static void drawSplash(f_2 graphics) {
+      int centerY;
+      int centerX;
+
+      graphics.a(0);
+      graphics.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+
+      if (frameCount >= 20) {
+         if (nextStage == null) {
+            nextStage = new ExitDialog(2);
+            pushScreen(nextStage);
+         }
+
+         startLogo1 = null;
+         startLogo2 = null;
+         extraImage = null;
+         extraImage2 = null;
+         System.gc();
+         splashDone = false;
+      } else if (frameCount >= 10) {
+         if (startLogo2 == null) {
+            startLogo2 = ImageUtil.loadImage("startlogo2");
+         }
+
+         centerX = (GameConfig.screenWidth - startLogo2.b()) / 2;
+         centerY = (GameConfig.screenHeight - startLogo2.c()) / 2;
+         // Draw startLogo2
+         if (startLogo2 != null) {
+            graphics.a(startLogo2, centerX, centerY);
+         }
+         frameCount++;
+      } else {
+         if (startLogo1 == null) {
+            startLogo1 = ImageUtil.loadImage("startlogo1");
+         }
+
+         centerX = (GameConfig.screenWidth - startLogo1.b()) / 2;
+         centerY = (GameConfig.screenHeight - startLogo1.c()) / 2;
+
+         if (startLogo1 != null) {
+            graphics.a(startLogo1, centerX, centerY);
+         }
+         frameCount++;
+      }
+   }
+
+   @Override
+   public final void onEnter() {
+      if (nextStage == null) {
+         nextStage = new ExitDialog(2);
+         pushScreen(nextStage);
+      }
+   }
+
+   @Override
+   public final void onKeyPressed(int keyCode, int actionCode) {
+      switch(actionCode) {
+      case 8:
+         if (pressCount < 3) {
+            pressCount++;
+         }
+         break;
+      case 98:
+         if (!splashDone) {
+            startRequested = true;
+            MainMenuStage menuStage = new MainMenuStage();
+            GameMidlet.gameCanvas.pushScreen(menuStage);
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   @Override
+   public final void setParentCanvas(f_2 graphics) {
+   }
+
+   @Override
+   public final void setSoundEnabled(boolean enable) {
+      super.setSoundEnabled(enable);
+   }
+
+   @Override
+   public final void onExit() {
+      this.startRequested = true;
+   }
+
+   @Override
+   public final void onPointerPressed(int pointerX, int pointerY) {
+      if(UiUtils.containsPoint(pointerX, pointerY, buttonX, GameConfig.screenHeight-42, buttonWidth, buttonHeight)) {
+         onKeyPressed(-1, 98);
+      }
+   }
+
+   @Override
+   public final String toString() {
+      return "LogoStage";
+   }
+}

@@ -1,0 +1,171 @@
+package com.game;
+
+import app.ui.BasePanel;
+import app.ui2.SoundPlayer;
+import core.Behavior;
+import app.game.GameStage;
+
+import java.util.Vector;
+
+public abstract class ScreenManager extends Behavior {
+	private de.enough.polish.b.f_2 parentCanvas = null;
+
+	public static void pushScreen(BasePanel panel) {
+		if (panel != null) {
+			if (screenStack == null) {
+				screenStack = new Vector(5, 1);
+			}	
+			if (screenStack.indexOf(panel) >= 0) {		
+				if (screenStack.indexOf(panel) == 0) {		
+					return; // 避免重复入栈
+				}
+				screenStack.removeElement(panel);
+			}
+			screenStack.insertElementAt(panel, 0);
+		}
+	}
+	
+	public static void clearScreens() {
+		for (int i = 0; i < screenStack.size(); i++) {
+			((BasePanel) screenStack.elementAt(i)).onRelease();
+		}
+		 screenStack.removeAllElements();
+	}
+
+	private static Vector screenStack = new Vector();
+	public boolean isActive;
+
+	public final void setParentCanvas(de.enough.polish.b.f_2 parentCanvas) {
+		this.parentCanvas = parentCanvas;
+	}
+
+	public void setSoundEnabled(boolean isActive) {
+		if (isActive) {
+			SoundPlayer.pause();
+		} else {
+			SoundPlayer.resume();
+		}
+	}
+
+    public void onInit(){
+    }
+
+    public final void paintScreen(de.enough.polish.android.c.f_2 g) {
+        this.paintContent(g);
+        if (screenStack == null || screenStack.size() <= 0) {
+            return;
+        }
+        for (int i = screenStack.size() - 1; i >= 0; --i) {
+            BasePanel p = (BasePanel) screenStack.elementAt(i);
+            if (!p.isActive()) 
+                continue;
+            p.paint(g);
+        }
+    }
+
+	public final void handleShow() {
+		if (screenStack != null && screenStack.size() > 0) {
+			BasePanel p = (BasePanel) screenStack.elementAt(0);
+			if (p.isActive())
+				p.onResume();
+		
+		} else {
+			onShow();
+		}
+	}
+
+	public final void handleHide() {
+		if (screenStack != null && screenStack.size() > 0) {
+			screenStack.elementAt(0);
+		} else {
+			onHide();
+		}
+	}
+
+	public final void handleFocus() {
+		if (screenStack != null && screenStack.size() > 0) {
+			BasePanel p = (BasePanel) screenStack.elementAt(0);
+			p.onHide();
+		} else {
+			onFocus();
+		}
+	}
+
+	public final void handleBack(int keyCode) {
+		if (screenStack != null && screenStack.size() > 0) {
+			if(GameStage.hero != null)
+				GameStage.hero.loadSaveData();
+			
+			((BasePanel) screenStack.elementAt(0)).onShow();
+		} else {
+			onBack(keyCode);
+		}
+	}
+
+	public void popScreen(BasePanel panel) {
+		if (screenStack != null) {
+			screenStack.removeElement(panel);
+			panel.setActive(false);
+			panel.onRelease();
+		}
+	}
+
+	public final void handlePointerPressed(int x, int y) {
+		if (screenStack != null && screenStack.size() > 0) {
+			((BasePanel) screenStack.elementAt(0)).onAction(x, y);
+		} else {
+			onPointerPressed(x, y);
+		}
+	}
+
+	public final void handleKeyPressed(int keyCode, int gameAction) {
+		if (screenStack != null && screenStack.size() > 0) {
+			((BasePanel) screenStack.elementAt(0)).onKey(keyCode, gameAction);
+		} else {
+			onKeyPressed(keyCode, gameAction);
+		}
+	}
+
+	public final void handleKeyReleased(int keyCode, int gameAction) {
+		if (screenStack != null && screenStack.size() > 0) {
+			((BasePanel) screenStack.elementAt(0)).onPointer(keyCode, gameAction);
+		} else {
+			onKeyReleased(keyCode, gameAction);
+		}
+	}
+
+	public static BasePanel getTopScreen() {
+		if (screenStack != null && screenStack.size() > 0) {
+			return (BasePanel) screenStack.lastElement();
+		}
+		return null;
+	}
+	
+	public static int getScreenCount() {
+		return screenStack == null ? 0 : screenStack.size();
+
+	}
+	
+	protected void onShow() {
+	}
+
+	protected void onHide() {
+	}
+
+	protected void onFocus() {
+	}
+
+	protected void onBack(int keyCode) {
+	}
+
+	protected void onPointerPressed(int x, int y) {
+	}
+
+	protected void onKeyPressed(int keyCode, int gameAction) {
+	}
+
+	protected void onKeyReleased(int keyCode, int gameAction) {
+	}
+
+	protected abstract void paintContent(de.enough.polish.android.c.f_2 g);
+}
