@@ -1,6 +1,6 @@
 package app.game;
 
-import app.data.Event;
+import app.event.Event;
 
 import java.util.Vector;
 
@@ -14,9 +14,9 @@ public final class ActionManager {
    public int pendingCommand;
    public int currentState = 1;
    Vector states = new Vector();
-   private GameScreen owner;
+   private MapActor owner;
 
-   public ActionManager(GameScreen owner) {
+   public ActionManager(MapActor owner) {
       this.owner = owner;
    }
 
@@ -38,11 +38,11 @@ public final class ActionManager {
             // The full command is sent, not the masked value.
             int direction = this.pendingCommand;
             Event event = new Event();
-            event.init(1024);
+            event.setType(1024);
             event.put("subType", "2");
             event.put("direction", (new StringBuilder(String.valueOf(direction))).toString());
             event.put("speed", (new StringBuilder(String.valueOf(speed))).toString());
-            PacketSender.send(event, this.owner.updater);
+            PacketSender.dispatchTo(event, this.owner.updater);
          }
 
          this.getState(this.currentState).tick();
@@ -81,10 +81,10 @@ public final class ActionManager {
    /**
     * Linear search. The first behavior with a matching mapId wins, and null means none.
     */
-   public final ActionBehavior getState(int state) {
+   public final ActorBehavior getState(int state) {
       for(int i = 0; i < this.states.size(); ++i) {
-         ActionBehavior behavior;
-         if((behavior = (ActionBehavior)this.states.elementAt(i)).mapId == state) {
+         ActorBehavior behavior;
+         if((behavior = (ActorBehavior)this.states.elementAt(i)).mapId == state) {
             return behavior;
          }
       }

@@ -1,9 +1,9 @@
 package app.game;
 
-public final class AutoCloseScreen extends ActionState {
+public final class AutoCloseScreen extends ActorBehavior {
 	Player game;
 
-	public AutoCloseScreen(GameScreen game1) {
+	public AutoCloseScreen(MapActor game1) {
 		super(game1);
 		this.game = (Player)game1;
 		stopped = true;

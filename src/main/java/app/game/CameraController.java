@@ -199,7 +199,7 @@ public final class CameraController {
                 scrollX = startX;
                 scrollY = startY;
                 // 过渡完成，发送 64 事件
-                PacketSender.send(64);
+                PacketSender.dispatch(64);
 
                 if (followUp) {
                     // A missing sprite or a failed cast ends in the still mode instead of

@@ -1,10 +1,10 @@
 package app.game;
 
-public final class ChargeScreen extends ActionState {
+public final class ChargeScreen extends ActorBehavior {
 
 	Player game;
 	
-	public ChargeScreen(GameScreen game1) {
+	public ChargeScreen(MapActor game1) {
 		super(game1);
 		duration = 0;
 		this.game = (Player)game1;

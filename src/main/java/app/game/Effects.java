@@ -629,7 +629,7 @@ public final class Effects {
 		if (b) {
 			Event stageEvent = new Event();
 			stageEvent.setType(curtainStyle);
-			EventBroadcaster.dispatch(stageEvent);
+			PacketSender.dispatch(stageEvent);
 		}
 		return b;
 	}

@@ -278,7 +278,7 @@ public final class EquipItem extends Item {
      * dodge 95 plus 10 gives 100. critRate feeds the screen's attackRate. Durability and
      * takeBuffer are not applied.
      */
-    public final void applyStats(GameScreen targetScreen) {
+    public final void applyStats(MapActor targetScreen) {
         if (this.attackPower > 0) {
             targetScreen.ap += this.attackPower;
         }

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.event.Behavior;
+import app.core.Behavior;
 import app.event.Event;
 import app.ui2.UiUtils;
 
@@ -12,7 +12,7 @@ import app.ui2.UiUtils;
 public final class FlyBehavior extends Behavior
 {
 
-    GameScreen actor;
+    MapActor actor;
     int mode = 1;
     int direction;
     int speed;
@@ -23,7 +23,7 @@ public final class FlyBehavior extends Behavior
     int speedY;
     boolean blocked = false;
 
-    public FlyBehavior(GameScreen actor)
+    public FlyBehavior(MapActor actor)
     {
         this.actor = actor;
     }
@@ -65,7 +65,7 @@ public final class FlyBehavior extends Behavior
      * a nonzero result as impassable.
      */
     private int collisionAt(int nextX, int nextY) {
-        FrameBounds box = new FrameBounds();
+        Bounds box = new Bounds();
         box.left = (short)(this.actor.padding.left + nextX);
         box.top = (short)(this.actor.padding.top + nextY);
         box.right = this.actor.padding.right;
@@ -153,9 +153,9 @@ public final class FlyBehavior extends Behavior
     private void sendCollide() {
         Event event = new Event();
         event.setType(1024);
-        event.setProperty("subType", "3");
-        event.setProperty("collideType", "0");
-        EventBroadcaster.dispatchTo(event, this.actor);
+        event.put("subType", "3");
+        event.put("collideType", "0");
+        PacketSender.dispatchTo(event, this.actor);
         this.actor.resetAiState();
     }
 
@@ -334,34 +334,34 @@ public final class FlyBehavior extends Behavior
     @Override
     public final void handleEvent(Event event) {
         if (event.getType() == 1024) {
-            int type = UiUtils.parseIntOr(event.getProperty("subType"), 0);
+            int type = UiUtils.parseIntOr(event.get("subType"), 0);
             if (type == 1) {
-                int x = UiUtils.parseIntOr(event.getProperty("speedX"), 0);
-                int y = UiUtils.parseIntOr(event.getProperty("speedY"), 0);
+                int x = UiUtils.parseIntOr(event.get("speedX"), 0);
+                int y = UiUtils.parseIntOr(event.get("speedY"), 0);
                 this.tryMove(x, y);
             } else if (type == 2) {
-                if (event.getProperty("mode") != null) {
-                    this.mode = UiUtils.parseIntOr(event.getProperty("mode"), this.mode);
+                if (event.get("mode") != null) {
+                    this.mode = UiUtils.parseIntOr(event.get("mode"), this.mode);
                 }
 
-                if (event.getProperty("direction") != null) {
-                    this.direction = UiUtils.parseIntOr(event.getProperty("direction"), this.direction);
+                if (event.get("direction") != null) {
+                    this.direction = UiUtils.parseIntOr(event.get("direction"), this.direction);
                 }
 
-                if (event.getProperty("speed") != null) {
-                    this.speed = UiUtils.parseIntOr(event.getProperty("speed"), this.speed);
+                if (event.get("speed") != null) {
+                    this.speed = UiUtils.parseIntOr(event.get("speed"), this.speed);
                 }
 
-                if (event.getProperty("speedZ") != null) {
-                    this.speedZ = UiUtils.parseIntOr(event.getProperty("speedZ"), this.speedZ);
+                if (event.get("speedZ") != null) {
+                    this.speedZ = UiUtils.parseIntOr(event.get("speedZ"), this.speedZ);
                 }
 
-                if (event.getProperty("speedX") != null) {
-                    this.speedX = UiUtils.parseIntOr(event.getProperty("speedX"), this.speedX);
+                if (event.get("speedX") != null) {
+                    this.speedX = UiUtils.parseIntOr(event.get("speedX"), this.speedX);
                 }
 
-                if (event.getProperty("speedY") != null) {
-                    this.speedY = UiUtils.parseIntOr(event.getProperty("speedY"), this.speedY);
+                if (event.get("speedY") != null) {
+                    this.speedY = UiUtils.parseIntOr(event.get("speedY"), this.speedY);
                 }
             }
         }

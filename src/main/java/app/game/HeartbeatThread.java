@@ -48,7 +48,7 @@ public final class HeartbeatThread implements Runnable {
 			long n = System.currentTimeMillis();
 			// The same Event object is reused and overwritten every tick.
 			buffer.put("num", tick + "");
-			EventBroadcaster.dispatch(buffer);
+			PacketSender.dispatch(buffer);
 			tick++;
 			// The counter wraps to 0 after 9999999.
 			if (tick > 9999999)

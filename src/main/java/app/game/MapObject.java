@@ -73,7 +73,7 @@ public abstract class MapObject extends Behavior {
 			obj = new ResImage();
 			break;
 		case 1:
-			obj = new AnimatedObject();
+			obj = new MapObject2();
 			break;
 		case 52:
 			obj = new Gate();

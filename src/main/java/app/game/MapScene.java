@@ -1,7 +1,7 @@
 package app.game;
 
 import com.game.GameConfig;
-import app.engine.Event;
+import app.event.Event;
 import app.engine.Scene;
 import app.ui2.DebugLog;
 import app.ui2.ImageUtil;
@@ -81,7 +81,7 @@ public final class MapScene extends Scene {
     String[] mapAttributes;
     public Vector effects;
     public String music;
-    GameScreen focusSprite;
+    MapActor focusSprite;
     boolean collecting;
     String[] flags;
     int extraStringCount;
@@ -332,7 +332,7 @@ public final class MapScene extends Scene {
                 // A flag of the form "<mapId>_<objMapId>" marks a chest as opened and hides an
                 // NPC.
                 if (this.containsFlag(this.mapId + "_" + objMapId)) {
-                    ((ChestObject) object).setProperty("isOpen", "1");
+                    ((Gate) object).setProperty("isOpen", "1");
                 }
             } else if (object.isNpcType() && this.containsFlag(this.mapId + "_" + objMapId)) {
                 // Skipped NPCs have already had all their bytes read, so the stream stays aligned
@@ -705,15 +705,15 @@ public final class MapScene extends Scene {
      */
     public final void addTimedEvent(int type, int delay, int loops) {
         this.clearEvents(8192);
-        EventBroadcaster.addListener(this);
+        PacketSender.addListener(this);
         Event event = new Event();
         event.setType(8192);
-        event.setParam("start", "" + System.currentTimeMillis());
+        event.put("start", "" + System.currentTimeMillis());
         // The key "daley" must match the key onTimer reads.
-        event.setParam("daley", "" + delay);
-        event.setParam("whileNum", "" + loops);
-        event.setParam("runNum", "0");
-        event.setParam("eventType", "" + type);
+        event.put("daley", "" + delay);
+        event.put("whileNum", "" + loops);
+        event.put("runNum", "0");
+        event.put("eventType", "" + type);
         this.timedEvents.addElement(event);
     }
 
@@ -848,7 +848,7 @@ public final class MapScene extends Scene {
                             layer.visible.removeAllElements();
                             for (int j = 0; j < layer.objects.size(); ++j) {
                                 try {
-                                    GameScreen object = (GameScreen) layer.objects.elementAt(j);
+                                    MapActor object = (MapActor) layer.objects.elementAt(j);
                                     if (object.done) {
                                         layer.objects.removeElement(object);
                                         object.onUnload();
@@ -868,7 +868,7 @@ public final class MapScene extends Scene {
 
                         for (int j = 0; j < layer.visible.size(); ++j) {
                             try {
-                                GameScreen object = (GameScreen) layer.visible.elementAt(j);
+                                MapActor object = (MapActor) layer.visible.elementAt(j);
                                 if (object.done) {
                                     layer.visible.removeElementAt(j);
                                     layer.objects.removeElement(object);
@@ -999,12 +999,12 @@ public final class MapScene extends Scene {
         if (this.script != null && event.getType() == 8192) {
             for (int i = this.timedEvents.size() - 1; i >= 0; --i) {
                 Event timedEvent = (Event) this.timedEvents.elementAt(i);
-                this.eventStartTime = UiUtils.parseLong(timedEvent.getParam("start"));
-                this.eventDelay = UiUtils.parseIntOr(timedEvent.getParam("daley"), 1000);
-                this.eventLoopCount = UiUtils.parseIntOr(timedEvent.getParam("whileNum"), 1);
-                this.eventRunCount = UiUtils.parseIntOr(timedEvent.getParam("runNum"), 0);
+                this.eventStartTime = UiUtils.parseLong(timedEvent.get("start"));
+                this.eventDelay = UiUtils.parseIntOr(timedEvent.get("daley"), 1000);
+                this.eventLoopCount = UiUtils.parseIntOr(timedEvent.get("whileNum"), 1);
+                this.eventRunCount = UiUtils.parseIntOr(timedEvent.get("runNum"), 0);
                 if ((int) ((System.currentTimeMillis() - this.eventStartTime) / (long) this.eventDelay) > this.eventRunCount) {
-                    this.eventType = UiUtils.parseIntOr(timedEvent.getParam("eventType"), 0);
+                    this.eventType = UiUtils.parseIntOr(timedEvent.get("eventType"), 0);
                     Vector args = new Vector();
                     args.addElement("" + this.eventType);
                     this.script.enqueue("onTime", args);
@@ -1012,7 +1012,7 @@ public final class MapScene extends Scene {
                     if (this.eventRunCount >= this.eventLoopCount) {
                         this.timedEvents.removeElement(timedEvent);
                     } else {
-                        timedEvent.setParam("runNum", "" + this.eventRunCount);
+                        timedEvent.put("runNum", "" + this.eventRunCount);
                     }
                 }
             }
@@ -1301,14 +1301,14 @@ public final class MapScene extends Scene {
     }
 
     /**
-     * Only the type-3 visible sprites are tested, and each is cast to Actor.
+     * Only the type-3 visible sprites are tested, and each is cast to MapActor.
      */
     public final Vector getSpritesInRect(int x, int y, int width, int height) {
         Vector sprites = this.getUpperLayerSprites();
         Vector result = new Vector();
 
         for (int i = 0; sprites != null && i < sprites.size(); ++i) {
-            Actor actor = (Actor) sprites.elementAt(i);
+            MapActor actor = (MapActor) sprites.elementAt(i);
             if (UiUtils.rectContainsPoint(actor.getBounds(), x, y, width, height)) {
                 result.addElement(actor);
             }

@@ -90,7 +90,7 @@ public final class MoveTask extends ActorBehavior {
                 ((actor.stateMachine.direction & 0xF) == 0) ? -v : v)
                 .toString());
         // The type-1024 event with subType "1" goes only to this actor's updater.
-        EventBroadcaster.dispatchTo(e, this.actor.updater);
+        PacketSender.dispatchTo(e, this.actor.updater);
       }
       if (this.actor.animator.isHitFrame()) {
         Vector allActors = GameStage.world.getActors();

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.core.Event;
+import app.event.Event;
 
 public final class MoveTowardState extends ActorBehavior {
 
@@ -17,11 +17,11 @@ public final class MoveTowardState extends ActorBehavior {
      */
     private void sendSpeed(int spdX, int spdY) {
         Event event = new Event();
-        event.setCode(1024);
+        event.setType(1024);
         event.put("subType", "1");
         event.put("speedX", "" + spdX);
         event.put("speedY", "" + spdY);
-        PacketSender.send(event, this.actor.updater);
+        PacketSender.dispatchTo(event, this.actor.updater);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.event.Behavior;
+import app.core.Behavior;
 import app.event.Event;
 import java.util.Vector;
 

@@ -1,7 +1,7 @@
 package app.game;
 
-public final class PassiveScreen extends ActionState{
-	public PassiveScreen(GameScreen game1) {
+public final class PassiveScreen extends ActorBehavior {
+	public PassiveScreen(MapActor game1) {
 		super(game1);
 		duration = 4;
 		stopped = true;

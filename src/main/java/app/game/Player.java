@@ -4,7 +4,7 @@ import app.ui.PurchaseDialog;
 import app.screen.MenuScreen;
 import com.game.GameConfig;
 import com.brivira.ajqx.PurchaseManager;
-import d.Event;
+import app.event.Event;
 import de.enough.polish.android.midlet.MidletBridge;
 import app.item.ItemSlot;
 import app.item.PotionItem;
@@ -58,10 +58,10 @@ public final class Player extends MapActor {
     private Vector cache = new Vector();
     public static int currentLevel = 0;
     boolean eventFired;                   // 事件已触发标记(一次性)
-    public Equipment equipSlot1;
-    public Equipment equipSlot2;
-    public Equipment equipSlot3;
-    public Equipment equipSlot4;
+    public EquipItem equipSlot1;
+    public EquipItem equipSlot2;
+    public EquipItem equipSlot3;
+    public EquipItem equipSlot4;
     public ItemSlot healPotion;
     public boolean needsRefresh;
     public ItemSlot magicPotion;
@@ -78,8 +78,8 @@ public final class Player extends MapActor {
     public int helpStage;
     int pressFlags;
     public int comboIndex;
-    public Skill burstSkill;
-    public Skill quickSkill;
+    public SkillConfig burstSkill;
+    public SkillConfig quickSkill;
     int pendingMoveDir;
     public int chargeProgress;
     public int offsetX;
@@ -101,7 +101,7 @@ public final class Player extends MapActor {
     public long chargeStartTime;
     public long hintTime;
     public boolean inZone;
-    MapTask currentTask;
+    ColorRect currentTask;
     de.enough.polish.android.c.g_2 hintBackground;
     int hintBgWidth;
     int hintBgHeight;
@@ -112,7 +112,7 @@ public final class Player extends MapActor {
         comboCount = 0;
         pendingMoveDir = -1;
         blinkFrame = 0;
-        EventBroadcaster.addListener(this);
+        PacketSender.addListener(this);
         subscribeEvent(8192);
         camp = 1;
     }
@@ -174,11 +174,11 @@ public final class Player extends MapActor {
         // 待执行任务
         if (pendingTasks.size() > 0) {
             // Only the head task is checked, and it is not removed here.
-            currentTask = (MapTask) pendingTasks.elementAt(0);
+            currentTask = (ColorRect) pendingTasks.elementAt(0);
             int taskX = currentTask.getX();
             currentTask.getY();
             if (canReach(taskX)) {
-                currentTask.showMark(ResKeys.uiTjxImageKey, "10");
+                currentTask.showMark(GameData.uiTjxImageKey, "10");
                 setState(STATE_RISE);
                 return true;
             }
@@ -211,7 +211,7 @@ public final class Player extends MapActor {
             for (k = 0; k < pendingJobs.size(); k++) {
                 Gate gate = (Gate) pendingJobs.elementAt(k);
                 // The map records mapId + "_" + objMapId for each opened gate.
-                GameWorld.map.recordEvent(GameWorld.map.mapId + "_" + gate.objMapId);
+                GameStage.world.recordEvent(GameStage.world.mapId + "_" + gate.objMapId);
                 gate.isOpen = true;
                 gate.setMode(2);
                 gate.refresh();
@@ -246,8 +246,8 @@ public final class Player extends MapActor {
         ItemSlot slot = null;
         String itemKey = item.id;
         ItemSlot existSlot = null;
-        for (int k = 0; k < GameWorld.hero.inventory.size(); k++) {
-            slot = (ItemSlot) GameWorld.hero.inventory.elementAt(k);
+        for (int k = 0; k < GameStage.hero.inventory.size(); k++) {
+            slot = (ItemSlot) GameStage.hero.inventory.elementAt(k);
             if (slot.item.id.equals(itemKey)) {
                 // The scan position is kept so setElementAt writes the slot back where it was
                 // found.
@@ -295,7 +295,7 @@ public final class Player extends MapActor {
      * count at 0. Example: hits at 0, 2, 4, 6 and 8 s knock down on the fifth. A state is entered
      * only if it is registered.
      */
-    private void afterAttack(MapActor target, Skill skill) {
+    private void afterAttack(MapActor target, SkillConfig skill) {
         boolean comboEnded = false;
         recordAttacker(camp);
 
@@ -346,7 +346,7 @@ public final class Player extends MapActor {
      */
     private void advanceLevel(int trigger) {
         if (trigger == 1) {
-            Vector objects = GameWorld.map.getActors();
+            Vector objects = GameStage.world.getActors();
             for (int i = 0; i < objects.size(); ++i) {
                 MapActor target = (MapActor) objects.elementAt(i);
                 if (target.isNpcType2() && target.stateMachine.state != STATE_DASH) {
@@ -359,7 +359,7 @@ public final class Player extends MapActor {
             // lookup returns early.
             currentLevel = level + 1;
             String[][] arrstring = new String[][]{{"lv", "", "=", String.valueOf(currentLevel), "", ""}};
-            Vector table = UiUtils.loadTable(ResKeys.heroLevelIconPath, arrstring);
+            Vector table = UiUtils.loadTable(GameData.heroLevelIconPath, arrstring);
             if (table == null || table.size() < 2) {
                 return;
             }
@@ -376,7 +376,7 @@ public final class Player extends MapActor {
             commitStats();
             if (trigger == 1) {
                 StepAction stepAction = new StepAction();
-                GameWorld.screen.effectLayer.addEffect(stepAction);
+                GameStage.instance.effectLayer.addEffect(stepAction);
                 stepAction.setX(getX());
                 stepAction.setY(getY());
                 stepAction.setMode(5);
@@ -439,7 +439,7 @@ public final class Player extends MapActor {
                 }
                 System.out.println("\u6b66\u5668\u88c5\u5907\u6b63\u5e38\u53e0\u52a0");
                 ItemSlot slot = new ItemSlot();
-                slot.item = (Equipment) item;
+                slot.item = (EquipItem) item;
                 slot.count = num;
                 ItemSlot.add(slot);
             } else if (ItemSlot.categoryOf(item.id) == 2) {
@@ -490,7 +490,7 @@ public final class Player extends MapActor {
         PurchaseManager.restorePayBg();
         PurchaseManager managerAfter = PurchaseManager.current;
         if (MidletBridge.f != null) {
-            GameWorld.hero.coin = MidletBridge.f.getInt("cash", 0);
+            GameStage.hero.coin = MidletBridge.f.getInt("cash", 0);
         }
         if (coin == 0) {
             coin = 12;
@@ -510,10 +510,10 @@ public final class Player extends MapActor {
         // The silent level-up runs before the equipment is loaded. The later recalcStats then adds
         // the equipment.
         advanceLevel(2);
-        equipSlot1 = Equipment.loadById("111");
-        equipSlot2 = Equipment.loadById("211");
-        equipSlot3 = Equipment.loadById("311");
-        equipSlot4 = Equipment.loadById("411");
+        equipSlot1 = EquipItem.loadById("111");
+        equipSlot2 = EquipItem.loadById("211");
+        equipSlot3 = EquipItem.loadById("311");
+        equipSlot4 = EquipItem.loadById("411");
         recalcStats();
         setDirection(49);
         setState(STATE_IDLE);
@@ -691,14 +691,14 @@ public final class Player extends MapActor {
                     // descending (ground only), then NPC talk (ground only), and finally
                     // castAttack. When airborne, the NPC check is skipped but the attack still
                     // fires.
-                    if (GameWorld.map.ready) {
+                    if (GameStage.world.ready) {
                         if (!processQueue()) {// 处理队列
                             if (canDescend() && !isAirborne()) {
                                 setState(STATE_FALL);
                             } else {
                                 if (!isAirborne()) { // 与NPC对话
-                                    GameWorld.map.getLayer(3);
-                                    Vector npcList = GameWorld.map.getActors();
+                                    GameStage.world.getLayer(3);
+                                    Vector npcList = GameStage.world.getActors();
                                     for (int i = 0; npcList != null && i < npcList.size(); ++i) {
                                         MapObject item = (MapObject) npcList.elementAt(i);
                                         if (item.typeId != 200)
@@ -707,7 +707,7 @@ public final class Player extends MapActor {
                                         // An NPC takes the press only if it has typeId 200,
                                         // overlaps the hero, is not in state 5 and accepts
                                         // tryClick. The first one that accepts ends the press.
-                                        if (!UiUtils.intersects(GameWorld.hero.getBounds(), npc.area)
+                                        if (!UiUtils.intersects(GameStage.hero.getBounds(), npc.area)
                                                 || npc.stateMachine.state == 5
                                                 || !((MapNpc) item).tryClick())
                                             continue;
@@ -730,7 +730,7 @@ public final class Player extends MapActor {
         // Ignored in state 5, while paused or while busy. Anger goes up by 2 before the evasion
         // check, so evaded attacks still count. Damage is at least 1 and doubles on a crit.
         // Example: calcDamage 30, dp 10 and a crit give -40 to hp and +40 to totalDamage.
-        if (stateMachine.state != 5 && !GameWorld.screen.paused && !isBusy()) {
+        if (stateMachine.state != 5 && !GameStage.instance.paused && !isBusy()) {
             addProgress(2);
             if (!isEvading()) {
                 // The attacker may heal itself on a hit, capped at its own hpTotal.
@@ -772,7 +772,7 @@ public final class Player extends MapActor {
      * knockdown and can stagger.
      */
     @Override
-    public final void attackWithSkill(MapActor attacker, Skill skill) {
+    public final void attackWithSkill(MapActor attacker, SkillConfig skill) {
         if (isBusy()) return;
         if (isEvading()) return;
         int defense = dp;
@@ -812,7 +812,7 @@ public final class Player extends MapActor {
     @Override
     public final void handleEvent(Event event) {
         if (event.getType() == 8192) {
-            int turn = UiUtils.parseIntOr(event.getProperty("num"), 0);
+            int turn = UiUtils.parseIntOr(event.get("num"), 0);
             if (extraRate > 0 && turn % 5 == 1 && hp < hpTotal) {
                 hp += extraRate;
                 if (hp > hpTotal) hp = hpTotal;
@@ -966,11 +966,11 @@ public final class Player extends MapActor {
                 if (toolSlot != null)
                     toolPotion = (ToolItem) toolSlot.item;
                 if (toolSlot == null) {
-                    GameWorld.hero.showHint("\u7f3a\u5c11\u65e0\u654c\u9053\u5177", 1);
+                    GameStage.hero.showHint("\u7f3a\u5c11\u65e0\u654c\u9053\u5177", 1);
                 } else if (mp < toolPotion.mp) {
-                    GameWorld.hero.showHint("\u9b54\u6cd5\u4e0d\u8db3", 1);
+                    GameStage.hero.showHint("\u9b54\u6cd5\u4e0d\u8db3", 1);
                 } else if (System.currentTimeMillis() - lastAttackTime < toolPotion.coolTime + 30000) {
-                    GameWorld.hero.showHint("\u65e0\u654c\u51b7\u5374", 1);
+                    GameStage.hero.showHint("\u65e0\u654c\u51b7\u5374", 1);
                 } else {
                     ItemSlot.addCount(toolSlot, -1);
                     mp -= toolPotion.mp;
@@ -981,7 +981,7 @@ public final class Player extends MapActor {
             (new MenuScreen(3)).show();
         } else if (slotIndex == 55) {
             if (burstSkill == null) {
-                burstSkill = Skill.loadById(800);
+                burstSkill = SkillConfig.loadById(800);
             }
             if (burstSkill != null) {
                 if (burstSkill.cast(this) > 0) {
@@ -990,7 +990,7 @@ public final class Player extends MapActor {
             }
         } else if (slotIndex == 57) {
             if (quickSkill == null) {
-                quickSkill = Skill.loadById(600);
+                quickSkill = SkillConfig.loadById(600);
             }
             if (quickSkill != null) {
                 if (quickSkill.cast(this) > 0) {
@@ -1036,11 +1036,11 @@ public final class Player extends MapActor {
     public final void handleTap(int screenX, int screenY) {
         if (!comboActive) return;
         Vector drawable = new Vector();
-        Vector actors = GameWorld.map.getActors();
+        Vector actors = GameStage.world.getActors();
         for (int i = 0; actors != null && i < actors.size(); ++i) {
             insertSorted(drawable, (MapObject) actors.elementAt(i));
         }
-        Vector items = GameWorld.map.getLayer(2);
+        Vector items = GameStage.world.getLayer(2);
         for (int i = 0; items != null && i < items.size(); ++i) {
             if (((MapObject) items.elementAt(i)).typeId == 200) {
                 insertSorted(drawable, (MapObject) items.elementAt(i));
@@ -1207,7 +1207,7 @@ public final class Player extends MapActor {
     }
 
     public final void checkAndMove(int direction, int stepCount) {
-        if (GameWorld.screen.inTouchArea(direction, stepCount)
+        if (GameStage.instance.inTouchArea(direction, stepCount)
                 && lastKeyCode != pendingMoveDir) {
             onKeyPressed(pendingMoveDir, 0);
         }
@@ -1292,7 +1292,7 @@ public final class Player extends MapActor {
     }
 
     public final void revive() {
-        GameWorld.screen.messages.addElement("\u6210\u529f\u590d\u6d3b!");
+        GameStage.instance.messages.addElement("\u6210\u529f\u590d\u6d3b!");
         PurchaseDialog.showing = false;
         commitStats();
         setState(38);
@@ -1410,8 +1410,8 @@ public final class Player extends MapActor {
             }
             dos.flush();
             byte[] bytes = baos.toByteArray();
-            if (!SaveStore.updateRecord(ResKeys.heroKey, bytes)) {
-                SaveStore.saveRecord(ResKeys.heroKey, bytes);
+            if (!SaveStore.updateRecord(GameData.heroKey, bytes)) {
+                SaveStore.saveRecord(GameData.heroKey, bytes);
             }
             dos.close();
             baos.close();
@@ -1426,7 +1426,7 @@ public final class Player extends MapActor {
      * the fields read so far stay applied.
      */
     public final void load() {
-        byte[] data = SaveStore.readRecord(ResKeys.heroKey);
+        byte[] data = SaveStore.readRecord(GameData.heroKey);
         if (data != null) {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
@@ -1487,19 +1487,19 @@ public final class Player extends MapActor {
                 }
                 // An absent slot leaves the current value untouched rather than clearing it.
                 if (dis.readBoolean()) {
-                    equipSlot1 = new Equipment();
+                    equipSlot1 = new EquipItem();
                     equipSlot1.readFields(dis);
                 }
                 if (dis.readBoolean()) {
-                    equipSlot2 = new Equipment();
+                    equipSlot2 = new EquipItem();
                     equipSlot2.readFields(dis);
                 }
                 if (dis.readBoolean()) {
-                    equipSlot3 = new Equipment();
+                    equipSlot3 = new EquipItem();
                     equipSlot3.readFields(dis);
                 }
                 if (dis.readBoolean()) {
-                    equipSlot4 = new Equipment();
+                    equipSlot4 = new EquipItem();
                     equipSlot4.readFields(dis);
                 }
                 if (dis.readBoolean()) {
@@ -1576,7 +1576,7 @@ public final class Player extends MapActor {
 
     public final boolean tryEnterZone() {
         inZone = false;
-        return hasAny(ResKeys.bodyPartIds);
+        return hasAny(GameData.bodyPartIds);
     }
 
     // 长按攻击键超过250毫秒时消耗魔法进入蓄力

@@ -2,7 +2,7 @@ package app.game;
 
 import app.event.Event;
 import app.item.PotionItem;
-import app.res.ResourceLoader;
+import app.resource.ResourceLoader;
 import app.screen.TaskDialog;
 import app.state.ScriptInterpreter;
 import app.ui.ListDialog;
@@ -68,7 +68,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
      */
     private void beginWait(int type) {
         if (this.stateDepth() == 0) {
-            PacketSender.register(this);
+            PacketSender.addListener(this);
         }
 
         this.enterState(type);
@@ -153,7 +153,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     private void endWait(int type) {
         this.exitState(type);
         if (this.stateDepth() == 0) {
-            PacketSender.unregister(this);
+            PacketSender.removeListener(this);
         }
 
     }
@@ -225,7 +225,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             // Dialogs, messages and CG loading all wait on type 1, so the "old" tag tells their
             // replies apart. Here it is "4", showMessage uses "5" and playCg uses "3". A type-1
             // reply ends this wait only if it carries "4".
-            this.signal.setValue("old", "4");
+            this.signal.put("old", "4");
             this.done = false;
             GameStage.instance.showDialog(id, portrait, text, UiUtils.parseIntOr(optionText, -1), extra);
 
@@ -266,7 +266,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             this.beginWait(1);
             this.signal.setType(1);
             this.signal.dispatch();
-            this.signal.setValue("old", "5");
+            this.signal.put("old", "5");
             this.done = false;
             GameStage.instance.showMessage(id, title, text, mode);
 
@@ -347,7 +347,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             this.signal.setType(4);
             this.signal.dispatch();
             // Tagged with the parsed index. Only a reply for this effect index ends the wait.
-            this.signal.setValue("idx", String.valueOf(idx));
+            this.signal.put("idx", String.valueOf(idx));
             this.done = false;
             GameStage.instance.showEffect(idx);
 
@@ -391,7 +391,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         this.signal.dispatch();
         // The tag is the raw argument text, so the reply must carry the same text. "07" and "7"
         // would not match, even though both parse to 7.
-        this.signal.setValue("id", idText);
+        this.signal.put("id", idText);
         this.done = false;
         GameStage.world.spawnSprite(UiUtils.parseIntOr(idText, -1), UiUtils.parseIntOr(arg1, -1), UiUtils.parseIntOr(arg2, -1), UiUtils.parseIntOr(arg3, -1), UiUtils.parseIntOr(arg4, -1), UiUtils.parseIntOr(arg5, -1));
 
@@ -439,7 +439,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             this.beginWait(1);
             this.signal.setType(1);
             this.signal.dispatch();
-            this.signal.setValue("old", "3");
+            this.signal.put("old", "3");
             this.done = false;
             GameStage.instance.showLoading(id);
 
@@ -541,7 +541,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 this.signal.setType(2);
                 this.signal.dispatch();
                 // Tagged with the raw id text. Only a reply for this same actor ends the wait.
-                this.signal.setValue("src", idText);
+                this.signal.put("src", idText);
                 this.done = false;
                 actor.showSkillBar(x, y, run);
 
@@ -1359,19 +1359,19 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         // type is -1, so no reply matches until the next wait starts.
         if (this.signal.getType() == reply.getType()) {
             if (reply.getType() == 1) {
-                if (reply.getValue("old").equals(this.signal.getValue("old"))) {
+                if (reply.get("old").equals(this.signal.get("old"))) {
                     this.done = true;
                 }
             } else if (reply.getType() == 2) {
-                if (reply.getValue("src").equals(this.signal.getValue("src"))) {
+                if (reply.get("src").equals(this.signal.get("src"))) {
                     this.done = true;
                 }
             } else if (reply.getType() == 16) {
-                if (reply.getValue("id").equals(this.signal.getValue("id"))) {
+                if (reply.get("id").equals(this.signal.get("id"))) {
                     this.done = true;
                 }
             } else if (reply.getType() == 4) {
-                if (reply.getValue("idx").equals(this.signal.getValue("idx"))) {
+                if (reply.get("idx").equals(this.signal.get("idx"))) {
                     this.done = true;
                 }
             } else if (reply.getType() == this.signal.getType()) {

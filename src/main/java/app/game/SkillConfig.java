@@ -74,7 +74,7 @@ public final class SkillConfig extends Item
 	 * mp is short. Non-player actors always get 1 without cost and without touching lastCastTime.
 	 * Cooldown is checked before mp, so when both fail the cooldown message is shown.
 	 */
-	public final int cast(GameScreen player)
+	public final int cast(MapActor player)
 	{
 		hint = "";
 		if (!player.isPlayer())

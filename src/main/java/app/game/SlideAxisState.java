@@ -1,6 +1,6 @@
 package app.game;
 
-import app.core.Event;
+import app.event.Event;
 
 public final class SlideAxisState extends ActorBehavior {
 
@@ -17,11 +17,11 @@ public final class SlideAxisState extends ActorBehavior {
      */
     private void sendSpeedX(int spdX) {
         Event event = new Event();
-        event.setCode(1024);
+        event.setType(1024);
         event.put("subType", "1");
         event.put("speedX", "" + spdX);
         event.put("speedY", "0");
-        PacketSender.send(event, this.actor.updater);
+        PacketSender.dispatchTo(event, this.actor.updater);
     }
 
     @Override

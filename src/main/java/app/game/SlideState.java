@@ -1,6 +1,6 @@
 package app.game;
 
-import app.core.Event;
+import app.event.Event;
 
 /**
  * 滑行状态 — 向目标点移动，到达后切换状态并发送通知。
@@ -17,11 +17,11 @@ public final class SlideState extends ActorBehavior {
 
     private void sendSpeed(int spdX, int spdY) {
         Event event = new Event();
-        event.setCode(1024);
+        event.setType(1024);
         event.put("subType", "1");
         event.put("speedX", "" + spdX);
         event.put("speedY", "" + spdY);
-        PacketSender.send(event, this.actor.updater);
+        PacketSender.dispatchTo(event, this.actor.updater);
     }
 
     @Override
@@ -42,9 +42,9 @@ public final class SlideState extends ActorBehavior {
             }
 
             Event event = new Event();
-            event.setCode(2);
+            event.setType(2);
             event.put("src", this.actor.objMapId + "");
-            PacketSender.send(event);
+            PacketSender.dispatch(event);
         } else {
             int dir = this.actor.stateMachine.direction;
             int fromX = this.fromX;

@@ -2,9 +2,9 @@ package app.game;
 
 import android.util.Log;
 
-import app.res.ResourceLoader;
-import app.data.ResourceCache;
-import app.data.SpriteData;
+import app.resource.ResourceLoader;
+import app.resource.ResourceCache;
+import app.resource.SpriteData;
 import app.ui2.ImageUtil;
 import app.ui2.TextUtil;
 import com.game.GameCanvas;
@@ -366,7 +366,7 @@ public final class Sprite {
                      }
 
                      if(this.images != null) {
-                        GameCanvas.drawPart(g, this.images[this.data.modules[this.data.frameParts[frame][part * 4 + 2] * 5 + 0]], this.data.modules[this.data.frameParts[frame][part * 4 + 2] * 5 + 1], this.data.modules[this.data.frameParts[frame][part * 4 + 2] * 5 + 2], sourceWidth, drawWidth, this.data.frameParts[frame][part * 4 + 3], originX + this.data.frameParts[frame][part * 4 + 0], drawY, 0);
+                        GameCanvas.drawRegion(g, this.images[this.data.modules[this.data.frameParts[frame][part * 4 + 2] * 5 + 0]], this.data.modules[this.data.frameParts[frame][part * 4 + 2] * 5 + 1], this.data.modules[this.data.frameParts[frame][part * 4 + 2] * 5 + 2], sourceWidth, drawWidth, this.data.frameParts[frame][part * 4 + 3], originX + this.data.frameParts[frame][part * 4 + 0], drawY, 0);
                      }
                   } catch (Exception e) {
                      e.printStackTrace();

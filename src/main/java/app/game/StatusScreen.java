@@ -1,9 +1,9 @@
 package app.game;
 
-public final class StatusScreen extends ActionState {
+public final class StatusScreen extends ActorBehavior {
 	Player game;
 	
-	public StatusScreen(GameScreen game1) {
+	public StatusScreen(MapActor game1) {
 		super(game1);
 		this.game = (Player)game1;
 		stopped = true;

@@ -1,12 +1,12 @@
 package app.game;
 
-import app.core.Event;
+import app.event.Event;
 
 /**
  * step picks how it finishes: 1 = wall time since first update, 0 = Sequencer.elapsed, 2 = number
  * of executions. Finishing hides it, marks it done and sends a type-16 event with objMapId.
  */
-public final class StepAction extends AnimatedObject {
+public final class StepAction extends MapObject2 {
 	int step;
 	int stepTarget;
 	int stepLimit;
@@ -26,8 +26,8 @@ public final class StepAction extends AnimatedObject {
 	private void sendPacket() {
 		Event packet = new Event();
 		packet.setType(16);
-		packet.setParam("objMapId", this.objMapId + "");
-		EventBroadcaster.dispatch(packet);
+		packet.put("objMapId", this.objMapId + "");
+		PacketSender.dispatch(packet);
 	}
 
 	@Override

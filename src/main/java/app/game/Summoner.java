@@ -7,13 +7,13 @@ import de.enough.polish.android.c.f_2;
  * Sits in the hero's pendingPackets list while the hero overlaps its box, which is grown by 25 on
  * every side.
  */
-public final class Summoner extends AnimatedObject {
+public final class Summoner extends MapObject2 {
 	Bounds rect;
 	boolean activated;
 	boolean registered;
 	public Item linkedItem;
-	AnimatedObject guard;
-	AnimatedObject helper;
+	MapObject2 guard;
+	MapObject2 helper;
 	long lastTick = 0L;
 	long intervalMs = 500L;
 	Player world = GameStage.hero;
@@ -75,15 +75,15 @@ public final class Summoner extends AnimatedObject {
 		// The reset lets a reload advance the animation once more.
 		this.activated = false;
 
-		this.guard = new AnimatedObject();
+		this.guard = new MapObject2();
 		// guard joins the scene's sprites, while helper is drawn only by draw.
-		GameStage.instance.mapScene.addSprite(this.guard);
+		GameStage.world.addSprite(this.guard);
 
 		this.guard.setX(getX());
 		this.guard.setY(getY());
 		this.guard.setFrame(2);
 
-		this.helper = new AnimatedObject();
+		this.helper = new MapObject2();
 		this.helper.setProperty("afile", "sk_01_b");
 		this.helper.animId = 3;
 		this.helper.onLoad();

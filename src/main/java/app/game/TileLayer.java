@@ -1,6 +1,6 @@
 package app.game;
 
-import com.game.DrawUtil;
+import com.game.GameCanvasBase;
 import de.enough.polish.android.c.f_2;
 import de.enough.polish.android.c.g_2;
 
@@ -77,7 +77,7 @@ public final class TileLayer {
 								if (flipFlags[(r - originRow)][(c - originCol)] == 0) {
 									g.a(MapScene.tileImages[tileIds[(r - originRow)][(c - originCol)]], destX, destY);
 								} else {
-									DrawUtil.drawRegion(g, MapScene.tileImages[tileIds[(r - originRow)][(c - originCol)]], 0, 0, MapScene.tileWidth, MapScene.tileHeight, flipFlags[(r - originRow)][(c - originCol)], destX, destY, 20);
+									GameCanvasBase.drawRegion(g, MapScene.tileImages[tileIds[(r - originRow)][(c - originCol)]], 0, 0, MapScene.tileWidth, MapScene.tileHeight, flipFlags[(r - originRow)][(c - originCol)], destX, destY, 20);
 								}
 							}
 						} catch (Exception e) {

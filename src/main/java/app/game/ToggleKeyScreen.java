@@ -4,11 +4,11 @@ package app.game;
  * State 26's screen. Codes 1 and 6 move to state 2 and keep the low four bits of the current
  * value; code 6 also sets bit 0x10, so 0x23 becomes 0x03 or 0x13.
  */
-public final class ToggleKeyScreen extends ActionState {
+public final class ToggleKeyScreen extends ActorBehavior {
 	Player game;
 	boolean flagUnused = false;
 	
-	public ToggleKeyScreen(GameScreen game1) {
+	public ToggleKeyScreen(MapActor game1) {
 		super(game1);
 		this.game = (Player)game1;
 		stopped = true;

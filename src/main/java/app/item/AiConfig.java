@@ -1,6 +1,6 @@
 package app.item;
 
-import app.game.GameScreen;
+import app.game.MapActor;
 import app.ui2.UiUtils;
 
 import java.lang.reflect.Array;
@@ -18,9 +18,9 @@ public final class AiConfig {
    public AiEntry[] searchAI;
    public int[][] fightPairs;
    Random random = new Random();
-   GameScreen host;
+   MapActor host;
 
-   public AiConfig(GameScreen host) {
+   public AiConfig(MapActor host) {
       this.host = host;
    }
 

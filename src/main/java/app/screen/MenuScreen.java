@@ -774,7 +774,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.taskTextHeight = this.panelY + this.panelHeight - this.taskTextY - 42 - 6 - GameConfig.smallFontHeight - 5;
                 // Text 0 is shown as the title and text 1 as the wrapped description, so at least
                 // two entries are needed.
-                this.taskText = GameStage.session.currentTask.getTexts();
+                this.taskText = GameStage.instance.dataStore.getPageText();
                 break;
             case 3:
                 this.setupMission();

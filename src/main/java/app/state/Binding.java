@@ -1,12 +1,14 @@
 package app.state;
 
+import app.core.Behavior;
+
 /**
- * Behavior subclass that only keeps the ScreenManager it was created for.
+ * Behavior subclass that only keeps the ScriptInterpreter it was created for.
  */
 class Binding extends Behavior {
-   final ScreenManager owner;
+   final ScriptInterpreter owner;
 
-   Binding(ScreenManager owner) {
+   Binding(ScriptInterpreter owner) {
       this.owner = owner;
    }
 }

@@ -4,7 +4,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Plain holder tied to one ScreenManager; toString joins both counters, the vector and the table
+ * Plain holder tied to one ScriptInterpreter; toString joins both counters, the vector and the table
  * with single spaces.
  */
 final class StateInfo {
@@ -12,7 +12,7 @@ final class StateInfo {
    int countB;
    Vector entries;
    Hashtable table;
-   final ScreenManager owner;
+   final ScriptInterpreter owner;
 
    @Override
    public final String toString() {
@@ -20,7 +20,7 @@ final class StateInfo {
       return text + this.countA + " " + this.countB + " " + this.entries + " " + this.table;
    }
 
-   public StateInfo(ScreenManager owner) {
+   public StateInfo(ScriptInterpreter owner) {
       this.owner = owner;
       this.countA = 0;
       this.countB = 0;

@@ -8,7 +8,7 @@ import app.screen.MenuScreen;
 import app.ui2.ImageUtil;
 import app.ui2.TextUtil;
 import app.ui2.UiUtils;
-import com.game.IConstant;
+import com.game.GameConfig;
 import de.enough.polish.android.c.f_2;
 import de.enough.polish.android.c.g_2;
 
@@ -79,13 +79,13 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
   }
 
   public ItemActionMenu(Item item, int actionMode) {
-    super(IConstant.padWidth, IConstant.defaultPanelHeight);
+    super(GameConfig.padWidth, GameConfig.panelHeight);
     parentPanel = null;
     setup(item, actionMode);
   }
 
   public ItemActionMenu(ItemSlot slot) {
-    super(IConstant.padWidth, IConstant.defaultPanelHeight);
+    super(GameConfig.padWidth, GameConfig.panelHeight);
     parentPanel = null;
     selectedItem = slot;
     setup(selectedItem.item, 1);
@@ -191,7 +191,7 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
           6, 0
       };
     }
-    contentOffset = IConstant.smallFontHeight;
+    contentOffset = GameConfig.smallFontHeight;
     // Sheet divisors are frame counts per axis. The button and arrow sheets hold two frames side
     // by side: normal and highlighted, or left and right.
     if (buttonImage == null) {
@@ -238,11 +238,11 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
     // Three buttons of height 30 give 3*30 + 16 + 2*12 = 130. The result is never below barHeight.
     panelHeight2 = actions.length * buttonHeight + 16
         + (actions.length - 1) * 12;
-    if (panelHeight2 < IConstant.barHeight)
-      panelHeight2 = IConstant.barHeight;
+    if (panelHeight2 < GameConfig.barHeight)
+      panelHeight2 = GameConfig.barHeight;
     // The list panel is anchored to the bottom of the default panel height. The description area
     // above it is panelY2 tall.
-    panelY2 = IConstant.defaultPanelHeight - panelHeight2;
+    panelY2 = GameConfig.panelHeight - panelHeight2;
     listY = panelY + panelY2;
     textX = panelX + 25;
     textY = panelY + 35;
@@ -259,15 +259,15 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
     clipY = textY;
     // a page holds the header plus as many text lines as fit above the page arrows
     int v2 = (panelY + panelY2 - clipY - 6 - arrowHeight
-        - contentOffset - 4) / IConstant.smallFontHeight;
+        - contentOffset - 4) / GameConfig.smallFontHeight;
     int v3 = contentOffset + 4;
     // One page in pixels: v2 text lines plus the header (contentOffset + 4). With v2 = 5, font 16
     // and contentOffset 24, that is 80 + 28 = 108.
-    rowHeight = v2 * IConstant.smallFontHeight + v3;
+    rowHeight = v2 * GameConfig.smallFontHeight + v3;
     lineCount = TextUtil.countLines(text.toString(),
-        IConstant.padWidth - 50);
+        GameConfig.padWidth - 50);
     contentHeight = itemIconHeight + 4 + lineCount
-        * IConstant.smallFontHeight;
+        * GameConfig.smallFontHeight;
     // Ceiling division. With rowHeight 108, a contentHeight of 250 gives 3 pages and 216 gives
     // exactly 2.
     pageCount = (contentHeight % rowHeight == 0) ? contentHeight / rowHeight
@@ -276,14 +276,14 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
     // = 1, so "1" and "3" give 3 digit widths.
     pageTextWidth = (new StringBuilder(String.valueOf(page)).append(pageCount)
         .toString().length() + 1) * digitWidth;
-    pageTextX = IConstant.screenWidth / 2 - pageTextWidth / 2;
+    pageTextX = GameConfig.screenWidth / 2 - pageTextWidth / 2;
     leftArrowX = pageTextX - arrowWidth - 4;
     rightArrowX = pageTextX + pageTextWidth + 4;
     arrowY = panelY + panelY2 - 6 - cursorHeight;
     // Offsets by half the gap between cursor and font height. The absolute value keeps the digits
     // at or below arrowY.
     pageNumY = arrowY
-        + Math.abs(cursorHeight / 2 - IConstant.smallFontHeight / 2);
+        + Math.abs(cursorHeight / 2 - GameConfig.smallFontHeight / 2);
   }
 
   /**
@@ -577,14 +577,14 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
     ImageUtil.drawClipped(g, slotBackground, textX, scrollY, 8, 1, 0, 0);
     // 5x5 icon sheet: slotIndex 7 gives column 2, row 1. slotIndex must be between 0 and 24.
     ImageUtil.drawClipped(g, itemIcons, textX, scrollY, 5, 5, item.slotIndex % 5, item.slotIndex / 5);
-    g.a(item.name, IConstant.screenWidth / 2
-        - IConstant.smallFont.a(item.name) / 2, scrollY, 20);
+    g.a(item.name, GameConfig.screenWidth / 2
+        - GameConfig.smallFont.a(item.name) / 2, scrollY, 20);
     g.a(0);
     g.d(textX, contentOffset + scrollY + 2, panelWidth - 50,
         1);
     g.a(1192744);
     TextUtil.drawWrapped(g, text.toString(), textX,
-        scrollY + 2 + contentOffset, IConstant.padWidth - 50);
+        scrollY + 2 + contentOffset, GameConfig.padWidth - 50);
     UiUtils.drawBackground(g);
     if (pageCount > 1) {
       ImageUtil.drawClipped(g, arrowImage, leftArrowX, arrowY, 2, 1, 0, 0);
@@ -602,21 +602,21 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
       for (int i = 0; i < actions.length; i++) {
         // Row pitch buttonHeight + 12 must match listStartY and the hit test in onPointerPressed.
         int y = listStartY + i * (buttonHeight + 12);
-        ImageUtil.drawClipped(g, buttonImage, IConstant.screenWidth / 2 - buttonWidth
+        ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonWidth
             / 2, y, 2, 1, 0, 0);
         if (selectedIndex == i) {
-          ImageUtil.drawClipped(g, buttonImage, IConstant.screenWidth / 2 - buttonWidth
+          ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonWidth
               / 2, y, 2, 1, 1, 0);
-          g.a(cursorImage, IConstant.screenWidth / 2 - buttonWidth / 2
+          g.a(cursorImage, GameConfig.screenWidth / 2 - buttonWidth / 2
               - cursorWidth - 3, buttonHeight / 2 + y - cursorHeight / 2);
           g.a(cursorImage, 0, 0, cursorWidth, cursorHeight,
-              2, IConstant.screenWidth / 2
+              2, GameConfig.screenWidth / 2
               - buttonWidth / 2 + buttonWidth + 3, buttonHeight
               / 2 + y - cursorHeight / 2, 20);
 
         }
         // The action code selects the icon row, centred on its button.
-        ImageUtil.drawClipped(g, actionIcons, IConstant.screenWidth / 2 - actionIconWidth / 2,
+        ImageUtil.drawClipped(g, actionIcons, GameConfig.screenWidth / 2 - actionIconWidth / 2,
             buttonHeight / 2 + y - actionIconHeight / 2, 1, 9, 0, actions[i]);
       }
     }
@@ -640,11 +640,11 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
           arrowWidth, arrowHeight)) {
         onKey(-1, 5);
       }
-    } else if (UiUtils.containsPoint(x, y, IConstant.screenWidth / 2 - buttonWidth / 2, listY,
+    } else if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonWidth / 2, listY,
         buttonWidth, panelHeight2)) {
       for (int i = 0; i < actions.length; i++) {
         int y2 = listStartY + i * (buttonHeight + 12);
-        if (UiUtils.containsPoint(x, y, IConstant.screenWidth / 2 - buttonWidth / 2, y2,
+        if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonWidth / 2, y2,
             buttonWidth, buttonHeight)) {
           // The first tap selects a row, and a second tap on the same row activates it through key
           // 8.

@@ -1,7 +1,7 @@
 package app.ui;
 
-import app.core.Event;
-import app.game.EventBroadcaster;
+import app.event.Event;
+import app.game.PacketSender;
 import app.game.GameStage;
 import app.item.ToolItem;
 import app.screen.ExitDialog;
@@ -167,7 +167,7 @@ public final class ListDialog extends BasePanel
         }
         final Event event = new Event();
         event.setType(262144);
-        EventBroadcaster.dispatch(event);
+        PacketSender.dispatch(event);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.ui2.ImageUtil;
 import app.ui2.UiUtils;
-import com.game.IConstant;
+import com.game.GameConfig;
 import de.enough.polish.android.c.f_2;
 import de.enough.polish.android.c.g_2;
 
@@ -69,12 +69,12 @@ public final class OptionList extends BasePanel {
     }
     itemCount = this.values.length;
     panelWidth = width;
-    panelX = IConstant.screenWidth / 2 - panelWidth / 2;
+    panelX = GameConfig.screenWidth / 2 - panelWidth / 2;
     // Height comes from columns, not itemCount. With columns 3 and a button height of 30: 90 + 82
     // + 24 + 28 = 224.
     panelHeight = columns * buttonHeight3 + 82
         + (columns - 1) * 12 + 28;
-    panelY = IConstant.screenHeight / 2 - panelHeight / 2;
+    panelY = GameConfig.screenHeight / 2 - panelHeight / 2;
     textX = panelX + 12;
     textY = panelY + 18 + 6 + 10;
     textHeight = panelHeight - 12 - 18 - 42 - 10;
@@ -134,20 +134,20 @@ public final class OptionList extends BasePanel {
     if (values != null) {
       for (int i = 0; i < itemCount; i++) {
         int y = firstRowY + i * (buttonHeight3 + 12);
-        ImageUtil.drawClipped(g, buttonImage, IConstant.screenWidth / 2 - buttonHalfWidth
+        ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonHalfWidth
             / 2, y, 2, 1, 0, 0);
         if (selectedIndex == i) {
-          ImageUtil.drawClipped(g, buttonImage, IConstant.screenWidth / 2 - buttonHalfWidth
+          ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonHalfWidth
               / 2, y, 2, 1, 1, 0);
-          g.a(cursorImage, IConstant.screenWidth / 2 - buttonHalfWidth / 2
+          g.a(cursorImage, GameConfig.screenWidth / 2 - buttonHalfWidth / 2
               - cursorWidth - 3, buttonHeight3 / 2 + y - cursorHeight / 2);
           g.a(cursorImage, 0, 0, cursorWidth, cursorHeight,
-              2, IConstant.screenWidth / 2
+              2, GameConfig.screenWidth / 2
               - buttonHalfWidth / 2 + buttonHalfWidth + 3, buttonHeight3
               / 2 + y - cursorHeight / 2, 20);
 
         }
-        ImageUtil.drawClipped(g, iconImage, IConstant.screenWidth / 2 - iconWidth / 2, buttonHeight3
+        ImageUtil.drawClipped(g, iconImage, GameConfig.screenWidth / 2 - iconWidth / 2, buttonHeight3
             / 2 + y - iconHeight / 2, 1, frameCount, 0, values[i]);
       }
     }
@@ -180,7 +180,7 @@ public final class OptionList extends BasePanel {
     // other row only selects.
     for (int i = 0; i < itemCount; i++) {
       int y2 = firstRowY + i * (buttonHeight3 + 12);
-      if (UiUtils.containsPoint(x, y, IConstant.screenWidth / 2 - buttonHalfWidth / 2, y2,
+      if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonHalfWidth / 2, y2,
           buttonHalfWidth, buttonHeight3)) {
         hoverIndex = i;
         if (hoverIndex == selectedIndex) {

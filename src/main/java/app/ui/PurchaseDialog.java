@@ -145,7 +145,7 @@ public final class PurchaseDialog extends BasePanel {
 	private void closeAndReport() {
 		this.close();
 		Event statusEvent = new Event();
-		statusEvent.setCode(2048);
+		statusEvent.setType(2048);
 		PacketSender.dispatch(statusEvent);
 	}
 

@@ -3,12 +3,12 @@ package app.ui2;
 import android.util.Log;
 
 import data.CachedImage;
-import data.ResourceCache;
+import app.resource.ResourceCache;
 
 import de.enough.polish.android.c.f_2;
 import de.enough.polish.android.c.g_2;
 
-import resource.ResourceLoader;
+import app.resource.ResourceLoader;
 
 import java.io.ByteArrayInputStream;
 

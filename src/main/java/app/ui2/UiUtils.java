@@ -2,7 +2,7 @@ package app.ui2;
 
 import app.game.Bounds;
 import app.game.GameData;
-import resource.ResourceLoader;
+import app.resource.ResourceLoader;
 import com.game.GameConfig;
 import com.brivira.ajqx.GameMidlet;
 

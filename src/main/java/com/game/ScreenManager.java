@@ -2,7 +2,7 @@ package com.game;
 
 import app.ui.BasePanel;
 import app.ui2.SoundPlayer;
-import core.Behavior;
+import app.core.Behavior;
 import app.game.GameStage;
 
 import java.util.Vector;

@@ -1,7 +1,7 @@
 package app.game;
 
-import app.core.Event;
-import app.core.ResourceCache;
+import app.event.Event;
+import app.resource.ResourceCache;
 import app.item.AiConfig;
 import app.item.ItemSlot;
 import app.ui2.ImageUtil;
@@ -10,7 +10,7 @@ import java.lang.reflect.Array;
 import java.util.Random;
 import java.util.Vector;
 
-public abstract class GameScreen extends MapObject2 {
+public abstract class MapActor extends MapObject2 {
 
 	public final boolean isFlying() {
 		if (this.typeId == 50 || this.typeId == 53) {
@@ -25,7 +25,7 @@ public abstract class GameScreen extends MapObject2 {
 	 * The source's attackRate sets the crit chance, and the result is stored in this object's
 	 * isCrit.
 	 */
-	public final boolean canHitTarget(GameScreen target) {
+	public final boolean canHitTarget(MapActor target) {
 		boolean r = false;
 		if (UiUtils.chance(target.attackRate)) {
 			this.isCrit = true;
@@ -46,7 +46,7 @@ public abstract class GameScreen extends MapObject2 {
 		int attackAction = (direction == 0) ? 43 : 42;
 		Vector vt = GameStage.world.getUpperLayerSprites();
 		for (int i = 0; i < vt.size(); i++) {
-			GameScreen item = (GameScreen) vt.elementAt(i);
+			MapActor item = (MapActor) vt.elementAt(i);
 			if (!item.retreated) {
 				if (this.isOpponent(item)) {
 					if (isNear(this, item)) {
@@ -68,7 +68,7 @@ public abstract class GameScreen extends MapObject2 {
 		boolean isHurted = false;
 		Vector vt = GameStage.world.getUpperLayerSprites();
 		for (int i = 0; i < vt.size(); i++) {
-			GameScreen item = (GameScreen) vt.elementAt(i);
+			MapActor item = (MapActor) vt.elementAt(i);
 			if (this.isOpponent(item)) {
 				if (item.stateMachine.currentState != 27) {
 					if (collidesWith(this, item)) {
@@ -99,7 +99,7 @@ public abstract class GameScreen extends MapObject2 {
 		boolean isHurted = false;
 		Vector vt = GameStage.world.getSpriteList();
 		for (int i = 0; i < vt.size(); i++) {
-			GameScreen item = (GameScreen) vt.elementAt(i);
+			MapActor item = (MapActor) vt.elementAt(i);
 			if (this.isEnemy(item)) {
 				if (item.hp > 0) {
 					isHurted = true;
@@ -117,7 +117,7 @@ public abstract class GameScreen extends MapObject2 {
 	/**
 	 * Only camps 1 and 2 oppose each other; any other camp opposes nobody.
 	 */
-	final boolean isOpponent(GameScreen target) {
+	final boolean isOpponent(MapActor target) {
 		boolean isEnemy = true;
 		if (this.camp == 1) {
 			if (target.camp != 2) {
@@ -137,7 +137,7 @@ public abstract class GameScreen extends MapObject2 {
 	 * Not symmetric: camp 1 matches by typeId (2 to 5 and 51), camp 2 by camp 1, and other camps
 	 * never.
 	 */
-	final boolean isEnemy(GameScreen target) {
+	final boolean isEnemy(MapActor target) {
 		boolean isEnemy = false;
 		if (this.camp == 1) {
 			if (target.typeId == 2 || target.typeId == 3
@@ -418,7 +418,7 @@ public abstract class GameScreen extends MapObject2 {
 		}
 	}
 
-	private void recordAttacker(GameScreen source) {
+	private void recordAttacker(MapActor source) {
 		if (source.objMapId == 1 && this.aiController != null) {
 			this.lastHitMillis = System.currentTimeMillis();
 			// 标记玩家攻击
@@ -466,7 +466,7 @@ public abstract class GameScreen extends MapObject2 {
 	 * hpTotal in integer math (hpTotal 1000 gives a threshold of 300). The flag is set even if the
 	 * script is missing or throws. The hit that trips it skips tryAttack.
 	 */
-	private void afterHit(GameScreen obj) {
+	private void afterHit(MapActor obj) {
 		// --------------血量告警--------------------------
 		if (this.typeId == 5) {
 			if (this.hpAlarmTriggered == false) {
@@ -502,7 +502,7 @@ public abstract class GameScreen extends MapObject2 {
 	 * only for a flying type at hp <= 0. Each state is entered only if this object has it. The
 	 * camp icon is always shown.
 	 */
-	private void tryAttack(GameScreen source) {
+	private void tryAttack(MapActor source) {
 		this.attacked = true;
 		if ((!source.pendingDrop && this.hp > 0 || !isInBattle())
 				&& (this.hp > 0 || this.typeId != 51)) {
@@ -545,7 +545,7 @@ public abstract class GameScreen extends MapObject2 {
 	 * 
 	 * @param source
 	 */
-	public void attackBy(GameScreen source) {
+	public void attackBy(MapActor source) {
 		// Order matters here. Sources of type 200 never deal damage, and busy targets ignore hits.
 		// While the player is in state 29, retreated lets each target be hit only once.
 		// recordAttacker runs before the dodge roll, so a dodged player hit still refreshes the HP
@@ -615,7 +615,7 @@ public abstract class GameScreen extends MapObject2 {
 	 * @param source
 	 * @param skill
 	 */
-	public void attackWithSkill(GameScreen source, SkillConfig skill) {
+	public void attackWithSkill(MapActor source, SkillConfig skill) {
 		if (source.typeId == 200) {
 			return;
 		}
@@ -722,7 +722,7 @@ public abstract class GameScreen extends MapObject2 {
 		Vector vt = GameStage.world.getUpperLayerSprites();
 		boolean tip = false;
 		for (int i = 0; i < vt.size(); i++) {
-			GameScreen item = (GameScreen) vt.elementAt(i);
+			MapActor item = (MapActor) vt.elementAt(i);
 			if (this.isEnemy(item)) {
 				if (Sprite.checkCollision(source.animator, item.animator)) {
 					item.attackWithSkill(this, this.currentAttack);
@@ -751,7 +751,7 @@ public abstract class GameScreen extends MapObject2 {
 	 * Sets 49 when the target's low nibble is 0 and 32 when it is 1; other values leave direction
 	 * unchanged.
 	 */
-	public final void faceTarget(GameScreen e) {
+	public final void faceTarget(MapActor e) {
 		if (e != null && this.stateMachine != null) {
 			int dir = e.stateMachine.pendingCommand & 0xF;
 			if (dir == 0) {
@@ -897,7 +897,7 @@ public abstract class GameScreen extends MapObject2 {
 	 * -7 to 7 and the result can lower power as well as raise it. States 29 and 6 both test
 	 * currentState, so only one of them applies, but hero attackMode 4 stacks with either.
 	 */
-	public final int calcDamage(GameScreen source) {
+	public final int calcDamage(MapActor source) {
 		int power = source.ap;
 		int roll;
 		if (source.isPlayer()) {
@@ -1459,7 +1459,7 @@ public abstract class GameScreen extends MapObject2 {
 	/**
 	 * Without an AI controller the hero is the target.
 	 */
-	public final GameScreen getTarget() {
+	public final MapActor getTarget() {
 		if (this.aiController != null) {
 			return this.aiController.entity;
 		} else {
@@ -1774,7 +1774,7 @@ public abstract class GameScreen extends MapObject2 {
 	/**
 	 * Tests the target's bounds against a square of side 2*alertDistance centred on this object.
 	 */
-	public final boolean isInRange(GameScreen target) {
+	public final boolean isInRange(MapActor target) {
 		boolean canMoveToTarget = true;
 
 		int cx = this.getX();
