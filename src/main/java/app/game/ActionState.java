@@ -21,7 +21,7 @@ public final class ActionState extends MapObject2 {
 		// If the owner stops attacking, the action ends at once.
 		if (owner == null || owner.attacking) {
 			// counter starts at 1, so mode 8 ends at the end of its second pass.
-			if (action.mode == 8) {
+			if (action.type == 8) {
 				if (!isLastFrame()) {
 					animator.nextFrame();
 					return;
@@ -34,7 +34,7 @@ public final class ActionState extends MapObject2 {
 				counter++;
 			} else {
 				// Modes 2 and 3 play once.
-				if (action.mode == 3 || action.mode == 2) {
+				if (action.type == 3 || action.type == 2) {
 					if (isLastFrame()) {
 						owner.returnToIdle();
 						done = true;
@@ -44,12 +44,12 @@ public final class ActionState extends MapObject2 {
 					return;
 				}
 				// Mode 4 runs until it leaves the screen, not until its last frame.
-				if (action.mode == 4) {
+				if (action.type == 4) {
 					// Ends once the projectile leaves the screen
 					if (speed > 0
-							&& animator.posX - GameStage.camera.x > GameConfig.screenWidth
+							&& animator.posX - GameStage.camera.scrollX > GameConfig.screenWidth
 							|| speed < 0
-							&& animator.posX - GameStage.camera.x < 0) {
+							&& animator.posX - GameStage.camera.scrollX < 0) {
 						owner.returnToIdle();
 						done = true;
 						return;
@@ -57,8 +57,8 @@ public final class ActionState extends MapObject2 {
 					animator.nextFrame();
 					return;
 				}
-				if (action.mode == 6) {
-					if (action.skill != null && action.skill.heroId == 5) {
+				if (action.type == 6) {
+					if (action.skill != null && action.skill.path == 5) {
 						if (isLastFrame()) {
 							// Hero 5 steps the action id by 2 on each last frame: firstPro, then
 							// +2 in phase 2, then +4 in phase 3. It finishes on the next last
@@ -67,7 +67,7 @@ public final class ActionState extends MapObject2 {
 								owner.returnToIdle();
 								done = true;
 							}
-							if (animator.getActionId() < action.skill.firstPro + 4) {
+							if (animator.getActionId() < action.skill.skillID + 4) {
 								setFrame(animator.getActionId() + 2);
 								if (phase == 1) {
 									phase = 2;
@@ -80,9 +80,9 @@ public final class ActionState extends MapObject2 {
 						}
 					}
 					if (speed > 0
-							&& animator.posX - GameStage.camera.x > GameConfig.screenWidth
+							&& animator.posX - GameStage.camera.scrollX > GameConfig.screenWidth
 							|| speed < 0
-							&& animator.posX - GameStage.camera.x < 0) {
+							&& animator.posX - GameStage.camera.scrollX < 0) {
 						owner.returnToIdle();
 						done = true;
 					}
@@ -105,23 +105,23 @@ public final class ActionState extends MapObject2 {
 		action = skillconfig;
 		frames = getFrameCount();
 		step = 0;
-		if (action.mode == 6) {
+		if (action.type == 6) {
 			// A zero speed defaults to 15 for heroes 4 and 5 and for modes 4 and 5. The sign flips
 			// when the owner faces right.
-			speed = action.skill.secondPro;
+			speed = action.skill.speed;
 			if (speed == 0) {
-				if (action.skill.heroId == 4) {
+				if (action.skill.path == 4) {
 					speed = 15;
-				} else if (action.skill.heroId == 5) {
+				} else if (action.skill.path == 5) {
 					speed = 15;
 				}
 			}
 		} else {
-			speed = action.range;
+			speed = action.flySpeed;
 			if (speed == 0) {
-				if (action.mode == 4) {
+				if (action.type == 4) {
 					speed = 15;
-				} else if (action.mode == 5) {
+				} else if (action.type == 5) {
 					speed = 15;
 				}
 			}
@@ -134,9 +134,9 @@ public final class ActionState extends MapObject2 {
 	@Override
 	public final void update() {
 		// Moves for mode 4, for hero 4, or for hero 5 only in phase 1.
-		if (action.mode == 4
+		if (action.type == 4
 				|| action.skill != null
-				&& (action.skill.heroId == 4 || action.skill.heroId == 5
+				&& (action.skill.path == 4 || action.skill.path == 5
 						&& phase == 1)
 				&& Math.abs(speed) > 0) {
 			animator.posX += speed;
@@ -144,7 +144,7 @@ public final class ActionState extends MapObject2 {
 		// Hits are checked only on frames with a collision box. Projectiles end on a hit only when
 		// isAttackDestory is set.
 		if (animator.hasCollisionBox()) {
-			if (action.mode != 4 && action.mode != 6) {
+			if (action.type != 4 && action.type != 6) {
 				owner.handleCollide(this);
 				return;
 			}
@@ -174,6 +174,7 @@ abstract class ActorBehavior
     MapActor actor;
     int mapId;
     short[] frames;
+    int speed;
     public int priority;
     protected boolean stopped;
     protected boolean active;
@@ -204,16 +205,16 @@ abstract class ActorBehavior
      */
     void update()
     {
-        if (this.actor.stateMachine.state == this.mapId && !this.frozen)
+        if (this.actor.stateMachine.currentState == this.mapId && !this.frozen)
             {if (this.queuedState < 0 && this.queuedDirection < 0)
             {if (isLastFrame())
                 {if (this.pendingState >= 0)
                     {setState(this.pendingState);
                 }else if (this.stopped)
-                    {this.actor.animator.step();
+                    {this.actor.animator.nextFrame();
                 }else if (!this.waiting)
                     {setState(1);}}else
-                {this.actor.animator.step();}}else
+                {this.actor.animator.nextFrame();}}else
             {if (this.queuedState >= 0)
                 {setState(this.queuedState);}if (this.queuedDirection >= 0)
                 {int direction = this.queuedDirection;

@@ -45,7 +45,7 @@ public final class EquipItem extends Item {
 
     @Override
     public final String getTypeName() {
-        switch (category) {
+        switch (type) {
             case 1:
                 return "武器";
             case 2:
@@ -59,7 +59,6 @@ public final class EquipItem extends Item {
         }
     }
 
-    public int quality;
     public int attackPower;
     public int defensePower;
     public int dodgeRate;
@@ -134,105 +133,105 @@ public final class EquipItem extends Item {
 
     @Override
     public final StringBuffer buildBriefDescription(int mode) {
-        this.briefDescription = new StringBuffer();
-        if (this.briefName != null && !"".equals(this.briefName)) {
-            this.briefDescription.append("ds:br" + this.briefName + "|");
+        this.briefBuffer = new StringBuffer();
+        if (this.briefTitle != null && !"".equals(this.briefTitle)) {
+            this.briefBuffer.append("ds:br" + this.briefTitle + "|");
         }
         if (this.requiredLevel > 0) {
-            this.briefDescription.append("ds:br使用等级:" + this.requiredLevel + "|");
+            this.briefBuffer.append("ds:br使用等级:" + this.requiredLevel + "|");
         }
         if (this.quality > 0) {
-            this.briefDescription.append("ds:br品质:" + qualityName(this.quality) + "|");
+            this.briefBuffer.append("ds:br品质:" + qualityName(this.quality) + "|");
         }
         if (this.attackPower > 0) {
-            this.briefDescription.append("ds:br攻击力:" + this.attackPower + "|");
+            this.briefBuffer.append("ds:br攻击力:" + this.attackPower + "|");
         }
         if (this.defensePower > 0) {
-            this.briefDescription.append("ds:br防御力:" + this.defensePower + "|");
+            this.briefBuffer.append("ds:br防御力:" + this.defensePower + "|");
         }
         if (this.dodgeRate > 0) {
-            this.briefDescription.append("ds:br闪避率:" + this.dodgeRate + "%|");
+            this.briefBuffer.append("ds:br闪避率:" + this.dodgeRate + "%|");
         }
         if (this.hitRate > 0) {
-            this.briefDescription.append("ds:br命中率:" + this.hitRate + "%|");
+            this.briefBuffer.append("ds:br命中率:" + this.hitRate + "%|");
         }
         if (this.critRate > 0) {
-            this.briefDescription.append("ds:br暴击率:" + this.critRate + "%|");
+            this.briefBuffer.append("ds:br暴击率:" + this.critRate + "%|");
         }
         if (this.hpBonus > 0) {
-            this.briefDescription.append("ds:br血量上限:+" + this.hpBonus + "|");
+            this.briefBuffer.append("ds:br血量上限:+" + this.hpBonus + "|");
         }
         if (this.mpBonus > 0) {
-            this.briefDescription.append("ds:br魔法上限:+" + this.mpBonus + "|");
+            this.briefBuffer.append("ds:br魔法上限:+" + this.mpBonus + "|");
         }
         if (mode == 1) {
             if (this.sellPrice > 0) {
-                this.briefDescription.append("ds:br出售价格:" + this.sellPrice + "两|");
+                this.briefBuffer.append("ds:br出售价格:" + this.sellPrice + "两|");
             }
         } else if (mode == 4) {
             if (this.price > 0) {
-                this.briefDescription.append("ds:br价格:" + this.price + "两|");
+                this.briefBuffer.append("ds:br价格:" + this.price + "两|");
             }
             // This is independent of price, so a priced item with freeFlag set lists both lines.
             if (this.freeFlag > 0) {
-                this.briefDescription.append("ds:br价格:0|");
+                this.briefBuffer.append("ds:br价格:0|");
             }
         }
-        if (this.briefDetails != null && !"".equals(this.briefDetails)) {
-            this.briefDescription.append("ds:brtrtr" + this.briefDetails + "|");
+        if (this.briefNote != null && !"".equals(this.briefNote)) {
+            this.briefBuffer.append("ds:brtrtr" + this.briefNote + "|");
         }
-        return this.briefDescription;
+        return this.briefBuffer;
     }
 
     @Override
     public final StringBuffer buildDescription(int mode) {
-        this.description = new StringBuffer();
+        this.descriptionBuffer = new StringBuffer();
         if (this.name != null) {
-            this.description.append("ds:" + this.name + "|");
+            this.descriptionBuffer.append("ds:" + this.name + "|");
         }
         if (this.requiredLevel > 0) {
-            this.description.append("ds:br使用等级:" + this.requiredLevel + "|");
+            this.descriptionBuffer.append("ds:br使用等级:" + this.requiredLevel + "|");
         }
         if (this.quality > 0) {
-            this.description.append("ds:br品质:" + qualityName(this.quality) + "|");
+            this.descriptionBuffer.append("ds:br品质:" + qualityName(this.quality) + "|");
         }
         if (this.attackPower > 0) {
-            this.description.append("ds:br攻击力:" + this.attackPower + "|");
+            this.descriptionBuffer.append("ds:br攻击力:" + this.attackPower + "|");
         }
         if (this.defensePower > 0) {
-            this.description.append("ds:br防御力:" + this.defensePower + "|");
+            this.descriptionBuffer.append("ds:br防御力:" + this.defensePower + "|");
         }
         if (this.dodgeRate > 0) {
-            this.description.append("ds:br闪避率:" + this.dodgeRate + "%|");
+            this.descriptionBuffer.append("ds:br闪避率:" + this.dodgeRate + "%|");
         }
         if (this.hitRate > 0) {
-            this.description.append("ds:br命中率:" + this.hitRate + "%|");
+            this.descriptionBuffer.append("ds:br命中率:" + this.hitRate + "%|");
         }
         if (this.critRate > 0) {
-            this.description.append("ds:br暴击率:" + this.critRate + "%|");
+            this.descriptionBuffer.append("ds:br暴击率:" + this.critRate + "%|");
         }
         if (this.hpBonus > 0) {
-            this.description.append("ds:br血量上限:+" + this.hpBonus + "|");
+            this.descriptionBuffer.append("ds:br血量上限:+" + this.hpBonus + "|");
         }
         if (this.mpBonus > 0) {
-            this.description.append("ds:br魔法上限:+" + this.mpBonus + "|");
+            this.descriptionBuffer.append("ds:br魔法上限:+" + this.mpBonus + "|");
         }
         if (mode == 1) {
             if (this.sellPrice > 0) {
-                this.description.append("ds:br出售价格:" + this.sellPrice + "两|");
+                this.descriptionBuffer.append("ds:br出售价格:" + this.sellPrice + "两|");
             }
         } else if (mode == 4) {
             if (this.price > 0) {
-                this.description.append("ds:br价格:" + this.price + "两|");
+                this.descriptionBuffer.append("ds:br价格:" + this.price + "两|");
             }
             if (this.freeFlag > 0) {
-                this.description.append("ds:br价格:0|");
+                this.descriptionBuffer.append("ds:br价格:0|");
             }
         }
-        if (this.details != null && !"".equals(this.details)) {
-            this.description.append("ds:br" + this.details + "|");
+        if (this.note != null && !"".equals(this.note)) {
+            this.descriptionBuffer.append("ds:br" + this.note + "|");
         }
-        return this.description;
+        return this.descriptionBuffer;
     }
 
     @Override
@@ -307,7 +306,7 @@ public final class EquipItem extends Item {
             targetScreen.hpTotal += this.hpBonus;
         }
         if (this.mpBonus > 0) {
-            targetScreen.hitRateBase += this.mpBonus;
+            targetScreen.mpTotal += this.mpBonus;
         }
     }
 }

@@ -160,7 +160,7 @@ public final class Hero extends MapActor {
 				SkillConfig entry = new SkillConfig();
 				String[] values = (String[]) rawRows.elementAt(row);
 				for (int col = 0; col < values.length; col++) {
-					entry.setProperty(headers[col], values[col]);
+					entry.setAttribute(headers[col], values[col]);
 				}
 				this.configRows.addElement(entry);
 			}

@@ -163,7 +163,7 @@ public abstract class MapActor extends MapObject2 {
 	public boolean recentlyHit;
 	public long lastAttackTime;
 	public long lastHitTime;
-	public int hitRateBase;
+	public int mpTotal;
 	public int hitRate;
 	public int dodgeRateBase;
 	public int dodgeRate;
@@ -185,7 +185,7 @@ public abstract class MapActor extends MapObject2 {
 	public long lastTargetTime;
 	public int lastTargetX;
 	public int lastTargetY;
-	public AbstractState aiController;
+	public AiController aiController;
 	public int aiType;
 	public int aiParam;
 	public Vector damageNumbers;
@@ -238,7 +238,7 @@ public abstract class MapActor extends MapObject2 {
 	boolean attacking;
 
 	public int camp;
-	AiConfig animation;
+	AiConfig aiConfig;
 	
 	/**
 	 * 视野距离
@@ -371,7 +371,7 @@ public abstract class MapActor extends MapObject2 {
 		String xx = new StringBuilder().append(val).toString();
 		for (int i = 0; i < xx.length(); i++) {
 			StepAction digit = new StepAction();
-			GameStage.instance.numberLayer.applyTo(digit);
+			GameStage.instance.numberLayer.copyTo(digit);
 			digit.setProperty("aid",
 					new StringBuilder().append(2).toString());
 			if (i == 0) {
@@ -446,7 +446,7 @@ public abstract class MapActor extends MapObject2 {
 		// The effect advances one frame per tick. On the last frame, or once attacking is false,
 		// the object returns to idle, which only leaves state 7.
 		if (skillEffect != null) {
-			if (skillEffect.getCurrentFrame() == skillEffect.getFrameCount() - 1
+			if (skillEffect.getFrameIndex() == skillEffect.getFrameCount() - 1
 					|| !attacking) { // 最后一帧
 				returnToIdle();
 			} else {
@@ -456,7 +456,7 @@ public abstract class MapActor extends MapObject2 {
 		}
 		ActorBehavior si = this.getCurrentState();
 		if (si != null) {
-			si.tick();
+			si.update();
 		}
 	}
 
@@ -597,7 +597,7 @@ public abstract class MapActor extends MapObject2 {
 		power = -power * crit;
 		if (source == GameStage.hero && crit == 2) {
 			Player.clearHooks();
-			if (!GameStage.world.stopped) {
+			if (!GameStage.world.shaking) {
 				GameStage.world.startShake(source.getFrameCount());
 			}
 		}
@@ -631,16 +631,16 @@ public abstract class MapActor extends MapObject2 {
 		boolean hit = UiUtils.chance(skill.firstPro);
 		int power = 0;
 		if (hit) {
-			power = UiUtils.roundToHundred(source.ap * skill.ap);
+			power = UiUtils.roundHundreds(source.ap * skill.ap);
 		}
-		if (skill.mode == 6) {
+		if (skill.type == 6) {
 			if (skill.skill != null) {
-				power = power + skill.skill.bonusDamage;
-				if(skill.skill.hitRates!=null&&skill.skill.hitRates.length>0){
-					UiUtils.chance(skill.skill.hitRates[0]);
+				power = power + skill.skill.hp;
+				if(skill.skill.addBuffer!=null&&skill.skill.addBuffer.length>0){
+					UiUtils.chance(skill.skill.addBuffer[0]);
 				}
-				if(skill.skill.effectRates!=null&&skill.skill.effectRates.length>0){
-					UiUtils.chance(skill.skill.effectRates[0]);
+				if(skill.skill.deleteBuffer!=null&&skill.skill.deleteBuffer.length>0){
+					UiUtils.chance(skill.skill.deleteBuffer[0]);
 				}
 			}
 		} else {
@@ -707,10 +707,10 @@ public abstract class MapActor extends MapObject2 {
 	 * source, and mode 1 spawns a wave.
 	 */
 	public final void handleCollide(MapObject2 source) {
-		if (this.currentAttack.mode == 8 || this.currentAttack.mode == 2
-				|| this.currentAttack.mode == 3) {
+		if (this.currentAttack.type == 8 || this.currentAttack.type == 2
+				|| this.currentAttack.type == 3) {
 			hitAll(source);
-		} else if (this.currentAttack.mode == 1) {
+		} else if (this.currentAttack.type == 1) {
 			GameStage.instance.spawnWaveMonsters();
 		}
 	}
@@ -769,7 +769,7 @@ public abstract class MapActor extends MapObject2 {
 	 * numbers only while hp > 0.
 	 */
 	@Override
-	public void paint(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+	public void draw(de.enough.polish.android.c.f_2 g, int dx, int dy) {
 		if (this.skillEffect != null) {
 			this.skillEffect.animator.posX = this.getX();
 			this.skillEffect.animator.posY = this.getY();
@@ -841,7 +841,7 @@ public abstract class MapActor extends MapObject2 {
 
 	public final ActionState createAttackEffect(SkillConfig skill) {
 		ActionState effect = new ActionState();
-		if (skill.mode == 6) {
+		if (skill.type == 6) {
 			effect.setProperty("afile", GameData.skill02ImageKey);
 		} else {
 			effect.setProperty("afile", skill.afile);
@@ -902,19 +902,19 @@ public abstract class MapActor extends MapObject2 {
 		int roll;
 		if (source.isPlayer()) {
 			if (source.stateMachine.currentState == 29) {
-				power = UiUtils.roundToHundred(power * 125);
+				power = UiUtils.roundHundreds(power * 125);
 			}
 			if (source.stateMachine.currentState == 6) {
-				power = UiUtils.roundToHundred(power * 160);
+				power = UiUtils.roundHundreds(power * 160);
 			}
-			if (GameStage.hero.attackMode == 4) {
-				power = UiUtils.roundToHundred(power * 150);
+			if (GameStage.hero.selectedIndex == 4) {
+				power = UiUtils.roundHundreds(power * 150);
 			}
 			roll = random.nextInt() % 8 * power;
 		} else {
 			roll = random.nextInt() % 8 * power;
 		}
-		return power + UiUtils.roundToHundred(roll);
+		return power + UiUtils.roundHundreds(roll);
 	}
 
 	/**
@@ -967,7 +967,7 @@ public abstract class MapActor extends MapObject2 {
 		if (this.isNpcType()) {
 			GameStage.world.addFlag(GameStage.world.mapId + "_" + this.objMapId);
 		}
-		GameStage.instance.dataStore.refresh();
+		GameStage.instance.dataStore.enableIfIdle();
 
 	}
 
@@ -998,7 +998,7 @@ public abstract class MapActor extends MapObject2 {
 								}
 								if (item != null) {
 									Summoner e = new Summoner();
-									e.child2 = item;
+									e.linkedItem = item;
 									if (this.commonDropRate[1] == 1) {
 										e.setX(this.getX());
 										e.setY(this.getY());
@@ -1074,7 +1074,6 @@ public abstract class MapActor extends MapObject2 {
 	@Override
 	public void onLoad() {
 		super.onLoad();
-		padding = Constants.DEFAULT_PADDING;
 		this.initState(); // 初始化动作
 		this.setDirection(32);
 		dialog = new MapObject2();
@@ -1126,7 +1125,7 @@ public abstract class MapActor extends MapObject2 {
 	@Override
 	public void onUnload() {
 		if (this.dialog != null) {
-			ResourceCache.getInstance().unload(shadowID);
+			ResourceCache.getInstance().release(shadowID);
 			dialog = null;
 		}
 		if (this.stateMachine != null) {
@@ -1344,7 +1343,7 @@ public abstract class MapActor extends MapObject2 {
 			if (value != null && !"".equals(value)) {
 				int index = value.indexOf("_");
 				if (index > 0) {
-					this.commonDropRate = UiUtils.splitToInts(value, '_');
+					this.commonDropRate = UiUtils.splitInts(value, '_');
 				} else {
 					this.commonDropRate[0] = UiUtils.parseIntOr(value, 0);
 					this.commonDropRate[1] = 1;
@@ -1384,7 +1383,7 @@ public abstract class MapActor extends MapObject2 {
 				tt[1] = 2;
 				this.callEnemys = (int[][]) Array.newInstance(int.class, tt);
 				for (int i = 0; i < tempArr.length; i++) {
-					indexs = UiUtils.splitToInts(tempArr[i] + "", '_');
+					indexs = UiUtils.splitInts(tempArr[i] + "", '_');
 					this.callEnemys[i][0] = indexs[0];
 					this.callEnemys[i][1] = indexs[1];
 				}
@@ -1517,7 +1516,6 @@ public abstract class MapActor extends MapObject2 {
 					}
 				}
 			}
-		}else if(e.getType() == 1024){
 			if(this.aiController!=null){
 				aiController.handleEvent(e);
 			}
@@ -1526,7 +1524,7 @@ public abstract class MapActor extends MapObject2 {
 
 	public final void showIcon(int camp) {
 		StepAction icon = new StepAction();
-		GameStage.instance.iconLayer.applyTo(icon);
+		GameStage.instance.iconLayer.copyTo(icon);
 		icon.setX(this.getX());
 		icon.setY(this.getY());
 		if (camp==1) {
@@ -1558,7 +1556,7 @@ public abstract class MapActor extends MapObject2 {
 			}
 		} else if (sc.showType == 0) {
 			ActionState si = this.createAttackEffect(sc);
-			if (sc.mode == 1
+			if (sc.type == 1
 					|| (si != null && si.animator != null)) {
 				InteractState interact = (InteractState) this.getStateItem(7);
 				if (interact == null) {
@@ -1598,7 +1596,7 @@ public abstract class MapActor extends MapObject2 {
 		if (this.recentlyHit) {
 			if (auraEffect == null) {
 				this.auraEffect = new MapObject2();
-				GameStage.instance.auraPool.attachTo(auraEffect);
+				GameStage.instance.auraPool.copyTo(auraEffect);
 				this.auraEffect.setFrame(2);
 			}
 			this.auraEffect.setX(getX());
@@ -1702,7 +1700,7 @@ public abstract class MapActor extends MapObject2 {
 		if (this.recentlyHit) {
 			if (shildEffect == null) {
 				this.shildEffect = new MapObject2();
-				GameStage.instance.effectPool.attachTo(shildEffect);
+				GameStage.instance.effectPool.copyTo(shildEffect);
 				this.shildEffect.setFrame(3);
 			}
 			this.shildEffect.setX(getX());
@@ -1718,7 +1716,7 @@ public abstract class MapActor extends MapObject2 {
 	 */
 	public final void faceTowardsPlayer() {
 		int direction = this.stateMachine.pendingCommand & 0xF0;
-		switch (GameStage.hero.moveMode) {
+		switch (GameStage.hero.lastKeyCode) {
 		case 1:
 			if (direction != 0) {
 				if (direction == 32) {
@@ -1858,7 +1856,7 @@ public abstract class MapActor extends MapObject2 {
 			this.skillEffect.update();
 		}
 		try {
-			stateMachine.sendMoveUpdate();
+			stateMachine.update();
 			if (this.aiController != null && !paused) {
 				this.aiController.update();
 			}

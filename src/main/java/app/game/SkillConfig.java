@@ -8,12 +8,11 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 /**
- * Skill table row. The string keys in getProperty and setProperty are the table's column names, so
+ * Skill table row. The string keys in getAttribute and setAttribute are the table's column names, so
  * spellings such as "heroID" and "sencondPro" must stay as they are.
  */
 public final class SkillConfig extends Item
 {
-	public int type;
 	public int backType;
 	public boolean isFly;
 	public int heroId;
@@ -63,7 +62,7 @@ public final class SkillConfig extends Item
 		String[] values = (String[])rows.elementAt(1);
 		for (int i = 0; i < values.length; i++)
 		{
-			table.setProperty(parts[i], values[i]);
+			table.setAttribute(parts[i], values[i]);
 		}
 		return table;
 	}
@@ -82,17 +81,17 @@ public final class SkillConfig extends Item
 			return 1;
 		}
 
-		if (this.category == 6)
+		if (this.type == 6)
 		{
 			// use the selected slot, or else the first slot holding an item of type 1
 			ItemSlot source = null;
-			// An already chosen skillSlot takes priority; the scan only runs without one, and it
+			// An already chosen extraItem takes priority; the scan only runs without one, and it
 			// records the found slot's position in index.
-			if (GameStage.hero.skillSlot == null)
+			if (GameStage.hero.extraItem == null)
 			{
-				for (int i = 0; i < GameStage.hero.items.size(); i++)
+				for (int i = 0; i < GameStage.hero.inventory.size(); i++)
 				{
-					ItemSlot s = (ItemSlot) GameStage.hero.items.elementAt(i);
+					ItemSlot s = (ItemSlot) GameStage.hero.inventory.elementAt(i);
 					if (s.item.type == 1)
 					{
 						s.index = i;
@@ -101,34 +100,34 @@ public final class SkillConfig extends Item
 					}
 				}
 			}
-			if (GameStage.hero.skillSlot == null && source == null)
+			if (GameStage.hero.extraItem == null && source == null)
 			{
-				GameStage.hero.showMessage("缺少道具", 1);
+				GameStage.hero.showHint("缺少道具", 1);
 				return -2;
 			}
 
-			if (GameStage.hero.skillSlot != null)
+			if (GameStage.hero.extraItem != null)
 			{
-				this.skill = ((ToolItem)GameStage.hero.skillSlot.item);
+				this.skill = ((ToolItem)GameStage.hero.extraItem.item);
 				if ( this.skill != null) {
 					// Cooldown and mp cost here come from the consumed item, not from this
 					// config's coolTime and mp.
 					if (System.currentTimeMillis() - this.lastCastTime < this.skill.coolTime)
 					{
-						GameStage.hero.showMessage("技能冷却", 1);
+						GameStage.hero.showHint("技能冷却", 1);
 						return -1;
 					}
 					if (player.mp < this.skill.mp)
 					{
-						GameStage.hero.showMessage("魔法不足", 1);
+						GameStage.hero.showHint("魔法不足", 1);
 						return -3;
 					}
 				}
 				// Clearing the slot at zero makes the next cast fall back to scanning the items.
-				GameStage.hero.skillSlot.count -= 1;
-				if (GameStage.hero.skillSlot.count <= 0)
+				GameStage.hero.extraItem.count -= 1;
+				if (GameStage.hero.extraItem.count <= 0)
 				{
-					GameStage.hero.skillSlot = null;
+					GameStage.hero.extraItem = null;
 				}
 
 				player.mp -= this.skill.mp;
@@ -139,12 +138,12 @@ public final class SkillConfig extends Item
 				if ( this.skill != null) {
 					if (System.currentTimeMillis() - this.lastCastTime < this.skill.coolTime)
 					{
-						GameStage.hero.showMessage("技能冷却", 1);
+						GameStage.hero.showHint("技能冷却", 1);
 						return -1;
 					}
 					if (player.mp < this.skill.mp)
 					{
-						GameStage.hero.showMessage("魔法不足", 1);
+						GameStage.hero.showHint("魔法不足", 1);
 						return -3;
 					}
 				}
@@ -162,7 +161,7 @@ public final class SkillConfig extends Item
 			}
 			if (source == null)
 			{
-				GameStage.hero.showMessage("缺少必杀道具", 1);
+				GameStage.hero.showHint("缺少必杀道具", 1);
 				return -2;
 			}
 
@@ -170,12 +169,12 @@ public final class SkillConfig extends Item
 			// config's mp.
 			if (System.currentTimeMillis() - this.lastCastTime < effect.coolTime)
 			{
-				GameStage.hero.showMessage("技能冷却", 1);
+				GameStage.hero.showHint("技能冷却", 1);
 				return -1;
 			}
 			if (player.mp < this.mp)
 			{
-				GameStage.hero.showMessage("魔法不足", 1);
+				GameStage.hero.showHint("魔法不足", 1);
 				return -3;
 			}
 			ItemSlot.addCount(source, -1);
@@ -183,17 +182,17 @@ public final class SkillConfig extends Item
 			player.mp -= this.mp;
 		}
 		// Any successful player cast restarts the cooldown, including configs with neither
-		// category 6 nor a djId, which cost nothing.
+		// type 6 nor a djId, which cost nothing.
 		this.lastCastTime = System.currentTimeMillis();
 		return 1;
 	}
 
 	/**
-	 * Booleans come back as "1" or "0", which setProperty reads back as true and false. Keys not
+	 * Booleans come back as "1" or "0", which setAttribute reads back as true and false. Keys not
 	 * listed here go to Item.
 	 */
 	@Override
-	public final String getProperty(String key)
+	public final String getAttribute(String key)
 	{
 		if ("backType".equals(key)) {
 			return this.backType + "";
@@ -242,22 +241,22 @@ public final class SkillConfig extends Item
 		} else if ("isAttackDestory".equals(key)) {
 			return this.isAttackDestory ? "1" : "0";
 		} else {
-			return super.getProperty(key);
+			return super.getAttribute(key);
 		}
 	}
 
 
 	/**
-	 * Field order must mirror write exactly, with the inherited skillName between callNum and
+	 * Field order must mirror writeFields exactly, with the inherited name between callNum and
 	 * flySpeed; speed is not in the stream. An exception is printed and swallowed, which leaves
 	 * every field after the failure at its previous value.
 	 */
 	@Override
-	public final void read(DataInputStream dis)
+	public final void readFields(DataInputStream dis)
 	{
 		try
 		{
-			super.read(dis);
+			super.readFields(dis);
 			this.type = dis.readInt();
 			this.backType = dis.readInt();
 			this.isFly = dis.readBoolean();
@@ -276,7 +275,7 @@ public final class SkillConfig extends Item
 			this.mp = dis.readInt();
 			this.sp = dis.readInt();
 			this.callNum = dis.readInt();
-			this.skillName = dis.readUTF();
+			this.name = dis.readUTF();
 			this.flySpeed = dis.readInt();
 			this.showType = dis.readInt();
 			this.limitType = dis.readInt();
@@ -293,11 +292,11 @@ public final class SkillConfig extends Item
 	 * Any layout change must be made in read too, or every later field shifts.
 	 */
 	@Override
-	public final void write(DataOutputStream dos)
+	public final void writeFields(DataOutputStream dos)
 	{
 		try
 		{
-			super.write(dos);
+			super.writeFields(dos);
 			dos.writeInt(this.type);
 			dos.writeInt(this.backType);
 			dos.writeBoolean(this.isFly);
@@ -316,7 +315,7 @@ public final class SkillConfig extends Item
 			dos.writeInt(this.mp);
 			dos.writeInt(this.sp);
 			dos.writeInt(this.callNum);
-			dos.writeUTF(this.skillName);
+			dos.writeUTF(this.name);
 			dos.writeInt(this.flySpeed);
 			dos.writeInt(this.showType);
 			dos.writeInt(this.limitType);
@@ -334,7 +333,7 @@ public final class SkillConfig extends Item
 	 * are true for any nonzero integer.
 	 */
 	@Override
-	public final void setProperty(String key, String val)
+	public final void setAttribute(String key, String val)
 	{
 		if ("backType".equals(key)) {
 			this.backType = UiUtils.parseIntOr(val, 0);
@@ -383,7 +382,7 @@ public final class SkillConfig extends Item
 		} else if ("isAttackDestory".equals(key)) {
 			this.isAttackDestory = (UiUtils.parseIntOr(val, 0) != 0);
 		} else {
-			super.setProperty(key, val);
+			super.setAttribute(key, val);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public final class PotionItem extends Item {
       if (this.hp > 0) {
          // The product is hpTotal times a percentage, passed to roundToHundred; for example,
          // hpTotal 500 and hp 20 pass 10000.
-         GameStage.hero.hp += UiUtils.roundToHundred(GameStage.hero.hpTotal * this.hp);
+         GameStage.hero.hp += UiUtils.roundHundreds(GameStage.hero.hpTotal * this.hp);
          // Clamp so a potion never lifts hp above hpTotal.
          if (GameStage.hero.hp > GameStage.hero.hpTotal) {
             GameStage.hero.hp = GameStage.hero.hpTotal;
@@ -36,15 +36,15 @@ public final class PotionItem extends Item {
       }
 
       if (this.mp > 0) {
-         GameStage.hero.mp += UiUtils.roundToHundred(GameStage.hero.hitRateBase * this.mp);
+         GameStage.hero.mp += UiUtils.roundHundreds(GameStage.hero.mpTotal * this.mp);
          // mp is capped at hitRateBase, the same value its gain is scaled by.
-         if (GameStage.hero.mp > GameStage.hero.hitRateBase) {
-            GameStage.hero.mp = GameStage.hero.hitRateBase;
+         if (GameStage.hero.mp > GameStage.hero.mpTotal) {
+            GameStage.hero.mp = GameStage.hero.mpTotal;
          }
       }
 
       if (this.exp > 0) {
-         GameStage.hero.addExp(this.exp);
+         GameStage.hero.advanceTimer(this.exp);
       }
 
       if (this.addHpTotal > 0) {
@@ -60,7 +60,7 @@ public final class PotionItem extends Item {
       }
 
       // Runs last so it sees every base-stat change made above.
-      GameStage.hero.updateStats();
+      GameStage.hero.recalcStats();
    }
 
    @Override
@@ -118,8 +118,8 @@ public final class PotionItem extends Item {
    public final StringBuffer buildDescription(int mode) {
       this.descriptionBuffer = new StringBuffer();
       // Unlike the brief version, an empty title still produces a line; only null is skipped.
-      if (this.title != null) {
-         this.descriptionBuffer.append("ds:" + this.title + "|");
+      if (this.name != null) {
+         this.descriptionBuffer.append("ds:" + this.name + "|");
       }
 
       if (this.addHpTotal > 0) {
@@ -223,9 +223,9 @@ public final class PotionItem extends Item {
          this.dpBase = UiUtils.parseIntOr(value, 0);
       } else if (key.equals("addBuffer")) {
          // Split on '_'; getAttribute and writeFields use only the first two values.
-         this.addBuffer = UiUtils.splitToInts(value, '_');
+         this.addBuffer = UiUtils.splitInts(value, '_');
       } else if (key.equals("deleteBuffer")) {
-         this.deleteBuffer = UiUtils.splitToInts(value, '_');
+         this.deleteBuffer = UiUtils.splitInts(value, '_');
       } else if (key.equals("coolTime")) {
          this.coolTime = UiUtils.parseIntOr(value, 0);
       } else {

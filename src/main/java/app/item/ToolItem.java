@@ -164,9 +164,9 @@ public final class ToolItem extends Item {
       } else if (key.equals("mp")) {
          this.mp = UiUtils.parseIntOr(value, 0);
       } else if (key.equals("addBuffer")) {
-         this.addBuffer = UiUtils.splitToInts(value, '_');
+         this.addBuffer = UiUtils.splitInts(value, '_');
       } else if (key.equals("deleteBuffer")) {
-         this.deleteBuffer = UiUtils.splitToInts(value, '_');
+         this.deleteBuffer = UiUtils.splitInts(value, '_');
       } else if (key.equals("coolTime")) {
          this.coolTime = UiUtils.parseIntOr(value, 0);
       } else if (key.equals("speed")) {
@@ -221,8 +221,8 @@ public final class ToolItem extends Item {
    public final StringBuffer buildDescription(int mode) {
       this.descriptionBuffer = new StringBuffer();
       // Only a null title is skipped; an empty title still adds a line.
-      if (this.title != null) {
-         this.descriptionBuffer.append("ds:" + this.title + "|");
+      if (this.name != null) {
+         this.descriptionBuffer.append("ds:" + this.name + "|");
       }
 
       if (this.hp > 0) {
