@@ -7,13 +7,13 @@ final void update() {
 // The last frame triggers event 7 here, and step triggers it too.
 super.update();
 if (isLastFrame())
-GameStage.hero.triggerEvent(7); 
+GameStage.hero.setStage(7); 
 }
 
 @Override
 protected final void step() {
 if (isLastFrame()) {
-GameStage.hero.triggerEvent(7);
+GameStage.hero.setStage(7);
 this.actor.setState(1);
 } 
 }

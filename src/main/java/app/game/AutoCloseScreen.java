@@ -27,7 +27,7 @@ public final class AutoCloseScreen extends ActorBehavior {
 	protected final void step() {
 		// During a combo the actor is put in state 1 before checkComboEnd runs.
 		if(actor.comboActive) {
-            if(actor.stateMachine.kind != 1) {
+            if(actor.stateMachine.currentState != 1) {
                 actor.setState(1);
             }
             actor.checkComboEnd();
@@ -44,7 +44,7 @@ public final class AutoCloseScreen extends ActorBehavior {
 			this.game.tryEnterZone();
 		}
 		if(this.game.currentTask != null) {
-			this.game.currentTask.clearPending();
+			this.game.currentTask.releaseChild();
 		}
 	}
 }

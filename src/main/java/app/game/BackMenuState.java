@@ -18,7 +18,7 @@ public final class BackMenuState extends ActorBehavior {
         if (eventId == 8) {
             // Event 8 enters state 29 only with a skill target and no enemy nearby; otherwise it
             // casts with comboIndex 2.
-            if (this.actor.hasSkillTarget() && !this.actor.hasEnemyNearby()) {
+            if (this.actor.hasAttackerNearby() && !this.actor.hasEnemyNearby()) {
                 this.actor.setState(29);
             } else {
                 this.menu.comboIndex = 2;
@@ -26,7 +26,7 @@ public final class BackMenuState extends ActorBehavior {
             }
         } else {
             // Any other event id goes straight to faceInDirection.
-            this.actor.faceInDirection(eventId);
+            this.actor.startMove(eventId);
         }
 
     }

@@ -6,7 +6,7 @@ public final class ChargeScreen extends ActorBehavior {
 	
 	public ChargeScreen(MapActor game1) {
 		super(game1);
-		duration = 0;
+		speed = 0;
 		this.game = (Player)game1;
 		stopped = true;
 		active = true;
@@ -23,41 +23,41 @@ public final class ChargeScreen extends ActorBehavior {
 		
 		// Only the low four bits count here. 32 gives 0 and 49 gives 1, so each direction check
 		// asks whether the hero already faces that way.
-		int moveX = this.game.stateMachine.current&0x000F; 
+		int moveX = this.game.stateMachine.pendingCommand&0x000F; 
 		if(i == 1) {
-			this.game.transition(26, this.game.stateMachine.current & 0xf);
-			this.game.currentTask.transition(2, this.game.currentTask.stateMachine.current & 0xf);
+			this.game.gotoStateAndDir(26, this.game.stateMachine.pendingCommand & 0xf);
+			this.game.currentTask.gotoStateAndDir(2, this.game.currentTask.stateMachine.pendingCommand & 0xf);
 			return;
 		}
 		if(i == 6) {
-			this.game.transition(26, this.game.stateMachine.current & 0xf | 0x10);
-			this.game.currentTask.transition(2, this.game.currentTask.stateMachine.current & 0xf | 0x10);
+			this.game.gotoStateAndDir(26, this.game.stateMachine.pendingCommand & 0xf | 0x10);
+			this.game.currentTask.gotoStateAndDir(2, this.game.currentTask.stateMachine.pendingCommand & 0xf | 0x10);
             return;
 		}
 		if(i==2){
 			if (moveX == 0) {
 				this.game.setState(26);
-				this.game.currentTask.transition(2, 32);
+				this.game.currentTask.gotoStateAndDir(2, 32);
 			}
 			else {
-				this.game.transition(33, 32);
-				this.game.currentTask.transition(2, 32);
+				this.game.gotoStateAndDir(33, 32);
+				this.game.currentTask.gotoStateAndDir(2, 32);
 			}
 			return;
 		}
 		if(i==5){
 			if (moveX == 1) {
 				this.game.setState(26);
-				this.game.currentTask.transition(2, 49);
+				this.game.currentTask.gotoStateAndDir(2, 49);
 			}
 			else {
-				this.game.transition(33, 49);
-				this.game.currentTask.transition(2, 49);
+				this.game.gotoStateAndDir(33, 49);
+				this.game.currentTask.gotoStateAndDir(2, 49);
 			}
 			return;
 		}
 		// Code 8 is ignored while the state machine kind is already 1.
-		if (i == 8 && this.game.stateMachine.kind != 1) {
+		if (i == 8 && this.game.stateMachine.currentState != 1) {
 			this.game.setState(1);
 		}
 	}

@@ -51,7 +51,7 @@ public final class ColorRect extends MapActor {
 		NoopState noopstate = new NoopState(this);
 		noopstate.frames = rectConfig[0];
 		addState(noopstate);
-		FrameLimitState limitstate = new FrameLimitState(this);
+		DelayedExitState limitstate = new DelayedExitState(this);
 		limitstate.mapId = 2;
 		limitstate.frames = rectConfig[1];
 		limitstate.maxFrames = 6;

@@ -12,12 +12,12 @@ public final class CountdownState extends ActorBehavior {
     @Override
     public final void step() {
         if (this.isLastFrame()) {
-            ++this.counter;
+            ++this.elapsed;
         }
 
-        // counter counts finished loops; while it equals limit, state 10 is queued, and done is
+        // elapsed counts finished loops; while it equals limit, state 10 is queued, and done is
         // set only when triggerNext is true.
-        if (this.counter == this.limit) {
+        if (this.elapsed == this.limit) {
             this.queuedState = 10;
             if (this.triggerNext) {
                 this.actor.done = true;
@@ -28,5 +28,5 @@ public final class CountdownState extends ActorBehavior {
 
     boolean triggerNext;
     int limit;
-    private int counter = 0;
+    int elapsed = 0;
 }

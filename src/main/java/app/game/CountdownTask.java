@@ -7,20 +7,20 @@ public final class CountdownTask extends ActorBehavior {
 	public final void onMove(int key, int action) {
 		// This check is separate from the chain below, so action 8 queues state 35 unless input is
 		// locked.
-		if (action == 8 && !GameStage.world.inputLocked)
+		if (action == 8 && !GameStage.world.scrollable)
 			this.queuedState = 35;
 		if (action == 1) {
-			this.player.gotoStateAndDir(35, this.player.stateMachine.direction & 0xF);
+			this.player.gotoStateAndDir(35, this.player.stateMachine.pendingCommand & 0xF);
 		} else if (action == 6) {
-			this.player.gotoStateAndDir(35, 0x10 | this.player.stateMachine.direction & 0xF);
+			this.player.gotoStateAndDir(35, 0x10 | this.player.stateMachine.pendingCommand & 0xF);
 		} else if (action == 2) {
-			if (this.player.stateMachine.direction == 32) {
+			if (this.player.stateMachine.pendingCommand == 32) {
 				this.player.gotoStateAndDir(35, 32);
 			} else {
 				this.player.setDirection(32);
 			}
 		} else if (action == 5) {
-			if (this.player.stateMachine.direction == 49) {
+			if (this.player.stateMachine.pendingCommand == 49) {
 				this.player.gotoStateAndDir(35, 49);
 			} else {
 				this.player.setDirection(49);
@@ -35,14 +35,14 @@ public final class CountdownTask extends ActorBehavior {
 		if (p.pressFlags <= 0) {
 			p.setState(36);
 		} else {
-			p.keepMoving();
+			p.faceTowardsPlayer();
 		}
 	}
 
 	public CountdownTask(MapActor actor) {
 		super(actor);
 
-		this.offset = 5;
+		this.speed = 5;
 		this.stopped = true;
 		this.active = true;
 		this.finished = true;

@@ -35,9 +35,9 @@ public final class DelayTask extends ActorBehavior {
 		this.queuedState = 27;
 		this.startBounds = actor.getBounds();
 		if (actor.isInBattle()) {
-			this.offset = -32;
+			this.speed = -32;
 		} else {
-			this.offset = 0;
+			this.speed = 0;
 		}
 	}
 

@@ -23,4 +23,5 @@ public final class DelayedExitState extends ActorBehavior {
     }
 
     boolean pending = false;
+    int maxFrames;
 }

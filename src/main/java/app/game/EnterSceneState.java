@@ -20,7 +20,7 @@ public final class EnterSceneState extends ActorBehavior {
     @Override
     public final void step() {
         // Collisions run on every waiting frame, and the last frame queues state 1.
-        if (this.actor.animator.isWaiting()) {
+        if (this.actor.animator.hasCollisionBox()) {
             this.actor.handleCollide((MapObject2) this.actor);
         }
 
@@ -31,4 +31,5 @@ public final class EnterSceneState extends ActorBehavior {
     }
 
     SkillConfig target;
+    int sceneIndex;
 }

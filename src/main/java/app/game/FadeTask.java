@@ -27,17 +27,17 @@ public final void onMove(int key, int action) {
 // Actions 1 and 6 move in state 2 and keep the facing's low nibble, with 6 adding the 0x10 bit.
 // For actions 2 and 5, the first press turns and a repeat press moves.
 if (action == 1) {
-this.player.gotoStateAndDir(2, this.player.stateMachine.direction & 0xF);
+this.player.gotoStateAndDir(2, this.player.stateMachine.pendingCommand & 0xF);
 } else if (action == 6) {
-this.player.gotoStateAndDir(2, 0x10 | this.player.stateMachine.direction & 0xF);
+this.player.gotoStateAndDir(2, 0x10 | this.player.stateMachine.pendingCommand & 0xF);
 } else if (action == 2) {
-if (this.player.stateMachine.direction == 32) {
+if (this.player.stateMachine.pendingCommand == 32) {
 this.player.gotoStateAndDir(2, 32);
 } else {
 this.player.setDirection(32);
 }
 } else if (action == 5) {
-if (this.player.stateMachine.direction == 49) {
+if (this.player.stateMachine.pendingCommand == 49) {
 this.player.gotoStateAndDir(2, 49);
 } else {
 this.player.setDirection(49);

@@ -34,7 +34,7 @@ public final class FastSpawner extends MapActor {
 		Player hero = GameStage.hero;
 
 		// Touching the hero attacks and ends the spawner in the same update.
-		if (this.isTouching(this, hero)) {
+		if (this.isOverlapping(this, hero)) {
 			hero.attackBy(this);
 			this.done = true;
 		}

@@ -156,7 +156,7 @@ public final class FlyBehavior extends Behavior
         event.put("subType", "3");
         event.put("collideType", "0");
         PacketSender.dispatchTo(event, this.actor);
-        this.actor.resetAiState();
+        this.actor.resetTarget();
     }
 
     public final void update()
@@ -168,7 +168,7 @@ public final class FlyBehavior extends Behavior
             int stepY;
             if (this.mode == 1) {
                 // In state 26 the detour is skipped and straight movement is tried instead.
-                if (this.blocked && this.actor.stateMachine.state != 26) {
+                if (this.blocked && this.actor.stateMachine.currentState != 26) {
                     this.alignDirection();
                 } else if (this.speed != 0) {
                     // Despite the names, stepX holds the heading code and mask holds the x offset.

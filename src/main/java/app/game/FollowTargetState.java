@@ -15,7 +15,7 @@ public final class FollowTargetState extends ActorBehavior {
         // last frame.
         if (!this.visible) {
             if (!this.isLastFrame()) {
-                this.actor.animator.step();
+                this.actor.animator.nextFrame();
             } else if (this.isLastFrame()) {
                 this.setState(1);
             }
@@ -27,12 +27,12 @@ public final class FollowTargetState extends ActorBehavior {
         // After a hit, visible stays set for two more steps: hitDelay goes from 0 to 1, then the
         // next step clears visible.
         if (this.visible) {
-            if (this.hitDelay <= 0) {
-                ++this.hitDelay;
+            if (this.priority <= 0) {
+                ++this.priority;
             } else {
                 this.visible = false;
             }
-        } else if (this.actor.animator.isWaiting()) {
+        } else if (this.actor.animator.hasCollisionBox()) {
             Vector sprites = GameStage.world.getUpperLayerSprites();
 
             for (int i = 0; i < sprites.size(); ++i) {
@@ -41,7 +41,7 @@ public final class FollowTargetState extends ActorBehavior {
                 if (this.actor.isOpponent(entry) && this.actor.isOverlapping(this.actor, entry)) {
                     entry.attackBy(this.actor);
                     this.visible = true;
-                    this.hitDelay = 0;
+                    this.priority = 0;
                 }
             }
         }
@@ -54,7 +54,7 @@ public final class FollowTargetState extends ActorBehavior {
         int targetX = this.actor.getTarget().getX();
         int targetY = this.actor.getTarget().getY();
         int dir = this.actor.chooseDirection(targetX);
-        if (dir != this.actor.stateMachine.direction) {
+        if (dir != this.actor.stateMachine.pendingCommand) {
             this.actor.setDirection(dir);
         }
 

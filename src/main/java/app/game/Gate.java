@@ -38,7 +38,7 @@ public final class Gate extends MapActor {
 			if (!this.inRange) {
 				int x = getX();
 				getY();
-				if ((this.world.isInZone(x)) && (!this.isOpen)) {
+				if ((this.world.canReach(x)) && (!this.isOpen)) {
 					this.inRange = true;
 					// inRange keeps the gate from being added twice.
 					this.world.pendingJobs.addElement(this);
@@ -46,7 +46,7 @@ public final class Gate extends MapActor {
 			} else {
 				int x = getX();
 				getY();
-				if (!this.world.isInZone(x)) {
+				if (!this.world.canReach(x)) {
 					this.inRange = false;
 					this.world.pendingJobs.removeElement(this);
 				}
@@ -74,9 +74,9 @@ public final class Gate extends MapActor {
 
 	@Override
 	public final void update() {
-		// An open gate shows frame 2 except while Sequencer.status() is 2.
+		// An open gate shows frame 2 unless that action is already set.
 		if (this.isOpen) {
-			if (Sequencer.status() != 2)
+			if (animator.getActionId() != 2)
 				setFrame(2);
 		} else {
 			// Rebuilt each update with a 25 margin on every side. With padding left 0 and x 100,
@@ -103,7 +103,7 @@ public final class Gate extends MapActor {
 				ScriptRunner npcScript = ScriptRunner.getScript(this.scriptName
 						+ "_i");
 				if (npcScript != null) {
-					npcScript.init();
+					npcScript.load();
 					npcScript.enqueue("onInit", this.argList);
 				}
 			} catch (Exception exc) {

@@ -25,7 +25,7 @@ public final void markReady() {
 
 public IdleTask(MapActor actor) {
 		super(actor);
-		this.offset = 0;
+		this.speed = 0;
 		this.mapId = 4;
 }
 }

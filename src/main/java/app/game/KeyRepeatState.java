@@ -27,7 +27,7 @@ public final class KeyRepeatState extends ActorBehavior {
         }
 
         if (holding) {
-            this.actor.animator.step();
+            this.actor.animator.nextFrame();
         } else if (this.isLastFrame()) {
             if (this.actor.hp <= 0) {
                 this.actor.setAnimFrame(5);
@@ -35,7 +35,7 @@ public final class KeyRepeatState extends ActorBehavior {
                 if (this.keyCode == 8) {
                     this.actor.setState(39);
                 } else if (GameCanvasBase.isDirectionKey(this.keyCode)) {
-                    this.actor.faceInDirection(this.keyCode);
+                    this.actor.startMove(this.keyCode);
                 } else {
                     this.actor.setState(38);
                 }

@@ -7,11 +7,11 @@ public final class LimitTask extends ActorBehavior {
 @Override
 public final void step() {
 // On the hit frame, every opponent in range is hit, with no pause and no hit effect.
-if (this.actor.animator.isHitFrame()) {
-Vector vector = GameStage.world.getActors();
+if (this.actor.animator.hasCollisionBox()) {
+Vector vector = GameStage.world.getUpperLayerSprites();
 for (int i = 0; i < vector.size(); i++) {
 MapActor mapActor = (MapActor)vector.elementAt(i);
-if (this.actor.isInRange(this.actor, mapActor) && this.actor.isOpponent(mapActor))
+if (this.actor.isOverlapping(this.actor, mapActor) && this.actor.isOpponent(mapActor))
 mapActor.attackBy(this.actor); 
 } 
 } 
@@ -22,7 +22,7 @@ this.queuedState = 1;
 
 public LimitTask(MapActor actor) {
 super(actor);
-this.offset = 15;
+this.speed = 15;
 this.mapId = 6;
 }
 }

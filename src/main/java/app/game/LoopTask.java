@@ -12,17 +12,17 @@ public final void onMove(int keyCode, int mode) {
 if (mode == 8) {
 this.player.setState(1);
 } else if (mode == 1) {
-this.player.gotoStateAndDir(2, this.player.stateMachine.direction & 0xF);
+this.player.gotoStateAndDir(2, this.player.stateMachine.pendingCommand & 0xF);
 } else if (mode == 6) {
-this.player.gotoStateAndDir(2, 0x10 | this.player.stateMachine.direction & 0xF);
+this.player.gotoStateAndDir(2, 0x10 | this.player.stateMachine.pendingCommand & 0xF);
 } else if (mode == 2) {
-if (this.player.stateMachine.direction == 32) {
+if (this.player.stateMachine.pendingCommand == 32) {
 this.player.gotoStateAndDir(2, 32);
 } else {
 this.player.setDirection(32);
 } 
 } else if (mode == 5) {
-if (this.player.stateMachine.direction == 49) {
+if (this.player.stateMachine.pendingCommand == 49) {
 this.player.gotoStateAndDir(2, 49);
 } else {
 this.player.setDirection(49);
@@ -36,8 +36,8 @@ Player player = (Player)this.actor;
 // On release the offset is zeroed, the player turns between 32 and 49 and enters state 32, and any
 // current task is reset to state 1.
 if (player.pressFlags <= 0) {
-this.offset = 0;
-if (player.stateMachine.direction == 32) {
+this.speed = 0;
+if (player.stateMachine.pendingCommand == 32) {
 player.setDirection(49);
 } else {
 player.setDirection(32);
@@ -47,9 +47,9 @@ if (player.currentTask != null)
 player.currentTask.setState(1); 
 } else {
 // While a key is held, the player and the current task move together.
-player.keepMoving();
+player.faceTowardsPlayer();
 if (player.currentTask != null)
-player.currentTask.keepMoving(); 
+player.currentTask.faceTowardsPlayer(); 
 } 
 }
 
@@ -57,13 +57,13 @@ player.currentTask.keepMoving();
 public final void markReady() {
 super.markReady();
 // The offset is restored to 6 because step zeroes it on release.
-this.offset = 6;
+this.speed = 6;
 }
 
 public LoopTask(MapActor actor) {
 super(actor);
 this.player = (Player)actor;
-this.offset = 6;
+this.speed = 6;
 this.stopped = true;
 this.active = true;
 this.finished = true;

@@ -806,7 +806,7 @@ public abstract class MapActor extends MapObject2 {
 			MapObject effect = (MapObject) this.floatingEffects.elementAt(i);
 			effect.setY(getY());
 			effect.setX(getX());
-			effect.render(g, dx, dy);
+			effect.paint(g, dx, dy);
 			if (effect.done) {
 				this.floatingEffects.removeElementAt(i);
 				effect.onUnload();
@@ -1588,7 +1588,7 @@ public abstract class MapActor extends MapObject2 {
 		if (this.dialog != null) {
 			this.dialog.setX(this.getX());
 			this.dialog.setY(this.getY());
-			this.dialog.render(g, dx, dy);
+			this.dialog.paint(g, dx, dy);
 		}
 	}
 
@@ -1601,7 +1601,7 @@ public abstract class MapActor extends MapObject2 {
 			}
 			this.auraEffect.setX(getX());
 			this.auraEffect.setY(getY());
-			this.auraEffect.render(g, dx, dy);
+			this.auraEffect.paint(g, dx, dy);
 		}
 	}
 
@@ -1705,7 +1705,7 @@ public abstract class MapActor extends MapObject2 {
 			}
 			this.shildEffect.setX(getX());
 			this.shildEffect.setY(getY());
-			this.shildEffect.render(g, dx, dy);
+			this.shildEffect.paint(g, dx, dy);
 		}
 	}
 

@@ -61,7 +61,7 @@ public final class MapNpc extends MapActor implements ActionListener {
 						.getScript((new StringBuilder(String.valueOf(scriptName)))
 								.append("_c").toString());
 				if (scriptrunner != null) {
-					scriptrunner.init();
+					scriptrunner.load();
 					scriptrunner.enqueue("onCollide", vector);
 				}
 			} catch (Exception exception) {
@@ -77,7 +77,7 @@ public final class MapNpc extends MapActor implements ActionListener {
 	 */
 	private final void callScript(String eventName) {
 		stage = 1;
-		timer.reset();
+		timer.close();
 		Vector vector = new Vector();
 		vector.addElement(new Integer(objMapId));
 		ScriptRunner.dispatchEvent(scriptName, eventName, vector);
@@ -111,7 +111,7 @@ public final class MapNpc extends MapActor implements ActionListener {
 				// Clicks use scriptName without the "_c" suffix that collisions use.
 				ScriptRunner scriptrunner = ScriptRunner.getScript(scriptName);
 				if (scriptrunner != null) {
-					scriptrunner.init();
+					scriptrunner.load();
 					Vector vector = new Vector();
 					vector.addElement(new Integer(objMapId));
 					scriptrunner.enqueue("onClick", vector);

@@ -235,7 +235,7 @@ public class MapObject2 extends MapObject {
 	// Only actors of type 50, 52, 53 or 70 block the shifted box
 	public final boolean isBlocked(int i, int j) {
 		boolean flag = false;
-		Vector vector = GameStage.world.getActors();
+		Vector vector = GameStage.world.getUpperLayerSprites();
 		for (int k = 0; k < vector.size(); k++) {
 			MapActor mapactor = (MapActor) vector.elementAt(k);
 			if (mapactor != this
@@ -321,10 +321,10 @@ public class MapObject2 extends MapObject {
 		// Releases each image file and the animation file from the cache. A second call does
 		// nothing because animator is null.
 		if (animator != null) {
-			if (animator.data.fileNames != null) {
-				for (int i = 0; i < animator.data.fileNames.length; i++) {
+			if (animator.data.imageNames != null) {
+				for (int i = 0; i < animator.data.imageNames.length; i++) {
 					ResourceCache.getInstance().release(
-							animator.data.fileNames[i]);
+							animator.data.imageNames[i]);
 				}
 
 			}

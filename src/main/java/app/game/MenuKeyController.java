@@ -22,19 +22,19 @@ public final class MenuKeyController extends ActorBehavior {
         // Event 1 keeps the low four bits of direction and clears the rest; event 6 does the same
         // and also sets bit 16.
         if (eventId == 1) {
-            this.menu.gotoStateAndDir(24, this.menu.stateMachine.direction & 15);
+            this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15);
         } else if (eventId == 6) {
-            this.menu.gotoStateAndDir(24, this.menu.stateMachine.direction & 15 | 16);
+            this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15 | 16);
         } else if (eventId == 2) {
             // Events 2 and 5 at first only turn to 32 or 49; state 24 is entered only on a repeat
             // while already facing that way.
-            if (this.menu.stateMachine.direction == 32) {
+            if (this.menu.stateMachine.pendingCommand == 32) {
                 this.menu.gotoStateAndDir(24, 32);
             } else {
                 this.menu.setDirection(32);
             }
         } else if (eventId == 5) {
-            if (this.menu.stateMachine.direction == 49) {
+            if (this.menu.stateMachine.pendingCommand == 49) {
                 this.menu.gotoStateAndDir(24, 49);
             } else {
                 this.menu.setDirection(49);

@@ -25,17 +25,17 @@ public final class MenuSelectState extends ActorBehavior {
     @Override
     public final void onMove(int animType, int eventId) {
         if (eventId == 1) {
-            this.menu.gotoStateAndDir(24, this.menu.stateMachine.direction & 15);
+            this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15);
         } else if (eventId == 6) {
-            this.menu.gotoStateAndDir(24, this.menu.stateMachine.direction & 15 | 16);
+            this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15 | 16);
         } else if (eventId == 2) {
-            if (this.menu.stateMachine.direction == 32) {
+            if (this.menu.stateMachine.pendingCommand == 32) {
                 this.menu.gotoStateAndDir(24, 32);
             } else {
                 this.menu.setDirection(32);
             }
         } else if (eventId == 5) {
-            if (this.menu.stateMachine.direction == 49) {
+            if (this.menu.stateMachine.pendingCommand == 49) {
                 this.menu.gotoStateAndDir(24, 49);
             } else {
                 this.menu.setDirection(49);

@@ -39,7 +39,7 @@ public final class MoveTask extends ActorBehavior {
           this.frames = this.frameTable[this.player.selectedIndex];
           this.nextIndex = -1;
           // The direction's low nibble indexes a two-entry row, so only 0 and 1 are in range.
-          this.actor.animator.playAction(this.frames[this.actor.stateMachine.direction & 0xF]);
+          this.actor.animator.setAction(this.frames[this.actor.stateMachine.pendingCommand & 0xF]);
           this.reset();
         } else {
           setState(1);
@@ -87,17 +87,17 @@ public final class MoveTask extends ActorBehavior {
         e.put(
             "speedX",
             new StringBuffer().append(
-                ((actor.stateMachine.direction & 0xF) == 0) ? -v : v)
+                ((actor.stateMachine.pendingCommand & 0xF) == 0) ? -v : v)
                 .toString());
         // The type-1024 event with subType "1" goes only to this actor's updater.
         PacketSender.dispatchTo(e, this.actor.updater);
       }
-      if (this.actor.animator.isHitFrame()) {
-        Vector allActors = GameStage.world.getActors();
+      if (this.actor.animator.hasCollisionBox()) {
+        Vector allActors = GameStage.world.getUpperLayerSprites();
         for (int j = 0; j < allActors.size(); j++) {
           MapActor enemy = (MapActor) allActors.elementAt(j);
           if (this.actor.isOpponent(enemy)
-              && this.actor.isInRange(this.actor, enemy)) {
+              && this.actor.isOverlapping(this.actor, enemy)) {
             enemy.attackBy(this.actor);
             // One hit on any target starts the pause for the whole attack.
             this.visible = true;

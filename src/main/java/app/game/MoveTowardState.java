@@ -35,7 +35,7 @@ public final class MoveTowardState extends ActorBehavior {
         if (this.fromX == this.toX && this.fromY == this.toY) {
             this.queuedState = 1;
         } else {
-            int dir = this.actor.stateMachine.direction;
+            int dir = this.actor.stateMachine.pendingCommand;
             int fromX = this.fromX;
             int fromY = this.fromY;
             boolean arrived = false;
@@ -67,7 +67,7 @@ public final class MoveTowardState extends ActorBehavior {
             if (!arrived) {
                 int dX = this.fromX;
                 int dY = this.fromY;
-                dir = this.actor.stateMachine.direction;
+                dir = this.actor.stateMachine.pendingCommand;
                 // Otherwise a facing is queued rather than applied: vertical when X already
                 // matches, else horizontal, 49 for right and 32 for left.
                 if (this.toX == dX) {

@@ -3,7 +3,7 @@ package app.game;
 public final class PassiveScreen extends ActorBehavior {
 	public PassiveScreen(MapActor game1) {
 		super(game1);
-		duration = 4;
+		speed = 4;
 		stopped = true;
 		active = true;
 		finished = true;
@@ -19,11 +19,11 @@ public final class PassiveScreen extends ActorBehavior {
 		if(i==1){
 			// Codes 1, 6, 2 and 5 only turn the actor. They never start a transition from this
 			// screen.
-			this.actor.setDirection(this.actor.stateMachine.current & 0xf);
+			this.actor.setDirection(this.actor.stateMachine.pendingCommand & 0xf);
 			return;
 		}
 		if(i==6){
-			this.actor.setDirection(this.actor.stateMachine.current & 0xf | 0x10);
+			this.actor.setDirection(this.actor.stateMachine.pendingCommand & 0xf | 0x10);
 			return;
 		}
 		if(i==2){

@@ -83,6 +83,7 @@ public final class Player extends MapActor {
     int pendingMoveDir;
     public int chargeProgress;
     public int offsetX;
+    public int offsetY2;
     public boolean pendingSpecial;
     public long lastTapTime;
     public int lastSpecialKey;
@@ -91,6 +92,7 @@ public final class Player extends MapActor {
     String hintText;
     int hintWidth;
     public boolean inBattle;
+    String avatarImage;
     public int maxItems;
     public int idleCount;
     public int totalDamage;
@@ -178,7 +180,7 @@ public final class Player extends MapActor {
             int taskX = currentTask.getX();
             currentTask.getY();
             if (canReach(taskX)) {
-                currentTask.showMark(GameData.uiTjxImageKey, "10");
+                currentTask.createChild(GameData.uiTjxImageKey, "10");
                 setState(STATE_RISE);
                 return true;
             }
@@ -190,7 +192,7 @@ public final class Player extends MapActor {
             setState(STATE_WATER_DASH);
             if (pendingPackets.size() > 0) {
                 Summoner summoner = (Summoner) pendingPackets.elementAt(0);
-                currentTarget = summoner.child2;
+                currentTarget = summoner.linkedItem;
                 int useResult = useItem(currentTarget, 1, 2);
                 // Result codes: 1 means put in the bag (with a hint), 2 means used at once (no
                 // hint), -2 means the bag is full, and anything else is a failure. A failed entry
@@ -211,10 +213,10 @@ public final class Player extends MapActor {
             for (k = 0; k < pendingJobs.size(); k++) {
                 Gate gate = (Gate) pendingJobs.elementAt(k);
                 // The map records mapId + "_" + objMapId for each opened gate.
-                GameStage.world.recordEvent(GameStage.world.mapId + "_" + gate.objMapId);
+                GameStage.world.addFlag(GameStage.world.mapId + "_" + gate.objMapId);
                 gate.isOpen = true;
-                gate.setMode(2);
-                gate.refresh();
+                gate.setFrame(2);
+                gate.update();
                 pendingJobs.removeElementAt(k);
             }
             return true;
@@ -297,7 +299,7 @@ public final class Player extends MapActor {
      */
     private void afterAttack(MapActor target, SkillConfig skill) {
         boolean comboEnded = false;
-        recordAttacker(camp);
+        showIcon(camp);
 
         // Keeps hp from staying negative after a hit larger than the remaining hp.
         if (hp <= 0)
@@ -324,7 +326,7 @@ public final class Player extends MapActor {
                 setState(STATE_DASH);
             }
         } else if (skill != null) {
-            if (skill.knockdown) {
+            if (skill.isFly) {
                 if (getStateItem(STATE_DASH) != null) {
                     faceTarget(target);
                     setState(STATE_DASH);
@@ -346,10 +348,10 @@ public final class Player extends MapActor {
      */
     private void advanceLevel(int trigger) {
         if (trigger == 1) {
-            Vector objects = GameStage.world.getActors();
+            Vector objects = GameStage.world.getUpperLayerSprites();
             for (int i = 0; i < objects.size(); ++i) {
                 MapActor target = (MapActor) objects.elementAt(i);
-                if (target.isNpcType2() && target.stateMachine.state != STATE_DASH) {
+                if (target.isNpcType2() && target.stateMachine.currentState != STATE_DASH) {
                     target.setAnimFrame(STATE_DASH);
                 }
             }
@@ -376,10 +378,10 @@ public final class Player extends MapActor {
             commitStats();
             if (trigger == 1) {
                 StepAction stepAction = new StepAction();
-                GameStage.instance.effectLayer.addEffect(stepAction);
+                GameStage.instance.effectLayer.copyTo(stepAction);
                 stepAction.setX(getX());
                 stepAction.setY(getY());
-                stepAction.setMode(5);
+                stepAction.setFrame(5);
                 floatingEffects.addElement(stepAction);
                 if (!recentlyHit) {
                     // Only when not recently hit, lastHitTime is set 25 s in the past.
@@ -413,7 +415,7 @@ public final class Player extends MapActor {
                 try {
                     ScriptRunner script = ScriptRunner.getScript("game");
                     if (script != null) {
-                        script.signal();
+                        script.load();
                         Vector params = new Vector();
                         params.addElement(new Integer(1));
                         script.enqueue("gameEvent", params);
@@ -444,7 +446,7 @@ public final class Player extends MapActor {
                 ItemSlot.add(slot);
             } else if (ItemSlot.categoryOf(item.id) == 2) {
                 PotionItem potion = (PotionItem) item;
-                if (potion.kind == 20) {
+                if (potion.type == 20) {
                     if (potion.hp > 0) {
                         hp += potion.hp;
                         if (hp > hpTotal) {
@@ -452,7 +454,7 @@ public final class Player extends MapActor {
                         }
                         addDamageNumber(potion.hp, 2);
                     }
-                } else if (potion.kind == 21) {
+                } else if (potion.type == 21) {
                     mp += potion.mp;
                     if (mp > mpTotal) {
                         mp = mpTotal;
@@ -464,7 +466,7 @@ public final class Player extends MapActor {
                 return 2;
             } else if (ItemSlot.categoryOf(item.id) == 3) {
                 return addItem(item, num, useSource);
-            } else if (ItemSlot.categoryOf(item.id) == 4 && item.kind == 18) {
+            } else if (ItemSlot.categoryOf(item.id) == 4 && item.type == 18) {
                 coin += item.count;
                 addDamageNumber(item.count, 4);
                 return 2;
@@ -496,17 +498,17 @@ public final class Player extends MapActor {
             coin = 12;
         }
         // The bag holds 90 items only when bagLimit is exactly 90, otherwise 12.
-        if (PurchaseManager.bagLimit == 90) {
+        if (PurchaseManager.bgPayState == 90) {
             maxItems = 90;
         } else {
             maxItems = 12;
         }
         attackBonus = 15;
         dodgeRateBase = 12;
-        roleName = GameConfig.defaultRoleName;
+        name = GameConfig.userName;
         speed = 10;
         avatarImage = "ui_lzh_b";
-        roleId = 1;
+        id = 1;
         // The silent level-up runs before the equipment is loaded. The later recalcStats then adds
         // the equipment.
         advanceLevel(2);
@@ -580,7 +582,7 @@ public final class Player extends MapActor {
      */
     public final void onKeyPressed(int key, int clickX) {
         if (comboActive && !isAutoMove) {
-            int state = stateMachine.state;
+            int state = stateMachine.currentState;
             // 双击检测
             boolean doubleTagTap = false;
             // A double tap is the same key again within 1000 ms.
@@ -605,10 +607,10 @@ public final class Player extends MapActor {
                 }
             }
 
-            if (attacking != null && attacking2) {
-                int am = attacking.phase;
+            if (skillEffect != null && attacking) {
+                int am = skillEffect.phase;
                 if (am == STATE_IDLE) {
-                    attacking2 = false;
+                    attacking = false;
                 }
             }
 
@@ -648,7 +650,7 @@ public final class Player extends MapActor {
                 // direction bit is held and it matches that facing: key1↔0, key6↔16, key2↔32,
                 // key5↔0x30. Example: dir 49 is 0x31, which matches key 5.
                 int dirBelongtoAction = pressFlags;
-                int curDir = stateMachine.dir & 0xf0;
+                int curDir = stateMachine.pendingCommand & 0xf0;
                 boolean changedDir = (dirBelongtoAction == 2 && curDir == 0)
                         || (dirBelongtoAction == 4 && curDir == 16)
                         || (dirBelongtoAction == 8 && curDir == 32)
@@ -665,23 +667,23 @@ public final class Player extends MapActor {
                     lastKeyTime = 0L;
                     lastKey = -1;
                 } else if (key == 1) {
-                    int dirInvolvedWithAction = stateMachine.dir;
+                    int dirInvolvedWithAction = stateMachine.pendingCommand;
                     int curStateDir = dirInvolvedWithAction & 0xf;
                     gotoStateAndDir(STATE_SLASH, curStateDir);
                 } else if (key == 6) {
-                    int dirInvolvedWithAction = stateMachine.dir;
+                    int dirInvolvedWithAction = stateMachine.pendingCommand;
                     int curStateDir = dirInvolvedWithAction & 0xf;
                     gotoStateAndDir(STATE_SLASH, curStateDir | 0x10);
                 } else if (key == 2) {
                     // The first press turns the hero to 32 or 49. A press while already facing
                     // that way moves.
-                    if (stateMachine.dir == 32) {
+                    if (stateMachine.pendingCommand == 32) {
                         gotoStateAndDir(STATE_SLASH, 32);
                     } else {
                         setDirection(32);
                     }
                 } else if (key == 5) {
-                    if (stateMachine.dir == 49) {
+                    if (stateMachine.pendingCommand == 49) {
                         gotoStateAndDir(STATE_SLASH, 49);
                     } else {
                         setDirection(49);
@@ -693,12 +695,12 @@ public final class Player extends MapActor {
                     // fires.
                     if (GameStage.world.ready) {
                         if (!processQueue()) {// 处理队列
-                            if (canDescend() && !isAirborne()) {
+                            if (hasAttackerNearby() && !hasEnemyNearby()) {
                                 setState(STATE_FALL);
                             } else {
-                                if (!isAirborne()) { // 与NPC对话
-                                    GameStage.world.getLayer(3);
-                                    Vector npcList = GameStage.world.getActors();
+                                if (!hasEnemyNearby()) { // 与NPC对话
+                                    GameStage.world.getLayerSprites(3);
+                                    Vector npcList = GameStage.world.getUpperLayerSprites();
                                     for (int i = 0; npcList != null && i < npcList.size(); ++i) {
                                         MapObject item = (MapObject) npcList.elementAt(i);
                                         if (item.typeId != 200)
@@ -707,8 +709,8 @@ public final class Player extends MapActor {
                                         // An NPC takes the press only if it has typeId 200,
                                         // overlaps the hero, is not in state 5 and accepts
                                         // tryClick. The first one that accepts ends the press.
-                                        if (!UiUtils.intersects(GameStage.hero.getBounds(), npc.area)
-                                                || npc.stateMachine.state == 5
+                                        if (!UiUtils.rectOverlaps(GameStage.hero.getBounds(), npc.area)
+                                                || npc.stateMachine.currentState == 5
                                                 || !((MapNpc) item).tryClick())
                                             continue;
                                         return;
@@ -730,9 +732,9 @@ public final class Player extends MapActor {
         // Ignored in state 5, while paused or while busy. Anger goes up by 2 before the evasion
         // check, so evaded attacks still count. Damage is at least 1 and doubles on a crit.
         // Example: calcDamage 30, dp 10 and a crit give -40 to hp and +40 to totalDamage.
-        if (stateMachine.state != 5 && !GameStage.instance.paused && !isBusy()) {
+        if (stateMachine.currentState != 5 && !GameStage.instance.paused && !isActing()) {
             addProgress(2);
-            if (!isEvading()) {
+            if (!updateDodgeState()) {
                 // The attacker may heal itself on a hit, capped at its own hpTotal.
                 if (UiUtils.chance(attacker.healFlag))
                 {
@@ -773,25 +775,25 @@ public final class Player extends MapActor {
      */
     @Override
     public final void attackWithSkill(MapActor attacker, SkillConfig skill) {
-        if (isBusy()) return;
-        if (isEvading()) return;
+        if (isActing()) return;
+        if (updateDodgeState()) return;
         int defense = dp;
-        boolean landed = UiUtils.chance(skill.hitChance);
-        int hit = landed ? UiUtils.roundToHundred(
-                attacker.ap * skill.damageRate) : 0;
+        boolean landed = UiUtils.chance(skill.firstPro);
+        int hit = landed ? UiUtils.roundHundreds(
+                attacker.ap * skill.ap) : 0;
         if (skill.type == 6) {
-            if (skill.buff != null) {
+            if (skill.skill != null) {
                 // Type 6 skills add the buff's flat damage. Other skills add 1 on a hit.
-                hit += skill.buff.damage;
-                if (skill.buff.rates != null && skill.buff.rates.length > 0)
-                    UiUtils.chance(skill.buff.rates[0]);
-                if (skill.buff.extraRates != null && skill.buff.extraRates.length > 0)
-                    UiUtils.chance(skill.buff.extraRates[0]);
+                hit += skill.skill.hp;
+                if (skill.skill.addBuffer != null && skill.skill.addBuffer.length > 0)
+                    UiUtils.chance(skill.skill.addBuffer[0]);
+                if (skill.skill.deleteBuffer != null && skill.skill.deleteBuffer.length > 0)
+                    UiUtils.chance(skill.skill.deleteBuffer[0]);
             }
         } else {
             if (landed) hit += 1;
-            UiUtils.chance(skill.statusChance);
-            UiUtils.chance(skill.extraChance);
+            UiUtils.chance(skill.secondPro);
+            UiUtils.chance(skill.thirdPro);
         }
         int dmg = hit - defense;
         if (landed) {
@@ -838,20 +840,20 @@ public final class Player extends MapActor {
     @Override
     public final void draw(de.enough.polish.android.c.f_2 g, int offsetX, int offsetY) {
         if (skillEffect != null) {
-            skillEffect.animator.x = getX();
-            skillEffect.animator.y = getY();
-            skillEffect.animator.draw(g, offsetX, offsetY, true, true, skillEffect.animator.y - offsetY);
+            skillEffect.animator.posX = getX();
+            skillEffect.animator.posY = getY();
+            skillEffect.animator.paintFrame(g, offsetX, offsetY, true, true, skillEffect.animator.posY - offsetY);
         }
         drawHpBar(g, offsetX, offsetY);
         drawDamageNumbers(g, offsetX, offsetY);
-        animator.draw(g, offsetX, offsetY);
+        animator.paint(g, offsetX, offsetY);
         drawDialog(g, offsetX, offsetY);
         drawEffects(g, offsetX, offsetY);
         drawShield(g, offsetX, offsetY);
         drawAura(g, offsetX, offsetY);
 
         if (skillEffect != null) {
-            skillEffect.animator.draw(g, offsetX, offsetY, true, false, skillEffect.animator.y - offsetY);
+            skillEffect.animator.paintFrame(g, offsetX, offsetY, true, false, skillEffect.animator.posY - offsetY);
         }
 
         if (skillCasting) {
@@ -896,7 +898,7 @@ public final class Player extends MapActor {
                 int w = hintWidth + padding * 2;
                 int h = Math.max(hintBgHeight, GameConfig.smallFontHeight) + 10;
                 int panelX = getX() - offsetX - w / 2;
-                int panelY = getY() - animator.getHeight() - animator.topOffset - offsetY - h;
+                int panelY = getY() - animator.getBaseOffsetY() - animator.groundOffset - offsetY - h;
                 UiUtils.drawFramedPanel(g, hintBackground, panelX, panelY, w, h);
                 g.a(15730953);
                 g.a(hintText,
@@ -941,7 +943,7 @@ public final class Player extends MapActor {
             } else if (healPotion != null) {
                 PotionItem pot = (PotionItem) healPotion.item;
                 // The hint shows pot.hp followed by "%", so pot.hp is a percentage of hpTotal.
-                hp += UiUtils.roundToHundred(hpTotal * pot.hp);
+                hp += UiUtils.roundHundreds(hpTotal * pot.hp);
                 if (hp > hpTotal) hp = hpTotal;
                 healPotion.count--;
                 if (healPotion.count <= 0) healPotion = null;
@@ -952,7 +954,7 @@ public final class Player extends MapActor {
                     showHint("\u65e0\u8865\u8840\u836f", 1);
                 } else {
                     PotionItem pot = (PotionItem) potSlot.item;
-                    hp += UiUtils.roundToHundred(hpTotal * pot.hp);
+                    hp += UiUtils.roundHundreds(hpTotal * pot.hp);
                     if (hp > hpTotal) hp = hpTotal;
                     ItemSlot.addCount(potSlot, -1);
                     showHint("\u6210\u529f\u8865\u8840" + pot.hp + "%", 1);
@@ -1007,7 +1009,7 @@ public final class Player extends MapActor {
                 showHint("\u9b54\u6cd5\u4e3a\u6ee1\u72b6\u6001", 1);
             } else if (magicPotion != null) {
                 PotionItem magPot = (PotionItem) magicPotion.item;
-                mp += UiUtils.roundToHundred(mpTotal * magPot.mp);
+                mp += UiUtils.roundHundreds(mpTotal * magPot.mp);
                 if (mp > mpTotal) mp = mpTotal;
                 magicPotion.count--;
                 if (magicPotion.count <= 0) magicPotion = null;
@@ -1018,7 +1020,7 @@ public final class Player extends MapActor {
                     showHint("\u65e0\u8865\u9b54\u6cd5\u836f", 1);
                 } else {
                     PotionItem magPot = (PotionItem) magCountSlot.item;
-                    mp += UiUtils.roundToHundred(mpTotal * magPot.mp);
+                    mp += UiUtils.roundHundreds(mpTotal * magPot.mp);
                     if (mp > mpTotal) mp = mpTotal;
                     ItemSlot.addCount(magCountSlot, -1);
                     showHint("\u6210\u529f\u8865\u9b54\u6cd5" + magPot.mp + "%", 1);
@@ -1036,11 +1038,11 @@ public final class Player extends MapActor {
     public final void handleTap(int screenX, int screenY) {
         if (!comboActive) return;
         Vector drawable = new Vector();
-        Vector actors = GameStage.world.getActors();
+        Vector actors = GameStage.world.getUpperLayerSprites();
         for (int i = 0; actors != null && i < actors.size(); ++i) {
             insertSorted(drawable, (MapObject) actors.elementAt(i));
         }
-        Vector items = GameStage.world.getLayer(2);
+        Vector items = GameStage.world.getLayerSprites(2);
         for (int i = 0; items != null && i < items.size(); ++i) {
             if (((MapObject) items.elementAt(i)).typeId == 200) {
                 insertSorted(drawable, (MapObject) items.elementAt(i));
@@ -1071,7 +1073,7 @@ public final class Player extends MapActor {
                     }
                     return;
                 }
-                if (inAttackRange(this, entityMapObject)) {
+                if (collidesWith(this, entityMapObject)) {
                     int ctx = entityMapObject.getX();
                     entityMapObject.getY();
                     setDirection(chooseDirection(ctx));
@@ -1098,98 +1100,98 @@ public final class Player extends MapActor {
         else
             return;
         // Tapping the same direction again while in state 3 becomes an attack press.
-        if (stateMachine.state == 3 && jumpDir == pendingMoveDir) {
+        if (stateMachine.currentState == 3 && jumpDir == pendingMoveDir) {
             pendingMoveDir = 8;
         }
         onKeyPressed(pendingMoveDir, 0);
     }
 
     /**
-     * Each state gets the pairTable row matching its number. MenuSelectState uses comboAnims[0].
+     * Each state gets a pairTable row. MoveTask uses frameTable[0].
      * Row 44 is shared by two states.
      */
     @Override
     public final void initState() {
-        ActionState state = new Anim2State(this);
-        state.anim = pairTable[2];
+        ActorBehavior state = new AutoCloseScreen(this);
+        state.frames = pairTable[2];
         addState(state);
-        Anim3State anim3 = new Anim3State(this);
-        anim3.anim = pairTable[3];
+        RecoverTask anim3 = new RecoverTask(this);
+        anim3.frames = pairTable[3];
         addState(anim3);
-        Anim4State anim4 = new Anim4State(this);
-        anim4.anim = pairTable[4];
+        StatusScreen anim4 = new StatusScreen(this);
+        anim4.frames = pairTable[4];
         addState(anim4);
-        Anim5State anim5 = new Anim5State(this);
-        anim5.anim = pairTable[5];
+        IdleTask anim5 = new IdleTask(this);
+        anim5.frames = pairTable[5];
         addState(anim5);
-        Anim6State anim6 = new Anim6State(this);
-        anim6.anim = pairTable[6];
+        CounterTask anim6 = new CounterTask(this);
+        anim6.frames = pairTable[6];
         addState(anim6);
-        Anim7State anim7 = new Anim7State(this);
-        anim7.anim = pairTable[7];
+        LimitTask anim7 = new LimitTask(this);
+        anim7.frames = pairTable[7];
         addState(anim7);
-        state = new Anim44State(this);
-        state.anim = pairTable[44];
+        state = new InteractState(this);
+        state.frames = pairTable[44];
         addState(state);
-        MenuSelectState menu = new MenuSelectState(this);
-        menu.anim = menu.comboAnims[0];
+        MoveTask menu = new MoveTask(this);
+        menu.frames = menu.frameTable[0];
         addState(menu);
-        Anim28State anim28 = new Anim28State(this);
-        anim28.anim = pairTable[28];
+        KeyRepeatState anim28 = new KeyRepeatState(this);
+        anim28.frames = pairTable[28];
         addState(anim28);
-        state = new Anim12State(this);
-        state.anim = pairTable[12];
+        state = new DelayTask(this);
+        state.frames = pairTable[12];
         addState(state);
-        Anim42State anim42 = new Anim42State(this);
-        anim42.anim = pairTable[42];
+        FadeTask anim42 = new FadeTask(this);
+        anim42.frames = pairTable[42];
         addState(anim42);
-        Anim40State anim40 = new Anim40State(this);
-        anim40.anim = pairTable[40];
+        SearchTask anim40 = new SearchTask(this);
+        anim40.frames = pairTable[40];
         addState(anim40);
-        Anim41State anim41 = new Anim41State(this);
-        anim41.anim = pairTable[41];
+        ConnectState anim41 = new ConnectState(this);
+        anim41.frames = pairTable[41];
         addState(anim41);
-        Anim47State anim47 = new Anim47State(this);
-        anim47.anim = pairTable[47];
+        ResetTask anim47 = new ResetTask(this);
+        anim47.frames = pairTable[47];
         addState(anim47);
-        Anim13State anim13 = new Anim13State(this);
-        anim13.anim = pairTable[13];
+        BackMenuState anim13 = new BackMenuState(this);
+        anim13.frames = pairTable[13];
         addState(anim13);
-        Anim14State anim14 = new Anim14State(this);
-        anim14.anim = pairTable[14];
+        MenuSelectState anim14 = new MenuSelectState(this);
+        anim14.frames = pairTable[14];
         addState(anim14);
-        Anim15State anim15 = new Anim15State(this);
-        anim15.anim = pairTable[15];
+        MenuKeyController anim15 = new MenuKeyController(this);
+        anim15.frames = pairTable[15];
         addState(anim15);
-        Anim34State anim34 = new Anim34State(this);
-        anim34.anim = pairTable[34];
+        LoopTask anim34 = new LoopTask(this);
+        anim34.frames = pairTable[34];
         addState(anim34);
-        Anim32State anim32 = new Anim32State(this);
-        anim32.anim = pairTable[32];
+        HoldTask anim32 = new HoldTask(this);
+        anim32.frames = pairTable[32];
         addState(anim32);
-        Anim16State anim16 = new Anim16State(this);
-        anim16.anim = pairTable[16];
+        AlarmTask anim16 = new AlarmTask(this);
+        anim16.frames = pairTable[16];
         addState(anim16);
-        Anim17State anim17 = new Anim17State(this);
-        anim17.anim = pairTable[17];
+        PassiveScreen anim17 = new PassiveScreen(this);
+        anim17.frames = pairTable[17];
         addState(anim17);
-        Anim19State anim19 = new Anim19State(this);
-        anim19.anim = pairTable[19];
+        ReturnTask anim19 = new ReturnTask(this);
+        anim19.frames = pairTable[19];
         addState(anim19);
-        Anim27State anim27 = new Anim27State(this);
-        anim27.anim = pairTable[27];
+        ToggleKeyScreen anim27 = new ToggleKeyScreen(this);
+        anim27.frames = pairTable[27];
         addState(anim27);
-        Anim45State anim45 = new Anim45State(this);
-        anim45.anim = pairTable[45];
+        ScanTask anim45 = new ScanTask(this);
+        anim45.frames = pairTable[45];
         addState(anim45);
-        Anim43State anim43 = new Anim43State(this);
-        anim43.anim = pairTable[43];
+        CountdownTask anim43 = new CountdownTask(this);
+        anim43.frames = pairTable[43];
         addState(anim43);
-        SecondAnim44State secondAnim44 = new SecondAnim44State(this);
-        secondAnim44.anim = pairTable[44];
+        TimerTask secondAnim44 = new TimerTask(this);
+        secondAnim44.frames = pairTable[44];
         addState(secondAnim44);
-        Anim33State anim33 = new Anim33State(this);
-        anim33.anim = pairTable[33];
+        ChargeScreen anim33 = new ChargeScreen(this);
+        anim33.frames = pairTable[33];
         addState(anim33);
     }
 
@@ -1266,18 +1268,23 @@ public final class Player extends MapActor {
     public final void castAttack() {
         if (!needsRefresh) needsRefresh = true;
         lastHotKey = 8;
-        MenuSelectState state = (MenuSelectState) getStateItem(8);
-        MenuSelectState state2 = state;
-        state2.step = -1;
+        MoveTask state = (MoveTask) getStateItem(8);
+        MoveTask state2 = state;
+        state2.nextIndex = -1;
         selectedIndex = comboIndex;
         state2.finished = false;
-        state2.anim = state2.comboAnims[comboIndex];
+        state2.frames = state2.frameTable[comboIndex];
         lastTapTime = System.currentTimeMillis();
         setState(8);
         if (comboIndex < 4)
             ++comboIndex;
         else
             comboIndex = 0;
+    }
+
+    // 结束新手引导
+    final void endTutorial() {
+        inBattle = false;
     }
 
     public final void addGold(int amount) {
@@ -1293,7 +1300,7 @@ public final class Player extends MapActor {
 
     public final void revive() {
         GameStage.instance.messages.addElement("\u6210\u529f\u590d\u6d3b!");
-        PurchaseDialog.showing = false;
+        PurchaseDialog.returnToMenu = false;
         commitStats();
         setState(38);
     }
@@ -1302,9 +1309,9 @@ public final class Player extends MapActor {
      * State 13 goes to 12, 12 is kept, and every other state returns to idle.
      */
     public final void returnToMap() {
-        if (stateMachine.state == 13) {
+        if (stateMachine.currentState == 13) {
             setState(12);
-        } else if (stateMachine.state != 12) {
+        } else if (stateMachine.currentState != 12) {
             setState(STATE_IDLE);
         }
         resetInput();
@@ -1319,9 +1326,9 @@ public final class Player extends MapActor {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(roleId);
-            if (roleName == null) roleName = "";
-            dos.writeUTF(roleName);
+            dos.writeInt(id);
+            if (name == null) name = "";
+            dos.writeUTF(name);
             dos.writeUTF(animFile);
             dos.writeUTF(shadowID == null ? "" : shadowID);
             dos.writeInt(exp);
@@ -1335,8 +1342,8 @@ public final class Player extends MapActor {
             dos.writeInt(padding.top);
             dos.writeInt(padding.right);
             dos.writeInt(padding.bottom);
-            dos.writeInt(stateMachine.state);
-            dos.writeInt(stateMachine.dir);
+            dos.writeInt(stateMachine.currentState);
+            dos.writeInt(stateMachine.pendingCommand);
             dos.writeInt(speed);
             dos.writeInt(hpBase);
             dos.writeInt(hpTotal);
@@ -1431,8 +1438,8 @@ public final class Player extends MapActor {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             try {
-                roleId = (short) dis.readInt();
-                roleName = dis.readUTF();
+                id = (short) dis.readInt();
+                name = dis.readUTF();
                 animFile = dis.readUTF();
                 shadowID = dis.readUTF();
                 exp = dis.readInt();
@@ -1576,7 +1583,7 @@ public final class Player extends MapActor {
 
     public final boolean tryEnterZone() {
         inZone = false;
-        return hasAny(GameData.bodyPartIds);
+        return reloadAnim(GameData.bodyPartIds);
     }
 
     // 长按攻击键超过250毫秒时消耗魔法进入蓄力
@@ -1585,7 +1592,7 @@ public final class Player extends MapActor {
         checkComboTimeout();
 
         if (needsRefresh && System.currentTimeMillis() - lastTapTime > 250L
-                && !skillCasting && stateMachine.state == STATE_IDLE) {
+                && !skillCasting && stateMachine.currentState == STATE_IDLE) {
             if (mp < 5) {
                 System.out.println("\u9b54\u6cd5\u503c\u4e0d\u8db3,\u65e0\u6cd5\u8fdb\u884c\u84c4\u529b");
             } else {

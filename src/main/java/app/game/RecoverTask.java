@@ -11,12 +11,12 @@ if (player.pressFlags <= 0) {
 player.setState(1);
 return;
 }
-player.keepMoving();
+player.faceTowardsPlayer();
 }
 
 public RecoverTask(MapActor actor) {
 super(actor);
-this.offset = 10;
+this.speed = 10;
 this.stopped = true;
 this.active = true;
 this.finished = true;

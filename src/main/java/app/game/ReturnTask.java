@@ -35,11 +35,11 @@ this.priority++;
 } else {
 this.visible = false;
 } 
-} else if (this.actor.animator.isHitFrame()) {
-Vector vector = GameStage.world.getActors();
+} else if (this.actor.animator.hasCollisionBox()) {
+Vector vector = GameStage.world.getUpperLayerSprites();
 for (int i = 0; i < vector.size(); i++) {
 MapActor mapActor = (MapActor)vector.elementAt(i);
-if (this.actor.isOpponent(mapActor) && this.actor.isInRange(this.actor, mapActor)) {
+if (this.actor.isOpponent(mapActor) && this.actor.isOverlapping(this.actor, mapActor)) {
 mapActor.attackBy(this.actor);
 this.visible = true;
 this.priority = 0;

@@ -7,14 +7,14 @@ public final class ScanTask extends ActorBehavior {
 	public final void step() {
     // On the hit frame, every opponent in range is hit. A hit effect plays once per target unless
     // skipHitEffect is set.
-    if (this.actor.animator.isHitFrame()) {
-      Vector vector = GameStage.world.getActors();
+    if (this.actor.animator.hasCollisionBox()) {
+      Vector vector = GameStage.world.getUpperLayerSprites();
       for (int i = 0; i < vector.size(); i++) {
         MapActor mapActor = (MapActor)vector.elementAt(i);
-        if (this.actor.isInRange(this.actor, mapActor) && this.actor.isOpponent(mapActor)) {
+        if (this.actor.isOverlapping(this.actor, mapActor) && this.actor.isOpponent(mapActor)) {
           mapActor.attackBy(this.actor);
-          if (!GameStage.world.skipHitEffect)
-            GameStage.world.playHitEffect(this.actor.getFrameCount()); 
+          if (!GameStage.world.shaking)
+            GameStage.world.startShake(this.actor.getFrameCount()); 
         } 
       } 
     } 
@@ -27,7 +27,7 @@ public final class ScanTask extends ActorBehavior {
   public final void markReady() {
     super.markReady();
     // Faces direction 32 when the low nibble of the current direction is 0, and 49 otherwise.
-    if ((this.actor.stateMachine.direction & 0xF) == 0) {
+    if ((this.actor.stateMachine.pendingCommand & 0xF) == 0) {
       this.actor.setDirection(32);
     } else {
       this.actor.setDirection(49);
@@ -36,7 +36,7 @@ public final class ScanTask extends ActorBehavior {
   
   public ScanTask(MapActor actor) {
     super(actor);
-    this.offset = 0;
+    this.speed = 0;
     this.mapId = 37;
     this.queuedState = 1;
   }

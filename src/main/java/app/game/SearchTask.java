@@ -6,11 +6,11 @@ public final class SearchTask extends ActorBehavior {
   @Override
   public final void step() {
     // On the hit frame, every opponent in range is hit, with no hit effect and no pause.
-    if (this.actor.animator.isHitFrame()) {
-      Vector vector = GameStage.world.getActors();
+    if (this.actor.animator.hasCollisionBox()) {
+      Vector vector = GameStage.world.getUpperLayerSprites();
       for (int i = 0; i < vector.size(); i++) {
         MapActor mapActor = (MapActor)vector.elementAt(i);
-        if (this.actor.isInRange(this.actor, mapActor) && this.actor.isOpponent(mapActor))
+        if (this.actor.isOverlapping(this.actor, mapActor) && this.actor.isOpponent(mapActor))
           mapActor.attackBy(this.actor); 
       } 
     } 
@@ -23,7 +23,7 @@ public final class SearchTask extends ActorBehavior {
   public final void markReady() {
     super.markReady();
     // Faces direction 32 when the direction's low nibble is 0, and 49 otherwise.
-    if ((this.actor.stateMachine.direction & 0xF) == 0) {
+    if ((this.actor.stateMachine.pendingCommand & 0xF) == 0) {
       this.actor.setDirection(32);
     } else {
       this.actor.setDirection(49);
@@ -32,7 +32,7 @@ public final class SearchTask extends ActorBehavior {
   
   public SearchTask(MapActor actor) {
     super(actor);
-    this.offset = 0;
+    this.speed = 0;
     this.mapId = 39;
     this.queuedState = 1;
   }

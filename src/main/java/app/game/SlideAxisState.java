@@ -35,7 +35,7 @@ public final class SlideAxisState extends ActorBehavior {
         if (this.fromX == this.curX && this.fromY == this.curY) {
             this.queuedState = 1;
         } else {
-            int dir = this.actor.stateMachine.direction;
+            int dir = this.actor.stateMachine.pendingCommand;
             boolean arrived = false;
             // arrived is true when the destination lies on the faced side, as in MoveTowardState.
             switch (dir & 240) {
@@ -64,7 +64,7 @@ public final class SlideAxisState extends ActorBehavior {
             if (!arrived) {
                 int dX = this.fromX;
                 int dY = this.fromY;
-                dir = this.actor.stateMachine.direction;
+                dir = this.actor.stateMachine.pendingCommand;
                 // Otherwise a facing is queued: vertical only when X already matches, else 49
                 // toward larger X and 32 toward smaller X.
                 if (this.curX == dX) {

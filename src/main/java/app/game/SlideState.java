@@ -46,7 +46,7 @@ public final class SlideState extends ActorBehavior {
             event.put("src", this.actor.objMapId + "");
             PacketSender.dispatch(event);
         } else {
-            int dir = this.actor.stateMachine.direction;
+            int dir = this.actor.stateMachine.pendingCommand;
             int fromX = this.fromX;
             int fromY = this.fromY;
             boolean arrived = false;
@@ -78,7 +78,7 @@ public final class SlideState extends ActorBehavior {
             // A facing toward the destination is queued; it is vertical only when X already
             // matches.
             if (!arrived) {
-                dir = this.actor.stateMachine.direction;
+                dir = this.actor.stateMachine.pendingCommand;
                 if (this.curX == fromX) {
                     dir &= 15;
                     if (fromY > this.curY) {

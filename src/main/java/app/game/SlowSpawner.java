@@ -33,7 +33,7 @@ public final class SlowSpawner extends MapActor {
 		super.update();
 		Player hero = GameStage.hero;
 		// Touching the hero attacks and ends the spawner in the same update.
-		if (this.isTouching(this, hero)) {
+		if (this.isOverlapping(this, hero)) {
 			hero.attackBy(this);
 			this.done = true;
 		}

@@ -7,7 +7,7 @@ public final class StatusScreen extends ActorBehavior {
 		super(game1);
 		this.game = (Player)game1;
 		stopped = true;
-		duration = 15;
+		speed = 15;
 		active = true;
 		finished = true;
 		mapId = 3;
@@ -25,24 +25,24 @@ public final class StatusScreen extends ActorBehavior {
 			return;
 		}
 		if(i==1){
-			this.game.transition(3, this.game.stateMachine.current & 0xf);
+			this.game.gotoStateAndDir(3, this.game.stateMachine.pendingCommand & 0xf);
 			return;
 		}
 		if(i==6){
-			this.game.transition(3, this.game.stateMachine.current & 0xf | 0x10);
+			this.game.gotoStateAndDir(3, this.game.stateMachine.pendingCommand & 0xf | 0x10);
 			return;
 		}
 		if(i==2){
-			 if(this.game.stateMachine.current == 32) {
-	                this.game.transition(3, 32);
+			 if(this.game.stateMachine.pendingCommand == 32) {
+	                this.game.gotoStateAndDir(3, 32);
 	            } else {
 	                this.game.setDirection(32);
 	            }
 			return;
 		}
 		if(i==5){
-			 if(this.game.stateMachine.current == 49) {
-	                this.game.transition(3, 49);
+			 if(this.game.stateMachine.pendingCommand == 49) {
+	                this.game.gotoStateAndDir(3, 49);
 	            } else {
 	                this.game.setDirection(49);
 	            }
@@ -62,7 +62,7 @@ public final class StatusScreen extends ActorBehavior {
 			this.actor.setState(28);
 			hero.setStage(5);
 		} else {
-			hero.syncState();
+			hero.faceTowardsPlayer();
         }
 	}
 }

@@ -3,7 +3,7 @@ package app.game;
 import app.event.Event;
 
 /**
- * step picks how it finishes: 1 = wall time since first update, 0 = Sequencer.elapsed, 2 = number
+ * step picks how it finishes: 1 = wall time since first update, 0 = animation loops, 2 = number
  * of executions. Finishing hides it, marks it done and sends a type-16 event with objMapId.
  */
 public final class StepAction extends MapObject2 {
@@ -42,12 +42,12 @@ public final class StepAction extends MapObject2 {
 				this.done = true;
 				sendPacket();
 			} else {
-				Sequencer.advance();
+				animator.nextFrame();
 			}
 			break;
 		case 0:
-			Sequencer.advance();
-			this.lastCheck = Sequencer.elapsed();
+			animator.nextFrame();
+			this.lastCheck = animator.getLoopCount();
 			if (this.lastCheck >= this.threshold) {
 				setVisible(false);
 				this.done = true;

@@ -6,17 +6,17 @@ public final class TimerTask extends ActorBehavior {
 	@Override
 	public final void onMove(int key, int action) {
 		if (action == 1) {
-			player.gotoStateAndDir(35, player.stateMachine.direction & 0xf);
+			player.gotoStateAndDir(35, player.stateMachine.pendingCommand & 0xf);
 		} else if (action == 6) {
-			player.gotoStateAndDir(35, 0x10 | player.stateMachine.direction & 0xf);
+			player.gotoStateAndDir(35, 0x10 | player.stateMachine.pendingCommand & 0xf);
 		} else if (action == 2) {
-			if (player.stateMachine.direction == 32) {
+			if (player.stateMachine.pendingCommand == 32) {
 				player.gotoStateAndDir(35, 32);
 			} else {
 				player.setDirection(32);
 			}
 		} else if (action == 5) {
-			if (player.stateMachine.direction == 49) {
+			if (player.stateMachine.pendingCommand == 49) {
 				player.gotoStateAndDir(35, 49);
 			} else {
 				player.setDirection(49);

@@ -12,7 +12,7 @@ public final class ToggleKeyScreen extends ActorBehavior {
 		super(game1);
 		this.game = (Player)game1;
 		stopped = true;
-		duration = 6;
+		speed = 6;
 		active = true;
 		finished = true;
 		mapId = 26;
@@ -25,26 +25,26 @@ public final class ToggleKeyScreen extends ActorBehavior {
 			return;
 		}
 		if(i==1){
-			this.game.transition(2, this.game.stateMachine.current & 0xf);
+			this.game.gotoStateAndDir(2, this.game.stateMachine.pendingCommand & 0xf);
 			return;
 		}
 		if(i==6){
-			this.game.transition(2, this.game.stateMachine.current & 0xf | 0x10);
+			this.game.gotoStateAndDir(2, this.game.stateMachine.pendingCommand & 0xf | 0x10);
 			return;
 		}
 		if(i==2){
 			 // A second press in the held direction (32 or 49) moves to state 2. Otherwise the
 			 // press only turns the hero.
-			 if(this.game.stateMachine.current == 32) {
-	                this.game.transition(2, 32);
+			 if(this.game.stateMachine.pendingCommand == 32) {
+	                this.game.gotoStateAndDir(2, 32);
 	            } else {
 	                this.game.setDirection(32);
 	            }
 			return;
 		}
 		if(i==5){
-			 if(this.game.stateMachine.current == 49) {
-	                this.game.transition(2, 49);
+			 if(this.game.stateMachine.pendingCommand == 49) {
+	                this.game.gotoStateAndDir(2, 49);
 	            } else {
 	                this.game.setDirection(49);
 	            }
@@ -63,9 +63,9 @@ public final class ToggleKeyScreen extends ActorBehavior {
                 hero.currentTask.setState(1);
             }
         } else {
-            hero.syncState();
+            hero.faceTowardsPlayer();
             if(hero.currentTask != null) {
-                hero.currentTask.syncState();
+                hero.currentTask.faceTowardsPlayer();
             }
         }
 		
