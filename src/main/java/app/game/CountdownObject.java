@@ -13,25 +13,25 @@ public final class CountdownObject extends MapActor {
 
 	@Override
 	public final void attackBy(MapActor attacker) {
-		if (ResImage.mode != 5) {
+		if (stateMachine.currentState != 5) {
 			this.progress += 1;
 			if ((this.progress >= this.hp)) {
 				onDie();
 			} else if ((this.progress < this.hp * 30 / 100)
-					&& (ResImage.mode != 7)) {
+					&& (stateMachine.currentState != 7)) {
 				setState(7);
 			} else if ((this.progress < this.hp * 60 / 100)
-					&& (ResImage.mode != 3)) {
+					&& (stateMachine.currentState != 3)) {
 				setState(3);
 			} else if ((this.progress < this.hp * 80 / 100)
-					&& (ResImage.mode != 2))
+					&& (stateMachine.currentState != 2))
 				setState(2);
 		}
 	}
 
 	@Override
 	public final void draw(f_2 g, int sceneX, int sceneY) {
-		Sequencer.draw(g, sceneX, sceneY);
+		super.draw(g, sceneX, sceneY);
 		drawHpBar(g, sceneX, sceneY);
 	}
 
@@ -42,16 +42,16 @@ public final class CountdownObject extends MapActor {
 		addState(pose4);
 
 		ActorBehavior pose3 = new NoopState(this);
-		pose4.mapId = 2;
+		pose3.mapId = 2;
 		pose3.frames = frameTable[1];
 		addState(pose3);
 		ActorBehavior pose2 = new NoopState(this);
-		pose4.mapId = 3;
+		pose2.mapId = 3;
 		pose2.frames = frameTable[2];
 		addState(pose2);
 
 		ActorBehavior pose1 = new NoopState(this);
-		pose4.mapId = 7;
+		pose1.mapId = 7;
 		pose1.frames = frameTable[3];
 		addState(pose1);
 
@@ -82,12 +82,12 @@ public final class CountdownObject extends MapActor {
 	public final void onLoad() {
 		super.onLoad();
 		this.camp = 1;
-		this.aiCounter = 2;
+		this.aiType = 2;
 		setState(1);
 	}
 
 	@Override
 	public final void onUpdate() {
-		ResImage.refresh();
+		update();
 	}
 }

@@ -576,12 +576,12 @@ public final class Player extends MapActor {
     }
 
     /**
-     * Presses are ignored unless comboActive is set and isAutoMove is not. Keys 1, 6, 2 and 5 are
+     * Presses are ignored while comboActive is set or isAutoMove is not. Keys 1, 6, 2 and 5 are
      * directions and 8 is attack/interact. Every other key passes clickX, not key, to useShortcut,
      * so shortcut callers put the shortcut code in clickX.
      */
     public final void onKeyPressed(int key, int clickX) {
-        if (comboActive && !isAutoMove) {
+        if (!comboActive && isAutoMove) {
             int state = stateMachine.currentState;
             // 双击检测
             boolean doubleTagTap = false;
@@ -1036,7 +1036,7 @@ public final class Player extends MapActor {
      * processQueue. An opponent in range is faced and attacked.
      */
     public final void handleTap(int screenX, int screenY) {
-        if (!comboActive) return;
+        if (comboActive) return;
         Vector drawable = new Vector();
         Vector actors = GameStage.world.getUpperLayerSprites();
         for (int i = 0; actors != null && i < actors.size(); ++i) {
