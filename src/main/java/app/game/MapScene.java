@@ -46,7 +46,7 @@ public final class MapScene extends Scene {
     private static int mapRows;
     public int[] tileTable;
     private boolean firstShow;
-    private boolean ready;
+    public boolean ready;
     static boolean[][] passable;
     public String scriptName;
     public ScriptRunner script;
