@@ -89,7 +89,7 @@ public final class AiController extends AbstractState {
 		see(now);
 		int newMode;
 		if (this.entity != null) {
-			faceTarget();
+			// Standing (WaitState) turns the owner to its target.
 			newMode = owner.collidesWith(owner, this.entity) ? 4 : 3;
 		} else if (this.searching) {
 			newMode = 2;
@@ -150,16 +150,6 @@ public final class AiController extends AbstractState {
 		this.searching = x >= 0;
 		this.searchX = x;
 		this.searchY = y;
-	}
-
-	private void faceTarget() {
-		int tx = this.entity.getX();
-		if (!this.world.canReach(tx)) {
-			int dir = this.world.chooseDirection(tx);
-			if (dir != this.world.stateMachine.pendingCommand) {
-				this.world.setDirection(dir);
-			}
-		}
 	}
 
 	private void decide(long now) {

@@ -57,9 +57,9 @@ this.player.setState(36);
 @Override
 public final void markReady() {
 super.markReady();
-// State 36 is queued, and lastHitTime2 is stamped on each activation.
+// State 36 is queued, and the charge start is stamped on each activation.
 this.queuedState = 36;
-this.player.lastHitTime2 = System.currentTimeMillis();
+this.player.chargeStartTime = System.currentTimeMillis();
 }
 
 public FadeTask(MapActor actor) {

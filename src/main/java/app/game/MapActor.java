@@ -444,11 +444,12 @@ public abstract class MapActor extends MapObject2 {
 	@Override
 	public final void execute() {
 		// The effect advances one frame per tick. On the last frame, or once attacking is false,
-		// the object returns to idle, which only leaves state 7.
+		// the object returns to idle, which only leaves state 7, and the effect is dropped.
 		if (skillEffect != null) {
 			if (skillEffect.getFrameIndex() == skillEffect.getFrameCount() - 1
 					|| !attacking) { // 最后一帧
 				returnToIdle();
+				skillEffect = null;
 			} else {
 				skillEffect.animator.nextFrame();
 			}
