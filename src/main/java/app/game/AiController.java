@@ -50,9 +50,7 @@ public final class AiController extends AbstractState {
 	 * Runs before the owner's states exist: only reads the configuration and the spawn point.
 	 */
 	public void initState() {
-		if (this.world instanceof Hero) {
-			this.config = ((Hero) this.world).aiConfig;
-		}
+		this.config = this.world.aiConfig;
 		this.homeX = this.world.getX();
 		this.homeY = this.world.getY();
 		reset();

@@ -497,7 +497,7 @@ public final class Player extends MapActor {
         if (coin == 0) {
             coin = 12;
         }
-        // The bag holds 90 items only when bagLimit is exactly 90, otherwise 12.
+        // The bag holds 90 items only when bgPayState is exactly 90, otherwise 12.
         if (PurchaseManager.bgPayState == 90) {
             maxItems = 90;
         } else {
