@@ -76,7 +76,7 @@ public final class AiController extends AbstractState {
 
 	public void update() {
 		MapActor owner = this.world;
-		if (owner.hp <= 0 || owner.stateMachine == null) {
+		if (owner.hp <= 0 || owner.stateMachine == null || owner.animator == null) {
 			return;
 		}
 		int state = owner.stateMachine.currentState;
