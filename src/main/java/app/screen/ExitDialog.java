@@ -95,7 +95,7 @@ public final class ExitDialog extends BasePanel {
 						this.close();
 						MainMenuStage menu = new MainMenuStage(((byte)0));
 						GameMidlet.getInstance();
-						GameMidlet.gameCanvas.pushScreen(menu);
+						GameMidlet.gameCanvas.setScene(menu);
 					}
 					else if(type == 98) {
 						SoundPlayer.volume = 0;
@@ -103,7 +103,7 @@ public final class ExitDialog extends BasePanel {
 						this.close();
 						MainMenuStage menu = new MainMenuStage(((byte)0));
 						GameMidlet.getInstance();
-						GameMidlet.gameCanvas.pushScreen(menu);
+						GameMidlet.gameCanvas.setScene(menu);
 					}
 
 					break;
@@ -210,7 +210,7 @@ public final class ExitDialog extends BasePanel {
 					GameStage stage = new GameStage();
 					stage.setPaused(false);
 					GameMidlet.getInstance();
-					GameMidlet.gameCanvas.pushScreen(stage);
+					GameMidlet.gameCanvas.setScene(stage);
 					break;
 				}
 			case 2:

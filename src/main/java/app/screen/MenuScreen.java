@@ -312,19 +312,19 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     private void drawMap(de.enough.polish.android.c.f_2 g) {
         g.b(this.panelX + 10, this.contentY, this.viewWidth, this.viewHeight);
         g.a(0);
-        // routeTable rows are {fromCol, toCol, row} and draw horizontal links through the cell
+        // regionRanges rows are {fromCol, toCol, row} and draw horizontal links through the cell
         // centres. The end uses nameTextWidth + 15, which equals cellWidth as set in setupMission.
-        for (int i = 0; i < GameConfig.routeTable.length; i++) {
-            int y = this.mapOffsetY + GameConfig.routeTable[i][2] * (this.cellHeight + 10) + this.cellHeight / 2;
-            g.c(this.mapOffsetX + GameConfig.routeTable[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2, y,
-                    this.mapOffsetX + GameConfig.routeTable[i][1] * (GameConfig.nameTextWidth + 15) + GameConfig.nameTextWidth / 2, y);
+        for (int i = 0; i < GameConfig.regionRanges.length; i++) {
+            int y = this.mapOffsetY + GameConfig.regionRanges[i][2] * (this.cellHeight + 10) + this.cellHeight / 2;
+            g.c(this.mapOffsetX + GameConfig.regionRanges[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2, y,
+                    this.mapOffsetX + GameConfig.regionRanges[i][1] * (GameConfig.nameTextWidth + 15) + GameConfig.nameTextWidth / 2, y);
         }
-        // dropTable rows are {col, fromRow, toRow} and draw vertical links through the column
+        // regionLinks rows are {col, fromRow, toRow} and draw vertical links through the column
         // centre.
-        for (int i = 0; i < GameConfig.dropTable.length; i++) {
-            int x = this.mapOffsetX + GameConfig.dropTable[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2;
-            g.c(x, this.mapOffsetY + GameConfig.dropTable[i][1] * (this.cellHeight + 10) + this.cellHeight / 2, x,
-                    this.mapOffsetY + GameConfig.dropTable[i][2] * (this.cellHeight + 10) + this.cellHeight / 2);
+        for (int i = 0; i < GameConfig.regionLinks.length; i++) {
+            int x = this.mapOffsetX + GameConfig.regionLinks[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2;
+            g.c(x, this.mapOffsetY + GameConfig.regionLinks[i][1] * (this.cellHeight + 10) + this.cellHeight / 2, x,
+                    this.mapOffsetY + GameConfig.regionLinks[i][2] * (this.cellHeight + 10) + this.cellHeight / 2);
         }
         // mapLinks rows are {col, row, mapId, kind, ...}. Kind 4 is drawn as centred plain text;
         // other kinds get a filled, outlined cell, skipped when the fifth entry is -1. Kinds 2 and

@@ -245,7 +245,7 @@ public class BasePanel extends Behavior
             ScreenManager.pushScreen(this);
             if (this.active) {
             	GameMidlet.getInstance();
-                GameCanvas.refresh();
+                GameCanvasBase.refreshScreen();
             }
         }
     }

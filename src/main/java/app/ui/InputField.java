@@ -73,7 +73,7 @@ public final class InputField implements de.enough.polish.b.l {
 	private void openEditor() {
 		this.focused = true;
 		int cons = this.constraints;
-		if (cons == 65536 && !GameConfig.paused)
+		if (cons == 65536 && !GameConfig.optionFlag)
 			cons = 0;
 		this.inputItem = new ag("输入", "", this.maxSize, cons);
 		this.inputItem.b.setText(this.value);

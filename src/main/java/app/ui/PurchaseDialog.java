@@ -39,7 +39,7 @@ public final class PurchaseDialog extends BasePanel {
 	}
 
 	public PurchaseDialog(String title, String content, Item item) {
-		super(GameConfig.skillPanelWidth, GameConfig.skillPanelHeight);
+		super(GameConfig.panelWidth, GameConfig.panelHeight);
 		this.setButtons(-1, 1);
 		this.message = content;
 		this.text.append(content);
@@ -53,7 +53,7 @@ public final class PurchaseDialog extends BasePanel {
 	}
 
 	public PurchaseDialog(BasePanel parent, int cmd, String title, String content) {
-		super(GameConfig.skillPanelWidth, GameConfig.skillPanelHeight);
+		super(GameConfig.panelWidth, GameConfig.panelHeight);
 		this.setButtons(-1, 1);
 		this.message = content;
 		this.text.append(content);
@@ -97,8 +97,8 @@ public final class PurchaseDialog extends BasePanel {
 
 	private void onConfirm() {
 		// With touch controls the right button must be shown, otherwise the left one
-		if (!GameMidlet.getInstance().gameCanvas.touchControls || this.rightButtonFrame != -1) {
-			if (GameMidlet.getInstance().gameCanvas.touchControls || this.leftButtonFrame != -1) {
+		if (!GameMidlet.getInstance().gameCanvas.forceFullScreen || this.rightButtonFrame != -1) {
+			if (GameMidlet.getInstance().gameCanvas.forceFullScreen || this.leftButtonFrame != -1) {
 				this.kind = 14;
 				this.busy = true;
 				if (this.action == 16) {
@@ -151,8 +151,8 @@ public final class PurchaseDialog extends BasePanel {
 
 	private void onCancel() {
 		// With touch controls the left button must be shown, otherwise the right one
-		if (GameMidlet.getInstance().gameCanvas.touchControls || this.rightButtonFrame != -1) {
-			if (!GameMidlet.getInstance().gameCanvas.touchControls || this.leftButtonFrame != -1) {
+		if (GameMidlet.getInstance().gameCanvas.forceFullScreen || this.rightButtonFrame != -1) {
+			if (!GameMidlet.getInstance().gameCanvas.forceFullScreen || this.leftButtonFrame != -1) {
 				this.busy = false;
 				this.kind = 15;
 				this.close();

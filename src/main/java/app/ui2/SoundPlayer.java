@@ -141,7 +141,7 @@ public final class SoundPlayer{
 	
 	public static void playStageMusic() {
 		if(!soundEnabled) return;
-        ScreenManager active =com.brivira.ajqx.GameMidlet.gameCanvas.getActiveScreen();
+        ScreenManager active =com.brivira.ajqx.GameMidlet.gameCanvas.getScene();
         if(active==null) return;
         // The screen is identified by the text of its toString. State 6 plays so_m401, and
         // otherwise GameStage.world.padWidth is used as the sound name.

@@ -119,12 +119,12 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
         if (scene != null) {
             // Off-screen drawing needs both contexts. If either one is missing, the scene paints
             // directly onto g.
-            if (graphicsContext == null || screenContext == null) {
+            if (screenGraphics == null || screenContext == null) {
                 // 备用方案:直接绘制到传入的图形上下文
                 scene.paintScreen(g);
             } else {
-                // 离屏渲染方案:绘制到 graphicsContext，然后将 screenContext 绘制到主画布
-                scene.paintScreen(graphicsContext);
+                // 离屏渲染方案:绘制到 screenGraphics，然后将 screenContext 绘制到主画布
+                scene.paintScreen(screenGraphics);
                 g.a(screenContext, 0, 0);
             }
         }
@@ -148,7 +148,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     public final void keyReleased(int keyCode) {
         if (scene != null) {
             int i = mapKeyCode(keyCode);
-            scene.handleBack(i);
+            scene.handleKeyReleased(keyCode, i);
         }
     }
 
@@ -161,7 +161,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     @Override
     protected final void pointerReleased(int x, int y) {
         if (scene != null) {
-            scene.handleFocus();
+            scene.handlePointerReleased(x, y);
         }
     }
 
@@ -181,9 +181,9 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     @Override
     public final void keyRepeated(int keyCode) {
         if (scene != null) {
-            mapKeyCode(keyCode);
+            int i = mapKeyCode(keyCode);
             ScreenManager gameScene = scene;
-            gameScene.handleHide();
+            gameScene.handleKeyRepeated(keyCode, i);
         }
     }
 

@@ -2,6 +2,7 @@ package com.game;
 
 import de.enough.polish.android.c.g_2;
 import de.enough.polish.b.p;
+import com.brivira.ajqx.GameMidlet;
 
 public abstract class GameCanvasBase extends de.enough.polish.b.f_2 {
 
@@ -50,10 +51,15 @@ public abstract class GameCanvasBase extends de.enough.polish.b.f_2 {
 
 	public static void drawRegion(de.enough.polish.android.c.f_2 g,
 			g_2 src, int x_src, int y_src,
-			int width, int height, int x_dest, int y_dest,
-			int anchor, int transform) {
+			int width, int height, int transform, int x_dest,
+			int y_dest, int anchor) {
 
-		g.a(src, x_src, y_src, width, height, x_dest, y_dest, anchor, transform);
+		g.a(src, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
+	}
+
+	public static void refreshScreen() {
+		GameMidlet.gameCanvas.repaint();
+		GameMidlet.gameCanvas.serviceRepaints();
 	}
 
 	/**

@@ -20,6 +20,13 @@ public final class GameConfig {
 
     public static int maxLevel = 10;
 
+    /**
+     * The hero's name: the default text of the name field, then the name typed at a new game.
+     */
+    public static String defaultRoleName = "请输入";
+
+    public static boolean debugFlag = false;
+
     // ================================================================
     // 屏幕布局 (在 computeLayout 中初始化)
     // ================================================================

@@ -71,8 +71,7 @@ public final class LogoStage extends ScreenManager {
    @Override
    public final void onEnter() {
       if (nextStage == null) {
-         nextStage = new ExitDialog(2);
-         pushScreen(nextStage);
+         pushScreen(new ExitDialog(0));
       }
    }
 
@@ -88,7 +87,7 @@ public final class LogoStage extends ScreenManager {
          if (!splashDone) {
             startRequested = true;
             MainMenuStage menuStage = new MainMenuStage();
-            GameMidlet.gameCanvas.pushScreen(menuStage);
+            GameMidlet.gameCanvas.setScene(menuStage);
          }
          break;
       default:
@@ -97,7 +96,7 @@ public final class LogoStage extends ScreenManager {
    }
 
    @Override
-   public final void setParentCanvas(f_2 graphics) {
+   public final void paintContent(f_2 graphics) {
    }
 
    @Override

@@ -93,7 +93,6 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
       this.secondSlot = 1;
       this.blinkEnabled = true;
       this.bounceForward = true;
-      this.onEnter();
    }
 
    public MainMenuStage(byte flag) {
@@ -104,7 +103,6 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
       this.blinkEnabled = true;
       this.bounceForward = true;
       this.skipLoading = true;
-      this.onEnter();
    }
 
    private void drawPressHint(f_2 graphics) {
@@ -131,8 +129,8 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
          }
 
          this.nameForm = new FieldPanel(this, "自定义名称");
-         this.nameField = new InputField(this.nameForm, GameConfig.userName, "用户名称:");
-         this.nameField.init();
+         this.nameField = new InputField(this.nameForm, GameConfig.defaultRoleName, "用户名称:");
+         this.nameField.shrinkMaxSize();
          this.nameForm.addField(this.nameField);
          this.nameForm.listener = this;
          this.nameForm.setButtons(0, 1);
@@ -143,7 +141,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
          GameStage stage = new GameStage();
          stage.setPaused(false);
          GameMidlet.getInstance();
-         GameMidlet.gameCanvas.pushScreen(stage);
+         GameMidlet.gameCanvas.setScene(stage);
       } else {
          this.alert = new PurchaseDialog(null, 14, "错误", "ds:没有存档数据|");
          this.alert.titleIndex = 5;
@@ -158,7 +156,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
       GameStage game = new GameStage();
       game.setPaused(true);
       GameMidlet.getInstance();
-      GameMidlet.gameCanvas.pushScreen(game);
+      GameMidlet.gameCanvas.setScene(game);
    }
 
    private void setState(int newState) {
@@ -319,7 +317,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
          } else if(UiUtils.isDecimal(value)) {
             this.nameForm.popupText = "用户名不能是数字!";
          } else {
-            GameConfig.userName = value;
+            GameConfig.defaultRoleName = value;
             this.popScreen(this.nameForm);
             this.setState(5);
          }
@@ -386,7 +384,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
    }
 
    @Override
-   public final void setParentCanvas(f_2 graphics) {
+   public final void paintContent(f_2 graphics) {
       if(!this.disposed) {
          UiUtils.drawBackground(graphics);
          graphics.a(0);
@@ -478,7 +476,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
             dialog.parentPanel.show();
          }
 
-         BasePanel topScreen = BasePanel.getTopScreen();
+         ScreenManager topScreen = BasePanel.getTopScreen();
          topScreen.popScreen(dialog);
       }
 

@@ -41,9 +41,9 @@ public abstract class ScreenManager extends Behavior {
 
 	public void setSoundEnabled(boolean isActive) {
 		if (isActive) {
-			SoundPlayer.pause();
-		} else {
 			SoundPlayer.resume();
+		} else {
+			SoundPlayer.pause();
 		}
 	}
 
@@ -70,35 +70,24 @@ public abstract class ScreenManager extends Behavior {
 				p.onResume();
 		
 		} else {
-			onShow();
+			update();
 		}
 	}
 
-	public final void handleHide() {
+	public final void handleKeyRepeated(int keyCode, int gameAction) {
 		if (screenStack != null && screenStack.size() > 0) {
 			screenStack.elementAt(0);
 		} else {
-			onHide();
+			onKeyRepeated(keyCode, gameAction);
 		}
 	}
 
-	public final void handleFocus() {
+	public final void handlePointerReleased(int x, int y) {
 		if (screenStack != null && screenStack.size() > 0) {
 			BasePanel p = (BasePanel) screenStack.elementAt(0);
 			p.onHide();
 		} else {
-			onFocus();
-		}
-	}
-
-	public final void handleBack(int keyCode) {
-		if (screenStack != null && screenStack.size() > 0) {
-			if(GameStage.hero != null)
-				GameStage.hero.loadSaveData();
-			
-			((BasePanel) screenStack.elementAt(0)).onShow();
-		} else {
-			onBack(keyCode);
+			onPointerReleased(x, y);
 		}
 	}
 
@@ -112,7 +101,7 @@ public abstract class ScreenManager extends Behavior {
 
 	public final void handlePointerPressed(int x, int y) {
 		if (screenStack != null && screenStack.size() > 0) {
-			((BasePanel) screenStack.elementAt(0)).onAction(x, y);
+			((BasePanel) screenStack.elementAt(0)).onPointer(x, y);
 		} else {
 			onPointerPressed(x, y);
 		}
@@ -128,15 +117,26 @@ public abstract class ScreenManager extends Behavior {
 
 	public final void handleKeyReleased(int keyCode, int gameAction) {
 		if (screenStack != null && screenStack.size() > 0) {
-			((BasePanel) screenStack.elementAt(0)).onPointer(keyCode, gameAction);
+			if(GameStage.hero != null)
+				GameStage.hero.resetInput();
+			
+			((BasePanel) screenStack.elementAt(0)).onShow();
 		} else {
 			onKeyReleased(keyCode, gameAction);
 		}
 	}
 
+	public final void handlePointerDragged(int x, int y) {
+		if (screenStack != null && screenStack.size() > 0) {
+			((BasePanel) screenStack.elementAt(0)).onAction(x, y);
+		} else {
+			onPointerDragged(x, y);
+		}
+	}
+
 	public static BasePanel getTopScreen() {
 		if (screenStack != null && screenStack.size() > 0) {
-			return (BasePanel) screenStack.lastElement();
+			return (BasePanel) screenStack.elementAt(0);
 		}
 		return null;
 	}
@@ -146,16 +146,34 @@ public abstract class ScreenManager extends Behavior {
 
 	}
 	
-	protected void onShow() {
+	public void update() {
 	}
 
-	protected void onHide() {
+	public void onEnter() {
 	}
 
-	protected void onFocus() {
+	public void onExit() {
 	}
 
-	protected void onBack(int keyCode) {
+	@Override
+	public void load() {
+		super.load();
+		onEnter();
+	}
+
+	@Override
+	public void release() {
+		super.release();
+		onExit();
+	}
+
+	protected void onKeyRepeated(int keyCode, int gameAction) {
+	}
+
+	protected void onPointerReleased(int x, int y) {
+	}
+
+	protected void onPointerDragged(int x, int y) {
 	}
 
 	protected void onPointerPressed(int x, int y) {

@@ -3,7 +3,7 @@ package com.brivira.ajqx;
 import app.game.GameStage;
 
 import com.game.GameCanvas;
-import com.game.MainMenuStage;
+import com.game.LogoStage;
 
 import de.enough.polish.b.p;
 
@@ -22,7 +22,7 @@ public final class GameMidlet extends de.enough.polish.android.midlet.a_2 {
 		if (GameMidlet.polishMidlet == null) {
 			try {
 				gameCanvas = new GameCanvas();
-				MainMenuStage mms = new MainMenuStage();
+				LogoStage mms = new LogoStage();
 				gameCanvas.setScene(mms);
 				gameCanvas.start2();
 
@@ -41,7 +41,7 @@ public final class GameMidlet extends de.enough.polish.android.midlet.a_2 {
 		if(polishMidlet == null){
 			destroyGame();
 		}else{
-			gameCanvas.showNotify();  
+			gameCanvas.hideNotify();  
 		}
 	}
 
