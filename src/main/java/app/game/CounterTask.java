@@ -14,7 +14,7 @@ public final void step() {
 // count restarts. Steps 5, 10 and 15 trigger it.
 this.count++;
 if (this.count == this.threshold) {
-PurchaseDialog.showRequested = true;
+PurchaseDialog.returnToMenu = true;
 PurchaseManager.current.mainHandler.sendEmptyMessage(1);
 this.count = 0;
 }

@@ -159,7 +159,7 @@ public final class Player extends MapActor {
     /**
      * Clears held-direction bits, the last direction and the first held key.
      */
-    private void resetInput() {
+    public void resetInput() {
         needsRefresh = false;
         pressFlags &= 0;
         lastKeyCode &= 0;
@@ -496,7 +496,7 @@ public final class Player extends MapActor {
             coin = 12;
         }
         // The bag holds 90 items only when bagLimit is exactly 90, otherwise 12.
-        if (PurchaseManager.bagLimit == 90) {
+        if (PurchaseManager.bgPayState == 90) {
             maxItems = 90;
         } else {
             maxItems = 12;
@@ -1293,7 +1293,7 @@ public final class Player extends MapActor {
 
     public final void revive() {
         GameStage.instance.messages.addElement("\u6210\u529f\u590d\u6d3b!");
-        PurchaseDialog.showing = false;
+        PurchaseDialog.returnToMenu = false;
         commitStats();
         setState(38);
     }

@@ -133,7 +133,7 @@ public final class ExitDialog extends BasePanel {
 							}
 						}
 						else {
-							UiUtils.isValidName("http://mm.10086.cn/");
+							UiUtils.check("http://mm.10086.cn/");
 							GameMidlet.getInstance();
 							GameMidlet.destroyGame();
 						}

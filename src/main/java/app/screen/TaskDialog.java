@@ -32,7 +32,7 @@ public final class TaskDialog extends BasePanel {
 				{
 					this.setButtons(-1, 7);
 					// Entry 0 is the title, entry 1 the description.
-					lines = GameStage.instance.dataStore.getTaskText();
+					lines = GameStage.instance.dataStore.getPageText();
 					break;
 				}
 		}

@@ -222,6 +222,19 @@ public class BasePanel extends Behavior
     public void onHide() {
     }
 
+    /**
+     * Moves the panel to pixel position x, y. -1 keeps it centred on that axis.
+     */
+    public void setPosition(final int x, final int y) {
+        if (x != -1) {
+            this.panelX = x;
+        }
+        if (y != -1) {
+            this.panelY = y;
+        }
+        this.contentY = this.panelY + 35;
+    }
+
     public final void setSize(final int panelWidth, final int panelHeight) {
         this.panelWidth = panelWidth;
         this.panelHeight = panelHeight;

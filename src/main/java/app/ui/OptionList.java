@@ -161,13 +161,13 @@ public final class OptionList extends BasePanel {
   }
 
   @Override
-  public final void onPointerPressed(int x, int y) {
+  public final void onPointer(int x, int y) {
     if (tipText != null) {
       tipText = null;
       return;
     }
 
-    super.onPointerPressed(x, y);
+    super.onPointer(x, y);
     // pressState comes from the superclass hit test: 1 acts like key 8, and 2 closes the list.
     if (pressState == 1) {
       onKey(-1, 8);
@@ -198,7 +198,13 @@ public final class OptionList extends BasePanel {
   }
 
   @Override
-  public final void onPointerReleased(int x, int y) {
+  public final void setPosition(int x, int y) {
+    int oldX = panelX;
+    int oldY = panelY;
+    super.setPosition(x, y);
+    textX += panelX - oldX;
+    textY += panelY - oldY;
+    firstRowY += panelY - oldY;
   }
 
 }

@@ -9,6 +9,7 @@ import app.ui2.UiUtils;
 import com.game.GameConfig;
 import com.game.MainMenuStage;
 import com.brivira.ajqx.GameMidlet;
+import com.brivira.ajqx.PurchaseManager;
 import de.enough.polish.android.c.f_2;
 
 import java.util.Vector;
@@ -107,19 +108,13 @@ public final class PurchaseDialog extends BasePanel {
 					sendRequested = true;
 					this.closeAndReport();
 				} else if (this.action == 3) {
-					GameStage.hero.autoMode = true;
-					OptionList.showMessage("成功购买双倍经验!");
+					PurchaseManager.current.buyProduct("doubleH");
 				} else if (this.action == 4) {
-					GameStage.hero.advanceTurns(5);
-					if (GameStage.hero.level == 60)
-						GameStage.hero.exp = GameStage.hero.nextExp;
-					OptionList.showMessage("成功连升5级!");
+					PurchaseManager.current.buyProduct("sj_level");
 				} else if (this.action == 5) {
-					GameStage.hero.coin = GameStage.hero.coin + 20000;
-					OptionList.showMessage("成功购买20000游戏币!");
+					PurchaseManager.current.buyProduct("cash");
 				} else if (this.action == 6) {
-					GameStage.hero.maxItems = 90;
-					OptionList.showMessage("当前包裹格子90!");
+					PurchaseManager.current.buyProduct("kuchong");
 				} else if (this.action == 13) {
 					int result = GameStage.hero.useItem(this.item, this.item.quantity, 1);
 					if (result == -1) {
@@ -270,6 +265,12 @@ public final class PurchaseDialog extends BasePanel {
 
 	@Override
 	public final void onHide() {
+	}
+
+	@Override
+	public final void setPosition(int x, int y) {
+		super.setPosition(x, y);
+		this.scrollPos = this.contentY;
 	}
 
 	@Override

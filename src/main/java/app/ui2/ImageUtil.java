@@ -141,7 +141,7 @@ public final class ImageUtil
         img = (CachedImage) (ResourceCache.getInstance().get(name));
         if(img == null)
         {
-            data = ResourceLoader.getInstance().getBytes(name);
+            data = ResourceLoader.getInstance().loadBytes(name);
             if(data == null) return null;
             
             ByteArrayInputStream bais = new ByteArrayInputStream(data);

@@ -118,7 +118,7 @@ public final class SoundPlayer{
 	
 	public static void resume()
     {
-        if(player != null)
+        if(player != null && soundEnabled)
             player.start();
             
     }
@@ -144,7 +144,7 @@ public final class SoundPlayer{
         ScreenManager active =com.brivira.ajqx.GameMidlet.gameCanvas.getScene();
         if(active==null) return;
         // The screen is identified by the text of its toString. State 6 plays so_m401, and
-        // otherwise GameStage.world.padWidth is used as the sound name.
+        // otherwise GameStage.world.music is used as the sound name.
         if(active.toString().equals("GameStage"))
         {
         	if(GameStage.instance.state==6)
@@ -152,7 +152,7 @@ public final class SoundPlayer{
         		playSound("so_m401",-1);
         	}else 	
         	{
-        		playSound(GameStage.world.padWidth,-1);
+        		playSound(GameStage.world.music,-1);
         	}
         }else if(active.toString().equals("MainMenuStage"))
         {

@@ -6,7 +6,9 @@ import app.resource.ResourceLoader;
 import com.game.GameConfig;
 import com.brivira.ajqx.GameMidlet;
 
+import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.util.Log;
 
 import de.enough.polish.android.c.g_2;
@@ -1016,8 +1018,10 @@ public final class UiUtils {
     public static boolean check(String s) {
         boolean ret = false;
         try {
-            // Any exception, including a missing checker, gives false.
-            ret = GameMidlet.instance.checker.check(s);
+            // Opens the address with the platform's viewer. Any exception, including no viewer
+            // for it, gives false.
+            MidletBridge.b.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+            ret = true;
         } catch (Exception e) {
         }
         return ret;

@@ -36,6 +36,13 @@ public final class InitResultHandler extends Handler {
 					.show();
 			break;
 		}
+		/**
+		 * 计费结果回调
+		 */
+		case 10001: {
+			Toast.makeText(midlet, (String) msg.obj, Toast.LENGTH_LONG).show();
+			break;
+		}
 		default:
 			break;
 		}

@@ -15,10 +15,10 @@ final class MainHandler extends Handler {
 		switch (message.what) {
 		// 0 过全关包
 		case 0:
-			PurchaseManager.current.buyGameJh("game_jh");
+			PurchaseManager.current.buyProduct("game_jh");
 			break;
 		case 1:
-			PurchaseManager.current.buyLife("life");
+			PurchaseManager.current.buyProduct("life");
 			break;
 		default:
 			break;

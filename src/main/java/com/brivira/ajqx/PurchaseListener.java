@@ -59,8 +59,8 @@ public final class PurchaseListener implements mm.purchasesdk.a_2 {
 			} else if (com.brivira.ajqx.PurchaseManager.currentProductId
 					.equals("cash")) {// 现金包
 				SdkAgent.reportEvent("pay_cash", "pay_cash", "3");
-				GameStage.hero.cash += 20000;
-				int cash = GameStage.hero.cash;
+				GameStage.hero.coin += 20000;
+				int cash = GameStage.hero.coin;
 				SharedPreferences.Editor editor = MidletBridge.f.edit();
 				if (MidletBridge.f != null) {
 					editor.putInt("cash", cash);
@@ -71,7 +71,7 @@ public final class PurchaseListener implements mm.purchasesdk.a_2 {
 			} else if (com.brivira.ajqx.PurchaseManager.currentProductId
 					.equals("kuchong")) {
 				SdkAgent.reportEvent("pay_other", "pay_other", "4");
-				GameStage.hero.payBg = 90;
+				GameStage.hero.maxItems = 90;
 				SharedPreferences.Editor editor = MidletBridge.g.edit();
 				if (MidletBridge.g != null) {
 					editor.putInt("ispaybg", 90);
@@ -82,16 +82,16 @@ public final class PurchaseListener implements mm.purchasesdk.a_2 {
 			} else if (com.brivira.ajqx.PurchaseManager.currentProductId
 					.equals("sj_level")) {
 				SdkAgent.reportEvent("pay_other", "pay_other", "4");
-				GameStage.hero.onKeyRepeated(5);
-				if (GameStage.hero.fontHeight == 60) {
-					GameStage.hero.floatTexts = GameStage.hero.defaultFloatTexts;
+				GameStage.hero.advanceTurns(5);
+				if (GameStage.hero.level == 60) {
+					GameStage.hero.exp = GameStage.hero.nextExp;
 				}
 				GameStage.instance.saveGame();
 				result = "您已成功购买!";
 			} else if (com.brivira.ajqx.PurchaseManager.currentProductId
 					.equals("doubleH")) {
 				SdkAgent.reportEvent("pay_other", "pay_other", "4");
-				GameStage.hero.doubleExp = true;
+				GameStage.hero.autoMode = true;
 				SharedPreferences.Editor editor = MidletBridge.g.edit();
 				if (MidletBridge.g != null) {
 					editor.putBoolean("isDoubleExp", true);
@@ -102,8 +102,8 @@ public final class PurchaseListener implements mm.purchasesdk.a_2 {
 			} else if (com.brivira.ajqx.PurchaseManager.currentProductId
 					.equals("life")) {
 				SdkAgent.reportEvent("pay_other", "pay_other", "4");
-				PurchaseDialog.lifeLocked = false;
-				GameStage.hero.restoreLife();
+				PurchaseDialog.returnToMenu = false;
+				GameStage.hero.revive();
 				GameStage.instance.saveGame();
 				result = "您已成功复活!";
 			} else {
@@ -111,7 +111,7 @@ public final class PurchaseListener implements mm.purchasesdk.a_2 {
 			}
 		} else {
 			// 购买失败
-			result = "订购结果：" + (String) messages.get(orderType);
+			result = "订购结果：" + mm.purchasesdk.b_2.a(orderType);
 		}
 		msg.obj = result;
 		msg.sendToTarget();

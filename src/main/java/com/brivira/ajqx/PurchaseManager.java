@@ -85,30 +85,10 @@ public final class PurchaseManager {
 			requestPurchase(this.midlet, "YOUR_PAYCODE_06", listener);
 		}
 	}
-	/**
-	 * 购买闯关包。
-	 * @param productId
-	 */
-	public final void buyGameJh(String productId) {
-		currentProductId = productId;
-		if (productId.equals("game_jh")) {
-			requestPurchase(this.midlet, "YOUR_PAYCODE_01", listener);
-		}
-	}
-	/**
-	 * 购买体力。
-	 * @param productId
-	 */
-	public final void buyLife(String productId) {
-		currentProductId = productId;
-		if (productId.equals("life")) {// 体力恢复包。
-			requestPurchase(this.midlet, "YOUR_PAYCODE_06", listener);
-		}
-	}
 
 	public static void restoreDoubleExp() {
 		if (MidletBridge.g != null) {
-			GameStage.hero.doubleExp = MidletBridge.g
+			GameStage.hero.autoMode = MidletBridge.g
 					.getBoolean("isDoubleExp",
 							false);
 		}
