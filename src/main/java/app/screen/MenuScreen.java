@@ -208,7 +208,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     }
 
     /**
-     * Builds the tip text for selectedItem. type is passed straight to buildTip; the bag and
+     * Builds the tip text for selectedItem. type is passed straight to buildBriefDescription; the bag and
      * equipment use 1, the shop uses 4. Despite its name, itemNameWidth holds the tip box height:
      * one small-font line per line wrapped at 90 px. Example: 3 lines at font height 12 give 36. A
      * null result leaves the old height, but drawTip draws nothing for a null buffer.
@@ -217,7 +217,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         if (this.selectedItem == null) {
             this.itemName = null;
         } else {
-            this.itemName = this.selectedItem.buildTip(type);
+            this.itemName = this.selectedItem.buildBriefDescription(type);
             if (this.itemName != null) {
                 this.itemNameWidth = GameConfig.smallFontHeight * TextUtil.countLines(itemName.toString(), 90);
             }
@@ -354,7 +354,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10), 20);
             } else {
                 g.a(1192744);
-                UiUtils.drawMessageBox(g, GameConfig.locationNames[i],
+                UiUtils.drawVerticalText(g, GameConfig.locationNames[i],
                         this.mapOffsetX + GameConfig.mapLinks[i][0] * (GameConfig.nameTextWidth + 15) + 1,
                         this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10));
             }
@@ -386,48 +386,48 @@ public final class MenuScreen extends BasePanel implements ActionListener {
 
     /**
      * Equipment and bag page. The frame sheet has 8 frames in one row; the frame column picks each
-     * slot's background. Item icons come from a 5 x 5 sheet, so iconIndex 12 is column 2, row 2,
+     * slot's background. Item icons come from a 5 x 5 sheet, so iconId 12 is column 2, row 2,
      * and indexes must stay below 25.
      */
     private void drawBag(de.enough.polish.android.c.f_2 g) {
         g.a(this.headerImage, GameConfig.screenWidth / 2 - this.headerWidth / 2,
                 this.row1Y + (this.row4Y - this.row1Y) / 2 - this.headerHeight / 2);
         ImageUtil.drawClipped(g, this.bagFrame, this.leftCol1X, this.row1Y, 8, 1, 3, 0);
-        if (this.gameData.leftUpperEquip != null) {
+        if (this.gameData.equipSlot1 != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.leftCol1X, this.row1Y, 5, 5,
-                    this.gameData.leftUpperEquip.iconIndex % 5, this.gameData.leftUpperEquip.iconIndex / 5);
+                    this.gameData.equipSlot1.iconId % 5, this.gameData.equipSlot1.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.rightCol1X, this.row1Y, 8, 1, 6, 0);
-        if (this.gameData.rightUpperEquip != null) {
+        if (this.gameData.equipSlot2 != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.rightCol1X, this.row1Y, 5, 5,
-                    this.gameData.rightUpperEquip.iconIndex % 5, this.gameData.rightUpperEquip.iconIndex / 5);
+                    this.gameData.equipSlot2.iconId % 5, this.gameData.equipSlot2.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.leftCol2X, this.row2Y, 8, 1, 5, 0);
-        if (this.gameData.leftMiddleEquip != null) {
+        if (this.gameData.equipSlot3 != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.leftCol2X, this.row2Y, 5, 5,
-                    this.gameData.leftMiddleEquip.iconIndex % 5, this.gameData.leftMiddleEquip.iconIndex / 5);
+                    this.gameData.equipSlot3.iconId % 5, this.gameData.equipSlot3.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.rightCol2X, this.row2Y, 8, 1, 4, 0);
-        if (this.gameData.rightMiddleEquip != null) {
+        if (this.gameData.equipSlot4 != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.rightCol2X, this.row2Y, 5, 5,
-                    this.gameData.rightMiddleEquip.iconIndex % 5, this.gameData.rightMiddleEquip.iconIndex / 5);
+                    this.gameData.equipSlot4.iconId % 5, this.gameData.equipSlot4.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.leftCol3X, this.row3Y, 8, 1, 2, 0);
         if (this.gameData.healPotion != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.leftCol3X, this.row3Y, 5, 5,
-                    this.gameData.healPotion.item.iconIndex % 5, this.gameData.healPotion.item.iconIndex / 5);
+                    this.gameData.healPotion.item.iconId % 5, this.gameData.healPotion.item.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.rightCol3X, this.row3Y, 8, 1, 2, 0);
         if (this.gameData.magicPotion != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.rightCol3X, this.row3Y, 5, 5,
-                    this.gameData.magicPotion.item.iconIndex % 5, this.gameData.magicPotion.item.iconIndex / 5);
+                    this.gameData.magicPotion.item.iconId % 5, this.gameData.magicPotion.item.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.centerCol4X, this.row4Y, 8, 1, 7, 0);
         // Icon cell 0 is drawn first as a base, and the extra item's own icon is drawn over it.
         if (this.gameData.extraItem != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.centerCol4X, this.row4Y, 5, 5, 0, 0);
             ImageUtil.drawClipped(g, this.itemIcons, this.centerCol4X, this.row4Y, 5, 5,
-                    this.gameData.extraItem.item.iconIndex % 5, this.gameData.extraItem.item.iconIndex / 5);
+                    this.gameData.extraItem.item.iconId % 5, this.gameData.extraItem.item.iconId / 5);
         }
 
         // selectEquip runs every frame, so the tip always shows what currently occupies the
@@ -492,7 +492,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         UiUtils.drawKuangFrameShort(g, this.innerX, this.bottomY2, this.innerWidth, this.bottomPanelHeight);
         g.b(this.panelX, this.gridY - 2, this.panelWidth, this.dialogHeight);
         if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
-            this.scrollBar.draw(g);
+            this.scrollBar.paint(g);
         }
         // slotIndex counts every cell drawn, row by row. Cells below maxItems are open; the rest
         // use the locked frame. Open cells beyond the inventory size stay empty.
@@ -508,10 +508,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     // sizes. They line up only while icon cells and slot frames have equal sizes.
                     if (GameStage.hero.inventory != null && this.slotIndex < GameStage.hero.inventory.size()) {
                         ItemSlot slot = (ItemSlot) GameStage.hero.inventory.elementAt(this.slotIndex);
-                        UiUtils.applyItemColor(slot.item.quality, 0);
                         ImageUtil.drawClipped(g, this.itemIcons, (this.itemIconWidth + 18) * col + this.gridX,
                                 (this.itemIconHeight + 10) * row + this.reserved, 5, 5,
-                                slot.item.iconIndex % 5, slot.item.iconIndex / 5);
+                                slot.item.iconId % 5, slot.item.iconId / 5);
                         UiUtils.drawNumber(g, this.fontImage, slot.count, (this.itemIconWidth + 18) * col + this.gridX,
                                 this.reserved + (this.itemIconHeight + 10) * row + this.itemIconHeight - this.fontCharHeight,
                                 this.fontCharWidth, 15);
@@ -567,10 +566,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         (this.slotHeight + 10) * row + this.gridStartY, 8, 1, 0, 0);
                 if (this.shopCount < this.itemList.size()) {
                     Item shopItem = (Item) this.itemList.elementAt(this.shopCount);
-                    UiUtils.applyItemColor(shopItem.quality, 0);
                     ImageUtil.drawClipped(g, this.itemIcons, this.gridStartX + (this.itemIconWidth + 18) * col,
                             this.gridStartY + (this.itemIconHeight + 10) * row, 5, 5,
-                            shopItem.iconIndex % 5, shopItem.iconIndex / 5);
+                            shopItem.iconId % 5, shopItem.iconId / 5);
                 }
                 if (!this.inPageSelect && this.shopCount == this.shopIndex) {
                     this.cursorCenterX = this.gridStartX + (this.slotWidth + 18) * col + this.slotWidth / 2;
@@ -600,14 +598,14 @@ public final class MenuScreen extends BasePanel implements ActionListener {
      * icons.
      */
     private void setupPage() {
-        this.reset(-1, 7);
+        this.setButtons(-1, 7);
         // Every page starts in tab mode. Page 5 clears this again in loadShopItems.
         this.inPageSelect = true;
         // firstTouch lets the first tap on the preselected cell 0 only select it instead of
         // opening it.
         this.firstTouch = true;
         if (this.frameImage3 == null) {
-            this.frameImage3 = ImageUtil.loadImageCached("ui_kuang3", true);
+            this.frameImage3 = ImageUtil.loadImage("ui_kuang3", true);
             this.frame3Width = this.frameImage3.b();
             this.frame3Height = this.frameImage3.c();
         }
@@ -623,7 +621,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             this.numberDigitHeight = this.numberFont.c();
         }
         if (this.fontImage == null) {
-            this.fontImage = ImageUtil.loadImageCached("ui_n03", true);
+            this.fontImage = ImageUtil.loadImage("ui_n03", true);
             this.fontCharWidth = this.fontImage.b() / 15;
             this.fontCharHeight = this.fontImage.c();
         }
@@ -673,12 +671,12 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     this.tabSelHeight = this.tabSelImage.c();
                 }
                 if (this.buffImage == null) {
-                    this.buffImage = ImageUtil.loadImageCached("ui_buff", true);
+                    this.buffImage = ImageUtil.loadImage("ui_buff", true);
                     this.buffWidth = this.buffImage.b() / 7;
                     this.buffHeight = this.buffImage.c();
                 }
                 this.statsPanel = new MapObject2();
-                this.gameData.initSprite(this.statsPanel);
+                this.gameData.copyTo(this.statsPanel);
                 int centerX = this.tabStartX + this.tabNormalWidth / 2;
                 int spriteY = this.panelY + 30 + this.statsPanel.getHeight();
                 this.contentX = centerX + 24;
@@ -707,21 +705,21 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             }
             case 1:
                 this.subPage = 1;
-                this.reset(6, 7);
+                this.setButtons(6, 7);
                 this.selectedIndex = 0;
                 this.contentY = this.panelY + 25 + 10;
                 if (this.bagFrame == null) {
-                    this.bagFrame = ImageUtil.loadImageCached("ui_baoguo", true);
+                    this.bagFrame = ImageUtil.loadImage("ui_baoguo", true);
                     this.slotWidth = this.bagFrame.b() / 8;
                     this.slotHeight = this.bagFrame.c();
                 }
                 if (this.headerImage == null) {
-                    this.headerImage = ImageUtil.loadImageCached("ui_yyr", true);
+                    this.headerImage = ImageUtil.loadImage("ui_yyr", true);
                     this.headerWidth = this.headerImage.b();
                     this.headerHeight = this.headerImage.c();
                 }
                 if (this.itemIcons == null) {
-                    this.itemIcons = ImageUtil.loadImageCached("ui_daoju", true);
+                    this.itemIcons = ImageUtil.loadImage("ui_daoju", true);
                     this.itemIconWidth = this.itemIcons.b() / 5;
                     this.itemIconHeight = this.itemIcons.c() / 5;
                 }
@@ -752,9 +750,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.reserved = this.gridY;
                 if (this.cursorSprite == null) {
                     this.cursorSprite = new MapObject2();
-                    this.cursorSprite.imageName = "ui_laaa_b";
-                    this.cursorSprite.frameDelay = 50;
-                    this.cursorSprite.init();
+                    this.cursorSprite.animFile = "ui_laaa_b";
+                    this.cursorSprite.animId = 50;
+                    this.cursorSprite.onLoad();
                 }
                 // Starts with cell 0 selected, with the tip above it.
                 this.tipX = this.gridX + this.selectedIndex % 8 * (this.slotWidth + 18) + this.slotWidth / 2;
@@ -798,22 +796,22 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     private void loadShopItems() {
         // Row 0 of each query result holds the keys, so data rows start at 1.
         int row = 1;
-        this.reset(6, 7);
+        this.setButtons(6, 7);
         this.subPage = 4;
         this.shopIndex = 0;
         if (this.cursorSprite == null) {
             this.cursorSprite = new MapObject2();
-            this.cursorSprite.imageName = "ui_laaa_b";
-            this.cursorSprite.frameDelay = 50;
-            this.cursorSprite.init();
+            this.cursorSprite.animFile = "ui_laaa_b";
+            this.cursorSprite.animId = 50;
+            this.cursorSprite.onLoad();
         }
         if (this.bagFrame == null) {
-            this.bagFrame = ImageUtil.loadImageCached("ui_baoguo", true);
+            this.bagFrame = ImageUtil.loadImage("ui_baoguo", true);
             this.slotWidth = this.bagFrame.b() / 8;
             this.slotHeight = this.bagFrame.c();
         }
         if (this.itemIcons == null) {
-            this.itemIcons = ImageUtil.loadImageCached("ui_daoju", true);
+            this.itemIcons = ImageUtil.loadImage("ui_daoju", true);
             this.itemIconWidth = this.itemIcons.b() / 5;
             this.itemIconHeight = this.itemIcons.c() / 5;
         }
@@ -837,7 +835,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         if (this.timer == 4 && this.shopList == null || this.timer == 5 && this.shopListExtra == null) {
             this.itemList = new Vector<>();
             // Each table: first row holds the column keys, the following rows the values
-            Vector potionRows = UiUtils.queryTable(GameData.potionTable, conditions);
+            Vector potionRows = UiUtils.loadTable(GameData.drugIconPath, conditions);
             // A table with no data rows ends loading here. Later tables are not queried and no
             // cache is stored, so the next visit queries again.
             if (potionRows == null || potionRows.size() < 2) {
@@ -848,11 +846,11 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 PotionItem potion = new PotionItem();
                 String[] values = (String[]) potionRows.elementAt(r);
                 for (int c = 0; c < values.length; c++) {
-                    potion.setProperty(potionKeys[c], values[c]);
+                    potion.setAttribute(potionKeys[c], values[c]);
                 }
                 this.itemList.addElement(potion);
             }
-            Vector toolRows = UiUtils.queryTable(GameData.toolTable, conditions);
+            Vector toolRows = UiUtils.loadTable(GameData.hiddenEquipIconPath, conditions);
             if (toolRows == null || toolRows.size() < 2) {
                 return;
             }
@@ -861,11 +859,11 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 ToolItem tool = new ToolItem();
                 String[] values = (String[]) toolRows.elementAt(r);
                 for (int c = 0; c < values.length; c++) {
-                    tool.setProperty(toolKeys[c], values[c]);
+                    tool.setAttribute(toolKeys[c], values[c]);
                 }
                 this.itemList.addElement(tool);
             }
-            Vector equipRows = UiUtils.queryTable(GameData.equipTable, conditions);
+            Vector equipRows = UiUtils.loadTable(GameData.equipIconPath, conditions);
             if (equipRows == null || equipRows.size() < 2) {
                 return;
             }
@@ -874,7 +872,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 EquipItem equip = new EquipItem();
                 String[] values = (String[]) equipRows.elementAt(row);
                 for (int c = 0; c < values.length; c++) {
-                    equip.setProperty(equipKeys[c], values[c]);
+                    equip.setAttribute(equipKeys[c], values[c]);
                 }
                 this.itemList.addElement(equip);
             }
@@ -886,15 +884,15 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 }
             }
             if (this.timer == 4) {
-                UiUtils.copyVector(this.itemList, this.shopList);
+                this.shopList = UiUtils.appendVector(this.itemList, null);
             } else if (this.timer == 5) {
-                UiUtils.copyVector(this.itemList, this.shopListExtra);
+                this.shopListExtra = UiUtils.appendVector(this.itemList, null);
             }
         }
         if (this.timer == 4) {
-            UiUtils.copyVector(this.shopList, this.itemList);
+            this.itemList = UiUtils.appendVector(this.shopList, null);
         } else if (this.timer == 5) {
-            UiUtils.copyVector(this.shopListExtra, this.itemList);
+            this.itemList = UiUtils.appendVector(this.shopListExtra, null);
         }
     }
 
@@ -941,17 +939,17 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             }
         }
         if (this.missionImage == null) {
-            this.missionImage = ImageUtil.loadImageCached("ui_mission", true);
+            this.missionImage = ImageUtil.loadImage("ui_mission", true);
             this.missionWidth = this.missionImage.b();
             this.missionHeight = this.missionImage.c();
         }
         if (this.ctxImage == null) {
-            this.ctxImage = ImageUtil.loadImageCached("ui_ctx", true);
+            this.ctxImage = ImageUtil.loadImage("ui_ctx", true);
             this.ctxWidth = this.ctxImage.b();
             this.ctxHeight = this.ctxImage.c();
         }
         if (this.ajtImage == null) {
-            this.ajtImage = ImageUtil.loadImageCached("ui_ajt1", true);
+            this.ajtImage = ImageUtil.loadImage("ui_ajt1", true);
             this.ajtWidth = this.ajtImage.b();
             this.ajtHeight = this.ajtImage.c();
         }
@@ -991,16 +989,16 @@ public final class MenuScreen extends BasePanel implements ActionListener {
      */
     private void selectEquip() {
         if (this.selectedSlot == 0) {
-            this.selectedItem = GameStage.hero.leftUpperEquip;
+            this.selectedItem = GameStage.hero.equipSlot1;
         }
         if (this.selectedSlot == 1) {
-            this.selectedItem = GameStage.hero.rightUpperEquip;
+            this.selectedItem = GameStage.hero.equipSlot2;
         }
         if (this.selectedSlot == 2) {
-            this.selectedItem = GameStage.hero.leftMiddleEquip;
+            this.selectedItem = GameStage.hero.equipSlot3;
         }
         if (this.selectedSlot == 3) {
-            this.selectedItem = GameStage.hero.rightMiddleEquip;
+            this.selectedItem = GameStage.hero.equipSlot4;
         }
         if (this.selectedSlot == 4) {
             this.selectedItem = GameStage.hero.healPotion == null ? null : GameStage.hero.healPotion.item;
@@ -1395,8 +1393,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         this.contentX + this.hpIconWidth - this.levelDigitWidth, this.contentY, this.levelDigitWidth, 12);
                 int barX = this.contentX + this.hpIconWidth + levelWidth;
                 int nameY = this.contentY + this.hpIconStep - GameConfig.smallFontHeight;
-                UiUtils.drawLabelBox(g, barX, nameY, 200, GameConfig.smallFontHeight);
-                g.a(this.gameData.name, barX + 100 - GameConfig.smallFont.a(this.gameData.name) / 2, nameY, 20);
+                UiUtils.drawShadedRect(g, barX, nameY, 200, GameConfig.smallFontHeight);
+                g.a(this.gameData.roleName, barX + 100 - GameConfig.smallFont.a(this.gameData.roleName) / 2, nameY, 20);
                 // Four icons are cut from the vertical sheet, one per row, spaced hpIconStep + 16
                 // apart.
                 for (int row = 0; row < 4; row++) {
@@ -1415,18 +1413,18 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 UiUtils.drawNumber(g, this.fontImage, this.gameData.hpTotal, this.fontCharWidth + (hpWidth + hpTextX), hpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 UiUtils.drawRepeatedBar(g, barX, hpBarY, 200, this.hpBar);
                 // Fill length is value * 200 / maximum in integer pixels. Example: 30 of 120 gives
-                // 50 px. hpTotal, hitRateBase and nextExp must be non-zero.
+                // 50 px. hpTotal, mpTotal and nextExp must be non-zero.
                 UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + hpBarY - this.tabSelHeight / 2, this.gameData.hp * 200 / this.gameData.hpTotal, this.tabSelImage, 0);
 
-                // The MP figures and bar use hitRateBase as the maximum.
+                // The MP figures and bar use mpTotal as the maximum.
                 int mpTextX = barX + 100
-                        - (new StringBuilder(String.valueOf(this.gameData.mp)).append(this.gameData.hitRateBase).toString().length() + 1) * this.fontCharWidth / 2;
+                        - (new StringBuilder(String.valueOf(this.gameData.mp)).append(this.gameData.mpTotal).toString().length() + 1) * this.fontCharWidth / 2;
                 int mpBarY = this.contentY + this.hpIconStep * 3 + 32 - this.hpBarHeight;
                 int mpWidth = UiUtils.drawNumber(g, this.fontImage, this.gameData.mp, mpTextX, mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 ImageUtil.drawClipped(g, this.fontImage, mpTextX + mpWidth, mpBarY - this.fontCharHeight - this.valueGap, 15, 1, 10, 0);
-                UiUtils.drawNumber(g, this.fontImage, this.gameData.hitRateBase, this.fontCharWidth + (mpWidth + mpTextX), mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                UiUtils.drawNumber(g, this.fontImage, this.gameData.mpTotal, this.fontCharWidth + (mpWidth + mpTextX), mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 UiUtils.drawRepeatedBar(g, barX, mpBarY, 200, this.hpBar);
-                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + mpBarY - this.tabSelHeight / 2, this.gameData.mp * 200 / this.gameData.hitRateBase, this.tabSelImage, 1);
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + mpBarY - this.tabSelHeight / 2, this.gameData.mp * 200 / this.gameData.mpTotal, this.tabSelImage, 1);
 
                 int expTextX = barX + 100
                         - (new StringBuilder(String.valueOf(this.gameData.exp)).append(this.gameData.nextExp).toString().length() + 1) * this.fontCharWidth / 2;
@@ -1461,7 +1459,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 break;
             case 2:
                 if (this.taskText != null) {
-                    UiUtils.drawLabelBox(g, this.innerX, this.contentY, this.innerWidth, GameConfig.smallFontHeight);
+                    UiUtils.drawShadedRect(g, this.innerX, this.contentY, this.innerWidth, GameConfig.smallFontHeight);
                     g.a(165128);
                     // The title is centred on screen.
                     g.a(this.taskText[0], GameConfig.screenWidth / 2 - GameConfig.smallFont.a(this.taskText[0]) / 2, this.contentY + 1, 20);
@@ -1483,7 +1481,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 break;
         }
 
-        this.paintDialogs(g);
+        drawTip(g);
     }
 
     @Override
@@ -1537,7 +1535,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     // Taps on the scroll bar become up and down keys, so scrolling follows the
                     // same rules as keys.
                     if (this.scrollBar != null) {
-                        int hit = this.scrollBar.hitTest(x, y);
+                        int hit = this.scrollBar.pointerRegion(x, y);
                         if (hit == 1) {
                             this.onKey(-1, 1);
                             break;

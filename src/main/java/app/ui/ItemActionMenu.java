@@ -17,7 +17,7 @@ import de.enough.polish.android.c.g_2;
  * Each entry in actions is a row of the 9-row action icon sheet, and 6 always comes first and
  * closes the menu.
  */
-public final class ItemActionMenu extends BasePanel implements ConfirmListener {
+public final class ItemActionMenu extends BasePanel implements ActionListener {
   int scrollY;
   int rowHeight;
   public int actionType;
@@ -99,7 +99,7 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
     this.actionMode = actionMode;
     this.item = item;
     if (this.actionMode == 1) {
-      int i = ItemSlot.categoryOf(item.typeKey);
+      int i = ItemSlot.categoryOf(item.id);
       if (i == 1) {
         actions = new int[] {
             6, 2
@@ -120,7 +120,7 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
         actions = new int[] {
             6, 1
         };
-        if (item.slot == 23 || item.slot == 24) {
+        if (item.type == 23 || item.type == 24) {
           actions = new int[] {
               6, 1, 3
           };
@@ -129,7 +129,7 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
           actions = new int[] {
               6, 1, 8
           };
-          if (item.slot == 23 || item.slot == 24) {
+          if (item.type == 23 || item.type == 24) {
             actions = new int[] {
                 6, 1, 3, 8
             };
@@ -141,7 +141,7 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
           actions = new int[] {
               6, 1, 8, 4
           };
-          if (item.slot == 23 || item.slot == 24) {
+          if (item.type == 23 || item.type == 24) {
             actions = new int[] {
                 6, 1, 3, 8, 4
             };
@@ -253,7 +253,7 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
         - (actions.length * buttonHeight + (actions.length - 1) * 12)
         / 2;
     if (this.item != null)
-      text = this.item.describe(actionMode);
+      text = this.item.buildDescription(actionMode);
     page = 1;
     clipX = textX;
     clipY = textY;
@@ -291,12 +291,12 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
    * menu open. actionType was set by onKey from the highlighted row.
    */
   @Override
-  public final void onConfirm(int index) {
+  public final void onAction(int index) {
     ItemSlot replaceSlot = null;
     EquipItem replaced;
     if (actionType == 4) {
       if (index == 0) {
-        ItemSlot.categoryOf(selectedItem.index);
+        ItemSlot.removeAt(selectedItem.index);
         close();
         MenuScreen.showTip("丢弃成功!");
       } else
@@ -305,25 +305,25 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
       if (index == 0) {
         // The level check comes before any slot is touched, so a refused item leaves the equipment
         // unchanged.
-        if (item.level > GameStage.hero.level) {
+        if (item.requiredLevel > GameStage.hero.level) {
           close();
           MenuScreen.showTip("级别不足!");
         } else {
           // Slots 1 to 4 map to equipSlot1 to equipSlot4. For any other slot nothing is swapped,
           // but stats are still refreshed and the tip is shown.
-          if (item.slot == 1) {
+          if (item.type == 1) {
             replaced = GameStage.hero.equipSlot1 != null ? GameStage.hero.equipSlot1
                 : null;
             GameStage.hero.equipSlot1 = (EquipItem) item;
-          } else if (item.slot == 2) {
+          } else if (item.type == 2) {
             replaced = GameStage.hero.equipSlot2 != null ? GameStage.hero.equipSlot2
                 : null;
             GameStage.hero.equipSlot2 = (EquipItem) item;
-          } else if (item.slot == 3) {
+          } else if (item.type == 3) {
             replaced = GameStage.hero.equipSlot3 != null ? GameStage.hero.equipSlot3
                 : null;
             GameStage.hero.equipSlot3 = (EquipItem) item;
-          } else if (item.slot == 4) {
+          } else if (item.type == 4) {
             replaced = GameStage.hero.equipSlot4 != null ? GameStage.hero.equipSlot4
                 : null;
             GameStage.hero.equipSlot4 = (EquipItem) item;
@@ -331,8 +331,8 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
             replaced = null;
           // Stats are recomputed after the new piece is in place. The displaced piece is then
           // returned to the bag in a new ItemSlot.
-          GameStage.hero.refreshStats();
-          ItemSlot.categoryOf(selectedItem.index);
+          GameStage.hero.recalcStats();
+          ItemSlot.removeAt(selectedItem.index);
           if (replaced != null) {
             ItemSlot.add(new ItemSlot(replaced));
           }
@@ -343,7 +343,7 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
         confirmDialog.close();
     } else if (actionType == 1) {
       if (index == 0) {
-        selectedItem.item.use();
+        selectedItem.item.applyEffect();
         // One use consumes exactly one unit of the stack.
         ItemSlot.addCount(selectedItem, -1);
         close();
@@ -352,29 +352,29 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
         confirmDialog.close();
     } else if (actionType == 5) {
       if (index == 0) {
-        int type = ItemSlot.categoryOf(item.typeKey);
-        // Rings (3) and charms (2) are removed through unequipItem. A positive result is success
+        int type = ItemSlot.categoryOf(item.id);
+        // Rings (3) and charms (2) are removed through useItem. A positive result is success
         // and -2 means a full bag. The result stays -1 when a charm's slot is neither 23 nor 24.
         if (type == 3 || type == 2) {
           int result = -1;
           if (type == 3) {
-            result = GameStage.hero.unequipItem(item,
-                GameStage.hero.ringSlot.count, 3);
+            result = GameStage.hero.useItem(item,
+                GameStage.hero.extraItem.count, 3);
             if (result > 0) {
-              GameStage.hero.ringSlot = null;
+              GameStage.hero.extraItem = null;
             }
           } else if (type == 2) {
-            if (item.slot == 23) {
-              result = GameStage.hero.unequipItem(item,
-                  GameStage.hero.charmSlot1.count, 3);
+            if (item.type == 23) {
+              result = GameStage.hero.useItem(item,
+                  GameStage.hero.healPotion.count, 3);
               if (result > 0) {
-                GameStage.hero.charmSlot1 = null;
+                GameStage.hero.healPotion = null;
               }
-            } else if (item.slot == 24) {
-              result = GameStage.hero.unequipItem(item,
-                  GameStage.hero.charmSlot2.count, 3);
+            } else if (item.type == 24) {
+              result = GameStage.hero.useItem(item,
+                  GameStage.hero.magicPotion.count, 3);
               if (result > 0) {
-                GameStage.hero.charmSlot2 = null;
+                GameStage.hero.magicPotion = null;
               }
             }
           }
@@ -388,25 +388,25 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
         } else {
           // Needs one free bag place before anything is unequipped. Otherwise the equipment stays
           // as it is.
-          if (GameStage.hero.bag.size() + 1 > GameStage.hero.bagCapacity) {
+          if (GameStage.hero.inventory.size() + 1 > GameStage.hero.maxItems) {
             close();
             MenuScreen.showTip("包裹栏位不足!");
           } else {
-            if (item.slot == 1) {
+            if (item.type == 1) {
               replaced = GameStage.hero.equipSlot1;
               GameStage.hero.equipSlot1 = null;
-            } else if (item.slot == 2) {
+            } else if (item.type == 2) {
               replaced = GameStage.hero.equipSlot2;
               GameStage.hero.equipSlot2 = null;
-            } else if (item.slot == 3) {
+            } else if (item.type == 3) {
               replaced = GameStage.hero.equipSlot3;
               GameStage.hero.equipSlot3 = null;
-            } else if (item.slot == 4) {
+            } else if (item.type == 4) {
               replaced = GameStage.hero.equipSlot4;
               GameStage.hero.equipSlot4 = null;
             } else
               replaced = null;
-            GameStage.hero.refreshStats();
+            GameStage.hero.recalcStats();
             if (replaced != null) {
               ItemSlot.add(new ItemSlot(replaced));
             }
@@ -420,26 +420,26 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
       if (index == 0) {
         // The new slot is assigned first, and any previous occupant is returned to the bag
         // afterwards.
-        int type = ItemSlot.categoryOf(selectedItem.item.typeKey);
+        int type = ItemSlot.categoryOf(selectedItem.item.id);
         if (type == 3) {
-          if (GameStage.hero.ringSlot != null) {
-            replaceSlot = GameStage.hero.ringSlot;
+          if (GameStage.hero.extraItem != null) {
+            replaceSlot = GameStage.hero.extraItem;
           }
-          GameStage.hero.ringSlot = selectedItem;
+          GameStage.hero.extraItem = selectedItem;
         } else if (type == 2) {
-          if (item.slot == 23) {
-            if (GameStage.hero.charmSlot1 != null) {
-              replaceSlot = GameStage.hero.charmSlot1;
+          if (item.type == 23) {
+            if (GameStage.hero.healPotion != null) {
+              replaceSlot = GameStage.hero.healPotion;
             }
-            GameStage.hero.charmSlot1 = selectedItem;
-          } else if (item.slot == 24) {
-            if (GameStage.hero.charmSlot2 != null) {
-              replaceSlot = GameStage.hero.charmSlot2;
+            GameStage.hero.healPotion = selectedItem;
+          } else if (item.type == 24) {
+            if (GameStage.hero.magicPotion != null) {
+              replaceSlot = GameStage.hero.magicPotion;
             }
-            GameStage.hero.charmSlot2 = selectedItem;
+            GameStage.hero.magicPotion = selectedItem;
           }
         }
-        ItemSlot.categoryOf(selectedItem.index);
+        ItemSlot.removeAt(selectedItem.index);
         if (replaceSlot != null) {
           ItemSlot.add(replaceSlot);
         }
@@ -516,8 +516,8 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
             subDialog.show();
           } else {
             String msg = "确定购买|c:0xf00909|ds: " + item.name + " |ds:?|ds:br";
-            int price = item.value;
-            String tip = UiUtils.getBuyPropTip();
+            int price = item.price;
+            String tip = UiUtils.shopPurchaseText();
             final Item item = this.item;
             infoDialog = new PurchaseDialog("", tip, item);
             infoDialog.titleIndex = 8;
@@ -531,7 +531,7 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
         } else if (actionType == 4) {
           String msg = "确定丢弃 " + item.name + "?";
           String[] choices = this.choices;
-          // Confirm dialogs report back to onConfirm, which branches on the same actionType.
+          // Confirm dialogs report back to onAction(int), which branches on the same actionType.
           confirmDialog = new ListDialog(msg, choices, 410, 18);
           confirmDialog.listener = this;
           confirmDialog.show();
@@ -571,12 +571,12 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
   @Override
   public final void paint(f_2 g) {
     int scrollY = this.scrollY;
-    UiUtils.drawFrame(g, panelX, panelY, panelWidth, panelY2);
+    UiUtils.drawAkuangPanel(g, panelX, panelY, panelWidth, panelY2);
     g.b(clipX, clipY, panelWidth, rowHeight);
     g.a(1192744);
     ImageUtil.drawClipped(g, slotBackground, textX, scrollY, 8, 1, 0, 0);
-    // 5x5 icon sheet: slotIndex 7 gives column 2, row 1. slotIndex must be between 0 and 24.
-    ImageUtil.drawClipped(g, itemIcons, textX, scrollY, 5, 5, item.slotIndex % 5, item.slotIndex / 5);
+    // 5x5 icon sheet: iconId 7 gives column 2, row 1. iconId must be between 0 and 24.
+    ImageUtil.drawClipped(g, itemIcons, textX, scrollY, 5, 5, item.iconId % 5, item.iconId / 5);
     g.a(item.name, GameConfig.screenWidth / 2
         - GameConfig.smallFont.a(item.name) / 2, scrollY, 20);
     g.a(0);
@@ -597,10 +597,10 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
       UiUtils.drawNumber(g, pageNumImage, pageCount, pageTextX + dw + digitWidth,
           pageNumY, digitWidth, 15);
     }
-    UiUtils.drawFrame(g, panelX, listY, panelWidth, panelHeight2);
+    UiUtils.drawAkuangPanel(g, panelX, listY, panelWidth, panelHeight2);
     if (actions != null && actions.length > 0) {
       for (int i = 0; i < actions.length; i++) {
-        // Row pitch buttonHeight + 12 must match listStartY and the hit test in onPointerPressed.
+        // Row pitch buttonHeight + 12 must match listStartY and the hit test in onPointer.
         int y = listStartY + i * (buttonHeight + 12);
         ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonWidth
             / 2, y, 2, 1, 0, 0);
@@ -628,7 +628,7 @@ public final class ItemActionMenu extends BasePanel implements ConfirmListener {
    * more than one page exists; taps off both arrows do nothing there.
    */
   @Override
-  public final void onPointerPressed(int x, int y) {
+  public final void onPointer(int x, int y) {
     if (tipText != null) {
       tipText = null;
     } else if (pageCount > 1 && UiUtils.containsPoint(x, y, panelX, arrowY,

@@ -40,7 +40,7 @@ public final class ListDialog extends BasePanel
     int itemCount;
     int lineCount;
     int lastSelected;
-    public DialogListener listener;
+    public ActionListener listener;
     PurchaseDialog dialog;
     g_2 frameImage2;
     int frameSlice;
@@ -153,7 +153,7 @@ public final class ListDialog extends BasePanel
                 BasePanel.showTip("成功购买补给道具!");
             }
             else if (this.action == 6) {
-                (this.dialog = new PurchaseDialog(null, 6, "", UiUtils.getBuyPropTip())).titleIndex = 8;
+                (this.dialog = new PurchaseDialog(null, 6, "", UiUtils.shopPurchaseText())).titleIndex = 8;
                 this.dialog.setButtons(0, 1);
                 this.dialog.show();
             }

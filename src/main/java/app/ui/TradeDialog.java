@@ -74,7 +74,7 @@ public final class TradeDialog extends BasePanel {
 			this.actionLabel = "出售";
 		}
 		if (this.mode == 1) {
-			this.unitPrice = this.item.buyPrice;
+			this.unitPrice = this.item.price;
 		} else {
 			this.unitPrice = this.item.sellPrice;
 		}
@@ -116,7 +116,7 @@ public final class TradeDialog extends BasePanel {
 					result = GameStage.hero.useItem(this.item, 1, 1);
 					if (result > 0) {
 						bought++;
-						spent += this.item.buyPrice;
+						spent += this.item.price;
 					}
 					if (result == -2)
 						break;
@@ -168,7 +168,7 @@ public final class TradeDialog extends BasePanel {
 				} else {
 					if (this.count > MAX_AMOUNT)
 						this.count = 1;
-					this.totalPrice = this.item.buyPrice * this.count;
+					this.totalPrice = this.item.price * this.count;
 				}
 			} else if (keyCode == 2) {
 				this.count--;
@@ -179,7 +179,7 @@ public final class TradeDialog extends BasePanel {
 				} else {
 					if (this.count <= 0)
 						this.count = MAX_AMOUNT;
-					this.totalPrice = this.item.buyPrice * this.count;
+					this.totalPrice = this.item.price * this.count;
 				}
 			}
 			this.totalText = new StringBuilder(String.valueOf(this.totalPrice)).append(SUFFIX_UNIT).toString();
@@ -190,7 +190,7 @@ public final class TradeDialog extends BasePanel {
 	@Override
 	public final void paint(f_2 graphics) {
 		int y = this.textY;
-		UiUtils.drawFrame(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+		UiUtils.drawAkuangPanel(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
 		graphics.a(1192744);
 		graphics.a(this.actionLabel, GameConfig.screenWidth / 2 - GameConfig.smallFont.a(this.actionLabel) / 2, y, 20);
 		y += GameConfig.smallFontHeight;
