@@ -3,7 +3,7 @@ package app.ui;
 import app.event.Event;
 import app.game.PacketSender;
 import app.game.GameStage;
-import app.item.ToolItem;
+import app.item.ItemSlot;
 import app.screen.ExitDialog;
 import app.ui2.ImageUtil;
 import app.ui2.TextUtil;
@@ -148,8 +148,8 @@ public final class ListDialog extends BasePanel
             	BasePanel.showTip("存档成功!");
             }
             else if (this.action == 7) {
-                GameStage.hero.useItem(ToolItem.load("2301"), 1, 1);
-                GameStage.hero.useItem(ToolItem.load("2401"), 1, 1);
+                GameStage.hero.useItem(ItemSlot.loadItem("2301"), 1, 1);
+                GameStage.hero.useItem(ItemSlot.loadItem("2401"), 1, 1);
                 BasePanel.showTip("成功购买补给道具!");
             }
             else if (this.action == 6) {

@@ -46,10 +46,10 @@ public final class LogoStage extends ScreenManager {
             startLogo2 = ImageUtil.loadImage("startlogo2");
          }
 
-         centerX = (GameConfig.screenWidth - startLogo2.b()) / 2;
-         centerY = (GameConfig.screenHeight - startLogo2.c()) / 2;
          // Draw startLogo2
          if (startLogo2 != null) {
+            centerX = (GameConfig.screenWidth - startLogo2.b()) / 2;
+            centerY = (GameConfig.screenHeight - startLogo2.c()) / 2;
             graphics.a(startLogo2, centerX, centerY);
          }
          frameCount++;
@@ -58,10 +58,9 @@ public final class LogoStage extends ScreenManager {
             startLogo1 = ImageUtil.loadImage("startlogo1");
          }
 
-         centerX = (GameConfig.screenWidth - startLogo1.b()) / 2;
-         centerY = (GameConfig.screenHeight - startLogo1.c()) / 2;
-
          if (startLogo1 != null) {
+            centerX = (GameConfig.screenWidth - startLogo1.b()) / 2;
+            centerY = (GameConfig.screenHeight - startLogo1.c()) / 2;
             graphics.a(startLogo1, centerX, centerY);
          }
          frameCount++;
