@@ -161,7 +161,7 @@ public final class Player extends MapActor {
     /**
      * Clears held-direction bits, the last direction and the first held key.
      */
-    private void resetInput() {
+    public void resetInput() {
         needsRefresh = false;
         pressFlags &= 0;
         lastKeyCode &= 0;
