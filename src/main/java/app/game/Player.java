@@ -92,7 +92,9 @@ public final class Player extends MapActor {
     String hintText;
     int hintWidth;
     public boolean inBattle;
+    public String roleName;
     String avatarImage;
+    int roleId;
     public int maxItems;
     public int idleCount;
     public int totalDamage;
@@ -505,10 +507,10 @@ public final class Player extends MapActor {
         }
         attackBonus = 15;
         dodgeRateBase = 12;
-        name = GameConfig.userName;
+        roleName = GameConfig.defaultRoleName;
         speed = 10;
         avatarImage = "ui_lzh_b";
-        id = 1;
+        roleId = 1;
         // The silent level-up runs before the equipment is loaded. The later recalcStats then adds
         // the equipment.
         advanceLevel(2);
@@ -1326,9 +1328,9 @@ public final class Player extends MapActor {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(id);
-            if (name == null) name = "";
-            dos.writeUTF(name);
+            dos.writeInt(roleId);
+            if (roleName == null) roleName = "";
+            dos.writeUTF(roleName);
             dos.writeUTF(animFile);
             dos.writeUTF(shadowID == null ? "" : shadowID);
             dos.writeInt(exp);
@@ -1438,8 +1440,8 @@ public final class Player extends MapActor {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             try {
-                id = (short) dis.readInt();
-                name = dis.readUTF();
+                roleId = (short) dis.readInt();
+                roleName = dis.readUTF();
                 animFile = dis.readUTF();
                 shadowID = dis.readUTF();
                 exp = dis.readInt();
