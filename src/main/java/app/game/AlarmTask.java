@@ -4,7 +4,7 @@ public final class AlarmTask extends ActorBehavior {
 
 @Override
 final void update() {
-// The last frame triggers event 7 here, and step triggers it too.
+// The last frame sets tutorial stage 7 here, and step sets it too.
 super.update();
 if (isLastFrame())
 GameStage.hero.setStage(7); 

@@ -25,7 +25,7 @@ public final class BackMenuState extends ActorBehavior {
                 this.menu.castAttack();
             }
         } else {
-            // Any other event id goes straight to faceInDirection.
+            // Any other event id goes straight to startMove.
             this.actor.startMove(eventId);
         }
 

@@ -24,7 +24,7 @@ public final class FollowTargetState extends ActorBehavior {
 
     @Override
     public final void step() {
-        // After a hit, visible stays set for two more steps: hitDelay goes from 0 to 1, then the
+        // After a hit, visible stays set for two more steps: priority goes from 0 to 1, then the
         // next step clears visible.
         if (this.visible) {
             if (this.priority <= 0) {

@@ -33,7 +33,7 @@ this.player.setDirection(49);
 @Override
 public final void step() {
 Player player = (Player)this.actor;
-// On release the offset is zeroed, the player turns between 32 and 49 and enters state 32, and any
+// On release the speed is zeroed, the player turns between 32 and 49 and enters state 32, and any
 // current task is reset to state 1.
 if (player.pressFlags <= 0) {
 this.speed = 0;
@@ -56,7 +56,7 @@ player.currentTask.faceTowardsPlayer();
 @Override
 public final void markReady() {
 super.markReady();
-// The offset is restored to 6 because step zeroes it on release.
+// The speed is restored to 6 because step zeroes it on release.
 this.speed = 6;
 }
 

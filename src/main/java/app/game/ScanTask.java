@@ -6,7 +6,7 @@ public final class ScanTask extends ActorBehavior {
 	@Override
 	public final void step() {
     // On the hit frame, every opponent in range is hit. A hit effect plays once per target unless
-    // skipHitEffect is set.
+    // the world is already shaking.
     if (this.actor.animator.hasCollisionBox()) {
       Vector vector = GameStage.world.getUpperLayerSprites();
       for (int i = 0; i < vector.size(); i++) {

@@ -37,7 +37,7 @@ public final class PotionItem extends Item {
 
       if (this.mp > 0) {
          GameStage.hero.mp += UiUtils.roundHundreds(GameStage.hero.mpTotal * this.mp);
-         // mp is capped at hitRateBase, the same value its gain is scaled by.
+         // mp is capped at mpTotal, the same value its gain is scaled by.
          if (GameStage.hero.mp > GameStage.hero.mpTotal) {
             GameStage.hero.mp = GameStage.hero.mpTotal;
          }
