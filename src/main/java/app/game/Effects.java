@@ -827,7 +827,8 @@ public final class Effects {
 
 	/**
 	 * Draws only when the millisecond clock is even, so frames show irregularly. finished is set
-	 * after maxFrames calls whether or not anything was drawn.
+	 * after maxFrames calls whether or not anything was drawn, and the type-8 event that the
+	 * script's playcartoon waits for is sent then.
 	 */
 	public final void drawCorners(de.enough.polish.android.c.f_2 g) {
 		if (bannerImage == null) {
@@ -844,6 +845,7 @@ public final class Effects {
 		++this.step;
 		if (this.step >= this.maxFrames) {
 			this.finished = true;
+			PacketSender.dispatch(8);
 		}
 	}
 }

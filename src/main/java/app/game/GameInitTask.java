@@ -21,13 +21,13 @@ final class GameInitTask implements Runnable {
             	System.out.println("游戏初始化错误");
             }
             else {
-            	script.prepare();
+            	script.load();
                 script.enqueue("initGame", new Vector());
             }
 
-            owner.hero.initialize();
+            owner.hero.initGameState();
             // The resource key is "m" followed by the map id, e.g. map 3 loads "m3".
-            owner.world.load(ResourceLoader.getInstance().loadBytes(new StringBuilder("m")
+            owner.world.loadMap(ResourceLoader.getInstance().loadBytes(new StringBuilder("m")
             		.append(owner.mapId).toString()));
     	}
     	catch(final Exception e) {

@@ -12,7 +12,7 @@ public final class HeartbeatThread implements Runnable {
 
 	int tick;
 
-	boolean running = true;
+	volatile boolean running = true;
 
 	Event buffer;
 

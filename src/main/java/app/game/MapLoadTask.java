@@ -15,16 +15,16 @@ final class MapLoadTask implements Runnable {
     @Override
     public final void run() {
         // The hero is repositioned and reset before the world is cleared and reloaded.
-        owner.hero.setMapX(owner.startX);
-        owner.hero.setMapY(owner.startY);
+        owner.hero.setX(owner.startX);
+        owner.hero.setY(owner.startY);
         owner.hero.setState(owner.startState);
-        owner.hero.reset();
-        owner.world.clear();
+        owner.hero.resetCombo();
+        owner.world.release();
         // Frees the old map before the new map data is allocated.
         System.gc();
         byte[] mapData = ResourceLoader.getInstance().loadBytes(this.mapResKey);
         try {
-            owner.world.load(mapData);
+            owner.world.loadMap(mapData);
         }
         catch(Exception e) {
             e.printStackTrace();

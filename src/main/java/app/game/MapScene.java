@@ -46,7 +46,7 @@ public final class MapScene extends Scene {
     private static int mapRows;
     public int[] tileTable;
     private boolean firstShow;
-    private boolean ready;
+    public boolean ready;
     static boolean[][] passable;
     public String scriptName;
     public ScriptRunner script;
@@ -103,10 +103,21 @@ public final class MapScene extends Scene {
         this.shakeRange = 3;
         this.flags = new String[10];
     }
-    public boolean notBusy = true;
+    public volatile boolean notBusy = true;
 
-    public static int getFlagValue() {
-        return 1;
+    /**
+     * Counts the objects of the main (type-3) layer that are not marked done; the hero is not one
+     * of them.
+     */
+    public final int getFlagValue() {
+        int count = 0;
+        Vector sprites = this.getMainLayerSprites();
+        for (int i = 0; sprites != null && i < sprites.size(); ++i) {
+            if (!((MapObject) sprites.elementAt(i)).done) {
+                ++count;
+            }
+        }
+        return count;
     }
 
     /**
@@ -259,7 +270,7 @@ public final class MapScene extends Scene {
                                 break;
                             case 1:
                                 typeId = UiUtils.parseIntOr(part, 0);
-                                linkCategory = UiUtils.getObjectTypeName(typeId);
+                                linkCategory = UiUtils.getObjectIconPath(typeId);
                                 break;
                         }
                     }
@@ -701,7 +712,7 @@ public final class MapScene extends Scene {
     }
 
     /**
-     * Clears earlier type-8192 events first, so only one timed event is active at a time.
+     * Subscribes to the type-8192 heartbeat, so that onTimer runs every timed event in the list.
      */
     public final void addTimedEvent(int type, int delay, int loops) {
         this.clearEvents(8192);
@@ -758,7 +769,7 @@ public final class MapScene extends Scene {
 
         // Walking backwards keeps indexes valid while expired effects are removed.
         for (int i = this.effects.size() - 1; i >= 0; --i) {
-            if (((TimedEffect) this.effects.elementAt(i)).expired) {
+            if (((Effects) this.effects.elementAt(i)).finished) {
                 this.effects.removeElementAt(i);
             }
         }
@@ -1079,8 +1090,8 @@ public final class MapScene extends Scene {
                     }
                 }
 
-                if (GameStage.instance.lastFade >= 0) {
-                    g.a(GameStage.instance.lastFade);
+                if (GameStage.instance.fadeColor >= 0) {
+                    g.a(GameStage.instance.fadeColor);
                     g.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 }
 
@@ -1237,7 +1248,7 @@ public final class MapScene extends Scene {
             try {
                 this.script = ScriptRunner.getScript(this.scriptName);
                 if (this.script != null) {
-                    this.script.init();
+                    this.script.load();
                     this.script.invoke("onInit", new Vector());
                 }
             } catch (Exception e) {
@@ -1385,7 +1396,7 @@ public final class MapScene extends Scene {
     }
 
     public final void addEffect(int effectId) {
-        TimedEffect effect = new TimedEffect(effectId);
+        Effects effect = new Effects(effectId);
         this.effects.addElement(effect);
     }
 

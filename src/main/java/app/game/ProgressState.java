@@ -47,7 +47,7 @@ public final class ProgressState {
 		if (itemIds == null)
 			return;
 		for (int i = 0; i < itemIds.length; i++) {
-			MapObject obj = GameStage.world.findObject(itemIds[i]);
+			MapObject obj = GameStage.world.findSpriteById(itemIds[i]);
 			if (obj != null)
 				obj.setVisible(true);
 		}
@@ -57,7 +57,7 @@ public final class ProgressState {
 		if (itemIds == null)
 			return;
 		for (int i = 0; i < itemIds.length; i++) {
-			MapObject obj = GameStage.world.findObject(itemIds[i]);
+			MapObject obj = GameStage.world.findSpriteById(itemIds[i]);
 			if (obj != null)
 				obj.setVisible(false);
 		}
@@ -66,7 +66,7 @@ public final class ProgressState {
 	public static boolean isItemEnabled(int itemId) {
 		boolean result = false;
 		if (itemId > 0) {
-			MapObject obj = GameStage.world.findObject(itemId);
+			MapObject obj = GameStage.world.findSpriteById(itemId);
 			if (obj != null)
 				result = obj.visible;
 		}
@@ -157,7 +157,7 @@ public final class ProgressState {
 		if (selectedIds == null)
 			return;
 		for (int i = 0; i < selectedIds.length; i++) {
-			MapObject simpleObject = GameStage.world.findObject(selectedIds[i]);
+			MapObject simpleObject = GameStage.world.findSpriteById(selectedIds[i]);
 			if (simpleObject != null)
 				simpleObject.setVisible(true);
 		}
@@ -189,14 +189,14 @@ public final class ProgressState {
 		if (selectedIds == null)
 			return;
 		for (int i = 0; i < selectedIds.length; i++) {
-			MapObject obj = GameStage.world.findObject(selectedIds[i]);
+			MapObject obj = GameStage.world.findSpriteById(selectedIds[i]);
 			if (obj != null)
 				obj.setVisible(false);
 		}
 	}
 
 	public final void enableIfIdle() {
-		if (!GameStage.hero.isBusy())
+		if (!GameStage.hero.isActing())
 			enableSelected();
 	}
 

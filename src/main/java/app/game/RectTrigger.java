@@ -175,7 +175,7 @@ public final class RectTrigger extends MapObject {
 				script = ScriptRunner.getScript((new StringBuilder(
 						String.valueOf(scriptName))).append("_c").toString());
 				if (script != null) {
-					script.init();
+					script.load();
 					script.enqueue("onInit", vector);
 				}
 			} catch (Exception exception) {
@@ -216,7 +216,7 @@ public final class RectTrigger extends MapObject {
 		} else if (script != null) {
 			// Each update tests every world actor. Events fire only on a change against the
 			// collided list, so the script gets one event per enter or leave.
-			Vector vector = GameStage.world.getActors();
+			Vector vector = GameStage.world.getUpperLayerSprites();
 			for (int i = 0; i < vector.size(); i++) {
 				MapActor actor = (MapActor) vector.elementAt(i);
 				boolean overlapping = UiUtils.rectOverlaps(actor.getBounds(),

@@ -31,7 +31,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     /**
      * Set by onReply when a matching reply arrives. The waiting loops poll it every 30 ms.
      */
-    private boolean done = false;
+    private volatile boolean done = false;
     /**
      * True while a worker thread is draining the queue.
      */
@@ -56,7 +56,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             String[] t = GameStage.instance.dataStore.getPageText();
             if (t != null && t.length >= 2) {
                 String name = t[0];
-                GameStage.hero.showNotice(String.valueOf(name) + " 任务完成", 2);
+                GameStage.hero.showHint(String.valueOf(name) + " 任务完成", 2);
             }
         }
     }
@@ -82,7 +82,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         try {
             ScriptRunner script = loadScript(scriptName);
             if (script != null) {
-                script.prepare();
+                script.load();
                 script.enqueue(method, args);
             } else {
                 System.out.println("事件处理失败");
@@ -93,7 +93,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
 
     }
 
-    public static void distributeMonsters(Vector args) {
+    public static void setKeySprite(Vector args) {
         int spriteId = UiUtils.parseIntOr(UiUtils.vectorItemToString(args, 0), -1);
         String key = UiUtils.vectorItemToString(args, 1);
         // An empty key falls back to GameData.uiTjxImageKey. A missing or unparsable sprite id
@@ -106,7 +106,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         if (spriteId != -1) {
             MapActor actor = (MapActor) GameStage.world.findSpriteById(spriteId);
             if (actor != null) {
-                actor.applyProperty(key, value);
+                actor.createChild(key, value);
             }
         }
 
@@ -175,7 +175,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
      * Lines are added in file order.
      */
     public static ScriptRunner loadScript(String name) {
-        byte[] data = ResourceLoader.getInstance().load(name);
+        byte[] data = ResourceLoader.getInstance().loadBytes(name);
         if (data != null && data.length > 0) {
             ScriptRunner script = new ScriptRunner();
             String source = "";
@@ -477,7 +477,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 this.signal.dispatch();
                 this.done = false;
                 CameraController camera = GameStage.camera;
-                camera.focusOn(id, viewX, viewY, speed);
+                camera.animateThen(id, viewX, viewY, speed);
 
                 while (!this.done) {
                     UiUtils.sleep(30L);
@@ -507,7 +507,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         this.signal.dispatch();
         this.done = false;
         CameraController camera = GameStage.camera;
-        camera.moveTo(viewX, viewY, speed);
+        camera.animateTo(viewX, viewY, speed);
 
         while (!this.done) {
             UiUtils.sleep(30L);
@@ -734,13 +734,13 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             // game when there are no arguments.
             this.runBlocking(false);
             if (args.size() > 0) {
-                String idText = (String) args.elementAt(0);
+                String idText = UiUtils.vectorItemToString(args, 0);
                 num = UiUtils.parseIntOr(idText, -1);
                 if (num != -1) {
                     ((MapActor) GameStage.world.findSpriteById(num)).stopAction();
                 }
             } else {
-                GameStage.camera.focus(GameStage.hero);
+                GameStage.camera.centerOn(GameStage.hero);
                 GameStage.instance.setState(1);
                 resumeAllActors();
                 GameStage.hero.stopAction();
@@ -748,7 +748,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             }
         } else if (command.equals("breakgame")) {
             if (GameStage.hero != null) {
-                GameStage.hero.reset();
+                GameStage.hero.resetCombo();
             }
 
             // With an actor id, only that actor is affected and there is no blocking wait.
@@ -760,7 +760,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             } else {
                 stopAllActors();
                 GameStage.hero.showDamageBar();
-                GameStage.camera.release();
+                GameStage.camera.stop();
                 GameStage.instance.setBackground(true);
                 // The freeze and camera release happen first, so they are in effect before the
                 // thread blocks. With keepMusic true the music keeps playing.
@@ -857,7 +857,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             if (num != -1) {
                 MapNpc npc = (MapNpc) GameStage.world.findSpriteById(num);
                 if (npc != null) {
-                    int[] items = UiUtils.splitToInts(menuText, ',');
+                    int[] items = UiUtils.splitInts(menuText, ',');
                     if (items != null) {
                         // The menu is built once per NPC and then reused. Later calls with other
                         // items or positions do not rebuild it.
@@ -962,10 +962,10 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         } else if (command.equals("playsound")) {
             // The first argument is required. One argument loops once. An unparsable second
             // argument gives -1.
-            String sound = (String) args.elementAt(0);
+            String sound = UiUtils.vectorItemToString(args, 0);
             int loop = 1;
             if (args.size() > 1) {
-                loop = UiUtils.parseIntOr((String) args.elementAt(1), -1);
+                loop = UiUtils.parseIntOr(UiUtils.vectorItemToString(args, 1), -1);
             }
 
             SoundPlayer.playSound(sound, loop);
@@ -1024,12 +1024,12 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 String text = String.valueOf(GameStage.instance.hudVisible);
                 result = new String(String.valueOf(text));
             } else if (key.equals("exechelp")) {
-                result = GameStage.hero.helpEnabled ? "1" : "0";
+                result = GameStage.hero.inBattle ? "1" : "0";
             } else if (key.equals("helpid")) {
-                String text = String.valueOf(GameStage.hero.helpId);
+                String text = String.valueOf(GameStage.hero.helpStage);
                 result = new String(String.valueOf(text));
             } else if (key.equals("choiceSure")) {
-                result = PurchaseDialog.choiceSure ? "1" : "0";
+                result = PurchaseDialog.sendRequested ? "1" : "0";
             } else if (key.equals("choiceGroupIndex")) {
                 String text = String.valueOf(ListDialog.selectedIndex);
                 result = new String(String.valueOf(text));
@@ -1051,12 +1051,12 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     GameStage.instance.hudVisible = UiUtils.parseIntOr(value, 0) > 0;
                 } else if (key.equals("exechelp")) {
                     if ("1".equals(value)) {
-                        GameStage.hero.helpEnabled = true;
+                        GameStage.hero.inBattle = true;
                     } else {
-                        GameStage.hero.helpEnabled = false;
+                        GameStage.hero.inBattle = false;
                     }
                 } else if (key.equals("helpid")) {
-                    GameStage.hero.helpId = UiUtils.parseIntOr(value, 0);
+                    GameStage.hero.helpStage = UiUtils.parseIntOr(value, 0);
                 } else if (key.equals("isHeroFirst")) {
                     // Only a value of 1 turns music on. This key has no getvariable counterpart.
                     int flag = UiUtils.parseIntOr(value, 0);
@@ -1222,9 +1222,9 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 num = UiUtils.parseIntOr(levelText, 1);
             }
 
-            GameStage.hero.upgrade(num);
+            GameStage.hero.advanceTurns(num);
         } else if (command.equals("setkeysprite")) {
-            distributeMonsters(args);
+            setKeySprite(args);
         } else if (command.equals("disposekeysprite")) {
             String idText = UiUtils.vectorItemToString(args, 0);
             num = UiUtils.parseIntOr(idText, -1);
@@ -1355,23 +1355,25 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     @Override
     public final void onReply(Event reply) {
         // The type must match first. Types 1, 2, 16 and 4 also need their tag to match ("old",
-        // "src", "id", "idx"). Any other type ends the wait on type alone. After a wait the signal
-        // type is -1, so no reply matches until the next wait starts.
+        // "src", the "id" tag against the StepAction's "objMapId", "idx"). The signal itself also
+        // arrives here before its tag is set, so an absent tag matches nothing. Any other type
+        // ends the wait on type alone. After a wait the signal type is -1, so no reply matches
+        // until the next wait starts.
         if (this.signal.getType() == reply.getType()) {
             if (reply.getType() == 1) {
-                if (reply.get("old").equals(this.signal.get("old"))) {
+                if (this.signal.get("old") != null && this.signal.get("old").equals(reply.get("old"))) {
                     this.done = true;
                 }
             } else if (reply.getType() == 2) {
-                if (reply.get("src").equals(this.signal.get("src"))) {
+                if (this.signal.get("src") != null && this.signal.get("src").equals(reply.get("src"))) {
                     this.done = true;
                 }
             } else if (reply.getType() == 16) {
-                if (reply.get("id").equals(this.signal.get("id"))) {
+                if (this.signal.get("id") != null && this.signal.get("id").equals(reply.get("objMapId"))) {
                     this.done = true;
                 }
             } else if (reply.getType() == 4) {
-                if (reply.get("idx").equals(this.signal.get("idx"))) {
+                if (this.signal.get("idx") != null && this.signal.get("idx").equals(reply.get("idx"))) {
                     this.done = true;
                 }
             } else if (reply.getType() == this.signal.getType()) {

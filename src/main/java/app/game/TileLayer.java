@@ -33,7 +33,7 @@ public final class TileLayer {
 
 	// Computes the visible tile range; a fixed axis draws the whole layer shifted by the scroll position.
 	public final void setViewport(int x, int y, int w, int h) {
-		if (GameStage.camera.fixedX) {
+		if (GameStage.camera.lockX) {
 			offsetX = -x;
 			startCol = 0;
 			endCol = cols - 1;
@@ -47,7 +47,7 @@ public final class TileLayer {
 			}
 			offsetX = startCol * MapScene.tileWidth - x;
 		}
-		if (GameStage.camera.fixedY) {
+		if (GameStage.camera.lockY) {
 			offsetY = -y;
 			startRow = 0;
 			endRow = rows - 1;
