@@ -5,7 +5,7 @@ import app.ui2.UiUtils;
 import de.enough.polish.android.c.f_2;
 
 /**
- * Invisible rectangle trigger. With cFlag set, touching it calls enterScene with dmapID, hx, hy,
+ * Invisible rectangle trigger. With cFlag set, touching it calls changeWorld with dmapID, hx, hy,
  * hway and ctype. Otherwise it feeds enter and leave events to the "_c" script.
  */
 public final class RectTrigger extends MapObject {
@@ -201,7 +201,7 @@ public final class RectTrigger extends MapObject {
 			boolean flag = UiUtils.rectOverlaps(player.getBounds(),
 					getBounds());
 			if (flag) {
-				GameStage.instance.enterScene(dmapId, triggerX, triggerY,
+				GameStage.instance.changeWorld(dmapId, triggerX, triggerY,
 						triggerWay, collideType);
 				return;
 			}
