@@ -204,6 +204,8 @@ public final class GameStage extends ScreenManager implements Runnable {
 			initSprites();
 			SaveStore.open();
 			hero.load();
+			startX = hero.getX();
+			startY = hero.getY();
 			dataStore.load();
 			world.loadFlags();
 			byte[] data = SaveStore.readRecord(sceneKey);
