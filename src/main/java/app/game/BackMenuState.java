@@ -18,15 +18,15 @@ public final class BackMenuState extends ActorBehavior {
         if (eventId == 8) {
             // Event 8 enters state 29 only with a skill target and no enemy nearby; otherwise it
             // casts with comboIndex 2.
-            if (this.actor.hasSkillTarget() && !this.actor.hasEnemyNearby()) {
+            if (this.actor.hasAttackerNearby() && !this.actor.hasEnemyNearby()) {
                 this.actor.setState(29);
             } else {
                 this.menu.comboIndex = 2;
                 this.menu.castAttack();
             }
         } else {
-            // Any other event id goes straight to faceInDirection.
-            this.actor.faceInDirection(eventId);
+            // Any other event id goes straight to startMove.
+            this.actor.startMove(eventId);
         }
 
     }
