@@ -316,7 +316,8 @@ public final class GameStage extends ScreenManager implements Runnable {
 	}
 
 	/**
-	 * Like showDialog, with the title kept on the panel; mode has no use in the panel.
+	 * Like showDialog; the title goes to the panel's title field, and mode has no use in the
+	 * panel.
 	 */
 	public void showMessage(int id, String title, String text, int mode) {
 		setState(5);
