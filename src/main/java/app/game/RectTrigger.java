@@ -5,7 +5,7 @@ import app.ui2.UiUtils;
 import de.enough.polish.android.c.f_2;
 
 /**
- * Invisible rectangle trigger. With cFlag set, touching it calls enterScene with dmapID, hx, hy,
+ * Invisible rectangle trigger. With cFlag set, touching it calls changeWorld with dmapID, hx, hy,
  * hway and ctype. Otherwise it feeds enter and leave events to the "_c" script.
  */
 public final class RectTrigger extends MapObject {
@@ -175,7 +175,7 @@ public final class RectTrigger extends MapObject {
 				script = ScriptRunner.getScript((new StringBuilder(
 						String.valueOf(scriptName))).append("_c").toString());
 				if (script != null) {
-					script.init();
+					script.load();
 					script.enqueue("onInit", vector);
 				}
 			} catch (Exception exception) {
@@ -201,7 +201,7 @@ public final class RectTrigger extends MapObject {
 			boolean flag = UiUtils.rectOverlaps(player.getBounds(),
 					getBounds());
 			if (flag) {
-				GameStage.instance.enterScene(dmapId, triggerX, triggerY,
+				GameStage.instance.changeWorld(dmapId, triggerX, triggerY,
 						triggerWay, collideType);
 				return;
 			}
@@ -216,7 +216,7 @@ public final class RectTrigger extends MapObject {
 		} else if (script != null) {
 			// Each update tests every world actor. Events fire only on a change against the
 			// collided list, so the script gets one event per enter or leave.
-			Vector vector = GameStage.world.getActors();
+			Vector vector = GameStage.world.getUpperLayerSprites();
 			for (int i = 0; i < vector.size(); i++) {
 				MapActor actor = (MapActor) vector.elementAt(i);
 				boolean overlapping = UiUtils.rectOverlaps(actor.getBounds(),
