@@ -21,6 +21,7 @@ public abstract class f_2 extends q {
 
     private volatile Bitmap screen;
     private volatile boolean repaintPending;
+    private volatile int paintCount;
 
     protected f_2() {
     }
@@ -89,6 +90,7 @@ public abstract class f_2 extends q {
         if (!repaintPending) return;
         synchronized (LOCK) {
             repaintPending = false;
+            paintCount++;
             if (screen == null) {
                 screen = Bitmap.createBitmap(p.WIDTH, p.HEIGHT, Bitmap.Config.ARGB_8888);
                 screen.eraseColor(Color.BLACK);
@@ -109,6 +111,11 @@ public abstract class f_2 extends q {
      */
     public final Bitmap getScreenBitmap() {
         return screen;
+    }
+
+    /** How many frames were painted so far. */
+    public final int getPaintCount() {
+        return paintCount;
     }
 
     /** The lock that painting and event delivery hold. */

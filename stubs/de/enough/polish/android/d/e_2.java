@@ -38,11 +38,12 @@ public class e_2 {
     public static e_2 a(String name) throws RecordStoreException {
         if (name == null || name.isEmpty()) throw new RecordStoreException("no record store name");
         synchronized (OPEN) {
-            e_2 store = OPEN.get(name);
+            File file = new File(dir(), "rms_" + name);
+            e_2 store = OPEN.get(file.getPath());
             if (store == null) {
-                store = new e_2(name, new File(dir(), "rms_" + name));
+                store = new e_2(name, file);
                 store.load();
-                OPEN.put(name, store);
+                OPEN.put(file.getPath(), store);
             }
             store.openCount++;
             return store;
@@ -54,7 +55,7 @@ public class e_2 {
         synchronized (OPEN) {
             synchronized (this) {
                 checkOpen();
-                if (--openCount == 0) OPEN.remove(name);
+                if (--openCount == 0) OPEN.remove(file.getPath());
             }
         }
     }

@@ -1,0 +1,222 @@
+package com.brivira.ajqx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import app.game.GameStage;
+import app.ui.BasePanel;
+
+import com.game.GameCanvas;
+import com.game.ScreenManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The host's part of a run under Robolectric: starts JywActivity as Android does, lets the game
+ * loop run, hands it keys and taps through the Activity and its View, and reads the screen.
+ */
+public final class GameHost {
+
+	public final ActivityController<JywActivity> controller;
+
+	public final JywActivity activity;
+
+	private GameHost(ActivityController<JywActivity> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
+	}
+
+	/** Starts the Activity (create, start, resume) and waits for the first frames. */
+	public static GameHost start() {
+		GameHost host = new GameHost(Robolectric.buildActivity(JywActivity.class).setup());
+		host.frames(3);
+		return host;
+	}
+
+	/**
+	 * Starts the game anew in this process, as after the process ended: the old canvas gets an
+	 * empty scene (which ends the old game screen), and the game's start runs again.
+	 */
+	public static GameHost restart(GameHost old) {
+		final GameCanvas canvas = GameMidlet.gameCanvas;
+		canvas.setScene(new ScreenManager() {
+			@Override
+			protected void paintContent(de.enough.polish.android.c.f_2 g) {
+			}
+		});
+		old.until(() -> !(canvas.getScene() instanceof GameStage) && canvas.getScene() != null, 100);
+		old.controller.pause().stop().destroy();
+		GameMidlet.polishMidlet = null;
+		GameMidlet.gameCanvas = null;
+		GameStage.hero = null;
+		GameStage.world = null;
+		GameStage.instance = null;
+		GameStage.camera = null;
+		return start();
+	}
+
+	public GameCanvas canvas() {
+		return GameMidlet.gameCanvas;
+	}
+
+	public ScreenManager scene() {
+		return canvas().getScene();
+	}
+
+	/** The panel on top of the scene, or null. */
+	public BasePanel top() {
+		return ScreenManager.getTopScreen();
+	}
+
+	/** Lets the game loop paint n more frames, running the UI thread's messages meanwhile. */
+	public GameHost frames(int n) {
+		GameCanvas c = canvas();
+		int target = (c == null ? 0 : c.getPaintCount()) + n;
+		long end = System.currentTimeMillis() + 2000 + n * 400L;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			c = canvas();
+			if (c != null && c.getPaintCount() >= target) {
+				break;
+			}
+			sleep(10);
+		}
+		idle();
+		return this;
+	}
+
+	/** Waits up to maxFrames frames for the condition; tells whether it came true. */
+	public boolean until(java.util.function.BooleanSupplier condition, int maxFrames) {
+		for (int i = 0; i < maxFrames; i++) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			frames(1);
+		}
+		return condition.getAsBoolean();
+	}
+
+	/** Presses and releases an Android key, with a frame between. */
+	public GameHost key(int keyCode) {
+		down(keyCode);
+		frames(1);
+		return up(keyCode);
+	}
+
+	public GameHost down(int keyCode) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+		idle();
+		return this;
+	}
+
+	/** A held key, as Android repeats it. */
+	public GameHost repeat(int keyCode, int count) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, count));
+		idle();
+		return this;
+	}
+
+	public GameHost up(int keyCode) {
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, keyCode, 0));
+		idle();
+		return this;
+	}
+
+	/** Taps the screen at a point of the game's 854x480 screen. */
+	public GameHost tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(1);
+		touch(MotionEvent.ACTION_UP, x, y);
+		return this;
+	}
+
+	/** Drags from one point to another in a few steps. */
+	public GameHost drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (int i = 1; i <= 4; i++) {
+			frames(1);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+		}
+		frames(1);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		return this;
+	}
+
+	public GameHost touch(int action, int x, int y) {
+		View view = activity.getWindow().getDecorView();
+		float sx = view.getWidth() > 0 ? view.getWidth() / 854f : 1;
+		float sy = view.getHeight() > 0 ? view.getHeight() / 480f : 1;
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x * sx, y * sy, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+		idle();
+		return this;
+	}
+
+	/** Types into the open text box and presses its first button. */
+	public GameHost type(String text) {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		EditText edit = (EditText) shadowOf(dialog).getView();
+		edit.setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		return frames(2);
+	}
+
+	/** A copy of the last painted frame. */
+	public Bitmap screen() {
+		synchronized (de.enough.polish.b.f_2.getLock()) {
+			Bitmap frame = canvas().getScreenBitmap();
+			return frame.copy(Bitmap.Config.ARGB_8888, false);
+		}
+	}
+
+	/** The colour of a pixel of the last painted frame. */
+	public int pixel(int x, int y) {
+		synchronized (de.enough.polish.b.f_2.getLock()) {
+			return canvas().getScreenBitmap().getPixel(x, y);
+		}
+	}
+
+	/** Writes the last painted frame as target/NAME.png. */
+	public File shot(String name) {
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			screen().compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new IllegalStateException("cannot write " + file, e);
+		}
+		return file;
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
