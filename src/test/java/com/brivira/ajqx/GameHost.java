@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part of a run under Robolectric: starts JywActivity as Android does, lets the game
@@ -41,6 +42,7 @@ public final class GameHost {
 
 	/** Starts the Activity (create, start, resume) and waits for the first frames. */
 	public static GameHost start() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		GameHost host = new GameHost(Robolectric.buildActivity(JywActivity.class).setup());
 		host.frames(3);
 		return host;
