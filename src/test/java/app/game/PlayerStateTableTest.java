@@ -1,0 +1,35 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PlayerStateTableTest {
+
+	@After
+	public void clear() {
+		PacketSender.clearListeners();
+	}
+
+	@Test
+	public void everyStateThePlayerEntersHasItsBehaviourAndActions() {
+		Player hero = new Player();
+		hero.initState();
+		int[] entered = { 1, 2, 3, 4, 5, 6, 7, 8, 20, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 34, 35,
+				36, 37, 38, 39 };
+		for (int i = 0; i < entered.length; i++) {
+			ActorBehavior state = hero.getStateItem(entered[i]);
+			assertNotNull("state " + entered[i], state);
+			assertEquals(entered[i], state.mapId);
+			assertNotNull("actions of state " + entered[i], state.frames);
+		}
+		assertSame(Player.pairTable[2], hero.getStateItem(1).frames);
+		assertSame(Player.pairTable[3], hero.getStateItem(2).frames);
+		assertTrue(hero.getStateItem(8) instanceof MoveTask);
+		assertEquals(42, hero.getStateItem(8).frames[0]);
+	}
+}
