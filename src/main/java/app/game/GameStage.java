@@ -513,9 +513,11 @@ public final class GameStage extends ScreenManager implements Runnable {
 
 	/**
 	 * Loads the animation templates that actors copy for numbers, icons, auras, shields, level-ups
-	 * and script events; all of them come from GameData.skill01ImageKey.
+	 * and script events; all of them come from GameData.skill01ImageKey. The hero's own animation
+	 * file is the first of GameData.heroEntries (a saved game replaces it with its own).
 	 */
 	public void initSprites() {
+		hero.setProperty("afile", GameData.heroEntries[0][0]);
 		MapObject2 template = new MapObject2();
 		template.setProperty("afile", GameData.skill01ImageKey);
 		template.onLoad();

@@ -119,6 +119,8 @@ public final class Player extends MapActor {
         PacketSender.addListener(this);
         subscribeEvent(8192);
         camp = 1;
+        // Object id 1 is the hero's: isPlayer and the scripts' id 1 rest on it.
+        objMapId = 1;
     }
 
     /**

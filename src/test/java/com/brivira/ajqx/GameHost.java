@@ -53,21 +53,37 @@ public final class GameHost {
 	 * empty scene (which ends the old game screen), and the game's start runs again.
 	 */
 	public static GameHost restart(GameHost old) {
+		old.stop();
+		return start();
+	}
+
+	/**
+	 * Ends this run as the process would end: the canvas gets an empty scene (which ends the game
+	 * screen) that holds the old game loop for good, and the Activity is destroyed; the app's files
+	 * stay.
+	 */
+	public void stop() {
 		final GameCanvas canvas = GameMidlet.gameCanvas;
 		canvas.setScene(new ScreenManager() {
+			@Override
+			public void update() {
+				while (true) {
+					GameHost.sleep(1000);
+				}
+			}
+
 			@Override
 			protected void paintContent(de.enough.polish.android.c.f_2 g) {
 			}
 		});
-		old.until(() -> !(canvas.getScene() instanceof GameStage) && canvas.getScene() != null, 100);
-		old.controller.pause().stop().destroy();
+		until(() -> !(canvas.getScene() instanceof GameStage) && canvas.getScene() != null, 100);
+		controller.pause().stop().destroy();
 		GameMidlet.polishMidlet = null;
 		GameMidlet.gameCanvas = null;
 		GameStage.hero = null;
 		GameStage.world = null;
 		GameStage.instance = null;
 		GameStage.camera = null;
-		return start();
 	}
 
 	public GameCanvas canvas() {
