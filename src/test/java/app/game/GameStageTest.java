@@ -44,12 +44,9 @@ public class GameStageTest {
 		}
 	}
 
-	/** From the main menu, as its "New Game" ends: MainMenuStage.saveGame installs the stage. */
+	/** As the main menu's "New Game" ends: MainMenuStage.saveGame installs the stage. */
 	private void newGame() {
 		host = GameHost.start();
-		host.frames(40);
-		host.key(KeyEvent.KEYCODE_MENU);
-		host.frames(20);
 		MainMenuStage.saveGame();
 		assertTrue(host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300));
 		stage = GameStage.instance;
@@ -205,12 +202,10 @@ public class GameStageTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.frames(5);
-		int level = hero.level, exp = hero.exp, hp = hero.hp, bag = hero.inventory.size();
+		int level = hero.level, exp = hero.exp, hp = hero.hp;
+		String bag = bag(hero);
 
 		host = GameHost.restart(host);
-		host.frames(40);
-		host.key(KeyEvent.KEYCODE_MENU);
-		host.frames(20);
 		GameStage saved = new GameStage();
 		saved.setPaused(false);
 		GameMidlet.gameCanvas.setScene(saved);
@@ -224,10 +219,19 @@ public class GameStageTest {
 		assertEquals(exp, back.exp);
 		assertEquals(hp, back.hp);
 		assertEquals(345, back.coin);
-		assertEquals(bag, back.inventory.size());
-		assertEquals("112", ((ItemSlot) back.inventory.lastElement()).item.id);
+		assertEquals("2301x10 2401x10 1711x2 1701x10 112x1 ", bag);
+		assertEquals(bag, bag(back));
 		assertEquals("111", back.equipSlot1.id);
 		assertNotNull(back.animator);
 		assertSame(saved, GameStage.instance);
+	}
+
+	private static String bag(Player hero) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < hero.inventory.size(); i++) {
+			ItemSlot slot = (ItemSlot) hero.inventory.elementAt(i);
+			text.append(slot.item.id).append('x').append(slot.count).append(' ');
+		}
+		return text.toString();
 	}
 }

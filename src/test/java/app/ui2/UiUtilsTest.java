@@ -1,0 +1,58 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import app.game.GameData;
+
+import com.brivira.ajqx.JywActivity;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UiUtilsTest {
+
+	@Before
+	public void start() {
+		Robolectric.buildActivity(JywActivity.class).create();
+	}
+
+	private static String ids(String path, String[]... filters) {
+		Vector rows = UiUtils.loadTable(path, filters);
+		StringBuffer ids = new StringBuffer();
+		for (int i = 1; i < rows.size(); i++) {
+			ids.append(i > 1 ? "," : "").append(((String[]) rows.elementAt(i))[0]);
+		}
+		return ids.toString();
+	}
+
+	private static String[] filter(String column, String op, String value, String mode) {
+		return new String[] { column, "", op, value, "", mode };
+	}
+
+	@Test
+	public void aTableQuerySeedsWithItsFirstHitThenNarrowsOrWidensByMode() {
+		Vector rows = UiUtils.loadTable(GameData.equipIconPath, new String[][] { filter("id", "=", "211", "") });
+		assertEquals("id", ((String[]) rows.elementAt(0))[0]);
+		assertEquals("布衣", ((String[]) rows.elementAt(1))[1]);
+		assertEquals(2, rows.size());
+		assertEquals("112,212,113,412", ids(GameData.equipIconPath, filter("canBuy", ">=", "1", "")));
+		assertEquals("112,212", ids(GameData.equipIconPath, filter("canBuy", "<", "2", ""), filter("canBuy", ">", "0", "")));
+		assertEquals("112", ids(GameData.equipIconPath, filter("canBuy", "=", "1", ""), filter("type", "=", "1", "")));
+		assertEquals("111,411", ids(GameData.equipIconPath, filter("id", "=", "111", "1"), filter("id", "=", "411", "1")));
+		assertEquals("211,311,212", ids(GameData.equipIconPath, filter("type", "&", "2", "")));
+		assertEquals("a first filter that finds nothing does not seed", "113,412",
+				ids(GameData.equipIconPath, filter("id", "=", "999", ""), filter("canBuy", "=", "2", "")));
+		assertEquals("a column without an index finds nothing", "",
+				ids(GameData.equipIconPath, filter("price", "=", "40", "")));
+		assertEquals("the level row of a monster kind", "2",
+				ids(GameData.monsterIconPath, filter("maType", "=", "2", ""), filter("lv", "=", "2", "")));
+		assertNull(UiUtils.loadTable("/res/no_such_table.png", new String[][] { filter("id", "=", "1", "") }));
+	}
+}
