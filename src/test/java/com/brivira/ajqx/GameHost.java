@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -13,12 +14,16 @@ import android.widget.EditText;
 
 import app.game.GameStage;
 import app.ui.BasePanel;
+import app.ui2.SoundPlayer;
 
 import com.game.GameCanvas;
+import com.game.LogoStage;
+import com.game.MainMenuStage;
 import com.game.ScreenManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -43,7 +48,12 @@ public final class GameHost {
 	/** Starts the Activity (create, start, resume) and waits for the first frames. */
 	public static GameHost start() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-		GameHost host = new GameHost(Robolectric.buildActivity(JywActivity.class).setup());
+		GameHost host;
+		// The game loop paints its first frame once the Activity is up, as on a device, so the
+		// splash gets all its frames.
+		synchronized (de.enough.polish.b.f_2.getLock()) {
+			host = new GameHost(Robolectric.buildActivity(JywActivity.class).setup());
+		}
 		host.frames(3);
 		return host;
 	}
@@ -67,7 +77,24 @@ public final class GameHost {
 		GameStage.world = null;
 		GameStage.instance = null;
 		GameStage.camera = null;
+		LogoStage.frameCount = 0;
+		setStatic(LogoStage.class, "nextStage", null);
 		return start();
+	}
+
+	/**
+	 * Answers the sound prompt with the key (MENU yes, BACK no) and waits until the main menu
+	 * shows its carousel.
+	 */
+	public MainMenuStage toMenu(int keyCode) {
+		if (!until(() -> ScreenManager.getScreenCount() == 2, 60)) {
+			throw new AssertionError("no sound prompt");
+		}
+		key(keyCode);
+		if (!until(() -> scene() instanceof MainMenuStage && ((MainMenuStage) scene()).state == 4, 20)) {
+			throw new AssertionError("no main menu");
+		}
+		return (MainMenuStage) scene();
 	}
 
 	public GameCanvas canvas() {
@@ -81,6 +108,31 @@ public final class GameHost {
 	/** The panel on top of the scene, or null. */
 	public BasePanel top() {
 		return ScreenManager.getTopScreen();
+	}
+
+	/** The game's music player (SoundPlayer.player), or null. */
+	public MediaPlayer music() {
+		return (MediaPlayer) getStatic(SoundPlayer.class, "player");
+	}
+
+	private static Object getStatic(Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Lets the game loop paint n more frames, running the UI thread's messages meanwhile. */
