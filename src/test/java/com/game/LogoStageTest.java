@@ -1,0 +1,38 @@
+package com.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
+
+import com.brivira.ajqx.GameHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LogoStageTest {
+
+	@Test
+	public void splashThenSoundOnOpensTheMenuWithMusicThatPausesAndResumesWithTheActivity() {
+		GameHost host = GameHost.start();
+		int logo1 = host.pixel(300, 180);
+		assertTrue(host.until(() -> LogoStage.frameCount > 10, 20));
+		int logo2 = host.pixel(300, 180);
+		assertTrue(logo1 != logo2 && logo1 != 0xFF000000 && logo2 != 0xFF000000);
+
+		host.toMenu(KeyEvent.KEYCODE_MENU);
+		assertEquals(State.STARTED, shadowOf(host.music()).getState());
+
+		host.controller.pause();
+		assertEquals(State.PAUSED, shadowOf(host.music()).getState());
+		host.controller.resume();
+		host.frames(1);
+		assertEquals(State.STARTED, shadowOf(host.music()).getState());
+	}
+}
