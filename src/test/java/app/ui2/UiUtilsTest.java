@@ -1,7 +1,9 @@
 package app.ui2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import app.game.GameData;
 
@@ -9,7 +11,6 @@ import com.brivira.ajqx.JywActivity;
 
 import java.util.Vector;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UiUtilsTest {
 
-	@Before
-	public void start() {
-		Robolectric.buildActivity(JywActivity.class).create();
+	@Test
+	public void namesThatReadAsNumbersAreTheOnesTheNameFormRefuses() {
+		assertTrue(UiUtils.isDecimal("+12"));
+		assertTrue(UiUtils.isDecimal("-1.5"));
+		assertTrue(UiUtils.isDecimal("2\u30025"));
+		assertFalse(UiUtils.isDecimal("Li"));
+		assertFalse(UiUtils.isDecimal("1a"));
+		assertFalse(UiUtils.isDecimal("1.a"));
+		assertFalse(UiUtils.isDecimal(""));
 	}
 
 	private static String ids(String path, String[]... filters) {
@@ -38,6 +45,7 @@ public class UiUtilsTest {
 
 	@Test
 	public void aTableQuerySeedsWithItsFirstHitThenNarrowsOrWidensByMode() {
+		Robolectric.buildActivity(JywActivity.class).create();
 		Vector rows = UiUtils.loadTable(GameData.equipIconPath, new String[][] { filter("id", "=", "211", "") });
 		assertEquals("id", ((String[]) rows.elementAt(0))[0]);
 		assertEquals("布衣", ((String[]) rows.elementAt(1))[1]);
