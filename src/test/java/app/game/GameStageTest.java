@@ -2,7 +2,6 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -14,7 +13,6 @@ import app.ui.OptionList;
 import app.ui.PurchaseDialog;
 
 import com.brivira.ajqx.GameHost;
-import com.brivira.ajqx.GameMidlet;
 import com.game.MainMenuStage;
 
 import org.junit.After;
@@ -206,10 +204,9 @@ public class GameStageTest {
 		String bag = bag(hero);
 
 		host = GameHost.restart(host);
-		GameStage saved = new GameStage();
-		saved.setPaused(false);
-		GameMidlet.gameCanvas.setScene(saved);
-		assertTrue(host.until(() -> saved.loadProgress >= 100, 300));
+		assertEquals("continue comes first", 1, host.toMenu(KeyEvent.KEYCODE_MENU).menuIndex);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300));
 		Player back = GameStage.hero;
 		assertEquals(2, GameStage.world.mapId);
 		assertEquals(120, back.getX());
@@ -223,7 +220,6 @@ public class GameStageTest {
 		assertEquals(bag, bag(back));
 		assertEquals("111", back.equipSlot1.id);
 		assertNotNull(back.animator);
-		assertSame(saved, GameStage.instance);
 	}
 
 	private static String bag(Player hero) {
