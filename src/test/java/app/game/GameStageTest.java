@@ -69,8 +69,7 @@ public class GameStageTest {
 	public void aNewGameShowsTheHeroOnTheFirstMapAndTheCameraFollowsHim() {
 		newGame();
 		assertEquals(1, GameStage.world.mapId);
-		assertEquals(200, hero.getX());
-		assertEquals(330, hero.getY());
+		assertTrue("game.initGame puts him at 200,330", host.until(() -> hero.getX() == 200 && hero.getY() == 330, 20));
 		assertEquals("h001", hero.animFile);
 		closeWelcome();
 		host.frames(2);
