@@ -36,10 +36,11 @@ public final class AutoCloseScreen extends ActorBehavior {
 	
 	@Override
 	protected final void markReady() {
-		// Besides setting ready, this clears skillCasting and the current task's pending work. The
-		// zone entry is only retried when needsRefresh is set.
+		// Besides setting ready, this ends a charge (skillCasting, pendingSpecial) and clears the
+		// current task's pending work. The zone entry is only retried when needsRefresh is set.
 		this.ready = true;
 		this.game.skillCasting = false;
+		this.game.pendingSpecial = false;
 		if(this.game.needsRefresh) {
 			this.game.tryEnterZone();
 		}
