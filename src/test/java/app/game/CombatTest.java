@@ -215,4 +215,217 @@ public class CombatTest {
 		host.frames(2);
 		assertEquals("released early: nothing", 1, state());
 	}
+
+	/** Whether a digit of the damage numbers (ui_n01, 0xF7DC6F) shows above the actor. */
+	private boolean numberOver(MapActor actor) {
+		int x0 = actor.getX() - GameStage.camera.scrollX;
+		int y0 = actor.getY() - GameStage.camera.scrollY;
+		android.graphics.Bitmap screen = host.screen();
+		for (int y = Math.max(0, y0 - 170); y < y0 - 40; y++) {
+			for (int x = Math.max(0, x0 - 30); x < x0 + 30; x++) {
+				if ((screen.getPixel(x, y) & 0xffffff) == 0xF7DC6F) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Walks right onto the drop and presses fire. */
+	private void pickUp(Summoner drop) {
+		place(hero, drop.getX() - 60, drop.getY());
+		host.frames(1);
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> hero.pendingPackets.contains(drop), 20);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.frames(2);
+	}
+
+	@Test
+	public void aKilledWolfShowsTheNumbersGivesExpAndDropsAndTheBagTakesWhatLies() {
+		toWilds();
+		MapActor wolf = actor(3);
+		MapActor king = actor(4);
+		host.key(KeyEvent.KEYCODE_1);
+		place(hero, 640, 300);
+		place(wolf, 700, 300);
+		wolf.commonDropList = new String[][] {{"1801", "100"}};
+		assertTrue(strike(() -> wolf.hp < wolf.hpTotal, 3));
+		assertTrue("the number over him", host.until(() -> numberOver(wolf), 3));
+		assertTrue(strike(() -> wolf.done, 10));
+		assertEquals("his exp", 40, hero.exp);
+		Summoner coins = dropOf("1801");
+		assertEquals(wolf.getX(), coins.getX());
+		int coin = hero.coin;
+		pickUp(coins);
+		assertEquals("money goes to the coins", coin + 20, hero.coin);
+		assertTrue(host.until(() -> coins.done, 5));
+
+		king.commonDropRate = new int[] {100, 1};
+		king.commonDropList = new String[][] {{"2101", "100"}};
+		king.dropItems();
+		hero.hp = 100;
+		String bag = hero.inventory.toString();
+		pickUp(dropOf("2101"));
+		assertEquals("an instant potion is used at once", 150, hero.hp);
+		assertEquals(0, count("2101"));
+
+		king.commonDropList = new String[][] {{"112", "100"}};
+		king.dropItems();
+		Summoner sword = dropOf("112");
+		hero.maxItems = hero.inventory.size();
+		pickUp(sword);
+		assertEquals("包裹已满", hero.hintText);
+		assertFalse(sword.done);
+		hero.maxItems = 12;
+		assertTrue(host.until(() -> state() == 1, 20));
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("into the bag", 1, count("112"));
+	}
+
+	@Test
+	public void theWaveOfSkill800KillsBothWolvesTheirScriptEndsTheTaskAndTheExpRaisesTheLevel() {
+		toWilds();
+		MapActor wolf = actor(3);
+		MapActor king = actor(4);
+		place(hero, 400, 300);
+		place(wolf, 650, 300);
+		place(king, 700, 420);
+		wolf.hp = 1;
+		king.hp = 1;
+		host.frames(1);
+		int mp = hero.mp;
+		host.key(KeyEvent.KEYCODE_7);
+		assertTrue(host.until(() -> wolf.done && king.done, 60));
+		assertEquals("onDie of beast_d: both are dead", 1, stage.dataStore.getPageState(31));
+		assertEquals(2, hero.level);
+		assertEquals("40 + 90 - 100", 30, hero.exp);
+		assertEquals(320, hero.nextExp);
+		assertEquals("herolv row 2 and the charm", 520 + 20, hero.hpTotal);
+		assertEquals(hero.hpTotal, hero.hp);
+		assertEquals("mana full, after the skill's 20", 110, hero.mpTotal);
+		assertEquals(hero.mpTotal, hero.mp);
+		assertTrue(mp - 20 < hero.mp);
+		assertEquals("apBase 24 and the wooden sword", 30, hero.ap);
+		assertEquals(1, hero.floatingEffects.size());
+		assertEquals("the level effect", 5, ((MapObject2) hero.floatingEffects.elementAt(0)).animator.getActionId());
+	}
+
+	@Test
+	public void theChestOpensWithFireAndStaysOpenTheCrateIsGrabbedPushedAndPulled() {
+		toWilds();
+		Gate chest = (Gate) actor(5);
+		place(hero, chest.getX() - 40, chest.getY() + 10);
+		host.frames(2);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(chest.isOpen);
+		assertTrue(host.until(() -> chest.animator.getActionId() == 2, 3));
+
+		MapActor crate = actor(6);
+		place(hero, crate.getX() - 36, crate.getY());
+		host.frames(2);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("grabbed", 32, state());
+		int x = crate.getX();
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> crate.getX() >= x + 30, 20);
+		assertTrue("pushed", crate.getX() >= x + 30);
+		assertEquals(32, state());
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, () -> crate.getX() <= x, 20);
+		assertTrue("pulled", crate.getX() <= x);
+		assertTrue(hero.getX() < crate.getX());
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("let go", 1, state());
+
+		place(hero, 80, 384);
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, () -> stage.mapId == 1, 60);
+		assertTrue(host.until(() -> stage.loadProgress >= 100 && GameStage.world.mapId == 1, 200));
+		place(hero, 1150, 400);
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> stage.mapId == 2, 60);
+		assertTrue(host.until(() -> stage.loadProgress >= 100 && GameStage.world.mapId == 2, 200));
+		assertTrue("open after leaving the map", ((Gate) actor(5)).isOpen);
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.frames(5);
+
+		host = GameHost.restart(host);
+		host.toMenu(KeyEvent.KEYCODE_MENU);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300));
+		assertEquals(2, GameStage.world.mapId);
+		Gate saved = (Gate) actor(5);
+		assertTrue("open after continue", saved.isOpen);
+		assertTrue(host.until(() -> saved.animator.getActionId() == 2, 3));
+	}
+
+	@Test
+	public void quickKeysUsePotionsTheInvincibilityItemTheTwoSkillsAndOpenTheMap() {
+		toWilds();
+		hero.hp = 100;
+		hero.mp = 10;
+		host.key(KeyEvent.KEYCODE_STAR);
+		assertEquals("30% of 480", 244, hero.hp);
+		assertEquals(9, count("2301"));
+		host.key(KeyEvent.KEYCODE_POUND);
+		assertEquals("30% of 95, rounded", 39, hero.mp);
+		assertEquals(9, count("2401"));
+
+		host.key(KeyEvent.KEYCODE_1);
+		assertEquals(1, count("1711"));
+		assertEquals(29, hero.mp);
+		assertTrue(host.until(() -> hero.recentlyHit, 2));
+		host.key(KeyEvent.KEYCODE_1);
+		assertEquals("not while it lasts", 1, count("1711"));
+
+		host.key(KeyEvent.KEYCODE_7);
+		assertEquals(7, state());
+		assertEquals("skill 800 takes its mana", 9, hero.mp);
+		assertEquals("and a charm", 9, count("1701"));
+		assertTrue(host.until(() -> state() == 1, 20));
+		host.key(KeyEvent.KEYCODE_7);
+		assertEquals("技能冷却", hero.hintText);
+		host.frames(16);
+		host.key(KeyEvent.KEYCODE_7);
+		assertEquals("魔法不足", hero.hintText);
+		assertEquals(9, count("1701"));
+
+		host.key(KeyEvent.KEYCODE_9);
+		assertEquals("skill 600", 7, state());
+		assertTrue(hero.skillEffect != null);
+		assertTrue(host.until(() -> state() == 1, 20));
+
+		host.key(KeyEvent.KEYCODE_3);
+		assertTrue(host.until(() -> host.top() instanceof MenuScreen, 5));
+		assertEquals("the map page", 3, host.top().timer);
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(host.until(() -> host.top() == null, 5));
+	}
+
+	@Test
+	public void aTrapHurtsTheHeartbeatRegeneratesAndTheHeroAtZeroFallsAndStaysDead() {
+		toWilds();
+		MapObject trap = GameStage.world.findSpriteById(7);
+		int hp = hero.hp;
+		place(hero, trap.getX(), trap.getY());
+		assertTrue(host.until(() -> hero.hp < hp, 10));
+		assertEquals("5 against defence 10: the floor", hp - 1, hero.hp);
+
+		hero.extraRate = 7;
+		hero.extraBase = 3;
+		hero.hp = 200;
+		hero.mp = 20;
+		assertTrue(host.until(() -> hero.hp > 200, 100));
+		assertEquals(207, hero.hp);
+		assertEquals(23, hero.mp);
+
+		MapActor wolf = actor(3);
+		place(hero, 500, 300);
+		place(wolf, 540, 300);
+		hero.hp = 1;
+		assertTrue(host.until(() -> hero.hp <= 0, 100));
+		assertTrue("he falls", host.until(() -> state() == 5, 40));
+		host.frames(30);
+		assertEquals("and stays dead", 5, state());
+		assertEquals(0, hero.hp);
+	}
 }
