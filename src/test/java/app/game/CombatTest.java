@@ -233,6 +233,7 @@ public class CombatTest {
 
 	/** Walks right onto the drop and presses fire. */
 	private void pickUp(Summoner drop) {
+		assertTrue(host.until(() -> state() == 1, 30));
 		place(hero, drop.getX() - 60, drop.getY());
 		host.frames(1);
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> hero.pendingPackets.contains(drop), 20);
@@ -315,7 +316,11 @@ public class CombatTest {
 		toWilds();
 		Gate chest = (Gate) actor(5);
 		place(hero, chest.getX() - 40, chest.getY() + 10);
-		host.frames(2);
+		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse("not while he turns his back", chest.isOpen);
+		assertTrue(host.until(() -> state() == 1, 20));
+		host.key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(chest.isOpen);
 		assertTrue(host.until(() -> chest.animator.getActionId() == 2, 3));
@@ -389,9 +394,12 @@ public class CombatTest {
 		assertEquals("魔法不足", hero.hintText);
 		assertEquals(9, count("1701"));
 
+		MapActor king = actor(4);
+		place(king, hero.getX() + 40, hero.getY());
+		int hp = king.hp;
 		host.key(KeyEvent.KEYCODE_9);
 		assertEquals("skill 600", 7, state());
-		assertTrue(hero.skillEffect != null);
+		assertTrue("its effect strikes", host.until(() -> king.hp < hp, 10));
 		assertTrue(host.until(() -> state() == 1, 20));
 
 		host.key(KeyEvent.KEYCODE_3);
@@ -402,7 +410,7 @@ public class CombatTest {
 	}
 
 	@Test
-	public void aTrapHurtsTheHeartbeatRegeneratesAndTheHeroAtZeroFallsAndStaysDead() {
+	public void aTrapHurtsTheHeartbeatRegeneratesAKnockedDownHeroRollsAndAtZeroFallsAndStaysDead() {
 		toWilds();
 		MapObject trap = GameStage.world.findSpriteById(7);
 		int hp = hero.hp;
@@ -421,6 +429,12 @@ public class CombatTest {
 		MapActor wolf = actor(3);
 		place(hero, 500, 300);
 		place(wolf, 540, 300);
+		hero.idleCount = 4;
+		hero.lastHitTime2 = System.currentTimeMillis();
+		assertTrue("the fifth bite in 10 s knocks him down", host.until(() -> state() == 27, 60));
+		host.frames(5);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		assertTrue("and he rolls away", host.until(() -> state() == 22, 30));
 		hero.hp = 1;
 		assertTrue(host.until(() -> hero.hp <= 0, 100));
 		assertTrue("he falls", host.until(() -> state() == 5, 40));
