@@ -495,7 +495,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 			menu = new MenuScreen(0);
 			menu.show();
 		} else if (key == 98) {
-			systemMenu = new ListDialog("系统菜单", new String[]{"继续游戏", "保存进度", "声音设置", "游戏帮助", "返回主菜单", "退出游戏"});
+			systemMenu = new ListDialog("系统菜单", new String[]{"继续游戏", "保存进度", "道具商城", "购买补给", "声音设置", "游戏帮助", "返回主菜单", "退出游戏"});
 			systemMenu.show();
 		} else if (key == 0) {
 			GameMidlet.gameCanvas.setScene(new MainMenuStage((byte) 0));
@@ -705,17 +705,24 @@ public final class GameStage extends ScreenManager implements Runnable {
 					new ListDialog("确定存档?", new String[]{"是", "否"}, GameConfig.panelOffset, 2).show();
 					break;
 				case 2:
-					new SoundDialog().show();
+					menu = new MenuScreen(5);
+					menu.show();
 					break;
 				case 3:
-					helpPanel().show();
+					new ListDialog("确定购买补给道具?", new String[]{"是", "否"}, GameConfig.panelOffset, 7).show();
 					break;
 				case 4:
+					new SoundDialog().show();
+					break;
+				case 5:
+					helpPanel().show();
+					break;
+				case 6:
 					PurchaseDialog question = new PurchaseDialog(null, 16, "", "ds:确定返回主菜单?|");
 					question.setButtons(0, 1);
 					question.show();
 					break;
-				case 5:
+				case 7:
 					new ListDialog("确定退出?", new String[]{"是", "否"}, GameConfig.panelOffset, 8).show();
 					break;
 			}

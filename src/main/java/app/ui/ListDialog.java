@@ -115,9 +115,9 @@ public final class ListDialog extends BasePanel
             this.contentX = GameConfig.screenWidth / 2 - this.textFullWidth / 2;
         }
         this.lineCount = TextUtil.countLines(this.text, this.contentWidth);
-        // Text lines, plus room for two item rows of itemHeight+12 whatever the item count, plus
-        // 75 px of padding. With 3 lines, font height 16 and itemHeight 30: 48 + 84 + 75 = 207.
-        this.totalHeight = this.lineCount * GameConfig.smallFontHeight + (this.itemHeight + 12) * 2 + 70 + 5;
+        // Text lines, plus one item row of itemHeight+12 per item, plus 75 px of padding. With 3
+        // lines, font height 16, two items and itemHeight 30: 48 + 84 + 75 = 207.
+        this.totalHeight = this.lineCount * GameConfig.smallFontHeight + (this.itemHeight + 12) * items.length + 70 + 5;
         this.panelY = GameConfig.screenHeight / 2 - this.totalHeight / 2;
         this.contentY = this.panelY + 35;
         // Mode 2 centres rows on the image width, and mode 1 on the full row width.

@@ -2,15 +2,20 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
 import app.event.Event;
 import app.item.ItemSlot;
+import app.screen.ExitDialog;
 import app.screen.TaskDialog;
+import app.ui.BasePanel;
+import app.ui.ListDialog;
 import app.ui.OptionList;
 import app.ui.PurchaseDialog;
+import app.ui2.SaveStore;
 
 import com.brivira.ajqx.GameHost;
 import com.game.MainMenuStage;
@@ -219,6 +224,39 @@ public class GameStageTest {
 		assertEquals(bag, bag(back));
 		assertEquals("111", back.equipSlot1.id);
 		assertNotNull(back.animator);
+	}
+
+	@Test
+	public void theSystemMenuSavesGivesSuppliesAndAsksBeforeExit() {
+		newGame();
+		closeWelcome();
+		SaveStore.open();
+		assertNull(SaveStore.readRecord(GameStage.sceneKey));
+		SaveStore.close();
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(host.top() instanceof ListDialog);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("存档成功!", BasePanel.tipText);
+		SaveStore.open();
+		assertNotNull(SaveStore.readRecord(GameStage.sceneKey));
+		SaveStore.close();
+
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_DOWN);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("成功购买补给道具!", BasePanel.tipText);
+		assertEquals("2301x11 2401x11 1711x2 1701x10 ", bag(hero));
+
+		host.key(KeyEvent.KEYCODE_BACK);
+		host.key(KeyEvent.KEYCODE_DPAD_UP);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue("the exit prompt", host.top() instanceof ExitDialog);
 	}
 
 	private static String bag(Player hero) {
