@@ -291,9 +291,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 || this.gameData.maxItems == 90 && this.scrollBar != null && this.scrollBar.pageCount <= 0) {
             // Only two rows are visible at a time: 2 slots plus one 10-px gap plus 4 px.
             this.dialogHeight = this.slotHeight * 2 + 10 + 4;
-            // The bag has maxItems / 8 rows, with at least 2. Example: 90 cells give 11 rows, so
-            // listHeight = 11 * slotHeight + 10 * 10.
-            this.shopRows = GameStage.hero.maxItems / 8 > 2 ? GameStage.hero.maxItems / 8 : rows;
+            // The bag has maxItems / 8 rows rounded up, with at least 2. Example: 90 cells give 12
+            // rows, so listHeight = 12 * slotHeight + 11 * 10.
+            this.shopRows = (GameStage.hero.maxItems + 7) / 8 > 2 ? (GameStage.hero.maxItems + 7) / 8 : rows;
             this.listHeight = this.shopRows * this.slotHeight + (this.shopRows - 1) * 10;
             if (this.scrollBar == null || force) {
                 // The bar sits 35 px in from the panel's right edge and steps one slot row
@@ -1218,9 +1218,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                                     }
                                     break;
                                 case 6:
-                                    // The grid scrolls one row once the cursor is past the two
-                                    // visible rows (index 16 or more) and the bar has pages left.
-                                    if (this.selectedIndex >= 16 && this.scrollBar != null && this.scrollBar.scrollIndex < this.scrollBar.pageCount) {
+                                    // The grid scrolls one row when the cursor moves past the two
+                                    // visible rows (from index 8 on) and the bar has pages left.
+                                    if (this.selectedIndex >= 8 && this.selectedIndex + 8 < this.gameData.maxItems && this.scrollBar != null && this.scrollBar.scrollIndex < this.scrollBar.pageCount) {
                                         this.scrollBar.offset -= this.scrollBar.itemSize;
                                         this.scrollBar.setOffset(this.scrollBar.offset);
                                         this.reserved = this.scrollBar.offset;
