@@ -541,6 +541,13 @@ public final class GameStage extends ScreenManager implements Runnable {
 		if (loadProgress >= 100) {
 			world.updateScene(camera.scrollX, camera.scrollY, GameConfig.screenWidth, GameConfig.screenHeight);
 		}
+		// The dead hero's request (CounterTask) opens the death dialog: its confirm revives, its
+		// cancel returns to the main menu.
+		if (PurchaseDialog.returnToMenu) {
+			PurchaseDialog death = new PurchaseDialog(null, 14, "", "ds:是否复活?|");
+			death.setButtons(0, 1);
+			death.show();
+		}
 	}
 
 	@Override

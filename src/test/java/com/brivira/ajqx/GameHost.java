@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import app.game.GameStage;
 import app.ui.BasePanel;
+import app.ui.PurchaseDialog;
 import app.ui2.SoundPlayer;
 
 import com.game.GameCanvas;
@@ -55,6 +56,25 @@ public final class GameHost {
 			host = new GameHost(Robolectric.buildActivity(JywActivity.class).setup());
 		}
 		host.frames(3);
+		return host;
+	}
+
+	/**
+	 * Starts a new game as the main menu's "New Game" ends (MainMenuStage.saveGame installs the
+	 * stage) and closes the welcome dialog of map 1 with fire.
+	 */
+	public static GameHost newGame() {
+		GameHost host = start();
+		MainMenuStage.saveGame();
+		if (!host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300)
+				|| !host.until(() -> host.top() instanceof PurchaseDialog, 100)) {
+			throw new AssertionError("no new game");
+		}
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		GameStage stage = GameStage.instance;
+		if (!host.until(() -> !stage.inScript && !stage.active && stage.state == 1, 100)) {
+			throw new AssertionError("the welcome stays");
+		}
 		return host;
 	}
 

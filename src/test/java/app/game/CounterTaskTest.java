@@ -1,0 +1,80 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import app.ui.PurchaseDialog;
+
+import com.brivira.ajqx.GameHost;
+import com.brivira.ajqx.PurchaseManager;
+import com.game.MainMenuStage;
+import com.xiaoao.sdk.SdkAgent;
+
+import mm.purchasesdk.b_2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The hero's death: the revive purchase he asks for, and the death dialog. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CounterTaskTest {
+
+	private GameHost host;
+
+	@After
+	public void end() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	@Test
+	public void theDeadHeroAsksToBeRevivedNotPaidHeStaysDeadAndTheDeathDialogsCancelLeadsToTheMenu() {
+		host = GameHost.newGame();
+		GameStage stage = GameStage.instance;
+		Player hero = GameStage.hero;
+		hero.setX(1150);
+		hero.setY(400);
+		host.down(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.until(() -> stage.mapId == 2, 60);
+		host.up(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertTrue(host.until(() -> stage.loadProgress >= 100 && GameStage.world.mapId == 2, 200));
+		hero.setX(820);
+		hero.setY(450);
+		host.frames(3);
+		MapActor king = (MapActor) GameStage.world.findSpriteById(4);
+		SkillConfig bite = SkillConfig.loadById(701);
+		int events = SdkAgent.getEventCount();
+		// The wolf king's bite, dealt as the game deals it, until the hero falls.
+		for (int i = 0; i < 600 && hero.hp > 0; i++) {
+			if (!hero.isActing()) {
+				hero.attackWithSkill(king, bite);
+			}
+			host.frames(1);
+		}
+		assertEquals(0, hero.hp);
+		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 100));
+		PurchaseDialog death = (PurchaseDialog) host.top();
+		assertEquals(5, hero.stateMachine.currentState);
+		assertEquals("life", PurchaseManager.currentProductId);
+		assertEquals("订购结果：" + b_2.a(b_2.ORDER_FAILED), ShadowToast.getTextOfLatestToast());
+		assertEquals(events, SdkAgent.getEventCount());
+		host.frames(20);
+		assertEquals("not paid: he stays dead", 5, hero.stateMachine.currentState);
+		assertEquals(0, hero.hp);
+		assertSame(death, host.top());
+
+		host.key(KeyEvent.KEYCODE_BACK);
+		assertTrue(host.until(() -> host.scene() instanceof MainMenuStage, 20));
+		assertFalse(PurchaseDialog.returnToMenu);
+	}
+}
