@@ -64,11 +64,10 @@ public class CounterTaskTest {
 		assertEquals(0, hero.hp);
 		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 100));
 		PurchaseDialog death = (PurchaseDialog) host.top();
-		assertEquals(5, hero.stateMachine.currentState);
+		host.frames(20);
 		assertEquals("life", PurchaseManager.currentProductId);
 		assertEquals("订购结果：" + b_2.a(b_2.ORDER_FAILED), ShadowToast.getTextOfLatestToast());
 		assertEquals(events, SdkAgent.getEventCount());
-		host.frames(20);
 		assertEquals("not paid: he stays dead", 5, hero.stateMachine.currentState);
 		assertEquals(0, hero.hp);
 		assertSame(death, host.top());
