@@ -42,14 +42,13 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
         // Collecting between release and load frees the outgoing scene's memory before the
         // incoming one allocates its own.
         System.gc();
-        // The scene is installed before it loads, so its onEnter finds itself as the current scene.
-        this.scene = screen;
         // A scene that is already loaded is installed as is, without loading again.
         if (screen != null && !screen.loaded) {
             ScreenManager screen2 = screen;
             screen2.load();
         }
 
+        this.scene = screen;
         this.scene.setParentCanvas(this); // Link Canvas to Scene
     }
 

@@ -70,7 +70,8 @@ public final class LogoStage extends ScreenManager {
    @Override
    public final void onEnter() {
       if (nextStage == null) {
-         pushScreen(new ExitDialog(0));
+         nextStage = new ExitDialog(2);
+         pushScreen(nextStage);
       }
    }
 

@@ -294,7 +294,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
       this.creditsX = this.creditsBaseX;
       if(!this.skipLoading) {
          if(this.pendingStage == null) {
-            this.pendingStage = new ExitDialog(2);
+            this.pendingStage = new ExitDialog(0);
             this.pushScreen(this.pendingStage);
          }
       } else {

@@ -3,7 +3,7 @@ package com.brivira.ajqx;
 import app.game.GameStage;
 
 import com.game.GameCanvas;
-import com.game.LogoStage;
+import com.game.MainMenuStage;
 
 import de.enough.polish.b.p;
 
@@ -22,7 +22,7 @@ public final class GameMidlet extends de.enough.polish.android.midlet.a_2 {
 		if (GameMidlet.polishMidlet == null) {
 			try {
 				gameCanvas = new GameCanvas();
-				LogoStage mms = new LogoStage();
+				MainMenuStage mms = new MainMenuStage();
 				gameCanvas.setScene(mms);
 				gameCanvas.start2();
 

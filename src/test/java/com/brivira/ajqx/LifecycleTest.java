@@ -44,7 +44,7 @@ public class LifecycleTest {
 		GameHost host = GameHost.newGame();
 		assertFalse(UiUtils.hasSavedScene());
 		host.key(KeyEvent.KEYCODE_BACK);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 7; i++) {
 			host.key(KeyEvent.KEYCODE_DPAD_DOWN);
 		}
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER).key(KeyEvent.KEYCODE_DPAD_CENTER);
