@@ -9,10 +9,8 @@ import android.view.KeyEvent;
 
 import app.item.ItemSlot;
 import app.screen.MenuScreen;
-import app.ui.PurchaseDialog;
 
 import com.brivira.ajqx.GameHost;
-import com.game.MainMenuStage;
 
 import java.util.Vector;
 
@@ -46,14 +44,9 @@ public class CombatTest {
 
 	/** A new game, the greeting closed, then the road east to map 2. */
 	private void toWilds() {
-		host = GameHost.start();
-		MainMenuStage.saveGame();
-		assertTrue(host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300));
+		host = GameHost.newGame();
 		stage = GameStage.instance;
 		hero = GameStage.hero;
-		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 100));
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(host.until(() -> !stage.inScript && stage.state == 1, 100));
 		hero.setX(1150);
 		hero.setY(400);
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> stage.mapId == 2, 60);

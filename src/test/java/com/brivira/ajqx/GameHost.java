@@ -114,6 +114,7 @@ public final class GameHost {
 		GameStage.world = null;
 		GameStage.instance = null;
 		GameStage.camera = null;
+		PurchaseDialog.returnToMenu = false;
 		LogoStage.frameCount = 0;
 		setStatic(LogoStage.class, "nextStage", null);
 	}
