@@ -44,14 +44,9 @@ public class CombatTest {
 
 	/** A new game, the greeting closed, then the road east to map 2. */
 	private void toWilds() {
-		host = GameHost.newGame();
+		host = GameHost.newGameInTheWilds();
 		stage = GameStage.instance;
 		hero = GameStage.hero;
-		hero.setX(1150);
-		hero.setY(400);
-		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> stage.mapId == 2, 60);
-		assertTrue(host.until(() -> stage.loadProgress >= 100 && GameStage.world.mapId == 2, 200));
-		host.frames(2);
 	}
 
 	private void hold(int key, java.util.function.BooleanSupplier until, int maxFrames) {

@@ -39,15 +39,8 @@ public class CounterTaskTest {
 
 	@Test
 	public void theDeadHeroAsksToBeRevivedNotPaidHeStaysDeadAndTheDeathDialogsCancelLeadsToTheMenu() {
-		host = GameHost.newGame();
-		GameStage stage = GameStage.instance;
+		host = GameHost.newGameInTheWilds();
 		Player hero = GameStage.hero;
-		hero.setX(1150);
-		hero.setY(400);
-		host.down(KeyEvent.KEYCODE_DPAD_RIGHT);
-		host.until(() -> stage.mapId == 2, 60);
-		host.up(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertTrue(host.until(() -> stage.loadProgress >= 100 && GameStage.world.mapId == 2, 200));
 		hero.setX(820);
 		hero.setY(450);
 		host.frames(3);

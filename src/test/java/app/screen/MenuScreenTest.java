@@ -21,7 +21,6 @@ import app.ui.TradeDialog;
 
 import com.brivira.ajqx.GameHost;
 import com.game.GameConfig;
-import com.game.MainMenuStage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -54,12 +53,7 @@ public class MenuScreenTest {
 
 	/** A new game with the greeting closed. */
 	private void start() {
-		host = GameHost.start();
-		MainMenuStage.saveGame();
-		assertTrue(host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300));
-		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 100));
-		host.key(FIRE);
-		assertTrue(host.until(() -> !GameStage.instance.inScript && !GameStage.instance.active, 100));
+		host = GameHost.newGame();
 		hero = GameStage.hero;
 	}
 

@@ -14,7 +14,6 @@ import app.item.ItemSlot;
 import app.screen.MenuScreen;
 
 import com.brivira.ajqx.GameHost;
-import com.game.MainMenuStage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,12 +45,7 @@ public class ItemActionMenuTest {
 
 	/** A new game with the greeting closed; the menu's bag page entered at cell 0. */
 	private MenuScreen bag() {
-		host = GameHost.start();
-		MainMenuStage.saveGame();
-		assertTrue(host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300));
-		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 100));
-		host.key(FIRE);
-		assertTrue(host.until(() -> !GameStage.instance.inScript && !GameStage.instance.active, 100));
+		host = GameHost.newGame();
 		hero = GameStage.hero;
 		keys(KeyEvent.KEYCODE_MENU, RIGHT, DOWN);
 		return (MenuScreen) host.top();

@@ -78,6 +78,21 @@ public final class GameHost {
 		return host;
 	}
 
+	/** A new game, then the road east of the village to map 2, the wilds. */
+	public static GameHost newGameInTheWilds() {
+		GameHost host = newGame();
+		GameStage stage = GameStage.instance;
+		GameStage.hero.setX(1150);
+		GameStage.hero.setY(400);
+		host.down(KeyEvent.KEYCODE_DPAD_RIGHT);
+		host.until(() -> stage.mapId == 2, 60);
+		host.up(KeyEvent.KEYCODE_DPAD_RIGHT);
+		if (!host.until(() -> stage.loadProgress >= 100 && GameStage.world.mapId == 2, 200)) {
+			throw new AssertionError("no map 2");
+		}
+		return host.frames(2);
+	}
+
 	/**
 	 * Starts the game anew in this process, as after the process ended: the old canvas gets an
 	 * empty scene (which ends the old game screen), and the game's start runs again.
