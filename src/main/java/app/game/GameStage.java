@@ -177,6 +177,8 @@ public final class GameStage extends ScreenManager implements Runnable {
 	@Override
 	public void onEnter() {
 		instance = this;
+		// A dead hero's revive request that led back to the menu ends with his game.
+		PurchaseDialog.returnToMenu = false;
 		PacketSender.clearListeners();
 		hero = new Player();
 		world = new MapScene();

@@ -294,7 +294,8 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
       this.creditsX = this.creditsBaseX;
       if(!this.skipLoading) {
          if(this.pendingStage == null) {
-            this.pendingStage = new ExitDialog(0);
+            // The splash shows once, at the program's start; later the sound prompt opens at once.
+            this.pendingStage = new ExitDialog(LogoStage.frameCount < 20 ? 0 : 2);
             this.pushScreen(this.pendingStage);
          }
       } else {

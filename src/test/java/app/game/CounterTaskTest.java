@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import app.screen.ExitDialog;
 import app.ui.PurchaseDialog;
 
 import com.brivira.ajqx.GameHost;
@@ -37,8 +38,8 @@ public class CounterTaskTest {
 		}
 	}
 
-	@Test
-	public void theDeadHeroAsksToBeRevivedNotPaidHeStaysDeadAndTheDeathDialogsCancelLeadsToTheMenu() {
+	/** A new game in the wilds, where the wolf king's bite kills the hero: the death dialog. */
+	private void dieUnrevived() {
 		host = GameHost.newGameInTheWilds();
 		Player hero = GameStage.hero;
 		hero.setX(820);
@@ -64,9 +65,28 @@ public class CounterTaskTest {
 		assertEquals("not paid: he stays dead", 5, hero.stateMachine.currentState);
 		assertEquals(0, hero.hp);
 		assertSame(death, host.top());
+	}
 
+	@Test
+	public void theDeadHeroAsksToBeRevivedNotPaidHeStaysDeadAndTheDeathDialogsCancelLeadsToTheMenu() {
+		dieUnrevived();
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(host.until(() -> host.scene() instanceof MainMenuStage, 20));
 		assertFalse(PurchaseDialog.returnToMenu);
+	}
+
+	@Test
+	public void theDeathDialogsOkUnrevivedOpensTheSoundPromptWhoseAnswerLeadsToTheMenu() {
+		dieUnrevived();
+		host.key(KeyEvent.KEYCODE_MENU);
+		assertTrue(host.until(() -> host.top() instanceof ExitDialog, 20));
+		assertTrue(host.scene() instanceof MainMenuStage);
+		// The sound prompt: its answer opens the main menu's carousel.
+		host.key(KeyEvent.KEYCODE_MENU);
+		assertTrue(host.until(() -> host.scene() instanceof MainMenuStage && ((MainMenuStage) host.scene()).state == 4, 20));
+		// A new game from there opens with its welcome, not with the death dialog.
+		MainMenuStage.saveGame();
+		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 300));
+		assertFalse("no revive request", PurchaseDialog.returnToMenu);
 	}
 }

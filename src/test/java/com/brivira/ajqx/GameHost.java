@@ -60,11 +60,13 @@ public final class GameHost {
 	}
 
 	/**
-	 * Starts a new game as the main menu's "New Game" ends (MainMenuStage.saveGame installs the
-	 * stage) and closes the welcome dialog of map 1 with fire.
+	 * Starts a new game as a player does: the sound prompt (no sound), then the main menu's "New
+	 * Game", as its name form ends (MainMenuStage.saveGame installs the stage); closes the welcome
+	 * dialog of map 1 with fire.
 	 */
 	public static GameHost newGame() {
 		GameHost host = start();
+		host.toMenu(KeyEvent.KEYCODE_BACK);
 		MainMenuStage.saveGame();
 		if (!host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300)
 				|| !host.until(() -> host.top() instanceof PurchaseDialog, 100)) {
