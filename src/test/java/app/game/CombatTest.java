@@ -352,6 +352,22 @@ public class CombatTest {
 	}
 
 	@Test
+	public void theHeroWalksUpToTheCrateGrabsItPushesItRightAndPullsItLeft() {
+		toWilds();
+		MapActor crate = actor(6);
+		hold(KeyEvent.KEYCODE_DPAD_DOWN, () -> hero.getY() >= 460, 30);
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> !hero.pendingTasks.isEmpty(), 60);
+		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals("grabbed", 32, state());
+		int x = crate.getX();
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> crate.getX() >= x + 30, 20);
+		assertTrue("pushed", crate.getX() >= x + 30);
+		assertEquals("still holding", 32, state());
+		hold(KeyEvent.KEYCODE_DPAD_LEFT, () -> crate.getX() <= x, 20);
+		assertTrue("pulled", crate.getX() <= x);
+	}
+
+	@Test
 	public void quickKeysUsePotionsTheInvincibilityItemTheTwoSkillsAndOpenTheMap() {
 		toWilds();
 		hero.hp = 100;
