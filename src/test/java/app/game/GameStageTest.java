@@ -18,7 +18,6 @@ import app.ui.PurchaseDialog;
 import app.ui2.SaveStore;
 
 import com.brivira.ajqx.GameHost;
-import com.game.MainMenuStage;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,20 +46,11 @@ public class GameStageTest {
 		}
 	}
 
-	/** As the main menu's "New Game" ends: MainMenuStage.saveGame installs the stage. */
+	/** A new game, its first map loaded, the welcome still to come. */
 	private void newGame() {
-		host = GameHost.start();
-		MainMenuStage.saveGame();
-		assertTrue(host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300));
+		host = GameHost.newGameOpening();
 		stage = GameStage.instance;
 		hero = GameStage.hero;
-	}
-
-	/** map1's onShow greets a new game with a dialog; fire closes it and the script lets go. */
-	private void closeWelcome() {
-		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 100));
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-		assertTrue(host.until(() -> !stage.inScript && !stage.active && stage.state == 1, 100));
 	}
 
 	private void hold(int key, java.util.function.BooleanSupplier until, int maxFrames) {
@@ -76,7 +66,7 @@ public class GameStageTest {
 		assertEquals(1, GameStage.world.mapId);
 		assertTrue("game.initGame puts him at 200,330", host.until(() -> hero.getX() == 200 && hero.getY() == 330, 20));
 		assertEquals("h001", hero.animFile);
-		closeWelcome();
+		host.closeWelcome();
 		host.frames(2);
 		int bodyY = hero.getY() - 12 - GameStage.camera.scrollY;
 		assertEquals(0x2F5FD0, host.pixel(hero.getX() - GameStage.camera.scrollX, bodyY) & 0xffffff);
@@ -89,7 +79,7 @@ public class GameStageTest {
 	@Test
 	public void theHeroTurnsWalksRunsFollowsATouchAndWallsStopHim() {
 		newGame();
-		closeWelcome();
+		host.closeWelcome();
 		assertEquals(49, hero.stateMachine.pendingCommand);
 		host.key(KeyEvent.KEYCODE_DPAD_LEFT);
 		host.frames(3);
@@ -121,7 +111,7 @@ public class GameStageTest {
 	@Test
 	public void fireNearTheElderOrATapOnHimRunsHisScript() {
 		newGame();
-		closeWelcome();
+		host.closeWelcome();
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> hero.getX() >= 370, 80);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 60));
@@ -162,7 +152,7 @@ public class GameStageTest {
 		assertEquals("onInit", 1, stage.mainVar);
 		assertTrue("onShow", host.until(() -> host.top() instanceof PurchaseDialog, 100));
 		assertEquals(1, GameStage.stateCounter);
-		closeWelcome();
+		host.closeWelcome();
 		MapActor elder = (MapActor) GameStage.world.findSpriteById(2);
 		int way = elder.stateMachine.pendingCommand;
 		assertTrue("onTime turns the elder", host.until(() -> elder.stateMachine.pendingCommand != way, 300));
@@ -172,7 +162,7 @@ public class GameStageTest {
 	@Test
 	public void theRoadEastLeadsToMapTwoAndTheRoadWestBack() {
 		newGame();
-		closeWelcome();
+		host.closeWelcome();
 		hero.setX(1150);
 		hero.setY(400);
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> stage.mapId == 2, 60);
@@ -191,7 +181,7 @@ public class GameStageTest {
 	@Test
 	public void continueRestoresTheSavedMapPlaceStatsAndBag() {
 		newGame();
-		closeWelcome();
+		host.closeWelcome();
 		hero.setX(1150);
 		hero.setY(400);
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> stage.mapId == 2, 60);
@@ -229,7 +219,7 @@ public class GameStageTest {
 	@Test
 	public void theSystemMenuSavesGivesSuppliesAndAsksBeforeExit() {
 		newGame();
-		closeWelcome();
+		host.closeWelcome();
 		SaveStore.open();
 		assertNull(SaveStore.readRecord(GameStage.sceneKey));
 		SaveStore.close();

@@ -59,25 +59,38 @@ public final class GameHost {
 		return host;
 	}
 
+	/** A new game with the welcome dialog of map 1 closed (closeWelcome). */
+	public static GameHost newGame() {
+		GameHost host = newGameOpening();
+		host.closeWelcome();
+		return host;
+	}
+
 	/**
 	 * Starts a new game as a player does: the sound prompt (no sound), then the main menu's "New
-	 * Game", as its name form ends (MainMenuStage.saveGame installs the stage); closes the welcome
-	 * dialog of map 1 with fire.
+	 * Game", as its name form ends (MainMenuStage.saveGame installs the stage); waits until the
+	 * first map has loaded.
 	 */
-	public static GameHost newGame() {
+	public static GameHost newGameOpening() {
 		GameHost host = start();
 		host.toMenu(KeyEvent.KEYCODE_BACK);
 		MainMenuStage.saveGame();
-		if (!host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300)
-				|| !host.until(() -> host.top() instanceof PurchaseDialog, 100)) {
+		if (!host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300)) {
 			throw new AssertionError("no new game");
 		}
-		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
+		return host;
+	}
+
+	/** map1's onShow greets a new game with a dialog; fire closes it and the script lets go. */
+	public void closeWelcome() {
+		if (!until(() -> top() instanceof PurchaseDialog, 100)) {
+			throw new AssertionError("no welcome");
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameStage stage = GameStage.instance;
-		if (!host.until(() -> !stage.inScript && !stage.active && stage.state == 1, 100)) {
+		if (!until(() -> !stage.inScript && !stage.active && stage.state == 1, 100)) {
 			throw new AssertionError("the welcome stays");
 		}
-		return host;
 	}
 
 	/** A new game, then the road east of the village to map 2, the wilds. */
