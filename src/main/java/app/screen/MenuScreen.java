@@ -1338,12 +1338,15 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                             default:
                                 break;
                         }
-                        // The tip text is rebuilt after every key, so it follows the cursor.
+                        // The tip text is rebuilt after every key, so it follows the cursor. A
+                        // cell past the list end selects nothing.
                         if (this.shopIndex < this.itemList.size()) {
                             this.selectedItem = (Item) this.itemList.elementAt(this.shopIndex);
                             if (this.selectedItem != null) {
                                 this.loadItemName(4);
                             }
+                        } else {
+                            this.selectedItem = null;
                         }
                         break;
                     default:
@@ -1695,6 +1698,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         if (this.selectedItem != null) {
                             this.loadItemName(4);
                         }
+                    } else {
+                        this.selectedItem = null;
                     }
                     break;
                 default:

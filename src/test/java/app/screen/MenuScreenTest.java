@@ -201,6 +201,20 @@ public class MenuScreenTest {
 	}
 
 	@Test
+	public void anEmptyShopCellPastTheListOpensNothingByTapOrKey() {
+		start();
+		keys(MENU, LEFT, DOWN);
+		MenuScreen shop = (MenuScreen) host.top();
+		int x = shop.gridStartX + (shop.slotWidth + 18) * 7 + 5, y = shop.gridStartY + 5;
+		host.tap(x, y).tap(x, y);
+		assertEquals(7, shop.shopIndex);
+		assertEquals("no item menu", shop, host.top());
+		keys(LEFT, LEFT, RIGHT, FIRE);
+		assertEquals(6, shop.shopIndex);
+		assertEquals(shop, host.top());
+	}
+
+	@Test
 	public void theMallGrantsItsItemsAndOnlyAPaidBagGrowsAndScrolls() {
 		start();
 		keys(BACK, DOWN, DOWN, FIRE);
