@@ -975,7 +975,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             int row = this.selectedIndex / 8;
             // Clamped to the second visible row, as in drawBag's cursor.
             int visibleRow = row > 1 ? 1 : row;
-            this.tipY = visibleRow * (this.slotHeight + 18) + this.gridY;
+            this.tipY = visibleRow * (this.slotHeight + 10) + this.gridY;
             if (this.selectedIndex >= 0 && this.selectedIndex < GameStage.hero.inventory.size()) {
                 this.selectedItem = ((ItemSlot) GameStage.hero.inventory.elementAt(this.selectedIndex)).item;
                 this.loadItemName(1);
@@ -1638,7 +1638,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                                 this.inPageSelect = false;
                                 this.selectedSlot = -1;
                                 this.tipX = this.gridX + this.selectedIndex % 8 * (this.slotWidth + 18) + this.slotWidth / 2;
-                                this.tipY = this.gridY + this.selectedIndex / 8 * (this.slotHeight + 18);
+                                this.tipY = this.gridY + this.selectedIndex / 8 * (this.slotHeight + 10);
                                 break;
                             }
                         }
