@@ -19,8 +19,8 @@ public final class LogoStage extends ScreenManager {
    private int pressCount = 0;
    private boolean startRequested;
    int buttonX;
-   private int buttonHeight;
-   private int buttonWidth;
+   private int buttonHeight = 42;
+   private int buttonWidth = 86;
 
    public static void drawSplash(f_2 graphics) {
       int centerY;

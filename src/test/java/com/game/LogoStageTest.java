@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.brivira.ajqx.GameHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,9 +19,16 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LogoStageTest {
 
+	private GameHost host;
+
+	@After
+	public void end() {
+		host.stop();
+	}
+
 	@Test
 	public void splashThenSoundOnOpensTheMenuWithMusicThatPausesAndResumesWithTheActivity() {
-		GameHost host = GameHost.start();
+		host = GameHost.start();
 		int logo1 = host.pixel(300, 180);
 		assertTrue(host.until(() -> LogoStage.frameCount > 10, 20));
 		int logo2 = host.pixel(300, 180);
@@ -34,5 +42,16 @@ public class LogoStageTest {
 		host.controller.resume();
 		host.frames(1);
 		assertEquals(State.STARTED, shadowOf(host.music()).getState());
+	}
+
+	@Test
+	public void aTapOnTheStartButtonOpensTheMainMenu() {
+		host = GameHost.start();
+		host.toMenu(KeyEvent.KEYCODE_BACK);
+		LogoStage logo = new LogoStage();
+		host.canvas().setScene(logo);
+		assertTrue(host.until(() -> host.scene() == logo, 10));
+		host.tap(10, GameConfig.screenHeight - 10);
+		assertTrue(host.until(() -> host.scene() instanceof MainMenuStage, 10));
 	}
 }
