@@ -97,11 +97,14 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     public final void setScene(ScreenManager screen) {
         // While a frame is running, the swap is stored and applied by the loop after that frame.
         // The current scene is never released in the middle of an update, and only the latest
-        // request is kept.
-        if (running) {
-            pendingScene = screen;
-        } else {
-            replaceScene(screen);
+        // request is kept. The flag and the stored request are only touched under the lock that
+        // painting and input hold, so a request made while the loop swaps waits for the swap.
+        synchronized (getLock()) {
+            if (running) {
+                pendingScene = screen;
+            } else {
+                replaceScene(screen);
+            }
         }
     }
 
@@ -219,16 +222,20 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                 // refresh and any scene swap.
                 long t1 = System.currentTimeMillis();
 
-                running = true;
+                synchronized (getLock()) {
+                    running = true;
+                }
                 if (scene != null) {
                     scene.handleShow();
                 }
                 GameCanvasBase.refreshScreen();
                 p.m();
-                running = false;
-                if (pendingScene != null) {
-                    replaceScene(pendingScene);
-                    pendingScene = null;
+                synchronized (getLock()) {
+                    running = false;
+                    if (pendingScene != null) {
+                        replaceScene(pendingScene);
+                        pendingScene = null;
+                    }
                 }
                 
                 // 计算帧时间并控制帧率
@@ -246,7 +253,9 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             }
             // This is cleared again so that a frame which threw does not leave setScene deferring
             // swaps.
-            running = false;
+            synchronized (getLock()) {
+                running = false;
+            }
         }
     }
 }
