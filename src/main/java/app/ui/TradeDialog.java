@@ -122,6 +122,8 @@ public final class TradeDialog extends BasePanel {
 						break;
 				}
 				if (result == -1) {
+					// Items added before the failed attempt are still paid for.
+					this.player.addGold(-spent);
 					this.showTip("购买失败!");
 				} else if (result == -2) {
 					if (spent > 0) {
@@ -198,7 +200,7 @@ public final class TradeDialog extends BasePanel {
 		graphics.a(this.item.name, GameConfig.screenWidth / 2 - GameConfig.smallFont.a(this.item.name) / 2, y, 20);
 		y += GameConfig.smallFontHeight;
 		graphics.a(1192744);
-		graphics.a(LABEL_AMOUNT, this.rowX, y + this.rowHeight / 2 - GameConfig.smallFontHeight, 20);
+		graphics.a(LABEL_AMOUNT, this.rowX, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
 		ImageUtil.drawClipped(graphics, this.coinImage, this.rowX + this.amountLabelWidth, this.buttonY, 2, 1, 0, 0);
 		graphics.a(Integer.toString(this.count), this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth / 2 - GameConfig.smallFont.a(Integer.toString(this.count)) / 2, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
 		ImageUtil.drawClipped(graphics, this.coinImage, this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth, this.buttonY, 2, 1, 1, 0);
