@@ -785,7 +785,7 @@ public final class UiUtils {
             }
             return ra;
         } else if (operator.indexOf(">") >= 0) {
-            if (low >= i - 1) {
+            if (low >= i) {
                 return null;
             }
             ra[0] = low;

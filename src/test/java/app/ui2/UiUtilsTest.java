@@ -52,6 +52,7 @@ public class UiUtilsTest {
 		assertEquals(2, rows.size());
 		assertEquals("112,212,113,412", ids(GameData.equipIconPath, filter("canBuy", ">=", "1", "")));
 		assertEquals("112,212", ids(GameData.equipIconPath, filter("canBuy", "<", "2", ""), filter("canBuy", ">", "0", "")));
+		assertEquals("only the last key lies above the absent value", "2401", ids(GameData.drugIconPath, filter("id", ">", "2350", "")));
 		assertEquals("112", ids(GameData.equipIconPath, filter("canBuy", "=", "1", ""), filter("type", "=", "1", "")));
 		assertEquals("111,411", ids(GameData.equipIconPath, filter("id", "=", "111", "1"), filter("id", "=", "411", "1")));
 		assertEquals("211,311,212", ids(GameData.equipIconPath, filter("type", "&", "2", "")));
