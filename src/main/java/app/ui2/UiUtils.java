@@ -195,6 +195,7 @@ public final class UiUtils {
     public static Vector loadTable(String path, String[][] columns) {
         Vector vector;
         if (path != null && !path.equals("")) {
+            InputStream stream = null;
             try {
                 String fileName;
                 if (path.lastIndexOf("/") >= 0) {
@@ -208,7 +209,7 @@ public final class UiUtils {
                 Resources resources = MidletBridge.b.getResources();
                 int identifier = resources.getIdentifier(resourceName, null, null);
                 Log.v("ssss ", new StringBuilder(String.valueOf(identifier)).toString());
-                InputStream stream = resources.openRawResource(identifier);
+                stream = resources.openRawResource(identifier);
                 if (stream != null) {
                     InputStream in = new DataInputStream(stream);
                     int columnCount = in.read();
@@ -251,7 +252,7 @@ public final class UiUtils {
                         // row number.
                         byte[] bs = new byte[indexes[idx][1]];
                         in.read(bs);
-                        for (int c = 0; c < columns.length; c++) {
+                        for (int c = 0; columns != null && c < columns.length; c++) {
                             if (!columns[c][4].equals(String.valueOf(indexes[idx][0]))) {
                                 continue;
                             }
@@ -347,6 +348,13 @@ public final class UiUtils {
                 System.out.println("\u8bfb\u53d6\u6570\u636e\u5f02\u5e38:" + path + e.getMessage());
                 e.printStackTrace();
                 vector = null;
+            } finally {
+                try {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         } else {
             vector = null;
