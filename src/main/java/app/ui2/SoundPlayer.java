@@ -60,11 +60,12 @@ public final class SoundPlayer{
                 
                 int resId=0;
                 	// The same key reuses the current player and just calls start again; only a
-                	// change of key creates a new player.
+                	// change of key creates a new player, after the old one is released.
                 	if(null == player || !currentSound.equals(tmp))
                 	{
                 		resId = MidletBridge.b.getResources().getIdentifier(MidletBridge.b.getPackageName()+":raw/"+name,null,null);
-                		player = new MediaPlayer();
+                		if(player != null)
+                			player.release();
                 		player = MediaPlayer.create(MidletBridge.b, resId);
                 		currentSound = tmp;
                 	}

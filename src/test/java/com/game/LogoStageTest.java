@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
 import com.brivira.ajqx.GameHost;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 public class LogoStageTest {
 
 	@Test
-	public void splashThenSoundOnOpensTheMenuWithMusicThatPausesAndResumesWithTheActivity() {
+	public void splashThenSoundOnOpensTheMenuWithMusicThatPausesAndResumesWithTheActivityAndMakesWayForTheGamesMusic() {
 		GameHost host = GameHost.start();
 		int logo1 = host.pixel(300, 180);
 		assertTrue(host.until(() -> LogoStage.frameCount > 10, 20));
@@ -33,6 +34,12 @@ public class LogoStageTest {
 		assertEquals(State.PAUSED, shadowOf(host.music()).getState());
 		host.controller.resume();
 		host.frames(1);
+		assertEquals(State.STARTED, shadowOf(host.music()).getState());
+
+		MediaPlayer menuMusic = host.music();
+		MainMenuStage.saveGame();
+		assertTrue(host.until(() -> host.music() != menuMusic, 300));
+		assertEquals("the menu's music is released", State.END, shadowOf(menuMusic).getState());
 		assertEquals(State.STARTED, shadowOf(host.music()).getState());
 	}
 }
