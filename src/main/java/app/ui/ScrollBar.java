@@ -31,7 +31,6 @@ public final class ScrollBar {
 		this.itemCount = itemCount;
 		viewSize = height;
 		maxOffset = offset;
-		int remainder = this.itemCount % viewSize;
 		contentLength = this.height - segmentSize * 2;
 		// Ceiling division, e.g. contentLength 100 and segmentSize 16 give 7 segments. The last
 		// one is drawn flush with the down arrow in paint.
@@ -41,7 +40,7 @@ public final class ScrollBar {
 		if(itemCount != 0) {
 			// Thumb height scales with the visible share of the items, e.g. contentLength 168,
 			// height 200, itemCount 400 gives 84.
-			thumbHeight = remainder == 0 ? contentLength * height / itemCount : contentLength * height / itemCount + 1;
+			thumbHeight = contentLength * height % itemCount == 0 ? contentLength * height / itemCount : contentLength * height / itemCount + 1;
 			this.updateThumb();
 		}
 	}
@@ -91,14 +90,14 @@ public final class ScrollBar {
 			else if(UiUtils.containsPoint(x, y, originX, originY + height - segmentSize, trackLength, segmentSize)) {  // down arrow
 				region = scrollIndex < pageCount ? 2 : 3;
 			}
-			else if(UiUtils.containsPoint(x, y, originX, thumbTop + thumbHeight, trackLength, originY + height - thumbTop - thumbHeight) || UiUtils.containsPoint(x, y, originX, originY, trackLength, thumbTop - originY)) {
-				if(y > thumbTop) {  // below the thumb
+			else if(UiUtils.containsPoint(x, y, originX, originY, trackLength, height)) {  // the track between the arrows
+				if(y >= thumbTop + thumbHeight) {  // below the thumb
 					region = 2;
 				}
 				else if(y < thumbTop) {  // above the thumb
 					region = 1;
 				}
-				else if(y > thumbTop && y < thumbTop + thumbHeight) {  // thumb region
+				else if(y >= thumbTop && y < thumbTop + thumbHeight) {  // thumb region
 					region = 4;
 				}
 				else {

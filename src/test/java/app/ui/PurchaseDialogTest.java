@@ -50,6 +50,8 @@ public class PurchaseDialogTest {
 		ScrollBar bar = longHelp.scrollBar;
 		int x = bar.originX + 5;
 		int y = bar.thumbTop + bar.thumbHeight / 2;
+		assertEquals("a press on the thumb", 4, bar.pointerRegion(x, y));
+		assertEquals("a press below it", 2, bar.pointerRegion(x, bar.thumbTop + bar.thumbHeight));
 		host.drag(x, y, x, y + 4 * bar.stepSize);
 		int dragged = longHelp.scrollPos;
 		assertTrue(dragged < top - longHelp.lineHeight);
