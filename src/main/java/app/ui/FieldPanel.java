@@ -66,7 +66,7 @@ public final class FieldPanel extends BasePanel {
 		if (keyCode == 8) {
 			for (int i = 0; i < this.fields.size(); i++) {
 				InputField field = (InputField) this.fields.elementAt(i);
-				boolean consumed = field.handleKey(keyCode);
+				boolean consumed = i == this.focusIndex && field.handleKey(keyCode);
 				if (consumed && this.focusIndex != i) {
 					setFieldEditable(this.focusIndex, false);
 					this.focusIndex = i;
@@ -110,10 +110,11 @@ public final class FieldPanel extends BasePanel {
 		}
 		if (this.focusIndex < 0) {
 			int lastIndex = this.fields.size() - 1;
-			if (setFieldEditable(lastIndex, true) < 0)
+			if (setFieldEditable(lastIndex, true) > 0)
 				this.focusIndex = lastIndex;
 		} else if (focused) {
 			setFieldEditable(this.focusIndex, false);
+			this.focusIndex = this.fields.size() - 1;
 		}
 	}
 
