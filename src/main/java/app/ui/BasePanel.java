@@ -196,8 +196,9 @@ public class BasePanel extends Behavior
                 break;
             }
         }
-        // Hit boxes sit 18 px above the bottom edge and 20 px in from the sides.
-        if (this.leftButtonFrame != -1 && UiUtils.containsPoint(n, n2, this.panelX + 20, this.panelY + this.panelHeight - this.buttonHeight - 18, this.buttonWidth, this.buttonHeight)) {
+        // Hit boxes sit 6 px above the bottom edge, where the buttons are drawn, and 20 px in from
+        // the sides.
+        if (this.leftButtonFrame != -1 && UiUtils.containsPoint(n, n2, this.panelX + 20, this.panelY + this.panelHeight - this.buttonHeight - 6, this.buttonWidth, this.buttonHeight)) {
         	GameMidlet.getInstance();
             if (!GameCanvas.forceFullScreen) {
                 this.pressState = 1;
@@ -207,7 +208,7 @@ public class BasePanel extends Behavior
             }
             return;
         }
-        if (this.rightButtonFrame != -1 && UiUtils.containsPoint(n, n2, this.panelX + this.panelWidth - this.buttonWidth - 20, this.panelY + this.panelHeight - this.buttonHeight - 18, this.buttonWidth, this.buttonHeight)) {
+        if (this.rightButtonFrame != -1 && UiUtils.containsPoint(n, n2, this.panelX + this.panelWidth - this.buttonWidth - 20, this.panelY + this.panelHeight - this.buttonHeight - 6, this.buttonWidth, this.buttonHeight)) {
         	
             if (!GameCanvasBase.forceFullScreen) {
                 this.pressState = 2;

@@ -126,7 +126,7 @@ public final class FieldPanel extends BasePanel {
 		}
 		boolean eventHandled;
 		eventHandled = UiUtils.containsPoint(touchX, touchY,
-				this.panelX + MARGIN, this.panelY + this.panelHeight - TOP_OFFSET - BTN_H,
+				this.panelX + MARGIN, this.panelY + this.panelHeight - 6 - BTN_H,
 				BTN_W, BTN_H);
 		if (eventHandled) {
 			if (this.listener != null) {
@@ -136,7 +136,7 @@ public final class FieldPanel extends BasePanel {
 		} else {
 			eventHandled = UiUtils.containsPoint(touchX, touchY,
 					this.panelX + this.panelWidth - MARGIN - BTN_W,
-					this.panelY + this.panelHeight - TOP_OFFSET - BTN_H, BTN_W, BTN_H);
+					this.panelY + this.panelHeight - 6 - BTN_H, BTN_W, BTN_H);
 			if (eventHandled) {
 				close();
 				this.listener.onSelect(98);
