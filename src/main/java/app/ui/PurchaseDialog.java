@@ -212,7 +212,7 @@ public final class PurchaseDialog extends BasePanel {
 				this.lineCount = TextUtil.countLines(this.text.toString(), this.textWidth);
 				this.contentHeight = this.lineCount * this.lineHeight;
 				if (this.contentHeight > this.boxHeight) {
-					this.textWidth = this.textWidth - 8 - 20 - BODY_W_OFFSET;
+					this.textWidth = this.textWidth - 8 - 20;
 					this.lineCount = TextUtil.countLines(this.text.toString(), this.textWidth);
 					this.contentHeight = this.lineCount * this.lineHeight;
 				}
