@@ -294,8 +294,8 @@ public final class TextUtil {
 			ts = (TextSegment) segments.elementAt(i);
 			tmpText = ts.text;
 			
-			// A line break at the start of a line is not stripped
-			if (tmpText.indexOf("br")==0 && tmpX!=0) {
+			// A line break is stripped and counted wherever it stands, as in drawWrapped
+			if (tmpText.indexOf("br")==0) {
 				tmpText = tmpText.substring(2, tmpText.length());
 				numTxtLines++;
 				tmpX=0;
