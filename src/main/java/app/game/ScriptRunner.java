@@ -127,8 +127,8 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         // onReply.
         this.beginWait(type);
         this.signal.setType(type);
-        this.signal.dispatch();
         this.done = false;
+        this.signal.dispatch();
 
         while (!this.done) {
             UiUtils.sleep(30L);
@@ -244,11 +244,11 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     }
 
     /**
-     * Resets done, then polls until a reply sets it. The caller still has to call endWait for its
-     * own type.
+     * Polls until a reply sets done, which the caller clears before its signal goes out. The
+     * caller still has to call endWait for its own type.
      */
     private void waitForDone() {
-        for (this.done = false; !this.done; UiUtils.sleep(30L)) {
+        for (; !this.done; UiUtils.sleep(30L)) {
         }
 
         this.signal.setType(-1);
@@ -564,9 +564,10 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         this.messageForm.show();
         this.beginWait('\u0800');
         this.signal.setType('\u0800');
+        this.done = false;
         this.signal.dispatch();
 
-        for (this.done = false; !this.done; UiUtils.sleep(30L)) {
+        for (; !this.done; UiUtils.sleep(30L)) {
         }
 
         this.signal.setType(-1);
@@ -591,9 +592,10 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         this.choiceGroupForm.show();
         this.beginWait(262144);
         this.signal.setType(262144);
+        this.done = false;
         this.signal.dispatch();
 
-        for (this.done = false; !this.done; UiUtils.sleep(30L)) {
+        for (; !this.done; UiUtils.sleep(30L)) {
         }
 
         this.signal.setType(-1);
@@ -1333,6 +1335,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     GameStage.instance.setState(7);
                     this.beginWait(256);
                     this.signal.setType(256);
+                    this.done = false;
                     this.signal.dispatch();
                     this.waitForDone();
                     this.endWait(256);
@@ -1356,10 +1359,9 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     public final void onReply(Event reply) {
         // The type must match first. Types 1, 2, 16 and 4 also need their tag to match ("old",
         // "src", the "id" tag against the StepAction's "objMapId", "idx"). The signal itself also
-        // arrives here before its tag is set, so an absent tag matches nothing. Any other type
-        // ends the wait on type alone. After a wait the signal type is -1, so no reply matches
-        // until the next wait starts.
-        if (this.signal.getType() == reply.getType()) {
+        // arrives here and is passed over. Any other type ends the wait on type alone. After a
+        // wait the signal type is -1, so no reply matches until the next wait starts.
+        if (reply != this.signal && this.signal.getType() == reply.getType()) {
             if (reply.getType() == 1) {
                 if (this.signal.get("old") != null && this.signal.get("old").equals(reply.get("old"))) {
                     this.done = true;
