@@ -1118,12 +1118,15 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             String maxText = UiUtils.vectorItemToString(args, 1);
             String minText = UiUtils.vectorItemToString(args, 2);
             // The arguments come in the order key, max, min. Both bounds must parse and max must
-            // be at least min.
+            // be at least min. The number drawn is set as setvariable sets the key.
             if (key != null && maxText != null && minText != null) {
                 int max = UiUtils.parseIntOr(maxText, -1);
                 int min = UiUtils.parseIntOr(minText, -1);
                 if (max != -1 && min != -1 && max >= min) {
-                    UiUtils.randomRange(min, max);
+                    Vector pair = new Vector();
+                    pair.addElement(key);
+                    pair.addElement(String.valueOf(UiUtils.randomRange(min, max)));
+                    this.handleCommand("setvariable", pair);
                 } else {
                     DebugLog.print("SetRandomvariable error");
                 }

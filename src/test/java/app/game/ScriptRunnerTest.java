@@ -1,5 +1,6 @@
 package app.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import app.core.Behavior;
@@ -72,4 +73,9 @@ public class ScriptRunnerTest {
 		assertFalse("the script goes on", script.isAlive());
 	}
 
+	@Test
+	public void setrandomvariableStoresItsNumberUnderTheKey() {
+		runner.handleCommand("setrandomvariable", args("mainVar", 7, 7));
+		assertEquals(7, GameStage.instance.mainVar);
+	}
 }
