@@ -26,6 +26,10 @@ public final class PacketSender {
             Behavior listener = (Behavior) PacketSender.listeners.elementAt(i);
             if (listener.accepts(packetType)) {
                 listener.handle(event);
+                // a listener that left while handling gave its place to the next one
+                if (i < listeners.size() && listeners.elementAt(i) != listener) {
+                    --i;
+                }
             }
         }
     }
@@ -33,11 +37,14 @@ public final class PacketSender {
     public static void dispatch(Event event) {
         int type = event.getType();
         for (int i = 0; i < listeners.size(); ++i) {
-            // a listener may unregister itself while handling
+            // a listener may unregister itself while handling; the next one then takes its place
             if (i <= PacketSender.listeners.size() - 1) {
                 Behavior listener = (Behavior) PacketSender.listeners.elementAt(i);
                 if (listener.accepts(type)) {
                     listener.handle(event);
+                    if (i < listeners.size() && listeners.elementAt(i) != listener) {
+                        --i;
+                    }
                 }
             }
         }

@@ -51,6 +51,27 @@ public class EventDispatchTest {
 	}
 
 	@Test
+	public void aListenerThatLeavesWhileHandlingDoesNotHideTheNextOne() {
+		Recorder leaving = new Recorder() {
+			@Override
+			public void handleEvent(Event e) {
+				PacketSender.removeListener(this);
+			}
+		};
+		leaving.subscribeEvent(64);
+		Recorder next = new Recorder();
+		next.subscribeEvent(64);
+		PacketSender.addListener(leaving);
+		PacketSender.addListener(next);
+		new Event((byte) 64).dispatch();
+		PacketSender.removeListener(next);
+		PacketSender.addListener(leaving);
+		PacketSender.addListener(next);
+		PacketSender.dispatch(64);
+		assertEquals("[64:null, 64:null]", next.seen.toString());
+	}
+
+	@Test
 	public void dispatchToReachesOneBehaviourWithoutSubscription() {
 		Recorder target = new Recorder();
 		Event e = new Event();
