@@ -122,6 +122,10 @@ public final class SkillConfig extends Item
 						GameStage.hero.showHint("魔法不足", 1);
 						return -3;
 					}
+				} else {
+					// A chosen slot that holds no item lacks it, as no slot at all does.
+					GameStage.hero.showHint("缺少道具", 1);
+					return -2;
 				}
 				// Clearing the slot at zero makes the next cast fall back to scanning the items.
 				GameStage.hero.extraItem.count -= 1;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.item.ItemSlot;
 import app.resource.ResourceLoader;
 
 import com.brivira.ajqx.JywActivity;
@@ -158,6 +159,16 @@ public class CombatRulesTest {
 		hero.advanceTimer(0);
 		assertEquals(3, hero.level);
 		assertEquals(20, hero.exp);
+	}
+
+	@Test
+	public void aToolSkillWhoseChosenSlotHoldsNoItemLacksItsItem() {
+		SkillConfig toolSkill = new SkillConfig();
+		toolSkill.type = 6;
+		hero.extraItem = new ItemSlot();
+		int mp = hero.mp;
+		assertEquals(-2, toolSkill.cast(hero));
+		assertEquals(mp, hero.mp);
 	}
 
 	private static int drops(String id) {
