@@ -270,7 +270,8 @@ abstract class ActorBehavior
         if (this.frozen)
             {this.freezeCount += 1;
             if (this.freezeCount > this.maxFreezeCount)
-                {this.frozen = false;}}
+                {this.frozen = false;
+                this.freezeCount = 0;}}
         else
             {step();}
     }

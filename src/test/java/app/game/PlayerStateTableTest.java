@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,5 +32,21 @@ public class PlayerStateTableTest {
 		assertSame(Player.pairTable[3], hero.getStateItem(2).frames);
 		assertTrue(hero.getStateItem(8) instanceof MoveTask);
 		assertEquals(42, hero.getStateItem(8).frames[0]);
+	}
+
+	@Test
+	public void aSecondFreezeSkipsAsManyTicksAsTheFirst() {
+		Player hero = new Player();
+		hero.initState();
+		ActorBehavior rest = hero.getStateItem(1);
+		for (int freeze = 1; freeze <= 2; freeze++) {
+			rest.frozen = true;
+			for (int i = 0; i < 3; i++) {
+				rest.tick();
+			}
+			assertTrue("freeze " + freeze, rest.frozen);
+			rest.tick();
+			assertFalse(rest.frozen);
+		}
 	}
 }
