@@ -221,7 +221,7 @@ public final class Player extends MapActor {
                 gate.isOpen = true;
                 gate.setFrame(2);
                 gate.update();
-                pendingJobs.removeElementAt(k);
+                pendingJobs.removeElementAt(k--);
             }
             return true;
         }

@@ -738,7 +738,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             if (args.size() > 0) {
                 String idText = UiUtils.vectorItemToString(args, 0);
                 num = UiUtils.parseIntOr(idText, -1);
-                if (num != -1) {
+                if (num != -1 && GameStage.world.findSpriteById(num) != null) {
                     ((MapActor) GameStage.world.findSpriteById(num)).stopAction();
                 }
             } else {
@@ -756,7 +756,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             // With an actor id, only that actor is affected and there is no blocking wait.
             if (args.size() > 0) {
                 num = UiUtils.parseIntOr(UiUtils.vectorItemToString(args, 0), -1);
-                if (num != -1) {
+                if (num != -1 && GameStage.world.findSpriteById(num) != null) {
                     ((MapActor) GameStage.world.findSpriteById(num)).showDamageBar();
                 }
             } else {
@@ -1023,8 +1023,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 String text = String.valueOf(GameStage.stateCounter);
                 result = new String(String.valueOf(text));
             } else if (key.equals("drawhp")) {
-                String text = String.valueOf(GameStage.instance.hudVisible);
-                result = new String(String.valueOf(text));
+                result = GameStage.instance.hudVisible ? "1" : "0";
             } else if (key.equals("exechelp")) {
                 result = GameStage.hero.inBattle ? "1" : "0";
             } else if (key.equals("helpid")) {

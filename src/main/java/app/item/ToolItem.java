@@ -59,7 +59,8 @@ public final class ToolItem extends Item {
 
    /**
     * Loads one row by id from the data file picked by the id's range. Row 0 holds the column names
-    * and row 1 the values. Returns null when fewer than two rows come back.
+    * and row 1 the values. Returns null when fewer than two rows come back or one of them is
+    * missing.
     */
    public static ToolItem load(String key) {
       String[][] filter = new String[][]{{"id", "", "=", key, "", ""}};
@@ -76,6 +77,7 @@ public final class ToolItem extends Item {
          String[] values = (String[])table.elementAt(1);
          if (names == null || values == null) {
             System.out.println("道具" + key + "可能不存在!");
+            return null;
          }
 
          // Loops over values, so names must have at least as many entries.
