@@ -127,8 +127,8 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         // onReply.
         this.beginWait(type);
         this.signal.setType(type);
-        this.signal.dispatch();
         this.done = false;
+        this.signal.dispatch();
 
         while (!this.done) {
             UiUtils.sleep(30L);
@@ -244,11 +244,11 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     }
 
     /**
-     * Resets done, then polls until a reply sets it. The caller still has to call endWait for its
-     * own type.
+     * Polls until a reply sets done, which the caller clears before its signal goes out. The
+     * caller still has to call endWait for its own type.
      */
     private void waitForDone() {
-        for (this.done = false; !this.done; UiUtils.sleep(30L)) {
+        for (; !this.done; UiUtils.sleep(30L)) {
         }
 
         this.signal.setType(-1);
@@ -564,9 +564,10 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         this.messageForm.show();
         this.beginWait('\u0800');
         this.signal.setType('\u0800');
+        this.done = false;
         this.signal.dispatch();
 
-        for (this.done = false; !this.done; UiUtils.sleep(30L)) {
+        for (; !this.done; UiUtils.sleep(30L)) {
         }
 
         this.signal.setType(-1);
@@ -591,9 +592,10 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         this.choiceGroupForm.show();
         this.beginWait(262144);
         this.signal.setType(262144);
+        this.done = false;
         this.signal.dispatch();
 
-        for (this.done = false; !this.done; UiUtils.sleep(30L)) {
+        for (; !this.done; UiUtils.sleep(30L)) {
         }
 
         this.signal.setType(-1);
@@ -736,7 +738,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             if (args.size() > 0) {
                 String idText = UiUtils.vectorItemToString(args, 0);
                 num = UiUtils.parseIntOr(idText, -1);
-                if (num != -1) {
+                if (num != -1 && GameStage.world.findSpriteById(num) != null) {
                     ((MapActor) GameStage.world.findSpriteById(num)).stopAction();
                 }
             } else {
@@ -754,7 +756,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             // With an actor id, only that actor is affected and there is no blocking wait.
             if (args.size() > 0) {
                 num = UiUtils.parseIntOr(UiUtils.vectorItemToString(args, 0), -1);
-                if (num != -1) {
+                if (num != -1 && GameStage.world.findSpriteById(num) != null) {
                     ((MapActor) GameStage.world.findSpriteById(num)).showDamageBar();
                 }
             } else {
@@ -1021,8 +1023,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 String text = String.valueOf(GameStage.stateCounter);
                 result = new String(String.valueOf(text));
             } else if (key.equals("drawhp")) {
-                String text = String.valueOf(GameStage.instance.hudVisible);
-                result = new String(String.valueOf(text));
+                result = GameStage.instance.hudVisible ? "1" : "0";
             } else if (key.equals("exechelp")) {
                 result = GameStage.hero.inBattle ? "1" : "0";
             } else if (key.equals("helpid")) {
@@ -1116,12 +1117,15 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             String maxText = UiUtils.vectorItemToString(args, 1);
             String minText = UiUtils.vectorItemToString(args, 2);
             // The arguments come in the order key, max, min. Both bounds must parse and max must
-            // be at least min.
+            // be at least min. The number drawn is set as setvariable sets the key.
             if (key != null && maxText != null && minText != null) {
                 int max = UiUtils.parseIntOr(maxText, -1);
                 int min = UiUtils.parseIntOr(minText, -1);
                 if (max != -1 && min != -1 && max >= min) {
-                    UiUtils.randomRange(min, max);
+                    Vector pair = new Vector();
+                    pair.addElement(key);
+                    pair.addElement(String.valueOf(UiUtils.randomRange(min, max)));
+                    this.handleCommand("setvariable", pair);
                 } else {
                     DebugLog.print("SetRandomvariable error");
                 }
@@ -1333,6 +1337,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     GameStage.instance.setState(7);
                     this.beginWait(256);
                     this.signal.setType(256);
+                    this.done = false;
                     this.signal.dispatch();
                     this.waitForDone();
                     this.endWait(256);
@@ -1356,10 +1361,9 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     public final void onReply(Event reply) {
         // The type must match first. Types 1, 2, 16 and 4 also need their tag to match ("old",
         // "src", the "id" tag against the StepAction's "objMapId", "idx"). The signal itself also
-        // arrives here before its tag is set, so an absent tag matches nothing. Any other type
-        // ends the wait on type alone. After a wait the signal type is -1, so no reply matches
-        // until the next wait starts.
-        if (this.signal.getType() == reply.getType()) {
+        // arrives here and is passed over. Any other type ends the wait on type alone. After a
+        // wait the signal type is -1, so no reply matches until the next wait starts.
+        if (reply != this.signal && this.signal.getType() == reply.getType()) {
             if (reply.getType() == 1) {
                 if (this.signal.get("old") != null && this.signal.get("old").equals(reply.get("old"))) {
                     this.done = true;
