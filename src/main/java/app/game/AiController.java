@@ -22,10 +22,10 @@ import java.util.Vector;
  * owner's hp percentage is used (else the first group), and one of its rows {state, chance, time}
  * is chosen with the chance column as weight: state 1 stands, 2 walks (patrol point, search point
  * or the target), 7 casts skill number time (0 = any ready one) of the owner's skills, 8 strikes,
- * 40 backs off facing the target, any other state the owner has is entered; time is how long the
- * choice holds, in ms. A missing list falls back to: rest = stand, then patrol; search = go to the
- * search point; plan = a ranged skill when aligned within farDistance, else go to the target;
- * fight = a ready skill, else a strike.
+ * 40 slides along its row to the target's x, any other state the owner has is entered; time is
+ * how long the choice holds, in ms. A missing list falls back to: rest = stand, then patrol;
+ * search = go to the search point; plan = a ranged skill when aligned within farDistance, else go
+ * to the target; fight = a ready skill, else a strike.
  */
 public final class AiController extends AbstractState {
 
@@ -228,7 +228,7 @@ public final class AiController extends AbstractState {
 		case 8:
 			return strike();
 		case 40:
-			return backOff();
+			return slideToTarget();
 		default:
 			if (owner.getStateItem(state) != null) {
 				owner.setState(state);
@@ -299,9 +299,9 @@ public final class AiController extends AbstractState {
 	}
 
 	/**
-	 * Steps back from the target along x while facing it.
+	 * Slides along x to the target's x, on the owner's row.
 	 */
-	private boolean backOff() {
+	private boolean slideToTarget() {
 		MapActor owner = this.world;
 		ActorBehavior b = owner.getStateItem(40);
 		if (this.entity == null || !(b instanceof SlideAxisState)) {

@@ -90,14 +90,14 @@ public final class SlideAxisState extends ActorBehavior {
             } else {
                 MapActor sprite = this.actor;
                 int speed = MapActor.clampToEdge(this.actor.speed, dir, this.curX, this.curY, this.fromX, this.fromY);
-                // Only the low four bits choose the sign: 0 sends +speed, 1 sends -speed, and any
-                // other value sends nothing.
+                // Only the low four bits choose the sign: 0 (facing 32, smaller X) sends -speed, 1
+                // (facing 49, larger X) sends +speed, and any other value sends nothing.
                 switch (dir & 15) {
                     case 0:
-                        this.sendSpeedX(speed);
+                        this.sendSpeedX(-speed);
                         break;
                     case 1:
-                        this.sendSpeedX(-speed);
+                        this.sendSpeedX(speed);
                         break;
                 }
             }

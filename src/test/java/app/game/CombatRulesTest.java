@@ -236,4 +236,24 @@ public class CombatRulesTest {
 		}
 		assertEquals("skill 701", 7, king.stateMachine.currentState);
 	}
+
+	/** A slide turns to its destination first (execute, as a paint does), then moves to it. */
+	@Test
+	public void theSlideOfState40GoesAlongTheRowToItsDestinationOnEitherSide() {
+		wolf.setX(700);
+		wolf.setY(300);
+		SlideAxisState slide = (SlideAxisState) wolf.getStateItem(40);
+		for (int destination : new int[] {760, 640}) {
+			slide.lastX = destination;
+			slide.lastY = 300;
+			wolf.setState(40);
+			for (int i = 0; i < 100 && wolf.stateMachine.currentState == 40; i++) {
+				wolf.update();
+				wolf.execute();
+			}
+			assertEquals(destination, wolf.getX());
+			assertEquals(300, wolf.getY());
+			assertEquals(1, wolf.stateMachine.currentState);
+		}
+	}
 }
