@@ -59,6 +59,7 @@ public final class Sprite {
     */
    public static SpriteData loadData(String name) {
       SpriteData data = null;
+      InputStream stream = null;
 
       try {
          if(name != null && !"".equals(name)) {
@@ -67,7 +68,6 @@ public final class Sprite {
                data = new SpriteData();
                Log.v("ssss", "主角资源加载");
                ResourceLoader.init();
-               InputStream stream;
                if((stream = ResourceLoader.open(name)) != null) {
                   DataInputStream in = new DataInputStream(stream);
                   // every acf file starts with this magic number
@@ -77,7 +77,7 @@ public final class Sprite {
                      in.readByte();
                      // The image list is a length-prefixed byte string of comma-separated names.
                      byte[] nameBytes = new byte[in.readInt()];
-                     in.read(nameBytes);
+                     in.readFully(nameBytes);
                      data.imageNames = TextUtil.split(new String(nameBytes), ',');
                      data.bounds = new Bounds();
                      data.bounds.left = in.readShort();
@@ -253,6 +253,12 @@ public final class Sprite {
       } catch (Exception e) {
          e.printStackTrace();
          data = null;
+         try {
+            if(stream != null) {
+               stream.close();
+            }
+         } catch (Exception closeError) {
+         }
       }
 
       return data;
@@ -416,8 +422,8 @@ public final class Sprite {
 
          for(short action = 0; action < attacker.data.actions.length / 8; ++action) {
             if(attacker.data.actions[action * 8 + 0] % 2 == side && attacker.data.actions[action * 8 + 5] == 1) {
-               for(short step = 0; step < attacker.data.actions[action * 8 + 6]; ++step) {
-                  short frame = this.data.actionFrames[action][step * 2 + 1];
+               for(short step = 0; step < attacker.data.actions[action * 8 + 7]; ++step) {
+                  short frame = attacker.data.actionFrames[action][step * 2 + 1];
                   if(attacker.data.frames[frame][6] == 1 && attacker.isHit(frame, target.boundLeft, target.boundTop, target.boundRight, target.boundBottom)) {
                      return true;
                   }
@@ -439,8 +445,8 @@ public final class Sprite {
          target.updateBounds();
          int side = attacker.data.actions[attacker.actionIndex * 8 + 0] % 2;
          if(attacker.data.actions[action * 8 + 0] % 2 == side && attacker.data.actions[action * 8 + 5] == 1) {
-            for(short step = 0; step < attacker.data.actions[action * 8 + 6]; ++step) {
-               short frame = this.data.actionFrames[action][step * 2 + 1];
+            for(short step = 0; step < attacker.data.actions[action * 8 + 7]; ++step) {
+               short frame = attacker.data.actionFrames[action][step * 2 + 1];
                if(attacker.data.frames[frame][6] == 1 && attacker.isHit(frame, target.boundLeft, target.boundTop, target.boundRight, target.boundBottom)) {
                   return true;
                }

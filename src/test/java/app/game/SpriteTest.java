@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.resource.ResourceCache;
+import app.resource.SpriteData;
+
 import com.brivira.ajqx.JywActivity;
 
 import org.junit.After;
@@ -66,6 +69,31 @@ public class SpriteTest {
 		Sprite back = at("h001", 42, 230);
 		back.setFrame(2);
 		assertTrue("facing left he strikes on his left", Sprite.checkCollision(back, wolf));
+	}
+
+	@Test
+	public void aStrikeWhoseFramesRepeatHitsOnItsLaterStepsWhicheverSpriteIsAsked() {
+		// The wolf's strikes as a file that holds their first two frames two steps each: the hit
+		// frame, third of four, comes on step 5 of 6.
+		SpriteData data = Sprite.loadData("mon_b");
+		for (int a = 0; a < data.actionCount; a++) {
+			if (data.actions[a * 8 + 5] == 1) {
+				short f = data.actionFrames[a][1];
+				data.frames[f][9] = 2;
+				data.frames[f + 1][9] = 2;
+				data.actionFrames[a] = new short[] {0, f, 0, f, 1, (short) (f + 1), 1, (short) (f + 1), 2, (short) (f + 2), 3, (short) (f + 3)};
+				data.actions[a * 8 + 7] = 6;
+			}
+		}
+		Sprite wolf = at("mon_b", 13, 100);
+		Sprite hero = at("h001", 1, 140);
+		assertTrue(wolf.collidesWith(wolf, hero));
+		assertTrue(wolf.collidesWithAction(wolf, (short) 12, hero));
+		assertTrue("asked of the hero's sprite", hero.collidesWith(wolf, hero));
+		assertTrue(hero.collidesWithAction(wolf, (short) 12, hero));
+		hero.posX = 300;
+		assertFalse("out of reach", wolf.collidesWith(wolf, hero));
+		ResourceCache.getInstance().release("mon_b");
 	}
 
 	@Test
