@@ -125,17 +125,17 @@ public final class MapScene extends Scene {
      * map on the left, top, right or bottom; the first failing test decides. bounds.right and
      * bounds.bottom are added to left and top as a width and height. Because the last column is
      * (left + width) / tileWidth, a rect at 0 with width 16 and 16px tiles covers columns 0 and 1.
-     * Integer division truncates toward zero, so left must be -16 or less to give 2.
+     * Any negative left gives 2, and any negative top 3.
      */
     public static int checkPassable(Bounds bounds) {
         int firstCol = bounds.left / tileWidth;
         int firstRow = bounds.top / tileHeight;
         int lastCol = (bounds.left + bounds.right) / tileWidth;
         int lastRow = (bounds.top + bounds.bottom) / tileHeight;
-        if (firstCol < 0) {
+        if (bounds.left < 0) {
             return 2;
         }
-        if (firstRow < 0) {
+        if (bounds.top < 0) {
             return 3;
         }
         if (lastCol >= mapCols) {
@@ -187,12 +187,12 @@ public final class MapScene extends Scene {
         byte[] bytes = new byte[length];
 
         for (int i = 0; i < length; i++) {
-            bytes[i] = b[this.dataIndex];
-            this.dataIndex++;
             if (this.isEndOfData()) {
                 System.err.println("字节超过长度限制！" + "dataIndex=" + this.dataIndex + ",strsize=" + length);
                 return "";
             }
+            bytes[i] = b[this.dataIndex];
+            this.dataIndex++;
         }
 
         try {
@@ -396,9 +396,10 @@ public final class MapScene extends Scene {
 
                 Vector table = UiUtils.loadTable(linkCategory, conditions);
                 // Row 0 of the table holds the column names and row 1 the first match. With fewer
-                // than 2 rows the whole layer read ends, and the layer is never added.
+                // than 2 rows the object is skipped; its bytes are already read, so the stream
+                // stays aligned for the next object.
                 if (table == null || table.size() < 2) {
-                    return;
+                    continue;
                 }
                 String[] columns = (String[]) table.elementAt(0);
                 String[] row = (String[]) table.elementAt(1);
@@ -1114,8 +1115,8 @@ public final class MapScene extends Scene {
         if ("dropFlyType".equals(key)) {
             this.dropFlyType = UiUtils.parseIntOr(value, 0);
         } else if ("drawLight".equals(key)) {
-            // Any value turns light on, including "0".
-            this.drawLight = true;
+            // Any value but "0" turns light on.
+            this.drawLight = !"0".equals(value);
         } else if ("music".equals(key)) {
             this.music = value;
         }

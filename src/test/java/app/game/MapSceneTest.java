@@ -2,11 +2,14 @@ package app.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.resource.ResourceLoader;
 
 import com.brivira.ajqx.JywActivity;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +98,18 @@ public class MapSceneTest {
 		assertEquals(1, king.configRows.size());
 		assertEquals("1", ((Gate) world.findSpriteById(5)).getProperty("isOpen"));
 		assertTrue(world.findSpriteById(6) instanceof ColorRect);
+		assertTrue(world.findSpriteById(7) instanceof SlowSpawner);
+		assertEquals("1", world.findSpriteById(10).getProperty("dmapID"));
+	}
+
+	@Test
+	public void anObjectLinkedToNoTableRowIsLeftOutAndTheRestOfItsLayerLoads() {
+		byte[] map = ResourceLoader.getInstance().loadBytes("m2").clone();
+		// the first wolf, "1_2", links to monster type 1; type 9 has no row
+		map[new String(map, StandardCharsets.ISO_8859_1).indexOf("1_2")] = '9';
+		world.loadMap(map);
+		assertNull(world.findSpriteById(3));
+		assertEquals("701", world.findSpriteById(4).getProperty("skill1ID"));
 		assertTrue(world.findSpriteById(7) instanceof SlowSpawner);
 		assertEquals("1", world.findSpriteById(10).getProperty("dmapID"));
 	}
