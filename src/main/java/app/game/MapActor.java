@@ -974,18 +974,22 @@ public abstract class MapActor extends MapObject2 {
 
 	/**
 	 * commonDropRate is [chance, count]. After the chance passes, the list is scanned repeatedly,
-	 * each entry rolling its own chance, until count rolls succeed. A roll whose item id fails to
-	 * load still counts, but a failed placement (continue) does not. A count of 1 drops at the
-	 * owner's spot. Larger counts try up to 500 random offsets within about ±79 px on each axis,
-	 * on a passable tile that is not blocked.
+	 * each entry rolling its own chance, until count rolls succeed or no entry has a chance above
+	 * 0. A roll whose item id fails to load still counts, and so does a failed placement, which
+	 * drops nothing and starts the next scan. A count of 1 drops at the owner's spot. Larger
+	 * counts try up to 500 random offsets within about ±79 px on each axis, on a passable tile
+	 * that is not blocked.
 	 */
 	public final void dropItems() {
 		if (this.commonDropRate != null) {
 			if (UiUtils.chance(commonDropRate[0])) {
 				if (this.commonDropList != null) {
 					int dropCo = 0;
-					while (dropCo < this.commonDropRate[1]) {
+					boolean canDrop = true;
+					while (canDrop && dropCo < this.commonDropRate[1]) {
+						canDrop = false;
 						for (int i = 0; i < this.commonDropList.length; i++) {
+							canDrop |= UiUtils.parseIntOr(this.commonDropList[i][1], 0) > 0;
 							if (UiUtils.chance(UiUtils
 									.parseIntOr(
 											this.commonDropList[i][1],
@@ -1023,7 +1027,8 @@ public abstract class MapActor extends MapObject2 {
 										}
 										if (counter>=500) {
 											System.out.println("掉落物品分布失败");
-											continue;
+											dropCo++;
+											break;
 										}
 									}
 									e.setProperty("afile", GameData.itemsImageKey);
@@ -1670,6 +1675,7 @@ public abstract class MapActor extends MapObject2 {
 					}
 				} else {
 					this.damageNumbers.removeElementAt(i);
+					i--;
 				}
 			}
 		}

@@ -89,8 +89,15 @@ public final class Summoner extends MapObject2 {
 		this.helper.onLoad();
 	}
 
+	/**
+	 * Leaves the hero's list and marks the guard done, so the scene removes it.
+	 */
 	@Override
 	public final void onUnload() {
+		updateRegistration(false);
+		if (this.guard != null) {
+			this.guard.done = true;
+		}
 		super.onUnload();
 	}
 }

@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -190,6 +191,67 @@ public class CombatRulesTest {
 		wolf.commonDropRate = new int[] {100, 1};
 		wolf.dropItems();
 		assertEquals(1, drops("2102"));
+	}
+
+	/** Whether the drop ends within five seconds; a hung one is then let go. */
+	private boolean dropEnds() throws InterruptedException {
+		Thread drop = new Thread(wolf::dropItems);
+		drop.setDaemon(true);
+		drop.start();
+		drop.join(5000);
+		boolean ended = !drop.isAlive();
+		wolf.commonDropRate = new int[] {100, 0};
+		return ended;
+	}
+
+	@Test
+	public void aDropEndsWhenNoEntryHasAChanceOrNoGroundIsFree() throws InterruptedException {
+		wolf.setX(700);
+		wolf.setY(300);
+		wolf.commonDropRate = new int[] {100, 2};
+		wolf.commonDropList = new String[][] {{"2101", "0"}, {"1801", null}};
+		assertTrue("no chance", dropEnds());
+		wolf.setX(-200);
+		wolf.commonDropRate = new int[] {100, 2};
+		wolf.commonDropList = new String[][] {{"1801", "100"}};
+		assertTrue("beyond the map's edge", dropEnds());
+		assertEquals(0, drops("1801"));
+	}
+
+	private static Summoner lying(Vector items) {
+		for (int i = 0; i < items.size(); i++) {
+			if (items.elementAt(i) instanceof Summoner && !((Summoner) items.elementAt(i)).done) {
+				return (Summoner) items.elementAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aDropLeavesTheHerosListAndTakesItsGuardAlongWhenItIsUnloaded() {
+		hero.setX(700);
+		hero.setY(300);
+		wolf.setX(700);
+		wolf.setY(300);
+		wolf.commonDropRate = new int[] {100, 1};
+		wolf.commonDropList = new String[][] {{"1801", "100"}};
+		wolf.dropItems();
+		Vector items = GameStage.world.getLayerSprites(2);
+		Summoner drop = lying(items);
+		GameStage.world.updateScene(0, 0, 854, 480);
+		assertTrue(hero.pendingPackets.contains(drop));
+		assertTrue(items.contains(drop.guard));
+		drop.done = true;
+		GameStage.world.updateScene(0, 0, 854, 480);
+		GameStage.world.updateScene(0, 0, 854, 480);
+		assertFalse("the guard", items.contains(drop.guard));
+
+		wolf.dropItems();
+		Summoner next = lying(items);
+		GameStage.world.updateScene(0, 0, 854, 480);
+		assertTrue(hero.pendingPackets.contains(next));
+		GameStage.world.release();
+		assertTrue("a new map", hero.pendingPackets.isEmpty());
 	}
 
 	@Test
