@@ -502,10 +502,9 @@ public final class Effects {
 		for (int i = 0; i < this.tileCount; ++i) {
 			g.d(this.tiles[i][1], this.tiles[i][2], this.tiles[i][3], this.tiles[i][4]);
 			// Only a started tile that can still change is stepped: shrinking tiles until their
-			// size reaches 0, growing tiles until it reaches coverWidth. Sizes move by 2 from 0 or
-			// 20, so the exact `== 0` and `== 20` completion checks above depend on the step
-			// dividing 20.
-			if (this.tiles[i][5] != 1 || !(!ltor && this.tiles[i][3] > 0) && (!ltor || this.tiles[i][3] >= coverWidth)) continue;
+			// size reaches 0, growing tiles until it reaches 20. Sizes move by 2 from 0 or 20, so
+			// the exact `== 0` and `== 20` completion checks above depend on the step dividing 20.
+			if (this.tiles[i][5] != 1 || !(!ltor && this.tiles[i][3] > 0) && (!ltor || this.tiles[i][3] >= 20)) continue;
 			switch (type) {
 				case 5: {
 					if (ltor) break;

@@ -111,13 +111,13 @@ public class MapObject2 extends MapObject {
 	}
 
 	/**
-	 * Keeps position, action and visibility across the reload. The ground offset comes from the
-	 * offsetY field, which setFootHeight only writes before load.
+	 * Keeps position, action, visibility and foot height across the reload.
 	 */
 	public final boolean reloadAnim(String fileNames[]) {
 		int i = getX();
 		int j = getY();
 		int k = animator.getActionId();
+		int foot = getFootHeight();
 		animData.unloadImages(fileNames);
 		animData = Sprite.loadData(animFile);
 		if (animData == null) {
@@ -128,7 +128,7 @@ public class MapObject2 extends MapObject {
 		animator.setVisible(visible);
 		animator.posX = i;
 		animator.posY = j;
-		animator.groundOffset = offsetY;
+		animator.groundOffset = foot;
 		return true;
 	}
 
