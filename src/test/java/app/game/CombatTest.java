@@ -238,6 +238,7 @@ public class CombatTest {
 		place(hero, 640, 300);
 		place(wolf, 700, 300);
 		wolf.commonDropList = new String[][] {{"1801", "100"}};
+		hero.attackRate = 0; // a critical number is drawn in other colours
 		assertTrue(strike(() -> wolf.hp < wolf.hpTotal, 3));
 		assertTrue("the number over him", host.until(() -> numberOver(wolf), 3));
 		assertTrue(strike(() -> wolf.done, 10));
@@ -285,7 +286,7 @@ public class CombatTest {
 		int mp = hero.mp;
 		host.key(KeyEvent.KEYCODE_7);
 		assertTrue(host.until(() -> wolf.done && king.done, 60));
-		assertEquals("onDie of beast_d: both are dead", 1, stage.dataStore.getPageState(31));
+		assertTrue("onDie of beast_d (a script): both are dead", host.until(() -> stage.dataStore.getPageState(31) == 1, 20));
 		assertEquals(2, hero.level);
 		assertEquals("40 + 90 - 100", 30, hero.exp);
 		assertEquals(320, hero.nextExp);
