@@ -1,19 +1,19 @@
 package data;
 
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * An image as it is kept in the resource cache.
  */
 public final class CachedImage {
 
-	private g_2 image;
+	private Image image;
 
-	public void setImage(g_2 image) {
+	public void setImage(Image image) {
 		this.image = image;
 	}
 
-	public g_2 getImage() {
+	public Image getImage() {
 		return image;
 	}
 }

@@ -1,10 +1,10 @@
 package app.game;
 
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 public final class Castle extends MapActor {
 	@Override
-	public final void draw(f_2 g, int sceneX, int sceneY) {
+	public final void draw(Graphics g, int sceneX, int sceneY) {
 		super.draw(g, sceneX, sceneY);
 	}
 

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.ui2.UiUtils;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 /**
  * Actor that adds itself to the player's pendingTasks while the player overlaps its rect.
@@ -40,10 +40,10 @@ public final class ColorRect extends MapActor {
 	}
 
 	@Override
-	public final void draw(f_2 graphics, int i, int j) {
+	public final void draw(Graphics graphics, int i, int j) {
 		super.draw(graphics, i, j);
-		graphics.a(0xf00909);
-		graphics.e(rect.left - i, rect.top - j, rect.right, rect.bottom);
+		graphics.setColor(0xf00909);
+		graphics.drawRect(rect.left - i, rect.top - j, rect.right, rect.bottom);
 	}
 
 	@Override

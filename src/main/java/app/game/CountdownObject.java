@@ -1,6 +1,6 @@
 package app.game;
 
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 public final class CountdownObject extends MapActor {
 	public static final short[][] frameTable = {
@@ -30,7 +30,7 @@ public final class CountdownObject extends MapActor {
 	}
 
 	@Override
-	public final void draw(f_2 g, int sceneX, int sceneY) {
+	public final void draw(Graphics g, int sceneX, int sceneY) {
 		super.draw(g, sceneX, sceneY);
 		drawHpBar(g, sceneX, sceneY);
 	}
@@ -65,17 +65,17 @@ public final class CountdownObject extends MapActor {
 	}
 
 	@Override
-	public final void drawHpBar(f_2 g, int sceneX, int sceneY) {
+	public final void drawHpBar(Graphics g, int sceneX, int sceneY) {
 		// The bar sits 14 left of x and above the head by height plus footHeight plus 7.
 		int screenX = getX() - 14 - sceneX;
 		int screenY = getY() - getHeight() - getFootHeight() - 8 + 1 - sceneY;
 
-		g.a(16777215);
-		g.e(screenX - 1, screenY - 1, 29, 4);
-		g.a(16711680);
+		g.setColor(16777215);
+		g.drawRect(screenX - 1, screenY - 1, 29, 4);
+		g.setColor(16711680);
 		int burning = this.hp - this.progress;
 		// Remaining hp is scaled to 28. hp 10, progress 3 gives 7*28/10 = 19. hp must be non-zero.
-		g.d(screenX, screenY, burning * 28 / this.hp, 3);
+		g.fillRect(screenX, screenY, burning * 28 / this.hp, 3);
 	}
 
 	@Override

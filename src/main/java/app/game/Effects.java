@@ -5,7 +5,7 @@ import app.ui2.ImageUtil;
 import app.ui2.UiUtils;
 import com.game.GameCanvas;
 import com.game.GameConfig;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Image;
 import java.util.Random;
 import java.util.Vector;
 
@@ -33,7 +33,7 @@ public final class Effects {
 	int step = 0;
 
 	
-	static g_2 cornerImage;
+	static Image cornerImage;
 	static int cornerWidth;
 	static int cornerHeight;
 
@@ -46,28 +46,28 @@ public final class Effects {
 	static int leafLimit = 5;
 	static int minLeafY = 12;
 
-	static de.enough.polish.android.c.g_2 bannerImage;
+	static de.enough.polish.android.lcdui.Image bannerImage;
 	static int bannerWidth;
 	static int bannerHeight;
 
 	static int[][] snowflakes;
-	static g_2 snowImage;
+	static Image snowImage;
 
-	static de.enough.polish.android.c.g_2 leafImage;
+	static de.enough.polish.android.lcdui.Image leafImage;
 	static int[][] leaves;
 	static int leafCount;
 	static int leafTick;
 	static int leafWidth;
 	static int leafHeight;
 
-	static g_2 cloudImage;
+	static Image cloudImage;
 	static int cloudWidth;
 	static int cloudHeight;
 	static int[][] clouds;
 
 	static int sparkHalfWidth;
 	static int sparkHeight;
-	static g_2 sparkImage;
+	static Image sparkImage;
 	static int[][] sparkles;
 
 	static boolean fadeEnded;
@@ -79,7 +79,7 @@ public final class Effects {
 	};
 
 	public static int fadeIndex;
-	public static g_2 fadeImage;
+	public static Image fadeImage;
 	static int[][] wipeBars;
 	/**
 	 * Static and shared by all four corner animators; each spreadTiles call rebuilds it, and
@@ -119,13 +119,13 @@ public final class Effects {
 	 * x, [2] y, [3] counter and [4] drift. The first 15 rise 1 px per call and the rest rise 2.
 	 * width and height must be nonzero, since they are used as modulo divisors.
 	 */
-	public static void drawSparkles(de.enough.polish.android.c.f_2 g, int startX, int startY, int width, int height) {
+	public static void drawSparkles(de.enough.polish.android.lcdui.Graphics g, int startX, int startY, int width, int height) {
 		int i;
-		g.a(0xffffff);
+		g.setColor(0xffffff);
 		if (sparkImage == null) {
 			sparkImage = ImageUtil.loadImage("ui_adian");
-			sparkHalfWidth = sparkImage.b() / 2;
-			sparkHeight = sparkImage.c();
+			sparkHalfWidth = sparkImage.getWidth() / 2;
+			sparkHeight = sparkImage.getHeight();
 		}
 		if (sparkles == null) {
 			sparkles = new int[24][5];
@@ -318,7 +318,7 @@ public final class Effects {
 	 * ms. The screen is drawn as five bands, each screenHeight / 5 tall. Exceptions are printed
 	 * and the call returns false.
 	 */
-	public static boolean drawFade(de.enough.polish.android.c.f_2 g, int ltor) {
+	public static boolean drawFade(de.enough.polish.android.lcdui.Graphics g, int ltor) {
 		boolean value = false;
 		try {
 			if (ltor == 1) {
@@ -340,10 +340,10 @@ public final class Effects {
 				fadeEnded = true;
 				fadeIn = false;
 			}
-			de.enough.polish.android.c.g_2 band = ImageUtil.createFilled(screenWidth, screenHeight / 5, fadeAlphas[fadeIndex]);
+			de.enough.polish.android.lcdui.Image band = ImageUtil.createFilled(screenWidth, screenHeight / 5, fadeAlphas[fadeIndex]);
 			int y = 0;
 			for (int i = 0; i < 5; ++i) {
-				g.a(band, 0, y);
+				g.drawImage(band, 0, y);
 				y += screenHeight / 5;
 			}
 			fadeImage = null;
@@ -360,9 +360,9 @@ public final class Effects {
 	 * after 21 calls bar 0 reaches 105 and bar 1 reaches screenX + 95. The array is then dropped,
 	 * so the next call restarts.
 	 */
-	public static boolean drawWipeBars(de.enough.polish.android.c.f_2 g, int screenX, int requiredY, int maxX) {
+	public static boolean drawWipeBars(de.enough.polish.android.lcdui.Graphics g, int screenX, int requiredY, int maxX) {
 		boolean value = false;
-		g.a(0);
+		g.setColor(0);
 		if (wipeBars == null) {
 			wipeBars = new int[2][4];
 			wipeBars[0][0] = 0;
@@ -376,7 +376,7 @@ public final class Effects {
 			wipeDone = false;
 		}
 		for (int i = 0; i < 2; ++i) {
-			g.d(wipeBars[i][0], wipeBars[i][1], wipeBars[i][2], wipeBars[i][3]);
+			g.fillRect(wipeBars[i][0], wipeBars[i][1], wipeBars[i][2], wipeBars[i][3]);
 		}
 		wipeBars[0][3] = wipeBars[0][3] + 5;
 		wipeBars[1][3] = wipeBars[1][3] + 5;
@@ -399,7 +399,7 @@ public final class Effects {
 	 * Growing mode starts tiles at size 0; shrinking mode starts them at 20. Returns true and
 	 * frees the grid once the far tile reaches its end size.
 	 */
-	private boolean animateCorner(de.enough.polish.android.c.f_2 g, int startX, int startY, int coverWidth, int coverHeight, int type, boolean ltor) {
+	private boolean animateCorner(de.enough.polish.android.lcdui.Graphics g, int startX, int startY, int coverWidth, int coverHeight, int type, boolean ltor) {
 		if (this.tiles == null) {
 			this.columns = coverWidth % 20 == 0 ? coverWidth / 20 : coverWidth / 20 + 1;
 			this.rows = coverHeight % 20 == 0 ? coverHeight / 20 : coverHeight / 20 + 1;
@@ -500,7 +500,7 @@ public final class Effects {
 			}
 		}
 		for (int i = 0; i < this.tileCount; ++i) {
-			g.d(this.tiles[i][1], this.tiles[i][2], this.tiles[i][3], this.tiles[i][4]);
+			g.fillRect(this.tiles[i][1], this.tiles[i][2], this.tiles[i][3], this.tiles[i][4]);
 			// Only a started tile that can still change is stepped: shrinking tiles until their
 			// size reaches 0, growing tiles until it reaches 20. Sizes move by 2 from 0 or 20, so
 			// the exact `== 0` and `== 20` completion checks above depend on the step dividing 20.
@@ -553,7 +553,7 @@ public final class Effects {
 	 * frees its grid and rebuilds it on the next call, so callers should stop once this returns
 	 * true.
 	 */
-	public static boolean animateCorners(de.enough.polish.android.c.f_2 g, int cornerWidth, int cornerHeight, boolean in) {
+	public static boolean animateCorners(de.enough.polish.android.lcdui.Graphics g, int cornerWidth, int cornerHeight, boolean in) {
 		if (cornerWidth < cornerHeight) {
 			cornerWidth = cornerHeight;
 		} else {
@@ -567,7 +567,7 @@ public final class Effects {
 		boolean value4 = false;
 		int paramX = cornerWidth / 2;
 		int paramY = cornerHeight / 2;
-		g.a(0);
+		g.setColor(0);
 		if (topLeft == null) {
 			topLeft = new Effects();
 		}
@@ -604,9 +604,9 @@ public final class Effects {
 	 * Bars move 3 px per call between 0 and 54, so a full open or close takes 18 calls. At either
 	 * limit the event is dispatched on every call, not only the first.
 	 */
-	public static boolean drawCurtain(de.enough.polish.android.c.f_2 g, boolean fullScreen) {
+	public static boolean drawCurtain(de.enough.polish.android.lcdui.Graphics g, boolean fullScreen) {
 		boolean b = false;
-		g.a(0);
+		g.setColor(0);
 		if (fullScreen) {
 			curtainHeight = curtainHeight + 3;
 			if (curtainHeight >= 54) {
@@ -623,8 +623,8 @@ public final class Effects {
 				GameStage.instance.active = false;
 			}
 		}
-		g.d(0, 0, GameConfig.screenWidth, curtainHeight);
-		g.d(0, GameConfig.screenHeight - curtainHeight, GameConfig.screenWidth, curtainHeight);
+		g.fillRect(0, 0, GameConfig.screenWidth, curtainHeight);
+		g.fillRect(0, GameConfig.screenHeight - curtainHeight, GameConfig.screenWidth, curtainHeight);
 		if (b) {
 			Event stageEvent = new Event();
 			stageEvent.setType(curtainStyle);
@@ -642,22 +642,22 @@ public final class Effects {
 		pending = null;
 	}
 
-	public static void drawTopRight(de.enough.polish.android.c.f_2 g) {
+	public static void drawTopRight(de.enough.polish.android.lcdui.Graphics g) {
 		if (cornerImage == null) {
 			cornerImage = ImageUtil.loadImage("sk_m01");
-			cornerWidth = cornerImage.b();
-			cornerHeight = cornerImage.c();
+			cornerWidth = cornerImage.getWidth();
+			cornerHeight = cornerImage.getHeight();
 		}
-		g.a(cornerImage, GameConfig.screenWidth - cornerWidth, 0);
+		g.drawImage(cornerImage, GameConfig.screenWidth - cornerWidth, 0);
 	}
 
 	/**
 	 * Bars start at full maxX and lose 5 per call. wipeDone is true while they shrink and false
 	 * once bar 0 drops below 0.
 	 */
-	public static boolean drawWipeBarsReverse(de.enough.polish.android.c.f_2 g, int screenX, int requiredY, int maxX) {
+	public static boolean drawWipeBarsReverse(de.enough.polish.android.lcdui.Graphics g, int screenX, int requiredY, int maxX) {
 		boolean value = false;
-		g.a(0);
+		g.setColor(0);
 		if (wipeBars == null) {
 			wipeBars = new int[2][4];
 			wipeBars[0][0] = 0;
@@ -671,7 +671,7 @@ public final class Effects {
 			wipeDone = true;
 		}
 		for (int i = 0; i < 2; ++i) {
-			g.d(wipeBars[i][0], wipeBars[i][1], wipeBars[i][2], wipeBars[i][3]);
+			g.fillRect(wipeBars[i][0], wipeBars[i][1], wipeBars[i][2], wipeBars[i][3]);
 		}
 		wipeBars[0][3] = wipeBars[0][3] - 5;
 		wipeBars[1][3] = wipeBars[1][3] - 5;
@@ -690,9 +690,9 @@ public final class Effects {
 	 * Ten flakes move up and left. The first eight move 3 to 5 px in x and 2 to 4 px in y, and
 	 * each gets up to 2 px more on a 1-in-5 roll. The last two move 6 to 8 px in x.
 	 */
-	public static void drawSnowfall(de.enough.polish.android.c.f_2 g) {
-		g.a(0);
-		g.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+	public static void drawSnowfall(de.enough.polish.android.lcdui.Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		if (snowImage == null) {
 			snowImage = ImageUtil.loadImage("ui_adian2");
 		}
@@ -759,12 +759,12 @@ public final class Effects {
 	 * placement. `% screenHeight / 2` halves the remainder, so leaves start in the top half of the
 	 * screen.
 	 */
-	public static void drawLeaves(de.enough.polish.android.c.f_2 g, int x, int y, int fall) {
+	public static void drawLeaves(de.enough.polish.android.lcdui.Graphics g, int x, int y, int fall) {
 		if (leafImage == null) {
 			leafCount = Math.abs(random.nextInt() % 6) + 10;
 			leafImage = ImageUtil.loadImage("ui_leaf");
-			leafWidth = leafImage.b();
-			leafHeight = leafImage.c();
+			leafWidth = leafImage.getWidth();
+			leafHeight = leafImage.getHeight();
 		}
 		if (leaves == null) {
 			leaves = new int[leafCount][3];
@@ -799,11 +799,11 @@ public final class Effects {
 	 * Three clouds drift left 2 px per call and wrap to x = fall once fully past the left edge.
 	 * Their y stays below half the screen width. fall must be nonzero.
 	 */
-	public static void drawClouds(de.enough.polish.android.c.f_2 g, int x, int y, int fall) {
+	public static void drawClouds(de.enough.polish.android.lcdui.Graphics g, int x, int y, int fall) {
 		if (cloudImage == null) {
 			cloudImage = ImageUtil.loadImage("sk_m02");
-			cloudWidth = cloudImage.b();
-			cloudHeight = cloudImage.c();
+			cloudWidth = cloudImage.getWidth();
+			cloudHeight = cloudImage.getHeight();
 		}
 		if (clouds == null) {
 			clouds = new int[3][2];
@@ -820,7 +820,7 @@ public final class Effects {
 			}
 		}
 		for (int i = 0; i < 3; ++i) {
-			g.a(cloudImage, clouds[i][0] - x, clouds[i][1] - y);
+			g.drawImage(cloudImage, clouds[i][0] - x, clouds[i][1] - y);
 		}
 	}
 
@@ -829,15 +829,15 @@ public final class Effects {
 	 * after maxFrames calls whether or not anything was drawn, and the type-8 event that the
 	 * script's playcartoon waits for is sent then.
 	 */
-	public final void drawCorners(de.enough.polish.android.c.f_2 g) {
+	public final void drawCorners(de.enough.polish.android.lcdui.Graphics g) {
 		if (bannerImage == null) {
 			bannerImage = ImageUtil.loadImage("ui1027");
-			bannerWidth = bannerImage.b();
-			bannerHeight = bannerImage.c();
+			bannerWidth = bannerImage.getWidth();
+			bannerHeight = bannerImage.getHeight();
 		}
 		if (System.currentTimeMillis() % 2 == 0) {
 			GameCanvas.drawRegion(g, bannerImage, 0, 0, bannerWidth, bannerHeight, 2, 0, 0, 20);
-			g.a(bannerImage, GameConfig.screenWidth - bannerWidth, 0);
+			g.drawImage(bannerImage, GameConfig.screenWidth - bannerWidth, 0);
 			GameCanvas.drawRegion(g, bannerImage, 0, 0, bannerWidth, bannerHeight, 3, 0, screenHeight - bannerHeight, 20);
 			GameCanvas.drawRegion(g, bannerImage, 0, 0, bannerWidth, bannerHeight, 1, GameConfig.screenWidth - bannerWidth, screenHeight - bannerHeight, 20);
 		}

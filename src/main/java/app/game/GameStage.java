@@ -15,8 +15,8 @@ import com.brivira.ajqx.GameMidlet;
 import com.game.GameConfig;
 import com.game.MainMenuStage;
 import com.game.ScreenManager;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -119,7 +119,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 
 	private String verse;
 
-	private g_2 verseShade;
+	private Image verseShade;
 
 	private int cgIndex;
 
@@ -553,7 +553,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 	}
 
 	@Override
-	protected void paintContent(f_2 g) {
+	protected void paintContent(Graphics g) {
 		// While a map loads its script may already wait for the effects, fades and curtain below,
 		// so they are drawn over the loading screen too.
 		if (loadProgress < 100) {
@@ -607,9 +607,9 @@ public final class GameStage extends ScreenManager implements Runnable {
 	/**
 	 * Black screen with one of GameConfig.tipTexts.
 	 */
-	private static void paintTip(f_2 g, int index) {
-		g.a(0);
-		g.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+	private static void paintTip(Graphics g, int index) {
+		g.setColor(0);
+		g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		if (index >= 0 && index < GameConfig.tipTexts.length) {
 			UiUtils.drawMessageBox(g, GameConfig.tipTexts[index]);
 		}
@@ -618,39 +618,39 @@ public final class GameStage extends ScreenManager implements Runnable {
 	/**
 	 * HP and MP bars and the level in the top strip, and the two soft-key boxes at the bottom.
 	 */
-	private void paintHud(f_2 g) {
+	private void paintHud(Graphics g) {
 		int barHeight = (GameConfig.hudHeight - GameConfig.hudPadding) / 2;
 		int barWidth = GameConfig.screenWidth / 4;
 		int x = GameConfig.hudPadding;
 		int y = GameConfig.hudPadding / 2;
 		paintBar(g, x, y, barWidth, barHeight, hero.hp, hero.hpTotal, 0xff0000);
 		paintBar(g, x, y + barHeight, barWidth, barHeight, hero.mp, hero.mpTotal, 0x0000ff);
-		g.a(0xffffff);
-		g.a("Lv" + hero.level, x + barWidth + GameConfig.lineSpacing, y, 20);
+		g.setColor(0xffffff);
+		g.drawString("Lv" + hero.level, x + barWidth + GameConfig.lineSpacing, y, 20);
 		UiUtils.drawShadedRect(g, GameConfig.layoutB[0], GameConfig.layoutB[1], GameConfig.layoutB[2], GameConfig.layoutB[3]);
 		UiUtils.drawVerticalText(g, GameData.menuButtonLabels[2], GameConfig.layoutB[0], GameConfig.layoutB[1]);
 		UiUtils.drawShadedRect(g, GameConfig.layoutC[0], GameConfig.layoutC[1], GameConfig.layoutC[2], GameConfig.layoutC[3]);
 		UiUtils.drawVerticalText(g, GameData.menuButtonLabels[1], GameConfig.layoutC[0], GameConfig.layoutC[1]);
 	}
 
-	private static void paintBar(f_2 g, int x, int y, int width, int height, int value, int max, int color) {
-		g.a(0);
-		g.d(x, y, width, height);
+	private static void paintBar(Graphics g, int x, int y, int width, int height, int value, int max, int color) {
+		g.setColor(0);
+		g.fillRect(x, y, width, height);
 		if (max > 0) {
-			g.a(color);
-			g.d(x, y, width * Math.max(0, Math.min(value, max)) / max, height);
+			g.setColor(color);
+			g.fillRect(x, y, width * Math.max(0, Math.min(value, max)) / max, height);
 		}
-		g.a(0xffffff);
-		g.e(x, y, width, height);
+		g.setColor(0xffffff);
+		g.drawRect(x, y, width, height);
 	}
 
-	private void paintVerse(f_2 g) {
+	private void paintVerse(Graphics g) {
 		if (verseShade == null) {
 			verseShade = ImageUtil.createFilled(GameConfig.screenWidth, GameConfig.screenHeight,
 					Effects.fadeAlphas[Effects.fadeAlphas.length - 1]);
 		}
-		g.a(verseShade, 0, 0);
-		g.a(0xffffff);
+		g.drawImage(verseShade, 0, 0);
+		g.setColor(0xffffff);
 		String[] columns = TextUtil.split(verse, '|');
 		int pitch = GameConfig.smallFontHeight + GameConfig.lineSpacing;
 		int x = GameConfig.screenWidth / 2 + columns.length * pitch / 2 - pitch;

@@ -216,10 +216,10 @@ public abstract class MapActor extends MapObject2 {
 	/**
 	 * 伤害和血量效果
 	 */
-	de.enough.polish.android.c.g_2 damageNumberImage;
-	de.enough.polish.android.c.g_2 damageImageRed;
-	de.enough.polish.android.c.g_2 damageImageNormal;
-	de.enough.polish.android.c.g_2 damageImageHeal;
+	de.enough.polish.android.lcdui.Image damageNumberImage;
+	de.enough.polish.android.lcdui.Image damageImageRed;
+	de.enough.polish.android.lcdui.Image damageImageNormal;
+	de.enough.polish.android.lcdui.Image damageImageHeal;
 	public int ignoreDefense;
 	public int counterFlag;
 	public boolean floating;
@@ -272,7 +272,7 @@ public abstract class MapActor extends MapObject2 {
 	 */
 	public int followDistance;
 
-	de.enough.polish.android.c.g_2  wjzImage,damageImageB,critImage;
+	de.enough.polish.android.lcdui.Image  wjzImage,damageImageB,critImage;
 	int critWidth,critHeight,wjzWidth,wjzHalfHeight,wjzOffset,wjzOffsetB;
 	boolean isCrit;
 	Random random = new Random();
@@ -402,7 +402,7 @@ public abstract class MapActor extends MapObject2 {
 	public void initState() {
 	}
 
-	public void drawHpBar(de.enough.polish.android.c.f_2 g, int offsetX, int offsetY) {
+	public void drawHpBar(de.enough.polish.android.lcdui.Graphics g, int offsetX, int offsetY) {
 		// The bar shows only within 1500 ms of lastHitMillis, which recordAttacker sets only for
 		// player hits. It is 28 px wide, with a 29x4 outline, centred by offset 14. Example: hp 50
 		// of 200 fills 7 px. hpTotal must be nonzero; paint checks this before calling.
@@ -411,10 +411,10 @@ public abstract class MapActor extends MapObject2 {
 			int bu = 14;
 			int x = getX() - bu - offsetX;
 			int y = getY() - getOffsetY() - getFootHeight() - 7 - offsetY;
-			g.a(0xffffff);
-			g.e(x - 1, y - 1, 29, 4);
-			g.a(0xff0000);
-            g.d(x, y, this.hp * 28 / this.hpTotal, 3);
+			g.setColor(0xffffff);
+			g.drawRect(x - 1, y - 1, 29, 4);
+			g.setColor(0xff0000);
+            g.fillRect(x, y, this.hp * 28 / this.hpTotal, 3);
 		}
 	}
 
@@ -770,7 +770,7 @@ public abstract class MapActor extends MapObject2 {
 	 * numbers only while hp > 0.
 	 */
 	@Override
-	public void draw(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+	public void draw(de.enough.polish.android.lcdui.Graphics g, int dx, int dy) {
 		if (this.skillEffect != null) {
 			this.skillEffect.animator.posX = this.getX();
 			this.skillEffect.animator.posY = this.getY();
@@ -802,7 +802,7 @@ public abstract class MapActor extends MapObject2 {
 	/**
 	 * i-- after a removal keeps the next effect from being skipped.
 	 */
-	public final void drawEffects(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+	public final void drawEffects(de.enough.polish.android.lcdui.Graphics g, int dx, int dy) {
 		for (int i = 0; i < this.floatingEffects.size(); i++) {
 			MapObject effect = (MapObject) this.floatingEffects.elementAt(i);
 			effect.setY(getY());
@@ -1097,16 +1097,16 @@ public abstract class MapActor extends MapObject2 {
 		}
 		if (critImage == null) {
 			critImage = ImageUtil.loadImage("ui_jyt", true);
-			critWidth=critImage.b();
-			critHeight=critImage.c();
+			critWidth=critImage.getWidth();
+			critHeight=critImage.getHeight();
 		}
 		if (damageImageHeal == null) {
 			damageImageHeal = ImageUtil.loadImage("ui_n05", true);
 		}
 		if(wjzImage == null){
 			wjzImage=ImageUtil.loadImage("ui_wjz", true);
-			wjzWidth=wjzImage.b();
-			wjzHalfHeight=wjzImage.c()/2;
+			wjzWidth=wjzImage.getWidth();
+			wjzHalfHeight=wjzImage.getHeight()/2;
 		}
 		Vector pt = new Vector();
 		pt.addElement(new Integer(this.objMapId));
@@ -1590,7 +1590,7 @@ public abstract class MapActor extends MapObject2 {
 		}
 	}
 
-	public final void drawDialog(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+	public final void drawDialog(de.enough.polish.android.lcdui.Graphics g, int dx, int dy) {
 		if (this.dialog != null) {
 			this.dialog.setX(this.getX());
 			this.dialog.setY(this.getY());
@@ -1598,7 +1598,7 @@ public abstract class MapActor extends MapObject2 {
 		}
 	}
 
-	public final void drawAura(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+	public final void drawAura(de.enough.polish.android.lcdui.Graphics g, int dx, int dy) {
 		if (this.recentlyHit) {
 			if (auraEffect == null) {
 				this.auraEffect = new MapObject2();
@@ -1611,7 +1611,7 @@ public abstract class MapActor extends MapObject2 {
 		}
 	}
 
-	public final void drawDamageNumbers(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+	public final void drawDamageNumbers(de.enough.polish.android.lcdui.Graphics g, int dx, int dy) {
 		if (this.damageNumbers != null) {
 
 			if (this.camp == 1) {
@@ -1703,7 +1703,7 @@ public abstract class MapActor extends MapObject2 {
 		}
 	}
 
-	public final void drawShield(de.enough.polish.android.c.f_2 g, int dx, int dy) {
+	public final void drawShield(de.enough.polish.android.lcdui.Graphics g, int dx, int dy) {
 		if (this.recentlyHit) {
 			if (shildEffect == null) {
 				this.shildEffect = new MapObject2();

@@ -4,7 +4,7 @@ import java.util.Vector;
 import app.ui.ActionListener;
 import app.ui.OptionList;
 import app.ui2.UiUtils;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 /**
  * NPC that reports the player entering or leaving an area around it to its "_c" script, and
@@ -84,7 +84,7 @@ public final class MapNpc extends MapActor implements ActionListener {
 	}
 
 	@Override
-	public final void draw(f_2 graphics, int i, int j) {
+	public final void draw(Graphics graphics, int i, int j) {
 		super.draw(graphics, i, j);
 		if (effect != null) {
 			effect.paint(graphics, i, j);

@@ -2,7 +2,7 @@ package app.game;
 
 import app.core.Behavior;
 import app.ui2.UiUtils;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 /**
  * Base for placed map objects. Geometry goes through abstract accessors; loaders read and write
@@ -39,7 +39,7 @@ public abstract class MapObject extends Behavior {
 
 	public abstract void setFootHeight(int footHeight);
 
-	public abstract void paint(f_2 g, int sceneX, int sceneY);
+	public abstract void paint(Graphics g, int sceneX, int sceneY);
 
 	/**
 	 * Only left/top are moved by the position. right/bottom are padding widths (keys

@@ -4,8 +4,8 @@ import java.util.Vector;
 import app.ui2.UiUtils;
 import app.resource.ResourceCache;
 import app.resource.SpriteData;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * Animated map object. Position and foot height live in its own fields until load, then in the
@@ -74,7 +74,7 @@ public class MapObject2 extends MapObject {
 			return super.getProperty(key);
 	}
 
-	public void draw(f_2 graphics, int i, int j) {
+	public void draw(Graphics graphics, int i, int j) {
 		animator.paint(graphics, i, j);
 		drawChild(graphics, i, j);
 	}
@@ -165,7 +165,7 @@ public class MapObject2 extends MapObject {
 	}
 
 	@Override
-	public final void paint(f_2 graphics, int i, int j) {
+	public final void paint(Graphics graphics, int i, int j) {
 		// Hidden or unloaded objects neither draw nor advance. Disabled ones draw a frozen frame.
 		if (animator != null && visible) {
 			draw(graphics, i, j);
@@ -210,7 +210,7 @@ public class MapObject2 extends MapObject {
 		target.flags = flags;
 		target.animData = animData;
 		target.animator = new Sprite(target.animData);
-		target.animator.images = new g_2[animator.images.length];
+		target.animator.images = new Image[animator.images.length];
 		for (int i = 0; i < animator.images.length; i++) {
 			target.animator.images[i] = animator.images[i];
 		}
@@ -266,7 +266,7 @@ public class MapObject2 extends MapObject {
 		}
 	}
 
-	public final void drawChild(f_2 graphics, int i, int j) {
+	public final void drawChild(Graphics graphics, int i, int j) {
 		if (child != null) {
 			child.setX(getX());
 			child.setY((getY() - getOffsetY() - getFootHeight()) - 8);

@@ -9,8 +9,8 @@ import app.ui2.SaveStore;
 import app.ui2.SoundPlayer;
 import app.ui2.TextUtil;
 import app.ui2.UiUtils;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -39,7 +39,7 @@ public final class MapScene extends Scene {
     public Vector layers;
     public Vector mapObjects;
     public Vector tileEntries;
-    public static g_2[] tileImages;
+    public static Image[] tileImages;
     public static int tileWidth;
     public static int tileHeight;
     private static int mapCols;
@@ -570,14 +570,14 @@ public final class MapScene extends Scene {
      * This must run after every tile layer is read and before markReady.
      */
     private void buildSpriteCache() {
-        tileImages = new g_2[1000];
+        tileImages = new Image[1000];
         int imageCount = 0;
 
         for (int entryIndex = 0; entryIndex < this.tileEntries.size(); ++entryIndex) {
             LabelEntry entry = (LabelEntry) this.tileEntries.elementAt(entryIndex);
-            g_2 sheet = ImageUtil.loadImage(entry.text);
-            int sheetCols = sheet.b() / tileWidth;
-            int sheetRows = sheet.c() / tileHeight;
+            Image sheet = ImageUtil.loadImage(entry.text);
+            int sheetCols = sheet.getWidth() / tileWidth;
+            int sheetRows = sheet.getHeight() / tileHeight;
             int tilesInSheet = sheetCols * sheetRows;
             int tileCount = tilesInSheet;
             if (entryIndex < this.tileEntries.size() - 1) {
@@ -600,11 +600,11 @@ public final class MapScene extends Scene {
 
                 // only tiles used by some tile layer get their own image
                 if (used) {
-                    tileImages[imageCount] = g_2.a(tileWidth, tileHeight);
+                    tileImages[imageCount] = Image.createImage(tileWidth, tileHeight);
                     // Draws the sheet at a negative offset so the wanted tile lands at 0,0. Java's
                     // truncating division makes -tile % n equal -(tile % n). For example, with 8
                     // columns, tile 11 and 16px tiles, the offset is -48,-16.
-                    tileImages[imageCount].a().a(sheet, -tile % sheetCols * tileWidth, (-tile / sheetCols) * tileHeight);
+                    tileImages[imageCount].getGraphics().drawImage(sheet, -tile % sheetCols * tileWidth, (-tile / sheetCols) * tileHeight);
                     ++imageCount;
                 }
             }
@@ -1037,11 +1037,11 @@ public final class MapScene extends Scene {
      * in y order through visibleSprites when a type-3 layer paints. The flash only runs while a
      * type-3 layer exists. An exception drops the rest of the frame.
      */
-    public final void paint(f_2 g, int width, int height) {
+    public final void paint(Graphics g, int width, int height) {
         try {
             if (this.ready) {
-                g.a(0);
-                g.d(0, 0, width, height);
+                g.setColor(0);
+                g.fillRect(0, 0, width, height);
 
                 for (int i = 0; i < this.mapObjects.size(); ++i) {
                     if (this.mapObjects.elementAt(i).toString().equals("bg")) {
@@ -1057,12 +1057,12 @@ public final class MapScene extends Scene {
                             if (3 == layer.type) {
                                 if (this.flashing) {
                                     if (this.flashTick % 2 == 0) {
-                                        g.a(this.flashColorA);
+                                        g.setColor(this.flashColorA);
                                     } else {
-                                        g.a(this.flashColorB);
+                                        g.setColor(this.flashColorB);
                                     }
 
-                                    g.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                                    g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                                     ++this.flashTick;
                                     if (this.flashTick > this.flashDuration) {
                                         this.flashing = false;
@@ -1092,8 +1092,8 @@ public final class MapScene extends Scene {
                 }
 
                 if (GameStage.instance.fadeColor >= 0) {
-                    g.a(GameStage.instance.fadeColor);
-                    g.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+                    g.setColor(GameStage.instance.fadeColor);
+                    g.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 }
 
                 // "onShow" is queued once, on the first ready frame after loadMap.

@@ -106,7 +106,7 @@ public final class Player extends MapActor {
     public long hintTime;
     public boolean inZone;
     ColorRect currentTask;
-    de.enough.polish.android.c.g_2 hintBackground;
+    de.enough.polish.android.lcdui.Image hintBackground;
     int hintBgWidth;
     int hintBgHeight;
 
@@ -842,7 +842,7 @@ public final class Player extends MapActor {
      * gives 16 px, capped at 32.
      */
     @Override
-    public final void draw(de.enough.polish.android.c.f_2 g, int offsetX, int offsetY) {
+    public final void draw(de.enough.polish.android.lcdui.Graphics g, int offsetX, int offsetY) {
         if (skillEffect != null) {
             skillEffect.animator.posX = getX();
             skillEffect.animator.posY = getY();
@@ -863,8 +863,8 @@ public final class Player extends MapActor {
         if (skillCasting) {
             int x = getX() - 16 - offsetX;
             int y = getY() - offsetY;
-            g.a(5850621);
-            g.d(x, y, 32, 2);
+            g.setColor(5850621);
+            g.fillRect(x, y, 32, 2);
             // 蓄力条边框颜色交替闪烁
             int frameColor;
             // The bar border changes colour on every drawn frame.
@@ -875,15 +875,15 @@ public final class Player extends MapActor {
                 blinkFrame = 0;
                 frameColor = 15073048;
             }
-            g.a(frameColor);
-            g.e(x - 1, y - 1, 34, 4);
+            g.setColor(frameColor);
+            g.drawRect(x - 1, y - 1, 34, 4);
 
-            g.a(15073048);
+            g.setColor(15073048);
             long elapsed = (System.currentTimeMillis() - chargeStartTime);
             elapsed = elapsed * 32 / 600;
             if (elapsed > 32) elapsed = 32;
             String elapsedStr = "" + elapsed;
-            g.d(x, y, UiUtils.parseIntOr(elapsedStr, 0), 2);
+            g.fillRect(x, y, UiUtils.parseIntOr(elapsedStr, 0), 2);
         }
 
         // 显示提示文字
@@ -895,8 +895,8 @@ public final class Player extends MapActor {
                 if (hintBackground == null) {
                     hintBackground = ImageUtil.loadImage("ui_akuang2", true);
                     // The hint background width is one fifth of the image width.
-                    hintBgWidth = hintBackground.b() / 5;
-                    hintBgHeight = hintBackground.c();
+                    hintBgWidth = hintBackground.getWidth() / 5;
+                    hintBgHeight = hintBackground.getHeight();
                 }
                 int padding = 16;
                 int w = hintWidth + padding * 2;
@@ -904,8 +904,8 @@ public final class Player extends MapActor {
                 int panelX = getX() - offsetX - w / 2;
                 int panelY = getY() - animator.getBaseOffsetY() - animator.groundOffset - offsetY - h;
                 UiUtils.drawFramedPanel(g, hintBackground, panelX, panelY, w, h);
-                g.a(15730953);
-                g.a(hintText,
+                g.setColor(15730953);
+                g.drawString(hintText,
                         panelX + w / 2 - hintWidth / 2,
                         panelY + h / 2 - GameConfig.smallFontHeight / 2,
                         20);
@@ -918,7 +918,7 @@ public final class Player extends MapActor {
         if (text == null || "".equals(text)) return;
         hintText = text;
         hintType = type;
-        hintWidth = GameConfig.smallFont.a(text);
+        hintWidth = GameConfig.smallFont.stringWidth(text);
         hintTime = System.currentTimeMillis();
     }
 

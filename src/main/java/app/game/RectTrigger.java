@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.Vector;
 import app.ui2.UiUtils;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 /**
  * Invisible rectangle trigger. With cFlag set, touching it calls changeWorld with dmapID, hx, hy,
@@ -120,7 +120,7 @@ public final class RectTrigger extends MapObject {
 	}
 
 	@Override
-	public final void paint(f_2 graphics, int i, int j) {
+	public final void paint(Graphics graphics, int i, int j) {
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import app.ui2.UiUtils;
 import com.game.GameCanvas;
 import com.brivira.ajqx.GameMidlet;
 import app.resource.ResourceCache;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * Static image placed from resource ResID and drawn with the mirror value as its transform.
@@ -19,7 +19,7 @@ public final class ResImage extends MapObject {
 	private int height;
 	private int offsetY;
 	private int mirror;
-	private g_2 image;
+	private Image image;
 
 	public ResImage() {
 		posX = 0;
@@ -64,12 +64,12 @@ public final class ResImage extends MapObject {
 	}
 
 	@Override
-	public final void paint(f_2 graphics, int i, int j) {
+	public final void paint(Graphics graphics, int i, int j) {
 		if (image != null && visible) {
 			GameCanvas gamecanvas = GameMidlet.gameCanvas;
 			// Drawn relative to the camera offset (i, j) and raised by the foot height.
-			GameCanvas.drawRegion(graphics, image, 0, 0, image.b(),
-					image.c(), mirror, posX - i, (posY - j) - offsetY, 33);
+			GameCanvas.drawRegion(graphics, image, 0, 0, image.getWidth(),
+					image.getHeight(), mirror, posX - i, (posY - j) - offsetY, 33);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.game;
 
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 /**
  * Animation that plays once and calls a script function while its frame has a collision box.
@@ -44,7 +44,7 @@ public final class ScriptEvent extends MapObject2 {
 	}
 
 	@Override
-	public final void draw(f_2 graphics, int i, int j) {
+	public final void draw(Graphics graphics, int i, int j) {
 		super.draw(graphics, i, j);
 	}
 

@@ -19,7 +19,7 @@ import java.io.InputStream;
 public final class Sprite {
    // Maps each sprite transform to its horizontally mirrored counterpart.
    static byte[] mirrorTransforms = new byte[]{2, 3, 0, 1, 5, 4, 7, 6};
-   public de.enough.polish.android.c.g_2[] images;
+   public de.enough.polish.android.lcdui.Image[] images;
    public SpriteData data;
    public int posX;
    public int posY;
@@ -39,7 +39,7 @@ public final class Sprite {
       this.data = data;
       // One image per name in the resource. A failed load is logged and leaves that slot null, so
       // the sprite is still built.
-      this.images = new de.enough.polish.android.c.g_2[data.imageNames.length];
+      this.images = new de.enough.polish.android.lcdui.Image[data.imageNames.length];
 
       for(int i = 0; i < this.images.length; ++i) {
          try {
@@ -323,11 +323,11 @@ public final class Sprite {
       return this.data.actions[this.actionIndex * 8 + 0];
    }
 
-   public final void paint(de.enough.polish.android.c.f_2 g, int x, int y) {
+   public final void paint(de.enough.polish.android.lcdui.Graphics g, int x, int y) {
       this.paintFrame(g, x, y, false, false, 0);
    }
 
-   public final void paintFrame(de.enough.polish.android.c.f_2 g, int x, int y, boolean clipEnabled, boolean keepAbove, int clipY) {
+   public final void paintFrame(de.enough.polish.android.lcdui.Graphics g, int x, int y, boolean clipEnabled, boolean keepAbove, int clipY) {
       if(g == null) {
          throw new NullPointerException();
       } else if(this.visible) {

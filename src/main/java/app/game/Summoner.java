@@ -1,7 +1,7 @@
 package app.game;
 
 import app.ui2.UiUtils;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 /**
  * Sits in the hero's pendingPackets list while the hero overlaps its box, which is grown by 25 on
@@ -30,7 +30,7 @@ public final class Summoner extends MapObject2 {
 	}
 
 	@Override
-	public final void draw(f_2 g, int sceneX, int sceneY) {
+	public final void draw(Graphics g, int sceneX, int sceneY) {
 		if (this.helper != null) {
 			this.helper.setX(getX());
 			this.helper.setY(getY());

@@ -1,16 +1,16 @@
 package app.game;
 
 import com.game.GameCanvasBase;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * One map layer drawn from a grid of tile ids and flip flags. The grids cover only the window
  * starting at originCol/originRow, viewCols by viewRows; cols/rows give the full map size.
  */
 public final class TileLayer {
-	private static g_2 imageSetA;
-	private static f_2 imageSetB;
+	private static Image imageSetA;
+	private static Graphics imageSetB;
 	public static int originCol;
 	public static int originRow;
 	public static int viewCols;
@@ -65,7 +65,7 @@ public final class TileLayer {
 	 * Cells outside the stored window and negative tile ids are skipped. A non-zero flip flag is
 	 * passed to drawRegion. A failing tile is dropped and the loop goes on.
 	 */
-	public final void draw(f_2 g) {
+	public final void draw(Graphics g) {
 		for (int r = startRow; r <= endRow; r++) {
 			if (r >= originRow && r < originRow + viewRows) {
 				int destY = offsetY + (r - startRow) * MapScene.tileHeight;
@@ -75,7 +75,7 @@ public final class TileLayer {
 						try {
 							if (tileIds[(r - originRow)][(c - originCol)] >= 0) {
 								if (flipFlags[(r - originRow)][(c - originCol)] == 0) {
-									g.a(MapScene.tileImages[tileIds[(r - originRow)][(c - originCol)]], destX, destY);
+									g.drawImage(MapScene.tileImages[tileIds[(r - originRow)][(c - originCol)]], destX, destY);
 								} else {
 									GameCanvasBase.drawRegion(g, MapScene.tileImages[tileIds[(r - originRow)][(c - originCol)]], 0, 0, MapScene.tileWidth, MapScene.tileHeight, flipFlags[(r - originRow)][(c - originCol)], destX, destY, 20);
 								}

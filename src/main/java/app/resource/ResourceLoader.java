@@ -31,9 +31,9 @@ public final class ResourceLoader {
 	 * Takes the resources of the running Activity.
 	 */
 	public static void init() {
-		if (MidletBridge.b != null) {
-			resources = MidletBridge.b.getResources();
-			packageName = MidletBridge.b.getPackageName();
+		if (MidletBridge.instance != null) {
+			resources = MidletBridge.instance.getResources();
+			packageName = MidletBridge.instance.getPackageName();
 		}
 	}
 

@@ -14,9 +14,9 @@ import com.game.LogoStage;
 import com.game.MainMenuStage;
 import com.brivira.ajqx.GameMidlet;
 
-import de.enough.polish.android.c.e_2;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Font;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * Full-screen modal whose key, pointer and paint behaviour is chosen by mode. Mode 2 asks about
@@ -35,8 +35,8 @@ public final class ExitDialog extends BasePanel {
 
 		if(mode == 6) {
 			iconImage = ImageUtil.loadImage("ui_exit");
-			iconWidth = iconImage.b();
-			iconHeight = iconImage.c();
+			iconWidth = iconImage.getWidth();
+			iconHeight = iconImage.getHeight();
 		}
 		else if(mode == 3 || mode == 4) {
 			initCache();
@@ -191,11 +191,11 @@ public final class ExitDialog extends BasePanel {
 	}
 
 	@Override
-	public final void paint(f_2 graphics) {
+	public final void paint(Graphics graphics) {
 		// The font is fetched on first paint and then reused.
 		if(font == null) {
-			font = graphics.b();
-			fontHeight = font.b();
+			font = graphics.getFont();
+			fontHeight = font.getHeight();
 		}
 
 		switch(mode) {
@@ -216,35 +216,35 @@ public final class ExitDialog extends BasePanel {
 			case 2:
 				{
 					if(font == null) {
-						font = graphics.b();
-						fontHeight = font.b();
+						font = graphics.getFont();
+						fontHeight = font.getHeight();
 					}
 
-					graphics.a(0);
-					graphics.d(0, 0, panelWidth, panelHeight);
-					graphics.a(16777215);
+					graphics.setColor(0);
+					graphics.fillRect(0, 0, panelWidth, panelHeight);
+					graphics.setColor(16777215);
 					Effects.drawSnowfall(graphics);
 					int textY = panelHeight;
 					textY = textY / 2 - (titleHeight2 + messageHeight) / 2 + messageHeight;
-					graphics.a(16777215);
-					graphics.a("打开声音？", panelWidth / 2 - font.a("打开声音？") / 2, textY, 20);
-					graphics.a(yesLabel, 0, panelHeight - fontHeight, 20);
-					graphics.a(noLabel, GameConfig.screenWidth - font.a("否"), panelHeight - fontHeight, 20);
+					graphics.setColor(16777215);
+					graphics.drawString("打开声音？", panelWidth / 2 - font.stringWidth("打开声音？") / 2, textY, 20);
+					graphics.drawString(yesLabel, 0, panelHeight - fontHeight, 20);
+					graphics.drawString(noLabel, GameConfig.screenWidth - font.stringWidth("否"), panelHeight - fontHeight, 20);
 					break;
 				}
 			case 6:
 				{
-					graphics.a(0);
-					graphics.d(0, 0, panelWidth, panelHeight);
-					graphics.a(16777215);
-					graphics.a(iconImage, panelWidth / 2 - iconWidth / 2, panelHeight / 2 - iconHeight / 2);
+					graphics.setColor(0);
+					graphics.fillRect(0, 0, panelWidth, panelHeight);
+					graphics.setColor(16777215);
+					graphics.drawImage(iconImage, panelWidth / 2 - iconWidth / 2, panelHeight / 2 - iconHeight / 2);
 					if(state == 0) {
-						graphics.a(message, panelWidth / 2 - font.a(message) / 2, panelHeight / 2 - fontHeight / 2, 20);
+						graphics.drawString(message, panelWidth / 2 - font.stringWidth(message) / 2, panelHeight / 2 - fontHeight / 2, 20);
 					}
 					else if(state == 1) {
 						// Measured once to set the wrap width for the second-stage text.
 						if(textWidth == 0) {
-							textWidth = font.a("更多精彩游戏");
+							textWidth = font.stringWidth("更多精彩游戏");
 						}
 
 						// Starts 1.5 font heights above centre so the wrapped lines sit around the
@@ -252,8 +252,8 @@ public final class ExitDialog extends BasePanel {
 						TextUtil.drawWrapped(graphics, message, GameConfig.screenWidth / 2 - textWidth / 2, GameConfig.screenHeight / 2 - fontHeight * 3 / 2, textWidth);
 					}
 
-					graphics.a(yesLabel, 0, panelHeight - fontHeight, 20);
-					graphics.a(noLabel, panelWidth - font.a(noLabel), panelHeight - fontHeight, 20);
+					graphics.drawString(yesLabel, 0, panelHeight - fontHeight, 20);
+					graphics.drawString(noLabel, panelWidth - font.stringWidth(noLabel), panelHeight - fontHeight, 20);
 					break;
 				}
 			default:
@@ -272,14 +272,14 @@ public final class ExitDialog extends BasePanel {
 
 	int state;
 	int fontHeight;
-	e_2 font;
+	Font font;
 	int textWidth;
 	int messageHeight;
 	int titleHeight2;
 	private int mode;
 	String message;
 	Effects painter;
-	private g_2 iconImage;
+	private Image iconImage;
 	int iconWidth;
 	int iconHeight;
 	String yesLabel;

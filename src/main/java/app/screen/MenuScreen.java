@@ -23,7 +23,7 @@ import app.ui2.UiUtils;
 
 import com.game.GameConfig;
 
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Image;
 
 import java.util.Vector;
 
@@ -36,17 +36,17 @@ import java.util.Vector;
 public final class MenuScreen extends BasePanel implements ActionListener {
     int statsRowY;
     int statsBoxY;
-    g_2 tabNormal;
+    Image tabNormal;
     int frame3Height;
-    g_2 titleBar;
+    Image titleBar;
     int titleBarWidth;
     int titleBarHeight;
     int taskTextHeight;
     String[] taskText;
     int slotIndex;
-    g_2 bagFrame;
-    g_2 headerImage;
-    g_2 itemIcons;
+    Image bagFrame;
+    Image headerImage;
+    Image itemIcons;
     int slotWidth;
     int slotHeight;
     int headerWidth;
@@ -64,22 +64,22 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int statBoxHeight;
     int buffIconY;
     ItemActionMenu itemDialog;
-    g_2 tabImage;
+    Image tabImage;
     int tabWidth;
     int tabHeight;
-    g_2 hpBar;
+    Image hpBar;
     int hpBarHalf;
     int hpBarHeight;
-    g_2 tabSelImage;
+    Image tabSelImage;
     int tabSelWidth;
     int tabSelHeight;
-    g_2 buffImage;
+    Image buffImage;
     int buffWidth;
     int buffHeight;
-    g_2 frameImage3;
+    Image frameImage3;
     int frame3Width;
-    g_2 tabSelected;
-    g_2 ajtImage;
+    Image tabSelected;
+    Image ajtImage;
     int ctxWidth;
     int ctxHeight;
     int ajtWidth;
@@ -125,11 +125,11 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int gridStartY;
     int cursorCenterX;
     int cursorCenterY;
-    g_2 missionImage;
+    Image missionImage;
     int missionWidth;
     int missionHeight;
-    g_2 ctxImage;
-    g_2 numberFont;
+    Image ctxImage;
+    Image numberFont;
     ListDialog optionDialog;
     ScrollBar scrollBar;
     int dialogHeight;
@@ -162,15 +162,15 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     boolean inPageSelect;
     boolean confirmPending;
     MapObject2 statsPanel;
-    g_2 hpIcon;
+    Image hpIcon;
     int hpIconWidth;
     int hpIconStep;
     int contentX;
     int contentY;
-    g_2 levelDigits;
+    Image levelDigits;
     int levelDigitWidth;
     int levelDigitHeight;
-    g_2 fontImage;
+    Image fontImage;
     int fontCharWidth;
     int fontCharHeight;
     int innerX;
@@ -225,7 +225,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     }
 
     // Draws the item tip box on the side of the panel that has more room
-    private void drawTip(de.enough.polish.android.c.f_2 g, StringBuffer sb, int x, int y, int w) {
+    private void drawTip(de.enough.polish.android.lcdui.Graphics g, StringBuffer sb, int x, int y, int w) {
         // arrow picks the corner the pointer sits on. 3 means the box is shifted left and above
         // the point, 1 shifted left and below, 2 unshifted and above, 0 unshifted and below.
         int arrow = 3;
@@ -309,21 +309,21 @@ public final class MenuScreen extends BasePanel implements ActionListener {
      * (cellHeight + 10). Both offsets are clamped by onKey and setupMission, so the map only
      * scrolls inside its 27 x 8 cell area.
      */
-    private void drawMap(de.enough.polish.android.c.f_2 g) {
-        g.b(this.panelX + 10, this.contentY, this.viewWidth, this.viewHeight);
-        g.a(0);
+    private void drawMap(de.enough.polish.android.lcdui.Graphics g) {
+        g.setClip(this.panelX + 10, this.contentY, this.viewWidth, this.viewHeight);
+        g.setColor(0);
         // regionRanges rows are {fromCol, toCol, row} and draw horizontal links through the cell
         // centres. The end uses nameTextWidth + 15, which equals cellWidth as set in setupMission.
         for (int i = 0; i < GameConfig.regionRanges.length; i++) {
             int y = this.mapOffsetY + GameConfig.regionRanges[i][2] * (this.cellHeight + 10) + this.cellHeight / 2;
-            g.c(this.mapOffsetX + GameConfig.regionRanges[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2, y,
+            g.drawLine(this.mapOffsetX + GameConfig.regionRanges[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2, y,
                     this.mapOffsetX + GameConfig.regionRanges[i][1] * (GameConfig.nameTextWidth + 15) + GameConfig.nameTextWidth / 2, y);
         }
         // regionLinks rows are {col, fromRow, toRow} and draw vertical links through the column
         // centre.
         for (int i = 0; i < GameConfig.regionLinks.length; i++) {
             int x = this.mapOffsetX + GameConfig.regionLinks[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2;
-            g.c(x, this.mapOffsetY + GameConfig.regionLinks[i][1] * (this.cellHeight + 10) + this.cellHeight / 2, x,
+            g.drawLine(x, this.mapOffsetY + GameConfig.regionLinks[i][1] * (this.cellHeight + 10) + this.cellHeight / 2, x,
                     this.mapOffsetY + GameConfig.regionLinks[i][2] * (this.cellHeight + 10) + this.cellHeight / 2);
         }
         // mapLinks rows are {col, row, mapId, kind, ...}. Kind 4 is drawn as centred plain text;
@@ -331,29 +331,29 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         // 3 change the fill.
         for (int i = 0; i < GameConfig.mapLinks.length; i++) {
             if (GameConfig.mapLinks[i][3] != 4 && GameConfig.mapLinks[i][4] != -1) {
-                g.a(13948828);
+                g.setColor(13948828);
                 if (GameConfig.mapLinks[i][3] == 2) {
-                    g.a(11130780);
+                    g.setColor(11130780);
                 } else if (GameConfig.mapLinks[i][3] == 3) {
-                    g.a(15730953);
+                    g.setColor(15730953);
                 }
-                g.d(this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth - 2,
+                g.fillRect(this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth - 2,
                         this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10),
                         GameConfig.nameTextWidth + 4, this.cellHeight);
-                g.a(0);
-                g.e(this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth - 2,
+                g.setColor(0);
+                g.drawRect(this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth - 2,
                         this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10),
                         GameConfig.nameTextWidth + 4, this.cellHeight);
             }
-            g.a(1192744);
+            g.setColor(1192744);
             if (GameConfig.mapLinks[i][3] == 4) {
-                g.a(15730953);
-                g.a(GameConfig.locationNames[i],
+                g.setColor(15730953);
+                g.drawString(GameConfig.locationNames[i],
                         this.mapOffsetX + GameConfig.mapLinks[i][0] * (GameConfig.nameTextWidth + 15) + GameConfig.nameTextWidth / 2
-                        - GameConfig.smallFont.a(GameConfig.locationNames[i]) / 2,
+                        - GameConfig.smallFont.stringWidth(GameConfig.locationNames[i]) / 2,
                         this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10), 20);
             } else {
-                g.a(1192744);
+                g.setColor(1192744);
                 UiUtils.drawVerticalText(g, GameConfig.locationNames[i],
                         this.mapOffsetX + GameConfig.mapLinks[i][0] * (GameConfig.nameTextWidth + 15) + 1,
                         this.mapOffsetY + GameConfig.mapLinks[i][1] * (this.cellHeight + 10));
@@ -361,26 +361,26 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             // Marker on the map the player is currently on
             if (GameConfig.mapLinks[i][2] == GameStage.world.mapId) {
                 // The marker image is centred on the cell's centre.
-                g.a(this.ctxImage, this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth
+                g.drawImage(this.ctxImage, this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth
                         + GameConfig.nameTextWidth / 2 - this.ctxWidth / 2, this.mapOffsetY + GameConfig.mapLinks[i][1]
                         * (this.cellHeight + 10) + this.cellHeight / 2 - this.ctxHeight / 2);
             }
         }
-        g.a(2712596);
-        g.e(this.panelX + 10, this.contentY, this.viewWidth - 1, this.viewHeight - 1);
+        g.setColor(2712596);
+        g.drawRect(this.panelX + 10, this.contentY, this.viewWidth - 1, this.viewHeight - 1);
         UiUtils.drawBackground(g);
         // The scroll arrows are drawn only in directions where onResume found more map to show.
         if (this.showLeftArrow) {
-            g.a(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 2, this.leftArrowX, this.horizArrowY, 20);
+            g.drawRegion(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 2, this.leftArrowX, this.horizArrowY, 20);
         }
         if (this.showRightArrow) {
-            g.a(this.ajtImage, this.rightArrowX, this.horizArrowY);
+            g.drawImage(this.ajtImage, this.rightArrowX, this.horizArrowY);
         }
         if (this.showUpArrow) {
-            g.a(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 7, this.vertArrowX, this.upArrowY, 20);
+            g.drawRegion(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 7, this.vertArrowX, this.upArrowY, 20);
         }
         if (this.showDownArrow) {
-            g.a(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 5, this.vertArrowX, this.downArrowY, 20);
+            g.drawRegion(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 5, this.vertArrowX, this.downArrowY, 20);
         }
     }
 
@@ -389,8 +389,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
      * slot's background. Item icons come from a 5 x 5 sheet, so iconId 12 is column 2, row 2,
      * and indexes must stay below 25.
      */
-    private void drawBag(de.enough.polish.android.c.f_2 g) {
-        g.a(this.headerImage, GameConfig.screenWidth / 2 - this.headerWidth / 2,
+    private void drawBag(de.enough.polish.android.lcdui.Graphics g) {
+        g.drawImage(this.headerImage, GameConfig.screenWidth / 2 - this.headerWidth / 2,
                 this.row1Y + (this.row4Y - this.row1Y) / 2 - this.headerHeight / 2);
         ImageUtil.drawClipped(g, this.bagFrame, this.leftCol1X, this.row1Y, 8, 1, 3, 0);
         if (this.gameData.equipSlot1 != null) {
@@ -486,11 +486,11 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             }
         }
 
-        g.a(this.titleBar, this.titleX, this.titleY);
+        g.drawImage(this.titleBar, this.titleX, this.titleY);
         UiUtils.drawNumber(g, this.fontImage, this.gameData.coin, this.titleX + this.titleBarWidth + 3,
                 this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
         UiUtils.drawKuangFrameShort(g, this.innerX, this.bottomY2, this.innerWidth, this.bottomPanelHeight);
-        g.b(this.panelX, this.gridY - 2, this.panelWidth, this.dialogHeight);
+        g.setClip(this.panelX, this.gridY - 2, this.panelWidth, this.dialogHeight);
         if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
             this.scrollBar.paint(g);
         }
@@ -555,7 +555,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     /**
      * Shop grid with a fixed 5 x 8 layout. Items past the fortieth are never shown.
      */
-    private void drawShopList(de.enough.polish.android.c.f_2 g) {
+    private void drawShopList(de.enough.polish.android.lcdui.Graphics g) {
         UiUtils.drawKuangFrameShort(g, this.innerX, this.contentY, this.innerWidth, this.listBoxHeight);
         // shopCount restarts every frame and names the cell being drawn. The cursor cell's centre
         // is stored for the tip.
@@ -582,7 +582,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.shopCount++;
             }
         }
-        g.a(this.titleBar, this.titleX, this.titleY);
+        g.drawImage(this.titleBar, this.titleX, this.titleY);
         UiUtils.drawNumber(g, this.fontImage, this.gameData.coin, this.titleX + this.titleBarWidth + 3,
                 this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
         // A tip for a cell past the list end is not drawn.
@@ -606,29 +606,29 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         this.firstTouch = true;
         if (this.frameImage3 == null) {
             this.frameImage3 = ImageUtil.loadImage("ui_kuang3", true);
-            this.frame3Width = this.frameImage3.b();
-            this.frame3Height = this.frameImage3.c();
+            this.frame3Width = this.frameImage3.getWidth();
+            this.frame3Height = this.frameImage3.getHeight();
         }
         if (this.tabNormal == null) {
             this.tabNormal = ImageUtil.loadImage("ui_xcaidan2");
             this.tabSelected = ImageUtil.loadImage("ui_xcaidan1");
-            this.tabNormalWidth = this.tabNormal.b();
-            this.tabNormalHeight = this.tabNormal.c();
+            this.tabNormalWidth = this.tabNormal.getWidth();
+            this.tabNormalHeight = this.tabNormal.getHeight();
         }
         if (this.numberFont == null) {
             this.numberFont = ImageUtil.loadImage("ui_awenzi1");
-            this.numberDigitWidth = this.numberFont.b() / 5;
-            this.numberDigitHeight = this.numberFont.c();
+            this.numberDigitWidth = this.numberFont.getWidth() / 5;
+            this.numberDigitHeight = this.numberFont.getHeight();
         }
         if (this.fontImage == null) {
             this.fontImage = ImageUtil.loadImage("ui_n03", true);
-            this.fontCharWidth = this.fontImage.b() / 15;
-            this.fontCharHeight = this.fontImage.c();
+            this.fontCharWidth = this.fontImage.getWidth() / 15;
+            this.fontCharHeight = this.fontImage.getHeight();
         }
         if (this.titleBar == null) {
             this.titleBar = ImageUtil.loadImage("ui_jyt");
-            this.titleBarWidth = this.titleBar.b();
-            this.titleBarHeight = this.titleBar.c();
+            this.titleBarWidth = this.titleBar.getWidth();
+            this.titleBarHeight = this.titleBar.getHeight();
             // The title strip is as tall as the taller of the bar image and the small font.
             this.titleHeight = this.titleBarHeight;
             if (GameConfig.smallFontHeight > this.titleHeight) {
@@ -637,8 +637,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         }
         if (this.tabImage == null) {
             this.tabImage = ImageUtil.loadImage("ui_cjt4");
-            this.tabWidth = this.tabImage.b();
-            this.tabHeight = this.tabImage.c();
+            this.tabWidth = this.tabImage.getWidth();
+            this.tabHeight = this.tabImage.getHeight();
         }
         // Five tabs with 2-px gaps take 5 * tabNormalWidth + 8 px, centred on screen. Example:
         // 40-px tabs give 208 px, starting 104 px left of centre.
@@ -652,28 +652,28 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.subPage = 0;
                 if (this.hpIcon == null) {
                     this.hpIcon = ImageUtil.loadImage("ui_hp");
-                    this.hpIconWidth = this.hpIcon.b();
-                    this.hpIconStep = this.hpIcon.c() / 4;
+                    this.hpIconWidth = this.hpIcon.getWidth();
+                    this.hpIconStep = this.hpIcon.getHeight() / 4;
                 }
                 if (this.levelDigits == null) {
                     this.levelDigits = ImageUtil.loadImage("ui_n02");
-                    this.levelDigitWidth = this.levelDigits.b() / 12;
-                    this.levelDigitHeight = this.levelDigits.c();
+                    this.levelDigitWidth = this.levelDigits.getWidth() / 12;
+                    this.levelDigitHeight = this.levelDigits.getHeight();
                 }
                 if (this.hpBar == null) {
                     this.hpBar = ImageUtil.loadImage("ui_tt");
-                    this.hpBarHalf = this.hpBar.b() / 2;
-                    this.hpBarHeight = this.hpBar.c();
+                    this.hpBarHalf = this.hpBar.getWidth() / 2;
+                    this.hpBarHeight = this.hpBar.getHeight();
                 }
                 if (this.tabSelImage == null) {
                     this.tabSelImage = ImageUtil.loadImage("ui_xtt");
-                    this.tabSelWidth = this.tabSelImage.b() / 3;
-                    this.tabSelHeight = this.tabSelImage.c();
+                    this.tabSelWidth = this.tabSelImage.getWidth() / 3;
+                    this.tabSelHeight = this.tabSelImage.getHeight();
                 }
                 if (this.buffImage == null) {
                     this.buffImage = ImageUtil.loadImage("ui_buff", true);
-                    this.buffWidth = this.buffImage.b() / 7;
-                    this.buffHeight = this.buffImage.c();
+                    this.buffWidth = this.buffImage.getWidth() / 7;
+                    this.buffHeight = this.buffImage.getHeight();
                 }
                 this.statsPanel = new MapObject2();
                 this.gameData.copyTo(this.statsPanel);
@@ -710,18 +710,18 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.contentY = this.panelY + 25 + 10;
                 if (this.bagFrame == null) {
                     this.bagFrame = ImageUtil.loadImage("ui_baoguo", true);
-                    this.slotWidth = this.bagFrame.b() / 8;
-                    this.slotHeight = this.bagFrame.c();
+                    this.slotWidth = this.bagFrame.getWidth() / 8;
+                    this.slotHeight = this.bagFrame.getHeight();
                 }
                 if (this.headerImage == null) {
                     this.headerImage = ImageUtil.loadImage("ui_yyr", true);
-                    this.headerWidth = this.headerImage.b();
-                    this.headerHeight = this.headerImage.c();
+                    this.headerWidth = this.headerImage.getWidth();
+                    this.headerHeight = this.headerImage.getHeight();
                 }
                 if (this.itemIcons == null) {
                     this.itemIcons = ImageUtil.loadImage("ui_daoju", true);
-                    this.itemIconWidth = this.itemIcons.b() / 5;
-                    this.itemIconHeight = this.itemIcons.c() / 5;
+                    this.itemIconWidth = this.itemIcons.getWidth() / 5;
+                    this.itemIconHeight = this.itemIcons.getHeight() / 5;
                 }
                 this.row1Y = this.contentY;
                 this.row2Y = this.contentY + this.slotHeight + 10;
@@ -807,13 +807,13 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         }
         if (this.bagFrame == null) {
             this.bagFrame = ImageUtil.loadImage("ui_baoguo", true);
-            this.slotWidth = this.bagFrame.b() / 8;
-            this.slotHeight = this.bagFrame.c();
+            this.slotWidth = this.bagFrame.getWidth() / 8;
+            this.slotHeight = this.bagFrame.getHeight();
         }
         if (this.itemIcons == null) {
             this.itemIcons = ImageUtil.loadImage("ui_daoju", true);
-            this.itemIconWidth = this.itemIcons.b() / 5;
-            this.itemIconHeight = this.itemIcons.c() / 5;
+            this.itemIconWidth = this.itemIcons.getWidth() / 5;
+            this.itemIconHeight = this.itemIcons.getHeight() / 5;
         }
         this.titleX = GameConfig.screenWidth / 2 - (("" + this.gameData.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
         this.titleY = this.panelY + this.panelHeight - 6 - 42 + (21 - this.titleBarHeight / 2);
@@ -940,18 +940,18 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         }
         if (this.missionImage == null) {
             this.missionImage = ImageUtil.loadImage("ui_mission", true);
-            this.missionWidth = this.missionImage.b();
-            this.missionHeight = this.missionImage.c();
+            this.missionWidth = this.missionImage.getWidth();
+            this.missionHeight = this.missionImage.getHeight();
         }
         if (this.ctxImage == null) {
             this.ctxImage = ImageUtil.loadImage("ui_ctx", true);
-            this.ctxWidth = this.ctxImage.b();
-            this.ctxHeight = this.ctxImage.c();
+            this.ctxWidth = this.ctxImage.getWidth();
+            this.ctxHeight = this.ctxImage.getHeight();
         }
         if (this.ajtImage == null) {
             this.ajtImage = ImageUtil.loadImage("ui_ajt1", true);
-            this.ajtWidth = this.ajtImage.b();
-            this.ajtHeight = this.ajtImage.c();
+            this.ajtWidth = this.ajtImage.getWidth();
+            this.ajtHeight = this.ajtImage.getHeight();
         }
         this.leftArrowX = this.panelX + 10;
         this.rightArrowX = this.panelX + 10 + this.viewWidth - this.ajtWidth;
@@ -1366,20 +1366,20 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     }
 
     @Override
-    public final void paint(de.enough.polish.android.c.f_2 g) {
+    public final void paint(de.enough.polish.android.lcdui.Graphics g) {
         super.paint(g);
-        g.a(1192744);
+        g.setColor(1192744);
         // Page 5 has no tab bar; the side arrows and tabs are drawn only on the other pages.
         if (this.timer != 5) {
             // Tab bar with arrows on both sides
-            g.a(this.tabImage, this.tabStartX - this.tabWidth, this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2);
-            g.a(this.tabImage, 0, 0, this.tabWidth, this.tabHeight, 2, this.tabStartX + this.tabNormalWidth * 5 + 8,
+            g.drawImage(this.tabImage, this.tabStartX - this.tabWidth, this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2);
+            g.drawRegion(this.tabImage, 0, 0, this.tabWidth, this.tabHeight, 2, this.tabStartX + this.tabNormalWidth * 5 + 8,
                     this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2, 20);
             for (int i = 0; i < 5; i++) {
                 if (this.subPage == i) {
-                    g.a(this.tabSelected, this.tabStartX + (this.tabNormalWidth + 2) * i, this.tabY);
+                    g.drawImage(this.tabSelected, this.tabStartX + (this.tabNormalWidth + 2) * i, this.tabY);
                 } else {
-                    g.a(this.tabNormal, this.tabStartX + (this.tabNormalWidth + 2) * i, this.tabY);
+                    g.drawImage(this.tabNormal, this.tabStartX + (this.tabNormalWidth + 2) * i, this.tabY);
                 }
                 // Each tab shows column i of the 5-glyph number sheet.
                 ImageUtil.drawClipped(g, this.numberFont, this.tabStartX + (this.tabNormalWidth + 2) * i + this.tabNormalWidth / 2 - this.numberDigitWidth / 2,
@@ -1397,7 +1397,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 int barX = this.contentX + this.hpIconWidth + levelWidth;
                 int nameY = this.contentY + this.hpIconStep - GameConfig.smallFontHeight;
                 UiUtils.drawShadedRect(g, barX, nameY, 200, GameConfig.smallFontHeight);
-                g.a(this.gameData.roleName, barX + 100 - GameConfig.smallFont.a(this.gameData.roleName) / 2, nameY, 20);
+                g.drawString(this.gameData.roleName, barX + 100 - GameConfig.smallFont.stringWidth(this.gameData.roleName) / 2, nameY, 20);
                 // Four icons are cut from the vertical sheet, one per row, spaced hpIconStep + 16
                 // apart.
                 for (int row = 0; row < 4; row++) {
@@ -1441,18 +1441,18 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 // The stat box starts at statsBoxY, set from the same row spacing in setupPage.
                 UiUtils.drawKuangFrameShort(g, this.innerX, this.statsBoxY, this.innerWidth, this.statBoxHeight);
 
-                g.a(1192744);
-                g.a("攻击:", this.statLeftX, this.statTextY, 20);
-                g.a("防御:", this.statLeftX, this.statTextY + GameConfig.smallFontHeight + 12, 20);
-                g.a("暴击:", this.statRightX, this.statTextY, 20);
-                g.a("闪避:", this.statRightX, this.statTextY + GameConfig.smallFontHeight + 12, 20);
-                g.a(2167763);
-                g.a("" + this.gameData.ap, this.statLeftX + GameConfig.smallFont.a("攻击:"), this.statTextY, 20);
-                g.a("" + this.gameData.dp, this.statLeftX + GameConfig.smallFont.a("防御:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
-                g.a("" + this.gameData.attackRate, this.statRightX + GameConfig.smallFont.a("暴击:"), this.statTextY, 20);
-                g.a("" + this.gameData.dodgeRate, this.statRightX + GameConfig.smallFont.a("闪避:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
+                g.setColor(1192744);
+                g.drawString("攻击:", this.statLeftX, this.statTextY, 20);
+                g.drawString("防御:", this.statLeftX, this.statTextY + GameConfig.smallFontHeight + 12, 20);
+                g.drawString("暴击:", this.statRightX, this.statTextY, 20);
+                g.drawString("闪避:", this.statRightX, this.statTextY + GameConfig.smallFontHeight + 12, 20);
+                g.setColor(2167763);
+                g.drawString("" + this.gameData.ap, this.statLeftX + GameConfig.smallFont.stringWidth("攻击:"), this.statTextY, 20);
+                g.drawString("" + this.gameData.dp, this.statLeftX + GameConfig.smallFont.stringWidth("防御:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
+                g.drawString("" + this.gameData.attackRate, this.statRightX + GameConfig.smallFont.stringWidth("暴击:"), this.statTextY, 20);
+                g.drawString("" + this.gameData.dodgeRate, this.statRightX + GameConfig.smallFont.stringWidth("闪避:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
 
-                g.a(this.titleBar, this.titleX, this.titleY);
+                g.drawImage(this.titleBar, this.titleX, this.titleY);
                 UiUtils.drawNumber(g, this.fontImage, this.gameData.coin, this.titleX + this.titleBarWidth + 3,
                         this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
                 break;
@@ -1463,13 +1463,13 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             case 2:
                 if (this.taskText != null) {
                     UiUtils.drawShadedRect(g, this.innerX, this.contentY, this.innerWidth, GameConfig.smallFontHeight);
-                    g.a(165128);
+                    g.setColor(165128);
                     // The title is centred on screen.
-                    g.a(this.taskText[0], GameConfig.screenWidth / 2 - GameConfig.smallFont.a(this.taskText[0]) / 2, this.contentY + 1, 20);
-                    g.a(13421973);
-                    g.d(this.innerX, this.taskTextY + GameConfig.smallFontHeight, this.innerWidth, this.taskTextHeight);
-                    g.a(1192744);
-                    g.a("任务描述：", this.contentX, this.taskTextY + GameConfig.smallFontHeight, 20);
+                    g.drawString(this.taskText[0], GameConfig.screenWidth / 2 - GameConfig.smallFont.stringWidth(this.taskText[0]) / 2, this.contentY + 1, 20);
+                    g.setColor(13421973);
+                    g.fillRect(this.innerX, this.taskTextY + GameConfig.smallFontHeight, this.innerWidth, this.taskTextHeight);
+                    g.setColor(1192744);
+                    g.drawString("任务描述：", this.contentX, this.taskTextY + GameConfig.smallFontHeight, 20);
                     TextUtil.drawWrapped(g, this.taskText[1], this.contentX, this.taskTextY + GameConfig.smallFontHeight * 2, this.panelWidth - 30);
                 }
                 break;

@@ -7,8 +7,8 @@ import app.ui2.UiUtils;
 
 import com.game.GameConfig;
 
-import de.enough.polish.android.c.e_2;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Font;
+import de.enough.polish.android.lcdui.Graphics;
 
 /**
  * Volume panel with five bars, each worth 20 volume.
@@ -43,11 +43,11 @@ public final class SoundDialog extends BasePanel {
 	}
 
 	@Override
-	public final void paint(f_2 graphics) {
+	public final void paint(Graphics graphics) {
 		super.paint(graphics);
 		if(font == null) {
-			font = graphics.b();
-			clipHeight = font.b();
+			font = graphics.getFont();
+			clipHeight = font.getHeight();
 		}
 
 		// Positions are computed on first paint. A barX of 0 means not yet computed.
@@ -58,35 +58,35 @@ public final class SoundDialog extends BasePanel {
 
 		// e.g. volume 60 fills 3 bars.
 		int filled = SoundPlayer.volume / 20;
-		graphics.a(16777215);
+		graphics.setColor(16777215);
 		int bar;
 		for(bar = 0; bar < 5; ++bar) {
 			if(bar < filled) {
-				graphics.a(8091720);
+				graphics.setColor(8091720);
 			}
 			else {
-				graphics.a(16777215);
+				graphics.setColor(16777215);
 			}
 
 			// Bars share a bottom edge at barY + 84. Bar 0 is 24 high, bar 4 is 84.
-			graphics.d(barX + bar * 40, barY + (4 - bar) * 15, 30, bar * 15 + 24);
+			graphics.fillRect(barX + bar * 40, barY + (4 - bar) * 15, 30, bar * 15 + 24);
 		}
 
-		graphics.a(1192744);
+		graphics.setColor(1192744);
 		int textY = GameConfig.screenHeight / 2 + clipHeight;
 		int maxWidth = GameConfig.panelWidth - 40;
 		hintBuffer = new StringBuffer("ds:" + hintText + "|");
-		int hintWidth = font.a(hintText);
+		int hintWidth = font.stringWidth(hintText);
 		// The wrap width shrinks to a short hint so the hint stays centred.
 		if(hintWidth <= maxWidth) {
 			maxWidth = hintWidth;
 		}
 
 		TextUtil.drawWrapped(graphics, hintBuffer.toString(), GameConfig.panelX + GameConfig.panelWidth / 2 - maxWidth / 2, textY, maxWidth);
-		graphics.a(16777215);
+		graphics.setColor(16777215);
 		if(yesX == 0) {
 			yesX = GameConfig.panelX + 20;
-			noX = GameConfig.panelX + GameConfig.panelWidth - font.a("否") - 20;
+			noX = GameConfig.panelX + GameConfig.panelWidth - font.stringWidth("否") - 20;
 			buttonY = GameConfig.panelY + GameConfig.panelHeight - clipHeight;
 		}
 	}
@@ -135,7 +135,7 @@ public final class SoundDialog extends BasePanel {
 		}
 	}
 
-	e_2 font;
+	Font font;
 	int barX;
 	int barY;
 	int yesX;

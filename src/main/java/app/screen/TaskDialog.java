@@ -6,7 +6,7 @@ import app.ui2.TextUtil;
 
 import com.game.GameConfig;
 
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 /**
  * Panel showing the current task title and its wrapped description.
@@ -46,7 +46,7 @@ public final class TaskDialog extends BasePanel {
 	}
 
 	@Override
-	public final void paint(f_2 graphics) {
+	public final void paint(Graphics graphics) {
 		super.paint(graphics);
 		switch(this.mode) {
 			case 1:
@@ -56,14 +56,14 @@ public final class TaskDialog extends BasePanel {
 						break;
 					}
 
-					graphics.a(1192744);
-					graphics.a("新的任务:", this.textX, this.textY, 20);
-					graphics.a(15730953);
-					graphics.a(lines[0], GameConfig.screenWidth / 2 - GameConfig.smallFont.a(lines[0]) / 2, this.textY, 20);
-					graphics.a(0);
+					graphics.setColor(1192744);
+					graphics.drawString("新的任务:", this.textX, this.textY, 20);
+					graphics.setColor(15730953);
+					graphics.drawString(lines[0], GameConfig.screenWidth / 2 - GameConfig.smallFont.stringWidth(lines[0]) / 2, this.textY, 20);
+					graphics.setColor(0);
 					// One-pixel rule 2 px below the title line.
-					graphics.d(this.textX, this.textY + GameConfig.smallFontHeight + 2, this.panelWidth - 50, 1);
-					graphics.a(1192744);
+					graphics.fillRect(this.textX, this.textY + GameConfig.smallFontHeight + 2, this.panelWidth - 50, 1);
+					graphics.setColor(1192744);
 					TextUtil.drawWrapped(graphics, lines[1], this.textX, this.textY + GameConfig.smallFontHeight + 6, this.panelWidth - 50);
 					break;
 				}

@@ -9,8 +9,8 @@ import com.game.GameCanvasBase;
 import com.game.GameConfig;
 import com.game.ScreenManager;
 import com.brivira.ajqx.GameMidlet;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * Base of centred panels: size and position, an optional title banner, two soft buttons, and one
@@ -19,10 +19,10 @@ import de.enough.polish.android.c.g_2;
 public class BasePanel extends Behavior
 {
     public int titleIndex;
-    de.enough.polish.android.c.g_2 titleImage;
+    de.enough.polish.android.lcdui.Image titleImage;
     public int titleWidth;
     public int titleHeight;
-    de.enough.polish.android.c.g_2 frameImage;
+    de.enough.polish.android.lcdui.Image frameImage;
     public int frameWidth;
     public int frameHeight;
     public String title;
@@ -44,14 +44,14 @@ public class BasePanel extends Behavior
     public int rightButtonFrame;
     public int buttonWidth;
     public int buttonHeight;
-    private g_2 cachedImage;
+    private Image cachedImage;
     private boolean visibleFlag;
     private boolean active;
     public boolean initialized;
     public int clipHeight;
-    public de.enough.polish.android.c.e_2 clip;
+    public de.enough.polish.android.lcdui.Font clip;
     public int timer;
-    g_2 buttonFrameImage;
+    Image buttonFrameImage;
     int buttonImageHalfWidth;
     int buttonImageHeight;
     public BasePanel parentPanel;
@@ -78,7 +78,7 @@ public class BasePanel extends Behavior
         this.setSize(n, n2);
     }
 
-    public static void drawTip(final f_2 g) {
+    public static void drawTip(final Graphics g) {
         if (BasePanel.tipText != null) {
             // A tip shows for 2000 ms after showTip and is cleared on the first draw after that.
             // Calling showTip again restarts the timer.
@@ -109,23 +109,23 @@ public class BasePanel extends Behavior
     public void onKey(final int n, final int n2) {
     }
 
-    public void paint(final f_2 g) {
-        this.clip = g.b();
+    public void paint(final Graphics g) {
+        this.clip = g.getFont();
         UiUtils.drawPanel(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-        this.clipHeight = this.clip.b();
-        g.a(16777215);
+        this.clipHeight = this.clip.getHeight();
+        g.setColor(16777215);
         // The banner is drawn only when titleIndex is set (-1 by default). Its images load on
         // first paint and are dropped in onRelease, so they reload on the next paint.
         if (this.titleIndex != -1) {
             if (this.titleImage == null) {
                 this.titleImage = ImageUtil.loadImage("ui_cbiaoti", true);
                 this.frameImage = ImageUtil.loadImage("ui_akuang1", true);
-                this.frameWidth = this.frameImage.b();
-                this.frameHeight = this.frameImage.c();
-                this.titleWidth = this.titleImage.b();
+                this.frameWidth = this.frameImage.getWidth();
+                this.frameHeight = this.frameImage.getHeight();
+                this.titleWidth = this.titleImage.getWidth();
                 // The title sheet stacks ten titles vertically. titleIndex picks the row, so it
                 // must be 0 to 9.
-                this.titleHeight = this.titleImage.c() / 10;
+                this.titleHeight = this.titleImage.getHeight() / 10;
             }
             // The banner is the title width plus 20 px on each side, centred on the panel and
             // straddling its top edge. A 100 px title gives a bar 140 px wide.
@@ -135,14 +135,14 @@ public class BasePanel extends Behavior
             UiUtils.drawRepeatedBar(g, n2, n3, n, this.frameImage);
             ImageUtil.drawClipped(g, this.titleImage, this.panelX + this.panelWidth / 2 - this.titleWidth / 2, n3 + this.frameHeight / 2 - this.titleHeight / 2 + 4, 1, 10, 0, this.titleIndex);
         }
-        g.a(0);
+        g.setColor(0);
         switch (this.type) {
             case 3: {
                 // Loaded once and kept. onRelease does not clear it.
                 if (this.buttonFrameImage == null) {
                     this.buttonFrameImage = ImageUtil.loadImage("ui_cgc");
-                    this.buttonImageHalfWidth = this.buttonFrameImage.b() / 2;
-                    this.buttonImageHeight = this.buttonFrameImage.c();
+                    this.buttonImageHalfWidth = this.buttonFrameImage.getWidth() / 2;
+                    this.buttonImageHeight = this.buttonFrameImage.getHeight();
                 }
                 // A frame of -1 hides that button.
                 if (this.leftButtonFrame != -1) {
@@ -163,7 +163,7 @@ public class BasePanel extends Behavior
         }
     }
 
-    public final void paintButtons(final f_2 g, final int n, final int n2, final int n3) {
+    public final void paintButtons(final Graphics g, final int n, final int n2, final int n3) {
         UiUtils.drawTwoButtons(g, n, n2, n3, this.leftButtonFrame, this.rightButtonFrame);
     }
 

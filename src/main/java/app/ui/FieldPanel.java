@@ -2,7 +2,7 @@ package app.ui;
 
 import app.ui2.UiUtils;
 import com.game.ScreenManager;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 import java.util.Vector;
 
@@ -76,8 +76,8 @@ public final class FieldPanel extends BasePanel {
 	}
 
 	@Override
-	public final void paint(f_2 graphics) {
-		graphics.b();
+	public final void paint(Graphics graphics) {
+		graphics.getFont();
 		super.paint(graphics);
 		if (this.fields.size() > 0) {
 			for (int i = 0; i < this.fields.size(); i++) {

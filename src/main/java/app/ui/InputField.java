@@ -3,17 +3,17 @@ package app.ui;
 import app.ui2.UiUtils;
 import com.game.GameConfig;
 import com.brivira.ajqx.GameMidlet;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.b.ag;
-import de.enough.polish.b.q;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.ui.TextBox;
+import de.enough.polish.ui.Displayable;
 
-public final class InputField implements de.enough.polish.b.l {
+public final class InputField implements de.enough.polish.ui.CommandListener {
 	public boolean focused;
 	public int x;
 	public int y;
 	private int width;
 	public int height;
-	private ag inputItem;
+	private TextBox inputItem;
 	private int renderMode;
 	private int maxSize;
 	private String label;
@@ -31,16 +31,16 @@ public final class InputField implements de.enough.polish.b.l {
 		this.focused = false;
 		this.constraints = 0;
 		this.owner = owner;
-		this.fieldWidth = GameConfig.smallFont.a(defaultValue) + 20;
+		this.fieldWidth = GameConfig.smallFont.stringWidth(defaultValue) + 20;
 		if (this.fieldWidth < 80)
 			this.fieldWidth = 80;
 		this.lineHeight = GameConfig.smallFontHeight + 5;
 	}
 
-	private void drawField(f_2 graphics, int originX, int originY) {
-		graphics.a(this.height);
-		graphics.a(this.label, originX, this.lineHeight + originY - 2, 36);
-		int labelWidth = graphics.b().a(this.label) + 3;
+	private void drawField(Graphics graphics, int originX, int originY) {
+		graphics.setColor(this.height);
+		graphics.drawString(this.label, originX, this.lineHeight + originY - 2, 36);
+		int labelWidth = graphics.getFont().stringWidth(this.label) + 3;
 		String displayValue = this.value;
 		// Password constraint: show the value masked
 		if (65536 == this.constraints) {
@@ -49,24 +49,24 @@ public final class InputField implements de.enough.polish.b.l {
 				masked.append('*');
 			displayValue = masked.toString();
 		}
-		graphics.a(16777215);
+		graphics.setColor(16777215);
 		if (this.focused) {
-			graphics.a(16751616);
+			graphics.setColor(16751616);
 		}
-		graphics.d(labelWidth + originX, originY, this.fieldWidth, this.lineHeight);
-		graphics.a(0);
-		int attr1 = graphics.d();
-		int attr2 = graphics.e();
-		int attr3 = graphics.f();
-		int attr4 = graphics.g();
+		graphics.fillRect(labelWidth + originX, originY, this.fieldWidth, this.lineHeight);
+		graphics.setColor(0);
+		int attr1 = graphics.getClipX();
+		int attr2 = graphics.getClipY();
+		int attr3 = graphics.getClipWidth();
+		int attr4 = graphics.getClipHeight();
 		int[] box = UiUtils.intersectRect(attr1, attr2, attr3, attr4,
 				labelWidth + originX, originY, this.fieldWidth - 2, this.lineHeight);
-		graphics.b(box[0], box[1], box[2], box[3]);
+		graphics.setClip(box[0], box[1], box[2], box[3]);
 		if (displayValue != null) {
-			graphics.a(displayValue, labelWidth + originX + 4, this.lineHeight + originY - 2, 36);
+			graphics.drawString(displayValue, labelWidth + originX + 4, this.lineHeight + originY - 2, 36);
 		}
-		graphics.b(attr1, attr2, attr3, attr4);
-		graphics.e(labelWidth + originX, originY, this.fieldWidth, this.lineHeight);
+		graphics.setClip(attr1, attr2, attr3, attr4);
+		graphics.drawRect(labelWidth + originX, originY, this.fieldWidth, this.lineHeight);
 		this.width = this.fieldWidth + labelWidth;
 	}
 
@@ -75,19 +75,19 @@ public final class InputField implements de.enough.polish.b.l {
 		int cons = this.constraints;
 		if (cons == 65536 && !GameConfig.optionFlag)
 			cons = 0;
-		this.inputItem = new ag("输入", "", this.maxSize, cons);
-		this.inputItem.b.setText(this.value);
-		this.inputItem.a(new de.enough.polish.b.k("确认", 4, 1));
-		this.inputItem.a(new de.enough.polish.b.k("返回", 2, 0));
-		this.inputItem.a(this);
-		GameMidlet.polishMidlet.a(this.inputItem);
+		this.inputItem = new TextBox("输入", "", this.maxSize, cons);
+		this.inputItem.text.setText(this.value);
+		this.inputItem.addCommand(new de.enough.polish.ui.Command("确认", 4, 1));
+		this.inputItem.addCommand(new de.enough.polish.ui.Command("返回", 2, 0));
+		this.inputItem.setCommandListener(this);
+		GameMidlet.polishMidlet.setCurrent(this.inputItem);
 	}
 
 	public final void shrinkMaxSize() {
 		this.maxSize = 4;
 	}
 
-	public final void paint(f_2 graphics) {
+	public final void paint(Graphics graphics) {
 		switch (this.renderMode) {
 			case 0:
 				this.drawField(graphics, this.x, this.y);
@@ -98,11 +98,11 @@ public final class InputField implements de.enough.polish.b.l {
 	}
 
 	@Override
-	public final void a(de.enough.polish.b.k command, q displayable) {
-		if (command.b() == 4) {
-			this.value = this.inputItem.b();
+	public final void commandAction(de.enough.polish.ui.Command command, Displayable displayable) {
+		if (command.getCommandType() == 4) {
+			this.value = this.inputItem.getString();
 		}
-		GameMidlet.polishMidlet.a(GameMidlet.gameCanvas);
+		GameMidlet.polishMidlet.setCurrent(GameMidlet.gameCanvas);
 		this.owner.show();
 	}
 
@@ -111,7 +111,7 @@ public final class InputField implements de.enough.polish.b.l {
 		if (keyCode == 8) {
 			handled = true;
 			this.openEditor();
-			this.value = this.inputItem.b();
+			this.value = this.inputItem.getString();
 		}
 		return handled;
 	}

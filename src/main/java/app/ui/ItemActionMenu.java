@@ -9,8 +9,8 @@ import app.ui2.ImageUtil;
 import app.ui2.TextUtil;
 import app.ui2.UiUtils;
 import com.game.GameConfig;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * Item detail panel with a paged description on top and a vertical list of action buttons below.
@@ -26,7 +26,7 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
   int leftArrowX;
   int rightArrowX;
   int arrowY;
-  g_2 slotBackground;
+  Image slotBackground;
   int slotWidth;
   int slotHeight;
   int contentOffset;
@@ -35,10 +35,10 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
   int pageCount;
   int lineCount;
   int pageNumY;
-  g_2 itemIcons;
+  Image itemIcons;
   int itemIconWidth;
   int itemIconHeight;
-  g_2 pageNumImage;
+  Image pageNumImage;
   int digitWidth;
   int digitHeight;
   int pageTextX;
@@ -46,25 +46,25 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
   int actionMode;
   PurchaseDialog infoDialog;
   ListDialog confirmDialog;
-  g_2 arrowImage;
+  Image arrowImage;
   public ActionListener listener;
   public int panelY2;
   public int panelHeight2;
   public Item item;
   public int[] actions;
-  public g_2 buttonImage;
+  public Image buttonImage;
   public int buttonWidth;
   public int buttonHeight;
   public int prevIndex;
   public int selectedIndex;
-  public g_2 cursorImage;
+  public Image cursorImage;
   public int cursorWidth;
   public int cursorHeight;
   public int listY;
   public int listStartY;
   public int textX;
   public int textY;
-  public g_2 actionIcons;
+  public Image actionIcons;
   public int actionIconWidth;
   public int actionIconHeight;
   StringBuffer text;
@@ -196,29 +196,29 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
     // by side: normal and highlighted, or left and right.
     if (buttonImage == null) {
       buttonImage = ImageUtil.loadImage("ui_bxz", true);
-      buttonWidth = buttonImage.b() / 2;
-      buttonHeight = buttonImage.c();
+      buttonWidth = buttonImage.getWidth() / 2;
+      buttonHeight = buttonImage.getHeight();
     }
     if (cursorImage == null) {
       cursorImage = ImageUtil.loadImage("ui_ajt", true);
-      cursorWidth = cursorImage.b();
-      cursorHeight = cursorImage.c();
+      cursorWidth = cursorImage.getWidth();
+      cursorHeight = cursorImage.getHeight();
     }
     if (arrowImage == null) {
       arrowImage = ImageUtil.loadImage("ui_cjt3", true);
-      arrowWidth = arrowImage.b() / 2;
-      arrowHeight = arrowImage.c();
+      arrowWidth = arrowImage.getWidth() / 2;
+      arrowHeight = arrowImage.getHeight();
     }
     if (actionIcons == null) {
       actionIcons = ImageUtil.loadImage("ui_awenzi5", true);
-      actionIconWidth = actionIcons.b();
+      actionIconWidth = actionIcons.getWidth();
       // Nine stacked rows, so every action code must be between 0 and 8.
-      actionIconHeight = actionIcons.c() / 9;
+      actionIconHeight = actionIcons.getHeight() / 9;
     }
     if (slotBackground == null) {
       slotBackground = ImageUtil.loadImage("ui_baoguo", true);
-      slotWidth = slotBackground.b() / 8;
-      slotHeight = slotBackground.c();
+      slotWidth = slotBackground.getWidth() / 8;
+      slotHeight = slotBackground.getHeight();
       // The header row is as tall as the larger of the small font and one slot frame.
       if (slotHeight > contentOffset) {
         contentOffset = slotHeight;
@@ -226,14 +226,14 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
     }
     if (itemIcons == null) {
       itemIcons = ImageUtil.loadStoredImage("ui_daoju");
-      itemIconWidth = itemIcons.b() / 5;
-      itemIconHeight = itemIcons.c() / 5;
+      itemIconWidth = itemIcons.getWidth() / 5;
+      itemIconHeight = itemIcons.getHeight() / 5;
     }
     if (pageNumImage == null) {
       pageNumImage = ImageUtil.loadImage("ui_n03", true);
       // Fifteen frames; frame 10 is drawn between the page number and the page count.
-      digitWidth = pageNumImage.b() / 15;
-      digitHeight = pageNumImage.c();
+      digitWidth = pageNumImage.getWidth() / 15;
+      digitHeight = pageNumImage.getHeight();
     }
     // Three buttons of height 30 give 3*30 + 16 + 2*12 = 130. The result is never below barHeight.
     panelHeight2 = actions.length * buttonHeight + 16
@@ -569,20 +569,20 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
   }
 
   @Override
-  public final void paint(f_2 g) {
+  public final void paint(Graphics g) {
     int scrollY = this.scrollY;
     UiUtils.drawAkuangPanel(g, panelX, panelY, panelWidth, panelY2);
-    g.b(clipX, clipY, panelWidth, rowHeight);
-    g.a(1192744);
+    g.setClip(clipX, clipY, panelWidth, rowHeight);
+    g.setColor(1192744);
     ImageUtil.drawClipped(g, slotBackground, textX, scrollY, 8, 1, 0, 0);
     // 5x5 icon sheet: iconId 7 gives column 2, row 1. iconId must be between 0 and 24.
     ImageUtil.drawClipped(g, itemIcons, textX, scrollY, 5, 5, item.iconId % 5, item.iconId / 5);
-    g.a(item.name, GameConfig.screenWidth / 2
-        - GameConfig.smallFont.a(item.name) / 2, scrollY, 20);
-    g.a(0);
-    g.d(textX, contentOffset + scrollY + 2, panelWidth - 50,
+    g.drawString(item.name, GameConfig.screenWidth / 2
+        - GameConfig.smallFont.stringWidth(item.name) / 2, scrollY, 20);
+    g.setColor(0);
+    g.fillRect(textX, contentOffset + scrollY + 2, panelWidth - 50,
         1);
-    g.a(1192744);
+    g.setColor(1192744);
     TextUtil.drawWrapped(g, text.toString(), textX,
         scrollY + 2 + contentOffset, GameConfig.padWidth - 50);
     UiUtils.drawBackground(g);
@@ -607,9 +607,9 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
         if (selectedIndex == i) {
           ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonWidth
               / 2, y, 2, 1, 1, 0);
-          g.a(cursorImage, GameConfig.screenWidth / 2 - buttonWidth / 2
+          g.drawImage(cursorImage, GameConfig.screenWidth / 2 - buttonWidth / 2
               - cursorWidth - 3, buttonHeight / 2 + y - cursorHeight / 2);
-          g.a(cursorImage, 0, 0, cursorWidth, cursorHeight,
+          g.drawRegion(cursorImage, 0, 0, cursorWidth, cursorHeight,
               2, GameConfig.screenWidth / 2
               - buttonWidth / 2 + buttonWidth + 3, buttonHeight
               / 2 + y - cursorHeight / 2, 20);

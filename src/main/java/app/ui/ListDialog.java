@@ -11,8 +11,8 @@ import app.ui2.UiUtils;
 import com.game.GameConfig;
 import com.game.MainMenuStage;
 import com.game.ScreenManager;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * Centred text dialog over a vertical list of choices. Mode 1 draws text rows with a filled
@@ -42,13 +42,13 @@ public final class ListDialog extends BasePanel
     int lastSelected;
     public ActionListener listener;
     PurchaseDialog dialog;
-    g_2 frameImage2;
+    Image frameImage2;
     int frameSlice;
     int frameHeight2;
-    g_2 itemImage;
+    Image itemImage;
     int itemImageWidth;
     int itemImageHeight;
-    g_2 arrowImage;
+    Image arrowImage;
     int arrowWidth;
     int arrowHeight;
 
@@ -70,24 +70,24 @@ public final class ListDialog extends BasePanel
     private void init(final String text, final String[] items, final int panelWidth) {
         ListDialog.selectedIndex = 0;
         this.text = text;
-        this.textFullWidth = GameConfig.smallFont.a(this.text);
+        this.textFullWidth = GameConfig.smallFont.stringWidth(this.text);
         // Images load once per instance, and their sizes are read only at load time.
         if (frameImage2 == null) {
             frameImage2 = ImageUtil.loadImage("ui_akuang2", true);
             // The item image holds two frames side by side. Frame 0 is always drawn, and frame 1
             // goes over it for the selected row, so one frame is half the width.
-            frameSlice = frameImage2.b() / 4;
-            frameHeight2 = frameImage2.c();
+            frameSlice = frameImage2.getWidth() / 4;
+            frameHeight2 = frameImage2.getHeight();
         }
         if (itemImage == null) {
             itemImage = ImageUtil.loadImage("ui_bxz", true);
-            itemImageWidth = itemImage.b() / 2;
-            itemImageHeight = itemImage.c();
+            itemImageWidth = itemImage.getWidth() / 2;
+            itemImageHeight = itemImage.getHeight();
         }
         if (arrowImage == null) {
             arrowImage = ImageUtil.loadImage("ui_ajt", true);
-            arrowWidth = arrowImage.b();
-            arrowHeight = arrowImage.c();
+            arrowWidth = arrowImage.getWidth();
+            arrowHeight = arrowImage.getHeight();
         }
         this.panelWidth = panelWidth;
         this.panelX = GameConfig.screenWidth / 2 - this.panelWidth / 2;
@@ -203,30 +203,30 @@ public final class ListDialog extends BasePanel
     }
 
     @Override
-    public final void paint(final f_2 g) {
+    public final void paint(final Graphics g) {
         UiUtils.drawFramedPanel(g, this.frameImage2, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-        g.a(1192744);
+        g.setColor(1192744);
         if (this.mode == 1) {
-            g.a(1192744);
+            g.setColor(1192744);
             TextUtil.drawWrapped(g, this.text, this.contentX, this.contentY, this.contentWidth);
         }
         else if (this.mode == 2) {
-            g.a(15730953);
+            g.setColor(15730953);
             TextUtil.drawWrapped(g, this.text, this.contentX, this.contentY, this.contentWidth);
         }
         // The text is drawn even with no items; only the rows are skipped.
         if (this.items == null || this.items.length == 0) {
             return;
         }
-        g.a(16777215);
+        g.setColor(16777215);
         for (int i = 0; i < this.items.length; ++i) {
             if (this.mode == 1) {
-                g.a(1192744);
+                g.setColor(1192744);
                 if (ListDialog.selectedIndex == i) {
-                    g.a(4402459);
+                    g.setColor(4402459);
                     // The highlight starts 1 px above the row.
-                    g.d(this.itemX, this.itemY + (this.itemHeight + 12) * i - 1, this.itemWidth, this.itemHeight);
-                    g.a(15073048);
+                    g.fillRect(this.itemX, this.itemY + (this.itemHeight + 12) * i - 1, this.itemWidth, this.itemHeight);
+                    g.setColor(15073048);
                 }
             }
             else if (this.mode == 2) {
@@ -237,12 +237,12 @@ public final class ListDialog extends BasePanel
                     ImageUtil.drawClipped(g, this.itemImage, this.itemX, this.itemY + (this.itemHeight + 12) * i, 2, 1, 1, 0);
                     // Arrows sit 3 px outside each side of the button, centred on the image
                     // height. The right one is the same image drawn with transform argument 2.
-                    g.a(this.arrowImage, this.itemX - this.arrowWidth - 3, this.itemY + (this.itemHeight + 12) * i + this.itemImageHeight / 2 - this.arrowHeight / 2);
-                    g.a(this.arrowImage, 0, 0, this.arrowWidth, this.arrowHeight, 2, this.itemX + this.itemImageWidth + 3, this.itemY + (this.itemHeight + 12) * i + this.itemImageHeight / 2 - this.arrowHeight / 2, 20);
+                    g.drawImage(this.arrowImage, this.itemX - this.arrowWidth - 3, this.itemY + (this.itemHeight + 12) * i + this.itemImageHeight / 2 - this.arrowHeight / 2);
+                    g.drawRegion(this.arrowImage, 0, 0, this.arrowWidth, this.arrowHeight, 2, this.itemX + this.itemImageWidth + 3, this.itemY + (this.itemHeight + 12) * i + this.itemImageHeight / 2 - this.arrowHeight / 2, 20);
                 }
             }
             // Labels are centred horizontally in the row and vertically on the font height.
-            g.a(this.items[i], this.itemX + this.itemWidth / 2 - GameConfig.smallFont.a(this.items[i]) / 2, this.itemY + (this.itemHeight + 12) * i + (this.itemHeight / 2 - GameConfig.smallFontHeight / 2), 20);
+            g.drawString(this.items[i], this.itemX + this.itemWidth / 2 - GameConfig.smallFont.stringWidth(this.items[i]) / 2, this.itemY + (this.itemHeight + 12) * i + (this.itemHeight / 2 - GameConfig.smallFontHeight / 2), 20);
         }
     }
 

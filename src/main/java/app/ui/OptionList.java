@@ -3,8 +3,8 @@ package app.ui;
 import app.ui2.ImageUtil;
 import app.ui2.UiUtils;
 import com.game.GameConfig;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * Centred panel showing values as icon buttons. Each value is an icon row and must be below
@@ -17,15 +17,15 @@ public final class OptionList extends BasePanel {
   public int[] values;
   public int columns;
   public int selectedIndex;
-  public g_2 iconImage;
+  public Image iconImage;
   public int iconWidth;
   public int frameCount;
   public int iconHeight;
-  public g_2 buttonImage;
+  public Image buttonImage;
   public int buttonHalfWidth;
   public int buttonHeight3;
   public int rowSpacing;
-  public g_2 cursorImage;
+  public Image cursorImage;
   int cursorWidth;
   int cursorHeight;
   public int itemCount;
@@ -47,25 +47,25 @@ public final class OptionList extends BasePanel {
     selectedIndex = 0;
     if (this.style == 1) {
       iconImage = ImageUtil.loadImage("ui_awenzi2", true);
-      iconWidth = iconImage.b();
+      iconWidth = iconImage.getWidth();
       frameCount = 5;
-      iconHeight = iconImage.c() / frameCount;
+      iconHeight = iconImage.getHeight() / frameCount;
     } else if (this.style == 2) {
       iconImage = ImageUtil.loadImage("ui_awenzi4", true);
-      iconWidth = iconImage.b();
+      iconWidth = iconImage.getWidth();
       frameCount = 10;
-      iconHeight = iconImage.c() / frameCount;
+      iconHeight = iconImage.getHeight() / frameCount;
     }
     if (buttonImage == null) {
       buttonImage = ImageUtil.loadImage("ui_bxz");
-      buttonHalfWidth = buttonImage.b() / 2;
-      buttonHeight3 = buttonImage.c();
+      buttonHalfWidth = buttonImage.getWidth() / 2;
+      buttonHeight3 = buttonImage.getHeight();
       rowSpacing = buttonHeight3 * 5;
     }
     if (cursorImage == null) {
       cursorImage = ImageUtil.loadImage("ui_ajt");
-      cursorWidth = cursorImage.b();
-      cursorHeight = cursorImage.c();
+      cursorWidth = cursorImage.getWidth();
+      cursorHeight = cursorImage.getHeight();
     }
     itemCount = this.values.length;
     panelWidth = width;
@@ -128,7 +128,7 @@ public final class OptionList extends BasePanel {
   }
 
   @Override
-  public final void paint(f_2 g) {
+  public final void paint(Graphics g) {
     super.paint(g);
     UiUtils.drawKuangFrame(g, textX, textY, panelWidth - 24, textHeight);
     if (values != null) {
@@ -139,9 +139,9 @@ public final class OptionList extends BasePanel {
         if (selectedIndex == i) {
           ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonHalfWidth
               / 2, y, 2, 1, 1, 0);
-          g.a(cursorImage, GameConfig.screenWidth / 2 - buttonHalfWidth / 2
+          g.drawImage(cursorImage, GameConfig.screenWidth / 2 - buttonHalfWidth / 2
               - cursorWidth - 3, buttonHeight3 / 2 + y - cursorHeight / 2);
-          g.a(cursorImage, 0, 0, cursorWidth, cursorHeight,
+          g.drawRegion(cursorImage, 0, 0, cursorWidth, cursorHeight,
               2, GameConfig.screenWidth / 2
               - buttonHalfWidth / 2 + buttonHalfWidth + 3, buttonHeight3
               / 2 + y - cursorHeight / 2, 20);

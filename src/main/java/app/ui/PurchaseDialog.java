@@ -10,7 +10,7 @@ import com.game.GameConfig;
 import com.game.MainMenuStage;
 import com.brivira.ajqx.GameMidlet;
 import com.brivira.ajqx.PurchaseManager;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 import java.util.Vector;
 
@@ -26,7 +26,7 @@ public final class PurchaseDialog extends BasePanel {
 	int textWidth = 0;
 	boolean busy;
 	Item item;
-	de.enough.polish.android.c.e_2 font;
+	de.enough.polish.android.lcdui.Font font;
 	Vector lines;
 	int scrollPos;
 	int contentHeight;
@@ -83,11 +83,11 @@ public final class PurchaseDialog extends BasePanel {
 		this.textWidth = this.panelWidth - BODY_W_OFFSET;
 		if (this.action == 10 || this.action == 11 || this.action == 17) {
 			this.lines = UiUtils.wrapText(this.message, this.textWidth);
-			this.contentHeight = this.lines.size() * GameConfig.smallFont.b();
+			this.contentHeight = this.lines.size() * GameConfig.smallFont.getHeight();
 			if (this.contentHeight > this.boxHeight) {
 				this.textWidth = this.textWidth - 8 - 20;
 				this.lines = UiUtils.wrapText(this.message, this.textWidth);
-				this.contentHeight = this.lines.size() * GameConfig.smallFont.b();
+				this.contentHeight = this.lines.size() * GameConfig.smallFont.getHeight();
 			}
 		}
 	}
@@ -188,23 +188,23 @@ public final class PurchaseDialog extends BasePanel {
 	}
 
 	@Override
-	public final void paint(f_2 graphics) {
+	public final void paint(Graphics graphics) {
 		super.paint(graphics);
 		if (this.font == null) {
-			this.font = graphics.b();
-			this.lineHeight = this.font.b();
+			this.font = graphics.getFont();
+			this.lineHeight = this.font.getHeight();
 			this.textX = this.panelX + 25;
 		}
-		graphics.a(1192744);
+		graphics.setColor(1192744);
 		if (this.action == 10 || this.action == 11 || this.action == 17) {
-			graphics.b(this.panelX, this.contentY, this.panelWidth, this.boxHeight);
+			graphics.setClip(this.panelX, this.contentY, this.panelWidth, this.boxHeight);
 			if (this.scrollBar == null)
 				this.scrollBar = new ScrollBar(this.panelX + this.panelWidth - 20 - 8, this.contentY, this.contentHeight, this.boxHeight, this.lineHeight, this.scrollPos, this);
 			if (this.scrollBar.pageCount > 0)
 				this.scrollBar.paint(graphics);
 			int y = this.scrollPos;
 			for (int i = 0; i < this.lines.size(); i++) {
-				graphics.a((String) this.lines.elementAt(i), this.textX, y, 20);
+				graphics.drawString((String) this.lines.elementAt(i), this.textX, y, 20);
 				y += this.lineHeight;
 			}
 		} else {
@@ -217,12 +217,12 @@ public final class PurchaseDialog extends BasePanel {
 					this.contentHeight = this.lineCount * this.lineHeight;
 				}
 			}
-			graphics.b(this.panelX, this.contentY, this.panelWidth, this.boxHeight);
+			graphics.setClip(this.panelX, this.contentY, this.panelWidth, this.boxHeight);
 			if (this.scrollBar == null)
 				this.scrollBar = new ScrollBar(this.panelX + this.panelWidth - 20 - 8, this.contentY, this.contentHeight, this.boxHeight, this.lineHeight, this.scrollPos, this);
 			if (this.scrollBar.pageCount > 0) {
 				this.scrollBar.paint(graphics);
-				graphics.a(1192744);
+				graphics.setColor(1192744);
 				TextUtil.drawWrapped(graphics, this.text.toString(), this.textX, this.scrollPos, this.textWidth);
 			} else if (this.action == 16) {
 				if (this.lineCount == 1) {
@@ -234,7 +234,7 @@ public final class PurchaseDialog extends BasePanel {
 				TextUtil.drawWrapped(graphics, this.text.toString(), this.textX, this.scrollPos, this.textWidth);
 			}
 		}
-		graphics.b(0, 0, this.panelWidth, this.panelHeight);
+		graphics.setClip(0, 0, this.panelWidth, this.panelHeight);
 	}
 
 	@Override

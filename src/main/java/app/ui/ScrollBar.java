@@ -3,8 +3,8 @@ package app.ui;
 import app.ui2.ImageUtil;
 import app.ui2.UiUtils;
 
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 /**
  * Vertical scroll bar drawn from one image strip of gap frames: frame 0 is the up arrow, frame 1 a
@@ -19,8 +19,8 @@ public final class ScrollBar {
 			image = ImageUtil.loadImage("ui4", true);
 		}
 		this.listener = listener;
-		segmentSize = image.c();
-		trackLength = image.b() / gap;
+		segmentSize = image.getHeight();
+		trackLength = image.getWidth() / gap;
 		thumbLength = trackLength - 4;
 		barX = x + 2;
 		originX = x;
@@ -127,7 +127,7 @@ public final class ScrollBar {
 		this.updateThumb();
 	}
 
-	public final void paint(f_2 graphics) {
+	public final void paint(Graphics graphics) {
 		int i;
 		if(pageCount > 0) {
 			ImageUtil.drawClipped(graphics, image, originX, originY, gap, 1, 0, 0);
@@ -142,10 +142,10 @@ public final class ScrollBar {
 
 			ImageUtil.drawClipped(graphics, image, originX, originY + height - segmentSize, gap, 1, 2, 0);
 			if(pageCount > 0) {
-				graphics.a(16183424);
-				graphics.f(barX, thumbTop, thumbLength, thumbHeight);
-				graphics.a(5125385);
-				graphics.a(barX - 1, thumbTop, thumbLength + 2, thumbHeight, 4, 4);
+				graphics.setColor(16183424);
+				graphics.fillRect(barX, thumbTop, thumbLength, thumbHeight);
+				graphics.setColor(5125385);
+				graphics.drawRoundRect(barX - 1, thumbTop, thumbLength + 2, thumbHeight, 4, 4);
 			}
 		}
 	}
@@ -165,7 +165,7 @@ public final class ScrollBar {
 	public int thumbHeight;
 	public int thumbLength;
 	public int barX;
-	public g_2 image;
+	public Image image;
 	int segmentCount;
 	public int segmentSize;
 	public int trackLength;

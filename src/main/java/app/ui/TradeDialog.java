@@ -7,7 +7,7 @@ import app.item.ItemSlot;
 import app.ui2.ImageUtil;
 import app.ui2.UiUtils;
 import com.game.GameConfig;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Graphics;
 
 public final class TradeDialog extends BasePanel {
 	private static final int MAX_AMOUNT = 100;
@@ -19,7 +19,7 @@ public final class TradeDialog extends BasePanel {
 	public int textY;
 	public Item item;
 	int totalPrice;
-	de.enough.polish.android.c.g_2 coinImage;
+	de.enough.polish.android.lcdui.Image coinImage;
 	ItemSlot slot;
 	int mode;
 	int rowX;
@@ -84,15 +84,15 @@ public final class TradeDialog extends BasePanel {
 		this.textY = this.panelY + 35;
 		if (this.coinImage == null) {
 			this.coinImage = ImageUtil.loadImage("ui_cjt3", true);
-			this.coinHalfWidth = this.coinImage.b() / 2;
-			this.coinHeight = this.coinImage.c();
+			this.coinHalfWidth = this.coinImage.getWidth() / 2;
+			this.coinHeight = this.coinImage.getHeight();
 		}
 		this.player = GameStage.hero;
 		this.coinX = GameConfig.screenWidth / 2 + 2;
-		this.numberWidth = GameConfig.smallFont.a("1000");
-		this.amountLabelWidth = GameConfig.smallFont.a(LABEL_AMOUNT);
-		this.totalLabelWidth = GameConfig.smallFont.a(LABEL_TOTAL);
-		this.totalTextWidth = GameConfig.smallFont.a(this.totalText);
+		this.numberWidth = GameConfig.smallFont.stringWidth("1000");
+		this.amountLabelWidth = GameConfig.smallFont.stringWidth(LABEL_AMOUNT);
+		this.totalLabelWidth = GameConfig.smallFont.stringWidth(LABEL_TOTAL);
+		this.totalTextWidth = GameConfig.smallFont.stringWidth(this.totalText);
 		this.rightX = this.coinX + this.coinHalfWidth + this.numberWidth;
 		this.buttonY = this.textY + GameConfig.smallFontHeight * 2;
 		if (this.coinHeight < GameConfig.smallFontHeight)
@@ -185,31 +185,31 @@ public final class TradeDialog extends BasePanel {
 				}
 			}
 			this.totalText = new StringBuilder(String.valueOf(this.totalPrice)).append(SUFFIX_UNIT).toString();
-			this.totalTextWidth = GameConfig.smallFont.a(this.totalText);
+			this.totalTextWidth = GameConfig.smallFont.stringWidth(this.totalText);
 		}
 	}
 
 	@Override
-	public final void paint(f_2 graphics) {
+	public final void paint(Graphics graphics) {
 		int y = this.textY;
 		UiUtils.drawAkuangPanel(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-		graphics.a(1192744);
-		graphics.a(this.actionLabel, GameConfig.screenWidth / 2 - GameConfig.smallFont.a(this.actionLabel) / 2, y, 20);
+		graphics.setColor(1192744);
+		graphics.drawString(this.actionLabel, GameConfig.screenWidth / 2 - GameConfig.smallFont.stringWidth(this.actionLabel) / 2, y, 20);
 		y += GameConfig.smallFontHeight;
-		graphics.a(15730953);
-		graphics.a(this.item.name, GameConfig.screenWidth / 2 - GameConfig.smallFont.a(this.item.name) / 2, y, 20);
+		graphics.setColor(15730953);
+		graphics.drawString(this.item.name, GameConfig.screenWidth / 2 - GameConfig.smallFont.stringWidth(this.item.name) / 2, y, 20);
 		y += GameConfig.smallFontHeight;
-		graphics.a(1192744);
-		graphics.a(LABEL_AMOUNT, this.rowX, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
+		graphics.setColor(1192744);
+		graphics.drawString(LABEL_AMOUNT, this.rowX, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
 		ImageUtil.drawClipped(graphics, this.coinImage, this.rowX + this.amountLabelWidth, this.buttonY, 2, 1, 0, 0);
-		graphics.a(Integer.toString(this.count), this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth / 2 - GameConfig.smallFont.a(Integer.toString(this.count)) / 2, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
+		graphics.drawString(Integer.toString(this.count), this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth / 2 - GameConfig.smallFont.stringWidth(Integer.toString(this.count)) / 2, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
 		ImageUtil.drawClipped(graphics, this.coinImage, this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth, this.buttonY, 2, 1, 1, 0);
 		y += this.rowHeight + 5;
 		int centerX = GameConfig.screenWidth / 2 - (this.totalLabelWidth + this.totalTextWidth) / 2;
-		graphics.a(1192744);
-		graphics.a(LABEL_TOTAL, centerX, y, 20);
-		graphics.a(2167763);
-		graphics.a(this.totalText, centerX + this.totalLabelWidth, y, 20);
+		graphics.setColor(1192744);
+		graphics.drawString(LABEL_TOTAL, centerX, y, 20);
+		graphics.setColor(2167763);
+		graphics.drawString(this.totalText, centerX + this.totalLabelWidth, y, 20);
 		this.paintButtons(graphics, this.panelX + 20, this.panelY + this.panelHeight - 42 - 6, this.panelWidth - 40);
 		this.drawTip(graphics);
 	}

@@ -5,8 +5,8 @@ import android.util.Log;
 import data.CachedImage;
 import app.resource.ResourceCache;
 
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 import app.resource.ResourceLoader;
 
@@ -18,9 +18,9 @@ public final class ImageUtil
      * Returns null when either size is not positive or when building the pixel array or image
      * throws. For example, 4 by 3 fills 12 ints with color.
      */
-    public static g_2 createFilled(int width, int height, int color)
+    public static Image createFilled(int width, int height, int color)
     {
-        g_2 img = null;
+        Image img = null;
         if(width > 0 && height > 0)
         {
         	try
@@ -30,7 +30,7 @@ public final class ImageUtil
 	            {
 	                tmpImages[i] = color;
 	            }
-	            img = g_2.a(tmpImages, width, height);
+	            img = Image.createRGBImage(tmpImages, width, height);
         	}catch(Exception err){}
         }
         return img;
@@ -39,14 +39,14 @@ public final class ImageUtil
     /**
      * Images loaded this way are not put into the cache, but a cached entry is still returned.
      */
-    public static g_2 loadImage(String imgFileName)
+    public static Image loadImage(String imgFileName)
     {
         return loadImage(imgFileName, false);
     }
     
-    public static g_2 loadImage(String imgFileName, boolean useCache)
+    public static Image loadImage(String imgFileName, boolean useCache)
     {
-        g_2 img = null;
+        Image img = null;
         if(imgFileName == null) return null;
         if("".equals(imgFileName)) return null;
         CachedImage cimg = loadFromResource(imgFileName, useCache);
@@ -59,22 +59,22 @@ public final class ImageUtil
      * Draws cell (cellX, cellY) of an image split into numX by numY cells,
      * clipped to the current clip area, which is restored afterwards.
      */
-    public static void drawClipped(f_2 g, g_2 img, int x, int y, int numX, int numY, 
+    public static void drawClipped(Graphics g, Image img, int x, int y, int numX, int numY, 
             int cellX, int cellY)
     {
         // The four values from g are captured first so that the same values can be passed back at
         // the end.
-        int cx = g.d();
-        int cy = g.e();
-        int cw = g.f();
-        int ch = g.g();
+        int cx = g.getClipX();
+        int cy = g.getClipY();
+        int cw = g.getClipWidth();
+        int ch = g.getClipHeight();
         if(img != null)
         {
             // One cell is the img size divided by numX and numY. For example, 96 / 3 gives 32, and
             // cellX 2 shifts the draw by -64 so the third cell lands at x. A numX or numY of zero
             // throws.
-            int width = img.b() / numX;
-            int height = img.c() / numY;
+            int width = img.getWidth() / numX;
+            int height = img.getHeight() / numY;
             int clipX = (x < cx) ? cx : x;
             int clipY = (y < cy) ? cy : y;
             int clipX2 = (x + width) <= (cx + cw) ? (x + width) : (cx + cw);
@@ -82,16 +82,16 @@ public final class ImageUtil
             // Nothing is drawn when the cell lies wholly outside the captured area.
             if((clipX2 - clipX) > 0 && (clipY2 - clipY) > 0)
             {
-                g.b(clipX, clipY, clipX2 - clipX, clipY2 - clipY);
-                g.a(img, x - cellX * width, y - cellY * height);
+                g.setClip(clipX, clipY, clipX2 - clipX, clipY2 - clipY);
+                g.drawImage(img, x - cellX * width, y - cellY * height);
             }
-            g.b(cx, cy, cw, ch);
+            g.setClip(cx, cy, cw, ch);
         }
     }
     
-    public static g_2 loadStoredImage(String imgFileName)
+    public static Image loadStoredImage(String imgFileName)
     {
-        g_2 img = null;
+        Image img = null;
         if(imgFileName == null) return null;
         if("".equals(imgFileName)) return null;
         CachedImage cimg = loadFromStore(imgFileName);
@@ -114,8 +114,8 @@ public final class ImageUtil
             	{
 					// The name is resolved as "/" + name + ".png". Any failure returns null and
 					// leaves the cache unchanged.
-					g_2 rawImg = g_2.a("/" + name + ".png");
-					Log.v(name + "w=", ""+rawImg.b());
+					Image rawImg = Image.createImage("/" + name + ".png");
+					Log.v(name + "w=", ""+rawImg.getWidth());
 					img = new CachedImage();
 					img.setImage(rawImg);
 					if(useCache) ResourceCache.getInstance().put(name, img);
@@ -134,7 +134,7 @@ public final class ImageUtil
     private static CachedImage loadFromStore(String name)
     {
         CachedImage img = null;
-        g_2 rawImg;
+        Image rawImg;
         byte[] data;
 
         if(name == null || name.equals("")) return null;
@@ -148,7 +148,7 @@ public final class ImageUtil
             
             try
             {
-                rawImg = g_2.a(bais);
+                rawImg = Image.createImage(bais);
                 img = new CachedImage();
                 img.setImage(rawImg);
                 ResourceCache.getInstance().put(name, img);

@@ -1,15 +1,15 @@
 package app.ui2;
 
-import de.enough.polish.android.d.b_2;
-import de.enough.polish.android.d.c_2;
-import de.enough.polish.android.d.e_2;
+import de.enough.polish.android.rms.RecordFilter;
+import de.enough.polish.android.rms.RecordEnumeration;
+import de.enough.polish.android.rms.RecordStore;
 
 /**
  * Each record starts with a 15-byte key header (zero padded) followed by the value.
  */
-public final class SaveStore implements b_2{
+public final class SaveStore implements RecordFilter{
 	static SaveStore instance;
-	private static e_2 store;
+	private static RecordStore store;
 	/**
 	 * Repeated calls keep the first store. All record methods need open() first; without it they
 	 * fail inside their try and return false or null.
@@ -18,7 +18,7 @@ public final class SaveStore implements b_2{
 	{
 		try {			
 			if (store == null)
-				store = e_2.a("ashx");
+				store = RecordStore.openRecordStore("ashx");
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -27,7 +27,7 @@ public final class SaveStore implements b_2{
 	public static void close() {
 		try {
 			if (store != null)
-				store.a();
+				store.closeRecordStore();
 		} catch (Exception e1) {
 		}
 		// Cleared even if closing throws, so a later open() starts fresh.
@@ -46,17 +46,17 @@ public final class SaveStore implements b_2{
 			int headSize = 15;
 			int nrId = -1;
 
-			c_2 re = null;
+			RecordEnumeration re = null;
 
-			re = store.a(instance);
+			re = store.enumerateRecords(instance);
 			// The key is encoded with the platform default charset, and the same encoding must be
 			// used for reading.
 			byte key[] = sKey.getBytes();
 
-			while (re.b()) {
+			while (re.hasNextElement()) {
 
-				int i = re.a();
-				byte abyte1[] = store.a(i);
+				int i = re.nextRecordId();
+				byte abyte1[] = store.getRecord(i);
 				// Records too short to hold a header are never matched.
 				if (abyte1.length < headSize)
 					continue;
@@ -85,13 +85,13 @@ public final class SaveStore implements b_2{
 				System.arraycopy(key, 0, newRecord, 0,
 						key.length > headSize ? headSize : key.length);
 				System.arraycopy(valueData, 0, newRecord, headSize, valueData.length);
-				store.a(nrId, newRecord, newRecord.length);
+				store.setRecord(nrId, newRecord, newRecord.length);
 			} else {
 				newRecord = new byte[headSize + valueData.length];
 				System.arraycopy(key, 0, newRecord, 0,
 						key.length > headSize ? headSize : key.length);
 				System.arraycopy(valueData, 0, newRecord, headSize, valueData.length);
-				store.a(newRecord, newRecord.length);
+				store.addRecord(newRecord, newRecord.length);
 			}
 
 		} catch (Exception e) {
@@ -111,13 +111,13 @@ public final class SaveStore implements b_2{
 
 			int headSize = 15;
 
-			c_2 re = null;
-			re = store.a(instance);
+			RecordEnumeration re = null;
+			re = store.enumerateRecords(instance);
 			byte key[] = sKey.getBytes();
-			while (re.b()) {
+			while (re.hasNextElement()) {
 
-				int i = re.a();
-				byte abyte1[] = store.a(i);
+				int i = re.nextRecordId();
+				byte abyte1[] = store.getRecord(i);
 				if (abyte1.length < headSize)
 					continue;
 				boolean bFindRecord = true;
@@ -160,15 +160,15 @@ public final class SaveStore implements b_2{
 			int headSize = 15;
 			int nrId = -1;
 
-			c_2 re = null;
+			RecordEnumeration re = null;
 
-			re = store.a(instance);
+			re = store.enumerateRecords(instance);
 			byte key[] = sKey.getBytes();
 
-			while (re.b()) {
+			while (re.hasNextElement()) {
 
-				int i = re.a();
-				byte abyte1[] = store.a(i);
+				int i = re.nextRecordId();
+				byte abyte1[] = store.getRecord(i);
 				if (abyte1.length < headSize)
 					continue;
 				boolean bFindRecord = true;
@@ -194,7 +194,7 @@ public final class SaveStore implements b_2{
 				System.arraycopy(key, 0, newRecord, 0,
 						key.length > headSize ? headSize : key.length);
 				System.arraycopy(valueData, 0, newRecord, headSize, valueData.length);
-				store.a(nrId, newRecord, newRecord.length);
+				store.setRecord(nrId, newRecord, newRecord.length);
 			} else {
 				return false;
 			}

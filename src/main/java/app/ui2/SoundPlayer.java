@@ -63,10 +63,10 @@ public final class SoundPlayer{
                 	// change of key creates a new player, after the old one is released.
                 	if(null == player || !currentSound.equals(tmp))
                 	{
-                		resId = MidletBridge.b.getResources().getIdentifier(MidletBridge.b.getPackageName()+":raw/"+name,null,null);
+                		resId = MidletBridge.instance.getResources().getIdentifier(MidletBridge.instance.getPackageName()+":raw/"+name,null,null);
                 		if(player != null)
                 			player.release();
-                		player = MediaPlayer.create(MidletBridge.b, resId);
+                		player = MediaPlayer.create(MidletBridge.instance, resId);
                 		currentSound = tmp;
                 	}
 

@@ -4,8 +4,8 @@ import com.game.GameConfig;
 
 import data.TextSegment;
 
-import de.enough.polish.android.c.e_2;
-import de.enough.polish.android.c.f_2;
+import de.enough.polish.android.lcdui.Font;
+import de.enough.polish.android.lcdui.Graphics;
 
 import java.util.Vector;
 
@@ -47,7 +47,7 @@ public final class TextUtil {
 		return fenList;
 	}
 	
-	public final static void drawOutlined(f_2 g, String str, int x,
+	public final static void drawOutlined(Graphics g, String str, int x,
 			int y, int outlineColor, int textColor, int anchor) {
 
 		if (str == null || "".equals(str))
@@ -55,14 +55,14 @@ public final class TextUtil {
 
 		// The four offset passes use outlineColor, and the centre pass runs last so that textColor
 		// stays on top.
-		g.a(outlineColor);
-		g.a(str, x - 1, y, anchor);
-		g.a(str, x + 1, y, anchor);
-		g.a(str, x, y - 1, anchor);
-		g.a(str, x, y + 1, anchor);
+		g.setColor(outlineColor);
+		g.drawString(str, x - 1, y, anchor);
+		g.drawString(str, x + 1, y, anchor);
+		g.drawString(str, x, y - 1, anchor);
+		g.drawString(str, x, y + 1, anchor);
 
-		g.a(textColor);
-		g.a(str, x, y, anchor);
+		g.setColor(textColor);
+		g.drawString(str, x, y, anchor);
 	}
 
 	/**
@@ -70,13 +70,13 @@ public final class TextUtil {
 	 * A segment starting with "br" begins a new line; "tr" advances by the width
 	 * of GameConfig.introLines[3]. A segment's color is given as a hex string.
 	 */
-	public final static int drawWrapped(f_2 g, String text, int x, int y,
+	public final static int drawWrapped(Graphics g, String text, int x, int y,
 			int width) {
 		if (text == null)
 		{
 			return 0;
 		}
-		int color = g.a();
+		int color = g.getColor();
 		int numLines = 1;
 		// The line height stays 0 until the first character is measured, so a leading "br" does
 		// not move y.
@@ -97,11 +97,11 @@ public final class TextUtil {
 
 		TextSegment tmpTs;
 		int tmpX = x;
-		e_2 tmpFont = g.b();
-		int tmpH = tmpFont.b();
+		Font tmpFont = g.getFont();
+		int tmpH = tmpFont.getHeight();
 
 		for (int i = 0; i < segCount; i++) {			
-			g.a(color);
+			g.setColor(color);
 			tmpTs = (TextSegment) segments.elementAt(i);
 
 			tmpText = tmpTs.text;
@@ -110,10 +110,10 @@ public final class TextUtil {
 				// Hex digits are looked up as uppercase, two per byte. The first byte goes to the
 				// top, so "FF8800" gives 0xFF880000.
 				tmpW = bytesToInt(hexToBytes(segText));
-				g.a(tmpW);
+				g.setColor(tmpW);
 			}
 			else
-				g.a(color);
+				g.setColor(color);
 			
 			if (tmpText.indexOf("br")==0) {
 				tmpText = tmpText.substring(2, tmpText.length());
@@ -129,7 +129,7 @@ public final class TextUtil {
 					tmpText = tmpText.substring(2, tmpText.length());
 					tmpStr =  GameConfig.introLines[3];
 					
-					tmpW = tmpFont.a(tmpStr);
+					tmpW = tmpFont.stringWidth(tmpStr);
 					
 					tmpX += tmpW;
 					if(tmpX > (x + width)) {
@@ -144,7 +144,7 @@ public final class TextUtil {
 				if (tmpH > tmpTy)
 					tmpTy = tmpH;
 
-				tmpW = tmpFont.a(tmpStr);
+				tmpW = tmpFont.stringWidth(tmpStr);
 
 				// Wrapping is per character, checked before drawing, so a word can split across
 				// lines.
@@ -163,7 +163,7 @@ public final class TextUtil {
 						tmpText = tmpText.substring(1);
 				}
 
-				g.a(tmpStr, tmpX, y, 20);
+				g.drawString(tmpStr, tmpX, y, 20);
 
 				tmpX += tmpW;
 			}
@@ -174,11 +174,11 @@ public final class TextUtil {
 	/**
 	 * Like drawWrapped, but every character is drawn with a black outline.
 	 */
-	public final static int drawMarkup(f_2 g, String text, int x, int y,
+	public final static int drawMarkup(Graphics g, String text, int x, int y,
 			int width) {
 		if(text == null)
 			return 0;
-		int color = g.a();
+		int color = g.getColor();
 		int numLines = 1;
 		int tmpTy = 0;
 		int tmpW = 0;
@@ -194,20 +194,20 @@ public final class TextUtil {
 		int segCount = segments.size();
 		TextSegment tmpTs;
 		int tmpX = x;
-		e_2 tmpFont = g.b();
-		int tmpH = tmpFont.b();
+		Font tmpFont = g.getFont();
+		int tmpH = tmpFont.getHeight();
 		for (int i = 0; i < segCount; i++) {	
-			g.a(color);
+			g.setColor(color);
 			tmpTs = (TextSegment) segments.elementAt(i);
 
 			tmpText = tmpTs.text;
 			segText = tmpTs.color;
 			if (segText != null) {
 				tmpW = bytesToInt(hexToBytes(segText));
-				g.a(tmpW);
+				g.setColor(tmpW);
 			}
 			else
-				g.a(color);
+				g.setColor(color);
 			
 			if (tmpText.indexOf("br")==0) {
 				tmpText = tmpText.substring(2, tmpText.length());
@@ -220,7 +220,7 @@ public final class TextUtil {
 				if(tmpText.indexOf("tr")==0){
 				
 					tmpText = tmpText.substring(2, tmpText.length());
-					tmpW = tmpFont.a(GameConfig.introLines[3]);
+					tmpW = tmpFont.stringWidth(GameConfig.introLines[3]);
 					tmpX += tmpW;
 					if(tmpX > (x + width)) {
 						y = y + tmpTy;
@@ -234,7 +234,7 @@ public final class TextUtil {
 					if (tmpH > tmpTy)
 						tmpTy = tmpH;				
 					
-					tmpW = tmpFont.a(tmpStr);
+					tmpW = tmpFont.stringWidth(tmpStr);
 		
 					if ((tmpX + tmpW) > (x + width)) {
 						numLines++;
@@ -275,7 +275,7 @@ public final class TextUtil {
 
 		// Lines are measured with GameConfig.smallFont and not with a graphics font. The count
 		// therefore matches drawWrapped only when that is the font in use.
-		e_2 tmpFont = GameConfig.smallFont;
+		Font tmpFont = GameConfig.smallFont;
 
 		TextSegment firtst = new TextSegment();
 		if(segments == null || !text.equals(lastText)){
@@ -304,7 +304,7 @@ public final class TextUtil {
 			while (tmpText.length() > 0) {
 				if(tmpText.indexOf("tr")==0){
 					tmpText = tmpText.substring(2, tmpText.length());
-					tmpW = tmpFont.a(GameConfig.introLines[3]);
+					tmpW = tmpFont.stringWidth(GameConfig.introLines[3]);
 					tmpX += tmpW;
 					if(tmpX > (0 + width)) {
 						numTxtLines++;
@@ -318,7 +318,7 @@ public final class TextUtil {
 				if (tmpH > tmpTy)
 					tmpTy = tmpH;
 
-				tmpW = tmpFont.a(temp_text);
+				tmpW = tmpFont.stringWidth(temp_text);
 
 				if ((tmpX + tmpW) > (0 + width)) {
 					numTxtLines++;

@@ -11,7 +11,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Log;
 
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Image;
 import de.enough.polish.android.midlet.MidletBridge;
 
 import java.io.DataInputStream;
@@ -30,26 +30,26 @@ public final class UiUtils {
     public static int screenWidth = GameConfig.screenWidth;
     public static boolean isActive = false;
     public static ImageUtil drawHelper;
-    static g_2 cachedFrame;
-    public static g_2 cachedBackground;
-    static g_2 akuangFrame;
-    public static g_2 kuang3Frame;
+    static Image cachedFrame;
+    public static Image cachedBackground;
+    static Image akuangFrame;
+    public static Image kuang3Frame;
     static int cornerWidth;
     static int cornerHeight;
-    static g_2 shadowImage;
-    static g_2 ui1028Image;
+    static Image shadowImage;
+    static Image ui1028Image;
     static int ui1028CornerWidth;
     static int ui1028CornerHeight;
     public static int[] powerTable;
     public static int kuang3CornerWidth;
     public static int kuang3CornerHeight;
     public static Random random;
-    static g_2 canniuImage;
-    static g_2 cziImage;
+    static Image canniuImage;
+    static Image cziImage;
     static int cziDigitWidth;
     static int cziHeight;
     static int fontHeight;
-    static de.enough.polish.android.c.e_2 font;
+    static de.enough.polish.android.lcdui.Font font;
     static int digitWidth;
     static int digitHeight;
     static String numberText;
@@ -107,7 +107,7 @@ public final class UiUtils {
         return Math.abs(random.nextInt() % ((max + 1) - min)) + min;
     }
 
-    public static int drawNumber(de.enough.polish.android.c.f_2 g, g_2 img, long num, int x, int y, int perw, int numw) {
+    public static int drawNumber(de.enough.polish.android.lcdui.Graphics g, Image img, long num, int x, int y, int perw, int numw) {
         int w = 0;
         if (img != null) {
             // Each decimal character picks a frame from a strip of numw frames, and a leading '-'
@@ -124,13 +124,13 @@ public final class UiUtils {
         return w;
     }
 
-    public static int maxStringWidth(de.enough.polish.android.c.f_2 g, Vector lines) {
+    public static int maxStringWidth(de.enough.polish.android.lcdui.Graphics g, Vector lines) {
         int max = 0;
         if (lines != null && lines.size() != 0) {
             // Width is measured with the font currently held by g. A null or empty list gives 0.
-            de.enough.polish.android.c.e_2 lineFont = g.b();
+            de.enough.polish.android.lcdui.Font lineFont = g.getFont();
             for (int i = 0; i < lines.size(); i++) {
-                int w = lineFont.a((String) lines.elementAt(i));
+                int w = lineFont.stringWidth((String) lines.elementAt(i));
                 if (w > max) {
                     max = w;
                 }
@@ -204,9 +204,9 @@ public final class UiUtils {
                     fileName = path;
                 }
                 String baseName = fileName.lastIndexOf(".") >= 0 ? fileName.substring(0, fileName.lastIndexOf(".")) : fileName;
-                String resourceName = new StringBuilder(String.valueOf(MidletBridge.b.getPackageName())).append(":raw/").append(baseName).toString();
+                String resourceName = new StringBuilder(String.valueOf(MidletBridge.instance.getPackageName())).append(":raw/").append(baseName).toString();
                 Log.v("getFileStream2", resourceName);
-                Resources resources = MidletBridge.b.getResources();
+                Resources resources = MidletBridge.instance.getResources();
                 int identifier = resources.getIdentifier(resourceName, null, null);
                 Log.v("ssss ", new StringBuilder(String.valueOf(identifier)).toString());
                 stream = resources.openRawResource(identifier);
@@ -386,145 +386,145 @@ public final class UiUtils {
         }
     }
 
-    public static void drawBackground(de.enough.polish.android.c.f_2 g) {
-        g.b(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+    public static void drawBackground(de.enough.polish.android.lcdui.Graphics g) {
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    public static void drawPanel(de.enough.polish.android.c.f_2 g, int x, int y, int width, int height) {
+    public static void drawPanel(de.enough.polish.android.lcdui.Graphics g, int x, int y, int width, int height) {
         if (akuangFrame == null) {
             akuangFrame = ImageUtil.loadImage("ui_akuang2", true);
         }
-        g_2 img = akuangFrame;
+        Image img = akuangFrame;
         if (img != null) {
             int i;
-            g.a(13948828);
-            g.d(x, y + 18, width, height - 18);
+            g.setColor(13948828);
+            g.fillRect(x, y + 18, width, height - 18);
             // The frame image is four equal-width frames side by side. The corner sizes are shared
             // statics that later panel drawing overwrites.
-            cornerWidth = img.b() / 4;
-            cornerHeight = img.c();
-            g.a(16777215);
+            cornerWidth = img.getWidth() / 4;
+            cornerHeight = img.getHeight();
+            g.setColor(16777215);
             if (width > cornerWidth * 2) {
                 // Tile count: width 100 with 20-pixel corners gives (100-40)/20+1 = 4 tiles, at
                 // x+20 through x+80.
                 int t = ((width - (cornerWidth * 2)) / cornerWidth) + 1;
-                g.b(x, y, width - cornerWidth, height);
+                g.setClip(x, y, width - cornerWidth, height);
                 for (i = t - 1; i >= 0; i--) {
-                    g.a(img, cornerWidth * 3, 0, cornerWidth, cornerHeight, 3, ((i + 1) * cornerWidth) + x, y + 18, 20);
+                    g.drawRegion(img, cornerWidth * 3, 0, cornerWidth, cornerHeight, 3, ((i + 1) * cornerWidth) + x, y + 18, 20);
                     ImageUtil.drawClipped(g, img, ((i + 1) * cornerWidth) + x, (y + height) - cornerHeight, 4, 1, 3, 0);
                 }
             }
             int t2 = ((height - (cornerHeight * 2)) / cornerHeight) + 1;
-            g.b(x, y, width, height - cornerHeight);
+            g.setClip(x, y, width, height - cornerHeight);
             for (i = t2 - 1; i >= 0; i--) {
                 ImageUtil.drawClipped(g, img, x, ((i + 1) * cornerHeight) + y, 4, 1, 2, 0);
-                g.a(img, cornerWidth * 2, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, ((i + 1) * cornerHeight) + y, 20);
+                g.drawRegion(img, cornerWidth * 2, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, ((i + 1) * cornerHeight) + y, 20);
             }
-            g.b(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             ImageUtil.drawClipped(g, img, x, y, 4, 1, 0, 0);
-            g.a(img, 0, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, y, 20);
+            g.drawRegion(img, 0, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, y, 20);
             ImageUtil.drawClipped(g, img, x, (y + height) - cornerHeight, 4, 1, 1, 0);
-            g.a(img, cornerWidth, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, (y + height) - cornerHeight, 20);
+            g.drawRegion(img, cornerWidth, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, (y + height) - cornerHeight, 20);
         }
     }
 
-    public static void drawTwoButtons(de.enough.polish.android.c.f_2 g, int x, int y, int w, int newtask, int activitytask) {
+    public static void drawTwoButtons(de.enough.polish.android.lcdui.Graphics g, int x, int y, int w, int newtask, int activitytask) {
         if (canniuImage == null) {
             canniuImage = ImageUtil.loadImage("ui_canniu", true);
-            font = g.b();
-            fontHeight = font.b();
+            font = g.getFont();
+            fontHeight = font.getHeight();
         }
         if (cziImage == null) {
             cziImage = ImageUtil.loadImage("ui_czi", true);
-            cziDigitWidth = cziImage.b() / 10;
-            cziHeight = cziImage.c();
+            cziDigitWidth = cziImage.getWidth() / 10;
+            cziHeight = cziImage.getHeight();
         }
-        g.a(0);
-        int nbw = canniuImage.b();
-        int nbh = canniuImage.c();
-        int atx = (x + w) - canniuImage.b();
+        g.setColor(0);
+        int nbw = canniuImage.getWidth();
+        int nbh = canniuImage.getHeight();
+        int atx = (x + w) - canniuImage.getWidth();
         // -1 hides a button. Any other value selects a frame of the ten-frame digit strip, so it
         // must be 0..9.
         if (newtask != -1) {
-            g.a(canniuImage, x, y);
+            g.drawImage(canniuImage, x, y);
             ImageUtil.drawClipped(g, cziImage, ((nbw / 2) + x) - (cziDigitWidth / 2), ((nbh / 2) + y) - (cziHeight / 2), 10, 1, newtask, 0);
         }
         if (activitytask != -1) {
-            g.a(canniuImage, atx, y);
+            g.drawImage(canniuImage, atx, y);
             ImageUtil.drawClipped(g, cziImage, ((x + w) - (nbw / 2)) - (cziDigitWidth / 2), ((nbh / 2) + y) - (cziHeight / 2), 10, 1, activitytask, 0);
         }
     }
 
-    public static void drawRepeatedBar(de.enough.polish.android.c.f_2 g, int x, int y, int width, g_2 barFrame) {
+    public static void drawRepeatedBar(de.enough.polish.android.lcdui.Graphics g, int x, int y, int width, Image barFrame) {
         if (barFrame != null && width > 0) {
             // Uses two frames: 0 for the ends and 1 repeated in between.
-            int cw = barFrame.b() / 2;
-            int ch = barFrame.c();
+            int cw = barFrame.getWidth() / 2;
+            int ch = barFrame.getHeight();
             // The tile count rounds up, so width 50 with 16-pixel frames gives 4.
             int len = width % cw > 0 ? (width / cw) + 1 : width / cw;
             ImageUtil.drawClipped(g, barFrame, x, y, 2, 1, 0, 0);
-            g.b(cw + x, y, width - (cw * 2), ch);
+            g.setClip(cw + x, y, width - (cw * 2), ch);
             int i = 0;
             while (i < len) {
                 ImageUtil.drawClipped(g, barFrame, (cw * (i + 1)) + x, y, 2, 1, 1, 0);
                 i++;
             }
-            g.b(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            g.a(barFrame, 0, 0, cw, ch, 2, (x + width) - cw, y, 20);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            g.drawRegion(barFrame, 0, 0, cw, ch, 2, (x + width) - cw, y, 20);
         }
     }
 
-    public static void drawTiledRow(de.enough.polish.android.c.f_2 g, int x, int y, int width, g_2 barFrame, int status) {
+    public static void drawTiledRow(de.enough.polish.android.lcdui.Graphics g, int x, int y, int width, Image barFrame, int status) {
         if (barFrame != null && width > 0) {
             // Uses three frames, and status picks frame 0, 1 or 2.
-            int cw = barFrame.b() / 3;
-            int ch = barFrame.c() / 1;
+            int cw = barFrame.getWidth() / 3;
+            int ch = barFrame.getHeight() / 1;
             int len = width % cw > 0 ? (width / cw) + 1 : width / cw;
-            g.b(x, y, width, ch);
+            g.setClip(x, y, width, ch);
             int i = 0;
             while (i < len) {
                 ImageUtil.drawClipped(g, barFrame, (cw * i) + x, y, 3, 1, status, 0);
                 i++;
             }
-            g.b(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         }
     }
 
-    public static void drawFramedPanel(de.enough.polish.android.c.f_2 g, g_2 img, int x, int y, int width, int height) {
+    public static void drawFramedPanel(de.enough.polish.android.lcdui.Graphics g, Image img, int x, int y, int width, int height) {
         if (img != null) {
             int i;
-            g.a(13948828);
-            g.d(x, y, width, height);
-            cornerWidth = img.b() / 4;
-            cornerHeight = img.c();
+            g.setColor(13948828);
+            g.fillRect(x, y, width, height);
+            cornerWidth = img.getWidth() / 4;
+            cornerHeight = img.getHeight();
             // A height below one corner is raised to the corner height plus 12.
             if (height < cornerHeight) {
                 height = cornerHeight + 12;
             }
-            g.a(16777215);
+            g.setColor(16777215);
             if (width > cornerWidth * 2) {
                 int t = ((width - (cornerWidth * 2)) / cornerWidth) + 1;
-                g.b(x, y, width - cornerWidth, height);
+                g.setClip(x, y, width - cornerWidth, height);
                 for (i = t - 1; i >= 0; i--) {
-                    g.a(img, cornerWidth * 3, 0, cornerWidth, cornerHeight, 3, ((i + 1) * cornerWidth) + x, y, 20);
+                    g.drawRegion(img, cornerWidth * 3, 0, cornerWidth, cornerHeight, 3, ((i + 1) * cornerWidth) + x, y, 20);
                     ImageUtil.drawClipped(g, img, ((i + 1) * cornerWidth) + x, (y + height) - cornerHeight, 4, 1, 3, 0);
                 }
             }
             int t2 = ((height - (cornerHeight * 2)) / cornerHeight) + 1;
-            g.b(x, y, width, height - cornerHeight);
+            g.setClip(x, y, width, height - cornerHeight);
             for (i = t2 - 1; i >= 0; i--) {
                 ImageUtil.drawClipped(g, img, x, ((i + 1) * cornerHeight) + y, 4, 1, 2, 0);
-                g.a(img, cornerWidth * 2, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, ((i + 1) * cornerHeight) + y, 20);
+                g.drawRegion(img, cornerWidth * 2, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, ((i + 1) * cornerHeight) + y, 20);
             }
-            g.b(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            g.a(img, cornerWidth, 0, cornerWidth, cornerHeight, 1, x, y, 20);
-            g.a(img, cornerWidth, 0, cornerWidth, cornerHeight, 3, (x + width) - cornerWidth, y, 20);
+            g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+            g.drawRegion(img, cornerWidth, 0, cornerWidth, cornerHeight, 1, x, y, 20);
+            g.drawRegion(img, cornerWidth, 0, cornerWidth, cornerHeight, 3, (x + width) - cornerWidth, y, 20);
             ImageUtil.drawClipped(g, img, x, (y + height) - cornerHeight, 4, 1, 1, 0);
-            g.a(img, cornerWidth, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, (y + height) - cornerHeight, 20);
+            g.drawRegion(img, cornerWidth, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, (y + height) - cornerHeight, 20);
         }
     }
 
-    private static void drawDigits(de.enough.polish.android.c.f_2 g, int x, int y, g_2 img, int number) {
+    private static void drawDigits(de.enough.polish.android.lcdui.Graphics g, int x, int y, Image img, int number) {
         if (img != null) {
             // The strip has 12 frames. Frames 0-9 are digits, 10 is drawn before a non-negative
             // number and 11 before a negative one, and the digits start one frame to the right.
@@ -544,22 +544,22 @@ public final class UiUtils {
         }
     }
 
-    public static void drawNumberWithIcon(de.enough.polish.android.c.f_2 g, int x, int y, g_2 icon, g_2 img, int number) {
+    public static void drawNumberWithIcon(de.enough.polish.android.lcdui.Graphics g, int x, int y, Image icon, Image img, int number) {
         if (img != null && icon != null) {
-            digitWidth = img.b() / 12;
-            digitHeight = img.c();
+            digitWidth = img.getWidth() / 12;
+            digitHeight = img.getHeight();
             numberText = new StringBuilder(String.valueOf(number)).toString();
             x -= (numberText.length() * digitWidth) / 2;
             // The icon sits immediately left of the leading frame.
-            g.a(icon, x - icon.b(), y);
+            g.drawImage(icon, x - icon.getWidth(), y);
             drawDigits(g, x, y, img, number);
         }
     }
 
-    public static void drawNumberCentered(de.enough.polish.android.c.f_2 g, int x, int y, g_2 img, int number) {
+    public static void drawNumberCentered(de.enough.polish.android.lcdui.Graphics g, int x, int y, Image img, int number) {
         if (img != null) {
-            digitWidth = img.b() / 12;
-            digitHeight = img.c();
+            digitWidth = img.getWidth() / 12;
+            digitHeight = img.getHeight();
             numberText = new StringBuilder(String.valueOf(number)).toString();
             // Number 42 with 10-pixel frames at x 100 puts the leading frame at 90 and the digits
             // at 100 and 110.
@@ -567,18 +567,18 @@ public final class UiUtils {
         }
     }
 
-    public static void drawMessageBox(de.enough.polish.android.c.f_2 g, String theStr_msg) {
+    public static void drawMessageBox(de.enough.polish.android.lcdui.Graphics g, String theStr_msg) {
         if (theStr_msg != null && !"".equals(theStr_msg)) {
             if (akuangFrame == null) {
                 akuangFrame = ImageUtil.loadImage("ui_akuang2", true);
             }
             if (font == null) {
-                font = g.b();
-                fontHeight = font.b();
+                font = g.getFont();
+                fontHeight = font.getHeight();
             }
             // Text narrower than the button width is centred in it, and wider text starts 40 in.
             int x = GameConfig.buttonX + 40;
-            int w = font.a(theStr_msg);
+            int w = font.stringWidth(theStr_msg);
             if (w < GameConfig.buttonWidth) {
                 x = GameConfig.buttonX + ((GameConfig.buttonWidth / 2) - (w / 2));
             }
@@ -596,15 +596,15 @@ public final class UiUtils {
             int dy = (GameConfig.screenHeight / 2) - (h / 2);
             drawFramedPanel(g, akuangFrame, GameConfig.buttonX, dy, GameConfig.buttonWidth, h);
             TextUtil.drawWrapped(g, dtipPanel.toString(), x, ((h / 2) + dy) - ((fontHeight * roww) / 2), GameConfig.buttonWidth);
-            g.a(0);
+            g.setColor(0);
         }
     }
 
-    public static void drawVerticalText(de.enough.polish.android.c.f_2 g, String text, int x, int y) {
+    public static void drawVerticalText(de.enough.polish.android.lcdui.Graphics g, String text, int x, int y) {
         if (text != null && !"".equals(text)) {
             for (int i = 0; i < text.length(); i++) {
                 // Draws one character per step of smallFontHeight minus 5.
-                g.a(text.substring(i, i + 1), x, (i * (GameConfig.smallFontHeight - 5)) + y, 20);
+                g.drawString(text.substring(i, i + 1), x, (i * (GameConfig.smallFontHeight - 5)) + y, 20);
             }
         }
     }
@@ -909,7 +909,7 @@ public final class UiUtils {
                 // and they measure at least maxW-10 in the small font.
                 if (i - sp >= 5) {
                     String c1 = s.substring(sp, i);
-                    if (GameConfig.smallFont.a(c1) >= maxW - 10) {
+                    if (GameConfig.smallFont.stringWidth(c1) >= maxW - 10) {
                         int typeindex = (i - 5) + 1;
                         if (typeindex < 0) {
                             typeindex = 0;
@@ -962,59 +962,59 @@ public final class UiUtils {
         }
     }
 
-    public static void drawAkuangPanel(de.enough.polish.android.c.f_2 g, int x, int y, int width, int height) {
+    public static void drawAkuangPanel(de.enough.polish.android.lcdui.Graphics g, int x, int y, int width, int height) {
         if (akuangFrame == null) {
             akuangFrame = ImageUtil.loadImage("ui_akuang2", true);
         }
         drawFramedPanel(g, akuangFrame, x, y, width, height);
     }
 
-    public static void drawDialogBox(de.enough.polish.android.c.f_2 g, int x, int y, int h, int n, int x1) {
+    public static void drawDialogBox(de.enough.polish.android.lcdui.Graphics g, int x, int y, int h, int n, int x1) {
         if (ui1028Image == null) {
             ui1028Image = ImageUtil.loadImage("ui1028", true);
-            ui1028CornerWidth = ui1028Image.b() / 4;
-            ui1028CornerHeight = ui1028Image.c();
+            ui1028CornerWidth = ui1028Image.getWidth() / 4;
+            ui1028CornerHeight = ui1028Image.getHeight();
         }
-        g.c();
+        g.getStrokeStyle();
         // The shadow image is rebuilt on every call at a fixed width of 90, which is the box width
         // used throughout.
         shadowImage = ImageUtil.createFilled(90, h, -1728053248);
-        g.a(shadowImage, x, y);
-        g.a(16777215);
+        g.drawImage(shadowImage, x, y);
+        g.setColor(16777215);
         // An x1 below 2 places the ui1028 frame above the box at y minus its height, using frame 1
         // for 1 and frame 2 otherwise. An x1 of 2 and above places it below at y+h, using frame 0
         // for 2 and frame 3 otherwise. n is the frame's x.
         if (x1 < 2) {
-            g.c(x, y, n, y);
-            g.c(ui1028CornerWidth + n, y, x + 90, y);
-            g.c(x, y, x, y + h);
-            g.c(x, y + h, x + 90, y + h);
-            g.c(x + 90, y, x + 90, y + h);
+            g.drawLine(x, y, n, y);
+            g.drawLine(ui1028CornerWidth + n, y, x + 90, y);
+            g.drawLine(x, y, x, y + h);
+            g.drawLine(x, y + h, x + 90, y + h);
+            g.drawLine(x + 90, y, x + 90, y + h);
             if (x1 == 1) {
                 ImageUtil.drawClipped(g, ui1028Image, n, y - ui1028CornerHeight, 4, 1, 1, 0);
-                g.c(n, y, n + ui1028CornerWidth, y - ui1028CornerHeight);
-                g.c(n + ui1028CornerWidth, y, n + ui1028CornerWidth, y - ui1028CornerHeight);
+                g.drawLine(n, y, n + ui1028CornerWidth, y - ui1028CornerHeight);
+                g.drawLine(n + ui1028CornerWidth, y, n + ui1028CornerWidth, y - ui1028CornerHeight);
                 return;
             }
             ImageUtil.drawClipped(g, ui1028Image, n, y - ui1028CornerHeight, 4, 1, 2, 0);
-            g.c(n, y, n, y - ui1028CornerHeight);
-            g.c(n, y - ui1028CornerHeight, n + ui1028CornerWidth, y);
+            g.drawLine(n, y, n, y - ui1028CornerHeight);
+            g.drawLine(n, y - ui1028CornerHeight, n + ui1028CornerWidth, y);
             return;
         }
-        g.c(x, y, x + 90, y);
-        g.c(x, y, x, y + h);
-        g.c(x + 90, y, x + 90, y + h);
-        g.c(x, y + h, n, y + h);
-        g.c(ui1028CornerWidth + n, y + h, x + 90, y + h);
+        g.drawLine(x, y, x + 90, y);
+        g.drawLine(x, y, x, y + h);
+        g.drawLine(x + 90, y, x + 90, y + h);
+        g.drawLine(x, y + h, n, y + h);
+        g.drawLine(ui1028CornerWidth + n, y + h, x + 90, y + h);
         if (x1 == 2) {
             ImageUtil.drawClipped(g, ui1028Image, n, h + y, 4, 1, 0, 0);
-            g.c(n, h + y, n, h + y + ui1028CornerHeight);
-            g.c(n + ui1028CornerWidth, h + y, n, h + y + ui1028CornerHeight);
+            g.drawLine(n, h + y, n, h + y + ui1028CornerHeight);
+            g.drawLine(n + ui1028CornerWidth, h + y, n, h + y + ui1028CornerHeight);
             return;
         }
         ImageUtil.drawClipped(g, ui1028Image, n, h + y, 4, 1, 3, 0);
-        g.c(n, h + y, n + ui1028CornerWidth, h + y + ui1028CornerHeight);
-        g.c(n + ui1028CornerWidth, h + y, n + ui1028CornerWidth, h + y + ui1028CornerHeight);
+        g.drawLine(n, h + y, n + ui1028CornerWidth, h + y + ui1028CornerHeight);
+        g.drawLine(n + ui1028CornerWidth, h + y, n + ui1028CornerWidth, h + y + ui1028CornerHeight);
     }
 
     public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
@@ -1028,7 +1028,7 @@ public final class UiUtils {
         try {
             // Opens the address with the platform's viewer. Any exception, including no viewer
             // for it, gives false.
-            MidletBridge.b.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+            MidletBridge.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
             ret = true;
         } catch (Exception e) {
         }
@@ -1055,10 +1055,10 @@ public final class UiUtils {
         return (value % 100 >= 50 ? (value / 100 + 1) * 100 : value) / 100;
     }
 
-    public static void drawShadedRect(de.enough.polish.android.c.f_2 g, int x, int y, int width, int height) {
-        g.a(ImageUtil.createFilled(width, height, -1728053248), x, y);
-        g.a(16777215);
-        g.e(x, y, width, height);
+    public static void drawShadedRect(de.enough.polish.android.lcdui.Graphics g, int x, int y, int width, int height) {
+        g.drawImage(ImageUtil.createFilled(width, height, -1728053248), x, y);
+        g.setColor(16777215);
+        g.drawRect(x, y, width, height);
     }
 
     public static boolean hasSavedScene() {
@@ -1142,36 +1142,36 @@ public final class UiUtils {
         cachedFrame = null;
     }
 
-    public static void drawKuangFrame(de.enough.polish.android.c.f_2 g, int x, int y, int width, int height) {
+    public static void drawKuangFrame(de.enough.polish.android.lcdui.Graphics g, int x, int y, int width, int height) {
         if (kuang3Frame == null) {
             kuang3Frame = ImageUtil.loadImage("ui_kuang3", true);
             // One corner image serves all four corners.
-            kuang3CornerWidth = kuang3Frame.b();
-            kuang3CornerHeight = kuang3Frame.c();
+            kuang3CornerWidth = kuang3Frame.getWidth();
+            kuang3CornerHeight = kuang3Frame.getHeight();
         }
         // The value read here is passed back at the end, so the caller's setting is left
         // unchanged.
-        int intacolor = g.a();
-        g.a(12170370);
-        g.d(x, y, width, height);
-        g.a(kuang3Frame, x, y);
-        g.a(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 2, (x + width) - kuang3CornerWidth, y, 20);
-        g.a(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 1, x, (y + height) - kuang3CornerHeight, 20);
-        g.a(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 7, (x + width) - kuang3CornerWidth, (y + height) - kuang3CornerHeight, 20);
-        g.a(intacolor);
+        int intacolor = g.getColor();
+        g.setColor(12170370);
+        g.fillRect(x, y, width, height);
+        g.drawImage(kuang3Frame, x, y);
+        g.drawRegion(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 2, (x + width) - kuang3CornerWidth, y, 20);
+        g.drawRegion(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 1, x, (y + height) - kuang3CornerHeight, 20);
+        g.drawRegion(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 7, (x + width) - kuang3CornerWidth, (y + height) - kuang3CornerHeight, 20);
+        g.setColor(intacolor);
     }
 
-    public static void drawKuangFrameShort(de.enough.polish.android.c.f_2 g, int x, int y, int width, int height) {
+    public static void drawKuangFrameShort(de.enough.polish.android.lcdui.Graphics g, int x, int y, int width, int height) {
         if (kuang3Frame == null) {
             kuang3Frame = ImageUtil.loadImage("ui_kuang3");
-            kuang3CornerWidth = kuang3Frame.b();
-            kuang3CornerHeight = kuang3Frame.c();
+            kuang3CornerWidth = kuang3Frame.getWidth();
+            kuang3CornerHeight = kuang3Frame.getHeight();
         }
-        int intacolor = g.a();
-        g.a(12170370);
-        g.d(x, y, width, height);
-        g.a(kuang3Frame, x, y);
-        g.a(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 7, (x + width) - kuang3CornerWidth, (y + height) - kuang3CornerHeight, 20);
-        g.a(intacolor);
+        int intacolor = g.getColor();
+        g.setColor(12170370);
+        g.fillRect(x, y, width, height);
+        g.drawImage(kuang3Frame, x, y);
+        g.drawRegion(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 7, (x + width) - kuang3CornerWidth, (y + height) - kuang3CornerHeight, 20);
+        g.setColor(intacolor);
     }
 }

@@ -1,6 +1,6 @@
 package com.game;
 
-import de.enough.polish.b.p;
+import de.enough.polish.ui.Display;
 
 /**
  * 游戏画布类
@@ -19,7 +19,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     private ScreenManager pendingScene;
     
     // 默认字体
-    de.enough.polish.android.c.e_2 font = de.enough.polish.android.c.e_2.a(0, 0, 8);
+    de.enough.polish.android.lcdui.Font font = de.enough.polish.android.lcdui.Font.getFont(0, 0, 8);
 
     // 帧时间
     int frameTimeMs;
@@ -115,8 +115,8 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
      * @param g 图形上下文对象
      */
     @Override
-    public final void paint(de.enough.polish.android.c.f_2 g) {
-        g.a(font);
+    public final void paint(de.enough.polish.android.lcdui.Graphics g) {
+        g.setFont(font);
 
         // 如果当前有活动场景
         if (scene != null) {
@@ -128,7 +128,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             } else {
                 // 离屏渲染方案:绘制到 screenGraphics，然后将 screenContext 绘制到主画布
                 scene.paintScreen(screenGraphics);
-                g.a(screenContext, 0, 0);
+                g.drawImage(screenContext, 0, 0);
             }
         }
     }
@@ -229,7 +229,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                     scene.handleShow();
                 }
                 GameCanvasBase.refreshScreen();
-                p.m();
+                Display.getInstance();
                 synchronized (getLock()) {
                     running = false;
                     if (pendingScene != null) {

@@ -1,14 +1,14 @@
 package com.game;
 
-import de.enough.polish.android.c.g_2;
-import de.enough.polish.b.p;
+import de.enough.polish.android.lcdui.Image;
+import de.enough.polish.ui.Display;
 import com.brivira.ajqx.GameMidlet;
 
-public abstract class GameCanvasBase extends de.enough.polish.b.f_2 {
+public abstract class GameCanvasBase extends de.enough.polish.ui.Canvas {
 
-	public g_2 screenContext;
+	public Image screenContext;
 
-	public de.enough.polish.android.c.f_2 screenGraphics;
+	public de.enough.polish.android.lcdui.Graphics screenGraphics;
 
 	public static int keyOk = -99;
 
@@ -23,12 +23,12 @@ public abstract class GameCanvasBase extends de.enough.polish.b.f_2 {
 	public static int keySoftRight = -7;
 
 	public GameCanvasBase() {
-		e();
+		setFullScreenMode(true);
 		if ( GameConfig.screenWidth == 0) {
-			GameConfig.screenWidth = p.p();
+			GameConfig.screenWidth = Display.getScreenWidth();
 		}
 		if ( GameConfig.screenHeight == 0) {
-			GameConfig.screenHeight = j();
+			GameConfig.screenHeight = getHeight();
 		}
 		if (  GameConfig.screenWidth == 0) {
 			GameConfig.vibrateEnabled = System.getProperty("wireless.messaging.sms.smsc") != null;
@@ -41,7 +41,7 @@ public abstract class GameCanvasBase extends de.enough.polish.b.f_2 {
 			}
 		}
 		if (!GameConfig.effectsEnabled) {
-			GameConfig.effectsEnabled = p.m() != null;
+			GameConfig.effectsEnabled = Display.getInstance() != null;
 		}
 		if (!GameConfig.musicEnabled) {
 			GameConfig.musicEnabled = true;
@@ -49,12 +49,12 @@ public abstract class GameCanvasBase extends de.enough.polish.b.f_2 {
 		GameConfig.computeLayout();
 	}
 
-	public static void drawRegion(de.enough.polish.android.c.f_2 g,
-			g_2 src, int x_src, int y_src,
+	public static void drawRegion(de.enough.polish.android.lcdui.Graphics g,
+			Image src, int x_src, int y_src,
 			int width, int height, int transform, int x_dest,
 			int y_dest, int anchor) {
 
-		g.a(src, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
+		g.drawRegion(src, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
 	}
 
 	public static void refreshScreen() {
@@ -73,7 +73,7 @@ public abstract class GameCanvasBase extends de.enough.polish.b.f_2 {
 	public static int mapKeyCode(int keyCode) {
 		int midpKeyCode = 0;
 		try {
-			midpKeyCode = g(keyCode);
+			midpKeyCode = getGameAction(keyCode);
 		} catch (Exception e) {
 		}
 		// number keys 5, 2, 4, 8, 6 and 7 act as game keys
@@ -92,7 +92,7 @@ public abstract class GameCanvasBase extends de.enough.polish.b.f_2 {
 		}
 		if (midpKeyCode <= 0) {
 			try {
-				String keyName = f(keyCode);
+				String keyName = getKeyName(keyCode);
 				if (keyName != null) {
 					keyName = keyName.toUpperCase();
 					if ("SOFT1".equals(keyName) || "SOFTKEY1".equals(keyName)) {
@@ -167,7 +167,7 @@ public abstract class GameCanvasBase extends de.enough.polish.b.f_2 {
 	}
 
 	@Override
-	public final void d(int width, int height) {
+	public final void sizeChanged(int width, int height) {
 		GameConfig.screenWidth = width;
 		GameConfig.screenHeight = height;
 		GameConfig.computeLayout();

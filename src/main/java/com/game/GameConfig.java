@@ -79,18 +79,18 @@ public final class GameConfig {
     // 字体
     // ================================================================
 
-    public static final de.enough.polish.android.c.e_2 smallFont = de.enough.polish.android.c.e_2.a(0, 0, 8);
+    public static final de.enough.polish.android.lcdui.Font smallFont = de.enough.polish.android.lcdui.Font.getFont(0, 0, 8);
     /**
      * Static fields are initialized in textual order, so these reads of smallFont and largeFont
      * must stay below their declarations.
      */
-    public static int smallFontHeight = smallFont.b();
-    public static final de.enough.polish.android.c.e_2 largeFont = de.enough.polish.android.c.e_2.a(0, 0, 16);
+    public static int smallFontHeight = smallFont.getHeight();
+    public static final de.enough.polish.android.lcdui.Font largeFont = de.enough.polish.android.lcdui.Font.getFont(0, 0, 16);
     /**
      * Pixel width of one character in the small font, measured once when the class loads.
      */
-    public static int nameTextWidth = smallFont.a("\u5bbd");
-    public static int largeFontHeight = largeFont.b();
+    public static int nameTextWidth = smallFont.stringWidth("\u5bbd");
+    public static int largeFontHeight = largeFont.getHeight();
     /**
      * This is copied when the class loads and does not follow later changes to smallFontHeight.
      */

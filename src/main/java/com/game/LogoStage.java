@@ -4,17 +4,17 @@ import app.screen.ExitDialog;
 import app.ui2.ImageUtil;
 import app.ui2.UiUtils;
 import com.brivira.ajqx.GameMidlet;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 public final class LogoStage extends ScreenManager {
    public static int frameCount = 0;
    public static boolean splashDone;
 
-   static g_2 startLogo1;
-   static g_2 startLogo2;
-   static g_2 extraImage;
-   static g_2 extraImage2;
+   static Image startLogo1;
+   static Image startLogo2;
+   static Image extraImage;
+   static Image extraImage2;
    private static ExitDialog nextStage;
    private int pressCount = 0;
    private boolean startRequested;
@@ -22,12 +22,12 @@ public final class LogoStage extends ScreenManager {
    private int buttonHeight = 42;
    private int buttonWidth = 86;
 
-   public static void drawSplash(f_2 graphics) {
+   public static void drawSplash(Graphics graphics) {
       int centerY;
       int centerX;
 
-      graphics.a(0);
-      graphics.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
       if (frameCount >= 20) {
          if (nextStage == null) {
@@ -48,9 +48,9 @@ public final class LogoStage extends ScreenManager {
 
          // Draw startLogo2
          if (startLogo2 != null) {
-            centerX = (GameConfig.screenWidth - startLogo2.b()) / 2;
-            centerY = (GameConfig.screenHeight - startLogo2.c()) / 2;
-            graphics.a(startLogo2, centerX, centerY);
+            centerX = (GameConfig.screenWidth - startLogo2.getWidth()) / 2;
+            centerY = (GameConfig.screenHeight - startLogo2.getHeight()) / 2;
+            graphics.drawImage(startLogo2, centerX, centerY);
          }
          frameCount++;
       } else {
@@ -59,9 +59,9 @@ public final class LogoStage extends ScreenManager {
          }
 
          if (startLogo1 != null) {
-            centerX = (GameConfig.screenWidth - startLogo1.b()) / 2;
-            centerY = (GameConfig.screenHeight - startLogo1.c()) / 2;
-            graphics.a(startLogo1, centerX, centerY);
+            centerX = (GameConfig.screenWidth - startLogo1.getWidth()) / 2;
+            centerY = (GameConfig.screenHeight - startLogo1.getHeight()) / 2;
+            graphics.drawImage(startLogo1, centerX, centerY);
          }
          frameCount++;
       }
@@ -96,7 +96,7 @@ public final class LogoStage extends ScreenManager {
    }
 
    @Override
-   public final void paintContent(f_2 graphics) {
+   public final void paintContent(Graphics graphics) {
    }
 
    @Override

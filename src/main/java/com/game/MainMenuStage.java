@@ -16,8 +16,8 @@ import app.ui2.SoundPlayer;
 import app.ui2.TextUtil;
 import app.ui2.UiUtils;
 import com.brivira.ajqx.GameMidlet;
-import de.enough.polish.android.c.f_2;
-import de.enough.polish.android.c.g_2;
+import de.enough.polish.android.lcdui.Graphics;
+import de.enough.polish.android.lcdui.Image;
 
 import android.util.Log;
 
@@ -25,7 +25,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
    public static MainMenuStage instance;
 
    int actionHeight;
-   de.enough.polish.android.c.g_2 actionImage;
+   de.enough.polish.android.lcdui.Image actionImage;
    int actionLeftX;
    int actionRightX;
    int actionWidth;
@@ -34,7 +34,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
    int bounceOffset;
    final int defaultSlot;
    int digitHeight;
-   g_2 digitsImage;
+   Image digitsImage;
    int digitWidth;
    final int firstSlot;
    final int secondSlot;
@@ -66,7 +66,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
    ExitDialog pendingStage;
    FieldPanel nameForm;
    InputField nameField;
-   g_2 panelImage;
+   Image panelImage;
    int panelWidth;
    int panelHeight;
    int panelX;
@@ -74,12 +74,12 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
    boolean scrollStarted;
    boolean slideStarted;
    long slideStartTime;
-   g_2 selectedSlotImage;
-   g_2 slotImage;
+   Image selectedSlotImage;
+   Image slotImage;
    int slotStep;
    int slotHeight;
    public int state;
-   g_2 titleImage;
+   Image titleImage;
    int titleWidth;
    int titleHeight;
    int slideOffset;
@@ -105,13 +105,13 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
       this.skipLoading = true;
    }
 
-   private void drawPressHint(f_2 graphics) {
+   private void drawPressHint(Graphics graphics) {
       if(this.blinkEnabled && System.currentTimeMillis() - this.lastBlinkTime > 450L) {
          if(System.currentTimeMillis() - this.lastBlinkTime > 800L) {
             this.lastBlinkTime = System.currentTimeMillis();
          }
 
-         int textWidth = GameConfig.smallFont.a(GameConfig.introLines[1]);
+         int textWidth = GameConfig.smallFont.stringWidth(GameConfig.introLines[1]);
          int textX = GameConfig.screenWidth / 2 - textWidth / 2;
          int textY = GameConfig.screenHeight - 15 - GameConfig.smallFontHeight;
          TextUtil.drawOutlined(graphics, GameConfig.introLines[1], textX, textY, 16777215, 15730953, 20);
@@ -243,8 +243,8 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
 
       if(this.slotImage == null) {
          this.slotImage = ImageUtil.loadImage("ui_acaidan2");
-         this.slotStep = this.slotImage.b() + 6;
-         this.slotHeight = this.slotImage.c();
+         this.slotStep = this.slotImage.getWidth() + 6;
+         this.slotHeight = this.slotImage.getHeight();
          this.menuWidth = this.slotStep * 6;
          this.menuX = GameConfig.screenWidth / 2 - this.menuWidth / 2;
          this.menuScrollX = this.menuX;
@@ -258,14 +258,14 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
 
       if(this.digitsImage == null) {
          this.digitsImage = ImageUtil.loadImage("ui_awenzi");
-         this.digitWidth = this.digitsImage.b() / 7 + 6;
-         this.digitHeight = this.digitsImage.c();
+         this.digitWidth = this.digitsImage.getWidth() / 7 + 6;
+         this.digitHeight = this.digitsImage.getHeight();
       }
 
       if(this.actionImage == null) {
          this.actionImage = ImageUtil.loadImage("ui_ajt");
-         this.actionWidth = this.actionImage.b();
-         this.actionHeight = this.actionImage.c();
+         this.actionWidth = this.actionImage.getWidth();
+         this.actionHeight = this.actionImage.getHeight();
          this.actionLeftX = this.menuScrollX - this.actionWidth - 8;
          this.actionRightX = this.menuScrollX + this.menuWidth + 8;
          this.actionY = this.menuY + this.slotHeight / 2 - this.actionHeight / 2;
@@ -273,8 +273,8 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
 
       if(this.panelImage == null) {
          this.panelImage = ImageUtil.loadImage("m_p01");
-         this.panelWidth = this.panelImage.b();
-         this.panelHeight = this.panelImage.c();
+         this.panelWidth = this.panelImage.getWidth();
+         this.panelHeight = this.panelImage.getHeight();
          this.panelX = GameConfig.screenWidth / 2 - this.panelWidth / 2;
          this.panelY = GameConfig.screenHeight / 2 - this.panelHeight / 2;
          this.scrollY = this.panelY + this.panelHeight;
@@ -284,12 +284,12 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
 
       if(this.titleImage == null) {
          this.titleImage = ImageUtil.loadImage("ui_01");
-         this.titleWidth = this.titleImage.b();
-         this.titleHeight = this.titleImage.c();
+         this.titleWidth = this.titleImage.getWidth();
+         this.titleHeight = this.titleImage.getHeight();
       }
 
       this.creditsY = GameConfig.screenHeight / 2 - GameConfig.smallFontHeight / 2;
-      this.creditsWidth = GameConfig.smallFont.a(GameConfig.introLines[2]);
+      this.creditsWidth = GameConfig.smallFont.stringWidth(GameConfig.introLines[2]);
       this.creditsBaseX = GameConfig.screenWidth / 2 - this.creditsWidth / 2;
       this.creditsX = this.creditsBaseX;
       if(!this.skipLoading) {
@@ -385,13 +385,13 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
    }
 
    @Override
-   public final void paintContent(f_2 graphics) {
+   public final void paintContent(Graphics graphics) {
       if(!this.disposed) {
          UiUtils.drawBackground(graphics);
-         graphics.a(0);
-         graphics.d(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
+         graphics.setColor(0);
+         graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
          if(this.state != 5) {
-            graphics.a(this.titleImage, GameConfig.screenWidth / 2 - this.titleWidth / 2, GameConfig.screenHeight / 2 - this.titleHeight / 2);
+            graphics.drawImage(this.titleImage, GameConfig.screenWidth / 2 - this.titleWidth / 2, GameConfig.screenHeight / 2 - this.titleHeight / 2);
             Effects.drawSparkles(graphics, GameConfig.screenWidth / 4, GameConfig.screenHeight / 5 * 4, GameConfig.screenWidth / 2, GameConfig.screenHeight);
          }
 
@@ -406,15 +406,15 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
             break;
          case 4:
             this.drawPressHint(graphics);
-            graphics.b(this.menuX, this.menuY - 5, this.menuWidth, this.slotHeight + 5);
+            graphics.setClip(this.menuX, this.menuY - 5, this.menuWidth, this.slotHeight + 5);
 
             int index;
             for(index = 0; index < 7; ++index) {
                if(index == this.menuIndex) {
-                  graphics.a(this.selectedSlotImage, this.menuScrollX + this.slotStep * index, this.menuY - 5);
+                  graphics.drawImage(this.selectedSlotImage, this.menuScrollX + this.slotStep * index, this.menuY - 5);
                   ImageUtil.drawClipped(graphics, this.digitsImage, this.menuScrollX + this.slotStep * index + this.slotStep / 2 - this.digitWidth / 2, this.menuY + this.slotHeight / 2 - this.digitHeight / 2 - 5, this.defaultSlot + 2, 1, index, 0);
                } else {
-                  graphics.a(this.slotImage, this.menuScrollX + this.slotStep * index, this.menuY);
+                  graphics.drawImage(this.slotImage, this.menuScrollX + this.slotStep * index, this.menuY);
                   ImageUtil.drawClipped(graphics, this.digitsImage, this.menuScrollX + this.slotStep * index + this.slotStep / 2 - this.digitWidth / 2, this.menuY + this.slotHeight / 2 - this.digitHeight / 2, this.defaultSlot + 2, 1, index, 0);
                }
             }
@@ -422,28 +422,28 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
             UiUtils.drawBackground(graphics);
 
             // left arrow, then the mirrored right arrow
-            graphics.a(this.actionImage, this.actionLeftX - this.bounceOffset, this.actionY);
-            de.enough.polish.android.c.g_2 actionSprite = this.actionImage;
+            graphics.drawImage(this.actionImage, this.actionLeftX - this.bounceOffset, this.actionY);
+            de.enough.polish.android.lcdui.Image actionSprite = this.actionImage;
             int actionW = this.actionWidth;
             int actionH = this.actionHeight;
             int actionX = this.actionRightX;
-            graphics.a(actionSprite, 0, 0, actionW, actionH, 2, this.bounceOffset + actionX, this.actionY, 20);
+            graphics.drawRegion(actionSprite, 0, 0, actionW, actionH, 2, this.bounceOffset + actionX, this.actionY, 20);
             break;
          case 5:
-            graphics.b(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+            graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
             if(this.scrollStarted) {
-               graphics.a(16777215);
-               graphics.b(this.creditsX, this.creditsY, this.slideOffset, GameConfig.smallFontHeight);
-               graphics.a(GameConfig.introLines[2], this.creditsBaseX, this.creditsY, 20);
+               graphics.setColor(16777215);
+               graphics.setClip(this.creditsX, this.creditsY, this.slideOffset, GameConfig.smallFontHeight);
+               graphics.drawString(GameConfig.introLines[2], this.creditsBaseX, this.creditsY, 20);
                UiUtils.drawBackground(graphics);
             } else {
-               graphics.a(16768512);
+               graphics.setColor(16768512);
                if(this.textHeight == 0) {
                   this.textHeight = TextUtil.countLines("ds:trtr明朝末年,朝政黑暗,皇宫内各势力争权夺利.其中势力最大的两大派系是以西宫太后为首的后宫势力,和以东厂太监为首的阉党集团.而大内特务事务所的主角,靠着机智与神勇,最终摆脱各股势力的诱惑与利用,清除乱党,重振朝纲,演绎出了一段惊险离奇的风流历程!|", GameConfig.contentWidth) * GameConfig.smallFontHeight;
                   this.scrollMin = this.panelY - this.textHeight;
                }
 
-               graphics.a(this.panelImage, this.panelX, this.panelY);
+               graphics.drawImage(this.panelImage, this.panelX, this.panelY);
                TextUtil.drawMarkup(graphics, "ds:trtr明朝末年,朝政黑暗,皇宫内各势力争权夺利.其中势力最大的两大派系是以西宫太后为首的后宫势力,和以东厂太监为首的阉党集团.而大内特务事务所的主角,靠着机智与神勇,最终摆脱各股势力的诱惑与利用,清除乱党,重振朝纲,演绎出了一段惊险离奇的风流历程!|", GameConfig.padding, this.scrollY, GameConfig.contentWidth);
                if(this.splashPending) {
                   if(Effects.drawWipeBarsReverse(graphics, this.textTop, GameConfig.screenWidth, this.textAreaHeight)) {
@@ -455,8 +455,8 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
             }
 
             UiUtils.drawBackground(graphics);
-            graphics.a(16777215);
-            graphics.a(GameConfig.introLines[0], GameConfig.screenWidth - GameConfig.smallFont.a(GameConfig.introLines[0]), GameConfig.screenHeight - GameConfig.smallFontHeight, 20);
+            graphics.setColor(16777215);
+            graphics.drawString(GameConfig.introLines[0], GameConfig.screenWidth - GameConfig.smallFont.stringWidth(GameConfig.introLines[0]), GameConfig.screenHeight - GameConfig.smallFontHeight, 20);
          }
       }
 

@@ -8,7 +8,7 @@ import app.game.GameStage;
 import java.util.Vector;
 
 public abstract class ScreenManager extends Behavior {
-	private de.enough.polish.b.f_2 parentCanvas = null;
+	private de.enough.polish.ui.Canvas parentCanvas = null;
 
 	public static void pushScreen(BasePanel panel) {
 		if (panel != null) {
@@ -35,7 +35,7 @@ public abstract class ScreenManager extends Behavior {
 	private static Vector screenStack = new Vector();
 	public boolean isActive;
 
-	public final void setParentCanvas(de.enough.polish.b.f_2 parentCanvas) {
+	public final void setParentCanvas(de.enough.polish.ui.Canvas parentCanvas) {
 		this.parentCanvas = parentCanvas;
 	}
 
@@ -50,7 +50,7 @@ public abstract class ScreenManager extends Behavior {
     public void onInit(){
     }
 
-    public final void paintScreen(de.enough.polish.android.c.f_2 g) {
+    public final void paintScreen(de.enough.polish.android.lcdui.Graphics g) {
         this.paintContent(g);
         if (screenStack == null || screenStack.size() <= 0) {
             return;
@@ -185,5 +185,5 @@ public abstract class ScreenManager extends Behavior {
 	protected void onKeyReleased(int keyCode, int gameAction) {
 	}
 
-	protected abstract void paintContent(de.enough.polish.android.c.f_2 g);
+	protected abstract void paintContent(de.enough.polish.android.lcdui.Graphics g);
 }

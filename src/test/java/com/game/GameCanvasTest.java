@@ -19,7 +19,7 @@ public class GameCanvasTest {
 
 	static class Scene extends ScreenManager {
 		@Override
-		protected void paintContent(de.enough.polish.android.c.f_2 g) {
+		protected void paintContent(de.enough.polish.android.lcdui.Graphics g) {
 		}
 	}
 

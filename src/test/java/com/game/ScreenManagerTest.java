@@ -64,7 +64,7 @@ public class ScreenManagerTest {
 		}
 
 		@Override
-		protected void paintContent(de.enough.polish.android.c.f_2 g) {
+		protected void paintContent(de.enough.polish.android.lcdui.Graphics g) {
 		}
 	}
 

@@ -5,12 +5,12 @@ import app.game.GameStage;
 import com.game.GameCanvas;
 import com.game.MainMenuStage;
 
-import de.enough.polish.b.p;
+import de.enough.polish.ui.Display;
 
-public final class GameMidlet extends de.enough.polish.android.midlet.a_2 {
+public final class GameMidlet extends de.enough.polish.android.midlet.MIDlet {
 
 	public static GameMidlet instance;
-	public static p polishMidlet;
+	public static Display polishMidlet;
 	public static GameCanvas gameCanvas = null;
 
 	public GameMidlet() {
@@ -18,7 +18,7 @@ public final class GameMidlet extends de.enough.polish.android.midlet.a_2 {
 	}
 
 	@Override
-	public final void a() {
+	public final void startApp() {
 		if (GameMidlet.polishMidlet == null) {
 			try {
 				gameCanvas = new GameCanvas();
@@ -26,18 +26,18 @@ public final class GameMidlet extends de.enough.polish.android.midlet.a_2 {
 				gameCanvas.setScene(mms);
 				gameCanvas.start2();
 
-				GameMidlet.polishMidlet = p.a(this);
+				GameMidlet.polishMidlet = Display.getDisplay(this);
 
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
 
 		}
-		polishMidlet.a(gameCanvas);
+		polishMidlet.setCurrent(gameCanvas);
 	}
 
 	@Override
-	public final void b() {
+	public final void pauseApp() {
 		if(polishMidlet == null){
 			destroyGame();
 		}else{
@@ -51,7 +51,7 @@ public final class GameMidlet extends de.enough.polish.android.midlet.a_2 {
 				GameStage.instance.saveGame();
 			}
 
-			instance.e.b();
+			instance.midletBridge.notifyDestroyed();
 			GameMidlet.instance = null;
 		} catch (Exception e) {
 		}

@@ -52,7 +52,7 @@ public final class GameHost {
 		GameHost host;
 		// The game loop paints its first frame once the Activity is up, as on a device, so the
 		// splash gets all its frames.
-		synchronized (de.enough.polish.b.f_2.getLock()) {
+		synchronized (de.enough.polish.ui.Canvas.getLock()) {
 			host = new GameHost(Robolectric.buildActivity(JywActivity.class).setup());
 		}
 		host.frames(3);
@@ -133,7 +133,7 @@ public final class GameHost {
 			}
 
 			@Override
-			protected void paintContent(de.enough.polish.android.c.f_2 g) {
+			protected void paintContent(de.enough.polish.android.lcdui.Graphics g) {
 			}
 		});
 		until(() -> !(canvas.getScene() instanceof GameStage) && canvas.getScene() != null, 100);
@@ -305,7 +305,7 @@ public final class GameHost {
 
 	/** A copy of the last painted frame. */
 	public Bitmap screen() {
-		synchronized (de.enough.polish.b.f_2.getLock()) {
+		synchronized (de.enough.polish.ui.Canvas.getLock()) {
 			Bitmap frame = canvas().getScreenBitmap();
 			return frame.copy(Bitmap.Config.ARGB_8888, false);
 		}
@@ -313,7 +313,7 @@ public final class GameHost {
 
 	/** The colour of a pixel of the last painted frame. */
 	public int pixel(int x, int y) {
-		synchronized (de.enough.polish.b.f_2.getLock()) {
+		synchronized (de.enough.polish.ui.Canvas.getLock()) {
 			return canvas().getScreenBitmap().getPixel(x, y);
 		}
 	}

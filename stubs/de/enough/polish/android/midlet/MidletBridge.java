@@ -11,10 +11,10 @@ import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
 
-import de.enough.polish.b.ScreenView;
-import de.enough.polish.b.f_2;
-import de.enough.polish.b.p;
-import de.enough.polish.b.q;
+import de.enough.polish.ui.ScreenView;
+import de.enough.polish.ui.Canvas;
+import de.enough.polish.ui.Display;
+import de.enough.polish.ui.Displayable;
 
 /**
  * Activity bridge: full screen landscape, creates the MIDlet named by the activity's meta-data
@@ -24,13 +24,13 @@ public class MidletBridge extends Activity {
     private static final String TAG = "MidletBridge";
 
     /** The running Activity. */
-    public static MidletBridge b;
+    public static MidletBridge instance;
     /** Preferences of the bridge (set in onCreate). */
     public static SharedPreferences f, g;
     /** Ids for the analytics and billing SDKs. */
     public static final String j = "SDK_KEY", k = "SDK_SECRET", l = "SDK_APP_ID", m = "SDK_CHANNEL";
 
-    private a_2 midlet;
+    private MIDlet midlet;
 
     @Override
     @SuppressWarnings("deprecation")
@@ -39,7 +39,7 @@ public class MidletBridge extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        b = this;
+        instance = this;
         f = getSharedPreferences("bridge_cash", MODE_PRIVATE);
         g = getSharedPreferences("bridge_pay", MODE_PRIVATE);
         startPurchases();
@@ -57,7 +57,7 @@ public class MidletBridge extends Activity {
         }
     }
 
-    private a_2 createMidlet() {
+    private MIDlet createMidlet() {
         try {
             ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
             String name = info.metaData == null ? null : info.metaData.getString("midlet");
@@ -65,8 +65,8 @@ public class MidletBridge extends Activity {
                 Log.e(TAG, "no meta-data \"midlet\" on " + getComponentName());
                 return null;
             }
-            a_2 created = (a_2) Class.forName(name).getDeclaredConstructor().newInstance();
-            created.e = this;
+            MIDlet created = (MIDlet) Class.forName(name).getDeclaredConstructor().newInstance();
+            created.midletBridge = this;
             return created;
         } catch (Exception | LinkageError e) {
             Log.e(TAG, "cannot create the MIDlet", e);
@@ -79,7 +79,7 @@ public class MidletBridge extends Activity {
         super.onResume();
         if (midlet == null) return;
         try {
-            midlet.a();
+            midlet.startApp();
         } catch (RuntimeException e) {
             Log.e(TAG, "startApp failed", e);
         }
@@ -90,17 +90,17 @@ public class MidletBridge extends Activity {
         super.onPause();
         if (midlet != null) {
             try {
-                midlet.b();
+                midlet.pauseApp();
             } catch (RuntimeException e) {
                 Log.e(TAG, "pauseApp failed", e);
             }
         }
-        p display = p.m();
+        Display display = Display.getInstance();
         if (display != null) display.hideCurrent();
     }
 
-    /** notifyDestroyed: finishes the Activity. */
-    public void b() {
+    /** Finishes the Activity. */
+    public void notifyDestroyed() {
         finish();
     }
 
@@ -108,7 +108,7 @@ public class MidletBridge extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         int code = midpKey(keyCode);
         if (code == 0) return super.onKeyDown(keyCode, event);
-        f_2 canvas = currentCanvas();
+        Canvas canvas = currentCanvas();
         if (canvas != null) {
             if (event.getRepeatCount() > 0) canvas.sendKeyRepeated(code);
             else canvas.sendKeyPressed(code);
@@ -120,15 +120,15 @@ public class MidletBridge extends Activity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         int code = midpKey(keyCode);
         if (code == 0) return super.onKeyUp(keyCode, event);
-        f_2 canvas = currentCanvas();
+        Canvas canvas = currentCanvas();
         if (canvas != null) canvas.sendKeyReleased(code);
         return true;
     }
 
-    private static f_2 currentCanvas() {
-        p display = p.m();
-        q current = display == null ? null : display.getCurrent();
-        return current instanceof f_2 ? (f_2) current : null;
+    private static Canvas currentCanvas() {
+        Display display = Display.getInstance();
+        Displayable current = display == null ? null : display.getCurrent();
+        return current instanceof Canvas ? (Canvas) current : null;
     }
 
     /** The MIDP key code of an Android key code, 0 if it has none. */

@@ -1,38 +1,35 @@
 // Stand-in for the J2ME Polish Android layer: MIDP TextBox, edited in a native dialog.
-package de.enough.polish.b;
+package de.enough.polish.ui;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** A TextBox; the Display shows it as an AlertDialog with an EditText and one button per Command. */
-public class ag extends q {
+public class TextBox extends Displayable {
     /** The text of the box. */
-    public final Text b;
+    public final Text text;
     final String title;
     final int maxSize;
     final int constraints;
-    final List<k> commands = new ArrayList<>();
-    volatile l listener;
+    final List<Command> commands = new ArrayList<>();
+    volatile CommandListener listener;
 
-    public ag(String title, String text, int maxSize, int constraints) {
+    public TextBox(String title, String text, int maxSize, int constraints) {
         this.title = title;
         this.maxSize = maxSize;
         this.constraints = constraints;
-        b = new Text(text);
+        this.text = new Text(text);
     }
 
-    /** getString. */
-    public String b() { return b.getText(); }
+    public String getString() { return text.getText(); }
 
-    /** addCommand. */
-    public void a(k command) {
+    public void addCommand(Command command) {
         synchronized (commands) {
             if (command != null && !commands.contains(command)) commands.add(command);
         }
     }
 
-    /** setCommandListener. */
-    public void a(l commandListener) { listener = commandListener; }
+    public void setCommandListener(CommandListener commandListener) { listener = commandListener; }
 
     /** Holder of the TextBox text. */
     public static final class Text {

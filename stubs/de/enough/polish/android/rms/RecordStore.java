@@ -1,5 +1,5 @@
 // Stand-in for the J2ME Polish Android layer: MIDP RecordStore, in memory and written through to a file.
-package de.enough.polish.android.d;
+package de.enough.polish.android.rms;
 
 import de.enough.polish.android.midlet.MidletBridge;
 
@@ -19,8 +19,8 @@ import java.util.TreeMap;
  * MIDP RecordStore. Records live in a TreeMap (ids from 1, ascending) and every change is written
  * to the file "rms_" + name in the Activity's files dir, or in a temporary dir without a Context.
  */
-public class e_2 {
-    private static final Map<String, e_2> OPEN = new HashMap<>();
+public class RecordStore {
+    private static final Map<String, RecordStore> OPEN = new HashMap<>();
     private static File tempDir;
 
     private final String name;
@@ -29,19 +29,19 @@ public class e_2 {
     private int nextId = 1;
     private volatile int openCount; // changed only under OPEN
 
-    private e_2(String name, File file) {
+    private RecordStore(String name, File file) {
         this.name = name;
         this.file = file;
     }
 
-    /** openRecordStore(name, true): the same instance while it is open. */
-    public static e_2 a(String name) throws RecordStoreException {
+    /** The same instance while it is open. */
+    public static RecordStore openRecordStore(String name) throws RecordStoreException {
         if (name == null || name.isEmpty()) throw new RecordStoreException("no record store name");
         synchronized (OPEN) {
             File file = new File(dir(), "rms_" + name);
-            e_2 store = OPEN.get(file.getPath());
+            RecordStore store = OPEN.get(file.getPath());
             if (store == null) {
-                store = new e_2(name, file);
+                store = new RecordStore(name, file);
                 store.load();
                 OPEN.put(file.getPath(), store);
             }
@@ -50,8 +50,8 @@ public class e_2 {
         }
     }
 
-    /** closeRecordStore: the store closes when every open has been matched by a close. */
-    public void a() throws RecordStoreException {
+    /** The store closes when every open has been matched by a close. */
+    public void closeRecordStore() throws RecordStoreException {
         synchronized (OPEN) {
             synchronized (this) {
                 checkOpen();
@@ -60,26 +60,26 @@ public class e_2 {
         }
     }
 
-    /** enumerateRecords(filter, null, false): a snapshot of all ids, ascending; the filter is ignored. */
-    public synchronized c_2 a(b_2 filter) throws RecordStoreException {
+    /** A snapshot of all ids, ascending; the filter is ignored. */
+    public synchronized RecordEnumeration enumerateRecords(RecordFilter filter) throws RecordStoreException {
         checkOpen();
         final Integer[] ids = records.keySet().toArray(new Integer[0]);
-        return new c_2() {
+        return new RecordEnumeration() {
             private int next;
 
             @Override
-            public boolean b() { return next < ids.length; }
+            public boolean hasNextElement() { return next < ids.length; }
 
             @Override
-            public int a() throws RecordStoreException {
+            public int nextRecordId() throws RecordStoreException {
                 if (next >= ids.length) throw new RecordStoreException("no more records");
                 return ids[next++];
             }
         };
     }
 
-    /** getRecord: a copy of the record. */
-    public synchronized byte[] a(int id) throws RecordStoreException {
+    /** A copy of the record. */
+    public synchronized byte[] getRecord(int id) throws RecordStoreException {
         checkOpen();
         byte[] data = records.get(id);
         if (data == null) throw new RecordStoreException("invalid record id " + id);
@@ -87,15 +87,15 @@ public class e_2 {
     }
 
     /** setRecord(id, data, 0, n). */
-    public synchronized void a(int id, byte[] data, int n) throws RecordStoreException {
+    public synchronized void setRecord(int id, byte[] data, int n) throws RecordStoreException {
         checkOpen();
         if (!records.containsKey(id)) throw new RecordStoreException("invalid record id " + id);
         records.put(id, copy(data, n));
         save();
     }
 
-    /** addRecord(data, 0, n): returns the new id. */
-    public synchronized int a(byte[] data, int n) throws RecordStoreException {
+    /** Returns the new id. */
+    public synchronized int addRecord(byte[] data, int n) throws RecordStoreException {
         checkOpen();
         int id = nextId++;
         records.put(id, copy(data, n));
@@ -112,7 +112,7 @@ public class e_2 {
     }
 
     private static File dir() throws RecordStoreException {
-        MidletBridge ctx = MidletBridge.b;
+        MidletBridge ctx = MidletBridge.instance;
         if (ctx != null) return ctx.getFilesDir();
         synchronized (OPEN) {
             if (tempDir == null) {

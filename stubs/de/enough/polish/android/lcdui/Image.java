@@ -1,5 +1,5 @@
 // Stand-in for the J2ME Polish Android layer: MIDP Image on an ARGB_8888 android.graphics.Bitmap.
-package de.enough.polish.android.c;
+package de.enough.polish.android.lcdui;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -14,19 +14,19 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** MIDP Image holding a Bitmap. */
-public class g_2 {
+public class Image {
     Bitmap bitmap;
 
-    private g_2(Bitmap bitmap) { this.bitmap = bitmap; }
+    private Image(Bitmap bitmap) { this.bitmap = bitmap; }
 
     /**
      * createImage("/name.png"): the raw resource {@code name} (lower-case base name without
      * extension) of the running Activity, else the class path resource {@code path}.
      */
-    public static g_2 a(String path) throws IOException {
+    public static Image createImage(String path) throws IOException {
         if (path == null) throw new FileNotFoundException("null image path");
         InputStream in = null;
-        MidletBridge ctx = MidletBridge.b;
+        MidletBridge ctx = MidletBridge.instance;
         if (ctx != null) {
             try {
                 Resources res = ctx.getResources();
@@ -36,48 +36,46 @@ public class g_2 {
                 in = null;
             }
         }
-        if (in == null) in = g_2.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path);
+        if (in == null) in = Image.class.getResourceAsStream(path.startsWith("/") ? path : "/" + path);
         if (in == null) throw new FileNotFoundException(path);
         try {
-            return a(in);
+            return createImage(in);
         } finally {
             in.close();
         }
     }
 
-    /** createImage(InputStream): decodes a PNG (or any format BitmapFactory knows), unscaled. */
-    public static g_2 a(InputStream in) throws IOException {
+    /** Decodes a PNG (or any format BitmapFactory knows), unscaled. */
+    public static Image createImage(InputStream in) throws IOException {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inScaled = false;
         opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
         Bitmap bmp = BitmapFactory.decodeStream(in, null, opts);
         if (bmp == null) throw new IOException("cannot decode image");
-        return new g_2(bmp);
+        return new Image(bmp);
     }
 
-    /** createRGBImage(argb, w, h, true): alpha is kept. */
-    public static g_2 a(int[] argb, int w, int h) {
-        return new g_2(Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888));
+    /** Alpha is kept. */
+    public static Image createRGBImage(int[] argb, int w, int h) {
+        return new Image(Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888));
     }
 
-    /** createImage(w, h): a mutable image filled with opaque white. */
-    public static g_2 a(int w, int h) {
+    /** A mutable image filled with opaque white. */
+    public static Image createImage(int w, int h) {
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.WHITE);
-        return new g_2(bmp);
+        return new Image(bmp);
     }
 
-    /** getGraphics. An immutable image is first turned into a mutable copy. */
-    public f_2 a() {
+    /** An immutable image is first turned into a mutable copy. */
+    public Graphics getGraphics() {
         if (!bitmap.isMutable()) bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        return new f_2(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
+        return new Graphics(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
     }
 
-    /** getWidth. */
-    public int b() { return bitmap.getWidth(); }
+    public int getWidth() { return bitmap.getWidth(); }
 
-    /** getHeight. */
-    public int c() { return bitmap.getHeight(); }
+    public int getHeight() { return bitmap.getHeight(); }
 
     private static String rawName(String path) {
         String name = path.substring(path.lastIndexOf('/') + 1);

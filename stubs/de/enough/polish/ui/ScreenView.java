@@ -1,9 +1,8 @@
 // Stand-in for the J2ME Polish Android layer: the View that shows the current Canvas.
-package de.enough.polish.b;
+package de.enough.polish.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -19,29 +18,29 @@ public class ScreenView extends View {
         super(context);
         setFocusable(true);
         setFocusableInTouchMode(true);
-        p.view = this;
+        Display.view = this;
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        f_2 shown = p.lastCanvas();
+    protected void onDraw(android.graphics.Canvas canvas) {
+        Canvas shown = Display.lastCanvas();
         Bitmap frame = shown == null ? null : shown.getScreenBitmap();
         if (frame == null) {
             canvas.drawColor(Color.BLACK);
             return;
         }
         dest.set(0, 0, getWidth(), getHeight());
-        synchronized (f_2.getLock()) {
+        synchronized (Canvas.getLock()) {
             canvas.drawBitmap(frame, null, dest, paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        f_2 current = p.currentCanvas();
+        Canvas current = Display.currentCanvas();
         if (current == null) return true;
-        int x = getWidth() > 0 ? (int) (event.getX() * p.WIDTH / getWidth()) : (int) event.getX();
-        int y = getHeight() > 0 ? (int) (event.getY() * p.HEIGHT / getHeight()) : (int) event.getY();
+        int x = getWidth() > 0 ? (int) (event.getX() * Display.WIDTH / getWidth()) : (int) event.getX();
+        int y = getHeight() > 0 ? (int) (event.getY() * Display.HEIGHT / getHeight()) : (int) event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: current.sendPointerPressed(x, y); break;
             case MotionEvent.ACTION_MOVE: current.sendPointerDragged(x, y); break;

@@ -1,5 +1,5 @@
 // Stand-in for the J2ME Polish Android layer: MIDP Font on an android.graphics.Paint.
-package de.enough.polish.android.c;
+package de.enough.polish.android.lcdui;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -12,8 +12,8 @@ import java.util.Map;
  * Never throws: where Paint does not work (plain JVM, or drawing not rendered) the metrics are
  * estimated from the size (CJK characters one em wide, others 0.55 em).
  */
-public class e_2 {
-    private static final Map<Integer, e_2> CACHE = new HashMap<>();
+public class Font {
+    private static final Map<Integer, Font> CACHE = new HashMap<>();
 
     private final float size;
     private final boolean underline;
@@ -22,7 +22,7 @@ public class e_2 {
     float ascent, descent;
     private final int height;
 
-    private e_2(int face, int style, int sizeCode) {
+    private Font(int face, int style, int sizeCode) {
         size = sizeCode == 8 ? 18 : sizeCode == 16 ? 24 : 20;
         underline = (style & 4) != 0;
         try {
@@ -49,21 +49,20 @@ public class e_2 {
         height = (int) Math.ceil(ascent + descent);
     }
 
-    /** getFont(face, style, size); the same arguments give the same instance. */
-    public static e_2 a(int face, int style, int size) {
+    /** The same arguments give the same instance. */
+    public static Font getFont(int face, int style, int size) {
         Integer key = (face << 16) | ((style & 0xFF) << 8) | (size & 0xFF);
         synchronized (CACHE) {
-            e_2 f = CACHE.get(key);
+            Font f = CACHE.get(key);
             if (f == null) {
-                f = new e_2(face, style, size);
+                f = new Font(face, style, size);
                 CACHE.put(key, f);
             }
             return f;
         }
     }
 
-    /** stringWidth. */
-    public int a(String s) {
+    public int stringWidth(String s) {
         if (s == null || s.isEmpty()) return 0;
         if (paint != null) {
             try {
@@ -79,8 +78,8 @@ public class e_2 {
         return Math.round(w);
     }
 
-    /** getHeight: ceil(descent - ascent). */
-    public int b() { return height; }
+    /** The line height: ceil(descent - ascent). */
+    public int getHeight() { return height; }
 
     /** Sets size, typeface and underline of a text Paint. */
     void applyTo(Paint p) {

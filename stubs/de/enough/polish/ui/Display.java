@@ -1,5 +1,5 @@
 // Stand-in for the J2ME Polish Android layer: MIDP Display.
-package de.enough.polish.b;
+package de.enough.polish.ui;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,54 +12,53 @@ import android.view.View;
 import android.widget.EditText;
 
 import de.enough.polish.android.midlet.MidletBridge;
-import de.enough.polish.android.midlet.a_2;
+import de.enough.polish.android.midlet.MIDlet;
 
 /** The Display singleton: knows the current Displayable; the logical screen is 854x480. */
-public class p {
+public class Display {
     static final int WIDTH = 854, HEIGHT = 480;
     /** The View of the running Activity (set by ScreenView). */
     static volatile View view;
-    private static volatile p instance;
+    private static volatile Display instance;
 
-    private volatile q current;
-    private volatile f_2 lastCanvas;
+    private volatile Displayable current;
+    private volatile Canvas lastCanvas;
     private boolean shown;
 
-    private p() {
+    private Display() {
     }
 
-    /** getDisplay(midlet): the singleton, created on first use. */
-    public static p a(a_2 midlet) {
-        synchronized (p.class) {
-            if (instance == null) instance = new p();
+    /** The singleton, created on first use. */
+    public static Display getDisplay(MIDlet midlet) {
+        synchronized (Display.class) {
+            if (instance == null) instance = new Display();
             return instance;
         }
     }
 
     /** The singleton, or null before the first getDisplay. */
-    public static p m() {
+    public static Display getInstance() {
         return instance;
     }
 
     /** Width of the logical screen. */
-    public static int p() {
+    public static int getScreenWidth() {
         return WIDTH;
     }
 
-    /** getCurrent. */
-    public q getCurrent() {
+    public Displayable getCurrent() {
         return current;
     }
 
-    static f_2 currentCanvas() {
-        p display = instance;
-        q d = display == null ? null : display.current;
-        return d instanceof f_2 ? (f_2) d : null;
+    static Canvas currentCanvas() {
+        Display display = instance;
+        Displayable d = display == null ? null : display.current;
+        return d instanceof Canvas ? (Canvas) d : null;
     }
 
     /** The Canvas shown last (it stays visible behind a TextBox dialog). */
-    static f_2 lastCanvas() {
-        p display = instance;
+    static Canvas lastCanvas() {
+        Display display = instance;
         return display == null ? null : display.lastCanvas;
     }
 
@@ -67,21 +66,21 @@ public class p {
      * setCurrent: the replaced Canvas gets hideNotify(), a Canvas shown gets showNotify() and a
      * repaint; a TextBox opens a native input dialog on the UI thread.
      */
-    public void a(q d) {
+    public void setCurrent(Displayable d) {
         if (d == null) return;
-        synchronized (f_2.getLock()) {
-            if (d == current && (shown || d instanceof ag)) return;
+        synchronized (Canvas.getLock()) {
+            if (d == current && (shown || d instanceof TextBox)) return;
             hideCurrent();
             current = d;
-            if (d instanceof f_2) {
-                lastCanvas = (f_2) d;
+            if (d instanceof Canvas) {
+                lastCanvas = (Canvas) d;
                 shown = true;
-                ((f_2) d).notifyShown(true);
-                ((f_2) d).repaint();
+                ((Canvas) d).notifyShown(true);
+                ((Canvas) d).repaint();
             }
         }
-        if (d instanceof ag) {
-            final ag box = (ag) d;
+        if (d instanceof TextBox) {
+            final TextBox box = (TextBox) d;
             if (Looper.myLooper() == Looper.getMainLooper()) openDialog(box);
             else new Handler(Looper.getMainLooper()).post(() -> openDialog(box));
         }
@@ -91,16 +90,16 @@ public class p {
 
     /** Calls hideNotify() on the current Canvas if it is shown (the Activity is paused or it is replaced). */
     public void hideCurrent() {
-        synchronized (f_2.getLock()) {
-            if (shown && current instanceof f_2) {
+        synchronized (Canvas.getLock()) {
+            if (shown && current instanceof Canvas) {
                 shown = false;
-                ((f_2) current).notifyShown(false);
+                ((Canvas) current).notifyShown(false);
             }
         }
     }
 
-    private static void openDialog(final ag box) {
-        MidletBridge activity = MidletBridge.b;
+    private static void openDialog(final TextBox box) {
+        MidletBridge activity = MidletBridge.instance;
         if (activity == null || activity.isFinishing()) {
             Log.e("Display", "no Activity for the text box");
             return;
@@ -110,22 +109,22 @@ public class p {
         if ((box.constraints & 0x10000) != 0) {
             edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
-        edit.setText(box.b());
+        edit.setText(box.getString());
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setTitle(box.title).setView(edit).setCancelable(false);
-        k[] commands;
+        Command[] commands;
         synchronized (box.commands) {
-            commands = box.commands.toArray(new k[0]);
+            commands = box.commands.toArray(new Command[0]);
         }
         for (int i = 0; i < commands.length && i < 3; i++) {
-            final k command = commands[i];
+            final Command command = commands[i];
             DialogInterface.OnClickListener click = (dialog, which) -> {
-                box.b.setText(edit.getText().toString());
-                l listener = box.listener;
+                box.text.setText(edit.getText().toString());
+                CommandListener listener = box.listener;
                 if (listener == null) return;
-                synchronized (f_2.getLock()) {
+                synchronized (Canvas.getLock()) {
                     try {
-                        listener.a(command, box);
+                        listener.commandAction(command, box);
                     } catch (RuntimeException e) {
                         Log.e("Display", "command failed", e);
                     }

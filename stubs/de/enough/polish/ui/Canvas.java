@@ -1,8 +1,7 @@
 // Stand-in for the J2ME Polish Android layer: MIDP Canvas, painted into its own 854x480 Bitmap.
-package de.enough.polish.b;
+package de.enough.polish.ui;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
@@ -13,7 +12,7 @@ import android.view.View;
  * the send methods) and showNotify/hideNotify all run under one lock, {@link #getLock()}, so they
  * never overlap, as on the MIDP event thread.
  */
-public abstract class f_2 extends q {
+public abstract class Canvas extends Displayable {
     private static final String TAG = "Canvas";
     private static final Object LOCK = new Object();
     private static final int KEY_PRESSED = 0, KEY_RELEASED = 1, KEY_REPEATED = 2,
@@ -23,10 +22,10 @@ public abstract class f_2 extends q {
     private volatile boolean repaintPending;
     private volatile int paintCount;
 
-    protected f_2() {
+    protected Canvas() {
     }
 
-    protected abstract void paint(de.enough.polish.android.c.f_2 g);
+    protected abstract void paint(de.enough.polish.android.lcdui.Graphics g);
 
     protected void keyPressed(int keyCode) {
     }
@@ -52,19 +51,18 @@ public abstract class f_2 extends q {
     protected void hideNotify() {
     }
 
-    /** sizeChanged; never called, the logical screen is always 854x480. */
-    protected void d(int width, int height) {
+    /** Never called, the logical screen is always 854x480. */
+    protected void sizeChanged(int width, int height) {
     }
 
-    /** setFullScreenMode(true): the canvas is always full screen. */
-    public void e() {
+    /** The canvas is always full screen, whatever the mode. */
+    public void setFullScreenMode(boolean mode) {
     }
 
-    /** getHeight. */
-    public int j() { return p.HEIGHT; }
+    public int getHeight() { return Display.HEIGHT; }
 
-    /** getGameAction: UP 1, DOWN 6, LEFT 2, RIGHT 5, FIRE 8, otherwise 0. */
-    public static int g(int keyCode) {
+    /** UP 1, DOWN 6, LEFT 2, RIGHT 5, FIRE 8, otherwise 0. */
+    public static int getGameAction(int keyCode) {
         switch (keyCode) {
             case -1: return 1;
             case -2: return 6;
@@ -75,8 +73,8 @@ public abstract class f_2 extends q {
         }
     }
 
-    /** getKeyName, only for the soft keys. */
-    public static String f(int keyCode) {
+    /** Only for the soft keys. */
+    public static String getKeyName(int keyCode) {
         return keyCode == -6 ? "SOFT1" : keyCode == -7 ? "SOFT2" : null;
     }
 
@@ -92,16 +90,16 @@ public abstract class f_2 extends q {
             repaintPending = false;
             paintCount++;
             if (screen == null) {
-                screen = Bitmap.createBitmap(p.WIDTH, p.HEIGHT, Bitmap.Config.ARGB_8888);
+                screen = Bitmap.createBitmap(Display.WIDTH, Display.HEIGHT, Bitmap.Config.ARGB_8888);
                 screen.eraseColor(Color.BLACK);
             }
             try {
-                paint(new de.enough.polish.android.c.f_2(new Canvas(screen), p.WIDTH, p.HEIGHT));
+                paint(new de.enough.polish.android.lcdui.Graphics(new android.graphics.Canvas(screen), Display.WIDTH, Display.HEIGHT));
             } catch (RuntimeException e) {
                 Log.e(TAG, "paint failed", e);
             }
         }
-        View view = p.view;
+        View view = Display.view;
         if (view != null) view.postInvalidate();
     }
 

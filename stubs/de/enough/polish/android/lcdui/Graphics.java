@@ -1,5 +1,5 @@
 // Stand-in for the J2ME Polish Android layer: MIDP Graphics on an android.graphics.Canvas.
-package de.enough.polish.android.c;
+package de.enough.polish.android.lcdui;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /** MIDP Graphics drawing on an Android Canvas; shapes without anti-aliasing, clip kept here. */
-public class f_2 {
+public class Graphics {
     private static final int HCENTER = 1, VCENTER = 2, RIGHT = 8, BOTTOM = 32, BASELINE = 64;
 
     private final Canvas canvas;
@@ -21,11 +21,11 @@ public class f_2 {
     private final RectF box = new RectF();
     private final Matrix matrix = new Matrix();
     private int color;
-    private e_2 font;
+    private Font font;
     private int clipX, clipY, clipW, clipH;
 
     /** A Graphics drawing on {@code canvas}, whose target is {@code width} x {@code height} pixels. */
-    public f_2(Canvas canvas, int width, int height) {
+    public Graphics(Canvas canvas, int width, int height) {
         this.canvas = canvas;
         baseSave = canvas.save();
         clipW = width;
@@ -39,14 +39,14 @@ public class f_2 {
         text.setAntiAlias(true);
         image.setAntiAlias(false);
         image.setFilterBitmap(false);
-        a(0);
+        setColor(0);
     }
 
-    /** getColor: 0x00RRGGBB. */
-    public int a() { return color; }
+    /** 0x00RRGGBB. */
+    public int getColor() { return color; }
 
-    /** setColor: the top byte is ignored, drawing is opaque. */
-    public void a(int rgb) {
+    /** The top byte is ignored, drawing is opaque. */
+    public void setColor(int rgb) {
         color = rgb & 0xFFFFFF;
         int argb = 0xFF000000 | color;
         fill.setColor(argb);
@@ -54,23 +54,22 @@ public class f_2 {
         text.setColor(argb);
     }
 
-    /** setFont. */
-    public void a(e_2 f) {
+    public void setFont(Font f) {
         font = f;
         if (f != null) f.applyTo(text);
     }
 
     /** getFont (the default font until one is set). */
-    public e_2 b() {
-        if (font == null) a(e_2.a(0, 0, 0));
+    public Font getFont() {
+        if (font == null) setFont(Font.getFont(0, 0, 0));
         return font;
     }
 
-    /** getStrokeStyle: always SOLID. */
-    public int c() { return 0; }
+    /** Always SOLID. */
+    public int getStrokeStyle() { return 0; }
 
-    /** setClip: replaces the clip. */
-    public void b(int x, int y, int w, int h) {
+    /** Replaces the clip. */
+    public void setClip(int x, int y, int w, int h) {
         clipX = x;
         clipY = y;
         clipW = Math.max(w, 0);
@@ -80,32 +79,28 @@ public class f_2 {
         canvas.clipRect(x, y, x + clipW, y + clipH);
     }
 
-    public int d() { return clipX; }
-    public int e() { return clipY; }
-    public int f() { return clipW; }
-    public int g() { return clipH; }
+    public int getClipX() { return clipX; }
+    public int getClipY() { return clipY; }
+    public int getClipWidth() { return clipW; }
+    public int getClipHeight() { return clipH; }
 
-    /** fillRect. */
-    public void d(int x, int y, int w, int h) {
+    public void fillRect(int x, int y, int w, int h) {
         if (w > 0 && h > 0) canvas.drawRect(x, y, x + w, y + h, fill);
     }
 
-    /** The scroll-bar thumb: drawn as fillRect. */
-    public void f(int x, int y, int w, int h) { d(x, y, w, h); }
-
-    /** drawRect: the outline covers (w+1) x (h+1) pixels, as in MIDP. */
-    public void e(int x, int y, int w, int h) {
+    /** The outline covers (w+1) x (h+1) pixels, as in MIDP. */
+    public void drawRect(int x, int y, int w, int h) {
         if (w < 0 || h < 0) return;
-        d(x, y, w + 1, 1);
-        d(x, y + h, w + 1, 1);
-        d(x, y, 1, h + 1);
-        d(x + w, y, 1, h + 1);
+        fillRect(x, y, w + 1, 1);
+        fillRect(x, y + h, w + 1, 1);
+        fillRect(x, y, 1, h + 1);
+        fillRect(x + w, y, 1, h + 1);
     }
 
-    /** drawLine, both end points included. */
-    public void c(int x1, int y1, int x2, int y2) {
+    /** Both end points included. */
+    public void drawLine(int x1, int y1, int x2, int y2) {
         if (x1 == x2 || y1 == y2) {
-            d(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1) + 1, Math.abs(y2 - y1) + 1);
+            fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1) + 1, Math.abs(y2 - y1) + 1);
             return;
         }
         // Bresenham, so that both end points and every step are exact pixels
@@ -120,19 +115,18 @@ public class f_2 {
         }
     }
 
-    /** drawRoundRect. */
-    public void a(int x, int y, int w, int h, int arcW, int arcH) {
+    public void drawRoundRect(int x, int y, int w, int h, int arcW, int arcH) {
         if (w < 0 || h < 0) return;
         box.set(x + 0.5f, y + 0.5f, x + w + 0.5f, y + h + 0.5f);
         canvas.drawRoundRect(box, arcW / 2f, arcH / 2f, line);
     }
 
     /** drawString with a MIDP anchor (0 = TOP|LEFT). */
-    public void a(String s, int x, int y, int anchor) {
+    public void drawString(String s, int x, int y, int anchor) {
         if (s == null) return;
-        e_2 f = b();
-        if ((anchor & HCENTER) != 0) x -= f.a(s) / 2;
-        else if ((anchor & RIGHT) != 0) x -= f.a(s);
+        Font f = getFont();
+        if ((anchor & HCENTER) != 0) x -= f.stringWidth(s) / 2;
+        else if ((anchor & RIGHT) != 0) x -= f.stringWidth(s);
         float baseline;
         if ((anchor & BASELINE) != 0) baseline = y;
         else if ((anchor & BOTTOM) != 0) baseline = y - f.descent;
@@ -141,12 +135,12 @@ public class f_2 {
     }
 
     /** drawImage with anchor TOP|LEFT. */
-    public void a(g_2 img, int x, int y) {
+    public void drawImage(Image img, int x, int y) {
         if (img != null) canvas.drawBitmap(img.bitmap, x, y, image);
     }
 
-    /** drawRegion: MIDP Sprite transforms 0..7, anchored on the transformed size (0 = TOP|LEFT). */
-    public void a(g_2 img, int xs, int ys, int w, int h, int transform, int x, int y, int anchor) {
+    /** MIDP Sprite transforms 0..7, anchored on the transformed size (0 = TOP|LEFT). */
+    public void drawRegion(Image img, int xs, int ys, int w, int h, int transform, int x, int y, int anchor) {
         if (img == null || w <= 0 || h <= 0) return;
         // Region-local (x, y) goes to (a*x + b*y + tx, c*x + d*y + ty) in the transformed box.
         float a = 1, b = 0, c = 0, d = 1, tx = 0, ty = 0;

@@ -1,5 +1,5 @@
 // Stand-in for the J2ME Polish Android layer: the record store's exception.
-package de.enough.polish.android.d;
+package de.enough.polish.android.rms;
 
 /** Thrown by the record store for a missing id, a closed store or a file error. */
 public class RecordStoreException extends Exception {
