@@ -12,7 +12,7 @@ public final class InputField implements de.enough.polish.ui.CommandListener {
 	public int x;
 	public int y;
 	private int width;
-	public int height;
+	public int labelColor;
 	private TextBox inputItem;
 	private int renderMode;
 	private int maxSize;
@@ -38,7 +38,7 @@ public final class InputField implements de.enough.polish.ui.CommandListener {
 	}
 
 	private void drawField(Graphics graphics, int originX, int originY) {
-		graphics.setColor(this.height);
+		graphics.setColor(this.labelColor);
 		graphics.drawString(this.label, originX, this.lineHeight + originY - 2, 36);
 		int labelWidth = graphics.getFont().stringWidth(this.label) + 3;
 		String displayValue = this.value;
@@ -55,17 +55,17 @@ public final class InputField implements de.enough.polish.ui.CommandListener {
 		}
 		graphics.fillRect(labelWidth + originX, originY, this.fieldWidth, this.lineHeight);
 		graphics.setColor(0);
-		int attr1 = graphics.getClipX();
-		int attr2 = graphics.getClipY();
-		int attr3 = graphics.getClipWidth();
-		int attr4 = graphics.getClipHeight();
-		int[] box = UiUtils.intersectRect(attr1, attr2, attr3, attr4,
+		int clipX = graphics.getClipX();
+		int clipY = graphics.getClipY();
+		int clipWidth = graphics.getClipWidth();
+		int clipHeight = graphics.getClipHeight();
+		int[] box = UiUtils.intersectRect(clipX, clipY, clipWidth, clipHeight,
 				labelWidth + originX, originY, this.fieldWidth - 2, this.lineHeight);
 		graphics.setClip(box[0], box[1], box[2], box[3]);
 		if (displayValue != null) {
 			graphics.drawString(displayValue, labelWidth + originX + 4, this.lineHeight + originY - 2, 36);
 		}
-		graphics.setClip(attr1, attr2, attr3, attr4);
+		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		graphics.drawRect(labelWidth + originX, originY, this.fieldWidth, this.lineHeight);
 		this.width = this.fieldWidth + labelWidth;
 	}
