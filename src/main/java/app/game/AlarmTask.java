@@ -23,7 +23,6 @@ super(actor);
 this.stopped = true;
 this.active = true;
 this.finished = true;
-int i = 25;
-this.mapId = i;
+this.mapId = 25;
 }
 }

@@ -20,5 +20,4 @@ this.speed = 10;
 this.stopped = true;
 this.active = true;
 this.finished = true;
-int i = 2;
-this.mapId = i; } }
+this.mapId = 2; } }
