@@ -55,7 +55,7 @@ public class MapObject2 extends MapObject {
 
 	@Override
 	public final int getHeight() {
-		return animator != null ? animator.getOffsetX() : cachedHeight;
+		return animator != null ? animator.getHeight() : cachedHeight;
 	}
 
 	public void execute() {

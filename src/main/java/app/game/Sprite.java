@@ -29,12 +29,12 @@ public final class Sprite {
    public short boundTop;
    public short boundRight;
    public short boundBottom;
-   short frameIndex;
+   short stepIndex;
    short loopCount;
    boolean visible;
 
    public Sprite(SpriteData data) {
-      this.frameIndex = 0;
+      this.stepIndex = 0;
       this.visible = true;
       this.data = data;
       // One image per name in the resource. A failed load is logged and leaves that slot null, so
@@ -302,7 +302,7 @@ public final class Sprite {
 
    private short getFrameIndex() {
       // Each step is a pair (frame within action, global frame). Entry 1 is the global one.
-      return this.data.actionFrames[this.actionIndex][this.frameIndex * 2 + 1];
+      return this.data.actionFrames[this.actionIndex][this.stepIndex * 2 + 1];
    }
 
    private void updateBounds() {
@@ -401,13 +401,13 @@ public final class Sprite {
                this.actionIndex = action;
             }
 
-            this.frameIndex = 0;
+            this.stepIndex = 0;
             return true;
          }
       }
 
       this.actionIndex = 0;
-      this.frameIndex = 0;
+      this.stepIndex = 0;
       return false;
    }
 
@@ -478,17 +478,17 @@ public final class Sprite {
       return -1;
    }
 
-   public final int getOffsetX() {
+   public final int getHeight() {
       return -this.data.actions[this.actionIndex * 8 + 2];
    }
 
    public final void setFrame(int frame) {
       this.loopCount = 0;
-      this.frameIndex = (short)frame;
+      this.stepIndex = (short)frame;
    }
 
    public final int getFrame() {
-      return this.frameIndex;
+      return this.stepIndex;
    }
 
    /**
@@ -496,11 +496,11 @@ public final class Sprite {
     * with no steps makes the modulo throw ArithmeticException.
     */
    public final void nextFrame() {
-      if(this.frameIndex == this.getFrameCount() - 1) {
+      if(this.stepIndex == this.getFrameCount() - 1) {
          ++this.loopCount;
       }
 
-      this.frameIndex = (short)((this.frameIndex + 1) % this.getFrameCount());
+      this.stepIndex = (short)((this.stepIndex + 1) % this.getFrameCount());
    }
 
    public final int getLoopCount() {
@@ -511,9 +511,9 @@ public final class Sprite {
       short frame;
       if((frame = this.getFrameIndex()) >= 0) {
          // Step 0 always counts, even for a repeated frame.
-         if(this.frameIndex > 0) {
+         if(this.stepIndex > 0) {
             // a repeated frame only counts on its first step
-            if(this.data.frames[frame][9] > 1 && this.data.actionFrames[this.actionIndex][this.frameIndex * 2 + 1] == this.data.actionFrames[this.actionIndex][(this.frameIndex - 1) * 2 + 1]) {
+            if(this.data.frames[frame][9] > 1 && this.data.actionFrames[this.actionIndex][this.stepIndex * 2 + 1] == this.data.actionFrames[this.actionIndex][(this.stepIndex - 1) * 2 + 1]) {
                return false;
             }
          }
