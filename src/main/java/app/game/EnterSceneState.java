@@ -21,7 +21,7 @@ public final class EnterSceneState extends ActorBehavior {
     public final void step() {
         // Collisions run on every waiting frame, and the last frame queues state 1.
         if (this.actor.animator.hasCollisionBox()) {
-            this.actor.handleCollide((MapObject2) this.actor);
+            this.actor.handleCollide(this.actor);
         }
 
         if (this.isLastFrame()) {

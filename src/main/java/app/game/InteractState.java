@@ -28,7 +28,7 @@ public final class InteractState extends ActorBehavior {
         // Effects spawn only on a waiting frame and only when a target is set.
         if (this.actor.animator.hasCollisionBox() && this.target != null) {
             if (this.target.type == 1) {
-                this.actor.handleCollide((MapObject2) this.actor);
+                this.actor.handleCollide(this.actor);
             } else if (this.target.type == 6) {
                 // Type 6 reads currentAttack.skill, so currentAttack must be non-null here.
                 ActionState entry = this.actor.createAttackEffect(this.target);
