@@ -36,12 +36,12 @@ public final class AutoCloseScreen extends ActorBehavior {
 	
 	@Override
 	protected final void markReady() {
-		// Besides setting ready, this ends a charge (skillCasting, pendingSpecial) and clears the
-		// current task's pending work. The zone entry is only retried when needsRefresh is set.
+		// Besides setting ready, this ends a charge (charging, pendingSpecial) and clears the
+		// current task's pending work. The zone entry is only retried when attackHeld is set.
 		this.ready = true;
-		this.game.skillCasting = false;
+		this.game.charging = false;
 		this.game.pendingSpecial = false;
-		if(this.game.needsRefresh) {
+		if(this.game.attackHeld) {
 			this.game.tryEnterZone();
 		}
 		if(this.game.currentTask != null) {

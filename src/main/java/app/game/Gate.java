@@ -4,7 +4,7 @@ import app.ui2.UiUtils;
 import java.util.Vector;
 
 /**
- * While closed and reachable, it sits in the hero's pendingJobs list.
+ * While closed and reachable, it sits in the hero's pendingGates list.
  */
 public final class Gate extends MapActor {
 	boolean isOpen;
@@ -41,19 +41,19 @@ public final class Gate extends MapActor {
 				if ((this.world.canReach(x)) && (!this.isOpen)) {
 					this.inRange = true;
 					// inRange keeps the gate from being added twice.
-					this.world.pendingJobs.addElement(this);
+					this.world.pendingGates.addElement(this);
 				}
 			} else {
 				int x = getX();
 				getY();
 				if (!this.world.canReach(x)) {
 					this.inRange = false;
-					this.world.pendingJobs.removeElement(this);
+					this.world.pendingGates.removeElement(this);
 				}
 			}
 		} else if ((!intersects) && (this.inRange)) {
 			this.inRange = false;
-			this.world.pendingJobs.removeElement(this);
+			this.world.pendingGates.removeElement(this);
 		}
 	}
 

@@ -908,7 +908,7 @@ public abstract class MapActor extends MapObject2 {
 			if (source.stateMachine.currentState == 6) {
 				power = UiUtils.roundHundreds(power * 160);
 			}
-			if (GameStage.hero.selectedIndex == 4) {
+			if (GameStage.hero.lastComboIndex == 4) {
 				power = UiUtils.roundHundreds(power * 150);
 			}
 			roll = random.nextInt() % 8 * power;
@@ -936,9 +936,9 @@ public abstract class MapActor extends MapObject2 {
 		}
 		if (this.objMapId != 1) {
 			if (this.comboActive) {
-				GameStage.hero.offsetY2 = GameStage.hero.offsetY2 + 1;
+				GameStage.hero.comboKillCount = GameStage.hero.comboKillCount + 1;
 			}
-			GameStage.hero.offsetX = GameStage.hero.offsetX + 1;
+			GameStage.hero.killCount = GameStage.hero.killCount + 1;
 		}
 		int addedDamage = this.dropExp;
 		com.brivira.ajqx.PurchaseManager purchase = com.brivira.ajqx.PurchaseManager.current;
@@ -1036,7 +1036,7 @@ public abstract class MapActor extends MapObject2 {
 											.iconId).toString());
 									e.onLoad();
 									if (GameStage.world.mapId == 1) {
-										if (GameStage.hero.inBattle) {
+										if (GameStage.hero.inTutorial) {
 										}
 									}
 									GameStage.world.addSprite(e);

@@ -31,12 +31,12 @@ public final class MoveTask extends ActorBehavior {
           this.nextIndex = -1; 
         // a tap during the swing chains into the next step of the combo
         if (this.nextIndex >= 0) {
-          this.player.selectedIndex = this.nextIndex;
-          this.player.comboIndex = this.player.selectedIndex;
+          this.player.lastComboIndex = this.nextIndex;
+          this.player.comboIndex = this.player.lastComboIndex;
           // Only the fifth step (index 4) sets pendingDrop.
-          if (this.player.selectedIndex == 4)
+          if (this.player.lastComboIndex == 4)
             this.actor.pendingDrop = true; 
-          this.frames = this.frameTable[this.player.selectedIndex];
+          this.frames = this.frameTable[this.player.lastComboIndex];
           this.nextIndex = -1;
           // The direction's low nibble indexes a two-entry row, so only 0 and 1 are in range.
           this.actor.animator.setAction(this.frames[this.actor.stateMachine.pendingCommand & 0xF]);
@@ -44,8 +44,8 @@ public final class MoveTask extends ActorBehavior {
         } else {
           setState(1);
           // When the combo ends, the last fired key is released so its handling finishes.
-          if (this.player != null && this.player.lastFiredKey != -1)
-            this.player.onKeyReleased(this.player.lastFiredKey); 
+          if (this.player != null && this.player.firstHeldKey != -1)
+            this.player.onKeyReleased(this.player.firstHeldKey); 
         } 
       }  
   }
@@ -57,8 +57,8 @@ public final class MoveTask extends ActorBehavior {
     if (mode == 8) {
       this.player.lastTapTime = System.currentTimeMillis();
       if (!this.pressed)
-        if (this.player.selectedIndex < 4) {
-          this.nextIndex = this.player.selectedIndex + 1;
+        if (this.player.lastComboIndex < 4) {
+          this.nextIndex = this.player.lastComboIndex + 1;
         } else {
           this.nextIndex = 0;
         }  
@@ -78,12 +78,12 @@ public final class MoveTask extends ActorBehavior {
         this.visible = false;
       } 
     } else {
-      if (this.speedByState[this.player.selectedIndex] != 0) {
+      if (this.speedByState[this.player.lastComboIndex] != 0) {
         Event e = new Event();
         e.setType(1024);
         e.put("subType", "1");
         // The speed is negated when facing low nibble 0. For example, v = 6 sends "-6".
-        int v = this.speedByState[this.player.selectedIndex];
+        int v = this.speedByState[this.player.lastComboIndex];
         e.put(
             "speedX",
             new StringBuffer().append(

@@ -35,12 +35,12 @@ public final class Player extends MapActor {
             {70, 69}, {72, 71}, {74, 73}, {76, 75}, {78, 77}, {80, 79},
             {82, 81}, {84, 83}, {86, 85}, {88, 87}, {90, 89}, {92, 91},
             {94, 93}, {96, 95}};
-    public int selectedIndex = 0;
+    public int lastComboIndex = 0;
     public Vector inventory = new Vector();
     public long lastTrigger2 = -1L;
-    public Vector pendingPackets = new Vector();
+    public Vector pendingPickups = new Vector();
     public Vector pendingTasks = new Vector();
-    public Vector pendingJobs = new Vector();
+    public Vector pendingGates = new Vector();
     public Vector quickBar = new Vector(4);
     public int[] slotCounts = new int[9];
     public static Vector pool = new Vector();
@@ -63,16 +63,16 @@ public final class Player extends MapActor {
     public EquipItem equipSlot3;
     public EquipItem equipSlot4;
     public ItemSlot healPotion;
-    public boolean needsRefresh;
+    public boolean attackHeld;
     public ItemSlot magicPotion;
     public ItemSlot extraItem;
     public boolean autoMode;
     Random random2;
-    public boolean skillCasting;
-    public long lastHitTime2;
+    public boolean charging;
+    public long hitWindowStart;
     public int lastKey;
-    int lastFiredKey = -1;
-    int lastHotKey = -1;
+    int firstHeldKey = -1;
+    int lastPressedKey = -1;
     int lastKeyCode;
     public long lastKeyTime;
     public int helpStage;
@@ -82,8 +82,8 @@ public final class Player extends MapActor {
     public SkillConfig quickSkill;
     int pendingMoveDir;
     public int chargeProgress;
-    public int offsetX;
-    public int offsetY2;
+    public int killCount;
+    public int comboKillCount;
     public boolean pendingSpecial;
     public long lastTapTime;
     public int lastSpecialKey;
@@ -91,17 +91,17 @@ public final class Player extends MapActor {
     int hintType;
     String hintText;
     int hintWidth;
-    public boolean inBattle;
+    public boolean inTutorial;
     public String roleName;
     String avatarImage;
     int roleId;
     public int maxItems;
-    public int idleCount;
+    public int hitCount;
     public int totalDamage;
     public int anger;
     public long comboStartTime;
     public int comboCount;
-    public Item currentTarget;
+    public Item pickedItem;
     public long chargeStartTime;
     public long hintTime;
     public boolean inZone;
@@ -166,10 +166,10 @@ public final class Player extends MapActor {
      * Clears held-direction bits, the last direction and the first held key.
      */
     public void resetInput() {
-        needsRefresh = false;
+        attackHeld = false;
         pressFlags &= 0;
         lastKeyCode &= 0;
-        lastFiredKey = -1;
+        firstHeldKey = -1;
     }
 
     // 处理待交互队列(任务/拾取/开门)，返回是否已处理
@@ -191,20 +191,20 @@ public final class Player extends MapActor {
         }
 
         // 待拾取物品
-        if (pendingPackets.size() > 0) {
+        if (pendingPickups.size() > 0) {
             // The state is set before the pickup attempt, whether or not it succeeds.
             setState(STATE_WATER_DASH);
-            if (pendingPackets.size() > 0) {
-                Summoner summoner = (Summoner) pendingPackets.elementAt(0);
-                currentTarget = summoner.linkedItem;
-                int useResult = useItem(currentTarget, 1, 2);
+            if (pendingPickups.size() > 0) {
+                Summoner summoner = (Summoner) pendingPickups.elementAt(0);
+                pickedItem = summoner.linkedItem;
+                int useResult = useItem(pickedItem, 1, 2);
                 // Result codes: 1 means put in the bag (with a hint), 2 means used at once (no
                 // hint), -2 means the bag is full, and anything else is a failure. A failed entry
                 // stays queued, so the next press retries it.
                 if (useResult > 0) {
                     if (useResult == 1)
-                        showHint(currentTarget.name + "x" + currentTarget.count, 1);
-                    pendingPackets.removeElementAt(0);
+                        showHint(pickedItem.name + "x" + pickedItem.count, 1);
+                    pendingPickups.removeElementAt(0);
                     summoner.done = true;
                 } else if (useResult == -2) {
                     showHint("\u5305\u88f9\u5df2\u6ee1", 1);
@@ -213,15 +213,15 @@ public final class Player extends MapActor {
                 }
             }
             handled = true;
-        } else if (pendingJobs.size() > 0) { // 待开启的门
-            for (k = 0; k < pendingJobs.size(); k++) {
-                Gate gate = (Gate) pendingJobs.elementAt(k);
+        } else if (pendingGates.size() > 0) { // 待开启的门
+            for (k = 0; k < pendingGates.size(); k++) {
+                Gate gate = (Gate) pendingGates.elementAt(k);
                 // The map records mapId + "_" + objMapId for each opened gate.
                 GameStage.world.addFlag(GameStage.world.mapId + "_" + gate.objMapId);
                 gate.isOpen = true;
                 gate.setFrame(2);
                 gate.update();
-                pendingJobs.removeElementAt(k--);
+                pendingGates.removeElementAt(k--);
             }
             return true;
         }
@@ -310,17 +310,17 @@ public final class Player extends MapActor {
             hp = 0;
 
         // 10秒内连续受击5次则被击倒
-        if (lastHitTime2 == 0L)
-            lastHitTime2 = System.currentTimeMillis();
-        if (System.currentTimeMillis() - lastHitTime2 < 10000L) {
-            if (++idleCount == 5) {
-                lastHitTime2 = System.currentTimeMillis();
-                idleCount = 0;
+        if (hitWindowStart == 0L)
+            hitWindowStart = System.currentTimeMillis();
+        if (System.currentTimeMillis() - hitWindowStart < 10000L) {
+            if (++hitCount == 5) {
+                hitWindowStart = System.currentTimeMillis();
+                hitCount = 0;
                 comboEnded = true;
             }
         } else {
-            lastHitTime2 = System.currentTimeMillis();
-            idleCount = 0;
+            hitWindowStart = System.currentTimeMillis();
+            hitCount = 0;
             comboEnded = false;
         }
 
@@ -488,7 +488,7 @@ public final class Player extends MapActor {
     // 初始化游戏状态(新游戏)
     public final void initGameState() {
         super.onLoad();
-        inBattle = true;
+        inTutorial = true;
         helpStage = 0;
         hp = 500;
         hpTotal = 500;
@@ -543,7 +543,7 @@ public final class Player extends MapActor {
     }
 
     /**
-     * Keys 1, 2, 5 and 6 are directions. lastFiredKey is the first held direction and lastHotKey
+     * Keys 1, 2, 5 and 6 are directions. firstHeldKey is the first held direction and lastPressedKey
      * the latest key pressed. Releasing the first direction while another is still the latest
      * re-presses the other one, so movement carries on. Releasing any other direction re-presses
      * the first. Input is always reset at the end.
@@ -551,24 +551,24 @@ public final class Player extends MapActor {
     public final void onKeyReleased(int key) {
         // 触屏释放重置
         if (key == 2 || key == 5 || key == 1 || key == 6) {
-            if (lastHotKey != 8 && key == lastFiredKey) {
-                if (lastHotKey == lastFiredKey) {
-                    lastFiredKey = -1;
+            if (lastPressedKey != 8 && key == firstHeldKey) {
+                if (lastPressedKey == firstHeldKey) {
+                    firstHeldKey = -1;
                 } else {
                     // The released key is stored as lastKey so the re-press below is not seen as a
                     // double tap.
-                    lastKey = lastFiredKey;
+                    lastKey = firstHeldKey;
                     lastKeyTime = System.currentTimeMillis();
-                    lastFiredKey = lastHotKey;
-                    onKeyPressed(lastHotKey, -1);
+                    firstHeldKey = lastPressedKey;
+                    onKeyPressed(lastPressedKey, -1);
                 }
-            } else if (lastFiredKey != -1) {
-                onKeyPressed(lastFiredKey, -1);
+            } else if (firstHeldKey != -1) {
+                onKeyPressed(firstHeldKey, -1);
             }
         }
         // Releasing while charging ends the charge. A queued special goes to STATE_SWORD_START,
         // otherwise the hero returns to idle.
-        if (skillCasting) {
+        if (charging) {
             if (pendingSpecial) {
                 pendingSpecial = false;
                 setState(STATE_SWORD_START);
@@ -605,9 +605,9 @@ public final class Player extends MapActor {
 
             // 记录方向键
             if (key == 2 || key == 5 || key == 1 || key == 6) {
-                lastHotKey = key;
-                if (lastFiredKey == -1) {
-                    lastFiredKey = key;
+                lastPressedKey = key;
+                if (firstHeldKey == -1) {
+                    firstHeldKey = key;
                 }
             }
 
@@ -860,7 +860,7 @@ public final class Player extends MapActor {
             skillEffect.animator.paintFrame(g, offsetX, offsetY, true, false, skillEffect.animator.posY - offsetY);
         }
 
-        if (skillCasting) {
+        if (charging) {
             int x = getX() - 16 - offsetX;
             int y = getY() - offsetY;
             g.setColor(5850621);
@@ -1002,7 +1002,7 @@ public final class Player extends MapActor {
                 if (quickSkill.cast(this) > 0) {
                     startAttack(quickSkill);
                     // Using skill 600 at help stage 7 ends the tutorial.
-                    if (inBattle && helpStage == 7) {
+                    if (inTutorial && helpStage == 7) {
                         endTutorial();
                     }
                 }
@@ -1250,11 +1250,11 @@ public final class Player extends MapActor {
 
     /**
      * Tutorial steps advance only from their predecessor: 1 from 0, 4 from 3, 5 from 4 and 7 from
-     * 6. Any other trigger value is taken unconditionally. Only in battle. Reaching 5 or 7
+     * 6. Any other trigger value is taken unconditionally. Only during the tutorial. Reaching 5 or 7
      * dispatches the help script.
      */
     public final void setStage(int trigger) {
-        if (inBattle) {
+        if (inTutorial) {
             if (trigger == 1 ? helpStage == 0 : trigger == 4 ? helpStage == 3 : trigger == 5 ? helpStage == 4 : trigger != 7 || helpStage == 6) {
                 helpStage = trigger;
                 if (helpStage == 5
@@ -1266,16 +1266,16 @@ public final class Player extends MapActor {
     }
 
     /**
-     * needsRefresh marks the attack as held; updateCooldown uses it to detect a long press. The
+     * attackHeld marks the attack as held; updateCooldown uses it to detect a long press. The
      * combo index cycles 0..4, and state 8 must be a registered MenuSelectState.
      */
     public final void castAttack() {
-        if (!needsRefresh) needsRefresh = true;
-        lastHotKey = 8;
+        if (!attackHeld) attackHeld = true;
+        lastPressedKey = 8;
         MoveTask state = (MoveTask) getStateItem(8);
         MoveTask state2 = state;
         state2.nextIndex = -1;
-        selectedIndex = comboIndex;
+        lastComboIndex = comboIndex;
         state2.finished = false;
         state2.frames = state2.frameTable[comboIndex];
         lastTapTime = System.currentTimeMillis();
@@ -1288,7 +1288,7 @@ public final class Player extends MapActor {
 
     // 结束新手引导
     final void endTutorial() {
-        inBattle = false;
+        inTutorial = false;
     }
 
     public final void addGold(int amount) {
@@ -1576,8 +1576,8 @@ public final class Player extends MapActor {
 
     public final void resetCombo() {
         boolean cycleDetected = false;
-        needsRefresh = cycleDetected;
-        lastFiredKey = -1;
+        attackHeld = cycleDetected;
+        firstHeldKey = -1;
         resetInput();
     }
 
@@ -1595,13 +1595,13 @@ public final class Player extends MapActor {
     public final void updateCooldown() {
         checkComboTimeout();
 
-        if (needsRefresh && System.currentTimeMillis() - lastTapTime > 250L
-                && !skillCasting && stateMachine.currentState == STATE_IDLE) {
+        if (attackHeld && System.currentTimeMillis() - lastTapTime > 250L
+                && !charging && stateMachine.currentState == STATE_IDLE) {
             if (mp < 5) {
                 System.out.println("\u9b54\u6cd5\u503c\u4e0d\u8db3,\u65e0\u6cd5\u8fdb\u884c\u84c4\u529b");
             } else {
                 mp -= 5;
-                skillCasting = true;
+                charging = true;
                 setState(STATE_SWORD_DOWN);
             }
         }

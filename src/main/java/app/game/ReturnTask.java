@@ -14,8 +14,8 @@ if (!isLastFrame()) {
 this.actor.animator.nextFrame();
 } else {
 setState(1);
-if (this.player != null && this.player.lastFiredKey != -1)
-this.player.onKeyReleased(this.player.lastFiredKey); 
+if (this.player != null && this.player.firstHeldKey != -1)
+this.player.onKeyReleased(this.player.firstHeldKey); 
 }  
 }
 

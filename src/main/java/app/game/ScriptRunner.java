@@ -1025,7 +1025,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             } else if (key.equals("drawhp")) {
                 result = GameStage.instance.hudVisible ? "1" : "0";
             } else if (key.equals("exechelp")) {
-                result = GameStage.hero.inBattle ? "1" : "0";
+                result = GameStage.hero.inTutorial ? "1" : "0";
             } else if (key.equals("helpid")) {
                 String text = String.valueOf(GameStage.hero.helpStage);
                 result = new String(String.valueOf(text));
@@ -1052,9 +1052,9 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     GameStage.instance.hudVisible = UiUtils.parseIntOr(value, 0) > 0;
                 } else if (key.equals("exechelp")) {
                     if ("1".equals(value)) {
-                        GameStage.hero.inBattle = true;
+                        GameStage.hero.inTutorial = true;
                     } else {
-                        GameStage.hero.inBattle = false;
+                        GameStage.hero.inTutorial = false;
                     }
                 } else if (key.equals("helpid")) {
                     GameStage.hero.helpStage = UiUtils.parseIntOr(value, 0);

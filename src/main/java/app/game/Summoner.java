@@ -4,7 +4,7 @@ import app.ui2.UiUtils;
 import de.enough.polish.android.lcdui.Graphics;
 
 /**
- * Sits in the hero's pendingPackets list while the hero overlaps its box, which is grown by 25 on
+ * Sits in the hero's pendingPickups list while the hero overlaps its box, which is grown by 25 on
  * every side.
  */
 public final class Summoner extends MapObject2 {
@@ -22,10 +22,10 @@ public final class Summoner extends MapObject2 {
 		// registered keeps it from being added twice.
 		if ((inside) && (!this.registered)) {
 			this.registered = true;
-			this.world.pendingPackets.addElement(this);
+			this.world.pendingPickups.addElement(this);
 		} else if ((!inside) && (this.registered)) {
 			this.registered = false;
-			this.world.pendingPackets.removeElement(this);
+			this.world.pendingPickups.removeElement(this);
 		}
 	}
 

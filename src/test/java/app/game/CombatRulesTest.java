@@ -98,7 +98,7 @@ public class CombatRulesTest {
 		wolf.attackBy(hero);
 		assertEquals("4 against 2", hp - 2, wolf.hp);
 		wolf.setState(1);
-		hero.selectedIndex = 4;
+		hero.lastComboIndex = 4;
 		hp = wolf.hp;
 		wolf.attackBy(hero);
 		assertEquals("the fifth step strikes at 150%", hp - 4, wolf.hp);
@@ -130,7 +130,7 @@ public class CombatRulesTest {
 		}
 		combo.update();
 		assertEquals("chained", 43, hero.animator.getActionId());
-		assertEquals(1, hero.selectedIndex);
+		assertEquals(1, hero.lastComboIndex);
 		combo.onMove(0, 8);
 		hero.lastTapTime = System.currentTimeMillis() - 300;
 		while (!combo.isLastFrame()) {
@@ -250,7 +250,7 @@ public class CombatRulesTest {
 		Vector items = GameStage.world.getLayerSprites(2);
 		Summoner drop = lying(items);
 		GameStage.world.updateScene(0, 0, 854, 480);
-		assertTrue(hero.pendingPackets.contains(drop));
+		assertTrue(hero.pendingPickups.contains(drop));
 		assertTrue(items.contains(drop.guard));
 		drop.done = true;
 		GameStage.world.updateScene(0, 0, 854, 480);
@@ -260,9 +260,9 @@ public class CombatRulesTest {
 		wolf.dropItems();
 		Summoner next = lying(items);
 		GameStage.world.updateScene(0, 0, 854, 480);
-		assertTrue(hero.pendingPackets.contains(next));
+		assertTrue(hero.pendingPickups.contains(next));
 		GameStage.world.release();
-		assertTrue("a new map", hero.pendingPackets.isEmpty());
+		assertTrue("a new map", hero.pendingPickups.isEmpty());
 	}
 
 	@Test

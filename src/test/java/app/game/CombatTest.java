@@ -224,7 +224,7 @@ public class CombatTest {
 		assertTrue(host.until(() -> state() == 1, 30));
 		place(hero, drop.getX() - 60, drop.getY());
 		host.frames(1);
-		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> hero.pendingPackets.contains(drop), 20);
+		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> hero.pendingPickups.contains(drop), 20);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		host.frames(2);
 	}
@@ -434,8 +434,8 @@ public class CombatTest {
 		MapActor wolf = actor(3);
 		place(hero, 500, 300);
 		place(wolf, 540, 300);
-		hero.idleCount = 4;
-		hero.lastHitTime2 = System.currentTimeMillis();
+		hero.hitCount = 4;
+		hero.hitWindowStart = System.currentTimeMillis();
 		assertTrue("the fifth bite in 10 s knocks him down", host.until(() -> state() == 27, 60));
 		host.frames(5);
 		host.key(KeyEvent.KEYCODE_DPAD_UP);
