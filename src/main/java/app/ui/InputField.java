@@ -80,7 +80,7 @@ public final class InputField implements de.enough.polish.ui.CommandListener {
 		this.inputItem.addCommand(new de.enough.polish.ui.Command("确认", 4, 1));
 		this.inputItem.addCommand(new de.enough.polish.ui.Command("返回", 2, 0));
 		this.inputItem.setCommandListener(this);
-		GameMidlet.polishMidlet.setCurrent(this.inputItem);
+		GameMidlet.display.setCurrent(this.inputItem);
 	}
 
 	public final void shrinkMaxSize() {
@@ -102,7 +102,7 @@ public final class InputField implements de.enough.polish.ui.CommandListener {
 		if (command.getCommandType() == 4) {
 			this.value = this.inputItem.getString();
 		}
-		GameMidlet.polishMidlet.setCurrent(GameMidlet.gameCanvas);
+		GameMidlet.display.setCurrent(GameMidlet.gameCanvas);
 		this.owner.show();
 	}
 

@@ -10,7 +10,7 @@ import de.enough.polish.ui.Display;
 public final class GameMidlet extends de.enough.polish.android.midlet.MIDlet {
 
 	public static GameMidlet instance;
-	public static Display polishMidlet;
+	public static Display display;
 	public static GameCanvas gameCanvas = null;
 
 	public GameMidlet() {
@@ -19,26 +19,26 @@ public final class GameMidlet extends de.enough.polish.android.midlet.MIDlet {
 
 	@Override
 	public final void startApp() {
-		if (GameMidlet.polishMidlet == null) {
+		if (GameMidlet.display == null) {
 			try {
 				gameCanvas = new GameCanvas();
 				MainMenuStage mms = new MainMenuStage();
 				gameCanvas.setScene(mms);
 				gameCanvas.start2();
 
-				GameMidlet.polishMidlet = Display.getDisplay(this);
+				GameMidlet.display = Display.getDisplay(this);
 
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
 
 		}
-		polishMidlet.setCurrent(gameCanvas);
+		display.setCurrent(gameCanvas);
 	}
 
 	@Override
 	public final void pauseApp() {
-		if(polishMidlet == null){
+		if(display == null){
 			destroyGame();
 		}else{
 			gameCanvas.hideNotify();  

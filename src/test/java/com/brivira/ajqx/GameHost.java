@@ -138,7 +138,7 @@ public final class GameHost {
 		});
 		until(() -> !(canvas.getScene() instanceof GameStage) && canvas.getScene() != null, 100);
 		controller.pause().stop().destroy();
-		GameMidlet.polishMidlet = null;
+		GameMidlet.display = null;
 		GameMidlet.gameCanvas = null;
 		GameStage.hero = null;
 		GameStage.world = null;
