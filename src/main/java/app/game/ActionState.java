@@ -125,7 +125,7 @@ public final class ActionState extends MapObject2 {
 				}
 			}
 		}
-		if (mapactor.isFacingRight()) {
+		if (mapactor.isFacingLeft()) {
 			speed = -speed;
 		}
 	}

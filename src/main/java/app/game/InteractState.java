@@ -36,7 +36,7 @@ public final class InteractState extends ActorBehavior {
                     entry.animator.setAction(this.actor.currentAttack.skill.skillID);
                     // Facing right selects the next animation state, firstPro + 1 or afileId + 1;
                     // type 8 never flips.
-                    if (this.actor.isFacingRight()) {
+                    if (this.actor.isFacingLeft()) {
                         entry.animator.setAction(this.actor.currentAttack.skill.skillID + 1);
                     }
 
@@ -59,7 +59,7 @@ public final class InteractState extends ActorBehavior {
                     }
 
                     entry.animator.setAction(this.target.afileId);
-                    if (this.actor.isFacingRight()) {
+                    if (this.actor.isFacingLeft()) {
                         entry.animator.setAction(this.target.afileId + 1);
                     }
                 }

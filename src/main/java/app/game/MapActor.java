@@ -743,7 +743,7 @@ public abstract class MapActor extends MapObject2 {
 		}
 	}
 
-	public final boolean isFacingRight() {
+	public final boolean isFacingLeft() {
 		return (this.stateMachine.pendingCommand & 0xF) == 0;
 	}
 
