@@ -19,8 +19,8 @@ public final class SaveStore implements RecordFilter{
 		try {			
 			if (store == null)
 				store = RecordStore.openRecordStore("ashx");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -28,7 +28,7 @@ public final class SaveStore implements RecordFilter{
 		try {
 			if (store != null)
 				store.closeRecordStore();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		// Cleared even if closing throws, so a later open() starts fresh.
 		store = null;
@@ -44,7 +44,7 @@ public final class SaveStore implements RecordFilter{
 
 		try {
 			int headSize = 15;
-			int nrId = -1;
+			int matchedId = -1;
 
 			RecordEnumeration re = null;
 
@@ -55,37 +55,37 @@ public final class SaveStore implements RecordFilter{
 
 			while (re.hasNextElement()) {
 
-				int i = re.nextRecordId();
-				byte abyte1[] = store.getRecord(i);
+				int recordId = re.nextRecordId();
+				byte record[] = store.getRecord(recordId);
 				// Records too short to hold a header are never matched.
-				if (abyte1.length < headSize)
+				if (record.length < headSize)
 					continue;
 				boolean bFindRecord = true;
 				for (int j = 0; j < headSize; j++) {
 					// Past the end of the key, the header must hold only zero padding, so "ab"
 					// does not match a stored "abc".
 					if (key.length <= j) {
-						if (abyte1[j] != 0) {
+						if (record[j] != 0) {
 							bFindRecord = false;
 							break;
 						}
-					} else if (key[j] != abyte1[j]) {
+					} else if (key[j] != record[j]) {
 						bFindRecord = false;
 						break;
 					}
 				}
 				if (bFindRecord) {
-					nrId = i;
+					matchedId = recordId;
 					break;
 				}
 			}
 
-			if (nrId > -1) {
+			if (matchedId > -1) {
 				newRecord = new byte[headSize + valueData.length];
 				System.arraycopy(key, 0, newRecord, 0,
 						key.length > headSize ? headSize : key.length);
 				System.arraycopy(valueData, 0, newRecord, headSize, valueData.length);
-				store.setRecord(nrId, newRecord, newRecord.length);
+				store.setRecord(matchedId, newRecord, newRecord.length);
 			} else {
 				newRecord = new byte[headSize + valueData.length];
 				System.arraycopy(key, 0, newRecord, 0,
@@ -116,29 +116,29 @@ public final class SaveStore implements RecordFilter{
 			byte key[] = sKey.getBytes();
 			while (re.hasNextElement()) {
 
-				int i = re.nextRecordId();
-				byte abyte1[] = store.getRecord(i);
-				if (abyte1.length < headSize)
+				int recordId = re.nextRecordId();
+				byte record[] = store.getRecord(recordId);
+				if (record.length < headSize)
 					continue;
 				boolean bFindRecord = true;
 				for (int j = 0; j < headSize; j++) {
 					if (key.length <= j) {
-						if (abyte1[j] != 0) {
+						if (record[j] != 0) {
 							bFindRecord = false;
-							System.out.println("abyte1[i]=" + abyte1[j]);
+							System.out.println("abyte1[i]=" + record[j]);
 							break;
 						}
-					} else if (key[j] != abyte1[j]) {
+					} else if (key[j] != record[j]) {
 						bFindRecord = false;
 						break;
 					}
 				}
 
 				if (bFindRecord) {
-					newRecord = new byte[abyte1.length - headSize];
+					newRecord = new byte[record.length - headSize];
 					System
-							.arraycopy(abyte1, headSize, newRecord, 0,
-									abyte1.length - headSize);
+							.arraycopy(record, headSize, newRecord, 0,
+									record.length - headSize);
 					return newRecord;
 				}
 			}
@@ -158,7 +158,7 @@ public final class SaveStore implements RecordFilter{
 
 		try {
 			int headSize = 15;
-			int nrId = -1;
+			int matchedId = -1;
 
 			RecordEnumeration re = null;
 
@@ -167,34 +167,34 @@ public final class SaveStore implements RecordFilter{
 
 			while (re.hasNextElement()) {
 
-				int i = re.nextRecordId();
-				byte abyte1[] = store.getRecord(i);
-				if (abyte1.length < headSize)
+				int recordId = re.nextRecordId();
+				byte record[] = store.getRecord(recordId);
+				if (record.length < headSize)
 					continue;
 				boolean bFindRecord = true;
 				for (int j = 0; j < headSize; j++) {
 					if (key.length <= j) {
-						if (abyte1[j] != 0) {
+						if (record[j] != 0) {
 							bFindRecord = false;
 							break;
 						}
-					} else if (key[j] != abyte1[j]) {
+					} else if (key[j] != record[j]) {
 						bFindRecord = false;
 						break;
 					}
 				}
 				if (bFindRecord) {
-					nrId = i;
+					matchedId = recordId;
 					break;
 				}
 			}
 
-			if (nrId > -1) {
+			if (matchedId > -1) {
 				newRecord = new byte[headSize + valueData.length];
 				System.arraycopy(key, 0, newRecord, 0,
 						key.length > headSize ? headSize : key.length);
 				System.arraycopy(valueData, 0, newRecord, headSize, valueData.length);
-				store.setRecord(nrId, newRecord, newRecord.length);
+				store.setRecord(matchedId, newRecord, newRecord.length);
 			} else {
 				return false;
 			}
