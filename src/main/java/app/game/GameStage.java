@@ -27,7 +27,7 @@ import java.util.Vector;
 /**
  * The game screen: the hero on the current map, the camera, the HUD and the script curtain.
  * <p>
- * Life cycle: the constructor does nothing; setPaused chooses a new game (true) or the saved one
+ * Life cycle: the constructor does nothing; setNewGame chooses a new game (true) or the saved one
  * (false). When the canvas installs the stage, onEnter creates the hero, the world, the camera and
  * the task state, starts the heartbeat and a loader thread (GameInitTask, or run() for a saved
  * game). Each frame update moves the camera and the world once loadProgress is 100, and
@@ -170,7 +170,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 	/**
 	 * true starts a new game, false continues the saved one, once the stage is installed.
 	 */
-	public void setPaused(boolean newGame) {
+	public void setNewGame(boolean newGame) {
 		this.newGame = newGame;
 	}
 
@@ -377,7 +377,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 	/**
 	 * Script setenemydied: every enemy on the main layer dies.
 	 */
-	public void refreshMonsters() {
+	public void killEnemies() {
 		Vector actors = world.getMainLayerSprites();
 		for (int i = 0; actors != null && i < actors.size(); ++i) {
 			MapActor actor = (MapActor) actors.elementAt(i);
@@ -399,7 +399,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 	 * monsterdistributebyherolv objMapId maType typeId x y: as monsterdistribute, with the row of
 	 * the level clampLevel(maType) gives.
 	 */
-	public void spawnMonsters(Vector args) {
+	public void spawnMonsterByHeroLevel(Vector args) {
 		spawn(args, true, "");
 	}
 
@@ -407,7 +407,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 	 * spritedistribute objMapId typeId afile aid x y: one object from an animation file, without a
 	 * table row.
 	 */
-	public void spawnBoss(Vector args) {
+	public void spawnSprite(Vector args) {
 		MapObject object = MapObject.create(UiUtils.parseIntOr(UiUtils.vectorItemToString(args, 1), 1));
 		object.setProperty("afile", UiUtils.vectorItemToString(args, 2));
 		object.setProperty("aid", UiUtils.vectorItemToString(args, 3));
@@ -420,7 +420,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 	 * monsterdistributeex objMapId maType typeId x y properties: as monsterdistribute, then the
 	 * "key=value|key=value" properties.
 	 */
-	public void spawnMonsterGroup(Vector args) {
+	public void spawnMonsterWithProperties(Vector args) {
 		spawn(args, false, UiUtils.vectorItemToString(args, 5));
 	}
 
@@ -477,7 +477,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 	/**
 	 * A mode-1 (wave) skill of the hero strikes every enemy on the screen.
 	 */
-	public void spawnWaveMonsters() {
+	public void strikeEnemiesOnScreen() {
 		Vector actors = world.getSpritesInRect(camera.scrollX, camera.scrollY, GameConfig.screenWidth,
 				GameConfig.screenHeight);
 		for (int i = 0; i < actors.size(); ++i) {

@@ -712,7 +712,7 @@ public abstract class MapActor extends MapObject2 {
 				|| this.currentAttack.type == 3) {
 			hitAll(source);
 		} else if (this.currentAttack.type == 1) {
-			GameStage.instance.spawnWaveMonsters();
+			GameStage.instance.strikeEnemiesOnScreen();
 		}
 	}
 

@@ -1111,7 +1111,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             }
         } else if (command.equals("setenemydied")) {
             GameStage stage = GameStage.instance;
-            stage.refreshMonsters();
+            stage.killEnemies();
         } else if (command.equals("setrandomvariable")) {
             String key = UiUtils.vectorItemToString(args, 0);
             String maxText = UiUtils.vectorItemToString(args, 1);
@@ -1196,13 +1196,13 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             stage.spawnMonster(args);
         } else if (command.equals("monsterdistributebyherolv")) {
             GameStage stage = GameStage.instance;
-            stage.spawnMonsters(args);
+            stage.spawnMonsterByHeroLevel(args);
         } else if (command.equals("spritedistribute")) {
             GameStage stage = GameStage.instance;
-            stage.spawnBoss(args);
+            stage.spawnSprite(args);
         } else if (command.equals("monsterdistributeex")) {
             GameStage stage = GameStage.instance;
-            stage.spawnMonsterGroup(args);
+            stage.spawnMonsterWithProperties(args);
         } else if (command.equals("strtoint")) {
             String text = UiUtils.vectorItemToString(args, 0);
             num = UiUtils.parseIntOr(text, -1);

@@ -208,7 +208,7 @@ public final class ExitDialog extends BasePanel {
 				{
 					// Painting in mode 1 pushes a fresh unpaused GameStage.
 					GameStage stage = new GameStage();
-					stage.setPaused(false);
+					stage.setNewGame(false);
 					GameMidlet.getInstance();
 					GameMidlet.gameCanvas.setScene(stage);
 					break;

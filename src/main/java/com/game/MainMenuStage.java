@@ -139,7 +139,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
          return;
       } else if(UiUtils.hasSavedScene()) {
          GameStage stage = new GameStage();
-         stage.setPaused(false);
+         stage.setNewGame(false);
          GameMidlet.getInstance();
          GameMidlet.gameCanvas.setScene(stage);
       } else {
@@ -154,7 +154,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
 
    public static void saveGame() {
       GameStage game = new GameStage();
-      game.setPaused(true);
+      game.setNewGame(true);
       GameMidlet.getInstance();
       GameMidlet.gameCanvas.setScene(game);
    }
