@@ -52,7 +52,6 @@ public final class FollowTargetState extends ActorBehavior {
         this.ready = true;
         // A target is required here, and only its X decides the facing.
         int targetX = this.actor.getTarget().getX();
-        int targetY = this.actor.getTarget().getY();
         int dir = this.actor.chooseDirection(targetX);
         if (dir != this.actor.stateMachine.pendingCommand) {
             this.actor.setDirection(dir);

@@ -35,7 +35,6 @@ public final class WaitState extends ActorBehavior {
         // turn.
         if (this.actor.getTarget() != null) {
             int targetX = this.actor.getTarget().getX();
-            int targetY = this.actor.getTarget().getY();
             if (!this.actor.canReach(targetX)) {
                 this.actor.setDirection(this.actor.chooseDirection(targetX));
             }
