@@ -91,7 +91,6 @@ public final class MoveTowardState extends ActorBehavior {
 
                 this.queuedDirection = dir;
             } else {
-                MapActor sprite = this.actor;
                 // Example: at (100, 50) heading for (60, 50) while facing 48, the first step
                 // queues 32; once the actor faces 32, the next step sends speedX -speed.
                 int speed = MapActor.clampToEdge(this.actor.speed, dir, this.toX, this.toY, this.fromX, this.fromY);

@@ -88,7 +88,6 @@ public final class SlideAxisState extends ActorBehavior {
 
                 this.queuedDirection = dir;
             } else {
-                MapActor sprite = this.actor;
                 int speed = MapActor.clampToEdge(this.actor.speed, dir, this.curX, this.curY, this.fromX, this.fromY);
                 // Only the low four bits choose the sign: 0 (facing 32, smaller X) sends -speed, 1
                 // (facing 49, larger X) sends +speed, and any other value sends nothing.

@@ -100,7 +100,6 @@ public final class SlideState extends ActorBehavior {
 
                 this.queuedDirection = dir;
             } else {
-                MapActor sprite = this.actor;
                 // Speed comes from speedBase, not actor.speed; the current position is passed
                 // before the destination.
                 this.moveStep = MapActor.clampToEdge(this.speedBase, dir, this.curX, this.curY, this.fromX, this.fromY);
