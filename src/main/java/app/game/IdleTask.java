@@ -18,9 +18,6 @@ protected final void step() {
 @Override
 public final void markReady() {
 		super.markReady();
-		if (this.actor.typeId != 5) {
-			int i = this.actor.typeId;
-		}
 }
 
 public IdleTask(MapActor actor) {
