@@ -55,7 +55,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     /**
      * 启动游戏主循环线程
      */
-    public final void start2() {
+    public final void start() {
         if (scene != null) {
             new Thread(this).start();
         }
@@ -70,8 +70,8 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     public final void keyPressed(int keyCode) {
         if (scene != null) {
             // The scene gets both the raw key code and its mapped value.
-            int i = mapKeyCode(keyCode);
-            scene.handleKeyPressed(keyCode, i);
+            int gameAction = mapKeyCode(keyCode);
+            scene.handleKeyPressed(keyCode, gameAction);
         }
     }
 
@@ -150,8 +150,8 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     @Override
     public final void keyReleased(int keyCode) {
         if (scene != null) {
-            int i = mapKeyCode(keyCode);
-            scene.handleKeyReleased(keyCode, i);
+            int gameAction = mapKeyCode(keyCode);
+            scene.handleKeyReleased(keyCode, gameAction);
         }
     }
 
@@ -184,9 +184,9 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     @Override
     public final void keyRepeated(int keyCode) {
         if (scene != null) {
-            int i = mapKeyCode(keyCode);
+            int gameAction = mapKeyCode(keyCode);
             ScreenManager gameScene = scene;
-            gameScene.handleKeyRepeated(keyCode, i);
+            gameScene.handleKeyRepeated(keyCode, gameAction);
         }
     }
 
@@ -220,7 +220,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
             try {
                 // The start time is taken before any work, so frameTimeMs covers the update, the
                 // refresh and any scene swap.
-                long t1 = System.currentTimeMillis();
+                long frameStart = System.currentTimeMillis();
 
                 synchronized (getLock()) {
                     running = true;
@@ -239,13 +239,13 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                 }
                 
                 // 计算帧时间并控制帧率
-                frameTimeMs = (int) (System.currentTimeMillis() - t1);
+                frameTimeMs = (int) (System.currentTimeMillis() - frameStart);
                 // The frame budget is 70 ms. If the work took 25 ms, the thread sleeps 45 ms,
                 // which holds the loop near 14 frames per second. A frame that runs over budget
                 // does not sleep.
-                long t2 = 70L - (System.currentTimeMillis() - t1);
-                if (t2 > 0L) {
-                    Thread.sleep(t2);
+                long sleepTime = 70L - (System.currentTimeMillis() - frameStart);
+                if (sleepTime > 0L) {
+                    Thread.sleep(sleepTime);
                 }
             } catch (Exception e) {
                 // An exception ends only the current frame; the loop goes on to the next one.

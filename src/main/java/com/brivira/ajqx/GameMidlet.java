@@ -24,7 +24,7 @@ public final class GameMidlet extends de.enough.polish.android.midlet.MIDlet {
 				gameCanvas = new GameCanvas();
 				MainMenuStage mms = new MainMenuStage();
 				gameCanvas.setScene(mms);
-				gameCanvas.start2();
+				gameCanvas.start();
 
 				GameMidlet.display = Display.getDisplay(this);
 
