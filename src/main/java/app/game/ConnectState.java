@@ -27,7 +27,7 @@ public final class ConnectState extends ActorBehavior {
         // On entry the state queues 23 and spawns a ScriptEvent at the actor's position on frame
         // 1, drawn in layer 2.
         ScriptEvent scriptEvent = new ScriptEvent();
-        GameStage.instance.eventQueue.copyTo(scriptEvent);
+        GameStage.instance.eventTemplate.copyTo(scriptEvent);
         scriptEvent.setX(this.actor.getX());
         scriptEvent.setY(this.actor.getY());
         scriptEvent.setFrame(1);

@@ -84,17 +84,17 @@ public final class GameStage extends ScreenManager implements Runnable {
 
 	public Vector messages = new Vector();
 
-	public MapObject2 numberLayer;
+	public MapObject2 numberTemplate;
 
-	public MapObject2 iconLayer;
+	public MapObject2 iconTemplate;
 
-	public MapObject2 auraPool;
+	public MapObject2 auraTemplate;
 
-	public MapObject2 effectPool;
+	public MapObject2 shieldTemplate;
 
-	public MapObject2 effectLayer;
+	public MapObject2 levelUpTemplate;
 
-	public MapObject2 eventQueue;
+	public MapObject2 eventTemplate;
 
 	/**
 	 * Record key of the stage's own save: map, hero position and the script variables.
@@ -523,12 +523,12 @@ public final class GameStage extends ScreenManager implements Runnable {
 		MapObject2 template = new MapObject2();
 		template.setProperty("afile", GameData.skill01ImageKey);
 		template.onLoad();
-		numberLayer = template;
-		iconLayer = template;
-		auraPool = template;
-		effectPool = template;
-		effectLayer = template;
-		eventQueue = template;
+		numberTemplate = template;
+		iconTemplate = template;
+		auraTemplate = template;
+		shieldTemplate = template;
+		levelUpTemplate = template;
+		eventTemplate = template;
 	}
 
 	@Override

@@ -371,7 +371,7 @@ public abstract class MapActor extends MapObject2 {
 		String xx = new StringBuilder().append(val).toString();
 		for (int i = 0; i < xx.length(); i++) {
 			StepAction digit = new StepAction();
-			GameStage.instance.numberLayer.copyTo(digit);
+			GameStage.instance.numberTemplate.copyTo(digit);
 			digit.setProperty("aid",
 					new StringBuilder().append(2).toString());
 			if (i == 0) {
@@ -1530,7 +1530,7 @@ public abstract class MapActor extends MapObject2 {
 
 	public final void showIcon(int camp) {
 		StepAction icon = new StepAction();
-		GameStage.instance.iconLayer.copyTo(icon);
+		GameStage.instance.iconTemplate.copyTo(icon);
 		icon.setX(this.getX());
 		icon.setY(this.getY());
 		if (camp==1) {
@@ -1602,7 +1602,7 @@ public abstract class MapActor extends MapObject2 {
 		if (this.recentlyHit) {
 			if (auraEffect == null) {
 				this.auraEffect = new MapObject2();
-				GameStage.instance.auraPool.copyTo(auraEffect);
+				GameStage.instance.auraTemplate.copyTo(auraEffect);
 				this.auraEffect.setFrame(2);
 			}
 			this.auraEffect.setX(getX());
@@ -1707,7 +1707,7 @@ public abstract class MapActor extends MapObject2 {
 		if (this.recentlyHit) {
 			if (shildEffect == null) {
 				this.shildEffect = new MapObject2();
-				GameStage.instance.effectPool.copyTo(shildEffect);
+				GameStage.instance.shieldTemplate.copyTo(shildEffect);
 				this.shildEffect.setFrame(3);
 			}
 			this.shildEffect.setX(getX());

@@ -382,7 +382,7 @@ public final class Player extends MapActor {
             commitStats();
             if (trigger == 1) {
                 StepAction stepAction = new StepAction();
-                GameStage.instance.effectLayer.copyTo(stepAction);
+                GameStage.instance.levelUpTemplate.copyTo(stepAction);
                 stepAction.setX(getX());
                 stepAction.setY(getY());
                 stepAction.setFrame(5);
