@@ -28,8 +28,8 @@ import de.enough.polish.android.lcdui.Image;
 import java.util.Vector;
 
 /**
- * Menu panel with five tabbed pages plus a tabless extra shop page. The field timer holds the page
- * shown: 0 stats, 1 equipment and bag, 2 task, 3 map, 4 shop, 5 extra shop. subPage is the
+ * Menu panel with five tabbed pages plus a tabless extra shop page. The field currentPage holds
+ * the page shown: 0 stats, 1 equipment and bag, 2 task, 3 map, 4 shop, 5 extra shop. subPage is the
  * highlighted tab. While inPageSelect is true, keys move between tabs instead of acting inside the
  * page.
  */
@@ -200,7 +200,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         rowCount = 7;
         selectedSlot = -1;
         super.setSize(GameConfig.panelWidth, GameConfig.panelHeight);
-        timer = startPage;
+        currentPage = startPage;
         gameData = GameStage.hero;
         screenCenterX = GameConfig.screenWidth / 2;
         titleIndex = -1;
@@ -297,9 +297,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             this.listHeight = this.shopRows * this.slotHeight + (this.shopRows - 1) * 10;
             if (this.scrollBar == null || force) {
                 // The bar sits 35 px in from the panel's right edge and steps one slot row
-                // (slotHeight + 10) per scroll. reserved is passed as its starting offset.
+                // (slotHeight + 10) per scroll. scrollOffset is passed as its starting offset.
                 this.scrollBar = new ScrollBar(this.panelX + this.panelWidth - 20 - 8 - 7, this.gridY,
-                        this.listHeight, this.dialogHeight, this.slotHeight + 10, this.reserved, this);
+                        this.listHeight, this.dialogHeight, this.slotHeight + 10, this.scrollOffset, this);
             }
         }
     }
@@ -499,26 +499,26 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         this.slotIndex = 0;
         for (int row = 0; row < this.shopRows; row++) {
             for (int col = 0; col < 8; col++) {
-                // Rows are drawn from reserved, not gridY, so changing reserved scrolls the whole
+                // Rows are drawn from scrollOffset, not gridY, so changing scrollOffset scrolls the whole
                 // grid.
                 if (this.slotIndex < GameStage.hero.maxItems) {
                     ImageUtil.drawClipped(g, this.bagFrame, (this.slotWidth + 18) * col + this.gridX,
-                            (this.slotHeight + 10) * row + this.reserved, 8, 1, 0, 0);
+                            (this.slotHeight + 10) * row + this.scrollOffset, 8, 1, 0, 0);
                     // The icon steps use itemIconWidth/Height + 18/10 while the frames use slot
                     // sizes. They line up only while icon cells and slot frames have equal sizes.
                     if (GameStage.hero.inventory != null && this.slotIndex < GameStage.hero.inventory.size()) {
                         ItemSlot slot = (ItemSlot) GameStage.hero.inventory.elementAt(this.slotIndex);
                         ImageUtil.drawClipped(g, this.itemIcons, (this.itemIconWidth + 18) * col + this.gridX,
-                                (this.itemIconHeight + 10) * row + this.reserved, 5, 5,
+                                (this.itemIconHeight + 10) * row + this.scrollOffset, 5, 5,
                                 slot.item.iconId % 5, slot.item.iconId / 5);
                         UiUtils.drawNumber(g, this.fontImage, slot.count, (this.itemIconWidth + 18) * col + this.gridX,
-                                this.reserved + (this.itemIconHeight + 10) * row + this.itemIconHeight - this.fontCharHeight,
+                                this.scrollOffset + (this.itemIconHeight + 10) * row + this.itemIconHeight - this.fontCharHeight,
                                 this.fontCharWidth, 15);
                     }
                 } else {
                     // Locked slot
                     ImageUtil.drawClipped(g, this.bagFrame, (this.slotWidth + 18) * col + this.gridX,
-                            (this.slotHeight + 10) * row + this.reserved, 8, 1, 1, 0);
+                            (this.slotHeight + 10) * row + this.scrollOffset, 8, 1, 1, 0);
                 }
                 if (!this.inPageSelect && this.slotIndex == this.selectedIndex) {
                     this.cursorSprite.setX(this.gridX + (this.slotWidth + 18) * col + this.slotWidth / 2);
@@ -592,7 +592,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     }
 
     /**
-     * Rebuilds layout for the page in timer. Each image is loaded only while its field is null and
+     * Rebuilds layout for the page in currentPage. Each image is loaded only while its field is null and
      * is kept across page switches. Cell sizes are derived from the sheet grids: 5 tab digits, 15
      * font glyphs, 12 level digits, 4 HP icon rows, 3 bar tiles, 7 buffs, 8 bag frames, 5 x 5 item
      * icons.
@@ -647,7 +647,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         this.tabY = this.panelY + 25 - this.tabNormalHeight;
         this.innerX = this.panelX + 15;
         this.innerWidth = this.panelWidth - 30;
-        switch (this.timer) {
+        switch (this.currentPage) {
             case 0: {
                 this.subPage = 0;
                 if (this.hpIcon == null) {
@@ -747,7 +747,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 // Centres the two visible rows (2 heights plus one 10-px gap) in the bottom panel.
                 this.gridY = this.bottomY2 + this.bottomPanelHeight / 2 - (this.itemIconHeight * 2 + 10) / 2;
                 // Resets the scroll position to the first bag row.
-                this.reserved = this.gridY;
+                this.scrollOffset = this.gridY;
                 if (this.cursorSprite == null) {
                     this.cursorSprite = new MapObject2();
                     this.cursorSprite.animFile = "ui_laaa_b";
@@ -825,14 +825,14 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         // Page 4 lists rows whose canBuy is "1"; page 5 lists those with "2".
         String[][] conditions = {{"canBuy", "", "=", "1", "", ""}};
         // Page 5 opens with the cursor already in the grid and sets titleIndex 8.
-        if (this.timer == 5) {
+        if (this.currentPage == 5) {
             this.shopIndex = 0;
             conditions = new String[][]{{"canBuy", "", "=", "2", "", ""}};
             this.inPageSelect = false;
             this.titleIndex = 8;
         }
         // The tables are queried only while the cache field for this page is null.
-        if (this.timer == 4 && this.shopList == null || this.timer == 5 && this.shopListExtra == null) {
+        if (this.currentPage == 4 && this.shopList == null || this.currentPage == 5 && this.shopListExtra == null) {
             this.itemList = new Vector<>();
             // Each table: first row holds the column keys, the following rows the values
             Vector potionRows = UiUtils.loadTable(GameData.drugIconPath, conditions);
@@ -883,15 +883,15 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     this.loadItemName(4);
                 }
             }
-            if (this.timer == 4) {
+            if (this.currentPage == 4) {
                 this.shopList = UiUtils.appendVector(this.itemList, null);
-            } else if (this.timer == 5) {
+            } else if (this.currentPage == 5) {
                 this.shopListExtra = UiUtils.appendVector(this.itemList, null);
             }
         }
-        if (this.timer == 4) {
+        if (this.currentPage == 4) {
             this.itemList = UiUtils.appendVector(this.shopList, null);
-        } else if (this.timer == 5) {
+        } else if (this.currentPage == 5) {
             this.itemList = UiUtils.appendVector(this.shopListExtra, null);
         }
     }
@@ -1018,7 +1018,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
      */
     @Override
     public final void onShow() {
-        switch (this.timer) {
+        switch (this.currentPage) {
             case 1:
                 initScrollBar(true);
                 updateSelection();
@@ -1042,12 +1042,12 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             this.tipText = null;
         } else {
             if (keyCode == 8) {
-                if (this.timer != 2) {
+                if (this.currentPage != 2) {
                     this.inPageSelect = false;
                 }
             } else if (keyCode != 99 && keyCode == 98) {
-                if (!this.inPageSelect && this.timer != 5) {
-                    if (this.timer != 5) {
+                if (!this.inPageSelect && this.currentPage != 5) {
+                    if (this.currentPage != 5) {
                         this.inPageSelect = true;
                     }
                 } else {
@@ -1074,7 +1074,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         }
                         break;
                     case 6:
-                        if (this.timer != 2) {
+                        if (this.currentPage != 2) {
                             this.inPageSelect = false;
                             if (this.confirmPending) {
                                 this.confirmPending = false;
@@ -1087,11 +1087,11 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 // setupPage sets inPageSelect back to true, so a page switched to from the tab bar
                 // always starts in tab mode.
                 if (this.inPageSelect) {
-                    this.timer = this.subPage;
+                    this.currentPage = this.subPage;
                     this.setupPage();
                 }
             } else {
-                switch (this.timer) {
+                switch (this.currentPage) {
                     case 1:
                         if (this.selectedSlot >= 0) {
                             // Equipment slots
@@ -1188,12 +1188,12 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                                         this.selectedSlot = 6;
                                     }
                                     // While the bag is scrolled down, each up press scrolls back
-                                    // one row (itemSize). The new offset is copied into reserved,
+                                    // one row (itemSize). The new offset is copied into scrollOffset,
                                     // which drawBag uses as the y of the first grid row.
                                     if (this.scrollBar != null && this.scrollBar.scrollIndex > 0) {
                                         this.scrollBar.offset += this.scrollBar.itemSize;
                                         this.scrollBar.setOffset(this.scrollBar.offset);
-                                        this.reserved = this.scrollBar.offset;
+                                        this.scrollOffset = this.scrollBar.offset;
                                     }
                                     break;
                                 case 2:
@@ -1223,7 +1223,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                                     if (this.selectedIndex >= 8 && this.selectedIndex + 8 < this.gameData.maxItems && this.scrollBar != null && this.scrollBar.scrollIndex < this.scrollBar.pageCount) {
                                         this.scrollBar.offset -= this.scrollBar.itemSize;
                                         this.scrollBar.setOffset(this.scrollBar.offset);
-                                        this.reserved = this.scrollBar.offset;
+                                        this.scrollOffset = this.scrollBar.offset;
                                     }
                                     // A bag under 90 cells lets the cursor move only within the
                                     // first 16 cells. A full 90-cell bag allows any cell below
@@ -1300,7 +1300,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                             case 1:
                                 if (this.shopIndex - 8 >= 0) {
                                     this.shopIndex -= 8;
-                                } else if (this.timer == 4) {
+                                } else if (this.currentPage == 4) {
                                     this.inPageSelect = true;
                                 }
                                 break;
@@ -1331,7 +1331,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                             // item. The page number (4 or 5) is passed on as its mode.
                             case 99:
                                 if (this.selectedItem != null) {
-                                    this.itemDialog = new ItemActionMenu(this.selectedItem, this.timer);
+                                    this.itemDialog = new ItemActionMenu(this.selectedItem, this.currentPage);
                                     this.itemDialog.show();
                                 }
                                 break;
@@ -1357,7 +1357,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             // page. Page 5 keeps whatever it had.
             if (this.inPageSelect) {
                 this.rightButtonFrame = 7;
-            } else if (this.timer != 5) {
+            } else if (this.currentPage != 5) {
                 this.rightButtonFrame = 1;
             }
             // onResume replays this key on the map page to keep scrolling.
@@ -1370,7 +1370,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         super.paint(g);
         g.setColor(1192744);
         // Page 5 has no tab bar; the side arrows and tabs are drawn only on the other pages.
-        if (this.timer != 5) {
+        if (this.currentPage != 5) {
             // Tab bar with arrows on both sides
             g.drawImage(this.tabImage, this.tabStartX - this.tabWidth, this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2);
             g.drawRegion(this.tabImage, 0, 0, this.tabWidth, this.tabHeight, 2, this.tabStartX + this.tabNormalWidth * 5 + 8,
@@ -1387,7 +1387,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             }
         }
 
-        switch (this.timer) {
+        switch (this.currentPage) {
             case 0: {
                 this.statsPanel.paint(g, 0, 0);
                 // The level digits start one glyph left of the HP icon's right edge. The returned
@@ -1501,7 +1501,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 if (this.subPage < 0) {
                     this.subPage = 4;
                 }
-                this.timer = this.subPage;
+                this.currentPage = this.subPage;
                 this.setupPage();
             } else if (UiUtils.containsPoint(x, y, this.tabStartX + this.tabNormalWidth * 5 + 8,
                     this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2, this.tabWidth, this.tabHeight)) {
@@ -1509,13 +1509,13 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 if (this.subPage >= 5) {
                     this.subPage = 0;
                 }
-                this.timer = this.subPage;
+                this.currentPage = this.subPage;
                 this.setupPage();
             } else {
                 for (; tab < 5; ++tab) {
                     if (UiUtils.containsPoint(x, y, this.tabStartX + (this.tabNormalWidth + 2) * tab, this.tabY, this.tabNormalWidth, this.tabNormalHeight)) {
                         this.subPage = tab;
-                        this.timer = this.subPage;
+                        this.currentPage = this.subPage;
                         this.setupPage();
                         return;
                     }
@@ -1533,7 +1533,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 return;
             }
 
-            switch (this.timer) {
+            switch (this.currentPage) {
                 case 1:
                     // Taps on the scroll bar become up and down keys, so scrolling follows the
                     // same rules as keys.
@@ -1720,7 +1720,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         // Arrows show only where the map can still scroll. Left means the offset is below
         // contentX. Right means it is above contentX - (mapTotalWidth - viewWidth), and up and
         // down follow the same pattern.
-        switch (this.timer) {
+        switch (this.currentPage) {
             case 3:
                 if (this.mapOffsetX < this.contentX) {
                     this.showLeftArrow = true;
@@ -1754,8 +1754,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
 
     @Override
     public final void onAction(int i) {
-        if (this.timer != 1) {
-            int page = this.timer;
+        if (this.currentPage != 1) {
+            int page = this.currentPage;
         }
     }
 }

@@ -47,7 +47,7 @@ public final class SoundDialog extends BasePanel {
 		super.paint(graphics);
 		if(font == null) {
 			font = graphics.getFont();
-			clipHeight = font.getHeight();
+			panelFontHeight = font.getHeight();
 		}
 
 		// Positions are computed on first paint. A barX of 0 means not yet computed.
@@ -73,7 +73,7 @@ public final class SoundDialog extends BasePanel {
 		}
 
 		graphics.setColor(1192744);
-		int textY = GameConfig.screenHeight / 2 + clipHeight;
+		int textY = GameConfig.screenHeight / 2 + panelFontHeight;
 		int maxWidth = GameConfig.panelWidth - 40;
 		hintBuffer = new StringBuffer("ds:" + hintText + "|");
 		int hintWidth = font.stringWidth(hintText);
@@ -87,7 +87,7 @@ public final class SoundDialog extends BasePanel {
 		if(yesX == 0) {
 			yesX = GameConfig.panelX + 20;
 			noX = GameConfig.panelX + GameConfig.panelWidth - font.stringWidth("否") - 20;
-			buttonY = GameConfig.panelY + GameConfig.panelHeight - clipHeight;
+			buttonY = GameConfig.panelY + GameConfig.panelHeight - panelFontHeight;
 		}
 	}
 

@@ -26,7 +26,7 @@ public class BasePanel extends Behavior
     public int frameWidth;
     public int frameHeight;
     public String title;
-    public int reserved;
+    public int scrollOffset;
     public int type;
     public boolean enabled = true;
     public int panelX;
@@ -48,9 +48,9 @@ public class BasePanel extends Behavior
     private boolean visibleFlag;
     private boolean active;
     public boolean initialized;
-    public int clipHeight;
-    public de.enough.polish.android.lcdui.Font clip;
-    public int timer;
+    public int panelFontHeight;
+    public de.enough.polish.android.lcdui.Font panelFont;
+    public int currentPage;
     Image buttonFrameImage;
     int buttonImageHalfWidth;
     int buttonImageHeight;
@@ -68,14 +68,14 @@ public class BasePanel extends Behavior
         this.setSize(GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
-    public BasePanel(final int n, final int n2) {
+    public BasePanel(final int width, final int height) {
         this.titleIndex = -1;
         this.enabled = true;
         this.initialized = false;
         this.cachedImage = null;
         this.visibleFlag = true;
         this.active = true;
-        this.setSize(n, n2);
+        this.setSize(width, height);
     }
 
     public static void drawTip(final Graphics g) {
@@ -106,13 +106,13 @@ public class BasePanel extends Behavior
     public void onShow() {
     }
 
-    public void onKey(final int n, final int n2) {
+    public void onKey(final int keyCode, final int gameAction) {
     }
 
     public void paint(final Graphics g) {
-        this.clip = g.getFont();
+        this.panelFont = g.getFont();
         UiUtils.drawPanel(g, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
-        this.clipHeight = this.clip.getHeight();
+        this.panelFontHeight = this.panelFont.getHeight();
         g.setColor(16777215);
         // The banner is drawn only when titleIndex is set (-1 by default). Its images load on
         // first paint and are dropped in onRelease, so they reload on the next paint.
@@ -129,11 +129,11 @@ public class BasePanel extends Behavior
             }
             // The banner is the title width plus 20 px on each side, centred on the panel and
             // straddling its top edge. A 100 px title gives a bar 140 px wide.
-            final int n = 20 + this.titleWidth + 20;
-            final int n2 = this.panelX + this.panelWidth / 2 - n / 2;
-            final int n3 = this.panelY - this.frameHeight / 2;
-            UiUtils.drawRepeatedBar(g, n2, n3, n, this.frameImage);
-            ImageUtil.drawClipped(g, this.titleImage, this.panelX + this.panelWidth / 2 - this.titleWidth / 2, n3 + this.frameHeight / 2 - this.titleHeight / 2 + 4, 1, 10, 0, this.titleIndex);
+            final int bannerWidth = 20 + this.titleWidth + 20;
+            final int bannerX = this.panelX + this.panelWidth / 2 - bannerWidth / 2;
+            final int bannerY = this.panelY - this.frameHeight / 2;
+            UiUtils.drawRepeatedBar(g, bannerX, bannerY, bannerWidth, this.frameImage);
+            ImageUtil.drawClipped(g, this.titleImage, this.panelX + this.panelWidth / 2 - this.titleWidth / 2, bannerY + this.frameHeight / 2 - this.titleHeight / 2 + 4, 1, 10, 0, this.titleIndex);
         }
         g.setColor(0);
         switch (this.type) {
@@ -163,8 +163,8 @@ public class BasePanel extends Behavior
         }
     }
 
-    public final void paintButtons(final Graphics g, final int n, final int n2, final int n3) {
-        UiUtils.drawTwoButtons(g, n, n2, n3, this.leftButtonFrame, this.rightButtonFrame);
+    public final void paintButtons(final Graphics g, final int x, final int y, final int width) {
+        UiUtils.drawTwoButtons(g, x, y, width, this.leftButtonFrame, this.rightButtonFrame);
     }
 
     public final void setActive(final boolean active) {
@@ -179,7 +179,7 @@ public class BasePanel extends Behavior
         this.cachedImage = null;
     }
 
-    public void onPointer(final int n, final int n2) {
+    public void onPointer(final int x, final int y) {
         // pressState stays 3 when no button is hit. A hit sets 1 or 2, swapped while
         // forceFullScreen is set, to match setButtons.
         this.pressState = 3;
@@ -198,7 +198,7 @@ public class BasePanel extends Behavior
         }
         // Hit boxes sit 6 px above the bottom edge, where the buttons are drawn, and 20 px in from
         // the sides.
-        if (this.leftButtonFrame != -1 && UiUtils.containsPoint(n, n2, this.panelX + 20, this.panelY + this.panelHeight - this.buttonHeight - 6, this.buttonWidth, this.buttonHeight)) {
+        if (this.leftButtonFrame != -1 && UiUtils.containsPoint(x, y, this.panelX + 20, this.panelY + this.panelHeight - this.buttonHeight - 6, this.buttonWidth, this.buttonHeight)) {
         	GameMidlet.getInstance();
             if (!GameCanvas.forceFullScreen) {
                 this.pressState = 1;
@@ -208,7 +208,7 @@ public class BasePanel extends Behavior
             }
             return;
         }
-        if (this.rightButtonFrame != -1 && UiUtils.containsPoint(n, n2, this.panelX + this.panelWidth - this.buttonWidth - 20, this.panelY + this.panelHeight - this.buttonHeight - 6, this.buttonWidth, this.buttonHeight)) {
+        if (this.rightButtonFrame != -1 && UiUtils.containsPoint(x, y, this.panelX + this.panelWidth - this.buttonWidth - 20, this.panelY + this.panelHeight - this.buttonHeight - 6, this.buttonWidth, this.buttonHeight)) {
         	
             if (!GameCanvasBase.forceFullScreen) {
                 this.pressState = 2;
@@ -264,7 +264,7 @@ public class BasePanel extends Behavior
         }
     }
 
-    public void onAction(final int n, final int n2) {
+    public void onAction(final int x, final int y) {
     }
 
     public final void close() {
@@ -277,14 +277,14 @@ public class BasePanel extends Behavior
     }
 
     // the left and right soft keys trade places while forceFullScreen is set
-    public final void setButtons(final int n, final int n2) {
+    public final void setButtons(final int leftFrame, final int rightFrame) {
         if (!GameCanvasBase.forceFullScreen) {
-            this.leftButtonFrame = n;
-            this.rightButtonFrame = n2;
+            this.leftButtonFrame = leftFrame;
+            this.rightButtonFrame = rightFrame;
         }
         else {
-            this.leftButtonFrame = n2;
-            this.rightButtonFrame = n;
+            this.leftButtonFrame = rightFrame;
+            this.rightButtonFrame = leftFrame;
         }
     }
 

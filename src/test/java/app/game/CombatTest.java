@@ -409,7 +409,7 @@ public class CombatTest {
 
 		host.key(KeyEvent.KEYCODE_3);
 		assertTrue(host.until(() -> host.top() instanceof MenuScreen, 5));
-		assertEquals("the map page", 3, host.top().timer);
+		assertEquals("the map page", 3, host.top().currentPage);
 		host.key(KeyEvent.KEYCODE_BACK);
 		assertTrue(host.until(() -> host.top() == null, 5));
 	}

@@ -79,7 +79,7 @@ public class MenuScreenTest {
 		hero.hp = hero.hpTotal / 2;
 		MenuScreen menu = menu();
 		host.frames(1);
-		assertEquals(0, menu.timer);
+		assertEquals(0, menu.currentPage);
 		assertEquals("the level digit (ui_n02) beside the level icon", 0xC0392B,
 				rgb(menu.contentX + menu.hpIconWidth - menu.levelDigitWidth + 3, menu.contentY + 3));
 		int barX = menu.contentX + menu.hpIconWidth + menu.levelDigitWidth;
@@ -88,13 +88,13 @@ public class MenuScreenTest {
 		assertNotEquals(0xE74C3C, rgb(barX + 110, barY));
 
 		keys(RIGHT);
-		assertEquals(1, menu.timer);
+		assertEquals(1, menu.currentPage);
 		keys(LEFT, LEFT);
-		assertEquals("left wraps to the shop", 4, menu.timer);
+		assertEquals("left wraps to the shop", 4, menu.currentPage);
 		host.tap(menu.tabStartX + (menu.tabNormalWidth + 2) * 2 + 10, menu.tabY + 10);
-		assertEquals(2, menu.timer);
+		assertEquals(2, menu.currentPage);
 		host.tap(menu.tabStartX - menu.tabWidth / 2, menu.tabY + menu.tabNormalHeight / 2);
-		assertEquals("the left arrow", 1, menu.timer);
+		assertEquals("the left arrow", 1, menu.currentPage);
 		keys(BACK);
 		assertNull(host.top());
 		assertEquals(1, hero.stateMachine.currentState);
@@ -133,7 +133,7 @@ public class MenuScreenTest {
 		start();
 		MenuScreen menu = menu();
 		host.tap(menu.tabStartX + (menu.tabNormalWidth + 2) * 3 + 10, menu.tabY + 10);
-		assertEquals(3, menu.timer);
+		assertEquals(3, menu.currentPage);
 		host.frames(1);
 		int place = 0;
 		while (GameConfig.mapLinks[place][2] != 1) {
@@ -219,7 +219,7 @@ public class MenuScreenTest {
 		start();
 		keys(BACK, DOWN, DOWN, FIRE);
 		MenuScreen mall = (MenuScreen) host.top();
-		assertEquals(5, mall.timer);
+		assertEquals(5, mall.currentPage);
 		assertEquals("2302 1711 113 412 ", ids(mall));
 		keys(FIRE, DOWN, FIRE);
 		assertTrue(host.top() instanceof PurchaseDialog);
@@ -253,13 +253,13 @@ public class MenuScreenTest {
 			keys(DOWN);
 			assertEquals(row * 8, bag.selectedIndex);
 			assertEquals("the cursor's row stays the lower one shown", Math.max(0, row - 1) * (bag.slotHeight + 10),
-					bag.gridY - bag.reserved);
+					bag.gridY - bag.scrollOffset);
 		}
 		keys(DOWN);
 		assertEquals(88, bag.selectedIndex);
 		keys(UP);
 		assertEquals(80, bag.selectedIndex);
-		assertEquals(9 * (bag.slotHeight + 10), bag.gridY - bag.reserved);
+		assertEquals(9 * (bag.slotHeight + 10), bag.gridY - bag.scrollOffset);
 	}
 
 	private static String ids(MenuScreen shop) {
