@@ -33,8 +33,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
         // The old scene's screens are cleared before it is released. The field is then nulled so
         // the collection request below can reclaim it before the next scene loads.
         if (this.scene != null) {
-            ScreenManager scene = this.scene;
-            scene.clearScreens();
+            this.scene.clearScreens();
             this.scene.release();
             this.scene = null;
         }
@@ -44,8 +43,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
         System.gc();
         // A scene that is already loaded is installed as is, without loading again.
         if (screen != null && !screen.loaded) {
-            ScreenManager screen2 = screen;
-            screen2.load();
+            screen.load();
         }
 
         this.scene = screen;
@@ -185,8 +183,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
     public final void keyRepeated(int keyCode) {
         if (scene != null) {
             int gameAction = mapKeyCode(keyCode);
-            ScreenManager gameScene = scene;
-            gameScene.handleKeyRepeated(keyCode, gameAction);
+            scene.handleKeyRepeated(keyCode, gameAction);
         }
     }
 

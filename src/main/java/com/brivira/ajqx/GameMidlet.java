@@ -22,8 +22,7 @@ public final class GameMidlet extends de.enough.polish.android.midlet.MIDlet {
 		if (GameMidlet.display == null) {
 			try {
 				gameCanvas = new GameCanvas();
-				MainMenuStage mms = new MainMenuStage();
-				gameCanvas.setScene(mms);
+				gameCanvas.setScene(new MainMenuStage());
 				gameCanvas.start();
 
 				GameMidlet.display = Display.getDisplay(this);
