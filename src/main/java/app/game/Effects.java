@@ -604,10 +604,10 @@ public final class Effects {
 	 * Bars move 3 px per call between 0 and 54, so a full open or close takes 18 calls. At either
 	 * limit the event is dispatched on every call, not only the first.
 	 */
-	public static boolean drawCurtain(de.enough.polish.android.lcdui.Graphics g, boolean fullScreen) {
+	public static boolean drawCurtain(de.enough.polish.android.lcdui.Graphics g, boolean closing) {
 		boolean b = false;
 		g.setColor(0);
-		if (fullScreen) {
+		if (closing) {
 			curtainHeight = curtainHeight + 3;
 			if (curtainHeight >= 54) {
 				curtainHeight = 54;
@@ -620,7 +620,7 @@ public final class Effects {
 				curtainHeight = 0;
 				curtainStyle = 131072;
 				b = true;
-				GameStage.instance.active = false;
+				GameStage.instance.letterbox = false;
 			}
 		}
 		g.fillRect(0, 0, GameConfig.screenWidth, curtainHeight);

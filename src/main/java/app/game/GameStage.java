@@ -74,9 +74,9 @@ public final class GameStage extends ScreenManager implements Runnable {
 
 	public boolean inScript;
 
-	public boolean keepMusic;
+	public boolean curtainClosing;
 
-	public boolean active;
+	public boolean letterbox;
 
 	public int fadeColor = -1;
 
@@ -299,8 +299,8 @@ public final class GameStage extends ScreenManager implements Runnable {
 	 * The letterbox flag; Effects.drawCurtain clears it when the bars are fully open. Turning it
 	 * off ends the script's hold, since continuegame calls this after its wait.
 	 */
-	public void setBackground(boolean on) {
-		active = on;
+	public void setLetterbox(boolean on) {
+		letterbox = on;
 		if (!on) {
 			inScript = false;
 		}
@@ -589,7 +589,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 			paintTip(g, cgIndex);
 		}
 		if (inScript) {
-			Effects.drawCurtain(g, keepMusic);
+			Effects.drawCurtain(g, curtainClosing);
 		}
 		if (messages.size() > 0) {
 			if (messageTime == 0) {
@@ -748,7 +748,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 			return;
 		}
 		if (gameAction == 99 || gameAction == 98) {
-			if (!active) {
+			if (!letterbox) {
 				onSoftKey(gameAction);
 			}
 		} else {

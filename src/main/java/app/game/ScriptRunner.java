@@ -115,7 +115,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     // Suspends the game for the script and blocks until the matching reply arrives.
     private boolean runBlocking(boolean keepMusic) {
         GameStage.instance.inScript = true;
-        GameStage.instance.keepMusic = keepMusic;
+        GameStage.instance.curtainClosing = keepMusic;
         // These two values are the wait types for keeping or dropping the music. onReply matches
         // them on type alone.
         int type = 65536;
@@ -746,7 +746,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 GameStage.instance.setState(1);
                 resumeAllActors();
                 GameStage.hero.stopAction();
-                GameStage.instance.setBackground(false);
+                GameStage.instance.setLetterbox(false);
             }
         } else if (command.equals("breakgame")) {
             if (GameStage.hero != null) {
@@ -763,7 +763,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 stopAllActors();
                 GameStage.hero.showDamageBar();
                 GameStage.camera.stop();
-                GameStage.instance.setBackground(true);
+                GameStage.instance.setLetterbox(true);
                 // The freeze and camera release happen first, so they are in effect before the
                 // thread blocks. With keepMusic true the music keeps playing.
                 this.runBlocking(true);

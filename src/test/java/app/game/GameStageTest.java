@@ -116,7 +116,7 @@ public class GameStageTest {
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 60));
 		assertEquals(4, stage.state);
-		assertTrue(stage.active);
+		assertTrue(stage.letterbox);
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue("the greeting's wait ended: his menu", host.until(() -> host.top() instanceof OptionList, 60));
 		host.key(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -88,7 +88,7 @@ public final class GameHost {
 		}
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		GameStage stage = GameStage.instance;
-		if (!until(() -> !stage.inScript && !stage.active && stage.state == 1, 100)) {
+		if (!until(() -> !stage.inScript && !stage.letterbox && stage.state == 1, 100)) {
 			throw new AssertionError("the welcome stays");
 		}
 	}
