@@ -120,13 +120,13 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
         if (scene != null) {
             // Off-screen drawing needs both contexts. If either one is missing, the scene paints
             // directly onto g.
-            if (screenGraphics == null || screenContext == null) {
+            if (screenGraphics == null || screenImage == null) {
                 // 备用方案:直接绘制到传入的图形上下文
                 scene.paintScreen(g);
             } else {
-                // 离屏渲染方案:绘制到 screenGraphics，然后将 screenContext 绘制到主画布
+                // 离屏渲染方案:绘制到 screenGraphics，然后将 screenImage 绘制到主画布
                 scene.paintScreen(screenGraphics);
-                g.drawImage(screenContext, 0, 0);
+                g.drawImage(screenImage, 0, 0);
             }
         }
     }

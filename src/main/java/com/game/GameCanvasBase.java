@@ -6,7 +6,7 @@ import com.brivira.ajqx.GameMidlet;
 
 public abstract class GameCanvasBase extends de.enough.polish.ui.Canvas {
 
-	public Image screenContext;
+	public Image screenImage;
 
 	public de.enough.polish.android.lcdui.Graphics screenGraphics;
 
