@@ -50,23 +50,23 @@ public final class FieldPanel extends BasePanel {
 	}
 
 	@Override
-	public final void onKey(int widget, int keyCode) {
+	public final void onKey(int keyCode, int gameAction) {
 		if (this.popupText != null) {
 			this.popupText = null;
 			return;
 		}
-		if (keyCode == 99) {
+		if (gameAction == 99) {
 			if (this.listener != null)
-				this.listener.onSelect(keyCode);
-		} else if (keyCode == 98) {
+				this.listener.onSelect(gameAction);
+		} else if (gameAction == 98) {
 			close();
-			this.listener.onSelect(keyCode);
+			this.listener.onSelect(gameAction);
 			return;
 		}
-		if (keyCode == 8) {
+		if (gameAction == 8) {
 			for (int i = 0; i < this.fields.size(); i++) {
 				InputField field = (InputField) this.fields.elementAt(i);
-				boolean consumed = i == this.focusIndex && field.handleKey(keyCode);
+				boolean consumed = i == this.focusIndex && field.handleKey(gameAction);
 				if (consumed && this.focusIndex != i) {
 					setFieldEditable(this.focusIndex, false);
 					this.focusIndex = i;

@@ -455,19 +455,19 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
    * the last row, while key 6 moves down and stops at the last row. Keys 2 and 5 turn pages.
    */
   @Override
-  public final void onKey(int type, int key) {
-    if (key == 99) {
+  public final void onKey(int keyCode, int gameAction) {
+    if (gameAction == 99) {
       if (tipText != null) {
         tipText = null;
       }
-    } else if (key == 98) {
+    } else if (gameAction == 98) {
       if (tipText != null) {
         tipText = null;
       } else {
         close();
       }
     } else {
-      switch (key) {
+      switch (gameAction) {
         case 1: {
           selectedIndex--;
           if (selectedIndex < 0) {
@@ -504,7 +504,7 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
       // Recomputed on every key, so activation always uses the highlighted row, including rows
       // chosen by touch.
       actionType = actions[selectedIndex];
-      if (key == 8) {
+      if (gameAction == 8) {
         if (tipText != null) {
           tipText = null;
         } else if (actionType == 0) {

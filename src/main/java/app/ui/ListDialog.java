@@ -175,8 +175,8 @@ public final class ListDialog extends BasePanel
     }
 
     @Override
-    public final void onKey(final int n, final int n2) {
-        switch (n2) {
+    public final void onKey(final int keyCode, final int gameAction) {
+        switch (gameAction) {
             case 1: {
                 // Keys 1 and 6 wrap around: up from 0 goes to the last item, and down past the
                 // last returns to 0. With no items, key 1 leaves the index at -1.
@@ -247,9 +247,9 @@ public final class ListDialog extends BasePanel
     }
 
     @Override
-    public final void onPointer(final int n, final int n2) {
+    public final void onPointer(final int x, final int y) {
         for (int i = 0; i < this.itemCount; ++i) {
-            if (UiUtils.containsPoint(n, n2, this.itemX, this.itemY + (this.itemHeight + 12) * i, this.itemWidth, this.itemHeight)) {
+            if (UiUtils.containsPoint(x, y, this.itemX, this.itemY + (this.itemHeight + 12) * i, this.itemWidth, this.itemHeight)) {
                 ListDialog.selectedIndex = i;
                 // a second tap on the already selected item confirms it
                 if (i == this.lastSelected) {

@@ -88,16 +88,16 @@ public final class OptionList extends BasePanel {
   }
 
   @Override
-  public final void onKey(int type, int key) {
+  public final void onKey(int keyCode, int gameAction) {
     if (tipText != null) {
       tipText = null;
     } else {
       // Key 99 fires the listener only while the left button is active. It is checked before the
       // switch, so key 98 below still closes.
-      if (key == 99 && leftButtonFrame != -1 && listener != null) {
+      if (gameAction == 99 && leftButtonFrame != -1 && listener != null) {
         listener.onAction(values[selectedIndex]);
       }
-      switch (key) {
+      switch (gameAction) {
         case 1: {
           selectedIndex--;
           if (selectedIndex < 0) {
@@ -121,7 +121,7 @@ public final class OptionList extends BasePanel {
         default:
           break;
       }
-      if (key == 98) {
+      if (gameAction == 98) {
         close();
       }
     }

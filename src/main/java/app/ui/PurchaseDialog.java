@@ -168,19 +168,19 @@ public final class PurchaseDialog extends BasePanel {
 	}
 
 	@Override
-	public final void onKey(int key, int code) {
-		if (code == 99) {
+	public final void onKey(int keyCode, int gameAction) {
+		if (gameAction == 99) {
 			this.onConfirm();
-		} else if (code == 98) {
+		} else if (gameAction == 98) {
 			this.onCancel();
-		} else if (code == 8) {
+		} else if (gameAction == 8) {
 			if (this.closeOnTap)
 				this.close();
-		} else if (code == 1 && this.scrollBar != null && this.scrollBar.scrollIndex > 0) {
+		} else if (gameAction == 1 && this.scrollBar != null && this.scrollBar.scrollIndex > 0) {
 			this.scrollBar.offset = this.scrollBar.offset + this.scrollBar.itemSize;
 			this.scrollBar.setOffset(this.scrollBar.offset);
 			this.scrollPos = this.scrollBar.offset;
-		} else if (code == 6 && this.scrollBar != null && this.scrollBar.scrollIndex < this.scrollBar.pageCount) {
+		} else if (gameAction == 6 && this.scrollBar != null && this.scrollBar.scrollIndex < this.scrollBar.pageCount) {
 			this.scrollBar.offset = this.scrollBar.offset - this.scrollBar.itemSize;
 			this.scrollBar.setOffset(this.scrollBar.offset);
 			this.scrollPos = this.scrollBar.offset;

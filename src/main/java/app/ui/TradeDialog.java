@@ -151,17 +151,17 @@ public final class TradeDialog extends BasePanel {
 	}
 
 	@Override
-	public final void onKey(int widget, int keyCode) {
-		if (keyCode == 99) {
+	public final void onKey(int keyCode, int gameAction) {
+		if (gameAction == 99) {
 			this.commit();
-		} else if (keyCode == 98) {
+		} else if (gameAction == 98) {
 			if (this.tipText != null)
 				this.tipText = null;
 			this.close();
 		} else {
-			if (keyCode == 8) {
+			if (gameAction == 8) {
 				this.commit();
-			} else if (keyCode == 5) {
+			} else if (gameAction == 5) {
 				this.count++;
 				if (this.mode == 2) {
 					if (this.count > this.slot.count)
@@ -172,7 +172,7 @@ public final class TradeDialog extends BasePanel {
 						this.count = 1;
 					this.totalPrice = this.item.price * this.count;
 				}
-			} else if (keyCode == 2) {
+			} else if (gameAction == 2) {
 				this.count--;
 				if (this.mode == 2) {
 					if (this.count <= 0)
