@@ -48,7 +48,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 
 	public static CameraController camera;
 
-	public static int stateCounter;
+	public static int firstLevel;
 
 	public ProgressState dataStore;
 
@@ -68,9 +68,9 @@ public final class GameStage extends ScreenManager implements Runnable {
 
 	public int mainVar;
 
-	public int screenCount;
+	public int scriptValue;
 
-	public boolean musicOn;
+	public boolean heroFirst;
 
 	public boolean inScript;
 
@@ -189,7 +189,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 		HeartbeatThread.getInstance().start();
 		startLoading();
 		if (newGame) {
-			stateCounter = 0;
+			firstLevel = 0;
 			new Thread(new GameInitTask(this)).start();
 		} else {
 			new Thread(this).start();
@@ -217,11 +217,11 @@ public final class GameStage extends ScreenManager implements Runnable {
 				mapId = in.readInt();
 				startX = in.readInt();
 				startY = in.readInt();
-				stateCounter = in.readInt();
+				firstLevel = in.readInt();
 				hudVisible = in.readBoolean();
 				mainVar = in.readInt();
-				screenCount = in.readInt();
-				musicOn = in.readBoolean();
+				scriptValue = in.readInt();
+				heroFirst = in.readBoolean();
 				in.close();
 			}
 		} catch (Exception e) {
@@ -240,8 +240,8 @@ public final class GameStage extends ScreenManager implements Runnable {
 
 	/**
 	 * Saves only a loaded map: the hero, the tasks, the map flags and the "scence" record (int map
-	 * id, int hero x, int hero y, int stateCounter, boolean hudVisible, int mainVar, int
-	 * screenCount, boolean musicOn).
+	 * id, int hero x, int hero y, int firstLevel, boolean hudVisible, int mainVar, int
+	 * scriptValue, boolean heroFirst).
 	 */
 	public void saveGame() {
 		if (loadProgress < 100) {
@@ -257,11 +257,11 @@ public final class GameStage extends ScreenManager implements Runnable {
 			out.writeInt(mapId);
 			out.writeInt(hero.getX());
 			out.writeInt(hero.getY());
-			out.writeInt(stateCounter);
+			out.writeInt(firstLevel);
 			out.writeBoolean(hudVisible);
 			out.writeInt(mainVar);
-			out.writeInt(screenCount);
-			out.writeBoolean(musicOn);
+			out.writeInt(scriptValue);
+			out.writeBoolean(heroFirst);
 			out.flush();
 			if (!SaveStore.updateRecord(sceneKey, bytes.toByteArray())) {
 				SaveStore.saveRecord(sceneKey, bytes.toByteArray());

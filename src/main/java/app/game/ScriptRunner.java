@@ -841,10 +841,10 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         } else if (command.equals("setscriptvalue")) {
             String valueText = UiUtils.vectorItemToString(args, 0);
             num = UiUtils.parseIntOr(valueText, 0);
-            // Stored in screenCount and read back by getscriptvalue.
-            GameStage.instance.screenCount = num;
+            // Stored in scriptValue and read back by getscriptvalue.
+            GameStage.instance.scriptValue = num;
         } else if (command.equals("getscriptvalue")) {
-            String value = String.valueOf(GameStage.instance.screenCount);
+            String value = String.valueOf(GameStage.instance.scriptValue);
             return new String(String.valueOf(value));
         } else if (command.equals("showdlg")) {
             this.showDialog(args);
@@ -1020,7 +1020,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             if (key == null) {
                 DebugLog.print("getVariable error");
             } else if (key.equals("firstLevel")) {
-                String text = String.valueOf(GameStage.stateCounter);
+                String text = String.valueOf(GameStage.firstLevel);
                 result = new String(String.valueOf(text));
             } else if (key.equals("drawhp")) {
                 result = GameStage.instance.hudVisible ? "1" : "0";
@@ -1047,7 +1047,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             if (key != null && value != null) {
                 if (key.equals("firstLevel")) {
                     // An unparsable value keeps the current counter.
-                    GameStage.stateCounter = UiUtils.parseIntOr(value, GameStage.stateCounter);
+                    GameStage.firstLevel = UiUtils.parseIntOr(value, GameStage.firstLevel);
                 } else if (key.equals("drawhp")) {
                     GameStage.instance.hudVisible = UiUtils.parseIntOr(value, 0) > 0;
                 } else if (key.equals("exechelp")) {
@@ -1061,7 +1061,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 } else if (key.equals("isHeroFirst")) {
                     // Only a value of 1 turns music on. This key has no getvariable counterpart.
                     int flag = UiUtils.parseIntOr(value, 0);
-                    GameStage.instance.musicOn = flag == 1;
+                    GameStage.instance.heroFirst = flag == 1;
                 } else if (key.equals("taskId")) {
                     GameStage.instance.dataStore.currentId = UiUtils.parseIntOr(value, -1);
                 } else if (key.equals("mainVar")) {

@@ -151,12 +151,12 @@ public class GameStageTest {
 		newGame();
 		assertEquals("onInit", 1, stage.mainVar);
 		assertTrue("onShow", host.until(() -> host.top() instanceof PurchaseDialog, 100));
-		assertEquals(1, GameStage.stateCounter);
+		assertEquals(1, GameStage.firstLevel);
 		host.closeWelcome();
 		MapActor elder = (MapActor) GameStage.world.findSpriteById(2);
 		int way = elder.stateMachine.pendingCommand;
 		assertTrue("onTime turns the elder", host.until(() -> elder.stateMachine.pendingCommand != way, 300));
-		assertEquals(1, stage.screenCount);
+		assertEquals(1, stage.scriptValue);
 	}
 
 	@Test
