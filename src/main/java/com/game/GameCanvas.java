@@ -223,7 +223,7 @@ public final class GameCanvas extends GameCanvasBase implements Runnable {
                     running = true;
                 }
                 if (scene != null) {
-                    scene.handleShow();
+                    scene.handleUpdate();
                 }
                 GameCanvasBase.refreshScreen();
                 Display.getInstance();

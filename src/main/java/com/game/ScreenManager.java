@@ -39,8 +39,8 @@ public abstract class ScreenManager extends Behavior {
 		this.parentCanvas = parentCanvas;
 	}
 
-	public void setSoundEnabled(boolean isActive) {
-		if (isActive) {
+	public void setSoundEnabled(boolean enabled) {
+		if (enabled) {
 			SoundPlayer.resume();
 		} else {
 			SoundPlayer.pause();
@@ -63,7 +63,7 @@ public abstract class ScreenManager extends Behavior {
         }
     }
 
-	public final void handleShow() {
+	public final void handleUpdate() {
 		if (screenStack != null && screenStack.size() > 0) {
 			BasePanel p = (BasePanel) screenStack.elementAt(0);
 			if (p.isActive())

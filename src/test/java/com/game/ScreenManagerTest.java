@@ -80,7 +80,7 @@ public class ScreenManagerTest {
 		scene.handleKeyPressed(53, 8);
 		scene.handlePointerPressed(10, 0);
 		scene.handlePointerDragged(11, 0);
-		scene.handleShow();
+		scene.handleUpdate();
 		Panel lower = new Panel("lower");
 		Panel upper = new Panel("upper");
 		ScreenManager.pushScreen(lower);
@@ -89,7 +89,7 @@ public class ScreenManagerTest {
 		scene.handleKeyPressed(53, 8);
 		scene.handlePointerPressed(12, 0);
 		scene.handlePointerDragged(13, 0);
-		scene.handleShow();
+		scene.handleUpdate();
 		scene.popScreen(upper);
 		scene.handleKeyPressed(-7, 98);
 		assertEquals("[scene.key8, scene.tap10, scene.drag11, scene.frame, upper.key8, upper.tap12, upper.drag13,"
