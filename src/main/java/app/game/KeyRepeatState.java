@@ -17,8 +17,7 @@ public final class KeyRepeatState extends ActorBehavior {
         boolean holding = false;
         // At hp zero or below, the animation is held for 250 ms after lastKeyTime; otherwise it is
         // held for 1000 ms.
-        boolean cooldown = this.actor.hp <= 0;
-        if (cooldown) {
+        if (this.actor.hp <= 0) {
             if (System.currentTimeMillis() - this.lastKeyTime < 250L) {
                 holding = true;
             }
