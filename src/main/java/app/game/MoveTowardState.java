@@ -65,27 +65,25 @@ public final class MoveTowardState extends ActorBehavior {
             }
 
             if (!arrived) {
-                int dX = this.fromX;
-                int dY = this.fromY;
                 dir = this.actor.stateMachine.pendingCommand;
                 // Otherwise a facing is queued rather than applied: vertical when X already
                 // matches, else horizontal, 49 for right and 32 for left.
-                if (this.toX == dX) {
+                if (this.toX == fromX) {
                     dir &= 15;
-                    if (dY > this.toY) {
+                    if (fromY > this.toY) {
                         dir |= 16;
-                    } else if (dY < this.toY) {
+                    } else if (fromY < this.toY) {
                         dir |= 0;
                     }
-                } else if (this.toY == dY) {
-                    if (dX > this.toX) {
+                } else if (this.toY == fromY) {
+                    if (fromX > this.toX) {
                         dir = 49;
-                    } else if (dX < this.toX) {
+                    } else if (fromX < this.toX) {
                         dir = 32;
                     }
-                } else if (this.toX < dX) {
+                } else if (this.toX < fromX) {
                     dir = 49;
-                } else if (this.toX > dX) {
+                } else if (this.toX > fromX) {
                     dir = 32;
                 }
 

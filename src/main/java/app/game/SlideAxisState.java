@@ -62,27 +62,25 @@ public final class SlideAxisState extends ActorBehavior {
             }
 
             if (!arrived) {
-                int dX = this.fromX;
-                int dY = this.fromY;
                 dir = this.actor.stateMachine.pendingCommand;
                 // Otherwise a facing is queued: vertical only when X already matches, else 49
                 // toward larger X and 32 toward smaller X.
-                if (this.curX == dX) {
+                if (this.curX == this.fromX) {
                     dir &= 15;
-                    if (dY > this.curY) {
+                    if (this.fromY > this.curY) {
                         dir |= 16;
-                    } else if (dY < this.curY) {
+                    } else if (this.fromY < this.curY) {
                         dir |= 0;
                     }
-                } else if (this.curY == dY) {
-                    if (dX > this.curX) {
+                } else if (this.curY == this.fromY) {
+                    if (this.fromX > this.curX) {
                         dir = 49;
-                    } else if (dX < this.curX) {
+                    } else if (this.fromX < this.curX) {
                         dir = 32;
                     }
-                } else if (this.curX < dX) {
+                } else if (this.curX < this.fromX) {
                     dir = 49;
-                } else if (this.curX > dX) {
+                } else if (this.curX > this.fromX) {
                     dir = 32;
                 }
 
