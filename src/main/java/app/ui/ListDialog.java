@@ -42,9 +42,9 @@ public final class ListDialog extends BasePanel
     int lastSelected;
     public ActionListener listener;
     PurchaseDialog dialog;
-    Image frameImage2;
+    Image panelFrame;
     int frameSlice;
-    int frameHeight2;
+    int panelFrameHeight;
     Image itemImage;
     int itemImageWidth;
     int itemImageHeight;
@@ -54,17 +54,17 @@ public final class ListDialog extends BasePanel
 
     public ListDialog() {}
 
-    public ListDialog(final String s, final String[] array) {
+    public ListDialog(final String text, final String[] items) {
         this.mode = 1;
-        this.init(s, array, GameConfig.panelOffset);
+        this.init(text, items, GameConfig.panelOffset);
     }
 
-    public ListDialog(final String s, final String[] array, final int n, final int action) {
+    public ListDialog(final String text, final String[] items, final int panelWidth, final int action) {
         // With no parent, close only pops this dialog and reshows nothing.
         this.parentPanel = null;
         this.action = action;
         this.mode = 2;
-        this.init(s, array, n);
+        this.init(text, items, panelWidth);
     }
 
     private void init(final String text, final String[] items, final int panelWidth) {
@@ -72,12 +72,12 @@ public final class ListDialog extends BasePanel
         this.text = text;
         this.textFullWidth = GameConfig.smallFont.stringWidth(this.text);
         // Images load once per instance, and their sizes are read only at load time.
-        if (frameImage2 == null) {
-            frameImage2 = ImageUtil.loadImage("ui_akuang2", true);
+        if (panelFrame == null) {
+            panelFrame = ImageUtil.loadImage("ui_akuang2", true);
             // The item image holds two frames side by side. Frame 0 is always drawn, and frame 1
             // goes over it for the selected row, so one frame is half the width.
-            frameSlice = frameImage2.getWidth() / 4;
-            frameHeight2 = frameImage2.getHeight();
+            frameSlice = panelFrame.getWidth() / 4;
+            panelFrameHeight = panelFrame.getHeight();
         }
         if (itemImage == null) {
             itemImage = ImageUtil.loadImage("ui_bxz", true);
@@ -204,7 +204,7 @@ public final class ListDialog extends BasePanel
 
     @Override
     public final void paint(final Graphics g) {
-        UiUtils.drawFramedPanel(g, this.frameImage2, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
+        UiUtils.drawFramedPanel(g, this.panelFrame, this.panelX, this.panelY, this.panelWidth, this.panelHeight);
         g.setColor(1192744);
         if (this.mode == 1) {
             g.setColor(1192744);
