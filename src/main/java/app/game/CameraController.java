@@ -9,7 +9,7 @@ import com.game.GameConfig;
  * <ul>
  *   <li>{@link #MODE_TRACK_TARGET} — 实时跟随目标</li>
  *   <li>{@link #MODE_TWEEN_POSITION} — 平滑过渡到指定坐标</li>
- *   <li>{@link #POINTER_SLOT} — 静止不动</li>
+ *   <li>{@link #MODE_STILL} — 静止不动</li>
  * </ul>
  * 相机位置通过 {@link #scrollX} 和 {@link #scrollY} 公开。
  * </p>
@@ -29,7 +29,7 @@ public final class CameraController {
     /**
      * 静止模式。
      */
-    private static final int POINTER_SLOT = 2;
+    private static final int MODE_STILL = 2;
 
     /**
      * 当前水平滚动位移（像素）。
@@ -64,12 +64,12 @@ public final class CameraController {
     /**
      * 过渡动画目标 X 坐标。
      */
-    private int startX;
+    private int toX;
 
     /**
      * 过渡动画目标 Y 坐标。
      */
-    private int startY;
+    private int toY;
 
     /**
      * 过渡动画起始 X 坐标。
@@ -94,7 +94,7 @@ public final class CameraController {
     /**
      * 过渡完成后要跟随的对象 ID。
      */
-    private int sceneId;
+    private int followId;
 
     /**
      * 为 {@code true} 时锁定 X 方向滚动，不跟随目标水平移动。
@@ -107,7 +107,7 @@ public final class CameraController {
     public boolean lockY = false;
 
     /**
-     * 过渡完成后是否改为跟随 {@link #sceneId} 指定的对象。
+     * 过渡完成后是否改为跟随 {@link #followId} 指定的对象。
      */
     private boolean followUp = false;
 
@@ -193,11 +193,11 @@ public final class CameraController {
                 elapsed++;
                 // Multiplying before dividing keeps the integer steps even: 0 to 100 over 3 frames
                 // gives 33, 66, 100.
-                scrollX = fromX + (startX - fromX) * elapsed / duration;
-                scrollY = fromY + (startY - fromY) * elapsed / duration;
+                scrollX = fromX + (toX - fromX) * elapsed / duration;
+                scrollY = fromY + (toY - fromY) * elapsed / duration;
             } else if (elapsed == duration) {
-                scrollX = startX;
-                scrollY = startY;
+                scrollX = toX;
+                scrollY = toY;
                 // 过渡完成，发送 64 事件
                 PacketSender.dispatch(64);
 
@@ -205,17 +205,17 @@ public final class CameraController {
                     // A missing sprite or a failed cast ends in the still mode instead of
                     // tracking.
                     try {
-                        MapObject2 targetObj = (MapObject2) GameStage.world.findSpriteById(sceneId);
+                        MapObject2 targetObj = (MapObject2) GameStage.world.findSpriteById(followId);
                         if (targetObj != null) {
                             centerOn(targetObj);
                             return;
                         }
-                        mode = POINTER_SLOT;
+                        mode = MODE_STILL;
                         return;
                     } catch (Exception e) {
                     }
                 }
-                mode = POINTER_SLOT;
+                mode = MODE_STILL;
             }
         }
     }
@@ -251,8 +251,8 @@ public final class CameraController {
         // The destination is clamped against the scroll at call time, and the tween starts from
         // the current scroll.
         Point target = this.clampPosition(destX, destY);
-        this.startX = target.x;
-        this.startY = target.y;
+        this.toX = target.x;
+        this.toY = target.y;
         this.fromX = this.scrollX;
         this.fromY = this.scrollY;
         this.duration = totalSteps;
@@ -273,14 +273,14 @@ public final class CameraController {
      */
     public final void animateThen(int newTargetId, int destX, int destY, int totalSteps) {
         Point target = this.clampPosition(destX, destY);
-        this.startX = target.x;
-        this.startY = target.y;
+        this.toX = target.x;
+        this.toY = target.y;
         this.fromX = this.scrollX;
         this.fromY = this.scrollY;
         this.duration = totalSteps;
         this.followUp = true;
-        // sceneId is looked up only when the tween finishes.
-        this.sceneId = newTargetId;
+        // followId is looked up only when the tween finishes.
+        this.followId = newTargetId;
         this.elapsed = 0;
         this.mode = MODE_TWEEN_POSITION;
     }
@@ -288,11 +288,11 @@ public final class CameraController {
     /**
      * 停止相机自动控制，进入静止模式。
      *
-     * @see #POINTER_SLOT
+     * @see #MODE_STILL
      */
     public final void stop() {
         // The scroll stays where it is, and tick changes nothing in this mode.
-        this.mode = POINTER_SLOT;
+        this.mode = MODE_STILL;
     }
 
 }
