@@ -11,7 +11,7 @@ public abstract class Scene extends Behavior {
 	/**
 	 * Starts taking events of the given type anew; they reach {@link #onTimer}.
 	 */
-	public final void clearEvents(int type) {
+	public final void listenFor(int type) {
 		subscribeEvent(type);
 	}
 

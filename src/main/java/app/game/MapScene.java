@@ -716,7 +716,7 @@ public final class MapScene extends Scene {
      * Subscribes to the type-8192 heartbeat, so that onTimer runs every timed event in the list.
      */
     public final void addTimedEvent(int type, int delay, int loops) {
-        this.clearEvents(8192);
+        this.listenFor(8192);
         PacketSender.addListener(this);
         Event event = new Event();
         event.setType(8192);
@@ -1130,8 +1130,8 @@ public final class MapScene extends Scene {
         while (!this.notBusy) {
         }
         this.focusSprite = null;
-        this.clearEvents(8192);
-        this.clearEvents(4096);
+        this.listenFor(8192);
+        this.listenFor(4096);
         this.firstShow = true;
         this.dataLength = b.length;
         // The first 5 bytes of the map data are skipped. Every later read must follow the file
