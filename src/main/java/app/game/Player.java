@@ -129,37 +129,37 @@ public final class Player extends MapActor {
      * with Ys [10,20,30] and 25: probes 20, then 30, and inserts at 2 to give [10,20,25,30]. With
      * 35 it appends at the end.
      */
-    private static void insertSorted(Vector vector, MapObject dynamicItem) // 按Y坐标有序插入
+    private static void insertSorted(Vector vector, MapObject item) // 按Y坐标有序插入
     {
-        int i = vector.size() - 1;
-        int j = dynamicItem.getY();
-        int k = 0;
-        int l = 0;
-        MapObject dyitem = null;
-        int z = 0;
+        int high = vector.size() - 1;
+        int y = item.getY();
+        int low = 0;
+        int mid = 0;
+        MapObject probe = null;
+        int midY = 0;
         do {
-            if (k > i)
+            if (low > high)
                 break;
-            l = (k + i) / 2;
-            dyitem = (MapObject) vector.elementAt(l);
-            z = dyitem.getY();
-            if (j == z)
+            mid = (low + high) / 2;
+            probe = (MapObject) vector.elementAt(mid);
+            midY = probe.getY();
+            if (y == midY)
                 break;
-            if (j > z)
-                k = l + 1;
+            if (y > midY)
+                low = mid + 1;
             else
-                i = l - 1;
+                high = mid - 1;
         } while (true);
-        // l and z come from the last probe. The new item goes before that element when its Y is
+        // mid and midY come from the last probe. The new item goes before that element when its Y is
         // less than or equal, otherwise right after it.
-        if (dyitem == null)
-            vector.insertElementAt(dynamicItem, l);
-        else if (j <= z)
-            vector.insertElementAt(dynamicItem, l);
-        else if (l == vector.size() - 1)
-            vector.addElement(dynamicItem);
+        if (probe == null)
+            vector.insertElementAt(item, mid);
+        else if (y <= midY)
+            vector.insertElementAt(item, mid);
+        else if (mid == vector.size() - 1)
+            vector.addElement(item);
         else
-            vector.insertElementAt(dynamicItem, l + 1);
+            vector.insertElementAt(item, mid + 1);
     }
 
     /**
@@ -302,7 +302,7 @@ public final class Player extends MapActor {
      * only if it is registered.
      */
     private void afterAttack(MapActor target, SkillConfig skill) {
-        boolean comboEnded = false;
+        boolean knockedDown = false;
         showIcon(camp);
 
         // Keeps hp from staying negative after a hit larger than the remaining hp.
@@ -316,15 +316,15 @@ public final class Player extends MapActor {
             if (++hitCount == 5) {
                 hitWindowStart = System.currentTimeMillis();
                 hitCount = 0;
-                comboEnded = true;
+                knockedDown = true;
             }
         } else {
             hitWindowStart = System.currentTimeMillis();
             hitCount = 0;
-            comboEnded = false;
+            knockedDown = false;
         }
 
-        if (comboEnded || hp <= 0) {
+        if (knockedDown || hp <= 0) {
             if (getStateItem(STATE_DASH) != null) {
                 faceTarget(target);
                 setState(STATE_DASH);
@@ -364,8 +364,8 @@ public final class Player extends MapActor {
             // currentLevel is set before the table lookup, so it stays advanced even when the
             // lookup returns early.
             currentLevel = level + 1;
-            String[][] arrstring = new String[][]{{"lv", "", "=", String.valueOf(currentLevel), "", ""}};
-            Vector table = UiUtils.loadTable(GameData.heroLevelIconPath, arrstring);
+            String[][] filter = new String[][]{{"lv", "", "=", String.valueOf(currentLevel), "", ""}};
+            Vector table = UiUtils.loadTable(GameData.heroLevelIconPath, filter);
             if (table == null || table.size() < 2) {
                 return;
             }
@@ -588,7 +588,7 @@ public final class Player extends MapActor {
         if (!comboActive && isAutoMove) {
             int state = stateMachine.currentState;
             // 双击检测
-            boolean doubleTagTap = false;
+            boolean doubleTap = false;
             // A double tap is the same key again within 1000 ms.
             if (lastKey != -1 && lastKey == key) {
                 long pressInterval = System.currentTimeMillis() - lastKeyTime;
@@ -596,7 +596,7 @@ public final class Player extends MapActor {
                     lastKeyTime = System.currentTimeMillis();
                     lastKey = key;
                 } else {
-                    doubleTagTap = true;
+                    doubleTap = true;
                 }
             } else {
                 lastKeyTime = System.currentTimeMillis();
@@ -612,8 +612,8 @@ public final class Player extends MapActor {
             }
 
             if (skillEffect != null && attacking) {
-                int am = skillEffect.phase;
-                if (am == STATE_IDLE) {
+                int phase = skillEffect.phase;
+                if (phase == STATE_IDLE) {
                     attacking = false;
                 }
             }
@@ -635,36 +635,36 @@ public final class Player extends MapActor {
             }
 
             // 其他状态交由当前状态处理按键
-            boolean dirChanged;
+            boolean stateHandlesKey;
             // The hero reads keys itself only in IDLE, SLASH and SPLASH. Every other state gets
             // the key through its own onMove.
             switch (state) {
                 case STATE_IDLE:
                 case STATE_SLASH:
                 case STATE_SPLASH:
-                    dirChanged = false;
+                    stateHandlesKey = false;
                     break;
                 default:
-                    dirChanged = true;
+                    stateHandlesKey = true;
             }
-            if (dirChanged) {
+            if (stateHandlesKey) {
                 getCurrentState().onMove(clickX, key);
             } else {
                 // The high nibble of dir is the facing. The check is true only when exactly one
                 // direction bit is held and it matches that facing: key1↔0, key6↔16, key2↔32,
                 // key5↔0x30. Example: dir 49 is 0x31, which matches key 5.
-                int dirBelongtoAction = pressFlags;
-                int curDir = stateMachine.pendingCommand & 0xf0;
-                boolean changedDir = (dirBelongtoAction == 2 && curDir == 0)
-                        || (dirBelongtoAction == 4 && curDir == 16)
-                        || (dirBelongtoAction == 8 && curDir == 32)
-                        || (dirBelongtoAction == 0x10 && curDir == 0x30);
-                if (changedDir) {
+                int heldDirs = pressFlags;
+                int facing = stateMachine.pendingCommand & 0xf0;
+                boolean alongFacing = (heldDirs == 2 && facing == 0)
+                        || (heldDirs == 4 && facing == 16)
+                        || (heldDirs == 8 && facing == 32)
+                        || (heldDirs == 0x10 && facing == 0x30);
+                if (alongFacing) {
                     setStage(1);
                 }
                 // A double tap along the current facing starts STATE_COMBO. lastKey is cleared so
                 // a third tap does not count as another double tap.
-                if (changedDir && doubleTagTap) {
+                if (alongFacing && doubleTap) {
                     // 冲刺
                     lastSpecialKey = key;
                     setState(STATE_COMBO);
@@ -939,8 +939,8 @@ public final class Player extends MapActor {
     }
 
     // 快捷键施放技能
-    public final void useShortcut(int slotIndex) {
-        if (slotIndex == 42) {
+    public final void useShortcut(int key) {
+        if (key == 42) {
             System.out.println("\u8865\u8840");
             if (hp == hpTotal) {
                 showHint("\u8840\u4e3a\u6ee1\u72b6\u6001", 1);
@@ -964,7 +964,7 @@ public final class Player extends MapActor {
                     showHint("\u6210\u529f\u8865\u8840" + pot.hp + "%", 1);
                 }
             }
-        } else if (slotIndex == 49) {
+        } else if (key == 49) {
             // The whole branch does nothing while recentlyHit is set.
             if (!recentlyHit) {
                 ItemSlot toolSlot = ItemSlot.findByKey("1711");
@@ -983,9 +983,9 @@ public final class Player extends MapActor {
                     lastAttackTime = System.currentTimeMillis();
                 }
             }
-        } else if (slotIndex == 51) {
+        } else if (key == 51) {
             (new MenuScreen(3)).show();
-        } else if (slotIndex == 55) {
+        } else if (key == 55) {
             if (burstSkill == null) {
                 burstSkill = SkillConfig.loadById(800);
             }
@@ -994,7 +994,7 @@ public final class Player extends MapActor {
                     startAttack(burstSkill);
                 }
             }
-        } else if (slotIndex == 57) {
+        } else if (key == 57) {
             if (quickSkill == null) {
                 quickSkill = SkillConfig.loadById(600);
             }
@@ -1007,7 +1007,7 @@ public final class Player extends MapActor {
                     }
                 }
             }
-        } else if (slotIndex == 35) {
+        } else if (key == 35) {
             System.out.println("\u8865\u9b54\u6cd5");
             if (mp == mpTotal) {
                 showHint("\u9b54\u6cd5\u4e3a\u6ee1\u72b6\u6001", 1);
@@ -1053,23 +1053,23 @@ public final class Player extends MapActor {
             }
         }
         for (int i = drawable.size() - 1; i >= 0; --i) {
-            MapActor entityMapObject = (MapActor) drawable.elementAt(i);
+            MapActor actor = (MapActor) drawable.elementAt(i);
             // The hit box is centred on x, and its top is at y minus the height and the foot
             // height.
-            int ex = entityMapObject.getX() - entityMapObject.getWidth() / 2;
-            int ey = entityMapObject.getY() - entityMapObject.getHeight()
-                    - entityMapObject.getFootHeight();
-            if (UiUtils.containsPoint(screenX, screenY, ex, ey, entityMapObject.getWidth(), entityMapObject.getHeight())) {
-                if (!isOpponent(entityMapObject)) {
-                    if (entityMapObject.typeId == 200) {
-                        int ctx = entityMapObject.getX();
-                        entityMapObject.getY();
+            int ex = actor.getX() - actor.getWidth() / 2;
+            int ey = actor.getY() - actor.getHeight()
+                    - actor.getFootHeight();
+            if (UiUtils.containsPoint(screenX, screenY, ex, ey, actor.getWidth(), actor.getHeight())) {
+                if (!isOpponent(actor)) {
+                    if (actor.typeId == 200) {
+                        int ctx = actor.getX();
+                        actor.getY();
                         if (canReach(ctx)) {
                             pendingMoveDir = 8;
                             onKeyPressed(pendingMoveDir, 0);
                         } else {
-                            int ctx2 = entityMapObject.getX();
-                            entityMapObject.getY();
+                            int ctx2 = actor.getX();
+                            actor.getY();
                             setDirection(chooseDirection(ctx2));
                         }
                     } else {
@@ -1077,9 +1077,9 @@ public final class Player extends MapActor {
                     }
                     return;
                 }
-                if (collidesWith(this, entityMapObject)) {
-                    int ctx = entityMapObject.getX();
-                    entityMapObject.getY();
+                if (collidesWith(this, actor)) {
+                    int ctx = actor.getX();
+                    actor.getY();
                     setDirection(chooseDirection(ctx));
                     pendingMoveDir = 8;
                     onKeyPressed(pendingMoveDir, 0);
@@ -1087,7 +1087,7 @@ public final class Player extends MapActor {
                 }
             }
         }
-        int jumpDir = pendingMoveDir;
+        int previousKey = pendingMoveDir;
         int dx = screenX - getX();
         int dy = screenY - getY();
         // The larger axis picks the direction. A tie on a horizontal tap goes to the horizontal
@@ -1104,7 +1104,7 @@ public final class Player extends MapActor {
         else
             return;
         // Tapping the same direction again while in state 3 becomes an attack press.
-        if (stateMachine.currentState == 3 && jumpDir == pendingMoveDir) {
+        if (stateMachine.currentState == 3 && previousKey == pendingMoveDir) {
             pendingMoveDir = 8;
         }
         onKeyPressed(pendingMoveDir, 0);
@@ -1137,9 +1137,9 @@ public final class Player extends MapActor {
         state = new InteractState(this);
         state.frames = pairTable[44];
         addState(state);
-        MoveTask menu = new MoveTask(this);
-        menu.frames = menu.frameTable[0];
-        addState(menu);
+        MoveTask attack = new MoveTask(this);
+        attack.frames = attack.frameTable[0];
+        addState(attack);
         KeyRepeatState anim28 = new KeyRepeatState(this);
         anim28.frames = pairTable[28];
         addState(anim28);
@@ -1212,8 +1212,8 @@ public final class Player extends MapActor {
         }
     }
 
-    public final void checkAndMove(int direction, int stepCount) {
-        if (GameStage.instance.inTouchArea(direction, stepCount)
+    public final void checkAndMove(int x, int y) {
+        if (GameStage.instance.inTouchArea(x, y)
                 && lastKeyCode != pendingMoveDir) {
             onKeyPressed(pendingMoveDir, 0);
         }
@@ -1227,11 +1227,11 @@ public final class Player extends MapActor {
 
     /**
      * Allows at most one level per call, and the leftover exp carries over. Example: nextExp 100,
-     * exp 90 and dt 30 give a level-up with exp 20.
+     * exp 90 and amount 30 give a level-up with exp 20.
      */
-    public final void advanceTimer(int dt) {
+    public final void advanceTimer(int amount) {
         if (level < 60) {
-            exp += dt;
+            exp += amount;
             if (nextExp <= exp) {
                 exp -= nextExp;
                 advanceLevel(1);
@@ -1253,10 +1253,10 @@ public final class Player extends MapActor {
      * 6. Any other trigger value is taken unconditionally. Only during the tutorial. Reaching 5 or 7
      * dispatches the help script.
      */
-    public final void setStage(int trigger) {
+    public final void setStage(int stage) {
         if (inTutorial) {
-            if (trigger == 1 ? helpStage == 0 : trigger == 4 ? helpStage == 3 : trigger == 5 ? helpStage == 4 : trigger != 7 || helpStage == 6) {
-                helpStage = trigger;
+            if (stage == 1 ? helpStage == 0 : stage == 4 ? helpStage == 3 : stage == 5 ? helpStage == 4 : stage != 7 || helpStage == 6) {
+                helpStage = stage;
                 if (helpStage == 5
                         || helpStage == 7) {
                     ScriptRunner.dispatchEvent("help_script", "helpEvent", null);
