@@ -78,7 +78,7 @@ abstract class ActorBehavior
         PacketSender.dispatchTo(event, this.actor);
     }
 
-    public void onMove(int x, int y)
+    public void onMove(int keyCode, int gameAction)
     {
     }
 

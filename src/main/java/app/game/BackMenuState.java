@@ -14,9 +14,9 @@ public final class BackMenuState extends ActorBehavior {
     }
 
     @Override
-    public final void onMove(int animType, int eventId) {
-        if (eventId == 8) {
-            // Event 8 enters state 29 only with a skill target and no enemy nearby; otherwise it
+    public final void onMove(int keyCode, int gameAction) {
+        if (gameAction == 8) {
+            // Action 8 enters state 29 only with a skill target and no enemy nearby; otherwise it
             // casts with comboIndex 2.
             if (this.actor.hasAttackerNearby() && !this.actor.hasEnemyNearby()) {
                 this.actor.setState(29);
@@ -25,8 +25,8 @@ public final class BackMenuState extends ActorBehavior {
                 this.menu.castAttack();
             }
         } else {
-            // Any other event id goes straight to startMove.
-            this.actor.startMove(eventId);
+            // Any other action goes straight to startMove.
+            this.actor.startMove(gameAction);
         }
 
     }

@@ -15,7 +15,7 @@ public final class ChargeScreen extends ActorBehavior {
 	}
 	
 	@Override
-	public final void onMove(int move, int i) {
+	public final void onMove(int keyCode, int gameAction) {
 		// Every branch below also drives currentTask, so no input is handled without one.
 		if(this.game.currentTask == null) {
 			return;
@@ -24,17 +24,17 @@ public final class ChargeScreen extends ActorBehavior {
 		// Only the low four bits count here. 32 gives 0 and 49 gives 1, so each direction check
 		// asks whether the hero already faces that way.
 		int moveX = this.game.stateMachine.pendingCommand&0x000F; 
-		if(i == 1) {
+		if(gameAction == 1) {
 			this.game.gotoStateAndDir(26, this.game.stateMachine.pendingCommand & 0xf);
 			this.game.currentTask.gotoStateAndDir(2, this.game.currentTask.stateMachine.pendingCommand & 0xf);
 			return;
 		}
-		if(i == 6) {
+		if(gameAction == 6) {
 			this.game.gotoStateAndDir(26, this.game.stateMachine.pendingCommand & 0xf | 0x10);
 			this.game.currentTask.gotoStateAndDir(2, this.game.currentTask.stateMachine.pendingCommand & 0xf | 0x10);
             return;
 		}
-		if(i==2){
+		if(gameAction==2){
 			if (moveX == 0) {
 				this.game.setState(26);
 				this.game.currentTask.gotoStateAndDir(2, 32);
@@ -45,7 +45,7 @@ public final class ChargeScreen extends ActorBehavior {
 			}
 			return;
 		}
-		if(i==5){
+		if(gameAction==5){
 			if (moveX == 1) {
 				this.game.setState(26);
 				this.game.currentTask.gotoStateAndDir(2, 49);
@@ -57,7 +57,7 @@ public final class ChargeScreen extends ActorBehavior {
 			return;
 		}
 		// Code 8 is ignored while the state machine kind is already 1.
-		if (i == 8 && this.game.stateMachine.currentState != 1) {
+		if (gameAction == 8 && this.game.stateMachine.currentState != 1) {
 			this.game.setState(1);
 		}
 	}

@@ -8,7 +8,7 @@ public final class EnterSceneState extends ActorBehavior {
     }
 
     @Override
-    public final void onMove(int animType, int eventId) {
+    public final void onMove(int keyCode, int gameAction) {
         // Any move input ends the state when the skill's limitType is 1; target must be set before
         // this runs.
         if (this.target.limitType == 1) {

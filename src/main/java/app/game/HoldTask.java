@@ -16,9 +16,9 @@ setState(23);
 }
 
 @Override
-public final void onMove(int keyCode, int mode) {
-// A tap in mode 8 switches to state 31, which is this behavior's own mapId.
-if (mode == 8)
+public final void onMove(int keyCode, int gameAction) {
+// A tap of action 8 switches to state 31, which is this behavior's own mapId.
+if (gameAction == 8)
 this.player.setState(31);  
 }
 

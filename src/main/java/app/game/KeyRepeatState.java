@@ -31,10 +31,10 @@ public final class KeyRepeatState extends ActorBehavior {
             if (this.actor.hp <= 0) {
                 this.actor.setAnimFrame(5);
             } else if (this.actor.isPlayer()) {
-                if (this.keyCode == 8) {
+                if (this.gameAction == 8) {
                     this.actor.setState(39);
-                } else if (GameCanvasBase.isDirectionKey(this.keyCode)) {
-                    this.actor.startMove(this.keyCode);
+                } else if (GameCanvasBase.isDirectionKey(this.gameAction)) {
+                    this.actor.startMove(this.gameAction);
                 } else {
                     this.actor.setState(38);
                 }
@@ -46,11 +46,11 @@ public final class KeyRepeatState extends ActorBehavior {
     }
 
     @Override
-    public final void onMove(int animType, int eventId) {
+    public final void onMove(int keyCode, int gameAction) {
         // Keys are recorded only from 200 ms after lastKeyTime, and each later key overwrites the
         // previous one.
         if (System.currentTimeMillis() - this.lastKeyTime >= 200L) {
-            this.keyCode = eventId;
+            this.gameAction = gameAction;
             this.keyTime = System.currentTimeMillis();
         }
     }
@@ -63,12 +63,12 @@ public final class KeyRepeatState extends ActorBehavior {
     public final void markReady() {
         super.markReady();
         // -1 marks that no key has been recorded since entry.
-        this.keyCode = -1;
+        this.gameAction = -1;
         this.keyTime = 0L;
         this.lastKeyTime = System.currentTimeMillis();
     }
 
     public long lastKeyTime;
     public long keyTime;
-    public int keyCode;
+    public int gameAction;
 }

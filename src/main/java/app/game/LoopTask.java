@@ -6,22 +6,22 @@ Player player;
 boolean flagUnused = false;
 
 @Override
-public final void onMove(int keyCode, int mode) {
-// Mode 8 returns to state 1. Modes 1, 6, 2 and 5 follow the movement rules into state 2, with the
-// first press of 2 or 5 only turning.
-if (mode == 8) {
+public final void onMove(int keyCode, int gameAction) {
+// Action 8 returns to state 1. Actions 1, 6, 2 and 5 follow the movement rules into state 2, with
+// the first press of 2 or 5 only turning.
+if (gameAction == 8) {
 this.player.setState(1);
-} else if (mode == 1) {
+} else if (gameAction == 1) {
 this.player.gotoStateAndDir(2, this.player.stateMachine.pendingCommand & 0xF);
-} else if (mode == 6) {
+} else if (gameAction == 6) {
 this.player.gotoStateAndDir(2, 0x10 | this.player.stateMachine.pendingCommand & 0xF);
-} else if (mode == 2) {
+} else if (gameAction == 2) {
 if (this.player.stateMachine.pendingCommand == 32) {
 this.player.gotoStateAndDir(2, 32);
 } else {
 this.player.setDirection(32);
 } 
-} else if (mode == 5) {
+} else if (gameAction == 5) {
 if (this.player.stateMachine.pendingCommand == 49) {
 this.player.gotoStateAndDir(2, 49);
 } else {

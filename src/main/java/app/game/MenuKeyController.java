@@ -14,26 +14,26 @@ public final class MenuKeyController extends ActorBehavior {
     }
 
     @Override
-    public final void onMove(int animType, int eventId) {
-        if (eventId == 8 && !GameStage.world.scrollable) {
+    public final void onMove(int keyCode, int gameAction) {
+        if (gameAction == 8 && !GameStage.world.scrollable) {
             this.queuedState = 23;
         }
 
-        // Event 1 keeps the low four bits of direction and clears the rest; event 6 does the same
+        // Action 1 keeps the low four bits of direction and clears the rest; action 6 does the same
         // and also sets bit 16.
-        if (eventId == 1) {
+        if (gameAction == 1) {
             this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15);
-        } else if (eventId == 6) {
+        } else if (gameAction == 6) {
             this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15 | 16);
-        } else if (eventId == 2) {
-            // Events 2 and 5 at first only turn to 32 or 49; state 24 is entered only on a repeat
+        } else if (gameAction == 2) {
+            // Actions 2 and 5 at first only turn to 32 or 49; state 24 is entered only on a repeat
             // while already facing that way.
             if (this.menu.stateMachine.pendingCommand == 32) {
                 this.menu.gotoStateAndDir(24, 32);
             } else {
                 this.menu.setDirection(32);
             }
-        } else if (eventId == 5) {
+        } else if (gameAction == 5) {
             if (this.menu.stateMachine.pendingCommand == 49) {
                 this.menu.gotoStateAndDir(24, 49);
             } else {

@@ -23,26 +23,26 @@ public final class MenuSelectState extends ActorBehavior {
     }
 
     @Override
-    public final void onMove(int animType, int eventId) {
-        if (eventId == 1) {
+    public final void onMove(int keyCode, int gameAction) {
+        if (gameAction == 1) {
             this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15);
-        } else if (eventId == 6) {
+        } else if (gameAction == 6) {
             this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15 | 16);
-        } else if (eventId == 2) {
+        } else if (gameAction == 2) {
             if (this.menu.stateMachine.pendingCommand == 32) {
                 this.menu.gotoStateAndDir(24, 32);
             } else {
                 this.menu.setDirection(32);
             }
-        } else if (eventId == 5) {
+        } else if (gameAction == 5) {
             if (this.menu.stateMachine.pendingCommand == 49) {
                 this.menu.gotoStateAndDir(24, 49);
             } else {
                 this.menu.setDirection(49);
             }
-        } else if (eventId == 8) {
+        } else if (gameAction == 8) {
             this.menu.setState(31);
-        } else if (animType == 48) {
+        } else if (keyCode == 48) {
             this.menu.setState(1);
         }
     }

@@ -51,10 +51,10 @@ public final class MoveTask extends ActorBehavior {
   }
   
   @Override
-  public final void onMove(int keyCode, int mode) {
-    // Mode 8 records the tap time and queues the next index, wrapping from 4 back to 0. Any other
-    // mode cancels the chain.
-    if (mode == 8) {
+  public final void onMove(int keyCode, int gameAction) {
+    // Action 8 records the tap time and queues the next index, wrapping from 4 back to 0. Any other
+    // action cancels the chain.
+    if (gameAction == 8) {
       this.player.lastTapTime = System.currentTimeMillis();
       if (!this.pressed)
         if (this.player.lastComboIndex < 4) {

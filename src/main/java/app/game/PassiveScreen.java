@@ -11,26 +11,26 @@ public final class PassiveScreen extends ActorBehavior {
 	}
 	
 	@Override
-	public final void onMove(int move, int i) {
-		if(i==8){
+	public final void onMove(int keyCode, int gameAction) {
+		if(gameAction==8){
 			queuedState = 6;
 			return;
 		}
-		if(i==1){
+		if(gameAction==1){
 			// Codes 1, 6, 2 and 5 only turn the actor. They never start a transition from this
 			// screen.
 			this.actor.setDirection(this.actor.stateMachine.pendingCommand & 0xf);
 			return;
 		}
-		if(i==6){
+		if(gameAction==6){
 			this.actor.setDirection(this.actor.stateMachine.pendingCommand & 0xf | 0x10);
 			return;
 		}
-		if(i==2){
+		if(gameAction==2){
 			this.actor.setDirection(32);
 			return;
 		}
-		if(i==5){
+		if(gameAction==5){
 			this.actor.setDirection(49);
 			return;
 		}

@@ -20,9 +20,9 @@ this.player.onKeyReleased(this.player.firstHeldKey);
 }
 
 @Override
-public final void onMove(int keyCode, int mode) {
-// A tap in mode 8 switches to state 29, which is this behavior's own mapId.
-if (mode == 8)
+public final void onMove(int keyCode, int gameAction) {
+// A tap of action 8 switches to state 29, which is this behavior's own mapId.
+if (gameAction == 8)
 this.actor.setState(29);  
 }
 

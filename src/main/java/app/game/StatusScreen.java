@@ -14,9 +14,9 @@ public final class StatusScreen extends ActorBehavior {
 	}
 	
 	@Override
-	public final void onMove(int move, int i) {
+	public final void onMove(int keyCode, int gameAction) {
 		// Code 8 queues state 28 until the world is ready, and 6 after that.
-		if(i==8){
+		if(gameAction==8){
 			if (!GameStage.world.ready) {
 				queuedState = 28;
 				return;
@@ -24,15 +24,15 @@ public final class StatusScreen extends ActorBehavior {
 			queuedState = 6;
 			return;
 		}
-		if(i==1){
+		if(gameAction==1){
 			this.game.gotoStateAndDir(3, this.game.stateMachine.pendingCommand & 0xf);
 			return;
 		}
-		if(i==6){
+		if(gameAction==6){
 			this.game.gotoStateAndDir(3, this.game.stateMachine.pendingCommand & 0xf | 0x10);
 			return;
 		}
-		if(i==2){
+		if(gameAction==2){
 			 if(this.game.stateMachine.pendingCommand == 32) {
 	                this.game.gotoStateAndDir(3, 32);
 	            } else {
@@ -40,7 +40,7 @@ public final class StatusScreen extends ActorBehavior {
 	            }
 			return;
 		}
-		if(i==5){
+		if(gameAction==5){
 			 if(this.game.stateMachine.pendingCommand == 49) {
 	                this.game.gotoStateAndDir(3, 49);
 	            } else {

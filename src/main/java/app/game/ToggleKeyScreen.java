@@ -19,20 +19,20 @@ public final class ToggleKeyScreen extends ActorBehavior {
 	}
 
 	@Override
-	public final void onMove(int move, int i) {
-		if(i == 8) {
+	public final void onMove(int keyCode, int gameAction) {
+		if(gameAction == 8) {
 			this.game.setState(1);
 			return;
 		}
-		if(i==1){
+		if(gameAction==1){
 			this.game.gotoStateAndDir(2, this.game.stateMachine.pendingCommand & 0xf);
 			return;
 		}
-		if(i==6){
+		if(gameAction==6){
 			this.game.gotoStateAndDir(2, this.game.stateMachine.pendingCommand & 0xf | 0x10);
 			return;
 		}
-		if(i==2){
+		if(gameAction==2){
 			 // A second press in the held direction (32 or 49) moves to state 2. Otherwise the
 			 // press only turns the hero.
 			 if(this.game.stateMachine.pendingCommand == 32) {
@@ -42,7 +42,7 @@ public final class ToggleKeyScreen extends ActorBehavior {
 	            }
 			return;
 		}
-		if(i==5){
+		if(gameAction==5){
 			 if(this.game.stateMachine.pendingCommand == 49) {
 	                this.game.gotoStateAndDir(2, 49);
 	            } else {
