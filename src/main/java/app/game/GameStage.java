@@ -382,7 +382,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 		for (int i = 0; actors != null && i < actors.size(); ++i) {
 			MapActor actor = (MapActor) actors.elementAt(i);
 			if (hero.isEnemy(actor)) {
-				actor.enterHitState();
+				actor.startDying();
 			}
 		}
 	}

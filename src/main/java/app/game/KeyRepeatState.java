@@ -29,7 +29,7 @@ public final class KeyRepeatState extends ActorBehavior {
             this.actor.animator.nextFrame();
         } else if (this.isLastFrame()) {
             if (this.actor.hp <= 0) {
-                this.actor.setAnimFrame(5);
+                this.actor.queueState(5);
             } else if (this.actor.isPlayer()) {
                 if (this.gameAction == 8) {
                     this.actor.setState(39);

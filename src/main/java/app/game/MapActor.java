@@ -854,20 +854,20 @@ public abstract class MapActor extends MapObject2 {
 	}
 
 
-	private void setHitIcon(SlideState mo, boolean isPlayer) {
-		if (isPlayer) {
-			mo.speedBase = 12;
+	private void setMoveStyle(SlideState slide, boolean run) {
+		if (run) {
+			slide.speedBase = 12;
 			if (this.isPlayer()) {
-				mo.frames = Player.pairTable[4];
+				slide.frames = Player.pairTable[4];
 			} else {
-				mo.frames = Hero.skillTable[3];
+				slide.frames = Hero.skillTable[3];
 			}
 		} else {
-			mo.speedBase = 10;
+			slide.speedBase = 10;
 			if (this.isPlayer()) {
-				mo.frames = Player.pairTable[3];
+				slide.frames = Player.pairTable[3];
 			} else {
-				mo.frames = Hero.skillTable[1];
+				slide.frames = Hero.skillTable[1];
 			}
 		}
 	}
@@ -875,17 +875,17 @@ public abstract class MapActor extends MapObject2 {
 	/**
 	 * The state 9 slot is reused, and its frames are refreshed on every call.
 	 */
-	final void showSkillBar(int offsetX, int offsetY, boolean isPlayer) {
+	final void moveTo(int targetX, int targetY, boolean run) {
 		SlideState slide = (SlideState) this.getStateItem(9);
 		if (slide == null) {
 			slide = new SlideState(this);
-			setHitIcon(slide, isPlayer);
+			setMoveStyle(slide, run);
 			this.addState(slide);
 		} else {
-			setHitIcon(slide, isPlayer);
+			setMoveStyle(slide, run);
 		}
-		slide.targetX = offsetX;
-		slide.targetY = offsetY;
+		slide.targetX = targetX;
+		slide.targetY = targetY;
 		this.stateMachine.setState(9);
 	}
 
@@ -1058,17 +1058,17 @@ public abstract class MapActor extends MapObject2 {
 	/**
 	 * The same action fills all four direction slots so any facing shows it.
 	 */
-	final void showShield(int act, int durance, boolean visible) {
+	final void playAction(int action, int loops, boolean removeAfter) {
 		CountdownState countdown = (CountdownState) getStateItem(16);
 		if (countdown == null) {
 			countdown = new CountdownState(this);
 			this.addState(countdown);
 		}
-		countdown.limit = durance;
-		countdown.triggerNext = visible;
+		countdown.limit = loops;
+		countdown.triggerNext = removeAfter;
 		countdown.elapsed = 0;
-		countdown.frames = new short[] { (short) act, (short) act, (short) act,
-				(short) act };
+		countdown.frames = new short[] { (short) action, (short) action, (short) action,
+				(short) action };
 		this.setState(16);
 	}
 
@@ -1419,7 +1419,7 @@ public abstract class MapActor extends MapObject2 {
 	 * Ignored in state 5. The PauseTask is created once, and its frames are chosen only then;
 	 * types other than 200, 2, 5 and the player get none.
 	 */
-	final void showDamageBar() {
+	final void pauseActor() {
 		if (this.stateMachine.currentState == 5) {
 			return;
 		}
@@ -1442,13 +1442,13 @@ public abstract class MapActor extends MapObject2 {
 		isAutoMove = false;
 	}
 
-	final void stopAction() {
+	final void resumeActor() {
 		this.setState(1);
 		this.isAutoMove = true;
 
 	}
 
-	final void enterHitState() {
+	final void startDying() {
 		this.setState(5);
 	}
 
@@ -1772,8 +1772,8 @@ public abstract class MapActor extends MapObject2 {
 		}
 	}
 
-	public final void setAnimFrame(int animFrame) {
-	 this.stateMachine.setAttackDelay(animFrame);
+	public final void queueState(int state) {
+	 this.stateMachine.setAttackDelay(state);
 	}
 	
 	/**

@@ -356,7 +356,7 @@ public final class Player extends MapActor {
             for (int i = 0; i < objects.size(); ++i) {
                 MapActor target = (MapActor) objects.elementAt(i);
                 if (target.isNpcType2() && target.stateMachine.currentState != STATE_DASH) {
-                    target.setAnimFrame(STATE_DASH);
+                    target.queueState(STATE_DASH);
                 }
             }
         }

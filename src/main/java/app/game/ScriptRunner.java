@@ -294,7 +294,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         for (int i = 0; sprites != null && i < sprites.size(); ++i) {
             try {
                 MapActor actor = (MapActor) sprites.elementAt(i);
-                actor.showDamageBar();
+                actor.pauseActor();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -334,7 +334,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
 
         for (int i = 0; sprites != null && i < sprites.size(); ++i) {
             MapActor actor = (MapActor) sprites.elementAt(i);
-            actor.stopAction();
+            actor.resumeActor();
         }
 
     }
@@ -543,7 +543,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 // Tagged with the raw id text. Only a reply for this same actor ends the wait.
                 this.signal.put("src", idText);
                 this.done = false;
-                actor.showSkillBar(x, y, run);
+                actor.moveTo(x, y, run);
 
                 while (!this.done) {
                     UiUtils.sleep(30L);
@@ -739,13 +739,13 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 String idText = UiUtils.vectorItemToString(args, 0);
                 num = UiUtils.parseIntOr(idText, -1);
                 if (num != -1 && GameStage.world.findSpriteById(num) != null) {
-                    ((MapActor) GameStage.world.findSpriteById(num)).stopAction();
+                    ((MapActor) GameStage.world.findSpriteById(num)).resumeActor();
                 }
             } else {
                 GameStage.camera.centerOn(GameStage.hero);
                 GameStage.instance.setState(1);
                 resumeAllActors();
-                GameStage.hero.stopAction();
+                GameStage.hero.resumeActor();
                 GameStage.instance.setLetterbox(false);
             }
         } else if (command.equals("breakgame")) {
@@ -757,11 +757,11 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             if (args.size() > 0) {
                 num = UiUtils.parseIntOr(UiUtils.vectorItemToString(args, 0), -1);
                 if (num != -1 && GameStage.world.findSpriteById(num) != null) {
-                    ((MapActor) GameStage.world.findSpriteById(num)).showDamageBar();
+                    ((MapActor) GameStage.world.findSpriteById(num)).pauseActor();
                 }
             } else {
                 stopAllActors();
-                GameStage.hero.showDamageBar();
+                GameStage.hero.pauseActor();
                 GameStage.camera.stop();
                 GameStage.instance.setLetterbox(true);
                 // The freeze and camera release happen first, so they are in effect before the
@@ -956,7 +956,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             if (num != -1) {
                 MapActor actor = (MapActor) GameStage.world.findSpriteByLayerId(num);
                 if (actor != null) {
-                    actor.showSkillBar(x, y, run);
+                    actor.moveTo(x, y, run);
                 }
             }
         } else if (command.equals("moveto_waitend")) {
@@ -1257,7 +1257,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                         try {
                             MapActor actor = (MapActor) GameStage.world.findSpriteById(num);
                             boolean flagOn = flag == 1;
-                            actor.showShield(action, loop, flagOn);
+                            actor.playAction(action, loop, flagOn);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -1303,7 +1303,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     if (num != -1) {
                         try {
                             MapActor actor = (MapActor) GameStage.world.findSpriteById(num);
-                            actor.enterHitState();
+                            actor.startDying();
                         } catch (Exception ignored) {
                         }
                     }
