@@ -37,7 +37,7 @@ public final class MapScene extends Scene {
     public static int cellPixelOffset;
     public static int totalPixelHeight;
     public Vector layers;
-    public Vector mapObjects;
+    public Vector allLayers;
     public Vector tileEntries;
     public static Image[] tileImages;
     public static int tileWidth;
@@ -70,7 +70,7 @@ public final class MapScene extends Scene {
     private int flashColorB;
     public boolean shaking;
     public int shakeOffset;
-    public int shakeDx;
+    public int shakeDy;
     public int shakeStep;
     public int shakeDuration;
     public int shakeRange;
@@ -84,14 +84,14 @@ public final class MapScene extends Scene {
     MapActor focusSprite;
     boolean collecting;
     String[] flags;
-    int extraStringCount;
+    int flagCount;
 
     public MapScene() {
         this.mapVersion = 0;
         this.mapId = 0;
         this.scrollable = true;
         this.layers = new Vector();
-        this.mapObjects = new Vector();
+        this.allLayers = new Vector();
         this.tileEntries = new Vector();
         this.tileTable = new int[255];
         this.firstShow = true;
@@ -109,7 +109,7 @@ public final class MapScene extends Scene {
      * Counts the objects of the main (type-3) layer that are not marked done; the hero is not one
      * of them.
      */
-    public final int getFlagValue() {
+    public final int getActorCount() {
         int count = 0;
         Vector sprites = this.getMainLayerSprites();
         for (int i = 0; sprites != null && i < sprites.size(); ++i) {
@@ -424,7 +424,7 @@ public final class MapScene extends Scene {
         }
 
         this.layers.addElement(layer);
-        this.mapObjects.addElement(layer);
+        this.allLayers.addElement(layer);
     }
 
     /**
@@ -491,7 +491,7 @@ public final class MapScene extends Scene {
             }
         }
 
-        this.mapObjects.addElement(layer);
+        this.allLayers.addElement(layer);
     }
 
     // reads a big-endian 16-bit signed value
@@ -569,7 +569,7 @@ public final class MapScene extends Scene {
      * last sheet takes every tile that fits in the image. Entries must be in ascending id order.
      * This must run after every tile layer is read and before markReady.
      */
-    private void buildSpriteCache() {
+    private void buildTileImages() {
         tileImages = new Image[1000];
         int imageCount = 0;
 
@@ -589,11 +589,11 @@ public final class MapScene extends Scene {
                 short newId = (short) imageCount;
                 boolean used = false;
 
-                for (int objectIndex = 0; objectIndex < this.mapObjects.size(); ++objectIndex) {
+                for (int objectIndex = 0; objectIndex < this.allLayers.size(); ++objectIndex) {
                     // Tile layers are told apart from object layers by toString() returning "bg".
                     // Ids are handled in ascending order and the new id is never above the old
                     // one, so a cell already rewritten to a new id never matches a later old id.
-                    if (this.mapObjects.elementAt(objectIndex).toString().equals("bg") && ((TileLayer) this.mapObjects.elementAt(objectIndex)).replaceTile(tileId, newId)) {
+                    if (this.allLayers.elementAt(objectIndex).toString().equals("bg") && ((TileLayer) this.allLayers.elementAt(objectIndex)).replaceTile(tileId, newId)) {
                         used = true;
                     }
                 }
@@ -626,9 +626,9 @@ public final class MapScene extends Scene {
      * Prepares each tile layer once, then allows painting.
      */
     private void markReady() {
-        for (int i = 0; i < this.mapObjects.size(); ++i) {
-            if (this.mapObjects.elementAt(i).toString().equals("bg")) {
-                this.mapObjects.elementAt(i);
+        for (int i = 0; i < this.allLayers.size(); ++i) {
+            if (this.allLayers.elementAt(i).toString().equals("bg")) {
+                this.allLayers.elementAt(i);
                 TileLayer.prepare();
             }
         }
@@ -746,14 +746,14 @@ public final class MapScene extends Scene {
         }
 
         if (this.shaking) {
-            // Only shakeDx alternates between +range and -range, and it moves y. shakeOffset is
+            // Only shakeDy alternates between +range and -range, and it moves y. shakeOffset is
             // added to x and startShake sets it to 0.
             switch (this.shakeStep % 2) {
                 case 0:
-                    this.shakeDx = this.shakeRange;
+                    this.shakeDy = this.shakeRange;
                     break;
                 case 1:
-                    this.shakeDx = -this.shakeRange;
+                    this.shakeDy = -this.shakeRange;
             }
 
             ++this.shakeStep;
@@ -762,7 +762,7 @@ public final class MapScene extends Scene {
             }
 
             x += this.shakeOffset;
-            y += this.shakeDx;
+            y += this.shakeDy;
         }
 
         this.cameraX = x;
@@ -775,11 +775,11 @@ public final class MapScene extends Scene {
             }
         }
 
-        for (int i = 0; i < this.mapObjects.size(); ++i) {
-            if (this.mapObjects.elementAt(i).toString().equals("bg")) {
-                ((TileLayer) this.mapObjects.elementAt(i)).setViewport(this.cameraX, this.cameraY, width, height);
+        for (int i = 0; i < this.allLayers.size(); ++i) {
+            if (this.allLayers.elementAt(i).toString().equals("bg")) {
+                ((TileLayer) this.allLayers.elementAt(i)).setViewport(this.cameraX, this.cameraY, width, height);
             } else {
-                SceneLayer layer = (SceneLayer) this.mapObjects.elementAt(i);
+                SceneLayer layer = (SceneLayer) this.allLayers.elementAt(i);
                 int layerX = this.layerScreenX(layer);
                 int layerY = this.layerScreenY(layer);
                 boolean moved = false;
@@ -836,7 +836,7 @@ public final class MapScene extends Scene {
                                     object.onUnload();
                                     --j;
                                 } else if (UiUtils.rectOverlaps(object.getBounds(), layer.bounds) || UiUtils.pointInRect(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(), object.getWidth(), object.getHeight(), layer.bounds)) {
-                                    layer.addCollided(object);
+                                    layer.insertByY(object);
                                 }
                             }
                         }
@@ -866,7 +866,7 @@ public final class MapScene extends Scene {
                                         object.onUnload();
                                         --j;
                                     } else if (UiUtils.rectOverlaps(object.getBounds(), layer.bounds) || UiUtils.pointInRect(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(), object.getWidth(), object.getHeight(), layer.bounds)) {
-                                        layer.addCollided(object);
+                                        layer.insertByY(object);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -875,7 +875,7 @@ public final class MapScene extends Scene {
 
                             // The hero is added to the main layer each time its visible set is
                             // rebuilt.
-                            layer.addCollided(GameStage.hero);
+                            layer.insertByY(GameStage.hero);
                         }
 
                         for (int j = 0; j < layer.visible.size(); ++j) {
@@ -993,7 +993,7 @@ public final class MapScene extends Scene {
                 SceneLayer layer = (SceneLayer) this.layers.elementAt(i);
                 layer.objects.addElement(object);
                 if (UiUtils.containsPoint(object.getX(), object.getY(), layer.bounds.left, layer.bounds.top, layer.bounds.right, layer.bounds.bottom)) {
-                    layer.addCollided(object);
+                    layer.insertByY(object);
                 }
                 break;
             }
@@ -1043,14 +1043,14 @@ public final class MapScene extends Scene {
                 g.setColor(0);
                 g.fillRect(0, 0, width, height);
 
-                for (int i = 0; i < this.mapObjects.size(); ++i) {
-                    if (this.mapObjects.elementAt(i).toString().equals("bg")) {
-                        TileLayer tileLayer = (TileLayer) this.mapObjects.elementAt(i);
+                for (int i = 0; i < this.allLayers.size(); ++i) {
+                    if (this.allLayers.elementAt(i).toString().equals("bg")) {
+                        TileLayer tileLayer = (TileLayer) this.allLayers.elementAt(i);
                         int viewX = this.cameraX;
                         int viewY = this.cameraY;
                         tileLayer.draw(g);
                     } else {
-                        SceneLayer layer = (SceneLayer) this.mapObjects.elementAt(i);
+                        SceneLayer layer = (SceneLayer) this.allLayers.elementAt(i);
                         int layerX = this.layerScreenX(layer);
                         int layerY = this.layerScreenY(layer);
                         if (2 != layer.type) {
@@ -1239,10 +1239,10 @@ public final class MapScene extends Scene {
         SceneLayer topLayer = new SceneLayer();
         topLayer.type = 5;
         this.layers.addElement(topLayer);
-        this.mapObjects.addElement(topLayer);
-        // buildSpriteCache needs every tile layer read, and markReady must come after it because
+        this.allLayers.addElement(topLayer);
+        // buildTileImages needs every tile layer read, and markReady must come after it because
         // ready enables paint.
-        this.buildSpriteCache();
+        this.buildTileImages();
         this.markReady();
 
         if (this.scriptName != null && !this.scriptName.equals("")) {
@@ -1359,20 +1359,20 @@ public final class MapScene extends Scene {
     }
 
     /**
-     * extraStringCount is the next free slot. A full array grows by 5, so an 11th flag grows it
+     * flagCount is the next free slot. A full array grows by 5, so an 11th flag grows it
      * from 10 to 15 slots. Duplicates are not checked.
      */
     public final void addFlag(String flag) {
-        if (this.extraStringCount <= this.flags.length - 1) {
-            this.flags[this.extraStringCount] = flag;
+        if (this.flagCount <= this.flags.length - 1) {
+            this.flags[this.flagCount] = flag;
         } else {
             String[] grown = new String[this.flags.length + 5];
             UiUtils.copyStrings(this.flags, grown);
             this.flags = grown;
-            this.flags[this.extraStringCount] = flag;
+            this.flags[this.flagCount] = flag;
         }
 
-        ++this.extraStringCount;
+        ++this.flagCount;
     }
 
     public final Vector getSpriteList() {
@@ -1416,7 +1416,7 @@ public final class MapScene extends Scene {
     public final void startShake(int duration) {
         this.shaking = true;
         this.shakeOffset = 0;
-        this.shakeDx = 0;
+        this.shakeDy = 0;
         this.shakeStep = 0;
         this.shakeDuration = duration;
     }
@@ -1445,9 +1445,9 @@ public final class MapScene extends Scene {
             this.visibleSprites.removeAllElements();
         }
 
-        for (int i = 0; this.mapObjects != null && i < this.mapObjects.size(); ++i) {
-            if (!this.mapObjects.elementAt(i).toString().equals("bg")) {
-                SceneLayer layer = (SceneLayer) this.mapObjects.elementAt(i);
+        for (int i = 0; this.allLayers != null && i < this.allLayers.size(); ++i) {
+            if (!this.allLayers.elementAt(i).toString().equals("bg")) {
+                SceneLayer layer = (SceneLayer) this.allLayers.elementAt(i);
 
                 for (int j = 0; j < layer.objects.size(); ++j) {
                     MapObject object = (MapObject) layer.objects.elementAt(j);
@@ -1457,12 +1457,12 @@ public final class MapScene extends Scene {
                 layer.objects.removeAllElements();
                 layer.visible.removeAllElements();
             } else {
-                ((TileLayer) this.mapObjects.elementAt(i)).clear();
+                ((TileLayer) this.allLayers.elementAt(i)).clear();
             }
         }
 
-        if (this.mapObjects != null) {
-            this.mapObjects.removeAllElements();
+        if (this.allLayers != null) {
+            this.allLayers.removeAllElements();
         }
 
         if (this.layers != null) {
@@ -1511,7 +1511,7 @@ public final class MapScene extends Scene {
     public final void saveFlags() throws IOException {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(byteStream);
-        out.writeInt(this.extraStringCount);
+        out.writeInt(this.flagCount);
         out.writeInt(this.flags.length);
 
         for (int i = 0; i < this.flags.length; ++i) {
@@ -1535,8 +1535,8 @@ public final class MapScene extends Scene {
         if (data != null) {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(byteStream);
-            // Former null slots come back as "", and extraStringCount is restored as saved.
-            this.extraStringCount = in.readInt();
+            // Former null slots come back as "", and flagCount is restored as saved.
+            this.flagCount = in.readInt();
             int count = in.readInt();
             this.flags = new String[count];
             for (int i = 0; i < count; ++i) {

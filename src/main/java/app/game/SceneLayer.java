@@ -30,7 +30,7 @@ public final class SceneLayer {
 	 * Inserts into visible in ascending y order, so later objects are drawn in front; an object
 	 * with the same y as another goes before it.
 	 */
-	public final void addCollided(MapObject object) {
+	public final void insertByY(MapObject object) {
 		int low = 0;
 		int high = visible.size() - 1;
 		int y = object.getY();

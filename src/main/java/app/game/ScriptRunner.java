@@ -1004,7 +1004,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             }
         } else if (command.equals("getactorcount")) {
             MapScene world = GameStage.world;
-            int count = world.getFlagValue();
+            int count = world.getActorCount();
             return new Integer(count);
         } else if (command.equals("deleteactor")) {
             String idText = UiUtils.vectorItemToString(args, 0);
