@@ -19,7 +19,7 @@ import de.enough.polish.android.lcdui.Image;
  */
 public final class ItemActionMenu extends BasePanel implements ActionListener {
   int scrollY;
-  int rowHeight;
+  int pageHeight;
   public int actionType;
   int arrowWidth;
   int arrowHeight;
@@ -44,12 +44,12 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
   int pageTextX;
   int pageTextWidth;
   int actionMode;
-  PurchaseDialog infoDialog;
+  PurchaseDialog purchaseDialog;
   ListDialog confirmDialog;
   Image arrowImage;
   public ActionListener listener;
-  public int panelY2;
-  public int panelHeight2;
+  public int descriptionHeight;
+  public int listHeight;
   public Item item;
   public int[] actions;
   public Image buttonImage;
@@ -99,8 +99,8 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
     this.actionMode = actionMode;
     this.item = item;
     if (this.actionMode == 1) {
-      int i = ItemSlot.categoryOf(item.id);
-      if (i == 1) {
+      int category = ItemSlot.categoryOf(item.id);
+      if (category == 1) {
         actions = new int[] {
             6, 2
         };
@@ -116,7 +116,7 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
               6, 2, 8, 4
           };
         }
-      } else if (i == 2) {
+      } else if (category == 2) {
         actions = new int[] {
             6, 1
         };
@@ -147,7 +147,7 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
             };
           }
         }
-      } else if (i == 3) {
+      } else if (category == 3) {
         if (item.subType == 1) {
           actions = new int[] {
               6, 3
@@ -236,20 +236,20 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
       digitHeight = pageNumImage.getHeight();
     }
     // Three buttons of height 30 give 3*30 + 16 + 2*12 = 130. The result is never below barHeight.
-    panelHeight2 = actions.length * buttonHeight + 16
+    listHeight = actions.length * buttonHeight + 16
         + (actions.length - 1) * 12;
-    if (panelHeight2 < GameConfig.barHeight)
-      panelHeight2 = GameConfig.barHeight;
+    if (listHeight < GameConfig.barHeight)
+      listHeight = GameConfig.barHeight;
     // The list panel is anchored to the bottom of the default panel height. The description area
-    // above it is panelY2 tall.
-    panelY2 = GameConfig.panelHeight - panelHeight2;
-    listY = panelY + panelY2;
+    // above it is descriptionHeight tall.
+    descriptionHeight = GameConfig.panelHeight - listHeight;
+    listY = panelY + descriptionHeight;
     textX = panelX + 25;
     textY = panelY + 35;
     scrollY = textY;
     // Centres the button stack in the list panel. With a height of 130 and a stack of 114, the
     // first button starts 8 below listY.
-    listStartY = listY + panelHeight2 / 2
+    listStartY = listY + listHeight / 2
         - (actions.length * buttonHeight + (actions.length - 1) * 12)
         / 2;
     if (this.item != null)
@@ -258,20 +258,20 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
     clipX = textX;
     clipY = textY;
     // a page holds the header plus as many text lines as fit above the page arrows
-    int v2 = (panelY + panelY2 - clipY - 6 - arrowHeight
+    int linesPerPage = (panelY + descriptionHeight - clipY - 6 - arrowHeight
         - contentOffset - 4) / GameConfig.smallFontHeight;
-    int v3 = contentOffset + 4;
-    // One page in pixels: v2 text lines plus the header (contentOffset + 4). With v2 = 5, font 16
-    // and contentOffset 24, that is 80 + 28 = 108.
-    rowHeight = v2 * GameConfig.smallFontHeight + v3;
+    int headerHeight = contentOffset + 4;
+    // One page in pixels: linesPerPage text lines plus the header (contentOffset + 4).
+    // With linesPerPage = 5, font 16 and contentOffset 24, that is 80 + 28 = 108.
+    pageHeight = linesPerPage * GameConfig.smallFontHeight + headerHeight;
     lineCount = TextUtil.countLines(text.toString(),
         GameConfig.padWidth - 50);
     contentHeight = itemIconHeight + 4 + lineCount
         * GameConfig.smallFontHeight;
-    // Ceiling division. With rowHeight 108, a contentHeight of 250 gives 3 pages and 216 gives
+    // Ceiling division. With pageHeight 108, a contentHeight of 250 gives 3 pages and 216 gives
     // exactly 2.
-    pageCount = (contentHeight % rowHeight == 0) ? contentHeight / rowHeight
-        : contentHeight / rowHeight + 1;
+    pageCount = (contentHeight % pageHeight == 0) ? contentHeight / pageHeight
+        : contentHeight / pageHeight + 1;
     // Room for the digits of page and pageCount plus one separator frame. It is measured with page
     // = 1, so "1" and "3" give 3 digit widths.
     pageTextWidth = (new StringBuilder(String.valueOf(page)).append(pageCount)
@@ -279,7 +279,7 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
     pageTextX = GameConfig.screenWidth / 2 - pageTextWidth / 2;
     leftArrowX = pageTextX - arrowWidth - 4;
     rightArrowX = pageTextX + pageTextWidth + 4;
-    arrowY = panelY + panelY2 - 6 - cursorHeight;
+    arrowY = panelY + descriptionHeight - 6 - cursorHeight;
     // Offsets by half the gap between cursor and font height. The absolute value keeps the digits
     // at or below arrowY.
     pageNumY = arrowY
@@ -478,15 +478,15 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
         case 2: {
           if (page > 1) {
             page--;
-            // Content is drawn at scrollY, so each page step moves it by exactly one rowHeight.
-            scrollY += rowHeight;
+            // Content is drawn at scrollY, so each page step moves it by exactly one pageHeight.
+            scrollY += pageHeight;
           }
           break;
         }
         case 5: {
           if (page < pageCount) {
             page++;
-            scrollY -= rowHeight;
+            scrollY -= pageHeight;
           }
           break;
         }
@@ -519,10 +519,10 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
             int price = item.price;
             String tip = UiUtils.shopPurchaseText();
             final Item item = this.item;
-            infoDialog = new PurchaseDialog("", tip, item);
-            infoDialog.titleIndex = 8;
-            infoDialog.setButtons(0, 1);
-            infoDialog.show();
+            purchaseDialog = new PurchaseDialog("", tip, item);
+            purchaseDialog.titleIndex = 8;
+            purchaseDialog.setButtons(0, 1);
+            purchaseDialog.show();
           }
         } else if (actionType == 8) {
           final ItemSlot slot = selectedItem;
@@ -571,8 +571,8 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
   @Override
   public final void paint(Graphics g) {
     int scrollY = this.scrollY;
-    UiUtils.drawAkuangPanel(g, panelX, panelY, panelWidth, panelY2);
-    g.setClip(clipX, clipY, panelWidth, rowHeight);
+    UiUtils.drawAkuangPanel(g, panelX, panelY, panelWidth, descriptionHeight);
+    g.setClip(clipX, clipY, panelWidth, pageHeight);
     g.setColor(1192744);
     ImageUtil.drawClipped(g, slotBackground, textX, scrollY, 8, 1, 0, 0);
     // 5x5 icon sheet: iconId 7 gives column 2, row 1. iconId must be between 0 and 24.
@@ -597,7 +597,7 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
       UiUtils.drawNumber(g, pageNumImage, pageCount, pageTextX + dw + digitWidth,
           pageNumY, digitWidth, 15);
     }
-    UiUtils.drawAkuangPanel(g, panelX, listY, panelWidth, panelHeight2);
+    UiUtils.drawAkuangPanel(g, panelX, listY, panelWidth, listHeight);
     if (actions != null && actions.length > 0) {
       for (int i = 0; i < actions.length; i++) {
         // Row pitch buttonHeight + 12 must match listStartY and the hit test in onPointer.
@@ -641,10 +641,10 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
         onKey(-1, 5);
       }
     } else if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonWidth / 2, listY,
-        buttonWidth, panelHeight2)) {
+        buttonWidth, listHeight)) {
       for (int i = 0; i < actions.length; i++) {
-        int y2 = listStartY + i * (buttonHeight + 12);
-        if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonWidth / 2, y2,
+        int rowY = listStartY + i * (buttonHeight + 12);
+        if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonWidth / 2, rowY,
             buttonWidth, buttonHeight)) {
           // The first tap selects a row, and a second tap on the same row activates it through key
           // 8.

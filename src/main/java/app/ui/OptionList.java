@@ -179,8 +179,8 @@ public final class OptionList extends BasePanel {
     // Touch follows the same rule as ItemActionMenu: tapping the selected row fires it, and any
     // other row only selects.
     for (int i = 0; i < itemCount; i++) {
-      int y2 = firstRowY + i * (buttonHeight3 + 12);
-      if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonHalfWidth / 2, y2,
+      int rowY = firstRowY + i * (buttonHeight3 + 12);
+      if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonHalfWidth / 2, rowY,
           buttonHalfWidth, buttonHeight3)) {
         hoverIndex = i;
         if (hoverIndex == selectedIndex) {
