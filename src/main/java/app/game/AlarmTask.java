@@ -7,13 +7,13 @@ final void update() {
 // The last frame sets tutorial stage 7 here, and step sets it too.
 super.update();
 if (isLastFrame())
-GameStage.hero.setStage(7); 
+GameStage.hero.setHelpStage(7); 
 }
 
 @Override
 protected final void step() {
 if (isLastFrame()) {
-GameStage.hero.setStage(7);
+GameStage.hero.setHelpStage(7);
 this.actor.setState(1);
 } 
 }

@@ -946,7 +946,7 @@ public abstract class MapActor extends MapObject2 {
 		if (GameStage.hero.autoMode) {
 			addedDamage = 2 * addedDamage;
 		}
-		GameStage.hero.advanceTimer(addedDamage);
+		GameStage.hero.addExp(addedDamage);
 		// 怪物掉落
 		dropItems();
 		if (this.scriptName != null) {

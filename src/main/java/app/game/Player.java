@@ -301,7 +301,7 @@ public final class Player extends MapActor {
      * count at 0. Example: hits at 0, 2, 4, 6 and 8 s knock down on the fifth. A state is entered
      * only if it is registered.
      */
-    private void afterAttack(MapActor target, SkillConfig skill) {
+    private void afterHit(MapActor target, SkillConfig skill) {
         boolean knockedDown = false;
         showIcon(camp);
 
@@ -411,7 +411,7 @@ public final class Player extends MapActor {
      * Anger is capped at 100. On reaching it, "gameEvent" is queued on the "game" script.
      * eventFired is set even when the script is missing or throws, so this is attempted only once.
      */
-    private void addProgress(int amount) {
+    private void addAnger(int amount) {
         anger += amount;
         if (anger >= 100) {
             anger = 100;
@@ -660,7 +660,7 @@ public final class Player extends MapActor {
                         || (heldDirs == 8 && facing == 32)
                         || (heldDirs == 0x10 && facing == 0x30);
                 if (alongFacing) {
-                    setStage(1);
+                    setHelpStage(1);
                 }
                 // A double tap along the current facing starts STATE_COMBO. lastKey is cleared so
                 // a third tap does not count as another double tap.
@@ -737,7 +737,7 @@ public final class Player extends MapActor {
         // check, so evaded attacks still count. Damage is at least 1 and doubles on a crit.
         // Example: calcDamage 30, dp 10 and a crit give -40 to hp and +40 to totalDamage.
         if (stateMachine.currentState != 5 && !GameStage.instance.paused && !isActing()) {
-            addProgress(2);
+            addAnger(2);
             if (!updateDodgeState()) {
                 // The attacker may heal itself on a hit, capped at its own hpTotal.
                 if (UiUtils.chance(attacker.healFlag))
@@ -767,14 +767,14 @@ public final class Player extends MapActor {
                 addDamageNumber(finalDmg, critMult == 2 ? 1 : 0);
                 hp += finalDmg;
 
-                afterAttack(attacker, null);
+                afterHit(attacker, null);
             }
         }
     }
 
     /**
      * Unlike attackBy, this gives no anger and ignores state 5 and pause. Damage is applied only
-     * when the skill lands. A miss still runs afterAttack, so it counts toward the five-hit
+     * when the skill lands. A miss still runs afterHit, so it counts toward the five-hit
      * knockdown and can stagger.
      */
     @Override
@@ -808,7 +808,7 @@ public final class Player extends MapActor {
             addDamageNumber(finalDmg, critMult == 2 ? 1 : 0);
             hp += finalDmg;
         }
-        afterAttack(attacker, skill);
+        afterHit(attacker, skill);
     }
 
     /**
@@ -929,10 +929,10 @@ public final class Player extends MapActor {
             nextExp = UiUtils.parseIntOr(value, nextExp);
             return;
         }
-        // "anger" adds to the current value through addProgress, so the cap and the one-time event
+        // "anger" adds to the current value through addAnger, so the cap and the one-time event
         // still apply.
         if (key.equals("anger")) {
-            addProgress(UiUtils.parseIntOr(value, 0));
+            addAnger(UiUtils.parseIntOr(value, 0));
             return;
         }
         super.setProperty(key, value);
@@ -1229,7 +1229,7 @@ public final class Player extends MapActor {
      * Allows at most one level per call, and the leftover exp carries over. Example: nextExp 100,
      * exp 90 and amount 30 give a level-up with exp 20.
      */
-    public final void advanceTimer(int amount) {
+    public final void addExp(int amount) {
         if (level < 60) {
             exp += amount;
             if (nextExp <= exp) {
@@ -1253,7 +1253,7 @@ public final class Player extends MapActor {
      * 6. Any other trigger value is taken unconditionally. Only during the tutorial. Reaching 5 or 7
      * dispatches the help script.
      */
-    public final void setStage(int stage) {
+    public final void setHelpStage(int stage) {
         if (inTutorial) {
             if (stage == 1 ? helpStage == 0 : stage == 4 ? helpStage == 3 : stage == 5 ? helpStage == 4 : stage != 7 || helpStage == 6) {
                 helpStage = stage;

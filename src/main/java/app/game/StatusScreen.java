@@ -60,7 +60,7 @@ public final class StatusScreen extends ActorBehavior {
 		// Otherwise it is resynced.
 		if(hero.pressFlags <= 0) {
 			this.actor.setState(28);
-			hero.setStage(5);
+			hero.setHelpStage(5);
 		} else {
 			hero.faceTowardsPlayer();
         }

@@ -44,7 +44,7 @@ public final class PotionItem extends Item {
       }
 
       if (this.exp > 0) {
-         GameStage.hero.advanceTimer(this.exp);
+         GameStage.hero.addExp(this.exp);
       }
 
       if (this.addHpTotal > 0) {

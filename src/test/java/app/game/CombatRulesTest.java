@@ -146,10 +146,10 @@ public class CombatRulesTest {
 	public void expRaisesOneLevelACallFromTheHerolvRowWithFullHpAndMp() {
 		assertEquals(1, hero.level);
 		assertEquals(100, hero.nextExp);
-		hero.advanceTimer(90);
+		hero.addExp(90);
 		assertEquals(1, hero.level);
 		hero.hp = 10;
-		hero.advanceTimer(350);
+		hero.addExp(350);
 		assertEquals(2, hero.level);
 		assertEquals("the rest carries over", 340, hero.exp);
 		assertEquals(320, hero.nextExp);
@@ -157,7 +157,7 @@ public class CombatRulesTest {
 		assertEquals(24, hero.apBase);
 		assertEquals(hero.hpTotal, hero.hp);
 		assertEquals(hero.mpTotal, hero.mp);
-		hero.advanceTimer(0);
+		hero.addExp(0);
 		assertEquals(3, hero.level);
 		assertEquals(20, hero.exp);
 	}

@@ -186,7 +186,7 @@ public class GameStageTest {
 		hero.setY(400);
 		hold(KeyEvent.KEYCODE_DPAD_RIGHT, () -> stage.mapId == 2, 60);
 		assertTrue(host.until(() -> stage.loadProgress >= 100 && GameStage.world.mapId == 2, 200));
-		hero.advanceTimer(150);
+		hero.addExp(150);
 		hero.coin = 345;
 		hero.useItem(ItemSlot.loadItem("112"), 1, 2);
 		host.key(KeyEvent.KEYCODE_BACK);

@@ -142,6 +142,6 @@ public class PurchaseManagerTest {
 
 	/** The exp the next level needs, through the game's own exp path. */
 	private static void levelUp(Player hero) {
-		hero.advanceTimer(hero.nextExp - hero.exp);
+		hero.addExp(hero.nextExp - hero.exp);
 	}
 }
