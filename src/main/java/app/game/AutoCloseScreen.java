@@ -1,11 +1,11 @@
 package app.game;
 
 public final class AutoCloseScreen extends ActorBehavior {
-	Player game;
+	Player hero;
 
-	public AutoCloseScreen(MapActor game1) {
-		super(game1);
-		this.game = (Player)game1;
+	public AutoCloseScreen(MapActor actor) {
+		super(actor);
+		this.hero = (Player)actor;
 		stopped = true;
 		active = true;
 		finished = true;
@@ -39,13 +39,13 @@ public final class AutoCloseScreen extends ActorBehavior {
 		// Besides setting ready, this ends a charge (charging, pendingSpecial) and clears the
 		// current task's pending work. The zone entry is only retried when attackHeld is set.
 		this.ready = true;
-		this.game.charging = false;
-		this.game.pendingSpecial = false;
-		if(this.game.attackHeld) {
-			this.game.tryEnterZone();
+		this.hero.charging = false;
+		this.hero.pendingSpecial = false;
+		if(this.hero.attackHeld) {
+			this.hero.tryEnterZone();
 		}
-		if(this.game.currentTask != null) {
-			this.game.currentTask.releaseChild();
+		if(this.hero.currentTask != null) {
+			this.hero.currentTask.releaseChild();
 		}
 	}
 }

@@ -2,12 +2,12 @@ package app.game;
 
 public final class ChargeScreen extends ActorBehavior {
 
-	Player game;
+	Player hero;
 	
-	public ChargeScreen(MapActor game1) {
-		super(game1);
+	public ChargeScreen(MapActor actor) {
+		super(actor);
 		speed = 0;
-		this.game = (Player)game1;
+		this.hero = (Player)actor;
 		stopped = true;
 		active = true;
 		finished = true;
@@ -17,48 +17,48 @@ public final class ChargeScreen extends ActorBehavior {
 	@Override
 	public final void onMove(int keyCode, int gameAction) {
 		// Every branch below also drives currentTask, so no input is handled without one.
-		if(this.game.currentTask == null) {
+		if(this.hero.currentTask == null) {
 			return;
 		}
 		
 		// Only the low four bits count here. 32 gives 0 and 49 gives 1, so each direction check
 		// asks whether the hero already faces that way.
-		int moveX = this.game.stateMachine.pendingCommand&0x000F; 
+		int facing = this.hero.stateMachine.pendingCommand&0x000F; 
 		if(gameAction == 1) {
-			this.game.gotoStateAndDir(26, this.game.stateMachine.pendingCommand & 0xf);
-			this.game.currentTask.gotoStateAndDir(2, this.game.currentTask.stateMachine.pendingCommand & 0xf);
+			this.hero.gotoStateAndDir(26, this.hero.stateMachine.pendingCommand & 0xf);
+			this.hero.currentTask.gotoStateAndDir(2, this.hero.currentTask.stateMachine.pendingCommand & 0xf);
 			return;
 		}
 		if(gameAction == 6) {
-			this.game.gotoStateAndDir(26, this.game.stateMachine.pendingCommand & 0xf | 0x10);
-			this.game.currentTask.gotoStateAndDir(2, this.game.currentTask.stateMachine.pendingCommand & 0xf | 0x10);
+			this.hero.gotoStateAndDir(26, this.hero.stateMachine.pendingCommand & 0xf | 0x10);
+			this.hero.currentTask.gotoStateAndDir(2, this.hero.currentTask.stateMachine.pendingCommand & 0xf | 0x10);
             return;
 		}
 		if(gameAction==2){
-			if (moveX == 0) {
-				this.game.setState(26);
-				this.game.currentTask.gotoStateAndDir(2, 32);
+			if (facing == 0) {
+				this.hero.setState(26);
+				this.hero.currentTask.gotoStateAndDir(2, 32);
 			}
 			else {
-				this.game.gotoStateAndDir(33, 32);
-				this.game.currentTask.gotoStateAndDir(2, 32);
+				this.hero.gotoStateAndDir(33, 32);
+				this.hero.currentTask.gotoStateAndDir(2, 32);
 			}
 			return;
 		}
 		if(gameAction==5){
-			if (moveX == 1) {
-				this.game.setState(26);
-				this.game.currentTask.gotoStateAndDir(2, 49);
+			if (facing == 1) {
+				this.hero.setState(26);
+				this.hero.currentTask.gotoStateAndDir(2, 49);
 			}
 			else {
-				this.game.gotoStateAndDir(33, 49);
-				this.game.currentTask.gotoStateAndDir(2, 49);
+				this.hero.gotoStateAndDir(33, 49);
+				this.hero.currentTask.gotoStateAndDir(2, 49);
 			}
 			return;
 		}
 		// Code 8 is ignored while the state machine kind is already 1.
-		if (gameAction == 8 && this.game.stateMachine.currentState != 1) {
-			this.game.setState(1);
+		if (gameAction == 8 && this.hero.stateMachine.currentState != 1) {
+			this.hero.setState(1);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package app.game;
 
 public final class PassiveScreen extends ActorBehavior {
-	public PassiveScreen(MapActor game1) {
-		super(game1);
+	public PassiveScreen(MapActor actor) {
+		super(actor);
 		speed = 4;
 		stopped = true;
 		active = true;

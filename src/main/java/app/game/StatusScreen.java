@@ -1,11 +1,11 @@
 package app.game;
 
 public final class StatusScreen extends ActorBehavior {
-	Player game;
+	Player hero;
 	
-	public StatusScreen(MapActor game1) {
-		super(game1);
-		this.game = (Player)game1;
+	public StatusScreen(MapActor actor) {
+		super(actor);
+		this.hero = (Player)actor;
 		stopped = true;
 		speed = 15;
 		active = true;
@@ -25,26 +25,26 @@ public final class StatusScreen extends ActorBehavior {
 			return;
 		}
 		if(gameAction==1){
-			this.game.gotoStateAndDir(3, this.game.stateMachine.pendingCommand & 0xf);
+			this.hero.gotoStateAndDir(3, this.hero.stateMachine.pendingCommand & 0xf);
 			return;
 		}
 		if(gameAction==6){
-			this.game.gotoStateAndDir(3, this.game.stateMachine.pendingCommand & 0xf | 0x10);
+			this.hero.gotoStateAndDir(3, this.hero.stateMachine.pendingCommand & 0xf | 0x10);
 			return;
 		}
 		if(gameAction==2){
-			 if(this.game.stateMachine.pendingCommand == 32) {
-	                this.game.gotoStateAndDir(3, 32);
+			 if(this.hero.stateMachine.pendingCommand == 32) {
+	                this.hero.gotoStateAndDir(3, 32);
 	            } else {
-	                this.game.setDirection(32);
+	                this.hero.setDirection(32);
 	            }
 			return;
 		}
 		if(gameAction==5){
-			 if(this.game.stateMachine.pendingCommand == 49) {
-	                this.game.gotoStateAndDir(3, 49);
+			 if(this.hero.stateMachine.pendingCommand == 49) {
+	                this.hero.gotoStateAndDir(3, 49);
 	            } else {
-	                this.game.setDirection(49);
+	                this.hero.setDirection(49);
 	            }
 			return;
 		}

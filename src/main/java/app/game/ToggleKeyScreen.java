@@ -5,12 +5,12 @@ package app.game;
  * value; code 6 also sets bit 0x10, so 0x23 becomes 0x03 or 0x13.
  */
 public final class ToggleKeyScreen extends ActorBehavior {
-	Player game;
+	Player hero;
 	boolean flagUnused = false;
 	
-	public ToggleKeyScreen(MapActor game1) {
-		super(game1);
-		this.game = (Player)game1;
+	public ToggleKeyScreen(MapActor actor) {
+		super(actor);
+		this.hero = (Player)actor;
 		stopped = true;
 		speed = 6;
 		active = true;
@@ -21,32 +21,32 @@ public final class ToggleKeyScreen extends ActorBehavior {
 	@Override
 	public final void onMove(int keyCode, int gameAction) {
 		if(gameAction == 8) {
-			this.game.setState(1);
+			this.hero.setState(1);
 			return;
 		}
 		if(gameAction==1){
-			this.game.gotoStateAndDir(2, this.game.stateMachine.pendingCommand & 0xf);
+			this.hero.gotoStateAndDir(2, this.hero.stateMachine.pendingCommand & 0xf);
 			return;
 		}
 		if(gameAction==6){
-			this.game.gotoStateAndDir(2, this.game.stateMachine.pendingCommand & 0xf | 0x10);
+			this.hero.gotoStateAndDir(2, this.hero.stateMachine.pendingCommand & 0xf | 0x10);
 			return;
 		}
 		if(gameAction==2){
 			 // A second press in the held direction (32 or 49) moves to state 2. Otherwise the
 			 // press only turns the hero.
-			 if(this.game.stateMachine.pendingCommand == 32) {
-	                this.game.gotoStateAndDir(2, 32);
+			 if(this.hero.stateMachine.pendingCommand == 32) {
+	                this.hero.gotoStateAndDir(2, 32);
 	            } else {
-	                this.game.setDirection(32);
+	                this.hero.setDirection(32);
 	            }
 			return;
 		}
 		if(gameAction==5){
-			 if(this.game.stateMachine.pendingCommand == 49) {
-	                this.game.gotoStateAndDir(2, 49);
+			 if(this.hero.stateMachine.pendingCommand == 49) {
+	                this.hero.gotoStateAndDir(2, 49);
 	            } else {
-	                this.game.setDirection(49);
+	                this.hero.setDirection(49);
 	            }
 			return;
 		}
