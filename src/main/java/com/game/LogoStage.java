@@ -15,7 +15,7 @@ public final class LogoStage extends ScreenManager {
    static Image startLogo2;
    static Image extraImage;
    static Image extraImage2;
-   private static ExitDialog nextStage;
+   private static ExitDialog soundPrompt;
    private int pressCount = 0;
    private boolean startRequested;
    int buttonX;
@@ -30,9 +30,9 @@ public final class LogoStage extends ScreenManager {
       graphics.fillRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 
       if (frameCount >= 20) {
-         if (nextStage == null) {
-            nextStage = new ExitDialog(2);
-            pushScreen(nextStage);
+         if (soundPrompt == null) {
+            soundPrompt = new ExitDialog(2);
+            pushScreen(soundPrompt);
          }
 
          startLogo1 = null;
@@ -69,9 +69,9 @@ public final class LogoStage extends ScreenManager {
 
    @Override
    public final void onEnter() {
-      if (nextStage == null) {
-         nextStage = new ExitDialog(2);
-         pushScreen(nextStage);
+      if (soundPrompt == null) {
+         soundPrompt = new ExitDialog(2);
+         pushScreen(soundPrompt);
       }
    }
 

@@ -146,7 +146,7 @@ public final class GameHost {
 		GameStage.camera = null;
 		PurchaseDialog.returnToMenu = false;
 		LogoStage.frameCount = 0;
-		setStatic(LogoStage.class, "nextStage", null);
+		setStatic(LogoStage.class, "soundPrompt", null);
 	}
 
 	/**
