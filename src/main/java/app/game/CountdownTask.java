@@ -35,7 +35,7 @@ public final class CountdownTask extends ActorBehavior {
 		if (p.pressFlags <= 0) {
 			p.setState(36);
 		} else {
-			p.faceTowardsPlayer();
+			p.faceLastMoveKey();
 		}
 	}
 

@@ -11,7 +11,7 @@ public final class DelayTask extends ActorBehavior {
 	@Override
 	final void update() {
 		boolean near = false;
-		if (actor.isInBattle()
+		if (actor.isCombatant()
 				&& Math.abs(actor.getX() - this.startX) < 129)
 			near = true;
 		if (near) {
@@ -34,7 +34,7 @@ public final class DelayTask extends ActorBehavior {
 		this.startTime = System.currentTimeMillis();
 		this.queuedState = 27;
 		this.startBounds = actor.getBounds();
-		if (actor.isInBattle()) {
+		if (actor.isCombatant()) {
 			this.speed = -32;
 		} else {
 			this.speed = 0;

@@ -18,7 +18,7 @@ public final class DelayedExitState extends ActorBehavior {
         if (GameStage.hero.pressFlags <= 0) {
             this.actor.setState(1);
         } else {
-            this.actor.faceTowardsPlayer();
+            this.actor.faceLastMoveKey();
         }
     }
 

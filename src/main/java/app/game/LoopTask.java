@@ -47,9 +47,9 @@ if (player.currentTask != null)
 player.currentTask.setState(1); 
 } else {
 // While a key is held, the player and the current task move together.
-player.faceTowardsPlayer();
+player.faceLastMoveKey();
 if (player.currentTask != null)
-player.currentTask.faceTowardsPlayer(); 
+player.currentTask.faceLastMoveKey(); 
 } 
 }
 

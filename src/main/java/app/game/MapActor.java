@@ -25,15 +25,15 @@ public abstract class MapActor extends MapObject2 {
 	 * The source's attackRate sets the crit chance, and the result is stored in this object's
 	 * isCrit.
 	 */
-	public final boolean canHitTarget(MapActor target) {
-		boolean r = false;
-		if (UiUtils.chance(target.attackRate)) {
+	public final boolean rollCritical(MapActor source) {
+		boolean critical = false;
+		if (UiUtils.chance(source.attackRate)) {
 			this.isCrit = true;
-			r = true;
+			critical = true;
 		} else {
 			this.isCrit = false;
 		}
-		return r;
+		return critical;
 	}
 
 	/**
@@ -81,7 +81,7 @@ public abstract class MapActor extends MapObject2 {
 		return isHurted;
 	}
 
-	public final boolean isInBattle() {
+	public final boolean isCombatant() {
 		if (this.isPlayer()) {
 			return true;
 		}
@@ -95,7 +95,7 @@ public abstract class MapActor extends MapObject2 {
 	/**
 	 * True when any sprite accepted by isEnemy still has hp > 0.
 	 */
-	public final boolean hasHurtAlly() {
+	public final boolean hasLivingEnemy() {
 		boolean isHurted = false;
 		Vector vt = GameStage.world.getSpriteList();
 		for (int i = 0; i < vt.size(); i++) {
@@ -153,7 +153,7 @@ public abstract class MapActor extends MapObject2 {
 		return isEnemy;
 	}
 
-	public final boolean isNpcType2() {
+	public final boolean isMonsterType() {
 		return this.typeId == 2 || this.typeId == 3
 				|| this.typeId == 4 || this.typeId == 5;
 	}
@@ -497,7 +497,7 @@ public abstract class MapActor extends MapObject2 {
 
 	/**
 	 * Reaction to a hit. Since && binds tighter than ||, the outer test reads
-	 * ((!source.pendingDrop && hp > 0) || !isInBattle()) && (hp > 0 || typeId != 51). When it
+	 * ((!source.pendingDrop && hp > 0) || !isCombatant()) && (hp > 0 || typeId != 51). When it
 	 * passes, state 20 is used while in battle with the hero in state 6 or 37, or whenever the
 	 * hero is in state 39. Otherwise state 4 is used unless already in 27, and state 5 is used
 	 * only for a flying type at hp <= 0. Each state is entered only if this object has it. The
@@ -505,9 +505,9 @@ public abstract class MapActor extends MapObject2 {
 	 */
 	private void tryAttack(MapActor source) {
 		this.attacked = true;
-		if ((!source.pendingDrop && this.hp > 0 || !isInBattle())
+		if ((!source.pendingDrop && this.hp > 0 || !isCombatant())
 				&& (this.hp > 0 || this.typeId != 51)) {
-			if (isInBattle()
+			if (isCombatant()
 					&& (GameStage.hero.stateMachine.currentState == 6 || GameStage.hero.stateMachine.currentState == 37)
 					|| GameStage.hero.stateMachine.currentState == 39) {
 				if (this.getStateItem(20) != null) {
@@ -592,7 +592,7 @@ public abstract class MapActor extends MapObject2 {
 			power = 1;
 		int crit = 1;
 
-		if (canHitTarget(source)) {
+		if (rollCritical(source)) {
 			crit = 2;
 		}
 		power = -power * crit;
@@ -656,7 +656,7 @@ public abstract class MapActor extends MapObject2 {
 				power = 1;
 			int crit = 1;
 
-			if (canHitTarget(source)) {
+			if (rollCritical(source)) {
 				crit = 2;
 			}
 			power = -power * crit;
@@ -1718,10 +1718,10 @@ public abstract class MapActor extends MapObject2 {
 
 
 	/**
-	 * Turns according to hero.moveMode using the high nibble of the direction; modes not listed
-	 * leave it as is.
+	 * Turns toward the hero's last move key (1 up, 2 left, 5 right, 6 down), testing the high
+	 * nibble of the direction; other keys leave it as is.
 	 */
-	public final void faceTowardsPlayer() {
+	public final void faceLastMoveKey() {
 		int direction = this.stateMachine.pendingCommand & 0xF0;
 		switch (GameStage.hero.lastKeyCode) {
 		case 1:

@@ -51,7 +51,7 @@ public final class MenuKeyController extends ActorBehavior {
         if (player.pressFlags <= 0) {
             player.setState(23);
         } else {
-            player.faceTowardsPlayer();
+            player.faceLastMoveKey();
         }
     }
 

@@ -355,7 +355,7 @@ public final class Player extends MapActor {
             Vector objects = GameStage.world.getUpperLayerSprites();
             for (int i = 0; i < objects.size(); ++i) {
                 MapActor target = (MapActor) objects.elementAt(i);
-                if (target.isNpcType2() && target.stateMachine.currentState != STATE_DASH) {
+                if (target.isMonsterType() && target.stateMachine.currentState != STATE_DASH) {
                     target.queueState(STATE_DASH);
                 }
             }
@@ -761,7 +761,7 @@ public final class Player extends MapActor {
                     dmg = 1;
                 }
 
-                int critMult = canHitTarget(attacker) ? 2 : 1;
+                int critMult = rollCritical(attacker) ? 2 : 1;
                 int finalDmg = (-dmg * critMult);
                 totalDamage += finalDmg >= 0 ? finalDmg : -finalDmg;
                 addDamageNumber(finalDmg, critMult == 2 ? 1 : 0);
@@ -802,7 +802,7 @@ public final class Player extends MapActor {
         int dmg = hit - defense;
         if (landed) {
             if (dmg <= 0) dmg = 1;
-            int critMult = canHitTarget(attacker) ? 2 : 1;
+            int critMult = rollCritical(attacker) ? 2 : 1;
             int finalDmg = (-dmg * critMult);
             totalDamage += finalDmg >= 0 ? finalDmg : -finalDmg;
             addDamageNumber(finalDmg, critMult == 2 ? 1 : 0);

@@ -11,7 +11,7 @@ if (player.pressFlags <= 0) {
 player.setState(1);
 return;
 }
-player.faceTowardsPlayer();
+player.faceLastMoveKey();
 }
 
 public RecoverTask(MapActor actor) {

@@ -803,7 +803,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         } else if (command.equals("closedoor")) {
             closeDoor(args);
         } else if (command.equals("hasenemy")) {
-            return GameStage.hero.hasHurtAlly() ? "1" : "0";
+            return GameStage.hero.hasLivingEnemy() ? "1" : "0";
         } else if (command.equals("deleteallenemyactor")) {
             deleteEnemies();
         } else if (command.equals("gettaskstate")) {

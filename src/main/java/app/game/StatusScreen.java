@@ -62,7 +62,7 @@ public final class StatusScreen extends ActorBehavior {
 			this.actor.setState(28);
 			hero.setHelpStage(5);
 		} else {
-			hero.faceTowardsPlayer();
+			hero.faceLastMoveKey();
         }
 	}
 }

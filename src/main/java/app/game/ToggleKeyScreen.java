@@ -63,9 +63,9 @@ public final class ToggleKeyScreen extends ActorBehavior {
                 hero.currentTask.setState(1);
             }
         } else {
-            hero.faceTowardsPlayer();
+            hero.faceLastMoveKey();
             if(hero.currentTask != null) {
-                hero.currentTask.faceTowardsPlayer();
+                hero.currentTask.faceLastMoveKey();
             }
         }
 		
