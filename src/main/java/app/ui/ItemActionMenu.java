@@ -213,7 +213,7 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
       actionIcons = ImageUtil.loadImage("ui_awenzi5", true);
       actionIconWidth = actionIcons.getWidth();
       // Nine stacked rows, so every action code must be between 0 and 8.
-      actionIconHeight = actionIcons.getHeight() / 9;
+      actionIconHeight = actionIcons.getHeight() / actionFrameCount;
     }
     if (slotBackground == null) {
       slotBackground = ImageUtil.loadImage("ui_baoguo", true);
@@ -511,8 +511,7 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
           // In mode 4, action 0 opens a TradeDialog. Other modes open a purchase dialog for the
           // item.
           if (actionMode == 4) {
-            Item item = this.item;
-            subDialog = new TradeDialog(item);
+            subDialog = new TradeDialog(this.item);
             subDialog.show();
           } else {
             String msg = "确定购买|c:0xf00909|ds: " + item.name + " |ds:?|ds:br";
@@ -525,38 +524,32 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
             purchaseDialog.show();
           }
         } else if (actionType == 8) {
-          final ItemSlot slot = selectedItem;
-          subDialog = new TradeDialog(this, slot);
+          subDialog = new TradeDialog(this, selectedItem);
           subDialog.show();
         } else if (actionType == 4) {
           String msg = "确定丢弃 " + item.name + "?";
-          String[] choices = this.choices;
           // Confirm dialogs report back to onAction(int), which branches on the same actionType.
-          confirmDialog = new ListDialog(msg, choices, 410, 18);
+          confirmDialog = new ListDialog(msg, this.choices, 410, 18);
           confirmDialog.listener = this;
           confirmDialog.show();
         } else if (actionType == 2) {
           String msg = "确定装备 " + item.name + "?";
-          String[] choices = this.choices;
-          confirmDialog = new ListDialog(msg, choices, 410, 18);
+          confirmDialog = new ListDialog(msg, this.choices, 410, 18);
           confirmDialog.listener = this;
           confirmDialog.show();
         } else if (actionType == 1) {
           String msg = "确定使用 " + item.name + "?";
-          String[] choices = this.choices;
-          confirmDialog = new ListDialog(msg, choices, 410, 18);
+          confirmDialog = new ListDialog(msg, this.choices, 410, 18);
           confirmDialog.listener = this;
           confirmDialog.show();
         } else if (actionType == 5) {
           String msg = "确定卸载 " + item.name + "?";
-          String[] choices = this.choices;
-          confirmDialog = new ListDialog(msg, choices, 410, 18);
+          confirmDialog = new ListDialog(msg, this.choices, 410, 18);
           confirmDialog.listener = this;
           confirmDialog.show();
         } else if (actionType == 3) {
           String msg = "确定绑定 " + item.name + "?";
-          String[] choices = this.choices;
-          confirmDialog = new ListDialog(msg, choices, 410, 18);
+          confirmDialog = new ListDialog(msg, this.choices, 410, 18);
           confirmDialog.listener = this;
           confirmDialog.show();
         } else if (actionType == 6) {
@@ -617,7 +610,7 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
         }
         // The action code selects the icon row, centred on its button.
         ImageUtil.drawClipped(g, actionIcons, GameConfig.screenWidth / 2 - actionIconWidth / 2,
-            buttonHeight / 2 + y - actionIconHeight / 2, 1, 9, 0, actions[i]);
+            buttonHeight / 2 + y - actionIconHeight / 2, 1, actionFrameCount, 0, actions[i]);
       }
     }
     drawTip(g);
