@@ -170,10 +170,10 @@ public abstract class MapActor extends MapObject2 {
 	public int attackBonus;
 	public int attackRate;
 	public int dieRate;
-	public int healFlag;
+	public int healRate;
 	public int healAmount;
-	public int extraRate;
-	public int extraBase;
+	public int hpRegen;
+	public int mpRegen;
 	boolean retreated;
 	boolean paused;
 	int pendingState;
@@ -221,7 +221,7 @@ public abstract class MapActor extends MapObject2 {
 	de.enough.polish.android.lcdui.Image damageImageNormal;
 	de.enough.polish.android.lcdui.Image damageImageHeal;
 	public int ignoreDefense;
-	public int counterFlag;
+	public int counterRate;
 	public boolean floating;
 	public int dropExp;
 	public int dropMoneyRate;
@@ -282,7 +282,7 @@ public abstract class MapActor extends MapObject2 {
 	/**
 	 * 头顶护盾和光环
 	 */
-	MapObject2 shildEffect;
+	MapObject2 shieldEffect;
 	MapObject2 auraEffect;
 
 	public int level = 0;// 等级
@@ -570,7 +570,7 @@ public abstract class MapActor extends MapObject2 {
 			return;
 		}
 		/**攻击方按几率回血*/
-		if (UiUtils.chance(source.healFlag)) {
+		if (UiUtils.chance(source.healRate)) {
 			source.hp = source.hp + source.healAmount;
 			if (source.hp > source.hpTotal) {
 				source.hp = source.hpTotal;
@@ -1705,14 +1705,14 @@ public abstract class MapActor extends MapObject2 {
 
 	public final void drawShield(de.enough.polish.android.lcdui.Graphics g, int dx, int dy) {
 		if (this.recentlyHit) {
-			if (shildEffect == null) {
-				this.shildEffect = new MapObject2();
-				GameStage.instance.shieldTemplate.copyTo(shildEffect);
-				this.shildEffect.setFrame(3);
+			if (shieldEffect == null) {
+				this.shieldEffect = new MapObject2();
+				GameStage.instance.shieldTemplate.copyTo(shieldEffect);
+				this.shieldEffect.setFrame(3);
 			}
-			this.shildEffect.setX(getX());
-			this.shildEffect.setY(getY());
-			this.shildEffect.paint(g, dx, dy);
+			this.shieldEffect.setX(getX());
+			this.shieldEffect.setY(getY());
+			this.shieldEffect.paint(g, dx, dy);
 		}
 	}
 
@@ -1803,7 +1803,7 @@ public abstract class MapActor extends MapObject2 {
 			counterState = 1;
 			f = true;
 		} else {
-			if (UiUtils.chance(this.counterFlag)) {
+			if (UiUtils.chance(this.counterRate)) {
 				counterState = 1;
 				f = true;
 			} else {

@@ -740,7 +740,7 @@ public final class Player extends MapActor {
             addAnger(2);
             if (!updateDodgeState()) {
                 // The attacker may heal itself on a hit, capped at its own hpTotal.
-                if (UiUtils.chance(attacker.healFlag))
+                if (UiUtils.chance(attacker.healRate))
                 {
                     attacker.hp += attacker.healAmount;
                     if (attacker.hp > attacker.hpTotal)
@@ -819,17 +819,17 @@ public final class Player extends MapActor {
     public final void handleEvent(Event event) {
         if (event.getType() == 8192) {
             int turn = UiUtils.parseIntOr(event.get("num"), 0);
-            if (extraRate > 0 && turn % 5 == 1 && hp < hpTotal) {
-                hp += extraRate;
+            if (hpRegen > 0 && turn % 5 == 1 && hp < hpTotal) {
+                hp += hpRegen;
                 if (hp > hpTotal) hp = hpTotal;
                 showFloatingNumber(getX(), getY(),
-                        getFootHeight() + getHeight() + 10, extraRate);
+                        getFootHeight() + getHeight() + 10, hpRegen);
             }
-            if (extraBase > 0 && turn % 5 == 1 && mp < mpTotal) {
-                mp += extraBase;
+            if (mpRegen > 0 && turn % 5 == 1 && mp < mpTotal) {
+                mp += mpRegen;
                 if (mp > mpTotal) mp = mpTotal;
                 showFloatingNumber(getX(), getY(),
-                        getFootHeight() + getHeight() + 10, extraBase);
+                        getFootHeight() + getHeight() + 10, mpRegen);
             }
         } else {
             super.handleEvent(event);
@@ -1365,12 +1365,12 @@ public final class Player extends MapActor {
             dos.writeInt(attackBonus);
             dos.writeInt(dodgeRate);
             dos.writeInt(dodgeRateBase);
-            dos.writeInt(healFlag);
+            dos.writeInt(healRate);
             dos.writeInt(healAmount);
-            dos.writeInt(extraRate);
-            dos.writeInt(extraBase);
+            dos.writeInt(hpRegen);
+            dos.writeInt(mpRegen);
             dos.writeInt(ignoreDefense);
-            dos.writeInt(counterFlag);
+            dos.writeInt(counterRate);
             dos.writeInt(coin);
             dos.writeInt(maxItems);
             dos.writeInt(inventory.size());
@@ -1481,12 +1481,12 @@ public final class Player extends MapActor {
                 this.attackBonus = dis.readInt();
                 this.dodgeRate = dis.readInt();
                 this.dodgeRateBase = dis.readInt();
-                this.healFlag = dis.readInt();
+                this.healRate = dis.readInt();
                 this.healAmount = dis.readInt();
-                this.extraRate = dis.readInt();
-                this.extraBase = dis.readInt();
+                this.hpRegen = dis.readInt();
+                this.mpRegen = dis.readInt();
                 this.ignoreDefense = dis.readInt();
-                this.counterFlag = dis.readInt();
+                this.counterRate = dis.readInt();
                 this.coin = dis.readInt();
                 this.maxItems = dis.readInt();
                 int count = dis.readInt();
@@ -1552,12 +1552,12 @@ public final class Player extends MapActor {
         dp = dpBase;
         dodgeRate = dodgeRateBase;
         attackRate = attackBonus;
-        healFlag = 0;
+        healRate = 0;
         healAmount = 0;
-        extraRate = 0;
-        extraBase = 0;
+        hpRegen = 0;
+        mpRegen = 0;
         ignoreDefense = 0;
-        counterFlag = 0;
+        counterRate = 0;
         if (equipSlot1 != null)
             equipSlot1.applyStats(this);
         if (equipSlot2 != null)

@@ -423,8 +423,8 @@ public class CombatTest {
 		assertTrue(host.until(() -> hero.hp < hp, 10));
 		assertEquals("5 against defence 10: the floor", hp - 1, hero.hp);
 
-		hero.extraRate = 7;
-		hero.extraBase = 3;
+		hero.hpRegen = 7;
+		hero.mpRegen = 3;
 		hero.hp = 200;
 		hero.mp = 20;
 		assertTrue(host.until(() -> hero.hp > 200, 100));
