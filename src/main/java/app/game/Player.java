@@ -167,8 +167,8 @@ public final class Player extends MapActor {
      */
     public void resetInput() {
         attackHeld = false;
-        pressFlags &= 0;
-        lastKeyCode &= 0;
+        pressFlags = 0;
+        lastKeyCode = 0;
         firstHeldKey = -1;
     }
 
@@ -181,9 +181,7 @@ public final class Player extends MapActor {
         if (pendingTasks.size() > 0) {
             // Only the head task is checked, and it is not removed here.
             currentTask = (ColorRect) pendingTasks.elementAt(0);
-            int taskX = currentTask.getX();
-            currentTask.getY();
-            if (canReach(taskX)) {
+            if (canReach(currentTask.getX())) {
                 currentTask.createChild(GameData.uiTjxImageKey, "10");
                 setState(STATE_RISE);
                 return true;
@@ -612,8 +610,7 @@ public final class Player extends MapActor {
             }
 
             if (skillEffect != null && attacking) {
-                int phase = skillEffect.phase;
-                if (phase == STATE_IDLE) {
+                if (skillEffect.phase == 1) {
                     attacking = false;
                 }
             }
@@ -671,12 +668,10 @@ public final class Player extends MapActor {
                     lastKeyTime = 0L;
                     lastKey = -1;
                 } else if (key == 1) {
-                    int dirInvolvedWithAction = stateMachine.pendingCommand;
-                    int curStateDir = dirInvolvedWithAction & 0xf;
+                    int curStateDir = stateMachine.pendingCommand & 0xf;
                     gotoStateAndDir(STATE_SLASH, curStateDir);
                 } else if (key == 6) {
-                    int dirInvolvedWithAction = stateMachine.pendingCommand;
-                    int curStateDir = dirInvolvedWithAction & 0xf;
+                    int curStateDir = stateMachine.pendingCommand & 0xf;
                     gotoStateAndDir(STATE_SLASH, curStateDir | 0x10);
                 } else if (key == 2) {
                     // The first press turns the hero to 32 or 49. A press while already facing
@@ -715,7 +710,7 @@ public final class Player extends MapActor {
                                         // tryClick. The first one that accepts ends the press.
                                         if (!UiUtils.rectOverlaps(GameStage.hero.getBounds(), npc.area)
                                                 || npc.stateMachine.currentState == 5
-                                                || !((MapNpc) item).tryClick())
+                                                || !npc.tryClick())
                                             continue;
                                         return;
                                     }
@@ -1062,15 +1057,11 @@ public final class Player extends MapActor {
             if (UiUtils.containsPoint(screenX, screenY, ex, ey, actor.getWidth(), actor.getHeight())) {
                 if (!isOpponent(actor)) {
                     if (actor.typeId == 200) {
-                        int ctx = actor.getX();
-                        actor.getY();
-                        if (canReach(ctx)) {
+                        if (canReach(actor.getX())) {
                             pendingMoveDir = 8;
                             onKeyPressed(pendingMoveDir, 0);
                         } else {
-                            int ctx2 = actor.getX();
-                            actor.getY();
-                            setDirection(chooseDirection(ctx2));
+                            setDirection(chooseDirection(actor.getX()));
                         }
                     } else {
                         processQueue();
@@ -1078,9 +1069,7 @@ public final class Player extends MapActor {
                     return;
                 }
                 if (collidesWith(this, actor)) {
-                    int ctx = actor.getX();
-                    actor.getY();
-                    setDirection(chooseDirection(ctx));
+                    setDirection(chooseDirection(actor.getX()));
                     pendingMoveDir = 8;
                     onKeyPressed(pendingMoveDir, 0);
                     return;
@@ -1103,8 +1092,8 @@ public final class Player extends MapActor {
             pendingMoveDir = 1;
         else
             return;
-        // Tapping the same direction again while in state 3 becomes an attack press.
-        if (stateMachine.currentState == 3 && previousKey == pendingMoveDir) {
+        // Tapping the same direction again while in STATE_COMBO becomes an attack press.
+        if (stateMachine.currentState == STATE_COMBO && previousKey == pendingMoveDir) {
             pendingMoveDir = 8;
         }
         onKeyPressed(pendingMoveDir, 0);
@@ -1267,17 +1256,16 @@ public final class Player extends MapActor {
 
     /**
      * attackHeld marks the attack as held; updateCooldown uses it to detect a long press. The
-     * combo index cycles 0..4, and state 8 must be a registered MenuSelectState.
+     * combo index cycles 0..4, and state 8 must be a registered MoveTask.
      */
     public final void castAttack() {
         if (!attackHeld) attackHeld = true;
         lastPressedKey = 8;
         MoveTask state = (MoveTask) getStateItem(8);
-        MoveTask state2 = state;
-        state2.nextIndex = -1;
+        state.nextIndex = -1;
         lastComboIndex = comboIndex;
-        state2.finished = false;
-        state2.frames = state2.frameTable[comboIndex];
+        state.finished = false;
+        state.frames = state.frameTable[comboIndex];
         lastTapTime = System.currentTimeMillis();
         setState(8);
         if (comboIndex < 4)
@@ -1575,8 +1563,7 @@ public final class Player extends MapActor {
     }
 
     public final void resetCombo() {
-        boolean cycleDetected = false;
-        attackHeld = cycleDetected;
+        attackHeld = false;
         firstHeldKey = -1;
         resetInput();
     }
