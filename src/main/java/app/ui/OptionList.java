@@ -22,8 +22,8 @@ public final class OptionList extends BasePanel {
   public int frameCount;
   public int iconHeight;
   public Image buttonImage;
-  public int buttonHalfWidth;
-  public int buttonHeight3;
+  public int buttonFrameWidth;
+  public int buttonFrameHeight;
   public int rowSpacing;
   public Image cursorImage;
   int cursorWidth;
@@ -58,9 +58,9 @@ public final class OptionList extends BasePanel {
     }
     if (buttonImage == null) {
       buttonImage = ImageUtil.loadImage("ui_bxz");
-      buttonHalfWidth = buttonImage.getWidth() / 2;
-      buttonHeight3 = buttonImage.getHeight();
-      rowSpacing = buttonHeight3 * 5;
+      buttonFrameWidth = buttonImage.getWidth() / 2;
+      buttonFrameHeight = buttonImage.getHeight();
+      rowSpacing = buttonFrameHeight * 5;
     }
     if (cursorImage == null) {
       cursorImage = ImageUtil.loadImage("ui_ajt");
@@ -72,15 +72,15 @@ public final class OptionList extends BasePanel {
     panelX = GameConfig.screenWidth / 2 - panelWidth / 2;
     // Height comes from columns, not itemCount. With columns 3 and a button height of 30: 90 + 82
     // + 24 + 28 = 224.
-    panelHeight = columns * buttonHeight3 + 82
+    panelHeight = columns * buttonFrameHeight + 82
         + (columns - 1) * 12 + 28;
     panelY = GameConfig.screenHeight / 2 - panelHeight / 2;
     textX = panelX + 12;
     textY = panelY + 18 + 6 + 10;
     textHeight = panelHeight - 12 - 18 - 42 - 10;
-    // Centres itemCount rows, at a pitch of buttonHeight3 + 12, inside the framed text area.
+    // Centres itemCount rows, at a pitch of buttonFrameHeight + 12, inside the framed text area.
     firstRowY = textY + 14 + ((textHeight - 28) / 2 - (itemCount
-        * buttonHeight3 + (itemCount - 1) * 12) / 2);
+        * buttonFrameHeight + (itemCount - 1) * 12) / 2);
   }
 
   @Override
@@ -133,21 +133,21 @@ public final class OptionList extends BasePanel {
     UiUtils.drawKuangFrame(g, textX, textY, panelWidth - 24, textHeight);
     if (values != null) {
       for (int i = 0; i < itemCount; i++) {
-        int y = firstRowY + i * (buttonHeight3 + 12);
-        ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonHalfWidth
+        int y = firstRowY + i * (buttonFrameHeight + 12);
+        ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonFrameWidth
             / 2, y, 2, 1, 0, 0);
         if (selectedIndex == i) {
-          ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonHalfWidth
+          ImageUtil.drawClipped(g, buttonImage, GameConfig.screenWidth / 2 - buttonFrameWidth
               / 2, y, 2, 1, 1, 0);
-          g.drawImage(cursorImage, GameConfig.screenWidth / 2 - buttonHalfWidth / 2
-              - cursorWidth - 3, buttonHeight3 / 2 + y - cursorHeight / 2);
+          g.drawImage(cursorImage, GameConfig.screenWidth / 2 - buttonFrameWidth / 2
+              - cursorWidth - 3, buttonFrameHeight / 2 + y - cursorHeight / 2);
           g.drawRegion(cursorImage, 0, 0, cursorWidth, cursorHeight,
               2, GameConfig.screenWidth / 2
-              - buttonHalfWidth / 2 + buttonHalfWidth + 3, buttonHeight3
+              - buttonFrameWidth / 2 + buttonFrameWidth + 3, buttonFrameHeight
               / 2 + y - cursorHeight / 2, 20);
 
         }
-        ImageUtil.drawClipped(g, iconImage, GameConfig.screenWidth / 2 - iconWidth / 2, buttonHeight3
+        ImageUtil.drawClipped(g, iconImage, GameConfig.screenWidth / 2 - iconWidth / 2, buttonFrameHeight
             / 2 + y - iconHeight / 2, 1, frameCount, 0, values[i]);
       }
     }
@@ -179,9 +179,9 @@ public final class OptionList extends BasePanel {
     // Touch follows the same rule as ItemActionMenu: tapping the selected row fires it, and any
     // other row only selects.
     for (int i = 0; i < itemCount; i++) {
-      int rowY = firstRowY + i * (buttonHeight3 + 12);
-      if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonHalfWidth / 2, rowY,
-          buttonHalfWidth, buttonHeight3)) {
+      int rowY = firstRowY + i * (buttonFrameHeight + 12);
+      if (UiUtils.containsPoint(x, y, GameConfig.screenWidth / 2 - buttonFrameWidth / 2, rowY,
+          buttonFrameWidth, buttonFrameHeight)) {
         hoverIndex = i;
         if (hoverIndex == selectedIndex) {
           onKey(-1, 8);
