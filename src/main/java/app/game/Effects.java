@@ -186,61 +186,61 @@ public final class Effects {
 	int tileCount;
 	int columns;
 	int rows;
-	int deltaX;
-	int active;
+	int lineIndex;
+	int lastMarked;
 
 	/**
-	 * Advances the animation front one step. With ltor, deltaX moves one line further once the
+	 * Advances the animation front one step. While growing, lineIndex moves one line further once the
 	 * last marked tile has drawn a frame, and every unmarked tile on that row or column is marked.
 	 * Otherwise each frontier tile that has drawn at least one frame marks and queues its
 	 * horizontal, vertical and diagonal neighbour away from the seed corner. A frontier tile that
 	 * has not yet drawn makes the old frontier stay in place for the next frame.
 	 */
-	private void spreadTiles(Vector uiStarts, int columns, int rows, int type, boolean ltor) {
+	private void spreadTiles(Vector frontier, int columns, int rows, int type, boolean growing) {
 		int i;
 
-		if (ltor) {
-			if (this.tiles[this.active][6] > 0) {
-				if (this.deltaX < columns) {
-					++this.deltaX;
+		if (growing) {
+			if (this.tiles[this.lastMarked][6] > 0) {
+				if (this.lineIndex < columns) {
+					++this.lineIndex;
 				}
 			}
-			if (this.tiles[this.active][6] > 0 || this.deltaX == 0) {
+			if (this.tiles[this.lastMarked][6] > 0 || this.lineIndex == 0) {
 				for (i = 0; i < this.tileCount; ++i) {
 					if (this.tiles[i][5] == 1) {
 						continue;
 					}
 					switch (type) {
 						case 5: {
-							if (this.tiles[i][0] / columns != this.deltaX && this.tiles[i][0] % columns != this.deltaX) {
+							if (this.tiles[i][0] / columns != this.lineIndex && this.tiles[i][0] % columns != this.lineIndex) {
 								break;
 							}
 							this.tiles[i][5] = 1;
-							this.active = i;
+							this.lastMarked = i;
 							break;
 						}
 						case 6: {
-							if (this.tiles[i][0] % columns != this.deltaX && this.tiles[i][0] / columns != rows - 1 - this.deltaX) {
+							if (this.tiles[i][0] % columns != this.lineIndex && this.tiles[i][0] / columns != rows - 1 - this.lineIndex) {
 								break;
 							}
 							this.tiles[i][5] = 1;
-							this.active = i;
+							this.lastMarked = i;
 							break;
 						}
 						case 7: {
-							if (this.tiles[i][0] / columns != this.deltaX && this.tiles[i][0] % columns != columns - 1 - this.deltaX) {
+							if (this.tiles[i][0] / columns != this.lineIndex && this.tiles[i][0] % columns != columns - 1 - this.lineIndex) {
 								break;
 							}
 							this.tiles[i][5] = 1;
-							this.active = i;
+							this.lastMarked = i;
 							break;
 						}
 						case 8: {
-							if (this.tiles[i][0] / columns != rows - 1 - this.deltaX && this.tiles[i][0] % columns != columns - 1 - this.deltaX) {
+							if (this.tiles[i][0] / columns != rows - 1 - this.lineIndex && this.tiles[i][0] % columns != columns - 1 - this.lineIndex) {
 								break;
 							}
 							this.tiles[i][5] = 1;
-							this.active = i;
+							this.lastMarked = i;
 							break;
 						}
 					}
@@ -248,7 +248,7 @@ public final class Effects {
 				return;
 			}
 		} else {
-			if (uiStarts == null) {
+			if (frontier == null) {
 				return;
 			}
 			pending = new Vector();
@@ -256,8 +256,8 @@ public final class Effects {
 			int vertical = 0;
 			int horizontal = 0;
 			int index = 0;
-			while (index < uiStarts.size()) {
-				int tile = UiUtils.parseIntOr((String)uiStarts.elementAt(index), -1);
+			while (index < frontier.size()) {
+				int tile = UiUtils.parseIntOr((String)frontier.elementAt(index), -1);
 				switch (type) {
 					case 5: {
 						horizontal = tile + 1;
@@ -304,7 +304,7 @@ public final class Effects {
 						this.tiles[diagonal][5] = 1;
 					}
 				} else {
-					pending = uiStarts;
+					pending = frontier;
 				}
 				++index;
 			}
@@ -399,7 +399,7 @@ public final class Effects {
 	 * Growing mode starts tiles at size 0; shrinking mode starts them at 20. Returns true and
 	 * frees the grid once the far tile reaches its end size.
 	 */
-	private boolean animateCorner(de.enough.polish.android.lcdui.Graphics g, int startX, int startY, int coverWidth, int coverHeight, int type, boolean ltor) {
+	private boolean animateCorner(de.enough.polish.android.lcdui.Graphics g, int startX, int startY, int coverWidth, int coverHeight, int type, boolean growing) {
 		if (this.tiles == null) {
 			this.columns = coverWidth % 20 == 0 ? coverWidth / 20 : coverWidth / 20 + 1;
 			this.rows = coverHeight % 20 == 0 ? coverHeight / 20 : coverHeight / 20 + 1;
@@ -409,7 +409,7 @@ public final class Effects {
 				this.tiles[i][0] = i;
 				this.tiles[i][1] = i % this.columns * 20 + startX;
 				this.tiles[i][2] = i / this.columns * 20 + startY;
-				if (ltor) {
+				if (growing) {
 					if (type == 6) {
 						this.tiles[i][1] = i % this.columns * 20 + startX;
 						this.tiles[i][2] = i / this.columns * 20 + startY + 20;
@@ -460,9 +460,9 @@ public final class Effects {
 		switch (type) {
 			case 5: {
 				if (this.tiles[this.tileCount - 1][5] != 1) {
-					this.spreadTiles(this.frontier, this.columns, this.rows, type, ltor);
+					this.spreadTiles(this.frontier, this.columns, this.rows, type, growing);
 				}
-				if (!ltor && this.tiles[this.tileCount - 1][3] == 0 || ltor && this.tiles[this.tileCount - 1][3] == 20) {
+				if (!growing && this.tiles[this.tileCount - 1][3] == 0 || growing && this.tiles[this.tileCount - 1][3] == 20) {
 					this.clearTiles();
 					return true;
 				}
@@ -470,9 +470,9 @@ public final class Effects {
 			}
 			case 6: {
 				if (this.tiles[this.columns - 1][5] != 1) {
-					this.spreadTiles(this.frontier, this.columns, this.rows, type, ltor);
+					this.spreadTiles(this.frontier, this.columns, this.rows, type, growing);
 				}
-				if (!ltor && this.tiles[this.columns - 1][3] == 0 || ltor && this.tiles[this.columns - 1][3] == 20) {
+				if (!growing && this.tiles[this.columns - 1][3] == 0 || growing && this.tiles[this.columns - 1][3] == 20) {
 					this.clearTiles();
 					return true;
 				}
@@ -480,9 +480,9 @@ public final class Effects {
 			}
 			case 7: {
 				if (this.tiles[this.tileCount - this.columns][5] != 1) {
-					this.spreadTiles(this.frontier, this.columns, this.rows, type, ltor);
+					this.spreadTiles(this.frontier, this.columns, this.rows, type, growing);
 				}
-				if (!ltor && this.tiles[this.tileCount - this.columns][3] == 0 || ltor && this.tiles[this.tileCount - this.columns][3] == 20) {
+				if (!growing && this.tiles[this.tileCount - this.columns][3] == 0 || growing && this.tiles[this.tileCount - this.columns][3] == 20) {
 					this.clearTiles();
 					return true;
 				}
@@ -490,9 +490,9 @@ public final class Effects {
 			}
 			case 8: {
 				if (this.tiles[0][5] != 1) {
-					this.spreadTiles(this.frontier, this.columns, this.rows, type, ltor);
+					this.spreadTiles(this.frontier, this.columns, this.rows, type, growing);
 				}
-				if (!ltor && this.tiles[0][3] == 0 || ltor && this.tiles[0][3] == 20) {
+				if (!growing && this.tiles[0][3] == 0 || growing && this.tiles[0][3] == 20) {
 					this.clearTiles();
 					return true;
 				}
@@ -504,16 +504,16 @@ public final class Effects {
 			// Only a started tile that can still change is stepped: shrinking tiles until their
 			// size reaches 0, growing tiles until it reaches 20. Sizes move by 2 from 0 or 20, so
 			// the exact `== 0` and `== 20` completion checks above depend on the step dividing 20.
-			if (this.tiles[i][5] != 1 || !(!ltor && this.tiles[i][3] > 0) && (!ltor || this.tiles[i][3] >= 20)) continue;
+			if (this.tiles[i][5] != 1 || !(!growing && this.tiles[i][3] > 0) && (!growing || this.tiles[i][3] >= 20)) continue;
 			switch (type) {
 				case 5: {
-					if (ltor) break;
+					if (growing) break;
 					this.tiles[i][1] = this.tiles[i][1] + 2;
 					this.tiles[i][2] = this.tiles[i][2] + 2;
 					break;
 				}
 				case 6: {
-					if (ltor) {
+					if (growing) {
 						this.tiles[i][2] = this.tiles[i][2] - 2;
 						break;
 					}
@@ -521,7 +521,7 @@ public final class Effects {
 					break;
 				}
 				case 7: {
-					if (ltor) {
+					if (growing) {
 						this.tiles[i][1] = this.tiles[i][1] - 2;
 						break;
 					}
@@ -529,13 +529,13 @@ public final class Effects {
 					break;
 				}
 				case 8: {
-					if (!ltor) break;
+					if (!growing) break;
 					this.tiles[i][1] = this.tiles[i][1] - 2;
 					this.tiles[i][2] = this.tiles[i][2] - 2;
 					break;
 				}
 			}
-			if (ltor) {
+			if (growing) {
 				this.tiles[i][3] = this.tiles[i][3] + 2;
 				this.tiles[i][4] = this.tiles[i][4] + 2;
 			} else {
@@ -561,12 +561,12 @@ public final class Effects {
 		}
 		int x = GameConfig.screenWidth / 2 - cornerWidth / 2;
 		int y = GameConfig.screenHeight / 2 - cornerHeight / 2;
-		boolean value1 = false;
-		boolean value2 = false;
-		boolean value3 = false;
-		boolean value4 = false;
-		int paramX = cornerWidth / 2;
-		int paramY = cornerHeight / 2;
+		boolean bottomRightDone = false;
+		boolean bottomLeftDone = false;
+		boolean topRightDone = false;
+		boolean topLeftDone = false;
+		int halfWidth = cornerWidth / 2;
+		int halfHeight = cornerHeight / 2;
 		g.setColor(0);
 		if (topLeft == null) {
 			topLeft = new Effects();
@@ -581,23 +581,23 @@ public final class Effects {
 			bottomRight = new Effects();
 		}
 		if (in) {
-			value1 = bottomRight.animateCorner(g, x + paramX, y + paramY, paramX, paramY, 8, in);
-			value2 = bottomLeft.animateCorner(g, x, y + paramY, paramX, paramY, 6, in);
-			value3 = topRight.animateCorner(g, x + paramX, y, paramX, paramY, 7, in);
-			value4 = topLeft.animateCorner(g, x, y, paramX, paramY, 5, in);
-			if (value1 && value2 && value3 && value4) {
+			bottomRightDone = bottomRight.animateCorner(g, x + halfWidth, y + halfHeight, halfWidth, halfHeight, 8, in);
+			bottomLeftDone = bottomLeft.animateCorner(g, x, y + halfHeight, halfWidth, halfHeight, 6, in);
+			topRightDone = topRight.animateCorner(g, x + halfWidth, y, halfWidth, halfHeight, 7, in);
+			topLeftDone = topLeft.animateCorner(g, x, y, halfWidth, halfHeight, 5, in);
+			if (bottomRightDone && bottomLeftDone && topRightDone && topLeftDone) {
 				wipeDone = true;
 			}
 		} else {
-			value1 = bottomRight.animateCorner(g, x, y, paramX, paramY, 8, in);
-			value2 = bottomLeft.animateCorner(g, x + paramX, y, paramX, paramY, 6, in);
-			value3 = topRight.animateCorner(g, x, y + paramY, paramX, paramY, 7, in);
-			value4 = topLeft.animateCorner(g, x + paramX, y + paramY, paramX, paramY, 5, in);
-			if (value1 && value2 && value3 && value4) {
+			bottomRightDone = bottomRight.animateCorner(g, x, y, halfWidth, halfHeight, 8, in);
+			bottomLeftDone = bottomLeft.animateCorner(g, x + halfWidth, y, halfWidth, halfHeight, 6, in);
+			topRightDone = topRight.animateCorner(g, x, y + halfHeight, halfWidth, halfHeight, 7, in);
+			topLeftDone = topLeft.animateCorner(g, x + halfWidth, y + halfHeight, halfWidth, halfHeight, 5, in);
+			if (bottomRightDone && bottomLeftDone && topRightDone && topLeftDone) {
 				wipeDone = false;
 			}
 		}
-		return value1 && value2 && value3 && value4;
+		return bottomRightDone && bottomLeftDone && topRightDone && topLeftDone;
 	}
 
 	/**
