@@ -19,22 +19,22 @@ public final class TradeDialog extends BasePanel {
 	public int textY;
 	public Item item;
 	int totalPrice;
-	de.enough.polish.android.lcdui.Image coinImage;
+	de.enough.polish.android.lcdui.Image arrowImage;
 	ItemSlot slot;
 	int mode;
 	int rowX;
 	int rowHeight;
-	int coinX;
-	int coinHalfWidth;
+	int arrowX;
+	int arrowWidth;
 	int unitPrice;
-	int coinHeight;
+	int arrowHeight;
 	int numberWidth;
 	int amountLabelWidth;
 	int totalLabelWidth;
 	int totalTextWidth;
 	int rightX;
 	Player player;
-	int buttonY;
+	int arrowY;
 	String totalText;
 	String actionLabel;
 
@@ -82,23 +82,23 @@ public final class TradeDialog extends BasePanel {
 		this.totalPrice = this.unitPrice;
 		this.textX = this.panelX + 25;
 		this.textY = this.panelY + 35;
-		if (this.coinImage == null) {
-			this.coinImage = ImageUtil.loadImage("ui_cjt3", true);
-			this.coinHalfWidth = this.coinImage.getWidth() / 2;
-			this.coinHeight = this.coinImage.getHeight();
+		if (this.arrowImage == null) {
+			this.arrowImage = ImageUtil.loadImage("ui_cjt3", true);
+			this.arrowWidth = this.arrowImage.getWidth() / 2;
+			this.arrowHeight = this.arrowImage.getHeight();
 		}
 		this.player = GameStage.hero;
-		this.coinX = GameConfig.screenWidth / 2 + 2;
+		this.arrowX = GameConfig.screenWidth / 2 + 2;
 		this.numberWidth = GameConfig.smallFont.stringWidth("1000");
 		this.amountLabelWidth = GameConfig.smallFont.stringWidth(LABEL_AMOUNT);
 		this.totalLabelWidth = GameConfig.smallFont.stringWidth(LABEL_TOTAL);
 		this.totalTextWidth = GameConfig.smallFont.stringWidth(this.totalText);
-		this.rightX = this.coinX + this.coinHalfWidth + this.numberWidth;
-		this.buttonY = this.textY + GameConfig.smallFontHeight * 2;
-		if (this.coinHeight < GameConfig.smallFontHeight)
-			this.buttonY += GameConfig.smallFontHeight / 2 - this.coinHeight / 2;
-		this.rowX = GameConfig.screenWidth / 2 - (this.amountLabelWidth + this.numberWidth + this.coinHalfWidth * 2) / 2;
-		this.rowHeight = this.coinHeight;
+		this.rightX = this.arrowX + this.arrowWidth + this.numberWidth;
+		this.arrowY = this.textY + GameConfig.smallFontHeight * 2;
+		if (this.arrowHeight < GameConfig.smallFontHeight)
+			this.arrowY += GameConfig.smallFontHeight / 2 - this.arrowHeight / 2;
+		this.rowX = GameConfig.screenWidth / 2 - (this.amountLabelWidth + this.numberWidth + this.arrowWidth * 2) / 2;
+		this.rowHeight = this.arrowHeight;
 		if (GameConfig.smallFontHeight > this.rowHeight)
 			this.rowHeight = GameConfig.smallFontHeight;
 	}
@@ -201,9 +201,9 @@ public final class TradeDialog extends BasePanel {
 		y += GameConfig.smallFontHeight;
 		graphics.setColor(1192744);
 		graphics.drawString(LABEL_AMOUNT, this.rowX, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
-		ImageUtil.drawClipped(graphics, this.coinImage, this.rowX + this.amountLabelWidth, this.buttonY, 2, 1, 0, 0);
-		graphics.drawString(Integer.toString(this.count), this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth / 2 - GameConfig.smallFont.stringWidth(Integer.toString(this.count)) / 2, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
-		ImageUtil.drawClipped(graphics, this.coinImage, this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth, this.buttonY, 2, 1, 1, 0);
+		ImageUtil.drawClipped(graphics, this.arrowImage, this.rowX + this.amountLabelWidth, this.arrowY, 2, 1, 0, 0);
+		graphics.drawString(Integer.toString(this.count), this.rowX + this.amountLabelWidth + this.arrowWidth + this.numberWidth / 2 - GameConfig.smallFont.stringWidth(Integer.toString(this.count)) / 2, y + this.rowHeight / 2 - GameConfig.smallFontHeight / 2, 20);
+		ImageUtil.drawClipped(graphics, this.arrowImage, this.rowX + this.amountLabelWidth + this.arrowWidth + this.numberWidth, this.arrowY, 2, 1, 1, 0);
 		y += this.rowHeight + 5;
 		int centerX = GameConfig.screenWidth / 2 - (this.totalLabelWidth + this.totalTextWidth) / 2;
 		graphics.setColor(1192744);
@@ -225,9 +225,9 @@ public final class TradeDialog extends BasePanel {
 			this.onKey(-1, 8);
 		} else if (this.pressState == 2) {
 			this.close();
-		} else if (UiUtils.containsPoint(touchX, touchY, this.rowX + this.amountLabelWidth, this.buttonY, this.coinHalfWidth, this.coinHeight)) {
+		} else if (UiUtils.containsPoint(touchX, touchY, this.rowX + this.amountLabelWidth, this.arrowY, this.arrowWidth, this.arrowHeight)) {
 			this.onKey(-1, 2);
-		} else if (UiUtils.containsPoint(touchX, touchY, this.rowX + this.amountLabelWidth + this.coinHalfWidth + this.numberWidth, this.buttonY, this.coinHalfWidth, this.coinHeight)) {
+		} else if (UiUtils.containsPoint(touchX, touchY, this.rowX + this.amountLabelWidth + this.arrowWidth + this.numberWidth, this.arrowY, this.arrowWidth, this.arrowHeight)) {
 			this.onKey(-1, 5);
 		}
 	}
