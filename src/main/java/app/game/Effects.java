@@ -91,7 +91,7 @@ public final class Effects {
 	static Effects topRight;
 	static Effects bottomRight;
 	static int curtainHeight;
-	static int curtainStyle;
+	static int curtainEventType;
 
 	static int tileSize = 16;
 
@@ -313,15 +313,15 @@ public final class Effects {
 	}
 
 	/**
-	 * Steps through fadeAlphas at most once every 25 ms. ltor 1 runs toward the last entry; any
+	 * Steps through fadeAlphas at most once every 25 ms. direction 1 runs toward the last entry; any
 	 * other value runs toward 0. A full pass over the 15 entries takes at least 14 steps, over 350
 	 * ms. The screen is drawn as five bands, each screenHeight / 5 tall. Exceptions are printed
 	 * and the call returns false.
 	 */
-	public static boolean drawFade(de.enough.polish.android.lcdui.Graphics g, int ltor) {
+	public static boolean drawFade(de.enough.polish.android.lcdui.Graphics g, int direction) {
 		boolean value = false;
 		try {
-			if (ltor == 1) {
+			if (direction == 1) {
 				if (fadeIndex < fadeAlphas.length - 1) {
 					if (System.currentTimeMillis() - lastFadeTime > 25) {
 						lastFadeTime = System.currentTimeMillis();
@@ -356,22 +356,22 @@ public final class Effects {
 
 	/**
 	 * Shares wipeBars with drawWipeBarsReverse, so starting one while the other is mid-run
-	 * continues the other's state. Both end conditions trigger on the same call: with maxX 100,
-	 * after 21 calls bar 0 reaches 105 and bar 1 reaches screenX + 95. The array is then dropped,
+	 * continues the other's state. Both end conditions trigger on the same call: with barHeight 100,
+	 * after 21 calls bar 0 reaches 105 and bar 1 reaches top + 95. The array is then dropped,
 	 * so the next call restarts.
 	 */
-	public static boolean drawWipeBars(de.enough.polish.android.lcdui.Graphics g, int screenX, int requiredY, int maxX) {
+	public static boolean drawWipeBars(de.enough.polish.android.lcdui.Graphics g, int top, int width, int barHeight) {
 		boolean value = false;
 		g.setColor(0);
 		if (wipeBars == null) {
 			wipeBars = new int[2][4];
 			wipeBars[0][0] = 0;
-			wipeBars[0][1] = screenX;
-			wipeBars[0][2] = requiredY;
+			wipeBars[0][1] = top;
+			wipeBars[0][2] = width;
 			wipeBars[0][3] = 0;
 			wipeBars[1][0] = 0;
-			wipeBars[1][1] = screenX + maxX * 2;
-			wipeBars[1][2] = requiredY;
+			wipeBars[1][1] = top + barHeight * 2;
+			wipeBars[1][2] = width;
 			wipeBars[1][3] = 0;
 			wipeDone = false;
 		}
@@ -381,10 +381,10 @@ public final class Effects {
 		wipeBars[0][3] = wipeBars[0][3] + 5;
 		wipeBars[1][3] = wipeBars[1][3] + 5;
 		wipeBars[1][1] = wipeBars[1][1] - 5;
-		if (wipeBars[0][3] > maxX || wipeBars[1][1] < screenX + maxX) {
-			wipeBars[0][3] = maxX;
-			wipeBars[1][3] = maxX;
-			wipeBars[1][1] = screenX + maxX;
+		if (wipeBars[0][3] > barHeight || wipeBars[1][1] < top + barHeight) {
+			wipeBars[0][3] = barHeight;
+			wipeBars[1][3] = barHeight;
+			wipeBars[1][1] = top + barHeight;
 			value = true;
 			wipeDone = true;
 			wipeBars = null;
@@ -605,32 +605,32 @@ public final class Effects {
 	 * limit the event is dispatched on every call, not only the first.
 	 */
 	public static boolean drawCurtain(de.enough.polish.android.lcdui.Graphics g, boolean closing) {
-		boolean b = false;
+		boolean atLimit = false;
 		g.setColor(0);
 		if (closing) {
 			curtainHeight = curtainHeight + 3;
 			if (curtainHeight >= 54) {
 				curtainHeight = 54;
-				curtainStyle = 65536;
-				b = true;
+				curtainEventType = 65536;
+				atLimit = true;
 			}
 		} else {
 			curtainHeight = curtainHeight - 3;
 			if (curtainHeight <= 0) {
 				curtainHeight = 0;
-				curtainStyle = 131072;
-				b = true;
+				curtainEventType = 131072;
+				atLimit = true;
 				GameStage.instance.letterbox = false;
 			}
 		}
 		g.fillRect(0, 0, GameConfig.screenWidth, curtainHeight);
 		g.fillRect(0, GameConfig.screenHeight - curtainHeight, GameConfig.screenWidth, curtainHeight);
-		if (b) {
+		if (atLimit) {
 			Event stageEvent = new Event();
-			stageEvent.setType(curtainStyle);
+			stageEvent.setType(curtainEventType);
 			PacketSender.dispatch(stageEvent);
 		}
-		return b;
+		return atLimit;
 	}
 	
 	/**
@@ -652,22 +652,22 @@ public final class Effects {
 	}
 
 	/**
-	 * Bars start at full maxX and lose 5 per call. wipeDone is true while they shrink and false
+	 * Bars start at full barHeight and lose 5 per call. wipeDone is true while they shrink and false
 	 * once bar 0 drops below 0.
 	 */
-	public static boolean drawWipeBarsReverse(de.enough.polish.android.lcdui.Graphics g, int screenX, int requiredY, int maxX) {
+	public static boolean drawWipeBarsReverse(de.enough.polish.android.lcdui.Graphics g, int top, int width, int barHeight) {
 		boolean value = false;
 		g.setColor(0);
 		if (wipeBars == null) {
 			wipeBars = new int[2][4];
 			wipeBars[0][0] = 0;
-			wipeBars[0][1] = screenX;
-			wipeBars[0][2] = requiredY;
-			wipeBars[0][3] = maxX;
+			wipeBars[0][1] = top;
+			wipeBars[0][2] = width;
+			wipeBars[0][3] = barHeight;
 			wipeBars[1][0] = 0;
-			wipeBars[1][1] = screenX + maxX;
-			wipeBars[1][2] = requiredY;
-			wipeBars[1][3] = maxX;
+			wipeBars[1][1] = top + barHeight;
+			wipeBars[1][2] = width;
+			wipeBars[1][3] = barHeight;
 			wipeDone = true;
 		}
 		for (int i = 0; i < 2; ++i) {
@@ -676,9 +676,9 @@ public final class Effects {
 		wipeBars[0][3] = wipeBars[0][3] - 5;
 		wipeBars[1][3] = wipeBars[1][3] - 5;
 		wipeBars[1][1] = wipeBars[1][1] + 5;
-		if (wipeBars[0][3] < 0 || wipeBars[1][1] > wipeBars[1][1] + maxX) {
+		if (wipeBars[0][3] < 0 || wipeBars[1][1] > wipeBars[1][1] + barHeight) {
 			wipeBars[0][3] = 0;
-			wipeBars[1][1] = wipeBars[1][1] + maxX;
+			wipeBars[1][1] = wipeBars[1][1] + barHeight;
 			value = true;
 			wipeDone = false;
 			wipeBars = null;
@@ -755,11 +755,11 @@ public final class Effects {
 	}
 
 	/**
-	 * leafCount (10 to 15) is fixed when the image first loads. fall must exceed 12 for the first
+	 * leafCount (10 to 15) is fixed when the image first loads. areaWidth must exceed 12 for the first
 	 * placement. `% screenHeight / 2` halves the remainder, so leaves start in the top half of the
 	 * screen.
 	 */
-	public static void drawLeaves(de.enough.polish.android.lcdui.Graphics g, int x, int y, int fall) {
+	public static void drawLeaves(de.enough.polish.android.lcdui.Graphics g, int x, int y, int areaWidth) {
 		if (leafImage == null) {
 			leafCount = Math.abs(random.nextInt() % 6) + 10;
 			leafImage = ImageUtil.loadImage("ui_leaf");
@@ -769,7 +769,7 @@ public final class Effects {
 		if (leaves == null) {
 			leaves = new int[leafCount][3];
 			for (int i = 0; i < leafCount; ++i) {
-				leaves[i][0] = Math.abs(random.nextInt() % (fall - 12)) + 12;
+				leaves[i][0] = Math.abs(random.nextInt() % (areaWidth - 12)) + 12;
 				leaves[i][1] = Math.abs(random.nextInt() % GameConfig.screenHeight / 2);
 				leaves[i][2] = 0;
 			}
@@ -782,7 +782,7 @@ public final class Effects {
 				leaves[i][2] = Math.abs(random.nextInt() % 4);
 			}
 			if (leaves[i][0] < 0 || leaves[i][1] > GameConfig.screenHeight / 2) {
-				leaves[i][0] = Math.abs(random.nextInt() % fall);
+				leaves[i][0] = Math.abs(random.nextInt() % areaWidth);
 				leaves[i][1] = 0;
 				leaves[i][2] = 0;
 			}
@@ -796,10 +796,10 @@ public final class Effects {
 	}
 
 	/**
-	 * Three clouds drift left 2 px per call and wrap to x = fall once fully past the left edge.
-	 * Their y stays below half the screen width. fall must be nonzero.
+	 * Three clouds drift left 2 px per call and wrap to x = areaWidth once fully past the left edge.
+	 * Their y stays below half the screen width. areaWidth must be nonzero.
 	 */
-	public static void drawClouds(de.enough.polish.android.lcdui.Graphics g, int x, int y, int fall) {
+	public static void drawClouds(de.enough.polish.android.lcdui.Graphics g, int x, int y, int areaWidth) {
 		if (cloudImage == null) {
 			cloudImage = ImageUtil.loadImage("sk_m02");
 			cloudWidth = cloudImage.getWidth();
@@ -808,14 +808,14 @@ public final class Effects {
 		if (clouds == null) {
 			clouds = new int[3][2];
 			for (int i = 0; i < 3; ++i) {
-				clouds[i][0] = Math.abs(random.nextInt() % fall);
+				clouds[i][0] = Math.abs(random.nextInt() % areaWidth);
 				clouds[i][1] = Math.abs(random.nextInt() % GameConfig.screenWidth / 2);
 			}
 		}
 		for (int i = 0; i < 3; ++i) {
 			clouds[i][0] = clouds[i][0] - 2;
 			if (clouds[i][0] < -cloudWidth) {
-				clouds[i][0] = fall;
+				clouds[i][0] = areaWidth;
 				clouds[i][1] = Math.abs(random.nextInt() % GameConfig.screenWidth / 2);
 			}
 		}
