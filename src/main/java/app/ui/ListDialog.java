@@ -141,7 +141,7 @@ public final class ListDialog extends BasePanel
         this.close();
         if (ListDialog.selectedIndex == 0) {
             if (this.action == 1) {
-                MainMenuStage.saveGame();
+                MainMenuStage.startNewGame();
             }
             else if (this.action == 2) {
             	GameStage.instance.saveGame();

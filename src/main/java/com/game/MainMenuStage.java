@@ -63,7 +63,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
    int menuX;
    int menuY;
    public int clickedIndex;
-   ExitDialog pendingStage;
+   ExitDialog openingDialog;
    FieldPanel nameForm;
    InputField nameField;
    Image panelImage;
@@ -119,12 +119,12 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
 
    }
 
-   private void openSaveSlotMenu(boolean isSave) {
-      if(isSave) {
-         String[] title;
+   private void startGame(boolean newGame) {
+      if(newGame) {
+         String[] choices;
          if(UiUtils.hasSavedScene()) {
-            title = new String[]{"是", "否"};
-            (new ListDialog("确定覆盖存档?", title, GameConfig.panelOffset, 1)).show();
+            choices = new String[]{"是", "否"};
+            (new ListDialog("确定覆盖存档?", choices, GameConfig.panelOffset, 1)).show();
             return;
          }
 
@@ -152,7 +152,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
 
    }
 
-   public static void saveGame() {
+   public static void startNewGame() {
       GameStage game = new GameStage();
       game.setNewGame(true);
       GameMidlet.getInstance();
@@ -198,12 +198,12 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
 
    private void activateMenuItem() {
       if(this.menuIndex == 0) {
-         this.openSaveSlotMenu(true);
+         this.startGame(true);
          return;
       }
 
       if(this.menuIndex == 1) {
-         this.openSaveSlotMenu(false);
+         this.startGame(false);
          return;
       }
 
@@ -293,10 +293,10 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
       this.creditsBaseX = GameConfig.screenWidth / 2 - this.creditsWidth / 2;
       this.creditsX = this.creditsBaseX;
       if(!this.skipLoading) {
-         if(this.pendingStage == null) {
+         if(this.openingDialog == null) {
             // The splash shows once, at the program's start; later the sound prompt opens at once.
-            this.pendingStage = new ExitDialog(LogoStage.frameCount < 20 ? 0 : 2);
-            this.pushScreen(this.pendingStage);
+            this.openingDialog = new ExitDialog(LogoStage.frameCount < 20 ? 0 : 2);
+            this.pushScreen(this.openingDialog);
          }
       } else {
          this.setState(4);
@@ -374,7 +374,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
                   this.slideStarted = true;
                   this.slideOffset = this.creditsWidth;
                } else if(this.creditsX > this.creditsBaseX + this.slideOffset) {
-                  saveGame();
+                  startNewGame();
                }
             } else if(this.state == 2) {
                this.setState(3);
@@ -577,7 +577,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
          } else {
             this.creditsX += 4;
             if(this.creditsX > this.creditsBaseX + this.slideOffset) {
-               saveGame();
+               startNewGame();
             }
          }
          break;

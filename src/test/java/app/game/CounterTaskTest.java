@@ -85,7 +85,7 @@ public class CounterTaskTest {
 		host.key(KeyEvent.KEYCODE_MENU);
 		assertTrue(host.until(() -> host.scene() instanceof MainMenuStage && ((MainMenuStage) host.scene()).state == 4, 20));
 		// A new game from there opens with its welcome, not with the death dialog.
-		MainMenuStage.saveGame();
+		MainMenuStage.startNewGame();
 		assertTrue(host.until(() -> host.top() instanceof PurchaseDialog, 300));
 		assertFalse("no revive request", PurchaseDialog.returnToMenu);
 	}

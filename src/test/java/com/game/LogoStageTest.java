@@ -45,7 +45,7 @@ public class LogoStageTest {
 		assertEquals(State.STARTED, shadowOf(host.music()).getState());
 
 		MediaPlayer menuMusic = host.music();
-		MainMenuStage.saveGame();
+		MainMenuStage.startNewGame();
 		assertTrue(host.until(() -> host.music() != menuMusic, 300));
 		assertEquals("the menu's music is released", State.END, shadowOf(menuMusic).getState());
 		assertEquals(State.STARTED, shadowOf(host.music()).getState());

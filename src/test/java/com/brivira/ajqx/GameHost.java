@@ -68,13 +68,13 @@ public final class GameHost {
 
 	/**
 	 * Starts a new game as a player does: the sound prompt (no sound), then the main menu's "New
-	 * Game", as its name form ends (MainMenuStage.saveGame installs the stage); waits until the
+	 * Game", as its name form ends (MainMenuStage.startNewGame installs the stage); waits until the
 	 * first map has loaded.
 	 */
 	public static GameHost newGameOpening() {
 		GameHost host = start();
 		host.toMenu(KeyEvent.KEYCODE_BACK);
-		MainMenuStage.saveGame();
+		MainMenuStage.startNewGame();
 		if (!host.until(() -> GameStage.instance != null && GameStage.instance.loadProgress >= 100, 300)) {
 			throw new AssertionError("no new game");
 		}
