@@ -67,11 +67,11 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
      * runner stays registered.
      */
     private void beginWait(int type) {
-        if (this.stateDepth() == 0) {
+        if (this.waitDepth() == 0) {
             PacketSender.addListener(this);
         }
 
-        this.enterState(type);
+        this.addWait(type);
     }
 
     /**
@@ -151,8 +151,8 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
      * Unregisters only when the last nested wait has been left. This mirrors beginWait.
      */
     private void endWait(int type) {
-        this.exitState(type);
-        if (this.stateDepth() == 0) {
+        this.removeWait(type);
+        if (this.waitDepth() == 0) {
             PacketSender.removeListener(this);
         }
 

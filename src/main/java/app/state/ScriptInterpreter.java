@@ -76,17 +76,17 @@ public abstract class ScriptInterpreter extends Behavior {
 			return null;
 		}
 		StateInfo frame = new StateInfo(this);
-		frame.countA = range[0];
-		frame.countB = range[1];
+		frame.nextLine = range[0];
+		frame.endLine = range[1];
 		if (args != null) {
 			for (int i = 0; i < args.size(); i++) {
-				frame.entries.addElement(args.elementAt(i));
+				frame.args.addElement(args.elementAt(i));
 			}
 		}
 		Object result = null;
-		while (frame.countA < frame.countB) {
-			String[] words = split(line(frame.countA));
-			frame.countA++;
+		while (frame.nextLine < frame.endLine) {
+			String[] words = split(line(frame.nextLine));
+			frame.nextLine++;
 			if (words.length == 0 || words[0].startsWith("#")) {
 				continue;
 			}
@@ -94,10 +94,10 @@ public abstract class ScriptInterpreter extends Behavior {
 				break;
 			} else if (words[0].equals("if")) {
 				if (!test(words, frame)) {
-					frame.countA = blockEnd(frame.countA, true) + 1;
+					frame.nextLine = blockEnd(frame.nextLine, true) + 1;
 				}
 			} else if (words[0].equals("else")) {
-				frame.countA = blockEnd(frame.countA, false) + 1;
+				frame.nextLine = blockEnd(frame.nextLine, false) + 1;
 			} else if (!words[0].equals("end")) {
 				result = run(words, frame);
 			}
@@ -114,15 +114,15 @@ public abstract class ScriptInterpreter extends Behavior {
 		onReply(e);
 	}
 
-	public final int stateDepth() {
+	public final int waitDepth() {
 		return waits.size();
 	}
 
-	public final void enterState(int type) {
+	public final void addWait(int type) {
 		waits.addElement(new Integer(type));
 	}
 
-	public final void exitState(int type) {
+	public final void removeWait(int type) {
 		waits.removeElement(new Integer(type));
 	}
 
@@ -149,7 +149,7 @@ public abstract class ScriptInterpreter extends Behavior {
 			result = handleCommand(words[first].toLowerCase(), args);
 		}
 		if (target != null) {
-			frame.table.put(target, result == null ? "" : result);
+			frame.variables.put(target, result == null ? "" : result);
 		}
 		return result;
 	}
@@ -182,9 +182,9 @@ public abstract class ScriptInterpreter extends Behavior {
 			String name = word.substring(1);
 			try {
 				int index = Integer.parseInt(name) - 1;
-				return index >= 0 && index < frame.entries.size() ? frame.entries.elementAt(index) : "";
+				return index >= 0 && index < frame.args.size() ? frame.args.elementAt(index) : "";
 			} catch (NumberFormatException e) {
-				Object held = frame.table.get(name);
+				Object held = frame.variables.get(name);
 				return held == null ? "" : held;
 			}
 		}

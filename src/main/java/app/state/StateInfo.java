@@ -4,28 +4,27 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Plain holder tied to one ScriptInterpreter; toString joins both counters, the vector and the table
- * with single spaces.
+ * The frame of one function call in a ScriptInterpreter: the next line to run, the line that ends
+ * the function, the call's arguments and its variables. toString joins them with single spaces.
  */
 final class StateInfo {
-   int countA;
-   int countB;
-   Vector entries;
-   Hashtable table;
+   int nextLine;
+   int endLine;
+   Vector args;
+   Hashtable variables;
    final ScriptInterpreter owner;
 
    @Override
    public final String toString() {
-      String text = new String();
-      return text + this.countA + " " + this.countB + " " + this.entries + " " + this.table;
+      return this.nextLine + " " + this.endLine + " " + this.args + " " + this.variables;
    }
 
    public StateInfo(ScriptInterpreter owner) {
       this.owner = owner;
-      this.countA = 0;
-      this.countB = 0;
+      this.nextLine = 0;
+      this.endLine = 0;
       // Starts with room for 4 elements and grows by 2 whenever it fills.
-      this.entries = new Vector(4, 2);
-      this.table = new Hashtable();
+      this.args = new Vector(4, 2);
+      this.variables = new Hashtable();
    }
 }

@@ -68,12 +68,12 @@ public class ScriptInterpreterTest {
 	public void theRunnerAcceptsOnlyTheTypesItWaitsFor() {
 		Recorder r = script("");
 		assertFalse(r.accepts(1));
-		r.enterState(1);
-		r.enterState(65536);
-		assertEquals(2, r.stateDepth());
+		r.addWait(1);
+		r.addWait(65536);
+		assertEquals(2, r.waitDepth());
 		assertTrue(r.accepts(65536));
 		assertFalse(r.accepts(4));
-		r.exitState(65536);
+		r.removeWait(65536);
 		assertFalse(r.accepts(65536));
 		assertTrue(r.accepts(1));
 	}
