@@ -15,7 +15,6 @@ public final class AutoCloseScreen extends ActorBehavior {
 	@Override
 	final void update() {
         super.update();
-        Player hero = (Player)actor;
         // A press held more than 100 ms after the last key event switches to state 2.
         if (hero.pressFlags > 0 && System.currentTimeMillis() - hero.lastKeyTime > 100L) {
             this.actor.setState(2);

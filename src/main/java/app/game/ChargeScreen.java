@@ -70,7 +70,6 @@ public final class ChargeScreen extends ActorBehavior {
 	@Override
 	public final void update() {
 		super.update();
-		Player hero = (Player)actor;
 		// A press held more than 100 ms after the last key event switches to state 26.
 		if (hero.pressFlags > 0 && System.currentTimeMillis() - hero.lastKeyTime > 100L) {
 			this.actor.setState(26);

@@ -30,12 +30,11 @@ public final class CountdownTask extends ActorBehavior {
 
 	@Override
 	protected final void step() {
-		Player p = (Player) actor;
 		// With no key pressed the player goes to state 36; otherwise movement continues.
-		if (p.pressFlags <= 0) {
-			p.setState(36);
+		if (this.player.pressFlags <= 0) {
+			this.player.setState(36);
 		} else {
-			p.faceLastMoveKey();
+			this.player.faceLastMoveKey();
 		}
 	}
 

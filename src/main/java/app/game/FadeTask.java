@@ -15,8 +15,7 @@ this.player.setState(36);
 } else {
 this.player.animator.nextFrame();
 }
-Player p = (Player)this.actor;
-if (p.pressFlags > 0 && System.currentTimeMillis() - p.lastKeyTime > 100L) {
+if (this.player.pressFlags > 0 && System.currentTimeMillis() - this.player.lastKeyTime > 100L) {
 this.actor.setState(2);
 return;
 }

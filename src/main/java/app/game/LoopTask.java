@@ -32,7 +32,6 @@ this.player.setDirection(49);
 
 @Override
 public final void step() {
-Player player = (Player)this.actor;
 // On release the speed is zeroed, the player turns between 32 and 49 and enters state 32, and any
 // current task is reset to state 1.
 if (player.pressFlags <= 0) {

@@ -55,7 +55,6 @@ public final class StatusScreen extends ActorBehavior {
 	
 	@Override
 	public final void step() {
-		Player hero = (Player)actor;
 		// Once no press flags remain, the actor goes to state 28 and the hero to stage 5.
 		// Otherwise it is resynced.
 		if(hero.pressFlags <= 0) {

@@ -28,10 +28,9 @@ public final class TimerTask extends ActorBehavior {
 
 	@Override
 	protected final void step() {
-		Player p = (Player) actor;
 		// Switches to state 35 once a key has been held for more than 100 ms since the last key
 		// time.
-		if (p.pressFlags > 0 && System.currentTimeMillis() - p.lastKeyTime > 100L)
+		if (player.pressFlags > 0 && System.currentTimeMillis() - player.lastKeyTime > 100L)
 			actor.setState(35);
 	}
 

@@ -54,7 +54,6 @@ public final class ToggleKeyScreen extends ActorBehavior {
 
 	@Override
 	public final void step() {
-		Player hero = (Player)actor;
 		// With no press flags left, the hero drops to state 32 and its current task to 1.
 		// Otherwise both are resynced every step.
 		if(hero.pressFlags <= 0) {
