@@ -4,7 +4,7 @@ public final class BackMenuState extends ActorBehavior {
 
     public BackMenuState(MapActor entity) {
         super(entity);
-        this.menu = (Player) entity;
+        this.player = (Player) entity;
         this.stopped = true;
         this.speed = 15;
         this.active = true;
@@ -21,8 +21,8 @@ public final class BackMenuState extends ActorBehavior {
             if (this.actor.hasAttackerNearby() && !this.actor.hasEnemyNearby()) {
                 this.actor.setState(29);
             } else {
-                this.menu.comboIndex = 2;
-                this.menu.castAttack();
+                this.player.comboIndex = 2;
+                this.player.castAttack();
             }
         } else {
             // Any other action goes straight to startMove.
@@ -39,5 +39,5 @@ public final class BackMenuState extends ActorBehavior {
 
     }
 
-    Player menu;
+    Player player;
 }

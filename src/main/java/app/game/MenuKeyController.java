@@ -10,7 +10,7 @@ public final class MenuKeyController extends ActorBehavior {
         this.finished = true;
         this.mapId = 24;
         this.queuedState = 23;
-        this.menu = (Player) entity;
+        this.player = (Player) entity;
     }
 
     @Override
@@ -22,22 +22,22 @@ public final class MenuKeyController extends ActorBehavior {
         // Action 1 keeps the low four bits of direction and clears the rest; action 6 does the same
         // and also sets bit 16.
         if (gameAction == 1) {
-            this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15);
+            this.player.gotoStateAndDir(24, this.player.stateMachine.pendingCommand & 15);
         } else if (gameAction == 6) {
-            this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15 | 16);
+            this.player.gotoStateAndDir(24, this.player.stateMachine.pendingCommand & 15 | 16);
         } else if (gameAction == 2) {
             // Actions 2 and 5 at first only turn to 32 or 49; state 24 is entered only on a repeat
             // while already facing that way.
-            if (this.menu.stateMachine.pendingCommand == 32) {
-                this.menu.gotoStateAndDir(24, 32);
+            if (this.player.stateMachine.pendingCommand == 32) {
+                this.player.gotoStateAndDir(24, 32);
             } else {
-                this.menu.setDirection(32);
+                this.player.setDirection(32);
             }
         } else if (gameAction == 5) {
-            if (this.menu.stateMachine.pendingCommand == 49) {
-                this.menu.gotoStateAndDir(24, 49);
+            if (this.player.stateMachine.pendingCommand == 49) {
+                this.player.gotoStateAndDir(24, 49);
             } else {
-                this.menu.setDirection(49);
+                this.player.setDirection(49);
             }
         } else {
             this.queuedState = 23;
@@ -55,5 +55,5 @@ public final class MenuKeyController extends ActorBehavior {
         }
     }
 
-    Player menu;
+    Player player;
 }

@@ -8,7 +8,7 @@ public final class MenuSelectState extends ActorBehavior {
         this.active = true;
         this.finished = true;
         this.mapId = 23;
-        this.menu = (Player) entity;
+        this.player = (Player) entity;
     }
 
     @Override
@@ -25,25 +25,25 @@ public final class MenuSelectState extends ActorBehavior {
     @Override
     public final void onMove(int keyCode, int gameAction) {
         if (gameAction == 1) {
-            this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15);
+            this.player.gotoStateAndDir(24, this.player.stateMachine.pendingCommand & 15);
         } else if (gameAction == 6) {
-            this.menu.gotoStateAndDir(24, this.menu.stateMachine.pendingCommand & 15 | 16);
+            this.player.gotoStateAndDir(24, this.player.stateMachine.pendingCommand & 15 | 16);
         } else if (gameAction == 2) {
-            if (this.menu.stateMachine.pendingCommand == 32) {
-                this.menu.gotoStateAndDir(24, 32);
+            if (this.player.stateMachine.pendingCommand == 32) {
+                this.player.gotoStateAndDir(24, 32);
             } else {
-                this.menu.setDirection(32);
+                this.player.setDirection(32);
             }
         } else if (gameAction == 5) {
-            if (this.menu.stateMachine.pendingCommand == 49) {
-                this.menu.gotoStateAndDir(24, 49);
+            if (this.player.stateMachine.pendingCommand == 49) {
+                this.player.gotoStateAndDir(24, 49);
             } else {
-                this.menu.setDirection(49);
+                this.player.setDirection(49);
             }
         } else if (gameAction == 8) {
-            this.menu.setState(31);
+            this.player.setState(31);
         } else if (keyCode == 48) {
-            this.menu.setState(1);
+            this.player.setState(1);
         }
     }
 
@@ -51,5 +51,5 @@ public final class MenuSelectState extends ActorBehavior {
     protected final void step() {
     }
 
-    Player menu;
+    Player player;
 }
