@@ -46,7 +46,6 @@ public final class MenuKeyController extends ActorBehavior {
 
     @Override
     protected final void step() {
-        Player player = (Player) this.actor;
         // State 23 returns as soon as no press flags remain.
         if (player.pressFlags <= 0) {
             player.setState(23);

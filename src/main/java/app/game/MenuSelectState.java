@@ -14,7 +14,6 @@ public final class MenuSelectState extends ActorBehavior {
     @Override
     public final void update() {
         super.update();
-        Player player = (Player) this.actor;
         // State 24 needs a press and more than 100 ms since lastKeyTime, so presses inside that
         // window are ignored here.
         if (player.pressFlags > 0 && System.currentTimeMillis() - player.lastKeyTime > 100L) {
