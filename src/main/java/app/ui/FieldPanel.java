@@ -17,8 +17,8 @@ public final class FieldPanel extends BasePanel {
 
 	public String popupText;
 	public Vector fields = new Vector();
-	public String title2;
-	public ScreenManager game;
+	public String formTitle;
+	public ScreenManager scene;
 	public int nextFieldY;
 	private int focusIndex = -1;
 	public SelectListener listener;
@@ -26,10 +26,10 @@ public final class FieldPanel extends BasePanel {
 	public FieldPanel() {
 	}
 
-	public FieldPanel(ScreenManager game, String title) {
+	public FieldPanel(ScreenManager scene, String title) {
 		super(DIALOG_W, DIALOG_H);
-		this.title2 = title;
-		this.game = game;
+		this.formTitle = title;
+		this.scene = scene;
 		this.nextFieldY = this.panelY + TOP_OFFSET + FIELD_GAP;
 	}
 

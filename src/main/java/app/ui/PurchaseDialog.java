@@ -66,8 +66,8 @@ public final class PurchaseDialog extends BasePanel {
 		this.layoutText();
 	}
 
-	public PurchaseDialog(int cmd, String title, String content, int extraX, int extraY) {
-		super(extraX, extraY);
+	public PurchaseDialog(int cmd, String title, String content, int width, int height) {
+		super(width, height);
 		this.setButtons(-1, 1);
 		this.message = content;
 		this.text.append(content);
@@ -75,7 +75,7 @@ public final class PurchaseDialog extends BasePanel {
 		this.action = cmd;
 		this.parentPanel = null;
 		this.scrollPos = this.contentY;
-		this.boxHeight = this.panelY + extraY - this.contentY - 42 - 6;
+		this.boxHeight = this.panelY + height - this.contentY - 42 - 6;
 		this.layoutText();
 	}
 
