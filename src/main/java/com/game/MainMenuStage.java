@@ -24,12 +24,12 @@ import android.util.Log;
 public final class MainMenuStage extends ScreenManager implements SelectListener {
    public static MainMenuStage instance;
 
-   int actionHeight;
-   de.enough.polish.android.lcdui.Image actionImage;
-   int actionLeftX;
-   int actionRightX;
-   int actionWidth;
-   int actionY;
+   int arrowHeight;
+   de.enough.polish.android.lcdui.Image arrowImage;
+   int arrowLeftX;
+   int arrowRightX;
+   int arrowWidth;
+   int arrowY;
    int bounceCounter;
    int bounceOffset;
    final int defaultSlot;
@@ -170,7 +170,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
          this.titleImage = null;
          this.slotImage = null;
          this.selectedSlotImage = null;
-         this.actionImage = null;
+         this.arrowImage = null;
          this.splashPending = true;
          System.gc();
       default:
@@ -262,13 +262,13 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
          this.digitHeight = this.digitsImage.getHeight();
       }
 
-      if(this.actionImage == null) {
-         this.actionImage = ImageUtil.loadImage("ui_ajt");
-         this.actionWidth = this.actionImage.getWidth();
-         this.actionHeight = this.actionImage.getHeight();
-         this.actionLeftX = this.menuScrollX - this.actionWidth - 8;
-         this.actionRightX = this.menuScrollX + this.menuWidth + 8;
-         this.actionY = this.menuY + this.slotHeight / 2 - this.actionHeight / 2;
+      if(this.arrowImage == null) {
+         this.arrowImage = ImageUtil.loadImage("ui_ajt");
+         this.arrowWidth = this.arrowImage.getWidth();
+         this.arrowHeight = this.arrowImage.getHeight();
+         this.arrowLeftX = this.menuScrollX - this.arrowWidth - 8;
+         this.arrowRightX = this.menuScrollX + this.menuWidth + 8;
+         this.arrowY = this.menuY + this.slotHeight / 2 - this.arrowHeight / 2;
       }
 
       if(this.panelImage == null) {
@@ -422,12 +422,12 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
             UiUtils.drawBackground(graphics);
 
             // left arrow, then the mirrored right arrow
-            graphics.drawImage(this.actionImage, this.actionLeftX - this.bounceOffset, this.actionY);
-            de.enough.polish.android.lcdui.Image actionSprite = this.actionImage;
-            int actionW = this.actionWidth;
-            int actionH = this.actionHeight;
-            int actionX = this.actionRightX;
-            graphics.drawRegion(actionSprite, 0, 0, actionW, actionH, 2, this.bounceOffset + actionX, this.actionY, 20);
+            graphics.drawImage(this.arrowImage, this.arrowLeftX - this.bounceOffset, this.arrowY);
+            de.enough.polish.android.lcdui.Image actionSprite = this.arrowImage;
+            int actionW = this.arrowWidth;
+            int actionH = this.arrowHeight;
+            int actionX = this.arrowRightX;
+            graphics.drawRegion(actionSprite, 0, 0, actionW, actionH, 2, this.bounceOffset + actionX, this.arrowY, 20);
             break;
          case 5:
             graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
@@ -522,9 +522,9 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
             return;
          }
 
-         if(UiUtils.containsPoint(x, y, this.actionLeftX - this.slotStep, this.menuY, this.slotStep * 2, this.slotHeight)) {
+         if(UiUtils.containsPoint(x, y, this.arrowLeftX - this.slotStep, this.menuY, this.slotStep * 2, this.slotHeight)) {
             this.onKeyPressed(-1, 2);
-         } else if(UiUtils.containsPoint(x, y, this.actionRightX, this.menuY, this.slotStep * 2, this.slotHeight)) {
+         } else if(UiUtils.containsPoint(x, y, this.arrowRightX, this.menuY, this.slotStep * 2, this.slotHeight)) {
             this.onKeyPressed(-1, 5);
          }
       }

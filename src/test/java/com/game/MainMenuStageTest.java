@@ -36,9 +36,9 @@ public class MainMenuStageTest {
 		host.key(KeyEvent.KEYCODE_DPAD_RIGHT).key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(0, menu.menuIndex);
 		assertEquals(menu.menuX, menu.menuScrollX);
-		host.tap(menu.actionRightX + 10, menu.actionY + 5);
+		host.tap(menu.arrowRightX + 10, menu.arrowY + 5);
 		assertEquals(1, menu.menuIndex);
-		host.tap(menu.actionLeftX + 5, menu.actionY + 5);
+		host.tap(menu.arrowLeftX + 5, menu.arrowY + 5);
 		assertEquals(0, menu.menuIndex);
 
 		host.tap(slotX(menu, 3), menu.menuY + 10);
