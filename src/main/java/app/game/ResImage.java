@@ -17,7 +17,7 @@ public final class ResImage extends MapObject {
 	private int posY;
 	private int width;
 	private int height;
-	private int offsetY;
+	private int footHeight;
 	private int mirror;
 	private Image image;
 
@@ -64,12 +64,12 @@ public final class ResImage extends MapObject {
 	}
 
 	@Override
-	public final void paint(Graphics graphics, int i, int j) {
+	public final void paint(Graphics graphics, int sceneX, int sceneY) {
 		if (image != null && visible) {
 			GameCanvas gamecanvas = GameMidlet.gameCanvas;
-			// Drawn relative to the camera offset (i, j) and raised by the foot height.
+			// Drawn relative to the camera offset (sceneX, sceneY) and raised by the foot height.
 			GameCanvas.drawRegion(graphics, image, 0, 0, image.getWidth(),
-					image.getHeight(), mirror, posX - i, (posY - j) - offsetY, 33);
+					image.getHeight(), mirror, posX - sceneX, (posY - sceneY) - footHeight, 33);
 		}
 	}
 
@@ -95,7 +95,7 @@ public final class ResImage extends MapObject {
 
 	@Override
 	public final void setFootHeight(int i) {
-		offsetY = i;
+		footHeight = i;
 	}
 
 	@Override
@@ -119,7 +119,7 @@ public final class ResImage extends MapObject {
 
 	@Override
 	public final int getFootHeight() {
-		return offsetY;
+		return footHeight;
 	}
 
 	@Override
