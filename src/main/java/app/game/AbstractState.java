@@ -12,9 +12,9 @@ public abstract class AbstractState extends Behavior {
     /**
      * 构造时传入的实体。
      */
-    MapActor world;
+    MapActor actor;
 
-    public MapActor entity;
+    public MapActor target;
 
     final int kind = 1;
 
@@ -23,12 +23,12 @@ public abstract class AbstractState extends Behavior {
     /**
      * 构造函数。
      *
-     * @param world 所属地图实体
+     * @param actor 所属地图实体
      */
-    public AbstractState(MapActor world) {
-        // The constructor sets only world; entity stays null and priority stays -1 until something
+    public AbstractState(MapActor actor) {
+        // The constructor sets only actor; target stays null and priority stays -1 until something
         // assigns them.
-        this.world = world;
+        this.actor = actor;
     }
 
     /**

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Monster AI. It only decides while its owner stands (1) or walks (2, 40); every other state
  * (attacks, hurt, knocked down, dying, scripted moves) runs to its end first.
  *
- * The owner sees the hero within seeDistance, or knows him after being hit by him (entity is
+ * The owner sees the hero within seeDistance, or knows him after being hit by him (target is
  * set by MapActor), and keeps him as target while he stays within followDistance (seeDistance
  * when followDistance is 0). A target that is lost is searched for at the place it was last
  * seen. Without a target the owner rests: it stands, or patrols within patrolDistance of the
@@ -50,14 +50,14 @@ public final class AiController extends AbstractState {
 	 * Runs before the owner's states exist: only reads the configuration and the spawn point.
 	 */
 	public void initState() {
-		this.config = this.world.aiConfig;
-		this.homeX = this.world.getX();
-		this.homeY = this.world.getY();
+		this.config = this.actor.aiConfig;
+		this.homeX = this.actor.getX();
+		this.homeY = this.actor.getY();
 		reset();
 	}
 
 	public void reset() {
-		this.entity = null;
+		this.target = null;
 		this.targetId = -1;
 		this.mode = 1;
 		this.searching = false;
@@ -75,7 +75,7 @@ public final class AiController extends AbstractState {
 	}
 
 	public void update() {
-		MapActor owner = this.world;
+		MapActor owner = this.actor;
 		if (owner.hp <= 0 || owner.stateMachine == null || owner.animator == null) {
 			return;
 		}
@@ -86,9 +86,9 @@ public final class AiController extends AbstractState {
 		long now = System.currentTimeMillis();
 		see(now);
 		int newMode;
-		if (this.entity != null) {
+		if (this.target != null) {
 			// Standing (WaitState) turns the owner to its target.
-			newMode = owner.collidesWith(owner, this.entity) ? 4 : 3;
+			newMode = owner.collidesWith(owner, this.target) ? 4 : 3;
 		} else if (this.searching) {
 			newMode = 2;
 		} else {
@@ -108,27 +108,27 @@ public final class AiController extends AbstractState {
 	 * Pause between choices: aiParam in ms when set, else 600.
 	 */
 	private int thinkTime() {
-		return this.world.aiParam > 0 ? this.world.aiParam : 600;
+		return this.actor.aiParam > 0 ? this.actor.aiParam : 600;
 	}
 
 	private void see(long now) {
-		MapActor owner = this.world;
+		MapActor owner = this.actor;
 		Player hero = GameStage.hero;
 		if (hero == null || hero.hp <= 0 || hero.done) {
-			if (this.entity != null) {
+			if (this.target != null) {
 				lose(-1, -1);
 			}
 			return;
 		}
 		boolean sees = owner.isInSeeRange();
-		if (!sees && this.entity == null) {
+		if (!sees && this.target == null) {
 			return;
 		}
 		int keep = owner.followDistance > 0 ? owner.followDistance : owner.seeDistance;
 		long dx = hero.getX() - owner.getX();
 		long dy = hero.getY() - owner.getY();
 		if (sees || dx * dx + dy * dy <= (long) keep * keep) {
-			this.entity = hero;
+			this.target = hero;
 			this.targetId = hero.objMapId;
 			owner.hasTarget = true;
 			owner.lastTargetTime = now;
@@ -143,8 +143,8 @@ public final class AiController extends AbstractState {
 	}
 
 	private void lose(int x, int y) {
-		this.entity = null;
-		this.world.resetTarget();
+		this.target = null;
+		this.actor.resetTarget();
 		this.searching = x >= 0;
 		this.searchX = x;
 		this.searchY = y;
@@ -184,7 +184,7 @@ public final class AiController extends AbstractState {
 		if (list == null || list.length == 0) {
 			return null;
 		}
-		int percent = this.world.hpTotal > 0 ? this.world.hp * 100 / this.world.hpTotal : 100;
+		int percent = this.actor.hpTotal > 0 ? this.actor.hp * 100 / this.actor.hpTotal : 100;
 		AiEntry group = list[0];
 		for (int i = 0; i < list.length; i++) {
 			if (percent <= list[i].primary && percent >= list[i].secondary) {
@@ -216,7 +216,7 @@ public final class AiController extends AbstractState {
 	 * Returns false when the owner cannot do what the row asks, so the default is used.
 	 */
 	private boolean act(int state, int time) {
-		MapActor owner = this.world;
+		MapActor owner = this.actor;
 		switch (state) {
 		case 1:
 			owner.setState(1);
@@ -242,10 +242,10 @@ public final class AiController extends AbstractState {
 		if (this.mode == 1) {
 			// Stands one think interval, then patrols, in turn.
 			this.rested = !this.rested;
-			if (!this.rested && this.world.patrolDistance > 0) {
+			if (!this.rested && this.actor.patrolDistance > 0) {
 				walk();
 			} else {
-				this.world.setState(1);
+				this.actor.setState(1);
 			}
 		} else if (this.mode == 2) {
 			walk();
@@ -264,17 +264,17 @@ public final class AiController extends AbstractState {
 	 * skill).
 	 */
 	private boolean walk() {
-		MapActor owner = this.world;
-		ActorBehavior b = owner.getStateItem(2);
-		if (!(b instanceof MoveTowardState)) {
+		MapActor owner = this.actor;
+		ActorBehavior behavior = owner.getStateItem(2);
+		if (!(behavior instanceof MoveTowardState)) {
 			return false;
 		}
 		int x;
 		int y;
-		if (this.entity != null) {
+		if (this.target != null) {
 			int gap = findSkill(0, true) != null && owner.farDistance > 0 ? owner.farDistance : owner.nearDistance;
-			x = owner.getX() < this.entity.getX() ? this.entity.getX() - gap : this.entity.getX() + gap;
-			y = this.entity.getY();
+			x = owner.getX() < this.target.getX() ? this.target.getX() - gap : this.target.getX() + gap;
+			y = this.target.getY();
 		} else if (this.searching) {
 			x = this.searchX;
 			y = this.searchY;
@@ -291,7 +291,7 @@ public final class AiController extends AbstractState {
 			x = this.homeX + UiUtils.randomRange(-owner.patrolDistance, owner.patrolDistance);
 			y = this.homeY + UiUtils.randomRange(-owner.patrolDistance, owner.patrolDistance);
 		}
-		MoveTowardState move = (MoveTowardState) b;
+		MoveTowardState move = (MoveTowardState) behavior;
 		move.lastX = x;
 		move.lastY = y;
 		owner.setState(2);
@@ -302,23 +302,23 @@ public final class AiController extends AbstractState {
 	 * Slides along x to the target's x, on the owner's row.
 	 */
 	private boolean slideToTarget() {
-		MapActor owner = this.world;
-		ActorBehavior b = owner.getStateItem(40);
-		if (this.entity == null || !(b instanceof SlideAxisState)) {
+		MapActor owner = this.actor;
+		ActorBehavior behavior = owner.getStateItem(40);
+		if (this.target == null || !(behavior instanceof SlideAxisState)) {
 			return false;
 		}
-		SlideAxisState slide = (SlideAxisState) b;
-		slide.lastX = this.entity.getX();
+		SlideAxisState slide = (SlideAxisState) behavior;
+		slide.lastX = this.target.getX();
 		slide.lastY = owner.getY();
 		owner.setState(40);
 		return true;
 	}
 
 	private boolean strike() {
-		if (this.entity == null || this.world.getStateItem(8) == null) {
+		if (this.target == null || this.actor.getStateItem(8) == null) {
 			return false;
 		}
-		this.world.setState(8);
+		this.actor.setState(8);
 		return true;
 	}
 
@@ -327,14 +327,14 @@ public final class AiController extends AbstractState {
 	 * target on the same line within farDistance.
 	 */
 	private boolean castSkill(int number, boolean ranged) {
-		if (this.entity == null) {
+		if (this.target == null) {
 			return false;
 		}
-		MapActor owner = this.world;
+		MapActor owner = this.actor;
 		if (ranged) {
-			int dx = Math.abs(this.entity.getX() - owner.getX());
-			if (!MapObject2.isNear(owner, this.entity) || owner.farDistance <= 0 || dx > owner.farDistance
-					|| !owner.canReach(this.entity.getX())) {
+			int dx = Math.abs(this.target.getX() - owner.getX());
+			if (!MapObject2.isNear(owner, this.target) || owner.farDistance <= 0 || dx > owner.farDistance
+					|| !owner.canReach(this.target.getX())) {
 				return false;
 			}
 		}
@@ -351,10 +351,10 @@ public final class AiController extends AbstractState {
 	 * Skills that use up a tool (type 6) are the hero's only. Ranged means a projectile (type 4).
 	 */
 	private SkillConfig findSkill(int number, boolean ranged) {
-		if (!(this.world instanceof Hero)) {
+		if (!(this.actor instanceof Hero)) {
 			return null;
 		}
-		Vector skills = ((Hero) this.world).configRows;
+		Vector skills = ((Hero) this.actor).configRows;
 		if (skills == null) {
 			return null;
 		}

@@ -422,7 +422,7 @@ public abstract class MapActor extends MapObject2 {
 		if (source.objMapId == 1 && this.aiController != null) {
 			this.lastHitMillis = System.currentTimeMillis();
 			// 标记玩家攻击
-			this.aiController.entity = GameStage.hero;
+			this.aiController.target = GameStage.hero;
 		}
 	}
 
@@ -1466,7 +1466,7 @@ public abstract class MapActor extends MapObject2 {
 	 */
 	public final MapActor getTarget() {
 		if (this.aiController != null) {
-			return this.aiController.entity;
+			return this.aiController.target;
 		} else {
 			return GameStage.hero;
 		}

@@ -283,7 +283,7 @@ public class CombatRulesTest {
 		hero.setX(100);
 		hero.setY(600);
 		wolf.aiController.update();
-		assertNull("out of sight", wolf.aiController.entity);
+		assertNull("out of sight", wolf.aiController.target);
 		assertEquals("search where he was", 660, walk.lastX);
 
 		MapActor king = (MapActor) GameStage.world.findSpriteById(4);

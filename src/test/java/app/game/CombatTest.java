@@ -100,7 +100,7 @@ public class CombatTest {
 		MapActor wolf = actor(3);
 		MapActor king = actor(4);
 		assertTrue("unseen, the wolf patrols", host.until(() -> wolf.stateMachine.currentState == 2, 200));
-		assertNull(wolf.aiController.entity);
+		assertNull(wolf.aiController.target);
 		assertEquals("the king stands", 1, king.stateMachine.currentState);
 		assertEquals(900, king.getX());
 
@@ -109,7 +109,7 @@ public class CombatTest {
 		int hp = hero.hp;
 		assertTrue("he comes and bites", host.until(() -> hero.hp < hp, 120));
 		assertTrue(wolf.getX() < x - 60);
-		assertEquals(hero, wolf.aiController.entity);
+		assertEquals(hero, wolf.aiController.target);
 
 		place(wolf, 100, 560);
 		place(hero, king.getX() - 60, king.getY());
