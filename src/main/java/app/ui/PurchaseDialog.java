@@ -282,7 +282,7 @@ public final class PurchaseDialog extends BasePanel {
 					scrollBar.lastPointerY = y;
 				}
 
-				if (UiUtils.containsPoint(x, y, scrollBar.originX, scrollBar.originY, scrollBar.trackLength, scrollBar.height)) {
+				if (UiUtils.containsPoint(x, y, scrollBar.originX, scrollBar.originY, scrollBar.width, scrollBar.height)) {
 					// Dragging on the thumb scrolls by whole steps, rounded up
 					if (y > scrollBar.thumbTop && y <= scrollBar.thumbTop + scrollBar.thumbHeight) {
 						int delta;

@@ -7,8 +7,8 @@ import de.enough.polish.android.lcdui.Graphics;
 import de.enough.polish.android.lcdui.Image;
 
 /**
- * Vertical scroll bar drawn from one image strip of gap frames: frame 0 is the up arrow, frame 1 a
- * repeated track segment, frame 2 the down arrow. The thumb is a filled rectangle on top.
+ * Vertical scroll bar drawn from one image strip of frameCount frames: frame 0 is the up arrow,
+ * frame 1 a repeated track segment, frame 2 the down arrow. The thumb is a filled rectangle on top.
  */
 public final class ScrollBar {
 	public ScrollBar() {
@@ -20,9 +20,9 @@ public final class ScrollBar {
 		}
 		this.listener = listener;
 		segmentSize = image.getHeight();
-		trackLength = image.getWidth() / gap;
-		thumbLength = trackLength - 4;
-		barX = x + 2;
+		width = image.getWidth() / frameCount;
+		thumbWidth = width - 4;
+		thumbX = x + 2;
 		originX = x;
 		originY = y;
 		this.offset = offset;
@@ -84,13 +84,13 @@ public final class ScrollBar {
 		int region = 3;
 		if(pageCount > 0) {
 			lastPointerY = y;
-			if(UiUtils.containsPoint(x, y, originX, originY, trackLength, segmentSize)) {  // up arrow
+			if(UiUtils.containsPoint(x, y, originX, originY, width, segmentSize)) {  // up arrow
 				region = scrollIndex != 0 ? 1 : 3;
 			}
-			else if(UiUtils.containsPoint(x, y, originX, originY + height - segmentSize, trackLength, segmentSize)) {  // down arrow
+			else if(UiUtils.containsPoint(x, y, originX, originY + height - segmentSize, width, segmentSize)) {  // down arrow
 				region = scrollIndex < pageCount ? 2 : 3;
 			}
-			else if(UiUtils.containsPoint(x, y, originX, originY, trackLength, height)) {  // the track between the arrows
+			else if(UiUtils.containsPoint(x, y, originX, originY, width, height)) {  // the track between the arrows
 				if(y >= thumbTop + thumbHeight) {  // below the thumb
 					region = 2;
 				}
@@ -130,22 +130,22 @@ public final class ScrollBar {
 	public final void paint(Graphics graphics) {
 		int i;
 		if(pageCount > 0) {
-			ImageUtil.drawClipped(graphics, image, originX, originY, gap, 1, 0, 0);
+			ImageUtil.drawClipped(graphics, image, originX, originY, frameCount, 1, 0, 0);
 			for(i = 0; i < segmentCount; ++i) {
 				if((i + 1) * segmentSize > contentLength) {
-					ImageUtil.drawClipped(graphics, image, originX, originY + height - segmentSize * 2, gap, 1, 1, 0);
+					ImageUtil.drawClipped(graphics, image, originX, originY + height - segmentSize * 2, frameCount, 1, 1, 0);
 				}
 				else {
-					ImageUtil.drawClipped(graphics, image, originX, originY + (i + 1) * segmentSize, gap, 1, 1, 0);
+					ImageUtil.drawClipped(graphics, image, originX, originY + (i + 1) * segmentSize, frameCount, 1, 1, 0);
 				}
 			}
 
-			ImageUtil.drawClipped(graphics, image, originX, originY + height - segmentSize, gap, 1, 2, 0);
+			ImageUtil.drawClipped(graphics, image, originX, originY + height - segmentSize, frameCount, 1, 2, 0);
 			if(pageCount > 0) {
 				graphics.setColor(16183424);
-				graphics.fillRect(barX, thumbTop, thumbLength, thumbHeight);
+				graphics.fillRect(thumbX, thumbTop, thumbWidth, thumbHeight);
 				graphics.setColor(5125385);
-				graphics.drawRoundRect(barX - 1, thumbTop, thumbLength + 2, thumbHeight, 4, 4);
+				graphics.drawRoundRect(thumbX - 1, thumbTop, thumbWidth + 2, thumbHeight, 4, 4);
 			}
 		}
 	}
@@ -163,14 +163,14 @@ public final class ScrollBar {
 	public int originX;
 	public int thumbTop;
 	public int thumbHeight;
-	public int thumbLength;
-	public int barX;
+	public int thumbWidth;
+	public int thumbX;
 	public Image image;
 	int segmentCount;
 	public int segmentSize;
-	public int trackLength;
+	public int width;
 	public int lastPointerY;
-	public int gap = 3;
+	public int frameCount = 3;
 	public int itemCount;
 	public int itemSize;
 }
