@@ -53,10 +53,9 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
      */
     public static void showFinishTaskNotice() {
         if (GameStage.instance.dataStore != null) {
-            String[] t = GameStage.instance.dataStore.getPageText();
-            if (t != null && t.length >= 2) {
-                String name = t[0];
-                GameStage.hero.showHint(String.valueOf(name) + " 任务完成", 2);
+            String[] pageText = GameStage.instance.dataStore.getPageText();
+            if (pageText != null && pageText.length >= 2) {
+                GameStage.hero.showHint(pageText[0] + " 任务完成", 2);
             }
         }
     }
@@ -143,8 +142,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     }
 
     public static ScriptRunner getScript(String name) {
-        ScriptRunner script = loadScript(name);
-        return script;
+        return loadScript(name);
     }
 
     /**
@@ -165,7 +163,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     private static void sleepFor(Vector args) {
         if (args != null && args.size() > 0) {
             String millis = UiUtils.vectorItemToString(args, 0);
-            UiUtils.sleep((long) UiUtils.parseIntOr(millis, 0));
+            UiUtils.sleep(UiUtils.parseIntOr(millis, 0));
         }
 
     }
@@ -189,8 +187,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             Vector lines = UiUtils.splitString(source, '\n');
 
             for (int i = 0; i < lines.size(); ++i) {
-                String line = (String) lines.elementAt(i);
-                script.addLine(line);
+                script.addLine((String) lines.elementAt(i));
             }
 
             return script;
@@ -381,11 +378,11 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
 
     private void showActorEffectWait(Vector args) {
         String idText = UiUtils.vectorItemToString(args, 0);
-        String arg1 = UiUtils.vectorItemToString(args, 1);
-        String arg2 = UiUtils.vectorItemToString(args, 2);
-        String arg3 = UiUtils.vectorItemToString(args, 3);
-        String arg4 = UiUtils.vectorItemToString(args, 4);
-        String arg5 = UiUtils.vectorItemToString(args, 5);
+        String recordText = UiUtils.vectorItemToString(args, 1);
+        String xText = UiUtils.vectorItemToString(args, 2);
+        String yText = UiUtils.vectorItemToString(args, 3);
+        String footHeightText = UiUtils.vectorItemToString(args, 4);
+        String valueText = UiUtils.vectorItemToString(args, 5);
         this.beginWait(16);
         this.signal.setType(16);
         this.signal.dispatch();
@@ -393,7 +390,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         // would not match, even though both parse to 7.
         this.signal.put("id", idText);
         this.done = false;
-        GameStage.world.spawnSprite(UiUtils.parseIntOr(idText, -1), UiUtils.parseIntOr(arg1, -1), UiUtils.parseIntOr(arg2, -1), UiUtils.parseIntOr(arg3, -1), UiUtils.parseIntOr(arg4, -1), UiUtils.parseIntOr(arg5, -1));
+        GameStage.world.spawnSprite(UiUtils.parseIntOr(idText, -1), UiUtils.parseIntOr(recordText, -1), UiUtils.parseIntOr(xText, -1), UiUtils.parseIntOr(yText, -1), UiUtils.parseIntOr(footHeightText, -1), UiUtils.parseIntOr(valueText, -1));
 
         while (!this.done) {
             UiUtils.sleep(30L);
@@ -476,8 +473,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 this.signal.setType(64);
                 this.signal.dispatch();
                 this.done = false;
-                CameraController camera = GameStage.camera;
-                camera.animateThen(id, viewX, viewY, speed);
+                GameStage.camera.animateThen(id, viewX, viewY, speed);
 
                 while (!this.done) {
                     UiUtils.sleep(30L);
@@ -506,8 +502,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         this.signal.setType(64);
         this.signal.dispatch();
         this.done = false;
-        CameraController camera = GameStage.camera;
-        camera.animateTo(viewX, viewY, speed);
+        GameStage.camera.animateTo(viewX, viewY, speed);
 
         while (!this.done) {
             UiUtils.sleep(30L);
@@ -687,8 +682,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 ids[i] = UiUtils.parseIntOr(text, 0);
             }
 
-            ProgressState dataStore = GameStage.instance.dataStore;
-            dataStore.enableItems(ids);
+            GameStage.instance.dataStore.enableItems(ids);
         } else {
             GameStage.instance.dataStore.enableSelected();
         }
@@ -708,8 +702,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 ids[i] = UiUtils.parseIntOr(text, 0);
             }
 
-            ProgressState dataStore = GameStage.instance.dataStore;
-            dataStore.disableItems(ids);
+            GameStage.instance.dataStore.disableItems(ids);
         } else {
             GameStage.instance.dataStore.disableSelected();
         }
@@ -727,7 +720,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             String line = "";
 
             for (int i = 0; i < args.size(); ++i) {
-                line = String.valueOf(line) + UiUtils.vectorItemToString(args, i);
+                line = line + UiUtils.vectorItemToString(args, i);
             }
 
             System.out.println(line);
@@ -784,8 +777,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         } else if (command.equals("isdooropen")) {
             String idText = UiUtils.vectorItemToString(args, 0);
             num = UiUtils.parseIntOr(idText, 0);
-            ProgressState dataStore = GameStage.instance.dataStore;
-            return dataStore.isItemEnabled(num) ? "1" : "0";
+            return GameStage.instance.dataStore.isItemEnabled(num) ? "1" : "0";
         }
 
         // Commands from the first chain also run through this chain. None of them match here, and
@@ -809,8 +801,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         } else if (command.equals("gettaskstate")) {
             String taskText = UiUtils.vectorItemToString(args, 0);
             num = UiUtils.parseIntOr(taskText, 0);
-            String state = String.valueOf(GameStage.instance.dataStore.getPageState(num));
-            return new String(String.valueOf(state));
+            return new String(String.valueOf(GameStage.instance.dataStore.getPageState(num)));
         } else if (command.equals("releaseskill")) {
             String skillText = UiUtils.vectorItemToString(args, 0);
             num = UiUtils.parseIntOr(skillText, 0);
@@ -844,8 +835,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             // Stored in scriptValue and read back by getscriptvalue.
             GameStage.instance.scriptValue = num;
         } else if (command.equals("getscriptvalue")) {
-            String value = String.valueOf(GameStage.instance.scriptValue);
-            return new String(String.valueOf(value));
+            return new String(String.valueOf(GameStage.instance.scriptValue));
         } else if (command.equals("showdlg")) {
             this.showDialog(args);
         } else if (command.equals("shownpcmenu")) {
@@ -864,8 +854,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                         // The menu is built once per NPC and then reused. Later calls with other
                         // items or positions do not rebuild it.
                         if (npc.timer == null) {
-                            int count = items.length;
-                            npc.timer = new OptionList(null, 380, items, 1, 1, count);
+                            npc.timer = new OptionList(null, 380, items, 1, 1, items.length);
                             npc.timer.type = 3;
                             npc.timer.setPosition(x, y);
                             npc.timer.listener = npc;
@@ -904,8 +893,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 if (npc != null) {
                     // Passes whatever menu the NPC currently holds, which is null if shownpcmenu
                     // has not run for it.
-                    OptionList menu = npc.timer;
-                    PurchaseDialog form = new PurchaseDialog(menu, 11, "", text);
+                    PurchaseDialog form = new PurchaseDialog(npc.timer, 11, "", text);
                     form.titleIndex = 3;
                     form.setPosition(-1, 1);
                     form.show();
@@ -918,13 +906,13 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         } else if (command.equals("showeffect_waitend")) {
             this.showEffectWait(args);
         } else if (command.equals("showactoreffect")) {
-            String arg0 = UiUtils.vectorItemToString(args, 0);
-            String arg1 = UiUtils.vectorItemToString(args, 1);
-            String arg2 = UiUtils.vectorItemToString(args, 2);
-            String arg3 = UiUtils.vectorItemToString(args, 3);
-            String arg4 = UiUtils.vectorItemToString(args, 4);
-            String arg5 = UiUtils.vectorItemToString(args, 5);
-            GameStage.world.spawnSprite(UiUtils.parseIntOr(arg0, -1), UiUtils.parseIntOr(arg1, -1), UiUtils.parseIntOr(arg2, -1), UiUtils.parseIntOr(arg3, -1), UiUtils.parseIntOr(arg4, -1), UiUtils.parseIntOr(arg5, -1));
+            String idText = UiUtils.vectorItemToString(args, 0);
+            String recordText = UiUtils.vectorItemToString(args, 1);
+            String xText = UiUtils.vectorItemToString(args, 2);
+            String yText = UiUtils.vectorItemToString(args, 3);
+            String footHeightText = UiUtils.vectorItemToString(args, 4);
+            String valueText = UiUtils.vectorItemToString(args, 5);
+            GameStage.world.spawnSprite(UiUtils.parseIntOr(idText, -1), UiUtils.parseIntOr(recordText, -1), UiUtils.parseIntOr(xText, -1), UiUtils.parseIntOr(yText, -1), UiUtils.parseIntOr(footHeightText, -1), UiUtils.parseIntOr(valueText, -1));
         } else if (command.equals("showactoreffect_waitend")) {
             this.showActorEffectWait(args);
         } else if (command.equals("showverse")) {
@@ -990,22 +978,20 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             String mapText = UiUtils.vectorItemToString(args, 0);
             String xText = UiUtils.vectorItemToString(args, 1);
             String yText = UiUtils.vectorItemToString(args, 2);
-            String arg3Text = UiUtils.vectorItemToString(args, 3);
-            String arg4Text = UiUtils.vectorItemToString(args, 4);
+            String wayText = UiUtils.vectorItemToString(args, 3);
+            String typeText = UiUtils.vectorItemToString(args, 4);
             int mapId = UiUtils.parseIntOr(mapText, 1);
             int x = UiUtils.parseIntOr(xText, 0);
             int y = UiUtils.parseIntOr(yText, 0);
-            int arg3 = UiUtils.parseIntOr(arg3Text, 3);
-            int arg4 = UiUtils.parseIntOr(arg4Text, 4);
+            int way = UiUtils.parseIntOr(wayText, 3);
+            int type = UiUtils.parseIntOr(typeText, 4);
             if (mapText == null) {
                 DebugLog.print("Worldchange error");
             } else {
-                GameStage.instance.changeWorld(mapId, x, y, arg3, arg4);
+                GameStage.instance.changeWorld(mapId, x, y, way, type);
             }
         } else if (command.equals("getactorcount")) {
-            MapScene world = GameStage.world;
-            int count = world.getActorCount();
-            return new Integer(count);
+            return new Integer(GameStage.world.getActorCount());
         } else if (command.equals("deleteactor")) {
             String idText = UiUtils.vectorItemToString(args, 0);
             num = UiUtils.parseIntOr(idText, 0);
@@ -1020,23 +1006,19 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             if (key == null) {
                 DebugLog.print("getVariable error");
             } else if (key.equals("firstLevel")) {
-                String text = String.valueOf(GameStage.firstLevel);
-                result = new String(String.valueOf(text));
+                result = new String(String.valueOf(GameStage.firstLevel));
             } else if (key.equals("drawhp")) {
                 result = GameStage.instance.hudVisible ? "1" : "0";
             } else if (key.equals("exechelp")) {
                 result = GameStage.hero.inTutorial ? "1" : "0";
             } else if (key.equals("helpid")) {
-                String text = String.valueOf(GameStage.hero.helpStage);
-                result = new String(String.valueOf(text));
+                result = new String(String.valueOf(GameStage.hero.helpStage));
             } else if (key.equals("choiceSure")) {
                 result = PurchaseDialog.sendRequested ? "1" : "0";
             } else if (key.equals("choiceGroupIndex")) {
-                String text = String.valueOf(ListDialog.selectedIndex);
-                result = new String(String.valueOf(text));
+                result = new String(String.valueOf(ListDialog.selectedIndex));
             } else if (key.equals("mainVar")) {
-                String text = String.valueOf(GameStage.instance.mainVar);
-                result = new String(String.valueOf(text));
+                result = new String(String.valueOf(GameStage.instance.mainVar));
             }
 
             // Unknown keys, and a null key, return "".
@@ -1060,8 +1042,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     GameStage.hero.helpStage = UiUtils.parseIntOr(value, 0);
                 } else if (key.equals("isHeroFirst")) {
                     // Only a value of 1 turns music on. This key has no getvariable counterpart.
-                    int flag = UiUtils.parseIntOr(value, 0);
-                    GameStage.instance.heroFirst = flag == 1;
+                    GameStage.instance.heroFirst = UiUtils.parseIntOr(value, 0) == 1;
                 } else if (key.equals("taskId")) {
                     GameStage.instance.dataStore.currentId = UiUtils.parseIntOr(value, -1);
                 } else if (key.equals("mainVar")) {
@@ -1083,8 +1064,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             }
 
             // Returns the NPC's stage, or "-1" for a bad id or a missing NPC.
-            String stage = String.valueOf(npc.stage);
-            return new String(String.valueOf(stage));
+            return new String(String.valueOf(npc.stage));
         } else if (command.equals("clearstateindex")) {
             String idText = UiUtils.vectorItemToString(args, 0);
             num = UiUtils.parseIntOr(idText, -1);
@@ -1105,13 +1085,11 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     return "-1";
                 } else {
                     // Returns the NPC's state field, unlike getstateindex which returns its stage.
-                    String state = String.valueOf(npc.state);
-                    return new String(String.valueOf(state));
+                    return new String(String.valueOf(npc.state));
                 }
             }
         } else if (command.equals("setenemydied")) {
-            GameStage stage = GameStage.instance;
-            stage.killEnemies();
+            GameStage.instance.killEnemies();
         } else if (command.equals("setrandomvariable")) {
             String key = UiUtils.vectorItemToString(args, 0);
             String maxText = UiUtils.vectorItemToString(args, 1);
@@ -1192,17 +1170,13 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
 
             return new String(result);
         } else if (command.equals("monsterdistribute")) {
-            GameStage stage = GameStage.instance;
-            stage.spawnMonster(args);
+            GameStage.instance.spawnMonster(args);
         } else if (command.equals("monsterdistributebyherolv")) {
-            GameStage stage = GameStage.instance;
-            stage.spawnMonsterByHeroLevel(args);
+            GameStage.instance.spawnMonsterByHeroLevel(args);
         } else if (command.equals("spritedistribute")) {
-            GameStage stage = GameStage.instance;
-            stage.spawnSprite(args);
+            GameStage.instance.spawnSprite(args);
         } else if (command.equals("monsterdistributeex")) {
-            GameStage stage = GameStage.instance;
-            stage.spawnMonsterWithProperties(args);
+            GameStage.instance.spawnMonsterWithProperties(args);
         } else if (command.equals("strtoint")) {
             String text = UiUtils.vectorItemToString(args, 0);
             num = UiUtils.parseIntOr(text, -1);
@@ -1256,8 +1230,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                         // second failure is ignored.
                         try {
                             MapActor actor = (MapActor) GameStage.world.findSpriteById(num);
-                            boolean flagOn = flag == 1;
-                            actor.playAction(action, loop, flagOn);
+                            actor.playAction(action, loop, flag == 1);
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -1344,8 +1317,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     return new Integer(0);
                 } else if (!command.equals("openshop")) {
                     if (command.equals("shake")) {
-                        MapScene world = GameStage.world;
-                        world.startShake(8);
+                        GameStage.world.startShake(8);
                     } else if (!command.equals("passlevel")) {
                         command.equals("lostlevel");
                     }
@@ -1398,8 +1370,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         // running worker picks those pairs up in order.
         if (!this.running) {
             this.running = true;
-            Thread worker = new Thread(this);
-            worker.start();
+            new Thread(this).start();
         }
 
     }
