@@ -9,8 +9,8 @@ import de.enough.polish.android.lcdui.Image;
  * starting at originCol/originRow, viewCols by viewRows; cols/rows give the full map size.
  */
 public final class TileLayer {
-	private static Image imageSetA;
-	private static Graphics imageSetB;
+	private static Image image;
+	private static Graphics graphics;
 	public static int originCol;
 	public static int originRow;
 	public static int viewCols;
@@ -111,12 +111,12 @@ public final class TileLayer {
 	}
 
 	/**
-	 * The image sets are static, so clearing one layer drops them for every layer.
+	 * The image and its graphics are static, so clearing one layer drops them for every layer.
 	 */
 	public final void clear() {
 		dirty = true;
-		imageSetA = null;
-		imageSetB = null;
+		image = null;
+		graphics = null;
 		flipFlags = null;
 		tileIds = null;
 	}
