@@ -308,7 +308,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
    public final void onSelect(int action) {
       if(action == 99) {
          FieldPanel panel = this.nameForm;
-         String value = ((InputField)(panel.fields.size() - 1 < 0?null:(InputField)panel.fields.elementAt(0))).getValue();
+         String value = (panel.fields.size() - 1 < 0?null:(InputField)panel.fields.elementAt(0)).getValue();
          if(UiUtils.parseIntOr(value, -1) != -1 && value.equals("-1")) {
             ;
          }
@@ -423,11 +423,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
 
             // left arrow, then the mirrored right arrow
             graphics.drawImage(this.arrowImage, this.arrowLeftX - this.bounceOffset, this.arrowY);
-            de.enough.polish.android.lcdui.Image actionSprite = this.arrowImage;
-            int actionW = this.arrowWidth;
-            int actionH = this.arrowHeight;
-            int actionX = this.arrowRightX;
-            graphics.drawRegion(actionSprite, 0, 0, actionW, actionH, 2, this.bounceOffset + actionX, this.arrowY, 20);
+            graphics.drawRegion(this.arrowImage, 0, 0, this.arrowWidth, this.arrowHeight, 2, this.bounceOffset + this.arrowRightX, this.arrowY, 20);
             break;
          case 5:
             graphics.setClip(this.panelX, this.panelY, this.panelWidth, this.panelHeight);
@@ -477,8 +473,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
             dialog.parentPanel.show();
          }
 
-         ScreenManager topScreen = BasePanel.getTopScreen();
-         topScreen.popScreen(dialog);
+         BasePanel.getTopScreen().popScreen(dialog);
       }
 
       this.panelImage = null;
