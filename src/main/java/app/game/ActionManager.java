@@ -73,7 +73,7 @@ public final class ActionManager {
    /**
     * Leaves currentState unchanged. The owner pauses and holds the state for later.
     */
-   public final void setAttackDelay(int state) {
+   public final void queueState(int state) {
       this.owner.paused = true;
       this.owner.pendingState = state;
    }

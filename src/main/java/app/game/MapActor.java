@@ -1773,7 +1773,7 @@ public abstract class MapActor extends MapObject2 {
 	}
 
 	public final void queueState(int state) {
-	 this.stateMachine.setAttackDelay(state);
+	 this.stateMachine.queueState(state);
 	}
 	
 	/**
