@@ -28,7 +28,7 @@ public final class EquipItem extends Item {
         String[][] fieldConditions = {{"id", "", "=", id, "", ""}};
 
         // first row holds the field names, second row the values
-        Vector result = UiUtils.loadTable(GameData.equipIconPath, fieldConditions);
+        Vector result = UiUtils.loadTable(GameData.equipTablePath, fieldConditions);
         if (result == null || result.size() < 2) {
             return null;
         }

@@ -26,17 +26,17 @@ public final class GameData {
     public static String skill02ImageKey = "sk_02_b";
     public static String uiTjxImageKey = "ui_tjx_b";
 
-    public static String drugIconPath = "/res/drug.png";
-    public static String hiddenEquipIconPath = "/res/hideequip.png";
-    public static String mixIconPath = "/res/mix.png";
-    public static String equipIconPath = "/res/equip.png";
-    public static String npcIconPath = "/res/npc.png";
-    public static String npcSearchIconPath = "/res/npc_search.png";
-    public static String monsterIconPath = "/res/monster.png";
-    public static String monsterLevelIconPath = "/res/monsterlv.png";
-    public static String skillIconPath = "/res/skill.png";
-    public static String mapAttrIconPath = "/res/mapattr.png";
-    public static String heroLevelIconPath = "/res/herolv.png";
+    public static String drugTablePath = "/res/drug.png";
+    public static String hiddenEquipTablePath = "/res/hideequip.png";
+    public static String mixTablePath = "/res/mix.png";
+    public static String equipTablePath = "/res/equip.png";
+    public static String npcTablePath = "/res/npc.png";
+    public static String npcSearchTablePath = "/res/npc_search.png";
+    public static String monsterTablePath = "/res/monster.png";
+    public static String monsterLevelTablePath = "/res/monsterlv.png";
+    public static String skillTablePath = "/res/skill.png";
+    public static String mapAttrTablePath = "/res/mapattr.png";
+    public static String heroLevelTablePath = "/res/herolv.png";
     public static String fingerIconPath = "/res/finger.png";
 
     public static final String[] bodyPartIds = {"c_b001", "c_head01", "c_w001"};

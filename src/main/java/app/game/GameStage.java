@@ -429,7 +429,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 		int typeId = UiUtils.parseIntOr(UiUtils.vectorItemToString(args, 2), 2);
 		String table = UiUtils.getObjectIconPath(typeId);
 		String[][] conditions;
-		if (table.equals(GameData.monsterIconPath)) {
+		if (table.equals(GameData.monsterTablePath)) {
 			conditions = byLevel ? new String[][]{{"maType", "1", "=", "" + linkId, "", ""},
 					{"lv", "1", "=", "" + clampLevel(linkId), "", ""}}
 					: new String[][]{{"maType", "1", "=", "" + linkId, "", ""}};

@@ -152,7 +152,7 @@ public final class Hero extends MapActor {
 		String[][] cArray = { { "id", "", "=", this.skill1Id, "", "1" },
 				{ "id", "", "=", this.skill2Id, "", "1" },
 				{ "id", "", "=", this.skill3Id, "", "1" } };
-		Vector rawRows = UiUtils.loadTable(GameData.skillIconPath, cArray);
+		Vector rawRows = UiUtils.loadTable(GameData.skillTablePath, cArray);
 		// Row 0 holds the column names. Each later row becomes one SkillConfig.
 		if ((rawRows != null) && (rawRows.size() > 1)) {
 			String[] headers = (String[]) rawRows.elementAt(0);

@@ -379,7 +379,7 @@ public final class MapScene extends Scene {
             object.setProperty("footheight", String.valueOf(footHeight));
             if (linkId > 0 && !"".equals(linkCategory)) {
                 String[][] conditions = null;
-                if (linkCategory.equals(GameData.monsterIconPath)) {
+                if (linkCategory.equals(GameData.monsterTablePath)) {
                     // Links below 201 match on maType alone. From 201 up, the level from
                     // GameStage.clampLevel is matched as well.
                     if (linkId < 201) {
@@ -1141,7 +1141,7 @@ public final class MapScene extends Scene {
         this.mapId = this.readUnsignedByte(b);
         SoundPlayer.currentSound = "";
         String[][] conditions = new String[][]{{"id", "", "=", "" + this.mapId, "", ""}};
-        Vector table = UiUtils.loadTable(GameData.mapAttrIconPath, conditions);
+        Vector table = UiUtils.loadTable(GameData.mapAttrTablePath, conditions);
         String[] columns = (String[]) table.elementAt(0);
         String[] values = (String[]) table.elementAt(1);
 

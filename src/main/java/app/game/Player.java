@@ -363,7 +363,7 @@ public final class Player extends MapActor {
             // lookup returns early.
             currentLevel = level + 1;
             String[][] filter = new String[][]{{"lv", "", "=", String.valueOf(currentLevel), "", ""}};
-            Vector table = UiUtils.loadTable(GameData.heroLevelIconPath, filter);
+            Vector table = UiUtils.loadTable(GameData.heroLevelTablePath, filter);
             if (table == null || table.size() < 2) {
                 return;
             }

@@ -617,10 +617,10 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             String tablePath = null;
             if (type == 5) {
                 item = new PotionItem();
-                tablePath = GameData.drugIconPath;
+                tablePath = GameData.drugTablePath;
             } else if (type == 3) {
                 item = new EquipItem();
-                tablePath = GameData.equipIconPath;
+                tablePath = GameData.equipTablePath;
             }
 
             if (item != null) {

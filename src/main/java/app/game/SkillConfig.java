@@ -52,7 +52,7 @@ public final class SkillConfig extends Item
 				{
 						{"id", "", "=", id + "", "", ""}
 				};
-		Vector rows = UiUtils.loadTable(GameData.skillIconPath, filters);
+		Vector rows = UiUtils.loadTable(GameData.skillTablePath, filters);
 		if (rows == null || rows.size() < 2)
 		{
 			return null;

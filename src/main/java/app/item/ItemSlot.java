@@ -156,13 +156,13 @@ public final class ItemSlot {
       // Maps an id's category to its table path; ids outside every range give "".
       switch(categoryOf(key)) {
       case 1:
-         return GameData.equipIconPath;
+         return GameData.equipTablePath;
       case 2:
-         return GameData.drugIconPath;
+         return GameData.drugTablePath;
       case 3:
-         return GameData.hiddenEquipIconPath;
+         return GameData.hiddenEquipTablePath;
       case 4:
-         return GameData.mixIconPath;
+         return GameData.mixTablePath;
       default:
          return "";
       }

@@ -835,7 +835,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         if (this.currentPage == 4 && this.shopList == null || this.currentPage == 5 && this.shopListExtra == null) {
             this.itemList = new Vector<>();
             // Each table: first row holds the column keys, the following rows the values
-            Vector potionRows = UiUtils.loadTable(GameData.drugIconPath, conditions);
+            Vector potionRows = UiUtils.loadTable(GameData.drugTablePath, conditions);
             // A table with no data rows ends loading here. Later tables are not queried and no
             // cache is stored, so the next visit queries again.
             if (potionRows == null || potionRows.size() < 2) {
@@ -850,7 +850,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 }
                 this.itemList.addElement(potion);
             }
-            Vector toolRows = UiUtils.loadTable(GameData.hiddenEquipIconPath, conditions);
+            Vector toolRows = UiUtils.loadTable(GameData.hiddenEquipTablePath, conditions);
             if (toolRows == null || toolRows.size() < 2) {
                 return;
             }
@@ -863,7 +863,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 }
                 this.itemList.addElement(tool);
             }
-            Vector equipRows = UiUtils.loadTable(GameData.equipIconPath, conditions);
+            Vector equipRows = UiUtils.loadTable(GameData.equipTablePath, conditions);
             if (equipRows == null || equipRows.size() < 2) {
                 return;
             }

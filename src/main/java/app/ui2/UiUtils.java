@@ -945,16 +945,16 @@ public final class UiUtils {
             case 3:
             case 4:
             case 5:
-                return GameData.monsterIconPath;
+                return GameData.monsterTablePath;
             case 50:
             case 51:
             case 52:
             case 53:
             case 70:
-                return GameData.npcSearchIconPath;
+                return GameData.npcSearchTablePath;
             case 200:
             case 201:
-                return GameData.npcIconPath;
+                return GameData.npcTablePath;
             default:
                 // Unknown types give an empty path.
                 System.out.println("notice_message:--------can't find the mapObjectType:" + objectType);

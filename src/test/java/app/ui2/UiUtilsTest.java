@@ -46,22 +46,22 @@ public class UiUtilsTest {
 	@Test
 	public void aTableQuerySeedsWithItsFirstHitThenNarrowsOrWidensByMode() {
 		Robolectric.buildActivity(JywActivity.class).create();
-		Vector rows = UiUtils.loadTable(GameData.equipIconPath, new String[][] { filter("id", "=", "211", "") });
+		Vector rows = UiUtils.loadTable(GameData.equipTablePath, new String[][] { filter("id", "=", "211", "") });
 		assertEquals("id", ((String[]) rows.elementAt(0))[0]);
 		assertEquals("布衣", ((String[]) rows.elementAt(1))[1]);
 		assertEquals(2, rows.size());
-		assertEquals("112,212,113,412", ids(GameData.equipIconPath, filter("canBuy", ">=", "1", "")));
-		assertEquals("112,212", ids(GameData.equipIconPath, filter("canBuy", "<", "2", ""), filter("canBuy", ">", "0", "")));
-		assertEquals("only the last key lies above the absent value", "2401", ids(GameData.drugIconPath, filter("id", ">", "2350", "")));
-		assertEquals("112", ids(GameData.equipIconPath, filter("canBuy", "=", "1", ""), filter("type", "=", "1", "")));
-		assertEquals("111,411", ids(GameData.equipIconPath, filter("id", "=", "111", "1"), filter("id", "=", "411", "1")));
-		assertEquals("211,311,212", ids(GameData.equipIconPath, filter("type", "&", "2", "")));
+		assertEquals("112,212,113,412", ids(GameData.equipTablePath, filter("canBuy", ">=", "1", "")));
+		assertEquals("112,212", ids(GameData.equipTablePath, filter("canBuy", "<", "2", ""), filter("canBuy", ">", "0", "")));
+		assertEquals("only the last key lies above the absent value", "2401", ids(GameData.drugTablePath, filter("id", ">", "2350", "")));
+		assertEquals("112", ids(GameData.equipTablePath, filter("canBuy", "=", "1", ""), filter("type", "=", "1", "")));
+		assertEquals("111,411", ids(GameData.equipTablePath, filter("id", "=", "111", "1"), filter("id", "=", "411", "1")));
+		assertEquals("211,311,212", ids(GameData.equipTablePath, filter("type", "&", "2", "")));
 		assertEquals("a first filter that finds nothing does not seed", "113,412",
-				ids(GameData.equipIconPath, filter("id", "=", "999", ""), filter("canBuy", "=", "2", "")));
+				ids(GameData.equipTablePath, filter("id", "=", "999", ""), filter("canBuy", "=", "2", "")));
 		assertEquals("a column without an index finds nothing", "",
-				ids(GameData.equipIconPath, filter("price", "=", "40", "")));
+				ids(GameData.equipTablePath, filter("price", "=", "40", "")));
 		assertEquals("the level row of a monster kind", "2",
-				ids(GameData.monsterIconPath, filter("maType", "=", "2", ""), filter("lv", "=", "2", "")));
+				ids(GameData.monsterTablePath, filter("maType", "=", "2", ""), filter("lv", "=", "2", "")));
 		assertNull(UiUtils.loadTable("/res/no_such_table.png", new String[][] { filter("id", "=", "1", "") }));
 	}
 }
