@@ -41,19 +41,19 @@ public abstract class MapActor extends MapObject2 {
 	 * (43 for low nibble 0, otherwise 42), and is in state 27.
 	 */
 	public final boolean hasAttackerNearby() {//目标是否反向攻击目前对象
-		boolean isHurted = false;
+		boolean found = false;
 		int direction = this.stateMachine.pendingCommand & 0xF;
 		int attackAction = (direction == 0) ? 43 : 42;
-		Vector vt = GameStage.world.getUpperLayerSprites();
-		for (int i = 0; i < vt.size(); i++) {
-			MapActor item = (MapActor) vt.elementAt(i);
-			if (!item.retreated) {
-				if (this.isOpponent(item)) {
-					if (isNear(this, item)) {
+		Vector sprites = GameStage.world.getUpperLayerSprites();
+		for (int i = 0; i < sprites.size(); i++) {
+			MapActor other = (MapActor) sprites.elementAt(i);
+			if (!other.retreated) {
+				if (this.isOpponent(other)) {
+					if (isNear(this, other)) {
 						if (this.animator.collidesWithAction(this.animator,
-								(short) attackAction, item.animator)) {
-							if (item.stateMachine.currentState == 27) {
-								isHurted = true;
+								(short) attackAction, other.animator)) {
+							if (other.stateMachine.currentState == 27) {
+								found = true;
 								break;
 							}
 						}
@@ -61,24 +61,24 @@ public abstract class MapActor extends MapObject2 {
 				}
 			}
 		}
-		return isHurted;
+		return found;
 	}
 
 	public final boolean hasEnemyNearby() {
-		boolean isHurted = false;
-		Vector vt = GameStage.world.getUpperLayerSprites();
-		for (int i = 0; i < vt.size(); i++) {
-			MapActor item = (MapActor) vt.elementAt(i);
-			if (this.isOpponent(item)) {
-				if (item.stateMachine.currentState != 27) {
-					if (collidesWith(this, item)) {
-						isHurted = true;
+		boolean found = false;
+		Vector sprites = GameStage.world.getUpperLayerSprites();
+		for (int i = 0; i < sprites.size(); i++) {
+			MapActor other = (MapActor) sprites.elementAt(i);
+			if (this.isOpponent(other)) {
+				if (other.stateMachine.currentState != 27) {
+					if (collidesWith(this, other)) {
+						found = true;
 						break;
 					}
 				}
 			}
 		}
-		return isHurted;
+		return found;
 	}
 
 	public final boolean isCombatant() {
@@ -96,18 +96,18 @@ public abstract class MapActor extends MapObject2 {
 	 * True when any sprite accepted by isEnemy still has hp > 0.
 	 */
 	public final boolean hasLivingEnemy() {
-		boolean isHurted = false;
-		Vector vt = GameStage.world.getSpriteList();
-		for (int i = 0; i < vt.size(); i++) {
-			MapActor item = (MapActor) vt.elementAt(i);
-			if (this.isEnemy(item)) {
-				if (item.hp > 0) {
-					isHurted = true;
+		boolean found = false;
+		Vector sprites = GameStage.world.getSpriteList();
+		for (int i = 0; i < sprites.size(); i++) {
+			MapActor other = (MapActor) sprites.elementAt(i);
+			if (this.isEnemy(other)) {
+				if (other.hp > 0) {
+					found = true;
 					break;
 				}
 			}
 		}
-		return isHurted;
+		return found;
 	}
 
 	public final boolean isPlayer() {
@@ -118,19 +118,19 @@ public abstract class MapActor extends MapObject2 {
 	 * Only camps 1 and 2 oppose each other; any other camp opposes nobody.
 	 */
 	final boolean isOpponent(MapActor target) {
-		boolean isEnemy = true;
+		boolean opponent = true;
 		if (this.camp == 1) {
 			if (target.camp != 2) {
-				isEnemy = false;
+				opponent = false;
 			}
 		} else if (this.camp == 2) {
 			if (target.camp != 1) {
-				isEnemy = false;
+				opponent = false;
 			}
 		} else {
-			isEnemy = false;
+			opponent = false;
 		}
-		return isEnemy;
+		return opponent;
 	}
 
 	/**
@@ -340,15 +340,15 @@ public abstract class MapActor extends MapObject2 {
 	 * the entry once it reaches 100, about ten paints. Style 0 uses the camp image, 1 uses
 	 * damageImageHeal, 2 and 3 use damageImageB, and 4 uses the crit icon.
 	 */
-	public final void addDamageNumber(int val, int flag) {
+	public final void addDamageNumber(int value, int style) {
 		if (this.damageNumbers == null) {
 			this.damageNumbers = new Vector();
 		}
-		int[] item = new int[3];
-		item[0] = val;
-		item[1] = 0;
-		item[2] = flag;
-		this.damageNumbers.addElement(item);
+		int[] entry = new int[3];
+		entry[0] = value;
+		entry[1] = 0;
+		entry[2] = style;
+		this.damageNumbers.addElement(entry);
 	}
 
 	public final ActorBehavior getCurrentState() {
@@ -361,38 +361,38 @@ public abstract class MapActor extends MapObject2 {
 	 * 按位显示飘动数字，每一位一个精灵
 	 * @param x
 	 * @param y
-	 * @param fy
+	 * @param footHeight
 	 * @param val
 	 */
-	public static void showFloatingNumber(int x, int y, int fy, int val) {
+	public static void showFloatingNumber(int x, int y, int footHeight, int val) {
 		// The first digit is shifted left by n*w/2 - w/2 so the row centres on x. Example: "123"
 		// with w = 10 puts digits at x-10, x and x+10. '-' uses frame 10, and digits use frames 0
 		// to 9.
-		String xx = new StringBuilder().append(val).toString();
-		for (int i = 0; i < xx.length(); i++) {
+		String digits = new StringBuilder().append(val).toString();
+		for (int i = 0; i < digits.length(); i++) {
 			StepAction digit = new StepAction();
 			GameStage.instance.numberTemplate.copyTo(digit);
 			digit.setProperty("aid",
 					new StringBuilder().append(2).toString());
 			if (i == 0) {
 				x = x
-						- (xx.length() * digit.getWidth() / 2 - digit.getWidth() / 2);
+						- (digits.length() * digit.getWidth() / 2 - digit.getWidth() / 2);
 				digit.setX(x);
 			} else {
 				x = x + digit.getWidth();
 				digit.setX(x);
 			}
 			digit.setY(y);
-			digit.setFootHeight(fy);
+			digit.setFootHeight(footHeight);
 			digit.counter = 0;
 			digit.stepLimit = 3;
 			digit.accumulated = 2;
 			digit.increment = 1;
-			if (xx.charAt(i) == '-') {
+			if (digits.charAt(i) == '-') {
 				digit.animator.setFrame(10);
 			} else {
 				digit.animator.setFrame(UiUtils.parseIntOr(String
-						.valueOf(xx.charAt(i)), 0));
+						.valueOf(digits.charAt(i)), 0));
 			}
 			GameStage.world.addSpriteToLayer(2, digit);
 
@@ -406,8 +406,8 @@ public abstract class MapActor extends MapObject2 {
 		// The bar shows only within 1500 ms of lastHitMillis, which recordAttacker sets only for
 		// player hits. It is 28 px wide, with a 29x4 outline, centred by offset 14. Example: hp 50
 		// of 200 fills 7 px. hpTotal must be nonzero; paint checks this before calling.
-		long dd = System.currentTimeMillis() - this.lastHitMillis;
-		if (dd <= 1500) {
+		long elapsed = System.currentTimeMillis() - this.lastHitMillis;
+		if (elapsed <= 1500) {
 			int bu = 14;
 			int x = getX() - bu - offsetX;
 			int y = getY() - getOffsetY() - getFootHeight() - 7 - offsetY;
@@ -455,9 +455,9 @@ public abstract class MapActor extends MapObject2 {
 			}
 
 		}
-		ActorBehavior si = this.getCurrentState();
-		if (si != null) {
-			si.update();
+		ActorBehavior state = this.getCurrentState();
+		if (state != null) {
+			state.update();
 		}
 	}
 
@@ -467,7 +467,7 @@ public abstract class MapActor extends MapObject2 {
 	 * hpTotal in integer math (hpTotal 1000 gives a threshold of 300). The flag is set even if the
 	 * script is missing or throws. The hit that trips it skips tryAttack.
 	 */
-	private void afterHit(MapActor obj) {
+	private void afterHit(MapActor source) {
 		// --------------血量告警--------------------------
 		if (this.typeId == 5) {
 			if (this.hpAlarmTriggered == false) {
@@ -491,7 +491,7 @@ public abstract class MapActor extends MapObject2 {
 			}
 		}
 		// --------------攻击动作--------------------------
-		tryAttack(obj);
+		tryAttack(source);
 	}
 
 
@@ -672,35 +672,35 @@ public abstract class MapActor extends MapObject2 {
 	 */
 	public final boolean isInSeeRange() {
 		int x1 = this.getX();
-		boolean can = true;
-		int tempX = Math.abs(x1 - GameStage.hero.getX());
-		int tempY = Math.abs(getY() - GameStage.hero.getY());
-		if ((tempX * tempX + tempY * tempY) > (this.seeDistance * this.seeDistance)) {
-			can = false;
+		boolean inRange = true;
+		int dx = Math.abs(x1 - GameStage.hero.getX());
+		int dy = Math.abs(getY() - GameStage.hero.getY());
+		if ((dx * dx + dy * dy) > (this.seeDistance * this.seeDistance)) {
+			inRange = false;
 		} 
-		return can;
+		return inRange;
 	}
 
 	/**
 	 * Always true for flying types or out of see range. Otherwise, with direction low nibble 0, a
 	 * target is reachable only at x <= own x; with any other nibble, only at x > own x.
 	 */
-	public final boolean canReach(int targetPointx) {
-		boolean can = true;
+	public final boolean canReach(int targetX) {
+		boolean reachable = true;
 		if (!isFlying() && isInSeeRange()) {
 			int x1 = this.getX();
-			int dr = this.stateMachine.pendingCommand & 0xF;
-			if (dr == 0) {
-				if (targetPointx > x1) {
-					can = false;
+			int facing = this.stateMachine.pendingCommand & 0xF;
+			if (facing == 0) {
+				if (targetX > x1) {
+					reachable = false;
 				}
 			} else {
-				if (targetPointx <= x1) {
-					can = false;
+				if (targetX <= x1) {
+					reachable = false;
 				}
 			}
 		}
-		return can;
+		return reachable;
 	}
 
 	/**
@@ -720,18 +720,18 @@ public abstract class MapActor extends MapObject2 {
 	 * Uses isEnemy rather than isOpponent, and returns true if at least one target was hit.
 	 */
 	public final boolean hitAll(MapObject2 source) {
-		Vector vt = GameStage.world.getUpperLayerSprites();
-		boolean tip = false;
-		for (int i = 0; i < vt.size(); i++) {
-			MapActor item = (MapActor) vt.elementAt(i);
-			if (this.isEnemy(item)) {
-				if (Sprite.checkCollision(source.animator, item.animator)) {
-					item.attackWithSkill(this, this.currentAttack);
-					tip = true;
+		Vector sprites = GameStage.world.getUpperLayerSprites();
+		boolean hit = false;
+		for (int i = 0; i < sprites.size(); i++) {
+			MapActor other = (MapActor) sprites.elementAt(i);
+			if (this.isEnemy(other)) {
+				if (Sprite.checkCollision(source.animator, other.animator)) {
+					other.attackWithSkill(this, this.currentAttack);
+					hit = true;
 				}
 			}
 		}
-		return tip;
+		return hit;
 	}
 
 	public final void gotoStateAndDir(int stateIndex, int direction) {
@@ -752,9 +752,9 @@ public abstract class MapActor extends MapObject2 {
 	 * Sets 49 when the target's low nibble is 0 and 32 when it is 1; other values leave direction
 	 * unchanged.
 	 */
-	public final void faceTarget(MapActor e) {
-		if (e != null && this.stateMachine != null) {
-			int dir = e.stateMachine.pendingCommand & 0xF;
+	public final void faceTarget(MapActor target) {
+		if (target != null && this.stateMachine != null) {
+			int dir = target.stateMachine.pendingCommand & 0xF;
 			if (dir == 0) {
 				this.setDirection(49);
 			} else if (dir == 1) {
@@ -984,9 +984,9 @@ public abstract class MapActor extends MapObject2 {
 		if (this.commonDropRate != null) {
 			if (UiUtils.chance(commonDropRate[0])) {
 				if (this.commonDropList != null) {
-					int dropCo = 0;
+					int dropCount = 0;
 					boolean canDrop = true;
-					while (canDrop && dropCo < this.commonDropRate[1]) {
+					while (canDrop && dropCount < this.commonDropRate[1]) {
 						canDrop = false;
 						for (int i = 0; i < this.commonDropList.length; i++) {
 							canDrop |= UiUtils.parseIntOr(this.commonDropList[i][1], 0) > 0;
@@ -1002,47 +1002,47 @@ public abstract class MapActor extends MapObject2 {
 											+ "不存在...");
 								}
 								if (item != null) {
-									Summoner e = new Summoner();
-									e.linkedItem = item;
+									Summoner drop = new Summoner();
+									drop.linkedItem = item;
 									if (this.commonDropRate[1] == 1) {
-										e.setX(this.getX());
-										e.setY(this.getY());
+										drop.setX(this.getX());
+										drop.setY(this.getY());
 									} else {
-										Bounds db = e.getBounds();
+										Bounds box = drop.getBounds();
 										int counter=0;
 										// 最多尝试500次寻找可放置的位置
 										while (counter < 500) {
 											counter++;
-											db.left = (short)this.getX() +(random.nextInt() % 80);
-											db.top = (short)this.getY() + (random.nextInt() % 80);
-											if (GameStage.world.checkPassable(db) == 0) {
-												if (e.isBlocked(0, 0)==false) {
-													e.setX(db.left
-															+ db.right / 2);
-													e.setY(db.bottom / 2
-															+ db.top);
+											box.left = (short)this.getX() +(random.nextInt() % 80);
+											box.top = (short)this.getY() + (random.nextInt() % 80);
+											if (GameStage.world.checkPassable(box) == 0) {
+												if (drop.isBlocked(0, 0)==false) {
+													drop.setX(box.left
+															+ box.right / 2);
+													drop.setY(box.bottom / 2
+															+ box.top);
 													break;
 												}
 											}
 										}
 										if (counter>=500) {
 											System.out.println("掉落物品分布失败");
-											dropCo++;
+											dropCount++;
 											break;
 										}
 									}
-									e.setProperty("afile", GameData.itemsImageKey);
-									e.setProperty("aid", new StringBuilder().append(item
+									drop.setProperty("afile", GameData.itemsImageKey);
+									drop.setProperty("aid", new StringBuilder().append(item
 											.iconId).toString());
-									e.onLoad();
+									drop.onLoad();
 									if (GameStage.world.mapId == 1) {
 										if (GameStage.hero.inTutorial) {
 										}
 									}
-									GameStage.world.addSprite(e);
+									GameStage.world.addSprite(drop);
 								}
-								dropCo++;
-								if (dropCo == this.commonDropRate[1]) {
+								dropCount++;
+								if (dropCount == this.commonDropRate[1]) {
 									break;
 								}
 							}
@@ -1108,15 +1108,15 @@ public abstract class MapActor extends MapObject2 {
 			wjzWidth=wjzImage.getWidth();
 			wjzHalfHeight=wjzImage.getHeight()/2;
 		}
-		Vector pt = new Vector();
-		pt.addElement(new Integer(this.objMapId));
+		Vector args = new Vector();
+		args.addElement(new Integer(this.objMapId));
 		if (this.scriptName != null && !this.scriptName.equals("")) {
 			try {
 				ScriptRunner runner = ScriptRunner
 						.getScript(this.scriptName + "_i");
 				if (runner != null) {
 					runner.load();
-					runner.invoke("onInit", pt);
+					runner.invoke("onInit", args);
 				}
 			} catch (Exception ex) {
 				System.out.println("MapObject_小怪执行脚本错误_初始化");
@@ -1159,190 +1159,190 @@ public abstract class MapActor extends MapObject2 {
 	}
 
 	@Override
-	public String getProperty(String id) {
-		if (id.equals("lv")) {
+	public String getProperty(String key) {
+		if (key.equals("lv")) {
 			return String.valueOf(level);
-		} else if (id.equals("exp")) {
+		} else if (key.equals("exp")) {
 			return String.valueOf(exp);
-		} else if (id.equals("nextExp")) {
+		} else if (key.equals("nextExp")) {
 			return String.valueOf(nextExp);
-		} else if (id.equals("coin")) {
+		} else if (key.equals("coin")) {
 			return String.valueOf(coin);
-		} else if (id.equals("speed")) {
+		} else if (key.equals("speed")) {
 			return String.valueOf(speed);
-		} else if (id.equals("direction")) {
+		} else if (key.equals("direction")) {
 			return String.valueOf(this.stateMachine.pendingCommand);
-		} else if (id.equals("hp")) {
+		} else if (key.equals("hp")) {
 			return String.valueOf(this.hp);
-		} else if (id.equals("hpTotal")) {
+		} else if (key.equals("hpTotal")) {
 			return String.valueOf(this.hpTotal);
-		} else if (id.equals("hpBase")) {
+		} else if (key.equals("hpBase")) {
 			return String.valueOf(this.hpBase);
-		} else if (id.equals("ap")) {
+		} else if (key.equals("ap")) {
 			return String.valueOf(this.ap);
-		} else if (id.equals("apBase")) {
+		} else if (key.equals("apBase")) {
 			return String.valueOf(this.apBase);
-		} else if (id.equals("dp")) {
+		} else if (key.equals("dp")) {
 			return String.valueOf(this.dp);
-		} else if (id.equals("dpBase")) {
+		} else if (key.equals("dpBase")) {
 			return String.valueOf(this.dpBase);
-		} else if (id.equals("mp")) {
+		} else if (key.equals("mp")) {
 			return String.valueOf(this.mp);
-		} else if (id.equals("hitRate")) {
+		} else if (key.equals("hitRate")) {
 			return String.valueOf(this.hitRate);
-		} else if (id.equals("dodgeRate")) {
+		} else if (key.equals("dodgeRate")) {
 			return String.valueOf(this.dodgeRate);
-		} else if (id.equals("dodgeRateBase")) {
+		} else if (key.equals("dodgeRateBase")) {
 			return String.valueOf(this.dodgeRateBase);
-		} else if (id.equals("attackRate")) {
+		} else if (key.equals("attackRate")) {
 			return String.valueOf(this.attackRate);
-		} else if (id.equals("dieRate")) {
+		} else if (key.equals("dieRate")) {
 			return String.valueOf(this.dieRate);
-		} else if (id.equals("shadowID")) {
+		} else if (key.equals("shadowID")) {
 			return String.valueOf(this.shadowID);
-		} else if (id.equals("float")) {
+		} else if (key.equals("float")) {
 			return String.valueOf(this.floating);
-		} else if (id.equals("aiType")) {
+		} else if (key.equals("aiType")) {
 			return String.valueOf(this.aiType);
-		} else if (id.equals("aiParam")) {
+		} else if (key.equals("aiParam")) {
 			return String.valueOf(this.aiParam);
-		} else if (id.equals("dialogResID")) {
+		} else if (key.equals("dialogResID")) {
 			return this.dialogResID;
-		} else if (id.equals("isFly")) {
+		} else if (key.equals("isFly")) {
 			return String.valueOf(this.isFly);
-		} else if (id.equals("isBack")) {
+		} else if (key.equals("isBack")) {
 			return String.valueOf(this.isBack);
-		} else if (id.equals("dropExp")) {
+		} else if (key.equals("dropExp")) {
 			return String.valueOf(this.dropExp);
-		} else if (id.equals("dropMoneyRate")) {
+		} else if (key.equals("dropMoneyRate")) {
 			return String.valueOf(this.dropMoneyRate);
-		} else if (id.equals("dropMoney")) {
+		} else if (key.equals("dropMoney")) {
 			return String.valueOf(this.dropMoney);
-		} else if (id.equals("commonDropRate")) {
+		} else if (key.equals("commonDropRate")) {
 			return "" + this.commonDropRate;
-		} else if (id.equals("commonDropList")) {
+		} else if (key.equals("commonDropList")) {
 			return "" + this.commonDropList;
-		} else if (id.equals("taskDropRate")) {
+		} else if (key.equals("taskDropRate")) {
 			return String.valueOf(this.taskDropRate);
-		} else if (id.equals("taskDropList")) {
+		} else if (key.equals("taskDropList")) {
 			return "" + this.taskDropList;
-		} else if (id.equals("callEnemys")) {
+		} else if (key.equals("callEnemys")) {
 			return "" + this.callEnemys;
-		} else if (id.equals("patrolDistance")) {
+		} else if (key.equals("patrolDistance")) {
 			return String.valueOf(this.patrolDistance);
-		} else if (id.equals("followDistance")) {
+		} else if (key.equals("followDistance")) {
 			return String.valueOf(this.followDistance);
-		} else if (id.equals("seeDistance")) {
+		} else if (key.equals("seeDistance")) {
 			return String.valueOf(this.seeDistance);
-		} else if (id.equals("nearDistance")) {
+		} else if (key.equals("nearDistance")) {
 			return String.valueOf(this.nearDistance);
-		} else if (id.equals("farDistance")) {
+		} else if (key.equals("farDistance")) {
 			return String.valueOf(this.farDistance);
-		} else if (id.equals("circleDistance")) {
+		} else if (key.equals("circleDistance")) {
 			return String.valueOf(this.circleDistance);
-		} else if (id.equals("alertDistance")) {
+		} else if (key.equals("alertDistance")) {
 			return String.valueOf(this.alertDistance);
 		}
-		return super.getProperty(id);
+		return super.getProperty(key);
 	}
 
 	@Override
-	public void setProperty(String id, String value) {
-		if (id.equals("lv")) {
+	public void setProperty(String key, String value) {
+		if (key.equals("lv")) {
 			level = UiUtils.parseIntOr(value, level);
-		} else if (id.equals("exp")) {
+		} else if (key.equals("exp")) {
 			exp = UiUtils.parseIntOr(value, exp);
-		} else if (id.equals("nextExp")) {
+		} else if (key.equals("nextExp")) {
 			nextExp = UiUtils.parseIntOr(value, nextExp);
-		} else if (id.equals("coin")) {
+		} else if (key.equals("coin")) {
 			coin = UiUtils.parseIntOr(value, coin);
-		} else if (id.equals("speed")) {
+		} else if (key.equals("speed")) {
 			speed = UiUtils.parseIntOr(value, speed);
-		} else if (id.equals("doNothing")) {
+		} else if (key.equals("doNothing")) {
 			// A value of 0, or unparseable input, sets skipTurn; any other number clears it.
 			this.skipTurn = UiUtils.parseIntOr(value, 0) == 0 ? true : false;
-		} else if (id.equals("direction")) {
+		} else if (key.equals("direction")) {
 			// The config value moves into the high nibble: 1 gives 16, 2 gives 32 and 3 gives 49
 			// (48 | 1). The low nibble is otherwise 0, and -1 or unparseable input leaves
 			// direction unchanged.
-			int dd = UiUtils.parseIntOr(value, -1);
-			if (dd != -1) {
+			int direction = UiUtils.parseIntOr(value, -1);
+			if (direction != -1) {
 				// 配置值左移4位得到朝向码
-				dd = dd << 4;
-				if (dd == 32) {
-					dd = dd | 0;
-				} else if (dd == 48) {
-					dd = dd | 1;
+				direction = direction << 4;
+				if (direction == 32) {
+					direction = direction | 0;
+				} else if (direction == 48) {
+					direction = direction | 1;
 				}
-				this.setDirection(dd);
+				this.setDirection(direction);
 			}
-		} else if (id.equals("hp")) {
+		} else if (key.equals("hp")) {
 			// The first hp, ap, dp or mp value also fills the matching total or base while that is
 			// still 0.
 			this.hp = UiUtils.parseIntOr(value, this.hp);
 			if (hpTotal == 0) {
 				hpTotal = this.hp;
 			}
-		} else if (id.equals("hpBase")) {
+		} else if (key.equals("hpBase")) {
 			this.hpBase = UiUtils.parseIntOr(value, this.hpBase);
-		} else if (id.equals("ap")) {
+		} else if (key.equals("ap")) {
 			this.ap = UiUtils.parseIntOr(value, this.ap);
 			if (apBase == 0) {
 				apBase = this.ap;
 			}
-		} else if (id.equals("apBase")) {
+		} else if (key.equals("apBase")) {
 			this.apBase = UiUtils.parseIntOr(value, this.apBase);
-		} else if (id.equals("dp")) {
+		} else if (key.equals("dp")) {
 			this.dp = UiUtils.parseIntOr(value, this.dp);
 			if (dpBase == 0) {
 				dpBase = this.dp;
 			}
-		} else if (id.equals("dpBase")) {
+		} else if (key.equals("dpBase")) {
 			this.dpBase = UiUtils.parseIntOr(value, this.dpBase);
-		} else if (id.equals("sp")) {
+		} else if (key.equals("sp")) {
 			this.sp = UiUtils.parseIntOr(value, this.sp);
-		} else if (id.equals("mp")) {
+		} else if (key.equals("mp")) {
 			this.mp = UiUtils.parseIntOr(value, this.mp);
 			if (mpBase == 0) {
 				mpBase = this.mp;
 			}
-		} else if (id.equals("mpBase")) {
+		} else if (key.equals("mpBase")) {
 			this.mpBase = UiUtils.parseIntOr(value, this.mpBase);
-		} else if (id.equals("hitRate")) {
+		} else if (key.equals("hitRate")) {
 			this.hitRate = UiUtils.parseIntOr(value, this.hitRate);
-		}else if (id.equals("dodgeRate")) {
+		}else if (key.equals("dodgeRate")) {
 			this.dodgeRate = UiUtils.parseIntOr(value, this.dodgeRate);
-		} else if (id.equals("dodgeRateBase")) {
+		} else if (key.equals("dodgeRateBase")) {
 			this.dodgeRateBase = UiUtils.parseIntOr(value, this.dodgeRateBase);
 		} 
-			else if (id.equals("attackRate")) {
+			else if (key.equals("attackRate")) {
 			this.attackRate= UiUtils.parseIntOr(value, this.attackRate);
-		} else if (id.equals("dieRate")) {
+		} else if (key.equals("dieRate")) {
 			this.dieRate = UiUtils.parseIntOr(value, this.dieRate);
-		} else if (id.equals("skillList") || id.equals("actionList")
-				|| id.equals("bornBuffer") || id.equals("immunityBuffer")
-				|| id.equals("immunitySkill")) {
-		} else if (id.equals("shadowID")) {
+		} else if (key.equals("skillList") || key.equals("actionList")
+				|| key.equals("bornBuffer") || key.equals("immunityBuffer")
+				|| key.equals("immunitySkill")) {
+		} else if (key.equals("shadowID")) {
 			this.shadowID = value;
-		} else if (id.equals("float")) {
+		} else if (key.equals("float")) {
 			this.floating = value.equals("1") ? true : false;
-		} else if (id.equals("aiType")) {
+		} else if (key.equals("aiType")) {
 			this.aiType = UiUtils.parseIntOr(value, this.aiType);
-		} else if (id.equals("aiParam")) {
+		} else if (key.equals("aiParam")) {
 			this.aiParam = UiUtils.parseIntOr(value, this.aiParam);
-		}  else if (id.equals("dialogResID")) {
+		}  else if (key.equals("dialogResID")) {
 			this.dialogResID = value;
-		} else if (id.equals("isFly")) {
+		} else if (key.equals("isFly")) {
 			this.isFly = UiUtils.parseIntOr(value, this.isFly);
-		} else if (id.equals("isBack")) {
+		} else if (key.equals("isBack")) {
 			this.isBack = UiUtils.parseIntOr(value, this.isBack);
-		}else if (id.equals("dropExp")) {
+		}else if (key.equals("dropExp")) {
 			this.dropExp = UiUtils.parseIntOr(value, this.dropExp);
-		} else if (id.equals("dropMoneyRate")) {
+		} else if (key.equals("dropMoneyRate")) {
 			this.dropMoneyRate = UiUtils.parseIntOr(value, this.dropMoneyRate);
-		} else if (id.equals("dropMoney")) {
+		} else if (key.equals("dropMoney")) {
 			this.dropMoney = UiUtils.parseIntOr(value, this.dropMoney);
-		} else if (id.equals("commonDropRate")) {
+		} else if (key.equals("commonDropRate")) {
 			// "30_2" is split into [30, 2], while "30" becomes [30, 1]. Empty input leaves [0, 0],
 			// so nothing drops. A leading "_" is not treated as a pair.
 			commonDropRate = new int[2];
@@ -1355,63 +1355,63 @@ public abstract class MapActor extends MapObject2 {
 					this.commonDropRate[1] = 1;
 				}
 			}
-		} else if (id.equals("commonDropList")) {
+		} else if (key.equals("commonDropList")) {
 			// The format is "id_rate|id_rate". Parts with fewer than two fields leave their row
 			// cells null.
 			if (value != null && !"".equals(value)) {
-				String[] tempArr = UiUtils.splitStrings(value, '|');
-				if (tempArr != null) {
-					int a = tempArr.length;
+				String[] parts = UiUtils.splitStrings(value, '|');
+				if (parts != null) {
+					int a = parts.length;
 					int b = 2;
 					this.commonDropList = (String[][]) Array.newInstance(String.class,
 							new int[] { a, b });
-					for (int i = 0; i < tempArr.length; i++) {
-						String[] subTemp = UiUtils.splitStrings(tempArr[i], '_');
-						if (subTemp != null && subTemp.length > 1) {
-							this.commonDropList[i][0] = subTemp[0];
-							this.commonDropList[i][1] = subTemp[1];
+					for (int i = 0; i < parts.length; i++) {
+						String[] pair = UiUtils.splitStrings(parts[i], '_');
+						if (pair != null && pair.length > 1) {
+							this.commonDropList[i][0] = pair[0];
+							this.commonDropList[i][1] = pair[1];
 						}
 					}
 				}
 			}
-		} else if (id.equals("taskDropRate")) {
+		} else if (key.equals("taskDropRate")) {
 			this.taskDropRate = UiUtils.parseIntOr(value, this.taskDropRate);
-		} else if (id.equals("taskDropList")) {
+		} else if (key.equals("taskDropList")) {
 			this.taskDropList = null;
-		} else if (id.equals("callEnemys")) {
+		} else if (key.equals("callEnemys")) {
 			// The format is "a_b|c_d", and every part must yield at least two ints.
 			if (value != null && !"".equals(value)) {
-				int[] indexs = null;
+				int[] pair = null;
 				String st = value;
-				int[] tt = new int[2];
-				String[] tempArr = UiUtils.splitStrings(st, '|');
-				tt[0] = tempArr.length;
-				tt[1] = 2;
-				this.callEnemys = (int[][]) Array.newInstance(int.class, tt);
-				for (int i = 0; i < tempArr.length; i++) {
-					indexs = UiUtils.splitInts(tempArr[i] + "", '_');
-					this.callEnemys[i][0] = indexs[0];
-					this.callEnemys[i][1] = indexs[1];
+				int[] dimensions = new int[2];
+				String[] parts = UiUtils.splitStrings(st, '|');
+				dimensions[0] = parts.length;
+				dimensions[1] = 2;
+				this.callEnemys = (int[][]) Array.newInstance(int.class, dimensions);
+				for (int i = 0; i < parts.length; i++) {
+					pair = UiUtils.splitInts(parts[i] + "", '_');
+					this.callEnemys[i][0] = pair[0];
+					this.callEnemys[i][1] = pair[1];
 				}
 			}
-		} else if (id.equals("patrolDistance")) {
+		} else if (key.equals("patrolDistance")) {
 			// Unlike the fields above, unparseable distance values reset to 0 instead of keeping
 			// the old value.
 			this.patrolDistance = UiUtils.parseIntOr(value, 0);
-		}else if (id.equals("followDistance")) {
+		}else if (key.equals("followDistance")) {
 			this.followDistance = UiUtils.parseIntOr(value, 0);
-		}else if (id.equals("seeDistance")) {
+		}else if (key.equals("seeDistance")) {
 			this.seeDistance = UiUtils.parseIntOr(value, 0);
-		}else if (id.equals("nearDistance")) {
+		}else if (key.equals("nearDistance")) {
 			this.nearDistance = UiUtils.parseIntOr(value, 0);
-		}else if (id.equals("farDistance")) {
+		}else if (key.equals("farDistance")) {
 			this.farDistance = UiUtils.parseIntOr(value, 0);
-		}else if (id.equals("circleDistance")) {
+		}else if (key.equals("circleDistance")) {
             this.circleDistance = UiUtils.parseIntOr(value, 0);	
-		}else if (id.equals("alertDistance")) {
+		}else if (key.equals("alertDistance")) {
 		    this.alertDistance = UiUtils.parseIntOr(value, 0);
 		}else{
-			super.setProperty(id, value);
+			super.setProperty(key, value);
 		}
 	}
 
@@ -1620,10 +1620,10 @@ public abstract class MapActor extends MapObject2 {
 				this.damageNumberImage = this.damageImageNormal;
 			}
 			for (int i = 0; i < this.damageNumbers.size(); i++) {
-				int[] temp = (int[]) this.damageNumbers.elementAt(i);
-				if (temp[1] < 100) {
-					temp[1] += 10;
-					if(temp[2] == 0){
+				int[] entry = (int[]) this.damageNumbers.elementAt(i);
+				if (entry[1] < 100) {
+					entry[1] += 10;
+					if(entry[2] == 0){
 						UiUtils
 								.drawNumberCentered(
 										g,
@@ -1632,9 +1632,9 @@ public abstract class MapActor extends MapObject2 {
 												- this.animator
 														.getBaseOffsetY()
 												- this.animator.groundOffset
-												- dy - 10 - temp[1],
-										this.damageNumberImage, temp[0]);
-					}else if(temp[2] == 1){
+												- dy - 10 - entry[1],
+										this.damageNumberImage, entry[0]);
+					}else if(entry[2] == 1){
 						UiUtils
 						.drawNumberCentered(
 								g,
@@ -1643,9 +1643,9 @@ public abstract class MapActor extends MapObject2 {
 										- this.animator
 												.getBaseOffsetY()
 										- this.animator.groundOffset
-										- dy - 10 - temp[1],
-								this.damageImageHeal, temp[0]);
-					}else if(temp[2] == 2){
+										- dy - 10 - entry[1],
+								this.damageImageHeal, entry[0]);
+					}else if(entry[2] == 2){
 						UiUtils
 						.drawNumberCentered(
 								g,
@@ -1654,9 +1654,9 @@ public abstract class MapActor extends MapObject2 {
 										- this.animator
 												.getBaseOffsetY()
 										- this.animator.groundOffset
-										- dy - 10 - temp[1],
-								this.damageImageB, temp[0]);
-					}else if(temp[2] == 3){
+										- dy - 10 - entry[1],
+								this.damageImageB, entry[0]);
+					}else if(entry[2] == 3){
 						UiUtils
 						.drawNumberCentered(
 								g,
@@ -1665,13 +1665,13 @@ public abstract class MapActor extends MapObject2 {
 										- this.animator
 												.getBaseOffsetY()
 										- this.animator.groundOffset
-										- dy - 10 - temp[1],
-								this.damageImageB, temp[0]);
-					}else if(temp[2]==4) {						 
+										- dy - 10 - entry[1],
+								this.damageImageB, entry[0]);
+					}else if(entry[2]==4) {						 
 						UiUtils.drawNumberWithIcon(g, this.getX() - dx, this.getY()
 								- this.animator.getBaseOffsetY()
-								- this.animator.groundOffset - dy - 10 - temp[1],
-								this.critImage,this.damageImageNormal,temp[0]);						
+								- this.animator.groundOffset - dy - 10 - entry[1],
+								this.critImage,this.damageImageNormal,entry[0]);						
 					}
 				} else {
 					this.damageNumbers.removeElementAt(i);
@@ -1780,37 +1780,37 @@ public abstract class MapActor extends MapObject2 {
 	 * Tests the target's bounds against a square of side 2*alertDistance centred on this object.
 	 */
 	public final boolean isInRange(MapActor target) {
-		boolean canMoveToTarget = true;
+		boolean inRange = true;
 
 		int cx = this.getX();
 		int cy = this.getY();
-		Bounds db = target.getBounds();
+		Bounds bounds = target.getBounds();
 		if (!UiUtils.rectsOverlap(
-				db.left, db.top, db.right, db.bottom,
+				bounds.left, bounds.top, bounds.right, bounds.bottom,
 				cx - this.alertDistance, cy - this.alertDistance,
 				this.alertDistance * 2, this.alertDistance * 2)) {
-			canMoveToTarget = false;
+			inRange = false;
 		}
-		return canMoveToTarget;
+		return inRange;
 	}
 	/**受击前判定：冷却期内(2)或闪避成功(1)时返回true*/
 	public final boolean updateDodgeState() {
-		boolean f = false;
+		boolean blocked = false;
 		if (this.recentlyHit) {
 			counterState = 2;
-			f = true;
+			blocked = true;
 		} else if (UiUtils.chance(this.dodgeRate)) {
 			counterState = 1;
-			f = true;
+			blocked = true;
 		} else {
 			if (UiUtils.chance(this.counterRate)) {
 				counterState = 1;
-				f = true;
+				blocked = true;
 			} else {
 				counterState = 0;
 			}
 		}
-		return f;
+		return blocked;
 	}
 
 	/**
@@ -1818,15 +1818,15 @@ public abstract class MapActor extends MapObject2 {
 	 * every hit is blocked in updateDodgeState.
 	 */
 	public final boolean updateAttackCooldown() {
-		boolean cant = false;
+		boolean cooling = false;
 		if (System.currentTimeMillis() - this.lastAttackTime < 30000
 				|| System.currentTimeMillis() - this.lastHitTime < 30000) {
 			this.recentlyHit = true;
-			cant = true;
+			cooling = true;
 		} else {
 			this.recentlyHit = false;
 		}
-		return cant;
+		return cooling;
 	}
 	
 
