@@ -12,10 +12,10 @@ abstract class ActorBehavior
     int mapId;
     short[] frames;
     int speed;
-    public int priority;
+    public int pauseSteps;
     protected boolean stopped;
     protected boolean active;
-    public boolean visible;
+    public boolean hitPaused;
     protected boolean enabled = true;
     protected boolean finished;
     protected int queuedIdleState;

@@ -13,7 +13,7 @@ public final class FollowTargetState extends ActorBehavior {
     final void update() {
         // The animation advances only while no hit is pending, and the state returns to 1 on the
         // last frame.
-        if (!this.visible) {
+        if (!this.hitPaused) {
             if (!this.isLastFrame()) {
                 this.actor.animator.nextFrame();
             } else if (this.isLastFrame()) {
@@ -24,13 +24,13 @@ public final class FollowTargetState extends ActorBehavior {
 
     @Override
     public final void step() {
-        // After a hit, visible stays set for two more steps: priority goes from 0 to 1, then the
-        // next step clears visible.
-        if (this.visible) {
-            if (this.priority <= 0) {
-                ++this.priority;
+        // After a hit, hitPaused stays set for two more steps: pauseSteps goes from 0 to 1, then
+        // the next step clears hitPaused.
+        if (this.hitPaused) {
+            if (this.pauseSteps <= 0) {
+                ++this.pauseSteps;
             } else {
-                this.visible = false;
+                this.hitPaused = false;
             }
         } else if (this.actor.animator.hasCollisionBox()) {
             Vector sprites = GameStage.world.getUpperLayerSprites();
@@ -40,8 +40,8 @@ public final class FollowTargetState extends ActorBehavior {
                 // Every overlapping opponent is hit in the same waiting frame, not only the first.
                 if (this.actor.isOpponent(entry) && this.actor.isOverlapping(this.actor, entry)) {
                     entry.attackBy(this.actor);
-                    this.visible = true;
-                    this.priority = 0;
+                    this.hitPaused = true;
+                    this.pauseSteps = 0;
                 }
             }
         }

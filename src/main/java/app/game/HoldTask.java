@@ -7,7 +7,7 @@ public final class HoldTask extends ActorBehavior
 @Override
 final void update() {
 // The animation is frozen during the hit pause. After the last frame it moves to state 23.
-if (!this.visible)
+if (!this.hitPaused)
 if (!isLastFrame()) {
 this.actor.animator.nextFrame();
 } else {
@@ -24,12 +24,12 @@ this.player.setState(31);
 
 @Override
 public final void step() {
-// After a hit, the pause lasts two steps: priority goes from 0 to 1, then visible is cleared.
-if (this.visible) {
-if (this.priority <= 0) {
-this.priority++;
+// After a hit, the pause lasts two steps: pauseSteps goes from 0 to 1, then hitPaused is cleared.
+if (this.hitPaused) {
+if (this.pauseSteps <= 0) {
+this.pauseSteps++;
 } else {
-this.visible = false;
+this.hitPaused = false;
 } 
 } else if (this.actor.animator.hasCollisionBox()) {
 Vector vector = GameStage.world.getUpperLayerSprites();
@@ -37,8 +37,8 @@ for (int i = 0; i < vector.size(); i++) {
 MapActor mapActor = (MapActor)vector.elementAt(i);
 if (this.actor.isOpponent(mapActor) && this.actor.isOverlapping(this.actor, mapActor)) {
 mapActor.attackBy(this.actor);
-this.visible = true;
-this.priority = 0;
+this.hitPaused = true;
+this.pauseSteps = 0;
 } 
 } 
 } 
@@ -56,8 +56,8 @@ Player player;
 
 public HoldTask(MapActor actor) {
 super(actor);
-this.visible = false;
-this.priority = 0;
+this.hitPaused = false;
+this.pauseSteps = 0;
 this.mapId = 31;
 this.player = (Player)actor;
 }

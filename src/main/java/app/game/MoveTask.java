@@ -21,8 +21,8 @@ public final class MoveTask extends ActorBehavior {
   
   @Override
   final void update() {
-    // visible marks a pause after a hit; while it is true the animation does not advance.
-    if (!this.visible)
+    // hitPaused marks a pause after a hit; while it is true the animation does not advance.
+    if (!this.hitPaused)
       if (!isLastFrame()) {
         this.actor.animator.nextFrame();
       } else {
@@ -70,12 +70,12 @@ public final class MoveTask extends ActorBehavior {
   @Override
   public final void step() {
     this.player.checkComboTimeout();
-    // After a hit, the pause lasts two steps: priority goes from 0 to 1, then visible is cleared.
-    if (this.visible) {
-      if (this.priority <= 0) {
-        this.priority++;
+    // After a hit, the pause lasts two steps: pauseSteps goes from 0 to 1, then hitPaused is cleared.
+    if (this.hitPaused) {
+      if (this.pauseSteps <= 0) {
+        this.pauseSteps++;
       } else {
-        this.visible = false;
+        this.hitPaused = false;
       } 
     } else {
       if (this.speedByState[this.player.lastComboIndex] != 0) {
@@ -100,8 +100,8 @@ public final class MoveTask extends ActorBehavior {
               && this.actor.isOverlapping(this.actor, enemy)) {
             enemy.attackBy(this.actor);
             // One hit on any target starts the pause for the whole attack.
-            this.visible = true;
-            this.priority = 0;
+            this.hitPaused = true;
+            this.pauseSteps = 0;
           }
         }
       }
@@ -121,8 +121,8 @@ public final class MoveTask extends ActorBehavior {
   
   public MoveTask(MapActor actor) {
     super(actor);
-    this.visible = false;
-    this.priority = 0;
+    this.hitPaused = false;
+    this.pauseSteps = 0;
     this.mapId = 8;
     this.player = (Player)actor;
   }
