@@ -70,7 +70,8 @@ public final class MoveTask extends ActorBehavior {
   @Override
   public final void step() {
     this.player.checkComboTimeout();
-    // After a hit, the pause lasts two steps: pauseSteps goes from 0 to 1, then hitPaused is cleared.
+    // After a hit, the pause lasts two steps: pauseSteps goes from 0 to 1, then hitPaused is
+    // cleared.
     if (this.hitPaused) {
       if (this.pauseSteps <= 0) {
         this.pauseSteps++;
