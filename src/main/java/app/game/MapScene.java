@@ -343,7 +343,7 @@ public final class MapScene extends Scene {
                 // A flag of the form "<mapId>_<objMapId>" marks a chest as opened and hides an
                 // NPC.
                 if (this.containsFlag(this.mapId + "_" + objMapId)) {
-                    ((Gate) object).setProperty("isOpen", "1");
+                    object.setProperty("isOpen", "1");
                 }
             } else if (object.isNpcType() && this.containsFlag(this.mapId + "_" + objMapId)) {
                 // Skipped NPCs have already had all their bytes read, so the stream stays aligned
@@ -641,11 +641,9 @@ public final class MapScene extends Scene {
      * match wins.
      */
     public final MapObject findSpriteById(int id) {
-        MapObject result;
         int layerIndex;
         if (id == 1) {
-            result = GameStage.hero;
-            return result;
+            return GameStage.hero;
         } else {
             for (layerIndex = this.layers.size() - 1; layerIndex >= 0; --layerIndex) {
                 SceneLayer layer = (SceneLayer) this.layers.elementAt(layerIndex);
@@ -1015,12 +1013,12 @@ public final class MapScene extends Scene {
                 this.eventDelay = UiUtils.parseIntOr(timedEvent.get("daley"), 1000);
                 this.eventLoopCount = UiUtils.parseIntOr(timedEvent.get("whileNum"), 1);
                 this.eventRunCount = UiUtils.parseIntOr(timedEvent.get("runNum"), 0);
-                if ((int) ((System.currentTimeMillis() - this.eventStartTime) / (long) this.eventDelay) > this.eventRunCount) {
+                if ((int) ((System.currentTimeMillis() - this.eventStartTime) / this.eventDelay) > this.eventRunCount) {
                     this.eventType = UiUtils.parseIntOr(timedEvent.get("eventType"), 0);
                     Vector args = new Vector();
                     args.addElement("" + this.eventType);
                     this.script.enqueue("onTime", args);
-                    this.eventRunCount = (int) ((System.currentTimeMillis() - this.eventStartTime) / (long) this.eventDelay);
+                    this.eventRunCount = (int) ((System.currentTimeMillis() - this.eventStartTime) / this.eventDelay);
                     if (this.eventRunCount >= this.eventLoopCount) {
                         this.timedEvents.removeElement(timedEvent);
                     } else {
@@ -1045,10 +1043,7 @@ public final class MapScene extends Scene {
 
                 for (int i = 0; i < this.allLayers.size(); ++i) {
                     if (this.allLayers.elementAt(i).toString().equals("bg")) {
-                        TileLayer tileLayer = (TileLayer) this.allLayers.elementAt(i);
-                        int viewX = this.cameraX;
-                        int viewY = this.cameraY;
-                        tileLayer.draw(g);
+                        ((TileLayer) this.allLayers.elementAt(i)).draw(g);
                     } else {
                         SceneLayer layer = (SceneLayer) this.allLayers.elementAt(i);
                         int layerX = this.layerScreenX(layer);
@@ -1265,11 +1260,9 @@ public final class MapScene extends Scene {
      * is missing.
      */
     public final MapObject findSpriteByLayerId(int id) {
-        MapObject result;
         int layerIndex;
         if (id == 1) {
-            result = GameStage.hero;
-            return result;
+            return GameStage.hero;
         } else {
             for (layerIndex = this.layers.size() - 1; layerIndex >= 0; --layerIndex) {
                 SceneLayer layer = (SceneLayer) this.layers.elementAt(layerIndex);
@@ -1291,11 +1284,9 @@ public final class MapScene extends Scene {
     }
 
     public final MapObject findSpriteByName(String name) {
-        MapObject result;
         int layerIndex;
         if (name.equals(GameStage.hero.name)) {
-            result = GameStage.hero;
-            return result;
+            return GameStage.hero;
         } else {
             for (layerIndex = this.layers.size() - 1; layerIndex >= 0; --layerIndex) {
                 SceneLayer layer = (SceneLayer) this.layers.elementAt(layerIndex);
@@ -1397,8 +1388,7 @@ public final class MapScene extends Scene {
     }
 
     public final void addEffect(int effectId) {
-        Effects effect = new Effects(effectId);
-        this.effects.addElement(effect);
+        this.effects.addElement(new Effects(effectId));
     }
 
     /**
