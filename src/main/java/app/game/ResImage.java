@@ -3,7 +3,6 @@ package app.game;
 import app.ui2.ImageUtil;
 import app.ui2.UiUtils;
 import com.game.GameCanvas;
-import com.brivira.ajqx.GameMidlet;
 import app.resource.ResourceCache;
 import de.enough.polish.android.lcdui.Graphics;
 import de.enough.polish.android.lcdui.Image;
@@ -66,7 +65,6 @@ public final class ResImage extends MapObject {
 	@Override
 	public final void paint(Graphics graphics, int sceneX, int sceneY) {
 		if (image != null && visible) {
-			GameCanvas gamecanvas = GameMidlet.gameCanvas;
 			// Drawn relative to the camera offset (sceneX, sceneY) and raised by the foot height.
 			GameCanvas.drawRegion(graphics, image, 0, 0, image.getWidth(),
 					image.getHeight(), mirror, posX - sceneX, (posY - sceneY) - footHeight, 33);
