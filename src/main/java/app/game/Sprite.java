@@ -275,8 +275,7 @@ public final class Sprite {
             int boxRight = this.posX + this.data.frames[frame][10 + box * 4 + 2];
             int boxTop = this.posY - this.groundOffset + this.data.frames[frame][10 + box * 4 + 1];
             int boxBottom = this.posY - this.groundOffset + this.data.frames[frame][10 + box * 4 + 3];
-            boolean overlaps = bottom >= boxTop && top <= boxBottom && right >= boxLeft && left <= boxRight;
-            if(overlaps) {
+            if(bottom >= boxTop && top <= boxBottom && right >= boxLeft && left <= boxRight) {
                return true;
             }
          }
@@ -293,8 +292,7 @@ public final class Sprite {
    public static boolean checkCollision(Sprite attacker, Sprite target) {
       if(attacker.visible && target.visible && attacker.hasCollisionBox()) {
          target.updateBounds();
-         short frame = attacker.getFrameIndex();
-         return attacker.isHit(frame, target.boundLeft, target.boundTop, target.boundRight, target.boundBottom);
+         return attacker.isHit(attacker.getFrameIndex(), target.boundLeft, target.boundTop, target.boundRight, target.boundBottom);
       } else {
          return false;
       }
