@@ -57,7 +57,7 @@ public final class ActionState extends MapObject2 {
 					return;
 				}
 				if (action.type == 6) {
-					if (action.skill != null && action.skill.path == 5) {
+					if (action.tool != null && action.tool.path == 5) {
 						if (isLastFrame()) {
 							// Hero 5 steps the action id by 2 on each last frame: firstPro, then
 							// +2 in phase 2, then +4 in phase 3. It finishes on the next last
@@ -66,7 +66,7 @@ public final class ActionState extends MapObject2 {
 								owner.returnToIdle();
 								done = true;
 							}
-							if (animator.getActionId() < action.skill.skillID + 4) {
+							if (animator.getActionId() < action.tool.skillID + 4) {
 								setFrame(animator.getActionId() + 2);
 								if (phase == 1) {
 									phase = 2;
@@ -107,11 +107,11 @@ public final class ActionState extends MapObject2 {
 		if (action.type == 6) {
 			// A zero speed defaults to 15 for heroes 4 and 5 and for modes 4 and 5. The sign flips
 			// when the owner faces right.
-			speed = action.skill.speed;
+			speed = action.tool.speed;
 			if (speed == 0) {
-				if (action.skill.path == 4) {
+				if (action.tool.path == 4) {
 					speed = 15;
-				} else if (action.skill.path == 5) {
+				} else if (action.tool.path == 5) {
 					speed = 15;
 				}
 			}
@@ -134,8 +134,8 @@ public final class ActionState extends MapObject2 {
 	public final void update() {
 		// Moves for mode 4, for hero 4, or for hero 5 only in phase 1.
 		if (action.type == 4
-				|| action.skill != null
-				&& (action.skill.path == 4 || action.skill.path == 5
+				|| action.tool != null
+				&& (action.tool.path == 4 || action.tool.path == 5
 						&& phase == 1)
 				&& Math.abs(speed) > 0) {
 			animator.posX += speed;

@@ -28,14 +28,14 @@ public final class EquipItem extends Item {
         String[][] fieldConditions = {{"id", "", "=", id, "", ""}};
 
         // first row holds the field names, second row the values
-        Vector result = UiUtils.loadTable(GameData.equipTablePath, fieldConditions);
-        if (result == null || result.size() < 2) {
+        Vector rows = UiUtils.loadTable(GameData.equipTablePath, fieldConditions);
+        if (rows == null || rows.size() < 2) {
             return null;
         }
 
         EquipItem equipment = new EquipItem();
-        String[] fieldNames = (String[]) result.elementAt(0);
-        String[] fieldValues = (String[]) result.elementAt(1);
+        String[] fieldNames = (String[]) rows.elementAt(0);
+        String[] fieldValues = (String[]) rows.elementAt(1);
         // Column names become attribute keys, so they must match the keys in setAttribute.
         for (int i = 0; i < fieldValues.length; i++) {
             equipment.setAttribute(fieldNames[i], fieldValues[i]);
@@ -76,32 +76,32 @@ public final class EquipItem extends Item {
      */
     @Override
     public final String getAttribute(String attributeName) {
-        int n;
+        int value;
         if (attributeName.equals("quality")) {
-            n = this.quality;
+            value = this.quality;
         } else if (attributeName.equals("ap")) {
-            n = this.attackPower;
+            value = this.attackPower;
         } else if (attributeName.equals("dp")) {
-            n = this.defensePower;
+            value = this.defensePower;
         } else if (attributeName.equals("dodegeRate")) {
-            n = this.dodgeRate;
+            value = this.dodgeRate;
         } else if (attributeName.equals("hitRate")) {
-            n = this.hitRate;
+            value = this.hitRate;
         } else if (attributeName.equals("attackRate")) {
-            n = this.critRate;
+            value = this.critRate;
         } else if (attributeName.equals("durability")) {
-            n = this.durability;
+            value = this.durability;
         } else if (attributeName.equals("hpTotal")) {
-            n = this.hpBonus;
+            value = this.hpBonus;
         } else if (attributeName.equals("mpTotal")) {
-            n = this.mpBonus;
+            value = this.mpBonus;
         } else {
             if (!attributeName.equals("takeBuffer")) {
                 return super.getAttribute(attributeName);
             }
-            n = this.takeBuffer;
+            value = this.takeBuffer;
         }
-        return new StringBuilder(String.valueOf(n)).toString();
+        return String.valueOf(value);
     }
 
     @Override
@@ -248,8 +248,8 @@ public final class EquipItem extends Item {
             stream.writeInt(this.hpBonus);
             stream.writeInt(this.mpBonus);
             stream.writeInt(this.takeBuffer);
-        } catch (final Exception localException) {
-            localException.printStackTrace();
+        } catch (final Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -273,40 +273,40 @@ public final class EquipItem extends Item {
     }
 
     /**
-     * Adds only positive stats to the screen totals. Each rate is capped at 100 after adding, e.g.
-     * dodge 95 plus 10 gives 100. critRate feeds the screen's attackRate. Durability and
+     * Adds only positive stats to the actor's totals. Each rate is capped at 100 after adding, e.g.
+     * dodge 95 plus 10 gives 100. critRate feeds the actor's attackRate. Durability and
      * takeBuffer are not applied.
      */
-    public final void applyStats(MapActor targetScreen) {
+    public final void applyStats(MapActor actor) {
         if (this.attackPower > 0) {
-            targetScreen.ap += this.attackPower;
+            actor.ap += this.attackPower;
         }
         if (this.defensePower > 0) {
-            targetScreen.dp += this.defensePower;
+            actor.dp += this.defensePower;
         }
         if (this.dodgeRate > 0) {
-            targetScreen.dodgeRate += this.dodgeRate;
-            if (targetScreen.dodgeRate > 100) {
-                targetScreen.dodgeRate = 100;
+            actor.dodgeRate += this.dodgeRate;
+            if (actor.dodgeRate > 100) {
+                actor.dodgeRate = 100;
             }
         }
         if (this.hitRate > 0) {
-            targetScreen.hitRate += this.hitRate;
-            if (targetScreen.hitRate > 100) {
-                targetScreen.hitRate = 100;
+            actor.hitRate += this.hitRate;
+            if (actor.hitRate > 100) {
+                actor.hitRate = 100;
             }
         }
         if (this.critRate > 0) {
-            targetScreen.attackRate += this.critRate;
-            if (targetScreen.attackRate > 100) {
-                targetScreen.attackRate = 100;
+            actor.attackRate += this.critRate;
+            if (actor.attackRate > 100) {
+                actor.attackRate = 100;
             }
         }
         if (this.hpBonus > 0) {
-            targetScreen.hpTotal += this.hpBonus;
+            actor.hpTotal += this.hpBonus;
         }
         if (this.mpBonus > 0) {
-            targetScreen.mpTotal += this.mpBonus;
+            actor.mpTotal += this.mpBonus;
         }
     }
 }

@@ -14,7 +14,7 @@ public final class HeartbeatThread implements Runnable {
 
 	volatile boolean running = true;
 
-	Event buffer;
+	Event tickEvent;
 
 	private static HeartbeatThread instance;
 
@@ -45,25 +45,25 @@ public final class HeartbeatThread implements Runnable {
 	@Override
 	public final void run() {
 		while (running) {
-			long n = System.currentTimeMillis();
+			long millis = System.currentTimeMillis();
 			// The same Event object is reused and overwritten every tick.
-			buffer.put("num", tick + "");
-			PacketSender.dispatch(buffer);
+			tickEvent.put("num", tick + "");
+			PacketSender.dispatch(tickEvent);
 			tick++;
 			// The counter wraps to 0 after 9999999.
 			if (tick > 9999999)
 				tick = 0;
 			// The time spent dispatching is subtracted from the sleep to keep the period near 1000
 			// ms. When dispatching takes 1000 ms or more, there is no sleep at all.
-			n = System.currentTimeMillis() - n;
-			if (1000L > n)
-				UiUtils.sleep(1000L - n);
+			millis = System.currentTimeMillis() - millis;
+			if (1000L > millis)
+				UiUtils.sleep(1000L - millis);
 		}
 		worker = null;
 	}
 
 	private HeartbeatThread() {
-		buffer = new Event();
-		buffer.setType(8192);
+		tickEvent = new Event();
+		tickEvent.setType(8192);
 	}
 }

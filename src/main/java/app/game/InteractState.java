@@ -30,14 +30,14 @@ public final class InteractState extends ActorBehavior {
             if (this.target.type == 1) {
                 this.actor.handleCollide(this.actor);
             } else if (this.target.type == 6) {
-                // Type 6 reads currentAttack.skill, so currentAttack must be non-null here.
+                // Type 6 reads currentAttack.tool, so currentAttack must be non-null here.
                 ActionState entry = this.actor.createAttackEffect(this.target);
                 if (entry != null && entry.animator != null) {
-                    entry.animator.setAction(this.actor.currentAttack.skill.skillID);
+                    entry.animator.setAction(this.actor.currentAttack.tool.skillID);
                     // Facing right selects the next animation state, firstPro + 1 or afileId + 1;
                     // type 8 never flips.
                     if (this.actor.isFacingLeft()) {
-                        entry.animator.setAction(this.actor.currentAttack.skill.skillID + 1);
+                        entry.animator.setAction(this.actor.currentAttack.tool.skillID + 1);
                     }
 
                     GameStage.world.addSpriteToLayer(5, entry);

@@ -635,13 +635,13 @@ public abstract class MapActor extends MapObject2 {
 			power = UiUtils.roundHundreds(source.ap * skill.ap);
 		}
 		if (skill.type == 6) {
-			if (skill.skill != null) {
-				power = power + skill.skill.hp;
-				if(skill.skill.addBuffer!=null&&skill.skill.addBuffer.length>0){
-					UiUtils.chance(skill.skill.addBuffer[0]);
+			if (skill.tool != null) {
+				power = power + skill.tool.hp;
+				if(skill.tool.addBuffer!=null&&skill.tool.addBuffer.length>0){
+					UiUtils.chance(skill.tool.addBuffer[0]);
 				}
-				if(skill.skill.deleteBuffer!=null&&skill.skill.deleteBuffer.length>0){
-					UiUtils.chance(skill.skill.deleteBuffer[0]);
+				if(skill.tool.deleteBuffer!=null&&skill.tool.deleteBuffer.length>0){
+					UiUtils.chance(skill.tool.deleteBuffer[0]);
 				}
 			}
 		} else {

@@ -781,13 +781,13 @@ public final class Player extends MapActor {
         int hit = landed ? UiUtils.roundHundreds(
                 attacker.ap * skill.ap) : 0;
         if (skill.type == 6) {
-            if (skill.skill != null) {
+            if (skill.tool != null) {
                 // Type 6 skills add the buff's flat damage. Other skills add 1 on a hit.
-                hit += skill.skill.hp;
-                if (skill.skill.addBuffer != null && skill.skill.addBuffer.length > 0)
-                    UiUtils.chance(skill.skill.addBuffer[0]);
-                if (skill.skill.deleteBuffer != null && skill.skill.deleteBuffer.length > 0)
-                    UiUtils.chance(skill.skill.deleteBuffer[0]);
+                hit += skill.tool.hp;
+                if (skill.tool.addBuffer != null && skill.tool.addBuffer.length > 0)
+                    UiUtils.chance(skill.tool.addBuffer[0]);
+                if (skill.tool.deleteBuffer != null && skill.tool.deleteBuffer.length > 0)
+                    UiUtils.chance(skill.tool.deleteBuffer[0]);
             }
         } else {
             if (landed) hit += 1;

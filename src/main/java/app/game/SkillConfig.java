@@ -38,7 +38,7 @@ public final class SkillConfig extends Item
 	public boolean isAttackDestory;
 	public String hint;
 	public int reserved;
-	public ToolItem skill;
+	public ToolItem tool;
 	public long lastCastTime;
 
 
@@ -57,14 +57,14 @@ public final class SkillConfig extends Item
 		{
 			return null;
 		}
-		SkillConfig table = new SkillConfig();
-		String[] parts = (String[])rows.elementAt(0);
+		SkillConfig config = new SkillConfig();
+		String[] header = (String[])rows.elementAt(0);
 		String[] values = (String[])rows.elementAt(1);
 		for (int i = 0; i < values.length; i++)
 		{
-			table.setAttribute(parts[i], values[i]);
+			config.setAttribute(header[i], values[i]);
 		}
-		return table;
+		return config;
 	}
 
 
@@ -73,10 +73,10 @@ public final class SkillConfig extends Item
 	 * mp is short. Non-player actors always get 1 without cost and without touching lastCastTime.
 	 * Cooldown is checked before mp, so when both fail the cooldown message is shown.
 	 */
-	public final int cast(MapActor player)
+	public final int cast(MapActor caster)
 	{
 		hint = "";
-		if (!player.isPlayer())
+		if (!caster.isPlayer())
 		{
 			return 1;
 		}
@@ -91,11 +91,11 @@ public final class SkillConfig extends Item
 			{
 				for (int i = 0; i < GameStage.hero.inventory.size(); i++)
 				{
-					ItemSlot s = (ItemSlot) GameStage.hero.inventory.elementAt(i);
-					if (s.item.type == 1)
+					ItemSlot slot = (ItemSlot) GameStage.hero.inventory.elementAt(i);
+					if (slot.item.type == 1)
 					{
-						s.index = i;
-						source = s;
+						slot.index = i;
+						source = slot;
 						break;
 					}
 				}
@@ -108,16 +108,16 @@ public final class SkillConfig extends Item
 
 			if (GameStage.hero.extraItem != null)
 			{
-				this.skill = ((ToolItem)GameStage.hero.extraItem.item);
-				if ( this.skill != null) {
+				this.tool = ((ToolItem)GameStage.hero.extraItem.item);
+				if ( this.tool != null) {
 					// Cooldown and mp cost here come from the consumed item, not from this
 					// config's coolTime and mp.
-					if (System.currentTimeMillis() - this.lastCastTime < this.skill.coolTime)
+					if (System.currentTimeMillis() - this.lastCastTime < this.tool.coolTime)
 					{
 						GameStage.hero.showHint("技能冷却", 1);
 						return -1;
 					}
-					if (player.mp < this.skill.mp)
+					if (caster.mp < this.tool.mp)
 					{
 						GameStage.hero.showHint("魔法不足", 1);
 						return -3;
@@ -134,34 +134,34 @@ public final class SkillConfig extends Item
 					GameStage.hero.extraItem = null;
 				}
 
-				player.mp -= this.skill.mp;
+				caster.mp -= this.tool.mp;
 			}
 			else if (source != null)
 			{
-				this.skill = ((ToolItem)source.item);
-				if ( this.skill != null) {
-					if (System.currentTimeMillis() - this.lastCastTime < this.skill.coolTime)
+				this.tool = ((ToolItem)source.item);
+				if ( this.tool != null) {
+					if (System.currentTimeMillis() - this.lastCastTime < this.tool.coolTime)
 					{
 						GameStage.hero.showHint("技能冷却", 1);
 						return -1;
 					}
-					if (player.mp < this.skill.mp)
+					if (caster.mp < this.tool.mp)
 					{
 						GameStage.hero.showHint("魔法不足", 1);
 						return -3;
 					}
 				}
 				ItemSlot.addCount(source, -1);
-				player.mp -= this.skill.mp;
+				caster.mp -= this.tool.mp;
 			}
 		}
 		else if (this.djId != 0)
 		{
 			ItemSlot source = ItemSlot.findByKey("1701");
-			ToolItem effect = null;
+			ToolItem item = null;
 			if (source != null)
 			{
-				effect = (ToolItem)source.item;
+				item = (ToolItem)source.item;
 			}
 			if (source == null)
 			{
@@ -171,19 +171,19 @@ public final class SkillConfig extends Item
 
 			// Cooldown here uses the found item's coolTime, while the mp cost below uses this
 			// config's mp.
-			if (System.currentTimeMillis() - this.lastCastTime < effect.coolTime)
+			if (System.currentTimeMillis() - this.lastCastTime < item.coolTime)
 			{
 				GameStage.hero.showHint("技能冷却", 1);
 				return -1;
 			}
-			if (player.mp < this.mp)
+			if (caster.mp < this.mp)
 			{
 				GameStage.hero.showHint("魔法不足", 1);
 				return -3;
 			}
 			ItemSlot.addCount(source, -1);
 
-			player.mp -= this.mp;
+			caster.mp -= this.mp;
 		}
 		// Any successful player cast restarts the cooldown, including configs with neither
 		// type 6 nor a djId, which cost nothing.
