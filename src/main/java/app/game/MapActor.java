@@ -352,8 +352,7 @@ public abstract class MapActor extends MapObject2 {
 	}
 
 	public final ActorBehavior getCurrentState() {
-		int state = this.stateMachine.currentState;
-		return this.stateMachine.getState(state);
+		return this.stateMachine.getState(this.stateMachine.currentState);
 	}
 
 
@@ -408,8 +407,7 @@ public abstract class MapActor extends MapObject2 {
 		// of 200 fills 7 px. hpTotal must be nonzero; paint checks this before calling.
 		long elapsed = System.currentTimeMillis() - this.lastHitMillis;
 		if (elapsed <= 1500) {
-			int bu = 14;
-			int x = getX() - bu - offsetX;
+			int x = getX() - 14 - offsetX;
 			int y = getY() - getOffsetY() - getFootHeight() - 7 - offsetY;
 			g.setColor(0xffffff);
 			g.drawRect(x - 1, y - 1, 29, 4);
@@ -435,10 +433,9 @@ public abstract class MapActor extends MapObject2 {
 		// Busy states make attackBy and attackWithSkill return early. State 27 is always busy for
 		// the player, but for others only while the hero is not in state 29.
 		int state = this.stateMachine.currentState;
-		boolean res = state == 20 || (state == 27 && isPlayer())
+		return state == 20 || (state == 27 && isPlayer())
 				|| (state == 27 && GameStage.hero.stateMachine.currentState != 29)|| state == 5
 				|| state == 4;
-		return res;
 	}
 
 	@Override
@@ -671,9 +668,8 @@ public abstract class MapActor extends MapObject2 {
 	 * range for seeDistance 50.
 	 */
 	public final boolean isInSeeRange() {
-		int x1 = this.getX();
 		boolean inRange = true;
-		int dx = Math.abs(x1 - GameStage.hero.getX());
+		int dx = Math.abs(this.getX() - GameStage.hero.getX());
 		int dy = Math.abs(getY() - GameStage.hero.getY());
 		if ((dx * dx + dy * dy) > (this.seeDistance * this.seeDistance)) {
 			inRange = false;
@@ -1361,10 +1357,8 @@ public abstract class MapActor extends MapObject2 {
 			if (value != null && !"".equals(value)) {
 				String[] parts = UiUtils.splitStrings(value, '|');
 				if (parts != null) {
-					int a = parts.length;
-					int b = 2;
 					this.commonDropList = (String[][]) Array.newInstance(String.class,
-							new int[] { a, b });
+							new int[] { parts.length, 2 });
 					for (int i = 0; i < parts.length; i++) {
 						String[] pair = UiUtils.splitStrings(parts[i], '_');
 						if (pair != null && pair.length > 1) {
@@ -1382,9 +1376,8 @@ public abstract class MapActor extends MapObject2 {
 			// The format is "a_b|c_d", and every part must yield at least two ints.
 			if (value != null && !"".equals(value)) {
 				int[] pair = null;
-				String st = value;
 				int[] dimensions = new int[2];
-				String[] parts = UiUtils.splitStrings(st, '|');
+				String[] parts = UiUtils.splitStrings(value, '|');
 				dimensions[0] = parts.length;
 				dimensions[1] = 2;
 				this.callEnemys = (int[][]) Array.newInstance(int.class, dimensions);
@@ -1432,7 +1425,6 @@ public abstract class MapActor extends MapObject2 {
 				if (this.typeId == 2 || this.typeId == 5) {
 					pause.frames = Hero.skillTable[0];
 				} else if (this.isPlayer()) {
-					Player hero0 = GameStage.hero;
 					pause.frames = Player.pairTable[2];
 				}
 			}
@@ -1490,11 +1482,9 @@ public abstract class MapActor extends MapObject2 {
 	@Override
 	public void handleEvent(Event e) {
 		if (e.getType() == 512) {
-			final String type = e.get("subType");
-			final int subType = UiUtils.parseIntOr(type, 0);
+			final int subType = UiUtils.parseIntOr(e.get("subType"), 0);
 			if (subType == 1) {
-				final String state = e.get("nextState");
-				final int nextState = UiUtils.parseIntOr(state, -1);
+				final int nextState = UiUtils.parseIntOr(e.get("nextState"), -1);
 				
 				if (nextState >= 0) {
 					this.setState(nextState);
@@ -1502,18 +1492,15 @@ public abstract class MapActor extends MapObject2 {
 					this.setState(1);
 				}
 			} else if (subType == 2) {
-				final String direction = e.get("nextDirection");
-				final int nextDirection = UiUtils.parseIntOr(direction, -1);
+				final int nextDirection = UiUtils.parseIntOr(e.get("nextDirection"), -1);
 				if (nextDirection >= 0) {
 					this.setDirection(nextDirection);
 				}
 			}
 		} else if (e.getType() == 1024) {
-			final String cd = e.get("subType");
-			final int subType = UiUtils.parseIntOr(cd, 0);
+			final int subType = UiUtils.parseIntOr(e.get("subType"), 0);
 			if (subType == 3) {
-				final String code = e.get("collideType");
-				final int collideType = UiUtils.parseIntOr(code, -1);
+				final int collideType = UiUtils.parseIntOr(e.get("collideType"), -1);
 				if (collideType == 0) {
 					if (this.stateMachine.currentState == 20) {
 						this.setState(27);
@@ -1835,7 +1822,6 @@ public abstract class MapActor extends MapObject2 {
 	 */
 	public final int chooseDirection(int viewX) {
 		int cx = this.getX();
-		int cy = this.getY();
 		int dir = 0;
 		if (viewX > cx) {
 			dir = 49;
