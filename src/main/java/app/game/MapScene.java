@@ -171,17 +171,17 @@ public final class MapScene extends Scene {
      * The length prefix is one unsigned byte or a signed big-endian short. If the data runs out or
      * the bytes fail to decode as UTF-8, the result is "". A length over 127 is only logged.
      */
-    private String readString(byte[] b, boolean isByte) {
+    private String readString(byte[] data, boolean isByte) {
         int length = 0;
         String result = "";
         if (isByte) {
-            length = this.readUnsignedByte(b);
+            length = this.readUnsignedByte(data);
         } else {
-            length = this.readShort(b);
+            length = this.readShort(data);
         }
 
         if (length > 127) {
-            System.out.println("map 格式可能错误，字符串长度大于127=" + length + ",isByte=" + isByte + ",dataIndex=" + this.dataIndex + ",byte=" + b[this.dataIndex - 1]);
+            System.out.println("map 格式可能错误，字符串长度大于127=" + length + ",isByte=" + isByte + ",dataIndex=" + this.dataIndex + ",byte=" + data[this.dataIndex - 1]);
         }
 
         byte[] bytes = new byte[length];
@@ -191,7 +191,7 @@ public final class MapScene extends Scene {
                 System.err.println("字节超过长度限制！" + "dataIndex=" + this.dataIndex + ",strsize=" + length);
                 return "";
             }
-            bytes[i] = b[this.dataIndex];
+            bytes[i] = data[this.dataIndex];
             this.dataIndex++;
         }
 
@@ -211,11 +211,11 @@ public final class MapScene extends Scene {
      * 4 mirror); animation id; optional paint rect; foot height; properties. The layer is
      * registered only after every object is read.
      */
-    private void readLayer(byte[] b, int type) {
-        int objectCount = this.readShort(b);
+    private void readLayer(byte[] data, int type) {
+        int objectCount = this.readShort(data);
         SceneLayer layer = new SceneLayer();
         layer.type = type;
-        String attributes = this.readString(b, false);
+        String attributes = this.readString(data, false);
         String[] pairs = TextUtil.split(attributes, '|');
 
         for (int i = 0; i < pairs.length; ++i) {
@@ -238,10 +238,10 @@ public final class MapScene extends Scene {
             if (this.isEndOfData()) {
                 return;
             }
-            short objMapId = this.readUnsignedByte(b);
+            short objMapId = this.readUnsignedByte(data);
             // The byte is sign-extended, but the masks only test the low 8 bits, so the flags read
             // the same.
-            short headerFlags = b[this.dataIndex];
+            short headerFlags = data[this.dataIndex];
             boolean hasLink = (headerFlags & 0x80) != 0;
             boolean hasScript = (headerFlags & 0x40) != 0;
             // The type id may be replaced below by the type part of a linked name. That replaced
@@ -253,7 +253,7 @@ public final class MapScene extends Scene {
             String linkCategory = "";
             String name;
             if (hasLink) {
-                name = this.readString(b, true);
+                name = this.readString(data, true);
                 // a name of the form "<id>_<type>" links the object to a data table row
                 if ((name != null || !"".equals(name)) && name.indexOf("_") > 0) {
                     // For example, "12_3" gives link id 12 and type id 3. Parts after the second
@@ -283,21 +283,21 @@ public final class MapScene extends Scene {
             if (typeId < 0 || typeId == 6) {
                 resId = "";
             } else {
-                resId = this.readString(b, true);
+                resId = this.readString(data, true);
             }
 
-            int posX = this.readShort(b);
-            int posY = this.readShort(b);
-            int width = this.readShort(b);
-            int height = this.readShort(b);
+            int posX = this.readShort(data);
+            int posY = this.readShort(data);
+            int width = this.readShort(data);
+            int height = this.readShort(data);
             String objectScript;
             if (hasScript) {
-                objectScript = this.readString(b, true);
+                objectScript = this.readString(data, true);
             } else {
                 objectScript = "";
             }
 
-            short optionFlags = b[this.dataIndex];
+            short optionFlags = data[this.dataIndex];
             boolean hasProperties = (optionFlags & 128) != 0;
             boolean hasFootHeight = (optionFlags & 64) != 0;
             boolean hasPaintRect = (optionFlags & 32) != 0;
@@ -308,7 +308,7 @@ public final class MapScene extends Scene {
             int animId;
             // Type 0 reads a resource id but no animation id, unlike the test above.
             if (typeId > 0 && typeId != 6) {
-                animId = this.readShort(b);
+                animId = this.readShort(data);
                 animFile = resId;
             } else {
                 animFile = "";
@@ -320,19 +320,19 @@ public final class MapScene extends Scene {
             int paintTop = 0;
             int paintHeight = 0;
             if (hasPaintRect) {
-                paintLeft = this.readShort(b);
-                paintTop = this.readShort(b);
-                paintWidth = this.readShort(b);
-                paintHeight = this.readShort(b);
+                paintLeft = this.readShort(data);
+                paintTop = this.readShort(data);
+                paintWidth = this.readShort(data);
+                paintHeight = this.readShort(data);
             }
             int footHeight = 0;
             if (hasFootHeight) {
-                footHeight = this.readShort(b);
+                footHeight = this.readShort(data);
             }
 
             String properties;
             if (hasProperties) {
-                properties = this.readString(b, false);
+                properties = this.readString(data, false);
             } else {
                 properties = "";
             }
@@ -430,13 +430,13 @@ public final class MapScene extends Scene {
     /**
      * Returns 0..255. At end of data it returns 0 and does not advance.
      */
-    private short readUnsignedByte(byte[] b) {
+    private short readUnsignedByte(byte[] data) {
         short value = 0;
         if (this.isEndOfData()) {
             System.err.println("字节超过长度限制," + "readUnsignByteFromMapData！dataIndex=" + this.dataIndex);
             return 0;
         } else {
-            value = (short) UiUtils.unsignedByte(b[this.dataIndex]);
+            value = (short) UiUtils.unsignedByte(data[this.dataIndex]);
             ++this.dataIndex;
             return value;
         }
@@ -446,15 +446,15 @@ public final class MapScene extends Scene {
      * Reads one tile layer. The grid origin and size are static on TileLayer, so the last tile
      * layer read sets them for all. A cell of -1 is empty in both arrays.
      */
-    private void readTileLayer(byte[] b, int mode) {
+    private void readTileLayer(byte[] data, int mode) {
         TileLayer layer = new TileLayer();
         layer.scrollMode = mode;
         TileLayer.cols = mapCols;
         TileLayer.rows = mapRows;
-        TileLayer.originCol = this.readShort(b);
-        TileLayer.originRow = this.readShort(b);
-        TileLayer.viewCols = this.readShort(b);
-        TileLayer.viewRows = this.readShort(b);
+        TileLayer.originCol = this.readShort(data);
+        TileLayer.originRow = this.readShort(data);
+        TileLayer.viewCols = this.readShort(data);
+        TileLayer.viewRows = this.readShort(data);
         
         // For example, originRow 2, viewRows 10 and tileHeight 16 give an offset of 32 and a total
         // height of 192.
@@ -468,7 +468,7 @@ public final class MapScene extends Scene {
         int col;
         for (row = 0; row < TileLayer.viewRows; ++row) {
             for (col = 0; col < TileLayer.viewCols; ++col) {
-                int val = this.readShort(b);
+                int val = this.readShort(data);
                 if (val == -1) {
                     layer.tileIds[row][col] = -1;
                     layer.flipFlags[row][col] = -1;
@@ -482,7 +482,7 @@ public final class MapScene extends Scene {
             }
         }
 
-        String properties = this.readString(b, false);
+        String properties = this.readString(data, false);
         String[] lines = TextUtil.split(properties, '|');
 
         for (int i = 0; i < lines.length; ++i) {
@@ -495,15 +495,15 @@ public final class MapScene extends Scene {
     }
 
     // reads a big-endian 16-bit signed value
-    private int readShort(byte[] b) {
+    private int readShort(byte[] data) {
         short value = 0;
         if (this.isEndOfData()) {
             System.err.println("字节超过长度限制,readShortFromMapData！dataIndex=" + this.dataIndex);
             return 0;
         } else {
-            int high = b[this.dataIndex];
+            int high = data[this.dataIndex];
             ++this.dataIndex;
-            int low = b[this.dataIndex];
+            int low = data[this.dataIndex];
             ++this.dataIndex;
             if (high < 0) {
                 high += 256;
@@ -1121,19 +1121,19 @@ public final class MapScene extends Scene {
     /**
      * Spins until release has finished clearing the shared state.
      */
-    public final void loadMap(byte[] b) {
+    public final void loadMap(byte[] data) {
         while (!this.notBusy) {
         }
         this.focusSprite = null;
         this.listenFor(8192);
         this.listenFor(4096);
         this.firstShow = true;
-        this.dataLength = b.length;
+        this.dataLength = data.length;
         // The first 5 bytes of the map data are skipped. Every later read must follow the file
         // layout in exact order, or all following fields shift.
         this.dataIndex = 5;
-        this.mapVersion = this.readUnsignedByte(b);
-        this.mapId = this.readUnsignedByte(b);
+        this.mapVersion = this.readUnsignedByte(data);
+        this.mapId = this.readUnsignedByte(data);
         SoundPlayer.currentSound = "";
         String[][] conditions = new String[][]{{"id", "", "=", "" + this.mapId, "", ""}};
         Vector table = UiUtils.loadTable(GameData.mapAttrTablePath, conditions);
@@ -1147,17 +1147,17 @@ public final class MapScene extends Scene {
         // Properties from the map attribute table are applied first and the map file's own
         // attributes second, so the file wins for the same key. dropFlyType is reset to 0 between
         // the two steps, so only the file can set it.
-        int flag = this.readUnsignedByte(b);
+        int flag = this.readUnsignedByte(data);
         this.scrollable = flag == 1;
-        this.backgroundName = this.readString(b, true);
-        mapCols = this.readShort(b);
-        mapRows = this.readShort(b);
-        tileWidth = this.readUnsignedByte(b);
-        tileHeight = this.readUnsignedByte(b);
+        this.backgroundName = this.readString(data, true);
+        mapCols = this.readShort(data);
+        mapRows = this.readShort(data);
+        tileWidth = this.readUnsignedByte(data);
+        tileHeight = this.readUnsignedByte(data);
         mapPixelHeight = tileHeight * mapRows;
         mapPixelWidth = tileWidth * mapCols;
-        this.scriptName = this.readString(b, true);
-        flag = this.readUnsignedByte(b);
+        this.scriptName = this.readString(data, true);
+        flag = this.readUnsignedByte(data);
         short layerCount = (short) flag;
         passable = new boolean[mapRows][mapCols];
         boolean reading = true;
@@ -1167,7 +1167,7 @@ public final class MapScene extends Scene {
         // passability bitmap, one bit per tile, row by row
         bitmap:
         while (reading) {
-            byte bits = b[this.dataIndex];
+            byte bits = data[this.dataIndex];
             ++this.dataIndex;
 
             for (int bit = 7; bit >= 0; --bit) {
@@ -1185,8 +1185,8 @@ public final class MapScene extends Scene {
             }
         }
 
-        this.readUnsignedByte(b);
-        String tileImageList = this.readString(b, false);
+        this.readUnsignedByte(data);
+        String tileImageList = this.readString(data, false);
         if (tileImageList.length() > 0) {
             Vector entries = UiUtils.splitString(tileImageList, ',');
 
@@ -1207,7 +1207,7 @@ public final class MapScene extends Scene {
             entries.removeAllElements();
         }
 
-        this.mapAttributes = TextUtil.split(this.readString(b, false), '|');
+        this.mapAttributes = TextUtil.split(this.readString(data, false), '|');
 
         this.dropFlyType = 0;
 
@@ -1219,13 +1219,13 @@ public final class MapScene extends Scene {
         }
 
         for (int i = 0; i < layerCount; i++) {
-            byte layerType = b[this.dataIndex];
+            byte layerType = data[this.dataIndex];
             ++this.dataIndex;
             // low nibble only: object layer; high nibble only: tile layer
             if ((layerType & 0xf) == layerType) {
-                this.readLayer(b, layerType);
+                this.readLayer(data, layerType);
             } else if ((layerType & 0xf0) == layerType) {
-                this.readTileLayer(b, layerType);
+                this.readTileLayer(data, layerType);
             }
         }
 
