@@ -108,8 +108,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int bottomY2;
     MapObject2 cursorSprite;
     int selectedIndex;
-    public StringBuffer itemName;
-    int itemNameWidth;
+    public StringBuffer itemTip;
+    int itemTipHeight;
     int cursorX;
     int cursorY;
     int tipX;
@@ -184,7 +184,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int titleHeight = 0;
     final int rowCount;
     int selectedSlot;
-    Player gameData;
+    Player hero;
     int screenCenterX;
 
     public MenuScreen() {
@@ -201,7 +201,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         selectedSlot = -1;
         super.setSize(GameConfig.panelWidth, GameConfig.panelHeight);
         currentPage = startPage;
-        gameData = GameStage.hero;
+        hero = GameStage.hero;
         screenCenterX = GameConfig.screenWidth / 2;
         titleIndex = -1;
         setupPage();
@@ -209,17 +209,17 @@ public final class MenuScreen extends BasePanel implements ActionListener {
 
     /**
      * Builds the tip text for selectedItem. type is passed straight to buildBriefDescription; the bag and
-     * equipment use 1, the shop uses 4. Despite its name, itemNameWidth holds the tip box height:
+     * equipment use 1, the shop uses 4. itemTipHeight holds the tip box height:
      * one small-font line per line wrapped at 90 px. Example: 3 lines at font height 12 give 36. A
      * null result leaves the old height, but drawTip draws nothing for a null buffer.
      */
-    private void loadItemName(int type) {
+    private void loadItemTip(int type) {
         if (this.selectedItem == null) {
-            this.itemName = null;
+            this.itemTip = null;
         } else {
-            this.itemName = this.selectedItem.buildBriefDescription(type);
-            if (this.itemName != null) {
-                this.itemNameWidth = GameConfig.smallFontHeight * TextUtil.countLines(itemName.toString(), 90);
+            this.itemTip = this.selectedItem.buildBriefDescription(type);
+            if (this.itemTip != null) {
+                this.itemTipHeight = GameConfig.smallFontHeight * TextUtil.countLines(itemTip.toString(), 90);
             }
         }
     }
@@ -274,7 +274,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             UiUtils.drawDialogBox(g, x, boxY, w, textX, arrow);
             String text = sb.toString();
             // Text is inset 2 px and wrapped at the same 90 px used to count lines in
-            // loadItemName, so the box height matches the text.
+            // loadItemTip, so the box height matches the text.
             x += 2;
             TextUtil.drawWrapped(g, text, x, boxY, 90);
         }
@@ -288,7 +288,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     private void initScrollBar(boolean force) {
         int rows = 2;
         if (this.scrollBar == null
-                || this.gameData.maxItems == 90 && this.scrollBar != null && this.scrollBar.pageCount <= 0) {
+                || this.hero.maxItems == 90 && this.scrollBar != null && this.scrollBar.pageCount <= 0) {
             // Only two rows are visible at a time: 2 slots plus one 10-px gap plus 4 px.
             this.dialogHeight = this.slotHeight * 2 + 10 + 4;
             // The bag has maxItems / 8 rows rounded up, with at least 2. Example: 90 cells give 12
@@ -393,41 +393,41 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         g.drawImage(this.headerImage, GameConfig.screenWidth / 2 - this.headerWidth / 2,
                 this.row1Y + (this.row4Y - this.row1Y) / 2 - this.headerHeight / 2);
         ImageUtil.drawClipped(g, this.bagFrame, this.leftCol1X, this.row1Y, 8, 1, 3, 0);
-        if (this.gameData.equipSlot1 != null) {
+        if (this.hero.equipSlot1 != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.leftCol1X, this.row1Y, 5, 5,
-                    this.gameData.equipSlot1.iconId % 5, this.gameData.equipSlot1.iconId / 5);
+                    this.hero.equipSlot1.iconId % 5, this.hero.equipSlot1.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.rightCol1X, this.row1Y, 8, 1, 6, 0);
-        if (this.gameData.equipSlot2 != null) {
+        if (this.hero.equipSlot2 != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.rightCol1X, this.row1Y, 5, 5,
-                    this.gameData.equipSlot2.iconId % 5, this.gameData.equipSlot2.iconId / 5);
+                    this.hero.equipSlot2.iconId % 5, this.hero.equipSlot2.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.leftCol2X, this.row2Y, 8, 1, 5, 0);
-        if (this.gameData.equipSlot3 != null) {
+        if (this.hero.equipSlot3 != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.leftCol2X, this.row2Y, 5, 5,
-                    this.gameData.equipSlot3.iconId % 5, this.gameData.equipSlot3.iconId / 5);
+                    this.hero.equipSlot3.iconId % 5, this.hero.equipSlot3.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.rightCol2X, this.row2Y, 8, 1, 4, 0);
-        if (this.gameData.equipSlot4 != null) {
+        if (this.hero.equipSlot4 != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.rightCol2X, this.row2Y, 5, 5,
-                    this.gameData.equipSlot4.iconId % 5, this.gameData.equipSlot4.iconId / 5);
+                    this.hero.equipSlot4.iconId % 5, this.hero.equipSlot4.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.leftCol3X, this.row3Y, 8, 1, 2, 0);
-        if (this.gameData.healPotion != null) {
+        if (this.hero.healPotion != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.leftCol3X, this.row3Y, 5, 5,
-                    this.gameData.healPotion.item.iconId % 5, this.gameData.healPotion.item.iconId / 5);
+                    this.hero.healPotion.item.iconId % 5, this.hero.healPotion.item.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.rightCol3X, this.row3Y, 8, 1, 2, 0);
-        if (this.gameData.magicPotion != null) {
+        if (this.hero.magicPotion != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.rightCol3X, this.row3Y, 5, 5,
-                    this.gameData.magicPotion.item.iconId % 5, this.gameData.magicPotion.item.iconId / 5);
+                    this.hero.magicPotion.item.iconId % 5, this.hero.magicPotion.item.iconId / 5);
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.centerCol4X, this.row4Y, 8, 1, 7, 0);
         // Icon cell 0 is drawn first as a base, and the extra item's own icon is drawn over it.
-        if (this.gameData.extraItem != null) {
+        if (this.hero.extraItem != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.centerCol4X, this.row4Y, 5, 5, 0, 0);
             ImageUtil.drawClipped(g, this.itemIcons, this.centerCol4X, this.row4Y, 5, 5,
-                    this.gameData.extraItem.item.iconId % 5, this.gameData.extraItem.item.iconId / 5);
+                    this.hero.extraItem.item.iconId % 5, this.hero.extraItem.item.iconId / 5);
         }
 
         // selectEquip runs every frame, so the tip always shows what currently occupies the
@@ -482,12 +482,12 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.tipX = this.cursorX;
                 // The tip points at half a slot above the cursor, i.e. the middle of the slot.
                 this.tipY = this.cursorY - this.slotHeight / 2;
-                this.drawTip(g, this.itemName, this.tipX, this.tipY, this.itemNameWidth);
+                this.drawTip(g, this.itemTip, this.tipX, this.tipY, this.itemTipHeight);
             }
         }
 
         g.drawImage(this.titleBar, this.titleX, this.titleY);
-        UiUtils.drawNumber(g, this.fontImage, this.gameData.coin, this.titleX + this.titleBarWidth + 3,
+        UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.titleX + this.titleBarWidth + 3,
                 this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
         UiUtils.drawKuangFrameShort(g, this.innerX, this.bottomY2, this.innerWidth, this.bottomPanelHeight);
         g.setClip(this.panelX, this.gridY - 2, this.panelWidth, this.dialogHeight);
@@ -542,13 +542,13 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         // The left number is maxItems, then glyph 10 of the font sheet, then 90. countWidth
         // reserves five glyphs: two digits, separator, two digits. Example: with 8-px glyphs the
         // separator sits 16 px in and 90 starts at 24.
-        UiUtils.drawNumber(g, this.fontImage, this.gameData.maxItems, GameConfig.screenWidth / 2 - countWidth / 2, countY, this.fontCharWidth, 15);
+        UiUtils.drawNumber(g, this.fontImage, this.hero.maxItems, GameConfig.screenWidth / 2 - countWidth / 2, countY, this.fontCharWidth, 15);
         ImageUtil.drawClipped(g, this.fontImage, GameConfig.screenWidth / 2 - countWidth / 2 + this.fontCharWidth * 2, countY, 15, 1, 10, 0);
         UiUtils.drawNumber(g, this.fontImage, 90L, this.fontCharWidth * 3 + (GameConfig.screenWidth / 2 - countWidth / 2), countY, this.fontCharWidth, 15);
         // The tip shows only when the selected cell holds a stack. tipX/tipY come from
         // updateSelection or the touch handler.
         if (!this.inPageSelect && this.selectedIndex < GameStage.hero.inventory.size()) {
-            this.drawTip(g, this.itemName, this.tipX, this.tipY, this.itemNameWidth);
+            this.drawTip(g, this.itemTip, this.tipX, this.tipY, this.itemTipHeight);
         }
     }
 
@@ -583,11 +583,11 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             }
         }
         g.drawImage(this.titleBar, this.titleX, this.titleY);
-        UiUtils.drawNumber(g, this.fontImage, this.gameData.coin, this.titleX + this.titleBarWidth + 3,
+        UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.titleX + this.titleBarWidth + 3,
                 this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
         // A tip for a cell past the list end is not drawn.
         if (!this.inPageSelect && this.itemList != null && this.shopIndex < this.itemList.size()) {
-            this.drawTip(g, this.itemName, this.tipX, this.tipY, this.itemNameWidth);
+            this.drawTip(g, this.itemTip, this.tipX, this.tipY, this.itemTipHeight);
         }
     }
 
@@ -676,7 +676,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     this.buffHeight = this.buffImage.getHeight();
                 }
                 this.statsPanel = new MapObject2();
-                this.gameData.copyTo(this.statsPanel);
+                this.hero.copyTo(this.statsPanel);
                 int centerX = this.tabStartX + this.tabNormalWidth / 2;
                 int spriteY = this.panelY + 30 + this.statsPanel.getHeight();
                 this.contentX = centerX + 24;
@@ -693,7 +693,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.statTextY = this.statsBoxY + this.statBoxHeight / 2 - GameConfig.smallFontHeight - 12;
                 // Centres the coin bar image, a 3-px gap and one glyph per coin digit. Example:
                 // 1234 coins at 8 px per glyph add 32 px.
-                this.titleX = GameConfig.screenWidth / 2 - (("" + this.gameData.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
+                this.titleX = GameConfig.screenWidth / 2 - (("" + this.hero.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
                 // Centres the bar inside the 42-px strip at the panel's bottom, 6 px above the
                 // edge.
                 this.titleY = this.panelY + this.panelHeight - 6 - 42 + (21 - this.titleBarHeight / 2);
@@ -737,7 +737,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.leftCol3X = this.screenCenterX - 90;
                 this.rightCol3X = this.screenCenterX + 90 - this.slotWidth;
                 this.centerCol4X = this.screenCenterX - this.slotWidth / 2;
-                this.titleX = GameConfig.screenWidth / 2 - (("" + this.gameData.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
+                this.titleX = GameConfig.screenWidth / 2 - (("" + this.hero.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
                 this.titleY = this.row4Y + this.slotHeight + 5;
                 this.bottomPanelHeight = this.panelY + this.panelHeight - this.titleY - 42 - 6 - GameConfig.smallFontHeight - 5;
                 this.listX = this.panelX + 15;
@@ -759,7 +759,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.tipY = this.gridY + this.selectedIndex / 8 * (this.slotHeight + 10);
                 if (this.selectedIndex >= 0 && this.selectedIndex < GameStage.hero.inventory.size()) {
                     this.selectedItem = ((ItemSlot) GameStage.hero.inventory.elementAt(this.selectedIndex)).item;
-                    this.loadItemName(1);
+                    this.loadItemTip(1);
                 }
                 // With force false an existing bar is kept; onShow rebuilds it with force true.
                 this.initScrollBar(false);
@@ -815,7 +815,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             this.itemIconWidth = this.itemIcons.getWidth() / 5;
             this.itemIconHeight = this.itemIcons.getHeight() / 5;
         }
-        this.titleX = GameConfig.screenWidth / 2 - (("" + this.gameData.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
+        this.titleX = GameConfig.screenWidth / 2 - (("" + this.hero.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
         this.titleY = this.panelY + this.panelHeight - 6 - 42 + (21 - this.titleBarHeight / 2);
         this.contentX = this.panelX + 10;
         this.contentY = this.panelY + 25 + 12;
@@ -880,7 +880,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             if (this.shopIndex >= 0 && this.shopIndex < this.itemList.size()) {
                 this.selectedItem = (Item) this.itemList.elementAt(this.shopIndex);
                 if (this.selectedItem != null) {
-                    this.loadItemName(4);
+                    this.loadItemTip(4);
                 }
             }
             if (this.currentPage == 4) {
@@ -978,7 +978,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             this.tipY = visibleRow * (this.slotHeight + 10) + this.gridY;
             if (this.selectedIndex >= 0 && this.selectedIndex < GameStage.hero.inventory.size()) {
                 this.selectedItem = ((ItemSlot) GameStage.hero.inventory.elementAt(this.selectedIndex)).item;
-                this.loadItemName(1);
+                this.loadItemTip(1);
             }
         }
     }
@@ -1009,7 +1009,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         if (this.selectedSlot == 6) {
             this.selectedItem = GameStage.hero.extraItem != null ? GameStage.hero.extraItem.item : null;
         }
-        this.loadItemName(1);
+        this.loadItemTip(1);
     }
 
     /**
@@ -1035,17 +1035,17 @@ public final class MenuScreen extends BasePanel implements ActionListener {
      * so touch and keys share one path.
      */
     @Override
-    public final void onKey(int k, int keyCode) {
+    public final void onKey(int key, int type) {
         // While an item tip is showing, any key only dismisses it and nothing else runs. lastKey
         // is left unchanged.
         if (this.tipText != null) {
             this.tipText = null;
         } else {
-            if (keyCode == 8) {
+            if (type == 8) {
                 if (this.currentPage != 2) {
                     this.inPageSelect = false;
                 }
-            } else if (keyCode != 99 && keyCode == 98) {
+            } else if (type != 99 && type == 98) {
                 if (!this.inPageSelect && this.currentPage != 5) {
                     if (this.currentPage != 5) {
                         this.inPageSelect = true;
@@ -1060,7 +1060,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             // because it clears inPageSelect before the check further below. The task page (2)
             // never leaves tab mode.
             if (this.inPageSelect) {
-                switch (keyCode) {
+                switch (type) {
                     case 2:
                         --this.subPage;
                         if (this.subPage < 0) {
@@ -1095,7 +1095,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     case 1:
                         if (this.selectedSlot >= 0) {
                             // Equipment slots
-                            switch (keyCode) {
+                            switch (type) {
                                 // Up from the top equipment pair (slots 0 and 1) goes back to the
                                 // tab bar and sets confirmPending. Slots 2 to 6 step up one row;
                                 // slot 6 leads to slot 4.
@@ -1177,7 +1177,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                             }
                         } else {
                             // Bag grid
-                            switch (keyCode) {
+                            switch (type) {
                                 // Up from the first bag row hands the cursor to equipment slot 6.
                                 // selectedIndex -1 means no bag cell is selected.
                                 case 1:
@@ -1220,7 +1220,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                                 case 6:
                                     // The grid scrolls one row when the cursor moves past the two
                                     // visible rows (from index 8 on) and the bar has pages left.
-                                    if (this.selectedIndex >= 8 && this.selectedIndex + 8 < this.gameData.maxItems && this.scrollBar != null && this.scrollBar.scrollIndex < this.scrollBar.pageCount) {
+                                    if (this.selectedIndex >= 8 && this.selectedIndex + 8 < this.hero.maxItems && this.scrollBar != null && this.scrollBar.scrollIndex < this.scrollBar.pageCount) {
                                         this.scrollBar.offset -= this.scrollBar.itemSize;
                                         this.scrollBar.setOffset(this.scrollBar.offset);
                                         this.scrollOffset = this.scrollBar.offset;
@@ -1228,9 +1228,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                                     // A bag under 90 cells lets the cursor move only within the
                                     // first 16 cells. A full 90-cell bag allows any cell below
                                     // maxItems.
-                                    if (this.gameData.maxItems < 90 && this.selectedIndex + 8 < 16) {
+                                    if (this.hero.maxItems < 90 && this.selectedIndex + 8 < 16) {
                                         this.selectedIndex += 8;
-                                    } else if (this.gameData.maxItems == 90 && this.selectedIndex + 8 < this.gameData.maxItems) {
+                                    } else if (this.hero.maxItems == 90 && this.selectedIndex + 8 < this.hero.maxItems) {
                                         this.selectedIndex += 8;
                                     }
                                     break;
@@ -1258,7 +1258,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         this.updateSelection();
                         break;
                     case 3:
-                        switch (keyCode) {
+                        switch (type) {
                             case 1:
                                 this.mapOffsetY += 15;
                                 if (this.mapOffsetY > this.contentY) {
@@ -1293,7 +1293,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         break;
                     case 4:
                     case 5:
-                        switch (keyCode) {
+                        switch (type) {
                             // The shop grid is always 5 rows of 8, i.e. 40 cells, whatever the
                             // list size. Up from the top row returns to the tab bar only on page
                             // 4, since page 5 has no tab bar.
@@ -1343,7 +1343,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         if (this.shopIndex < this.itemList.size()) {
                             this.selectedItem = (Item) this.itemList.elementAt(this.shopIndex);
                             if (this.selectedItem != null) {
-                                this.loadItemName(4);
+                                this.loadItemTip(4);
                             }
                         } else {
                             this.selectedItem = null;
@@ -1361,7 +1361,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.rightButtonFrame = 1;
             }
             // onResume replays this key on the map page to keep scrolling.
-            this.lastKey = keyCode;
+            this.lastKey = type;
         }
     }
 
@@ -1392,12 +1392,12 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.statsPanel.paint(g, 0, 0);
                 // The level digits start one glyph left of the HP icon's right edge. The returned
                 // width pushes the bars to the right.
-                int levelWidth = UiUtils.drawNumber(g, this.levelDigits, this.gameData.level,
+                int levelWidth = UiUtils.drawNumber(g, this.levelDigits, this.hero.level,
                         this.contentX + this.hpIconWidth - this.levelDigitWidth, this.contentY, this.levelDigitWidth, 12);
                 int barX = this.contentX + this.hpIconWidth + levelWidth;
                 int nameY = this.contentY + this.hpIconStep - GameConfig.smallFontHeight;
                 UiUtils.drawShadedRect(g, barX, nameY, 200, GameConfig.smallFontHeight);
-                g.drawString(this.gameData.roleName, barX + 100 - GameConfig.smallFont.stringWidth(this.gameData.roleName) / 2, nameY, 20);
+                g.drawString(this.hero.roleName, barX + 100 - GameConfig.smallFont.stringWidth(this.hero.roleName) / 2, nameY, 20);
                 // Four icons are cut from the vertical sheet, one per row, spaced hpIconStep + 16
                 // apart.
                 for (int row = 0; row < 4; row++) {
@@ -1408,35 +1408,35 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 // Example: 85/120 is 6 glyphs, so with 8-px glyphs it starts 24 px left of the
                 // centre.
                 int hpTextX = barX + 100
-                        - (new StringBuilder(String.valueOf(this.gameData.hp)).append(this.gameData.hpTotal).toString().length() + 1) * this.fontCharWidth / 2;
+                        - (new StringBuilder(String.valueOf(this.hero.hp)).append(this.hero.hpTotal).toString().length() + 1) * this.fontCharWidth / 2;
                 // Each bar's bottom lines up with the bottom of its icon row, here row 1.
                 int hpBarY = this.contentY + this.hpIconStep * 2 + 16 - this.hpBarHeight;
-                int hpWidth = UiUtils.drawNumber(g, this.fontImage, this.gameData.hp, hpTextX, hpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                int hpWidth = UiUtils.drawNumber(g, this.fontImage, this.hero.hp, hpTextX, hpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 ImageUtil.drawClipped(g, this.fontImage, hpTextX + hpWidth, hpBarY - this.fontCharHeight - this.valueGap, 15, 1, 10, 0);
-                UiUtils.drawNumber(g, this.fontImage, this.gameData.hpTotal, this.fontCharWidth + (hpWidth + hpTextX), hpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                UiUtils.drawNumber(g, this.fontImage, this.hero.hpTotal, this.fontCharWidth + (hpWidth + hpTextX), hpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 UiUtils.drawRepeatedBar(g, barX, hpBarY, 200, this.hpBar);
                 // Fill length is value * 200 / maximum in integer pixels. Example: 30 of 120 gives
                 // 50 px. hpTotal, mpTotal and nextExp must be non-zero.
-                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + hpBarY - this.tabSelHeight / 2, this.gameData.hp * 200 / this.gameData.hpTotal, this.tabSelImage, 0);
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + hpBarY - this.tabSelHeight / 2, this.hero.hp * 200 / this.hero.hpTotal, this.tabSelImage, 0);
 
                 // The MP figures and bar use mpTotal as the maximum.
                 int mpTextX = barX + 100
-                        - (new StringBuilder(String.valueOf(this.gameData.mp)).append(this.gameData.mpTotal).toString().length() + 1) * this.fontCharWidth / 2;
+                        - (new StringBuilder(String.valueOf(this.hero.mp)).append(this.hero.mpTotal).toString().length() + 1) * this.fontCharWidth / 2;
                 int mpBarY = this.contentY + this.hpIconStep * 3 + 32 - this.hpBarHeight;
-                int mpWidth = UiUtils.drawNumber(g, this.fontImage, this.gameData.mp, mpTextX, mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                int mpWidth = UiUtils.drawNumber(g, this.fontImage, this.hero.mp, mpTextX, mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 ImageUtil.drawClipped(g, this.fontImage, mpTextX + mpWidth, mpBarY - this.fontCharHeight - this.valueGap, 15, 1, 10, 0);
-                UiUtils.drawNumber(g, this.fontImage, this.gameData.mpTotal, this.fontCharWidth + (mpWidth + mpTextX), mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                UiUtils.drawNumber(g, this.fontImage, this.hero.mpTotal, this.fontCharWidth + (mpWidth + mpTextX), mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 UiUtils.drawRepeatedBar(g, barX, mpBarY, 200, this.hpBar);
-                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + mpBarY - this.tabSelHeight / 2, this.gameData.mp * 200 / this.gameData.mpTotal, this.tabSelImage, 1);
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + mpBarY - this.tabSelHeight / 2, this.hero.mp * 200 / this.hero.mpTotal, this.tabSelImage, 1);
 
                 int expTextX = barX + 100
-                        - (new StringBuilder(String.valueOf(this.gameData.exp)).append(this.gameData.nextExp).toString().length() + 1) * this.fontCharWidth / 2;
+                        - (new StringBuilder(String.valueOf(this.hero.exp)).append(this.hero.nextExp).toString().length() + 1) * this.fontCharWidth / 2;
                 int expBarY = this.contentY + this.hpIconStep * 4 + 48 - this.hpBarHeight;
-                int expWidth = UiUtils.drawNumber(g, this.fontImage, this.gameData.exp, expTextX, expBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                int expWidth = UiUtils.drawNumber(g, this.fontImage, this.hero.exp, expTextX, expBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 ImageUtil.drawClipped(g, this.fontImage, expTextX + expWidth, expBarY - this.fontCharHeight - this.valueGap, 15, 1, 10, 0);
-                UiUtils.drawNumber(g, this.fontImage, this.gameData.nextExp, this.fontCharWidth + (expWidth + expTextX), expBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
+                UiUtils.drawNumber(g, this.fontImage, this.hero.nextExp, this.fontCharWidth + (expWidth + expTextX), expBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 UiUtils.drawRepeatedBar(g, barX, expBarY, 200, this.hpBar);
-                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + expBarY - this.tabSelHeight / 2, this.gameData.exp * 200 / this.gameData.nextExp, this.tabSelImage, 2);
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + expBarY - this.tabSelHeight / 2, this.hero.exp * 200 / this.hero.nextExp, this.tabSelImage, 2);
 
                 // The stat box starts at statsBoxY, set from the same row spacing in setupPage.
                 UiUtils.drawKuangFrameShort(g, this.innerX, this.statsBoxY, this.innerWidth, this.statBoxHeight);
@@ -1447,13 +1447,13 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 g.drawString("暴击:", this.statRightX, this.statTextY, 20);
                 g.drawString("闪避:", this.statRightX, this.statTextY + GameConfig.smallFontHeight + 12, 20);
                 g.setColor(2167763);
-                g.drawString("" + this.gameData.ap, this.statLeftX + GameConfig.smallFont.stringWidth("攻击:"), this.statTextY, 20);
-                g.drawString("" + this.gameData.dp, this.statLeftX + GameConfig.smallFont.stringWidth("防御:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
-                g.drawString("" + this.gameData.attackRate, this.statRightX + GameConfig.smallFont.stringWidth("暴击:"), this.statTextY, 20);
-                g.drawString("" + this.gameData.dodgeRate, this.statRightX + GameConfig.smallFont.stringWidth("闪避:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
+                g.drawString("" + this.hero.ap, this.statLeftX + GameConfig.smallFont.stringWidth("攻击:"), this.statTextY, 20);
+                g.drawString("" + this.hero.dp, this.statLeftX + GameConfig.smallFont.stringWidth("防御:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
+                g.drawString("" + this.hero.attackRate, this.statRightX + GameConfig.smallFont.stringWidth("暴击:"), this.statTextY, 20);
+                g.drawString("" + this.hero.dodgeRate, this.statRightX + GameConfig.smallFont.stringWidth("闪避:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
 
                 g.drawImage(this.titleBar, this.titleX, this.titleY);
-                UiUtils.drawNumber(g, this.fontImage, this.gameData.coin, this.titleX + this.titleBarWidth + 3,
+                UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.titleX + this.titleBarWidth + 3,
                         this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
                 break;
             }
@@ -1644,7 +1644,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         }
                         if (this.selectedIndex >= 0 && this.selectedIndex < GameStage.hero.inventory.size()) {
                             this.selectedItem = ((ItemSlot) GameStage.hero.inventory.elementAt(this.selectedIndex)).item;
-                            this.loadItemName(1);
+                            this.loadItemTip(1);
                         }
                     }
                     break;
@@ -1696,7 +1696,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     if (this.shopIndex >= 0 && this.shopIndex < this.itemList.size()) {
                         this.selectedItem = (Item) this.itemList.elementAt(this.shopIndex);
                         if (this.selectedItem != null) {
-                            this.loadItemName(4);
+                            this.loadItemTip(4);
                         }
                     } else {
                         this.selectedItem = null;
@@ -1753,7 +1753,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     }
 
     @Override
-    public final void onAction(int i) {
+    public final void onAction(int action) {
         if (this.currentPage != 1) {
             int page = this.currentPage;
         }
