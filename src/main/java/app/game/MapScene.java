@@ -589,11 +589,11 @@ public final class MapScene extends Scene {
                 short newId = (short) imageCount;
                 boolean used = false;
 
-                for (int objectIndex = 0; objectIndex < this.allLayers.size(); ++objectIndex) {
+                for (int layerIndex = 0; layerIndex < this.allLayers.size(); ++layerIndex) {
                     // Tile layers are told apart from object layers by toString() returning "bg".
                     // Ids are handled in ascending order and the new id is never above the old
                     // one, so a cell already rewritten to a new id never matches a later old id.
-                    if (this.allLayers.elementAt(objectIndex).toString().equals("bg") && ((TileLayer) this.allLayers.elementAt(objectIndex)).replaceTile(tileId, newId)) {
+                    if (this.allLayers.elementAt(layerIndex).toString().equals("bg") && ((TileLayer) this.allLayers.elementAt(layerIndex)).replaceTile(tileId, newId)) {
                         used = true;
                     }
                 }
