@@ -9,9 +9,9 @@ public final class EnterSceneState extends ActorBehavior {
 
     @Override
     public final void onMove(int keyCode, int gameAction) {
-        // Any move input ends the state when the skill's limitType is 1; target must be set before
+        // Any move input ends the state when the skill's limitType is 1; attack must be set before
         // this runs.
-        if (this.target.limitType == 1) {
+        if (this.attack.limitType == 1) {
             this.queuedState = 1;
         }
 
@@ -30,6 +30,6 @@ public final class EnterSceneState extends ActorBehavior {
 
     }
 
-    SkillConfig target;
+    SkillConfig attack;
     int sceneIndex;
 }

@@ -25,13 +25,13 @@ public final class InteractState extends ActorBehavior {
 
     @Override
     protected final void step() {
-        // Effects spawn only on a waiting frame and only when a target is set.
-        if (this.actor.animator.hasCollisionBox() && this.target != null) {
-            if (this.target.type == 1) {
+        // Effects spawn only on a waiting frame and only when an attack is set.
+        if (this.actor.animator.hasCollisionBox() && this.attack != null) {
+            if (this.attack.type == 1) {
                 this.actor.handleCollide(this.actor);
-            } else if (this.target.type == 6) {
+            } else if (this.attack.type == 6) {
                 // Type 6 reads currentAttack.tool, so currentAttack must be non-null here.
-                ActionState entry = this.actor.createAttackEffect(this.target);
+                ActionState entry = this.actor.createAttackEffect(this.attack);
                 if (entry != null && entry.animator != null) {
                     entry.animator.setAction(this.actor.currentAttack.tool.skillID);
                     // Facing right selects the next animation state, firstPro + 1 or afileId + 1;
@@ -44,23 +44,23 @@ public final class InteractState extends ActorBehavior {
                 }
             } else {
                 ActionState entry;
-                if (this.target.type == 8) {
-                    entry = this.actor.createAttackEffect(this.target);
+                if (this.attack.type == 8) {
+                    entry = this.actor.createAttackEffect(this.attack);
                     // A missing effect or animator returns before anything is added to layer 5.
                     if (entry == null || entry.animator == null) {
                         return;
                     }
 
-                    entry.animator.setAction(this.target.afileId);
+                    entry.animator.setAction(this.attack.afileId);
                 } else {
-                    entry = this.actor.createAttackEffect(this.target);
+                    entry = this.actor.createAttackEffect(this.attack);
                     if (entry == null || entry.animator == null) {
                         return;
                     }
 
-                    entry.animator.setAction(this.target.afileId);
+                    entry.animator.setAction(this.attack.afileId);
                     if (this.actor.isFacingLeft()) {
-                        entry.animator.setAction(this.target.afileId + 1);
+                        entry.animator.setAction(this.attack.afileId + 1);
                     }
                 }
 
@@ -70,5 +70,5 @@ public final class InteractState extends ActorBehavior {
 
     }
 
-    public SkillConfig target;
+    public SkillConfig attack;
 }

@@ -1558,7 +1558,7 @@ public abstract class MapActor extends MapObject2 {
 				}
 				int id = this.isPlayer() ? sc.heroId : sc.enemyId;
 				interact.frames = new short[] { (short) (id + 1), (short) id, };
-				interact.target = sc;
+				interact.attack = sc;
 				this.setState(7);
 			}
 		} else if (sc.showType == 3) {
@@ -1572,7 +1572,7 @@ public abstract class MapActor extends MapObject2 {
 			si.frames = new short[] { (short) (skillSceneId + 1),
 					(short) skillSceneId, };
 			si.sceneIndex = sc.speed;
-			si.target = sc;
+			si.attack = sc;
 			this.setState(15);
 		}
 	}
