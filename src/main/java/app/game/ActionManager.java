@@ -33,7 +33,7 @@ public final class ActionManager {
             // Only the low four bits select the direction frame. For example, command 49 uses
             // entry 1.
             int frame = this.getState(this.currentState).frames[this.pendingCommand & 15];
-            this.owner.setFrame(frame);
+            this.owner.setAction(frame);
             int speed = this.getState(this.currentState).speed;
             // The full command is sent, not the masked value.
             int direction = this.pendingCommand;
@@ -64,7 +64,7 @@ public final class ActionManager {
          this.getState(state).prevState = this.currentState;
          this.currentState = state;
          int frame = this.getState(this.currentState).frames[this.pendingCommand & 15];
-         this.owner.setFrame(frame);
+         this.owner.setAction(frame);
          this.getState(this.currentState).markReady();
       }
 

@@ -67,7 +67,7 @@ public final class ActionState extends MapObject2 {
 								done = true;
 							}
 							if (animator.getActionId() < action.tool.skillID + 4) {
-								setFrame(animator.getActionId() + 2);
+								setAction(animator.getActionId() + 2);
 								if (phase == 1) {
 									phase = 2;
 								} else {

@@ -30,7 +30,7 @@ public final class ConnectState extends ActorBehavior {
         GameStage.instance.eventTemplate.copyTo(scriptEvent);
         scriptEvent.setX(this.actor.getX());
         scriptEvent.setY(this.actor.getY());
-        scriptEvent.setFrame(1);
+        scriptEvent.setAction(1);
         GameStage.world.addSpriteToLayer(2, scriptEvent);
     }
 }

@@ -28,7 +28,7 @@ public final class Gate extends MapActor {
 		this.hitBox.bottom += 20;
 
 		if (this.isOpen) {
-			setFrame(2);
+			setAction(2);
 		}
 	}
 
@@ -74,10 +74,10 @@ public final class Gate extends MapActor {
 
 	@Override
 	public final void update() {
-		// An open gate shows frame 2 unless that action is already set.
+		// An open gate shows action 2 unless it is already set.
 		if (this.isOpen) {
 			if (animator.getActionId() != 2)
-				setFrame(2);
+				setAction(2);
 		} else {
 			// Rebuilt each update with a 25 margin on every side. With padding left 0 and x 100,
 			// left is 75 and width is padding.right + 50.

@@ -1521,9 +1521,9 @@ public abstract class MapActor extends MapObject2 {
 		icon.setX(this.getX());
 		icon.setY(this.getY());
 		if (camp==1) {
-			icon.setFrame(2);
+			icon.setAction(2);
 		}else{
-			icon.setFrame(1);
+			icon.setAction(1);
 		}
 		icon.animator.setFrame(0);
 		GameStage.world.addSpriteToLayer(2, icon);
@@ -1590,7 +1590,7 @@ public abstract class MapActor extends MapObject2 {
 			if (auraEffect == null) {
 				this.auraEffect = new MapObject2();
 				GameStage.instance.auraTemplate.copyTo(auraEffect);
-				this.auraEffect.setFrame(2);
+				this.auraEffect.setAction(2);
 			}
 			this.auraEffect.setX(getX());
 			this.auraEffect.setY(getY());
@@ -1695,7 +1695,7 @@ public abstract class MapActor extends MapObject2 {
 			if (shieldEffect == null) {
 				this.shieldEffect = new MapObject2();
 				GameStage.instance.shieldTemplate.copyTo(shieldEffect);
-				this.shieldEffect.setFrame(3);
+				this.shieldEffect.setAction(3);
 			}
 			this.shieldEffect.setX(getX());
 			this.shieldEffect.setY(getY());

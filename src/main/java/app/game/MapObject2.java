@@ -19,7 +19,7 @@ public class MapObject2 extends MapObject {
 	public MapObject2 child;
 	private int posX;
 	private int posY;
-	private int offsetY;
+	private int footHeight;
 	private int cachedWidth;
 	private int cachedHeight;
 	public SpriteData animData;
@@ -28,7 +28,7 @@ public class MapObject2 extends MapObject {
 	public MapObject2() {
 		posX = 0;
 		posY = 0;
-		offsetY = 0;
+		footHeight = 0;
 		cachedWidth = 0;
 		cachedHeight = 0;
 		hue = 0;
@@ -74,9 +74,9 @@ public class MapObject2 extends MapObject {
 			return super.getProperty(key);
 	}
 
-	public void draw(Graphics graphics, int i, int j) {
-		animator.paint(graphics, i, j);
-		drawChild(graphics, i, j);
+	public void draw(Graphics graphics, int sceneX, int sceneY) {
+		animator.paint(graphics, sceneX, sceneY);
+		drawChild(graphics, sceneX, sceneY);
 	}
 
 	@Override
@@ -114,9 +114,9 @@ public class MapObject2 extends MapObject {
 	 * Keeps position, action, visibility and foot height across the reload.
 	 */
 	public final boolean reloadAnim(String fileNames[]) {
-		int i = getX();
-		int j = getY();
-		int k = animator.getActionId();
+		int x = getX();
+		int y = getY();
+		int actionId = animator.getActionId();
 		int foot = getFootHeight();
 		animData.unloadImages(fileNames);
 		animData = Sprite.loadData(animFile);
@@ -124,10 +124,10 @@ public class MapObject2 extends MapObject {
 			return false;
 		}
 		animator = new Sprite(animData);
-		animator.setAction(k);
+		animator.setAction(actionId);
 		animator.setVisible(visible);
-		animator.posX = i;
-		animator.posY = j;
+		animator.posX = x;
+		animator.posY = y;
 		animator.groundOffset = foot;
 		return true;
 	}
@@ -165,17 +165,17 @@ public class MapObject2 extends MapObject {
 	}
 
 	@Override
-	public final void paint(Graphics graphics, int i, int j) {
+	public final void paint(Graphics graphics, int sceneX, int sceneY) {
 		// Hidden or unloaded objects neither draw nor advance. Disabled ones draw a frozen frame.
 		if (animator != null && visible) {
-			draw(graphics, i, j);
+			draw(graphics, sceneX, sceneY);
 			if (enabled) {
 				execute();
 			}
 		}
 	}
 
-	public final void createChild(String fileName, String frame) {
+	public final void createChild(String fileName, String action) {
 		child = new MapObject2();
 		child.setProperty("afile", fileName);
 		child.onLoad();
@@ -183,7 +183,7 @@ public class MapObject2 extends MapObject {
 		// The child sits above the object's top. drawChild repositions it 8 px higher on every
 		// draw.
 		child.setY((getY() - getOffsetY()) - getFootHeight());
-		child.setFrame(UiUtils.parseIntOr(frame, 0));
+		child.setAction(UiUtils.parseIntOr(action, 0));
 	}
 
 	public final boolean collidesWith(MapObject2 first,
@@ -233,71 +233,71 @@ public class MapObject2 extends MapObject {
 	}
 
 	// Only actors of type 50, 52, 53 or 70 block the shifted box
-	public final boolean isBlocked(int i, int j) {
-		boolean flag = false;
-		Vector vector = GameStage.world.getUpperLayerSprites();
-		for (int k = 0; k < vector.size(); k++) {
-			MapActor mapactor = (MapActor) vector.elementAt(k);
-			if (mapactor != this
-					&& mapactor != null
-					&& (mapactor.typeId == 50 || mapactor.typeId == 53
-							|| mapactor.typeId == 52 || mapactor.typeId == 70)) {
-				// Tests the own box shifted by (i, j), sized from padding right and bottom,
+	public final boolean isBlocked(int dx, int dy) {
+		boolean blocked = false;
+		Vector sprites = GameStage.world.getUpperLayerSprites();
+		for (int k = 0; k < sprites.size(); k++) {
+			MapActor actor = (MapActor) sprites.elementAt(k);
+			if (actor != this
+					&& actor != null
+					&& (actor.typeId == 50 || actor.typeId == 53
+							|| actor.typeId == 52 || actor.typeId == 70)) {
+				// Tests the own box shifted by (dx, dy), sized from padding right and bottom,
 				// against each other blocking actor.
-				if (UiUtils.rectContainsPoint(mapactor.getBounds(),
-						getBounds().left + i, getBounds().top + j,
+				if (UiUtils.rectContainsPoint(actor.getBounds(),
+						getBounds().left + dx, getBounds().top + dy,
 						padding.right, padding.bottom)) {
-					flag = true;
+					blocked = true;
 					break;
 				}
 			}
 		}
 
-		return flag;
+		return blocked;
 	}
 
 	@Override
-	public final void setFootHeight(int i) {
-		// After load only the animator is updated; the offsetY field keeps its old value.
+	public final void setFootHeight(int height) {
+		// After load only the animator is updated; the footHeight field keeps its old value.
 		if (animator != null) {
-			animator.groundOffset = i;
+			animator.groundOffset = height;
 		} else {
-			offsetY = i;
+			footHeight = height;
 		}
 	}
 
-	public final void drawChild(Graphics graphics, int i, int j) {
+	public final void drawChild(Graphics graphics, int sceneX, int sceneY) {
 		if (child != null) {
 			child.setX(getX());
 			child.setY((getY() - getOffsetY() - getFootHeight()) - 8);
-			child.paint(graphics, i, j);
+			child.paint(graphics, sceneX, sceneY);
 		}
 	}
 
 	@Override
-	public final void setX(int i) {
+	public final void setX(int x) {
 		if (animator != null) {
-			animator.posX = i;
+			animator.posX = x;
 		} else {
-			posX = i;
+			posX = x;
 		}
 	}
 
 	@Override
-	public final void setY(int i) {
+	public final void setY(int y) {
 		if (animator != null) {
-			animator.posY = i;
+			animator.posY = y;
 		} else {
-			posY = i;
+			posY = y;
 		}
 	}
 
 	@Override
-	public final void setWidth(int i) {
+	public final void setWidth(int width) {
 	}
 
 	@Override
-	public final void setHeight(int i) {
+	public final void setHeight(int height) {
 	}
 
 	/**
@@ -312,7 +312,7 @@ public class MapObject2 extends MapObject {
 			animator.setVisible(visible);
 			animator.posX = posX;
 			animator.posY = posY;
-			animator.groundOffset = offsetY;
+			animator.groundOffset = footHeight;
 		}
 	}
 
@@ -337,9 +337,9 @@ public class MapObject2 extends MapObject {
 		}
 	}
 
-	public final void setFrame(int i) {
+	public final void setAction(int actionId) {
 		if (animator != null) {
-			animator.setAction(i);
+			animator.setAction(actionId);
 		}
 	}
 

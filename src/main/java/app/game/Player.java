@@ -217,7 +217,7 @@ public final class Player extends MapActor {
                 // The map records mapId + "_" + objMapId for each opened gate.
                 GameStage.world.addFlag(GameStage.world.mapId + "_" + gate.objMapId);
                 gate.isOpen = true;
-                gate.setFrame(2);
+                gate.setAction(2);
                 gate.update();
                 pendingGates.removeElementAt(k--);
             }
@@ -383,7 +383,7 @@ public final class Player extends MapActor {
                 GameStage.instance.levelUpTemplate.copyTo(stepAction);
                 stepAction.setX(getX());
                 stepAction.setY(getY());
-                stepAction.setFrame(5);
+                stepAction.setAction(5);
                 floatingEffects.addElement(stepAction);
                 if (!recentlyHit) {
                     // Only when not recently hit, lastHitTime is set 25 s in the past.

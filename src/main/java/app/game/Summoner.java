@@ -61,7 +61,7 @@ public final class Summoner extends MapObject2 {
 		// Advances to the next animation once, after the current one has finished.
 		if ((!this.activated) && (isLastFrame())) {
 			this.animId += 1;
-			setFrame(this.animId);
+			setAction(this.animId);
 
 			this.activated = true;
 		}
@@ -81,7 +81,7 @@ public final class Summoner extends MapObject2 {
 
 		this.guard.setX(getX());
 		this.guard.setY(getY());
-		this.guard.setFrame(2);
+		this.guard.setAction(2);
 
 		this.helper = new MapObject2();
 		this.helper.setProperty("afile", "sk_01_b");
