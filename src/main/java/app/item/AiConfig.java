@@ -3,7 +3,6 @@ package app.item;
 import app.game.MapActor;
 import app.ui2.UiUtils;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 import java.util.Vector;
 
@@ -62,20 +61,20 @@ public final class AiConfig {
          if (text.indexOf(40) >= 0) {
             groups = UiUtils.splitStrings(text, '(');
          } else {
-            (groups = new String[1])[0] = text;
+            groups = new String[]{text};
          }
 
          if (kind == 2) {
             // One pair per group; the array is replaced each time fightAI is parsed.
-            this.fightPairs = (int[][])Array.newInstance(int.class, new int[]{groups.length, 2});
+            this.fightPairs = new int[groups.length][2];
          }
 
          Vector entries = new Vector();
 
          for(int groupIndex = 0; groupIndex < groups.length; ++groupIndex) {
             String[] rowTexts = UiUtils.splitStrings(groups[groupIndex], '|');
-            AiEntry entry;
-            (entry = new AiEntry()).rows = (String[][])Array.newInstance(String.class, new int[]{rowTexts.length, 3});
+            AiEntry entry = new AiEntry();
+            entry.rows = new String[rowTexts.length][3];
 
             for(int row = 0; row < rowTexts.length; ++row) {
                String[] fields;

@@ -78,7 +78,7 @@ public final class ItemSlot {
       if (key != null && !"".equals(key)) {
          // Same id filter as ToolItem.load; row 0 of the result holds the column names and row 1
          // the values.
-         String[][] filter = new String[][]{{"id", "", "=", "" + key, "", ""}};
+         String[][] filter = new String[][]{{"id", "", "=", key, "", ""}};
          Vector table = UiUtils.loadTable(dataFileFor(key), filter);
          if (table != null && table.size() >= 2) {
             int category = categoryOf(key);
@@ -170,9 +170,9 @@ public final class ItemSlot {
 
    public static ItemSlot findByKey(String key) {
       for(int i = 0; i < GameStage.hero.inventory.size(); ++i) {
-         ItemSlot slot;
+         ItemSlot slot = (ItemSlot)GameStage.hero.inventory.elementAt(i);
          // Also sets index, so a later addCount or removeAt hits the right position.
-         if ((slot = (ItemSlot)GameStage.hero.inventory.elementAt(i)).item.id.equals(key)) {
+         if (slot.item.id.equals(key)) {
             slot.index = i;
             return slot;
          }
@@ -189,8 +189,8 @@ public final class ItemSlot {
 
    public static ItemSlot findByType(int type) {
       for(int i = 0; i < GameStage.hero.inventory.size(); ++i) {
-         ItemSlot slot;
-         if ((slot = (ItemSlot)GameStage.hero.inventory.elementAt(i)).item.type == type) {
+         ItemSlot slot = (ItemSlot)GameStage.hero.inventory.elementAt(i);
+         if (slot.item.type == type) {
             slot.index = i;
             return slot;
          }

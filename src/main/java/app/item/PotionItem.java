@@ -26,7 +26,7 @@ public final class PotionItem extends Item {
    public final void applyEffect() {
       // Values of zero or below are skipped, so zero means the potion has no such effect.
       if (this.hp > 0) {
-         // The product is hpTotal times a percentage, passed to roundToHundred; for example,
+         // The product is hpTotal times a percentage, passed to roundHundreds; for example,
          // hpTotal 500 and hp 20 pass 10000.
          GameStage.hero.hp += UiUtils.roundHundreds(GameStage.hero.hpTotal * this.hp);
          // Clamp so a potion never lifts hp above hpTotal.
