@@ -64,26 +64,26 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int statBoxHeight;
     int buffIconY;
     ItemActionMenu itemDialog;
-    Image tabImage;
-    int tabWidth;
-    int tabHeight;
+    Image tabArrowImage;
+    int tabArrowWidth;
+    int tabArrowHeight;
     Image hpBar;
     int hpBarHalf;
     int hpBarHeight;
-    Image tabSelImage;
-    int tabSelWidth;
-    int tabSelHeight;
+    Image barFillImage;
+    int barFillWidth;
+    int barFillHeight;
     Image buffImage;
     int buffWidth;
     int buffHeight;
     Image frameImage3;
     int frame3Width;
     Image tabSelected;
-    Image ajtImage;
-    int ctxWidth;
-    int ctxHeight;
-    int ajtWidth;
-    int ajtHeight;
+    Image mapArrowImage;
+    int markerWidth;
+    int markerHeight;
+    int mapArrowWidth;
+    int mapArrowHeight;
     int mapTotalWidth;
     int mapTotalHeight;
     int viewWidth;
@@ -128,7 +128,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     Image missionImage;
     int missionWidth;
     int missionHeight;
-    Image ctxImage;
+    Image markerImage;
     Image numberFont;
     ListDialog optionDialog;
     ScrollBar scrollBar;
@@ -361,9 +361,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             // Marker on the map the player is currently on
             if (GameConfig.mapLinks[i][2] == GameStage.world.mapId) {
                 // The marker image is centred on the cell's centre.
-                g.drawImage(this.ctxImage, this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth
-                        + GameConfig.nameTextWidth / 2 - this.ctxWidth / 2, this.mapOffsetY + GameConfig.mapLinks[i][1]
-                        * (this.cellHeight + 10) + this.cellHeight / 2 - this.ctxHeight / 2);
+                g.drawImage(this.markerImage, this.mapOffsetX + GameConfig.mapLinks[i][0] * this.cellWidth
+                        + GameConfig.nameTextWidth / 2 - this.markerWidth / 2, this.mapOffsetY + GameConfig.mapLinks[i][1]
+                        * (this.cellHeight + 10) + this.cellHeight / 2 - this.markerHeight / 2);
             }
         }
         g.setColor(2712596);
@@ -371,16 +371,16 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         UiUtils.drawBackground(g);
         // The scroll arrows are drawn only in directions where onResume found more map to show.
         if (this.showLeftArrow) {
-            g.drawRegion(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 2, this.leftArrowX, this.horizArrowY, 20);
+            g.drawRegion(this.mapArrowImage, 0, 0, this.mapArrowWidth, this.mapArrowHeight, 2, this.leftArrowX, this.horizArrowY, 20);
         }
         if (this.showRightArrow) {
-            g.drawImage(this.ajtImage, this.rightArrowX, this.horizArrowY);
+            g.drawImage(this.mapArrowImage, this.rightArrowX, this.horizArrowY);
         }
         if (this.showUpArrow) {
-            g.drawRegion(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 7, this.vertArrowX, this.upArrowY, 20);
+            g.drawRegion(this.mapArrowImage, 0, 0, this.mapArrowWidth, this.mapArrowHeight, 7, this.vertArrowX, this.upArrowY, 20);
         }
         if (this.showDownArrow) {
-            g.drawRegion(this.ajtImage, 0, 0, this.ajtWidth, this.ajtHeight, 5, this.vertArrowX, this.downArrowY, 20);
+            g.drawRegion(this.mapArrowImage, 0, 0, this.mapArrowWidth, this.mapArrowHeight, 5, this.vertArrowX, this.downArrowY, 20);
         }
     }
 
@@ -635,10 +635,10 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.titleHeight = GameConfig.smallFontHeight;
             }
         }
-        if (this.tabImage == null) {
-            this.tabImage = ImageUtil.loadImage("ui_cjt4");
-            this.tabWidth = this.tabImage.getWidth();
-            this.tabHeight = this.tabImage.getHeight();
+        if (this.tabArrowImage == null) {
+            this.tabArrowImage = ImageUtil.loadImage("ui_cjt4");
+            this.tabArrowWidth = this.tabArrowImage.getWidth();
+            this.tabArrowHeight = this.tabArrowImage.getHeight();
         }
         // Five tabs with 2-px gaps take 5 * tabNormalWidth + 8 px, centred on screen. Example:
         // 40-px tabs give 208 px, starting 104 px left of centre.
@@ -665,10 +665,10 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     this.hpBarHalf = this.hpBar.getWidth() / 2;
                     this.hpBarHeight = this.hpBar.getHeight();
                 }
-                if (this.tabSelImage == null) {
-                    this.tabSelImage = ImageUtil.loadImage("ui_xtt");
-                    this.tabSelWidth = this.tabSelImage.getWidth() / 3;
-                    this.tabSelHeight = this.tabSelImage.getHeight();
+                if (this.barFillImage == null) {
+                    this.barFillImage = ImageUtil.loadImage("ui_xtt");
+                    this.barFillWidth = this.barFillImage.getWidth() / 3;
+                    this.barFillHeight = this.barFillImage.getHeight();
                 }
                 if (this.buffImage == null) {
                     this.buffImage = ImageUtil.loadImage("ui_buff", true);
@@ -918,8 +918,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             if (GameConfig.mapLinks[i][2] != GameStage.world.mapId) {
                 continue;
             }
-            this.targetX = GameConfig.mapLinks[i][0] * this.cellWidth + this.contentX + GameConfig.nameTextWidth / 2 - this.ctxWidth / 2;
-            this.targetY = GameConfig.mapLinks[i][1] * (this.cellHeight + 10) + this.contentY + this.cellHeight / 2 - this.ctxHeight / 2;
+            this.targetX = GameConfig.mapLinks[i][0] * this.cellWidth + this.contentX + GameConfig.nameTextWidth / 2 - this.markerWidth / 2;
+            this.targetY = GameConfig.mapLinks[i][1] * (this.cellHeight + 10) + this.contentY + this.cellHeight / 2 - this.markerHeight / 2;
             break;
         }
         // Only when the marker would fall within one cell of the view's right edge does the view
@@ -943,24 +943,24 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             this.missionWidth = this.missionImage.getWidth();
             this.missionHeight = this.missionImage.getHeight();
         }
-        if (this.ctxImage == null) {
-            this.ctxImage = ImageUtil.loadImage("ui_ctx", true);
-            this.ctxWidth = this.ctxImage.getWidth();
-            this.ctxHeight = this.ctxImage.getHeight();
+        if (this.markerImage == null) {
+            this.markerImage = ImageUtil.loadImage("ui_ctx", true);
+            this.markerWidth = this.markerImage.getWidth();
+            this.markerHeight = this.markerImage.getHeight();
         }
-        if (this.ajtImage == null) {
-            this.ajtImage = ImageUtil.loadImage("ui_ajt1", true);
-            this.ajtWidth = this.ajtImage.getWidth();
-            this.ajtHeight = this.ajtImage.getHeight();
+        if (this.mapArrowImage == null) {
+            this.mapArrowImage = ImageUtil.loadImage("ui_ajt1", true);
+            this.mapArrowWidth = this.mapArrowImage.getWidth();
+            this.mapArrowHeight = this.mapArrowImage.getHeight();
         }
         this.leftArrowX = this.panelX + 10;
-        this.rightArrowX = this.panelX + 10 + this.viewWidth - this.ajtWidth;
-        this.horizArrowY = GameConfig.screenHeight / 2 - this.ajtHeight / 2;
-        // The up and down arrows swap ajtWidth and ajtHeight, matching their hit boxes in
+        this.rightArrowX = this.panelX + 10 + this.viewWidth - this.mapArrowWidth;
+        this.horizArrowY = GameConfig.screenHeight / 2 - this.mapArrowHeight / 2;
+        // The up and down arrows swap mapArrowWidth and mapArrowHeight, matching their hit boxes in
         // onPointer.
-        this.vertArrowX = GameConfig.screenWidth / 2 - this.ajtHeight / 2;
+        this.vertArrowX = GameConfig.screenWidth / 2 - this.mapArrowHeight / 2;
         this.upArrowY = this.contentY;
-        this.downArrowY = this.contentY + this.viewHeight - this.ajtWidth;
+        this.downArrowY = this.contentY + this.viewHeight - this.mapArrowWidth;
     }
 
     /**
@@ -1372,9 +1372,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         // Page 5 has no tab bar; the side arrows and tabs are drawn only on the other pages.
         if (this.currentPage != 5) {
             // Tab bar with arrows on both sides
-            g.drawImage(this.tabImage, this.tabStartX - this.tabWidth, this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2);
-            g.drawRegion(this.tabImage, 0, 0, this.tabWidth, this.tabHeight, 2, this.tabStartX + this.tabNormalWidth * 5 + 8,
-                    this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2, 20);
+            g.drawImage(this.tabArrowImage, this.tabStartX - this.tabArrowWidth, this.tabY + this.tabNormalHeight / 2 - this.tabArrowHeight / 2);
+            g.drawRegion(this.tabArrowImage, 0, 0, this.tabArrowWidth, this.tabArrowHeight, 2, this.tabStartX + this.tabNormalWidth * 5 + 8,
+                    this.tabY + this.tabNormalHeight / 2 - this.tabArrowHeight / 2, 20);
             for (int i = 0; i < 5; i++) {
                 if (this.subPage == i) {
                     g.drawImage(this.tabSelected, this.tabStartX + (this.tabNormalWidth + 2) * i, this.tabY);
@@ -1417,7 +1417,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 UiUtils.drawRepeatedBar(g, barX, hpBarY, 200, this.hpBar);
                 // Fill length is value * 200 / maximum in integer pixels. Example: 30 of 120 gives
                 // 50 px. hpTotal, mpTotal and nextExp must be non-zero.
-                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + hpBarY - this.tabSelHeight / 2, this.hero.hp * 200 / this.hero.hpTotal, this.tabSelImage, 0);
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + hpBarY - this.barFillHeight / 2, this.hero.hp * 200 / this.hero.hpTotal, this.barFillImage, 0);
 
                 // The MP figures and bar use mpTotal as the maximum.
                 int mpTextX = barX + 100
@@ -1427,7 +1427,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 ImageUtil.drawClipped(g, this.fontImage, mpTextX + mpWidth, mpBarY - this.fontCharHeight - this.valueGap, 15, 1, 10, 0);
                 UiUtils.drawNumber(g, this.fontImage, this.hero.mpTotal, this.fontCharWidth + (mpWidth + mpTextX), mpBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 UiUtils.drawRepeatedBar(g, barX, mpBarY, 200, this.hpBar);
-                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + mpBarY - this.tabSelHeight / 2, this.hero.mp * 200 / this.hero.mpTotal, this.tabSelImage, 1);
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + mpBarY - this.barFillHeight / 2, this.hero.mp * 200 / this.hero.mpTotal, this.barFillImage, 1);
 
                 int expTextX = barX + 100
                         - (new StringBuilder(String.valueOf(this.hero.exp)).append(this.hero.nextExp).toString().length() + 1) * this.fontCharWidth / 2;
@@ -1436,7 +1436,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 ImageUtil.drawClipped(g, this.fontImage, expTextX + expWidth, expBarY - this.fontCharHeight - this.valueGap, 15, 1, 10, 0);
                 UiUtils.drawNumber(g, this.fontImage, this.hero.nextExp, this.fontCharWidth + (expWidth + expTextX), expBarY - this.fontCharHeight - this.valueGap, this.fontCharWidth, 15);
                 UiUtils.drawRepeatedBar(g, barX, expBarY, 200, this.hpBar);
-                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + expBarY - this.tabSelHeight / 2, this.hero.exp * 200 / this.hero.nextExp, this.tabSelImage, 2);
+                UiUtils.drawTiledRow(g, barX, this.hpBarHeight / 2 + expBarY - this.barFillHeight / 2, this.hero.exp * 200 / this.hero.nextExp, this.barFillImage, 2);
 
                 // The stat box starts at statsBoxY, set from the same row spacing in setupPage.
                 UiUtils.drawKuangFrameShort(g, this.innerX, this.statsBoxY, this.innerWidth, this.statBoxHeight);
@@ -1496,7 +1496,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         } else if (UiUtils.containsPoint(x, y, this.panelX, this.tabY, this.panelWidth, this.tabNormalHeight)) {
             // The tab strip handles its own arrows and tabs; the arrows wrap across tabs 0 to 4
             // like left and right keys do.
-            if (UiUtils.containsPoint(x, y, this.tabStartX - this.tabWidth, this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2, this.tabWidth, this.tabHeight)) {
+            if (UiUtils.containsPoint(x, y, this.tabStartX - this.tabArrowWidth, this.tabY + this.tabNormalHeight / 2 - this.tabArrowHeight / 2, this.tabArrowWidth, this.tabArrowHeight)) {
                 --this.subPage;
                 if (this.subPage < 0) {
                     this.subPage = 4;
@@ -1504,7 +1504,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.currentPage = this.subPage;
                 this.setupPage();
             } else if (UiUtils.containsPoint(x, y, this.tabStartX + this.tabNormalWidth * 5 + 8,
-                    this.tabY + this.tabNormalHeight / 2 - this.tabHeight / 2, this.tabWidth, this.tabHeight)) {
+                    this.tabY + this.tabNormalHeight / 2 - this.tabArrowHeight / 2, this.tabArrowWidth, this.tabArrowHeight)) {
                 ++this.subPage;
                 if (this.subPage >= 5) {
                     this.subPage = 0;
@@ -1649,16 +1649,16 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     }
                     break;
                 case 3:
-                    if (this.showLeftArrow && UiUtils.containsPoint(x, y, this.leftArrowX, this.horizArrowY, this.ajtWidth, this.ajtHeight)) {
+                    if (this.showLeftArrow && UiUtils.containsPoint(x, y, this.leftArrowX, this.horizArrowY, this.mapArrowWidth, this.mapArrowHeight)) {
                         this.inPageSelect = false;
                         this.onKey(-1, 2);
-                    } else if (this.showRightArrow && UiUtils.containsPoint(x, y, this.rightArrowX, this.horizArrowY, this.ajtWidth, this.ajtHeight)) {
+                    } else if (this.showRightArrow && UiUtils.containsPoint(x, y, this.rightArrowX, this.horizArrowY, this.mapArrowWidth, this.mapArrowHeight)) {
                         this.inPageSelect = false;
                         this.onKey(-1, 5);
-                    } else if (this.showUpArrow && UiUtils.containsPoint(x, y, this.vertArrowX, this.upArrowY, this.ajtHeight, this.ajtWidth)) {
+                    } else if (this.showUpArrow && UiUtils.containsPoint(x, y, this.vertArrowX, this.upArrowY, this.mapArrowHeight, this.mapArrowWidth)) {
                         this.inPageSelect = false;
                         this.onKey(-1, 1);
-                    } else if (this.showDownArrow && UiUtils.containsPoint(x, y, this.vertArrowX, this.downArrowY, this.ajtHeight, this.ajtWidth)) {
+                    } else if (this.showDownArrow && UiUtils.containsPoint(x, y, this.vertArrowX, this.downArrowY, this.mapArrowHeight, this.mapArrowWidth)) {
                         this.inPageSelect = false;
                         this.onKey(-1, 6);
                     }

@@ -93,7 +93,7 @@ public class MenuScreenTest {
 		assertEquals("left wraps to the shop", 4, menu.currentPage);
 		host.tap(menu.tabStartX + (menu.tabNormalWidth + 2) * 2 + 10, menu.tabY + 10);
 		assertEquals(2, menu.currentPage);
-		host.tap(menu.tabStartX - menu.tabWidth / 2, menu.tabY + menu.tabNormalHeight / 2);
+		host.tap(menu.tabStartX - menu.tabArrowWidth / 2, menu.tabY + menu.tabNormalHeight / 2);
 		assertEquals("the left arrow", 1, menu.currentPage);
 		keys(BACK);
 		assertNull(host.top());
