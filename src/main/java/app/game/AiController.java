@@ -292,8 +292,8 @@ public final class AiController extends AbstractState {
 			y = this.homeY + UiUtils.randomRange(-owner.patrolDistance, owner.patrolDistance);
 		}
 		MoveTowardState move = (MoveTowardState) behavior;
-		move.lastX = x;
-		move.lastY = y;
+		move.targetX = x;
+		move.targetY = y;
 		owner.setState(2);
 		return true;
 	}
@@ -308,8 +308,8 @@ public final class AiController extends AbstractState {
 			return false;
 		}
 		SlideAxisState slide = (SlideAxisState) behavior;
-		slide.lastX = this.target.getX();
-		slide.lastY = owner.getY();
+		slide.targetX = this.target.getX();
+		slide.targetY = owner.getY();
 		owner.setState(40);
 		return true;
 	}

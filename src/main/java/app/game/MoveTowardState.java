@@ -26,39 +26,39 @@ public final class MoveTowardState extends ActorBehavior {
 
     @Override
     public final void step() {
-        // lastX/lastY is where the actor heads and toX/toY holds its current position; when they
-        // are equal the move is done, so state 1 is queued.
-        this.fromX = this.lastX;
-        this.fromY = this.lastY;
-        this.toX = this.actor.getX();
-        this.toY = this.actor.getY();
-        if (this.fromX == this.toX && this.fromY == this.toY) {
+        // targetX/targetY is where the actor heads and curX/curY holds its current position; when
+        // they are equal the move is done, so state 1 is queued.
+        this.destX = this.targetX;
+        this.destY = this.targetY;
+        this.curX = this.actor.getX();
+        this.curY = this.actor.getY();
+        if (this.destX == this.curX && this.destY == this.curY) {
             this.queuedState = 1;
         } else {
             int dir = this.actor.stateMachine.pendingCommand;
-            int fromX = this.fromX;
-            int fromY = this.fromY;
+            int destX = this.destX;
+            int destY = this.destY;
             boolean arrived = false;
             // arrived is true when the destination lies on the faced side: high bits 0 mean up
             // (smaller Y), 16 down, 32 left and 48 right.
             switch (dir & 240) {
                 case 0:
-                    if (fromY < this.toY) {
+                    if (destY < this.curY) {
                         arrived = true;
                     }
                     break;
                 case 16:
-                    if (fromY > this.toY) {
+                    if (destY > this.curY) {
                         arrived = true;
                     }
                     break;
                 case 32:
-                    if (fromX < this.toX) {
+                    if (destX < this.curX) {
                         arrived = true;
                     }
                     break;
                 case 48:
-                    if (fromX > this.toX) {
+                    if (destX > this.curX) {
                         arrived = true;
                     }
                     break;
@@ -68,22 +68,22 @@ public final class MoveTowardState extends ActorBehavior {
                 dir = this.actor.stateMachine.pendingCommand;
                 // Otherwise a facing is queued rather than applied: vertical when X already
                 // matches, else horizontal, 49 for right and 32 for left.
-                if (this.toX == fromX) {
+                if (this.curX == destX) {
                     dir &= 15;
-                    if (fromY > this.toY) {
+                    if (destY > this.curY) {
                         dir |= 16;
-                    } else if (fromY < this.toY) {
+                    } else if (destY < this.curY) {
                         dir |= 0;
                     }
-                } else if (this.toY == fromY) {
-                    if (fromX > this.toX) {
+                } else if (this.curY == destY) {
+                    if (destX > this.curX) {
                         dir = 49;
-                    } else if (fromX < this.toX) {
+                    } else if (destX < this.curX) {
                         dir = 32;
                     }
-                } else if (this.toX < fromX) {
+                } else if (this.curX < destX) {
                     dir = 49;
-                } else if (this.toX > fromX) {
+                } else if (this.curX > destX) {
                     dir = 32;
                 }
 
@@ -91,7 +91,7 @@ public final class MoveTowardState extends ActorBehavior {
             } else {
                 // Example: at (100, 50) heading for (60, 50) while facing 48, the first step
                 // queues 32; once the actor faces 32, the next step sends speedX -speed.
-                int speed = MapActor.clampToEdge(this.actor.speed, dir, this.toX, this.toY, this.fromX, this.fromY);
+                int speed = MapActor.clampToEdge(this.actor.speed, dir, this.curX, this.curY, this.destX, this.destY);
                 switch (dir & 240) {
                     case 0:
                         this.sendSpeed(0, -speed);
@@ -111,12 +111,12 @@ public final class MoveTowardState extends ActorBehavior {
 
     }
 
-    int lastY;
-    int lastX;
+    int targetY;
+    int targetX;
 
-    int toX;
-    int toY;
+    int curX;
+    int curY;
 
-    int fromX;
-    int fromY;
+    int destX;
+    int destY;
 }

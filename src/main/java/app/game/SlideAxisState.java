@@ -26,13 +26,13 @@ public final class SlideAxisState extends ActorBehavior {
 
     @Override
     public final void step() {
-        // lastX/lastY is the destination and curX/curY the current position; when they are equal
-        // the move is done and state 1 is queued.
-        this.fromX = this.lastX;
-        this.fromY = this.lastY;
+        // targetX/targetY is the destination and curX/curY the current position; when they are
+        // equal the move is done and state 1 is queued.
+        this.destX = this.targetX;
+        this.destY = this.targetY;
         this.curX = this.actor.getX();
         this.curY = this.actor.getY();
-        if (this.fromX == this.curX && this.fromY == this.curY) {
+        if (this.destX == this.curX && this.destY == this.curY) {
             this.queuedState = 1;
         } else {
             int dir = this.actor.stateMachine.pendingCommand;
@@ -40,22 +40,22 @@ public final class SlideAxisState extends ActorBehavior {
             // arrived is true when the destination lies on the faced side, as in MoveTowardState.
             switch (dir & 240) {
                 case 0:
-                    if (this.fromY < this.curY) {
+                    if (this.destY < this.curY) {
                         arrived = true;
                     }
                     break;
                 case 16:
-                    if (this.fromY > this.curY) {
+                    if (this.destY > this.curY) {
                         arrived = true;
                     }
                     break;
                 case 32:
-                    if (this.fromX < this.curX) {
+                    if (this.destX < this.curX) {
                         arrived = true;
                     }
                     break;
                 case 48:
-                    if (this.fromX > this.curX) {
+                    if (this.destX > this.curX) {
                         arrived = true;
                     }
                     break;
@@ -65,28 +65,28 @@ public final class SlideAxisState extends ActorBehavior {
                 dir = this.actor.stateMachine.pendingCommand;
                 // Otherwise a facing is queued: vertical only when X already matches, else 49
                 // toward larger X and 32 toward smaller X.
-                if (this.curX == this.fromX) {
+                if (this.curX == this.destX) {
                     dir &= 15;
-                    if (this.fromY > this.curY) {
+                    if (this.destY > this.curY) {
                         dir |= 16;
-                    } else if (this.fromY < this.curY) {
+                    } else if (this.destY < this.curY) {
                         dir |= 0;
                     }
-                } else if (this.curY == this.fromY) {
-                    if (this.fromX > this.curX) {
+                } else if (this.curY == this.destY) {
+                    if (this.destX > this.curX) {
                         dir = 49;
-                    } else if (this.fromX < this.curX) {
+                    } else if (this.destX < this.curX) {
                         dir = 32;
                     }
-                } else if (this.curX < this.fromX) {
+                } else if (this.curX < this.destX) {
                     dir = 49;
-                } else if (this.curX > this.fromX) {
+                } else if (this.curX > this.destX) {
                     dir = 32;
                 }
 
                 this.queuedDirection = dir;
             } else {
-                int speed = MapActor.clampToEdge(this.actor.speed, dir, this.curX, this.curY, this.fromX, this.fromY);
+                int speed = MapActor.clampToEdge(this.actor.speed, dir, this.curX, this.curY, this.destX, this.destY);
                 // Only the low four bits choose the sign: 0 (facing 32, smaller X) sends -speed, 1
                 // (facing 49, larger X) sends +speed, and any other value sends nothing.
                 switch (dir & 15) {
@@ -105,9 +105,9 @@ public final class SlideAxisState extends ActorBehavior {
     int curY;
     int curX;
 
-    int lastY;
-    int lastX;
+    int targetY;
+    int targetX;
 
-    int fromX;
-    int fromY;
+    int destX;
+    int destY;
 }

@@ -26,13 +26,13 @@ public final class SlideState extends ActorBehavior {
 
     @Override
     protected final void step() {
-        // fromX/fromY copy the destination targetX/targetY, and curX/curY hold the current
+        // destX/destY copy the destination targetX/targetY, and curX/curY hold the current
         // position.
-        this.fromX = this.targetX;
-        this.fromY = this.targetY;
+        this.destX = this.targetX;
+        this.destY = this.targetY;
         this.curX = this.actor.getX();
         this.curY = this.actor.getY();
-        if (this.fromX == this.curX && this.fromY == this.curY) {
+        if (this.destX == this.curX && this.destY == this.curY) {
             // On exact arrival it queues state 10 if the actor has that item, otherwise prevState,
             // then sends event 2 naming objMapId.
             if (this.actor.getStateItem(10) != null) {
@@ -47,29 +47,29 @@ public final class SlideState extends ActorBehavior {
             PacketSender.dispatch(event);
         } else {
             int dir = this.actor.stateMachine.pendingCommand;
-            int fromX = this.fromX;
-            int fromY = this.fromY;
+            int destX = this.destX;
+            int destY = this.destY;
             boolean arrived = false;
             // As in MoveTowardState, arrived means the destination lies on the faced side, not
             // that it has been reached.
             switch (dir & 240) {
                 case 0:
-                    if (fromY < this.curY) {
+                    if (destY < this.curY) {
                         arrived = true;
                     }
                     break;
                 case 16:
-                    if (fromY > this.curY) {
+                    if (destY > this.curY) {
                         arrived = true;
                     }
                     break;
                 case 32:
-                    if (fromX < this.curX) {
+                    if (destX < this.curX) {
                         arrived = true;
                     }
                     break;
                 case 48:
-                    if (fromX > this.curX) {
+                    if (destX > this.curX) {
                         arrived = true;
                     }
                     break;
@@ -79,22 +79,22 @@ public final class SlideState extends ActorBehavior {
             // matches.
             if (!arrived) {
                 dir = this.actor.stateMachine.pendingCommand;
-                if (this.curX == fromX) {
+                if (this.curX == destX) {
                     dir &= 15;
-                    if (fromY > this.curY) {
+                    if (destY > this.curY) {
                         dir |= 16;
-                    } else if (fromY < this.curY) {
+                    } else if (destY < this.curY) {
                         dir |= 0;
                     }
-                } else if (this.curY == fromY) {
-                    if (fromX > this.curX) {
+                } else if (this.curY == destY) {
+                    if (destX > this.curX) {
                         dir = 49;
-                    } else if (fromX < this.curX) {
+                    } else if (destX < this.curX) {
                         dir = 32;
                     }
-                } else if (this.curX < fromX) {
+                } else if (this.curX < destX) {
                     dir = 49;
-                } else if (this.curX > fromX) {
+                } else if (this.curX > destX) {
                     dir = 32;
                 }
 
@@ -102,7 +102,7 @@ public final class SlideState extends ActorBehavior {
             } else {
                 // Speed comes from speedBase, not actor.speed; the current position is passed
                 // before the destination.
-                this.moveStep = MapActor.clampToEdge(this.speedBase, dir, this.curX, this.curY, this.fromX, this.fromY);
+                this.moveStep = MapActor.clampToEdge(this.speedBase, dir, this.curX, this.curY, this.destX, this.destY);
                 // Example: at (40, 80) with target (40, 120) and facing 0, the first step queues
                 // 16 plus the low bits; the next step sends speedY +moveStep.
                 switch (dir & 240) {
@@ -127,8 +127,8 @@ public final class SlideState extends ActorBehavior {
     int curY;
     int curX;
 
-    int fromX;
-    int fromY;
+    int destX;
+    int destY;
 
     int moveStep;
     int speedBase;

@@ -274,8 +274,8 @@ public class CombatRulesTest {
 		wolf.aiController.update();
 		assertEquals("seen: walk to him", 2, wolf.stateMachine.currentState);
 		MoveTowardState walk = (MoveTowardState) wolf.getStateItem(2);
-		assertEquals(550 + wolf.nearDistance, walk.lastX);
-		assertEquals(300, walk.lastY);
+		assertEquals(550 + wolf.nearDistance, walk.targetX);
+		assertEquals(300, walk.targetY);
 		hero.setX(660);
 		wolf.aiController.update();
 		assertEquals("in reach: strike", 8, wolf.stateMachine.currentState);
@@ -284,7 +284,7 @@ public class CombatRulesTest {
 		hero.setY(600);
 		wolf.aiController.update();
 		assertNull("out of sight", wolf.aiController.target);
-		assertEquals("search where he was", 660, walk.lastX);
+		assertEquals("search where he was", 660, walk.targetX);
 
 		MapActor king = (MapActor) GameStage.world.findSpriteById(4);
 		hero.setX(king.getX() - 60);
@@ -306,8 +306,8 @@ public class CombatRulesTest {
 		wolf.setY(300);
 		SlideAxisState slide = (SlideAxisState) wolf.getStateItem(40);
 		for (int destination : new int[] {760, 640}) {
-			slide.lastX = destination;
-			slide.lastY = 300;
+			slide.targetX = destination;
+			slide.targetY = 300;
 			wolf.setState(40);
 			for (int i = 0; i < 100 && wolf.stateMachine.currentState == 40; i++) {
 				wolf.update();
