@@ -33,7 +33,7 @@ public final class FollowTargetState extends ActorBehavior {
                 this.hitPaused = false;
             }
         } else if (this.actor.animator.hasCollisionBox()) {
-            Vector sprites = GameStage.world.getUpperLayerSprites();
+            Vector sprites = GameStage.world.getVisibleMainLayerSprites();
 
             for (int i = 0; i < sprites.size(); ++i) {
                 MapActor entry = (MapActor) sprites.elementAt(i);

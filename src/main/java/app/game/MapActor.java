@@ -44,7 +44,7 @@ public abstract class MapActor extends MapObject2 {
 		boolean found = false;
 		int direction = this.stateMachine.pendingCommand & 0xF;
 		int attackAction = (direction == 0) ? 43 : 42;
-		Vector sprites = GameStage.world.getUpperLayerSprites();
+		Vector sprites = GameStage.world.getVisibleMainLayerSprites();
 		for (int i = 0; i < sprites.size(); i++) {
 			MapActor other = (MapActor) sprites.elementAt(i);
 			if (!other.retreated) {
@@ -66,7 +66,7 @@ public abstract class MapActor extends MapObject2 {
 
 	public final boolean hasEnemyNearby() {
 		boolean found = false;
-		Vector sprites = GameStage.world.getUpperLayerSprites();
+		Vector sprites = GameStage.world.getVisibleMainLayerSprites();
 		for (int i = 0; i < sprites.size(); i++) {
 			MapActor other = (MapActor) sprites.elementAt(i);
 			if (this.isOpponent(other)) {
@@ -716,7 +716,7 @@ public abstract class MapActor extends MapObject2 {
 	 * Uses isEnemy rather than isOpponent, and returns true if at least one target was hit.
 	 */
 	public final boolean hitAll(MapObject2 source) {
-		Vector sprites = GameStage.world.getUpperLayerSprites();
+		Vector sprites = GameStage.world.getVisibleMainLayerSprites();
 		boolean hit = false;
 		for (int i = 0; i < sprites.size(); i++) {
 			MapActor other = (MapActor) sprites.elementAt(i);

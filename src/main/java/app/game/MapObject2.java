@@ -235,7 +235,7 @@ public class MapObject2 extends MapObject {
 	// Only actors of type 50, 52, 53 or 70 block the shifted box
 	public final boolean isBlocked(int dx, int dy) {
 		boolean blocked = false;
-		Vector sprites = GameStage.world.getUpperLayerSprites();
+		Vector sprites = GameStage.world.getVisibleMainLayerSprites();
 		for (int k = 0; k < sprites.size(); k++) {
 			MapActor actor = (MapActor) sprites.elementAt(k);
 			if (actor != this

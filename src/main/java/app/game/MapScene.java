@@ -1259,7 +1259,7 @@ public final class MapScene extends Scene {
      * Like findSpriteById, but it also puts the found object into its layer's visible list if it
      * is missing.
      */
-    public final MapObject findSpriteByLayerId(int id) {
+    public final MapObject findSpriteByIdAndShow(int id) {
         int layerIndex;
         if (id == 1) {
             return GameStage.hero;
@@ -1307,7 +1307,7 @@ public final class MapScene extends Scene {
      * Only the type-3 visible sprites are tested, and each is cast to MapActor.
      */
     public final Vector getSpritesInRect(int x, int y, int width, int height) {
-        Vector sprites = this.getUpperLayerSprites();
+        Vector sprites = this.getVisibleMainLayerSprites();
         Vector result = new Vector();
 
         for (int i = 0; sprites != null && i < sprites.size(); ++i) {
@@ -1383,7 +1383,7 @@ public final class MapScene extends Scene {
         return null;
     }
 
-    public final Vector getUpperLayerSprites() {
+    public final Vector getVisibleMainLayerSprites() {
         return this.getLayerSprites(3);
     }
 

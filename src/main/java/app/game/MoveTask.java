@@ -94,7 +94,7 @@ public final class MoveTask extends ActorBehavior {
         PacketSender.dispatchTo(e, this.actor.updater);
       }
       if (this.actor.animator.hasCollisionBox()) {
-        Vector allActors = GameStage.world.getUpperLayerSprites();
+        Vector allActors = GameStage.world.getVisibleMainLayerSprites();
         for (int j = 0; j < allActors.size(); j++) {
           MapActor enemy = (MapActor) allActors.elementAt(j);
           if (this.actor.isOpponent(enemy)

@@ -350,7 +350,7 @@ public final class Player extends MapActor {
      */
     private void advanceLevel(int trigger) {
         if (trigger == 1) {
-            Vector objects = GameStage.world.getUpperLayerSprites();
+            Vector objects = GameStage.world.getVisibleMainLayerSprites();
             for (int i = 0; i < objects.size(); ++i) {
                 MapActor target = (MapActor) objects.elementAt(i);
                 if (target.isMonsterType() && target.stateMachine.currentState != STATE_DASH) {
@@ -699,7 +699,7 @@ public final class Player extends MapActor {
                             } else {
                                 if (!hasEnemyNearby()) { // 与NPC对话
                                     GameStage.world.getLayerSprites(3);
-                                    Vector npcList = GameStage.world.getUpperLayerSprites();
+                                    Vector npcList = GameStage.world.getVisibleMainLayerSprites();
                                     for (int i = 0; npcList != null && i < npcList.size(); ++i) {
                                         MapObject item = (MapObject) npcList.elementAt(i);
                                         if (item.typeId != 200)
@@ -1037,7 +1037,7 @@ public final class Player extends MapActor {
     public final void handleTap(int screenX, int screenY) {
         if (comboActive) return;
         Vector drawable = new Vector();
-        Vector actors = GameStage.world.getUpperLayerSprites();
+        Vector actors = GameStage.world.getVisibleMainLayerSprites();
         for (int i = 0; actors != null && i < actors.size(); ++i) {
             insertSorted(drawable, (MapObject) actors.elementAt(i));
         }

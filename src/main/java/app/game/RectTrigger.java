@@ -216,7 +216,7 @@ public final class RectTrigger extends MapObject {
 		} else if (script != null) {
 			// Each update tests every world actor. Events fire only on a change against the
 			// collided list, so the script gets one event per enter or leave.
-			Vector vector = GameStage.world.getUpperLayerSprites();
+			Vector vector = GameStage.world.getVisibleMainLayerSprites();
 			for (int i = 0; i < vector.size(); i++) {
 				MapActor actor = (MapActor) vector.elementAt(i);
 				boolean overlapping = UiUtils.rectOverlaps(actor.getBounds(),

@@ -36,7 +36,7 @@ this.pauseSteps++;
 this.hitPaused = false;
 } 
 } else if (this.actor.animator.hasCollisionBox()) {
-Vector vector = GameStage.world.getUpperLayerSprites();
+Vector vector = GameStage.world.getVisibleMainLayerSprites();
 for (int i = 0; i < vector.size(); i++) {
 MapActor mapActor = (MapActor)vector.elementAt(i);
 if (this.actor.isOpponent(mapActor) && this.actor.isOverlapping(this.actor, mapActor)) {

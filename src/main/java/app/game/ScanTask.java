@@ -8,7 +8,7 @@ public final class ScanTask extends ActorBehavior {
     // On the hit frame, every opponent in range is hit. A hit effect plays once per target unless
     // the world is already shaking.
     if (this.actor.animator.hasCollisionBox()) {
-      Vector vector = GameStage.world.getUpperLayerSprites();
+      Vector vector = GameStage.world.getVisibleMainLayerSprites();
       for (int i = 0; i < vector.size(); i++) {
         MapActor mapActor = (MapActor)vector.elementAt(i);
         if (this.actor.isOverlapping(this.actor, mapActor) && this.actor.isOpponent(mapActor)) {

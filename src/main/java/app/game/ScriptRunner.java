@@ -530,7 +530,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
         int y = UiUtils.parseIntOr(yText, 0);
         if (id != -1) {
             // Looks the actor up by layer id, not by sprite id as most other commands do.
-            MapActor actor = (MapActor) GameStage.world.findSpriteByLayerId(id);
+            MapActor actor = (MapActor) GameStage.world.findSpriteByIdAndShow(id);
             if (actor != null) {
                 this.beginWait(2);
                 this.signal.setType(2);
@@ -942,7 +942,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
             int x = UiUtils.parseIntOr(xText, 0);
             int y = UiUtils.parseIntOr(yText, 0);
             if (num != -1) {
-                MapActor actor = (MapActor) GameStage.world.findSpriteByLayerId(num);
+                MapActor actor = (MapActor) GameStage.world.findSpriteByIdAndShow(num);
                 if (actor != null) {
                     actor.moveTo(x, y, run);
                 }
