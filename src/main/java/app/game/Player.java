@@ -579,10 +579,10 @@ public final class Player extends MapActor {
 
     /**
      * Presses are ignored while comboActive is set or isAutoMove is not. Keys 1, 6, 2 and 5 are
-     * directions and 8 is attack/interact. Every other key passes clickX, not key, to useShortcut,
-     * so shortcut callers put the shortcut code in clickX.
+     * directions and 8 is attack/interact. Every other key passes keyCode, not key, to useShortcut,
+     * so shortcut callers put the shortcut code in keyCode.
      */
-    public final void onKeyPressed(int key, int clickX) {
+    public final void onKeyPressed(int key, int keyCode) {
         if (!comboActive && isAutoMove) {
             int state = stateMachine.currentState;
             // 双击检测
@@ -645,7 +645,7 @@ public final class Player extends MapActor {
                     stateHandlesKey = true;
             }
             if (stateHandlesKey) {
-                getCurrentState().onMove(clickX, key);
+                getCurrentState().onMove(keyCode, key);
             } else {
                 // The high nibble of dir is the facing. The check is true only when exactly one
                 // direction bit is held and it matches that facing: key1↔0, key6↔16, key2↔32,
@@ -720,7 +720,7 @@ public final class Player extends MapActor {
                         }
                     }
                 } else {// 快捷键使用道具
-                    useShortcut(clickX);
+                    useShortcut(keyCode);
                 }
             }
         }
@@ -934,8 +934,8 @@ public final class Player extends MapActor {
     }
 
     // 快捷键施放技能
-    public final void useShortcut(int key) {
-        if (key == 42) {
+    public final void useShortcut(int keyCode) {
+        if (keyCode == 42) {
             System.out.println("\u8865\u8840");
             if (hp == hpTotal) {
                 showHint("\u8840\u4e3a\u6ee1\u72b6\u6001", 1);
@@ -959,7 +959,7 @@ public final class Player extends MapActor {
                     showHint("\u6210\u529f\u8865\u8840" + pot.hp + "%", 1);
                 }
             }
-        } else if (key == 49) {
+        } else if (keyCode == 49) {
             // The whole branch does nothing while recentlyHit is set.
             if (!recentlyHit) {
                 ItemSlot toolSlot = ItemSlot.findByKey("1711");
@@ -978,9 +978,9 @@ public final class Player extends MapActor {
                     lastAttackTime = System.currentTimeMillis();
                 }
             }
-        } else if (key == 51) {
+        } else if (keyCode == 51) {
             (new MenuScreen(3)).show();
-        } else if (key == 55) {
+        } else if (keyCode == 55) {
             if (burstSkill == null) {
                 burstSkill = SkillConfig.loadById(800);
             }
@@ -989,7 +989,7 @@ public final class Player extends MapActor {
                     startAttack(burstSkill);
                 }
             }
-        } else if (key == 57) {
+        } else if (keyCode == 57) {
             if (quickSkill == null) {
                 quickSkill = SkillConfig.loadById(600);
             }
@@ -1002,7 +1002,7 @@ public final class Player extends MapActor {
                     }
                 }
             }
-        } else if (key == 35) {
+        } else if (keyCode == 35) {
             System.out.println("\u8865\u9b54\u6cd5");
             if (mp == mpTotal) {
                 showHint("\u9b54\u6cd5\u4e3a\u6ee1\u72b6\u6001", 1);
