@@ -38,9 +38,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int statsBoxY;
     Image tabNormal;
     int frame3Height;
-    Image titleBar;
-    int titleBarWidth;
-    int titleBarHeight;
+    Image coinBar;
+    int coinBarWidth;
+    int coinBarHeight;
     int taskTextHeight;
     String[] taskText;
     int slotIndex;
@@ -53,8 +53,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int headerHeight;
     int itemIconWidth;
     int itemIconHeight;
-    int titleX;
-    int titleY;
+    int coinX;
+    int coinY;
     int bottomPanelHeight;
     int gridX;
     int gridY;
@@ -105,7 +105,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int targetX;
     int targetY;
     String[] dialogChoices;
-    int bottomY2;
+    int bottomPanelY;
     MapObject2 cursorSprite;
     int selectedIndex;
     public StringBuffer itemTip;
@@ -181,7 +181,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int valueGap = 2;
     int taskTextY = 0;
 
-    int titleHeight = 0;
+    int coinRowHeight = 0;
     final int rowCount;
     int selectedSlot;
     Player hero;
@@ -486,10 +486,10 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             }
         }
 
-        g.drawImage(this.titleBar, this.titleX, this.titleY);
-        UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.titleX + this.titleBarWidth + 3,
-                this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
-        UiUtils.drawKuangFrameShort(g, this.innerX, this.bottomY2, this.innerWidth, this.bottomPanelHeight);
+        g.drawImage(this.coinBar, this.coinX, this.coinY);
+        UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.coinX + this.coinBarWidth + 3,
+                this.coinY + this.coinBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
+        UiUtils.drawKuangFrameShort(g, this.innerX, this.bottomPanelY, this.innerWidth, this.bottomPanelHeight);
         g.setClip(this.panelX, this.gridY - 2, this.panelWidth, this.dialogHeight);
         if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
             this.scrollBar.paint(g);
@@ -582,9 +582,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.shopCount++;
             }
         }
-        g.drawImage(this.titleBar, this.titleX, this.titleY);
-        UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.titleX + this.titleBarWidth + 3,
-                this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
+        g.drawImage(this.coinBar, this.coinX, this.coinY);
+        UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.coinX + this.coinBarWidth + 3,
+                this.coinY + this.coinBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
         // A tip for a cell past the list end is not drawn.
         if (!this.inPageSelect && this.itemList != null && this.shopIndex < this.itemList.size()) {
             this.drawTip(g, this.itemTip, this.tipX, this.tipY, this.itemTipHeight);
@@ -625,14 +625,14 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             this.fontCharWidth = this.fontImage.getWidth() / 15;
             this.fontCharHeight = this.fontImage.getHeight();
         }
-        if (this.titleBar == null) {
-            this.titleBar = ImageUtil.loadImage("ui_jyt");
-            this.titleBarWidth = this.titleBar.getWidth();
-            this.titleBarHeight = this.titleBar.getHeight();
-            // The title strip is as tall as the taller of the bar image and the small font.
-            this.titleHeight = this.titleBarHeight;
-            if (GameConfig.smallFontHeight > this.titleHeight) {
-                this.titleHeight = GameConfig.smallFontHeight;
+        if (this.coinBar == null) {
+            this.coinBar = ImageUtil.loadImage("ui_jyt");
+            this.coinBarWidth = this.coinBar.getWidth();
+            this.coinBarHeight = this.coinBar.getHeight();
+            // The coin row is as tall as the taller of the coin bar image and the small font.
+            this.coinRowHeight = this.coinBarHeight;
+            if (GameConfig.smallFontHeight > this.coinRowHeight) {
+                this.coinRowHeight = GameConfig.smallFontHeight;
             }
         }
         if (this.tabArrowImage == null) {
@@ -693,10 +693,10 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.statTextY = this.statsBoxY + this.statBoxHeight / 2 - GameConfig.smallFontHeight - 12;
                 // Centres the coin bar image, a 3-px gap and one glyph per coin digit. Example:
                 // 1234 coins at 8 px per glyph add 32 px.
-                this.titleX = GameConfig.screenWidth / 2 - (("" + this.hero.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
+                this.coinX = GameConfig.screenWidth / 2 - (("" + this.hero.coin).length() * this.fontCharWidth + this.coinBarWidth + 3) / 2;
                 // Centres the bar inside the 42-px strip at the panel's bottom, 6 px above the
                 // edge.
-                this.titleY = this.panelY + this.panelHeight - 6 - 42 + (21 - this.titleBarHeight / 2);
+                this.coinY = this.panelY + this.panelHeight - 6 - 42 + (21 - this.coinBarHeight / 2);
                 // Stat labels form two columns 20 px either side of centre; the left column
                 // assumes 90-px width.
                 this.statLeftX = GameConfig.screenWidth / 2 - 20 - 90;
@@ -737,15 +737,15 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.leftCol3X = this.screenCenterX - 90;
                 this.rightCol3X = this.screenCenterX + 90 - this.slotWidth;
                 this.centerCol4X = this.screenCenterX - this.slotWidth / 2;
-                this.titleX = GameConfig.screenWidth / 2 - (("" + this.hero.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
-                this.titleY = this.row4Y + this.slotHeight + 5;
-                this.bottomPanelHeight = this.panelY + this.panelHeight - this.titleY - 42 - 6 - GameConfig.smallFontHeight - 5;
+                this.coinX = GameConfig.screenWidth / 2 - (("" + this.hero.coin).length() * this.fontCharWidth + this.coinBarWidth + 3) / 2;
+                this.coinY = this.row4Y + this.slotHeight + 5;
+                this.bottomPanelHeight = this.panelY + this.panelHeight - this.coinY - 42 - 6 - GameConfig.smallFontHeight - 5;
                 this.listX = this.panelX + 15;
-                this.bottomY2 = this.titleY + this.titleHeight;
+                this.bottomPanelY = this.coinY + this.coinRowHeight;
                 // Centres eight columns: 8 icons plus seven 18-px gaps (126).
                 this.gridX = this.listX + (this.panelWidth - 30) / 2 - (this.itemIconWidth * 8 + 126) / 2;
                 // Centres the two visible rows (2 heights plus one 10-px gap) in the bottom panel.
-                this.gridY = this.bottomY2 + this.bottomPanelHeight / 2 - (this.itemIconHeight * 2 + 10) / 2;
+                this.gridY = this.bottomPanelY + this.bottomPanelHeight / 2 - (this.itemIconHeight * 2 + 10) / 2;
                 // Resets the scroll position to the first bag row.
                 this.scrollOffset = this.gridY;
                 if (this.cursorSprite == null) {
@@ -815,8 +815,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             this.itemIconWidth = this.itemIcons.getWidth() / 5;
             this.itemIconHeight = this.itemIcons.getHeight() / 5;
         }
-        this.titleX = GameConfig.screenWidth / 2 - (("" + this.hero.coin).length() * this.fontCharWidth + this.titleBarWidth + 3) / 2;
-        this.titleY = this.panelY + this.panelHeight - 6 - 42 + (21 - this.titleBarHeight / 2);
+        this.coinX = GameConfig.screenWidth / 2 - (("" + this.hero.coin).length() * this.fontCharWidth + this.coinBarWidth + 3) / 2;
+        this.coinY = this.panelY + this.panelHeight - 6 - 42 + (21 - this.coinBarHeight / 2);
         this.contentX = this.panelX + 10;
         this.contentY = this.panelY + 25 + 12;
         this.listBoxHeight = this.panelY + this.panelHeight - this.contentY - 6 - 42 - 5;
@@ -1452,9 +1452,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 g.drawString("" + this.hero.attackRate, this.statRightX + GameConfig.smallFont.stringWidth("暴击:"), this.statTextY, 20);
                 g.drawString("" + this.hero.dodgeRate, this.statRightX + GameConfig.smallFont.stringWidth("闪避:"), this.statTextY + GameConfig.smallFontHeight + 12, 20);
 
-                g.drawImage(this.titleBar, this.titleX, this.titleY);
-                UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.titleX + this.titleBarWidth + 3,
-                        this.titleY + this.titleBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
+                g.drawImage(this.coinBar, this.coinX, this.coinY);
+                UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.coinX + this.coinBarWidth + 3,
+                        this.coinY + this.coinBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
                 break;
             }
             case 1:
@@ -1550,9 +1550,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     }
 
                     this.scanCount = 0;
-                    // The area above bottomY2 holds the equipment slots. A second tap on the same
+                    // The area above bottomPanelY holds the equipment slots. A second tap on the same
                     // slot opens it through key 8.
-                    if (UiUtils.containsPoint(x, y, this.panelX, this.panelY, this.panelWidth, this.bottomY2 - this.panelY)) {
+                    if (UiUtils.containsPoint(x, y, this.panelX, this.panelY, this.panelWidth, this.bottomPanelY - this.panelY)) {
                         // Equipment area; a second tap on the same slot opens it
                         if (this.inPageSelect || this.selectedIndex != -1) {
                             // Coming from tab mode or the grid, prevSelected is cleared so the
@@ -1610,7 +1610,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                             this.prevSelected = this.selectedSlot;
                             this.selectedIndex = -1;
                         }
-                    } else if (UiUtils.containsPoint(x, y, this.panelX, this.bottomY2, this.panelWidth, this.panelHeight)) {
+                    } else if (UiUtils.containsPoint(x, y, this.panelX, this.bottomPanelY, this.panelWidth, this.panelHeight)) {
                         this.inPageSelect = false;
                         // Only the two visible rows are tested. scanCount counts the cells passed,
                         // so a hit on row r, column c gives r * 8 + c.
