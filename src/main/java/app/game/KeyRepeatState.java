@@ -15,13 +15,13 @@ public final class KeyRepeatState extends ActorBehavior {
     @Override
     final void update() {
         boolean holding = false;
-        // At hp zero or below, the animation is held for 250 ms after lastKeyTime; otherwise it is
+        // At hp zero or below, the animation is held for 250 ms after enterTime; otherwise it is
         // held for 1000 ms.
         if (this.actor.hp <= 0) {
-            if (System.currentTimeMillis() - this.lastKeyTime < 250L) {
+            if (System.currentTimeMillis() - this.enterTime < 250L) {
                 holding = true;
             }
-        } else if (System.currentTimeMillis() - this.lastKeyTime < 1000L) {
+        } else if (System.currentTimeMillis() - this.enterTime < 1000L) {
             holding = true;
         }
 
@@ -47,9 +47,9 @@ public final class KeyRepeatState extends ActorBehavior {
 
     @Override
     public final void onMove(int keyCode, int gameAction) {
-        // Keys are recorded only from 200 ms after lastKeyTime, and each later key overwrites the
+        // Keys are recorded only from 200 ms after enterTime, and each later key overwrites the
         // previous one.
-        if (System.currentTimeMillis() - this.lastKeyTime >= 200L) {
+        if (System.currentTimeMillis() - this.enterTime >= 200L) {
             this.gameAction = gameAction;
             this.keyTime = System.currentTimeMillis();
         }
@@ -65,10 +65,10 @@ public final class KeyRepeatState extends ActorBehavior {
         // -1 marks that no key has been recorded since entry.
         this.gameAction = -1;
         this.keyTime = 0L;
-        this.lastKeyTime = System.currentTimeMillis();
+        this.enterTime = System.currentTimeMillis();
     }
 
-    public long lastKeyTime;
+    public long enterTime;
     public long keyTime;
     public int gameAction;
 }

@@ -15,7 +15,7 @@ public final class MoveTask extends ActorBehavior {
   /**
    * A nonzero entry makes that combo step push the actor. A zero entry sends no push event.
    */
-  public final short[] speedByState = new short[5];
+  public final short[] speedByStep = new short[5];
   
   boolean pressed;
   
@@ -79,12 +79,12 @@ public final class MoveTask extends ActorBehavior {
         this.hitPaused = false;
       } 
     } else {
-      if (this.speedByState[this.player.lastComboIndex] != 0) {
+      if (this.speedByStep[this.player.lastComboIndex] != 0) {
         Event e = new Event();
         e.setType(1024);
         e.put("subType", "1");
         // The speed is negated when facing low nibble 0. For example, v = 6 sends "-6".
-        int v = this.speedByState[this.player.lastComboIndex];
+        int v = this.speedByStep[this.player.lastComboIndex];
         e.put(
             "speedX",
             new StringBuffer().append(

@@ -17,12 +17,12 @@ public final class WaitState extends ActorBehavior {
     final void update() {
         super.update();
         this.actor.attacked = false;
-        // Each finished loop clears invincible; after maxFrames loops, 4 by default, the state
+        // Each finished loop clears invincible; after maxLoops loops, 4 by default, the state
         // switches to -1.
         if (this.isLastFrame()) {
             this.actor.invincible = false;
-            ++this.frames2;
-            if (this.frames2 >= this.maxFrames) {
+            ++this.loopCount;
+            if (this.loopCount >= this.maxLoops) {
                 this.setState(-1);
             }
         }
@@ -48,9 +48,9 @@ public final class WaitState extends ActorBehavior {
         this.ready = true;
         this.actor.paused = false;
         this.actor.retreated = false;
-        this.frames2 = 0;
+        this.loopCount = 0;
     }
 
-    int frames2;
-    int maxFrames = 4;
+    int loopCount;
+    int maxLoops = 4;
 }
