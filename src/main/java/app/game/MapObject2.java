@@ -101,7 +101,6 @@ public class MapObject2 extends MapObject {
 	public final boolean isOverlapping(MapObject2 first,
 			MapObject2 second) {
 		if (isNear(first, second)) {
-			Sprite sprite = animator;
 			if (Sprite.checkCollision(first.animator,
 					second.animator)) {
 				return true;
@@ -154,7 +153,7 @@ public class MapObject2 extends MapObject {
 	}
 
 	public final int getFrameCount() {
-		return animator != null ? (int) animator.getFrameCount() : -1;
+		return animator != null ? animator.getFrameCount() : -1;
 	}
 
 	public final void releaseChild() {
