@@ -71,10 +71,8 @@ public final class ColorRect extends MapActor {
 		rect.bottom = (short) padding.bottom;
 		boolean flag = UiUtils.rectOverlaps(player.getBounds(), rect);
 		if (flag) {
-			Player hero = player;
 			setCollided(true);
 		} else {
-			Player hero = player;
 			setCollided(false);
 		}
 	}

@@ -36,17 +36,13 @@ public final class Gate extends MapActor {
 	private void updateRange(boolean intersects) {
 		if (intersects) {
 			if (!this.inRange) {
-				int x = getX();
-				getY();
-				if ((this.world.canReach(x)) && (!this.isOpen)) {
+				if ((this.world.canReach(getX())) && (!this.isOpen)) {
 					this.inRange = true;
 					// inRange keeps the gate from being added twice.
 					this.world.pendingGates.addElement(this);
 				}
 			} else {
-				int x = getX();
-				getY();
-				if (!this.world.canReach(x)) {
+				if (!this.world.canReach(getX())) {
 					this.inRange = false;
 					this.world.pendingGates.removeElement(this);
 				}

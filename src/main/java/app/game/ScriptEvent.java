@@ -54,7 +54,6 @@ public final class ScriptEvent extends MapObject2 {
 		// Fires on every update while the box frame lasts, so a box held for several updates calls
 		// the function each time.
 		if (scriptFile != null && animator.hasCollisionBox()) {
-			GameStage stage = GameStage.instance;
 			GameStage.callScriptFunction(scriptFile, number, funcName, text,
 					extraText, firstValue, secondValue, index, lastValue);
 		}
