@@ -72,8 +72,7 @@ public final class Hero extends MapActor {
 			// maType falls back to 2. Rows are filtered to the single column "type" equal to
 			// maType.
 			this.maType = UiUtils.parseIntOr(value, 2);
-			String cType = this.maType + "";
-			String[][] cArray = { { "type", "", "=", cType, "", "" } };
+			String[][] cArray = { { "type", "", "=", this.maType + "", "", "" } };
 			Vector aiRowList = UiUtils.loadTable("/res/aiconfig.png", cArray);
 
 			// The first row holds the column names, the second the values.

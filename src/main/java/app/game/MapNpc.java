@@ -136,18 +136,18 @@ public final class MapNpc extends MapActor implements ActionListener {
 		movetowardtask.mapId = 2;
 		movetowardtask.frames = Hero.skillTable[1];
 		addState(movetowardtask);
-		Object obj = new SlideState(this);
-		((SlideState) (obj)).frames = Hero.skillTable[1];
-		addState(((ActorBehavior) (obj)));
-		obj = new PauseTask(this);
-		((ActorBehavior) (obj)).frames = Hero.skillTable[0];
-		addState(((ActorBehavior) (obj)));
-		obj = new WaitTask(this);
-		((ActorBehavior) (obj)).frames = Hero.skillTable[25];
-		addState(((ActorBehavior) (obj)));
-		obj = new KeyRepeatState(this);
-		((ActorBehavior) (obj)).frames = Hero.skillTable[23];
-		addState(((ActorBehavior) (obj)));
+		ActorBehavior behavior = new SlideState(this);
+		behavior.frames = Hero.skillTable[1];
+		addState(behavior);
+		behavior = new PauseTask(this);
+		behavior.frames = Hero.skillTable[0];
+		addState(behavior);
+		behavior = new WaitTask(this);
+		behavior.frames = Hero.skillTable[25];
+		addState(behavior);
+		behavior = new KeyRepeatState(this);
+		behavior.frames = Hero.skillTable[23];
+		addState(behavior);
 	}
 
 	@Override
