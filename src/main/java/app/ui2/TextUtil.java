@@ -28,23 +28,23 @@ public final class TextUtil {
 			return new Vector();
 		}
 
-		Vector fenList = new Vector();
+		Vector parts = new Vector();
 		int lastIndex = 0;
 		int index = text.indexOf('|');
 		if (index == -1) {
-			fenList.addElement(text);
-			return fenList;
+			parts.addElement(text);
+			return parts;
 		}
 		int textLen = text.length();
 		while (lastIndex < textLen) {
-			fenList.addElement(text.substring(lastIndex, index));
+			parts.addElement(text.substring(lastIndex, index));
 			lastIndex = index + 1;
 			index = text.indexOf('|', lastIndex);
 			if (index == -1) {
 				index = textLen;
 			}
 		}
-		return fenList;
+		return parts;
 	}
 	
 	public final static void drawOutlined(Graphics g, String str, int x,
@@ -80,8 +80,8 @@ public final class TextUtil {
 		int numLines = 1;
 		// The line height stays 0 until the first character is measured, so a leading "br" does
 		// not move y.
-		int tmpTy = 0;
-		int tmpW = 0;
+		int lineHeight = 0;
+		int charWidth = 0;
 
 		TextSegment firtst = new TextSegment();
 		if(segments == null || !text.equals(lastText)){
@@ -89,83 +89,83 @@ public final class TextUtil {
 		}
 		lastText = text;
 
-		String tmpText;
-		String segText;
-		String tmpStr;
-		int len2 = 0;
+		String segmentText;
+		String colorHex;
+		String piece;
+		int lenSeg = 0;
 		int segCount = segments.size();
 
-		TextSegment tmpTs;
-		int tmpX = x;
-		Font tmpFont = g.getFont();
-		int tmpH = tmpFont.getHeight();
+		TextSegment segment;
+		int cursorX = x;
+		Font font = g.getFont();
+		int fontHeight = font.getHeight();
 
 		for (int i = 0; i < segCount; i++) {			
 			g.setColor(color);
-			tmpTs = (TextSegment) segments.elementAt(i);
+			segment = (TextSegment) segments.elementAt(i);
 
-			tmpText = tmpTs.text;
-			segText = tmpTs.color;
-			if (segText != null) {
+			segmentText = segment.text;
+			colorHex = segment.color;
+			if (colorHex != null) {
 				// Hex digits are looked up as uppercase, two per byte. The first byte goes to the
 				// top, so "FF8800" gives 0xFF880000.
-				tmpW = bytesToInt(hexToBytes(segText));
-				g.setColor(tmpW);
+				charWidth = bytesToInt(hexToBytes(colorHex));
+				g.setColor(charWidth);
 			}
 			else
 				g.setColor(color);
 			
-			if (tmpText.indexOf("br")==0) {
-				tmpText = tmpText.substring(2, tmpText.length());
+			if (segmentText.indexOf("br")==0) {
+				segmentText = segmentText.substring(2, segmentText.length());
 				numLines++;
-				y = y + tmpTy;
-				tmpX = x;
+				y = y + lineHeight;
+				cursorX = x;
 			}
 				
-			while (tmpText.length() > 0) {
+			while (segmentText.length() > 0) {
 				// The "tr" advance wraps only after it overshoots, and then it resets to x without
 				// carrying the overshoot.
-				if(tmpText.indexOf("tr")==0){
-					tmpText = tmpText.substring(2, tmpText.length());
-					tmpStr =  GameConfig.introLines[3];
+				if(segmentText.indexOf("tr")==0){
+					segmentText = segmentText.substring(2, segmentText.length());
+					piece =  GameConfig.introLines[3];
 					
-					tmpW = tmpFont.stringWidth(tmpStr);
+					charWidth = font.stringWidth(piece);
 					
-					tmpX += tmpW;
-					if(tmpX > (x + width)) {
+					cursorX += charWidth;
+					if(cursorX > (x + width)) {
 						numLines++;
-						y = y + tmpTy;
-						tmpX = x;
+						y = y + lineHeight;
+						cursorX = x;
 					}
 					continue;
 				}
-				tmpStr = tmpText.substring(0, 1);
+				piece = segmentText.substring(0, 1);
 
-				if (tmpH > tmpTy)
-					tmpTy = tmpH;
+				if (fontHeight > lineHeight)
+					lineHeight = fontHeight;
 
-				tmpW = tmpFont.stringWidth(tmpStr);
+				charWidth = font.stringWidth(piece);
 
 				// Wrapping is per character, checked before drawing, so a word can split across
 				// lines.
-				if ((tmpX + tmpW) > (x + width)) {
+				if ((cursorX + charWidth) > (x + width)) {
 					numLines++;
-					y = y + tmpTy;
-					tmpX = x;
+					y = y + lineHeight;
+					cursorX = x;
 				}
 
-				len2 = tmpText.length();
+				lenSeg = segmentText.length();
 
-				if (len2 > 0) {
-					if (len2 == 1)
-						tmpText = "";
+				if (lenSeg > 0) {
+					if (lenSeg == 1)
+						segmentText = "";
 					else
-						tmpText = tmpText.substring(1);
+						segmentText = segmentText.substring(1);
 				}
 
-				g.drawString(tmpStr, tmpX, y, 20);
+				g.drawString(piece, cursorX, y, 20);
 
-				tmpX += tmpW;
+				cursorX += charWidth;
 			}
 		}
 		return numLines;
@@ -180,11 +180,11 @@ public final class TextUtil {
 			return 0;
 		int color = g.getColor();
 		int numLines = 1;
-		int tmpTy = 0;
-		int tmpW = 0;
-		String tmpStr = "";
-		String segText;
-		String tmpText = "";
+		int lineHeight = 0;
+		int charWidth = 0;
+		String piece = "";
+		String colorHex;
+		String segmentText = "";
 		TextSegment firtst = new TextSegment();
 		if(segments == null || !text.equals(lastText)){
 			segments = TextSegment.parse(text);
@@ -192,68 +192,68 @@ public final class TextUtil {
 		lastText = text;
 
 		int segCount = segments.size();
-		TextSegment tmpTs;
-		int tmpX = x;
-		Font tmpFont = g.getFont();
-		int tmpH = tmpFont.getHeight();
+		TextSegment segment;
+		int cursorX = x;
+		Font font = g.getFont();
+		int fontHeight = font.getHeight();
 		for (int i = 0; i < segCount; i++) {	
 			g.setColor(color);
-			tmpTs = (TextSegment) segments.elementAt(i);
+			segment = (TextSegment) segments.elementAt(i);
 
-			tmpText = tmpTs.text;
-			segText = tmpTs.color;
-			if (segText != null) {
-				tmpW = bytesToInt(hexToBytes(segText));
-				g.setColor(tmpW);
+			segmentText = segment.text;
+			colorHex = segment.color;
+			if (colorHex != null) {
+				charWidth = bytesToInt(hexToBytes(colorHex));
+				g.setColor(charWidth);
 			}
 			else
 				g.setColor(color);
 			
-			if (tmpText.indexOf("br")==0) {
-				tmpText = tmpText.substring(2, tmpText.length());
+			if (segmentText.indexOf("br")==0) {
+				segmentText = segmentText.substring(2, segmentText.length());
 				numLines++;
-				y = y + tmpTy;
-				tmpX = x;
+				y = y + lineHeight;
+				cursorX = x;
 			}
 				
-			while (tmpText.length() > 0) {
-				if(tmpText.indexOf("tr")==0){
+			while (segmentText.length() > 0) {
+				if(segmentText.indexOf("tr")==0){
 				
-					tmpText = tmpText.substring(2, tmpText.length());
-					tmpW = tmpFont.stringWidth(GameConfig.introLines[3]);
-					tmpX += tmpW;
-					if(tmpX > (x + width)) {
-						y = y + tmpTy;
+					segmentText = segmentText.substring(2, segmentText.length());
+					charWidth = font.stringWidth(GameConfig.introLines[3]);
+					cursorX += charWidth;
+					if(cursorX > (x + width)) {
+						y = y + lineHeight;
 						numLines++;
-						tmpX = x;
+						cursorX = x;
 					}
 	
 				}else{
-					tmpStr = tmpText.substring(0, 1);
+					piece = segmentText.substring(0, 1);
 	
-					if (tmpH > tmpTy)
-						tmpTy = tmpH;				
+					if (fontHeight > lineHeight)
+						lineHeight = fontHeight;				
 					
-					tmpW = tmpFont.stringWidth(tmpStr);
+					charWidth = font.stringWidth(piece);
 		
-					if ((tmpX + tmpW) > (x + width)) {
+					if ((cursorX + charWidth) > (x + width)) {
 						numLines++;
-						y = y + tmpTy;
-						tmpX = x;
+						y = y + lineHeight;
+						cursorX = x;
 					}
 	
-					int lenSeg = tmpText.length();
+					int lenSeg = segmentText.length();
 					if (lenSeg > 0) {
 						if (lenSeg == 1)
-							tmpText = "";
+							segmentText = "";
 						else
-							tmpText = tmpText.substring(1);
+							segmentText = segmentText.substring(1);
 					}
 	
 					// Each glyph uses outline 0 and the colour read on entry as its fill.
-					drawOutlined(g,tmpStr, tmpX, y,0,color,20);
+					drawOutlined(g,piece, cursorX, y,0,color,20);
 	
-					tmpX += tmpW;
+					cursorX += charWidth;
 				}
 			}
 		}
@@ -267,15 +267,15 @@ public final class TextUtil {
 	public final static int countLines(String text, int width) {
 		if(text == null)	return 0;
 		int numTxtLines = 0;
-		int tmpTy = 0;
-		int tmpW = 0;
-		int tmpX = 0;
-		int tmpH = 0;
-		String tmpText = "";
+		int lineHeight = 0;
+		int charWidth = 0;
+		int cursorX = 0;
+		int fontHeight = 0;
+		String segmentText = "";
 
 		// Lines are measured with GameConfig.smallFont and not with a graphics font. The count
 		// therefore matches drawWrapped only when that is the font in use.
-		Font tmpFont = GameConfig.smallFont;
+		Font font = GameConfig.smallFont;
 
 		TextSegment firtst = new TextSegment();
 		if(segments == null || !text.equals(lastText)){
@@ -285,55 +285,55 @@ public final class TextUtil {
 
 		numTxtLines = 1;
 		int segCount = segments.size();
-		tmpX = 0;
-		tmpH = GameConfig.smallFontHeight;
-		TextSegment ts;
+		cursorX = 0;
+		fontHeight = GameConfig.smallFontHeight;
+		TextSegment segment;
 
 		for (int i = 0; i < segCount; i++) {
 
-			ts = (TextSegment) segments.elementAt(i);
-			tmpText = ts.text;
+			segment = (TextSegment) segments.elementAt(i);
+			segmentText = segment.text;
 			
 			// A line break is stripped and counted wherever it stands, as in drawWrapped
-			if (tmpText.indexOf("br")==0) {
-				tmpText = tmpText.substring(2, tmpText.length());
+			if (segmentText.indexOf("br")==0) {
+				segmentText = segmentText.substring(2, segmentText.length());
 				numTxtLines++;
-				tmpX=0;
+				cursorX=0;
 			}
 
-			while (tmpText.length() > 0) {
-				if(tmpText.indexOf("tr")==0){
-					tmpText = tmpText.substring(2, tmpText.length());
-					tmpW = tmpFont.stringWidth(GameConfig.introLines[3]);
-					tmpX += tmpW;
-					if(tmpX > (0 + width)) {
+			while (segmentText.length() > 0) {
+				if(segmentText.indexOf("tr")==0){
+					segmentText = segmentText.substring(2, segmentText.length());
+					charWidth = font.stringWidth(GameConfig.introLines[3]);
+					cursorX += charWidth;
+					if(cursorX > (0 + width)) {
 						numTxtLines++;
-						tmpX = 0;
+						cursorX = 0;
 					}
 					continue;
 				}
 
-				String temp_text = tmpText.substring(0, 1);
+				String piece = segmentText.substring(0, 1);
 
-				if (tmpH > tmpTy)
-					tmpTy = tmpH;
+				if (fontHeight > lineHeight)
+					lineHeight = fontHeight;
 
-				tmpW = tmpFont.stringWidth(temp_text);
+				charWidth = font.stringWidth(piece);
 
-				if ((tmpX + tmpW) > (0 + width)) {
+				if ((cursorX + charWidth) > (0 + width)) {
 					numTxtLines++;
-					tmpX = 0;
+					cursorX = 0;
 				}
 
-				int lenSeg = tmpText.length();
+				int lenSeg = segmentText.length();
 				if (lenSeg > 0) {
 					if (lenSeg == 1)
-						tmpText = "";
+						segmentText = "";
 					else
-						tmpText = tmpText.substring(1);
+						segmentText = segmentText.substring(1);
 				}
 
-				tmpX += tmpW;
+				cursorX += charWidth;
 			}
 		}
 
@@ -355,12 +355,12 @@ public final class TextUtil {
 		return result;
 	}
 
-	private static int bytesToInt(byte[] i) {
-		int tmp = 0;
-		for (int j = 0; j < i.length; j++) {
-			tmp += (i[j] & 0xFF) << 8 * (3 - j);
+	private static int bytesToInt(byte[] bytes) {
+		int value = 0;
+		for (int j = 0; j < bytes.length; j++) {
+			value += (bytes[j] & 0xFF) << 8 * (3 - j);
 		}
-		return tmp;
+		return value;
 	}
 
 	/**
@@ -381,19 +381,19 @@ public final class TextUtil {
 		}
 
 		String response[] = new String[counter + 1];
-		int index1 = 0;
+		int start = 0;
 		int responseIndex = 0;
-		String token2;
+		String piece;
 		for (int i = 0; i < text.length(); i++) {
 			if (text.charAt(i) == token) {
-				token2 = text.substring(index1, i);
-				response[responseIndex] = token2;
+				piece = text.substring(start, i);
+				response[responseIndex] = piece;
 				responseIndex++;
-				index1 = i + 1;
+				start = i + 1;
 			}
 		}
-		token2 = text.substring(index1);
-		response[responseIndex] = token2;
+		piece = text.substring(start);
+		response[responseIndex] = piece;
 
 		return response;
 	}
