@@ -83,7 +83,6 @@ public final class TextUtil {
 		int lineHeight = 0;
 		int charWidth = 0;
 
-		TextSegment firtst = new TextSegment();
 		if(segments == null || !text.equals(lastText)){
 			segments = TextSegment.parse(text);
 		}
@@ -109,8 +108,7 @@ public final class TextUtil {
 			if (colorHex != null) {
 				// Hex digits are looked up as uppercase, two per byte. The first byte goes to the
 				// top, so "FF8800" gives 0xFF880000.
-				charWidth = bytesToInt(hexToBytes(colorHex));
-				g.setColor(charWidth);
+				g.setColor(bytesToInt(hexToBytes(colorHex)));
 			}
 			else
 				g.setColor(color);
@@ -185,7 +183,6 @@ public final class TextUtil {
 		String piece = "";
 		String colorHex;
 		String segmentText = "";
-		TextSegment firtst = new TextSegment();
 		if(segments == null || !text.equals(lastText)){
 			segments = TextSegment.parse(text);
 		}
@@ -203,8 +200,7 @@ public final class TextUtil {
 			segmentText = segment.text;
 			colorHex = segment.color;
 			if (colorHex != null) {
-				charWidth = bytesToInt(hexToBytes(colorHex));
-				g.setColor(charWidth);
+				g.setColor(bytesToInt(hexToBytes(colorHex)));
 			}
 			else
 				g.setColor(color);
@@ -277,7 +273,6 @@ public final class TextUtil {
 		// therefore matches drawWrapped only when that is the font in use.
 		Font font = GameConfig.smallFont;
 
-		TextSegment firtst = new TextSegment();
 		if(segments == null || !text.equals(lastText)){
 			segments = TextSegment.parse(text);
 		}
