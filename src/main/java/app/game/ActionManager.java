@@ -32,8 +32,7 @@ public final class ActionManager {
             this.commandPending = false;
             // Only the low four bits select the direction frame. For example, command 49 uses
             // entry 1.
-            int frame = this.getState(this.currentState).frames[this.pendingCommand & 15];
-            this.owner.setAction(frame);
+            this.owner.setAction(this.getState(this.currentState).frames[this.pendingCommand & 15]);
             int speed = this.getState(this.currentState).speed;
             // The full command is sent, not the masked value.
             int direction = this.pendingCommand;
@@ -63,8 +62,7 @@ public final class ActionManager {
          this.getState(state).reset();
          this.getState(state).prevState = this.currentState;
          this.currentState = state;
-         int frame = this.getState(this.currentState).frames[this.pendingCommand & 15];
-         this.owner.setAction(frame);
+         this.owner.setAction(this.getState(this.currentState).frames[this.pendingCommand & 15]);
          this.getState(this.currentState).markReady();
       }
 
