@@ -36,12 +36,12 @@ public final class AutoCloseScreen extends ActorBehavior {
 	@Override
 	protected final void markReady() {
 		// Besides setting ready, this ends a charge (charging, pendingSpecial) and clears the
-		// current task's pending work. The zone entry is only retried when attackHeld is set.
+		// current task's pending work. The body parts are only reloaded when attackHeld is set.
 		this.ready = true;
 		this.hero.charging = false;
 		this.hero.pendingSpecial = false;
 		if(this.hero.attackHeld) {
-			this.hero.tryEnterZone();
+			this.hero.reloadBodyParts();
 		}
 		if(this.hero.currentTask != null) {
 			this.hero.currentTask.releaseChild();

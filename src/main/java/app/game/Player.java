@@ -80,7 +80,7 @@ public final class Player extends MapActor {
     public int comboIndex;
     public SkillConfig burstSkill;
     public SkillConfig quickSkill;
-    int pendingMoveDir;
+    int touchKey;
     public int chargeProgress;
     public int killCount;
     public int comboKillCount;
@@ -114,7 +114,7 @@ public final class Player extends MapActor {
         random2 = new Random();
         comboStartTime = 0L;
         comboCount = 0;
-        pendingMoveDir = -1;
+        touchKey = -1;
         blinkFrame = 0;
         PacketSender.addListener(this);
         subscribeEvent(8192);
@@ -1058,8 +1058,8 @@ public final class Player extends MapActor {
                 if (!isOpponent(actor)) {
                     if (actor.typeId == 200) {
                         if (canReach(actor.getX())) {
-                            pendingMoveDir = 8;
-                            onKeyPressed(pendingMoveDir, 0);
+                            touchKey = 8;
+                            onKeyPressed(touchKey, 0);
                         } else {
                             setDirection(chooseDirection(actor.getX()));
                         }
@@ -1070,33 +1070,33 @@ public final class Player extends MapActor {
                 }
                 if (collidesWith(this, actor)) {
                     setDirection(chooseDirection(actor.getX()));
-                    pendingMoveDir = 8;
-                    onKeyPressed(pendingMoveDir, 0);
+                    touchKey = 8;
+                    onKeyPressed(touchKey, 0);
                     return;
                 }
             }
         }
-        int previousKey = pendingMoveDir;
+        int previousKey = touchKey;
         int dx = screenX - getX();
         int dy = screenY - getY();
         // The larger axis picks the direction. A tie on a horizontal tap goes to the horizontal
         // branch first. Example: dx -10 and dy 10 give key 2. A tap exactly on the hero does
         // nothing.
         if (dx < 0 && Math.abs(dx) >= Math.abs(dy))
-            pendingMoveDir = 2;
+            touchKey = 2;
         else if (dy > 0 && Math.abs(dx) <= Math.abs(dy))
-            pendingMoveDir = 6;
+            touchKey = 6;
         else if (dx > 0 && Math.abs(dx) >= Math.abs(dy))
-            pendingMoveDir = 5;
+            touchKey = 5;
         else if (dy < 0 && Math.abs(dx) <= Math.abs(dy))
-            pendingMoveDir = 1;
+            touchKey = 1;
         else
             return;
         // Tapping the same direction again while in STATE_COMBO becomes an attack press.
-        if (stateMachine.currentState == STATE_COMBO && previousKey == pendingMoveDir) {
-            pendingMoveDir = 8;
+        if (stateMachine.currentState == STATE_COMBO && previousKey == touchKey) {
+            touchKey = 8;
         }
-        onKeyPressed(pendingMoveDir, 0);
+        onKeyPressed(touchKey, 0);
     }
 
     /**
@@ -1203,8 +1203,8 @@ public final class Player extends MapActor {
 
     public final void checkAndMove(int x, int y) {
         if (GameStage.instance.inTouchArea(x, y)
-                && lastKeyCode != pendingMoveDir) {
-            onKeyPressed(pendingMoveDir, 0);
+                && lastKeyCode != touchKey) {
+            onKeyPressed(touchKey, 0);
         }
     }
 
@@ -1523,9 +1523,9 @@ public final class Player extends MapActor {
     }
 
     public final void flushPendingKey() {
-        if (pendingMoveDir >= 0) {
-            onKeyReleased(pendingMoveDir);// 释放待处理的方向键
-            pendingMoveDir = -1;
+        if (touchKey >= 0) {
+            onKeyReleased(touchKey);// 释放待处理的方向键
+            touchKey = -1;
         }
     }
 
@@ -1572,7 +1572,7 @@ public final class Player extends MapActor {
         return System.currentTimeMillis() - chargeStartTime >= 600L;
     }
 
-    public final boolean tryEnterZone() {
+    public final boolean reloadBodyParts() {
         inZone = false;
         return reloadAnim(GameData.bodyPartIds);
     }
