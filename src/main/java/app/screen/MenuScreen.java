@@ -132,9 +132,9 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     Image numberFont;
     ListDialog optionDialog;
     ScrollBar scrollBar;
-    int dialogHeight;
+    int bagViewHeight;
     int listHeight;
-    int shopRows;
+    int bagRows;
     boolean firstTouch;
     int statLeftX;
     int statRightX;
@@ -161,7 +161,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     int subPage;
     boolean inPageSelect;
     boolean confirmPending;
-    MapObject2 statsPanel;
+    MapObject2 heroSprite;
     Image hpIcon;
     int hpIconWidth;
     int hpIconStep;
@@ -290,30 +290,30 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         if (this.scrollBar == null
                 || this.hero.maxItems == 90 && this.scrollBar != null && this.scrollBar.pageCount <= 0) {
             // Only two rows are visible at a time: 2 slots plus one 10-px gap plus 4 px.
-            this.dialogHeight = this.slotHeight * 2 + 10 + 4;
+            this.bagViewHeight = this.slotHeight * 2 + 10 + 4;
             // The bag has maxItems / 8 rows rounded up, with at least 2. Example: 90 cells give 12
             // rows, so listHeight = 12 * slotHeight + 11 * 10.
-            this.shopRows = (GameStage.hero.maxItems + 7) / 8 > 2 ? (GameStage.hero.maxItems + 7) / 8 : rows;
-            this.listHeight = this.shopRows * this.slotHeight + (this.shopRows - 1) * 10;
+            this.bagRows = (GameStage.hero.maxItems + 7) / 8 > 2 ? (GameStage.hero.maxItems + 7) / 8 : rows;
+            this.listHeight = this.bagRows * this.slotHeight + (this.bagRows - 1) * 10;
             if (this.scrollBar == null || force) {
                 // The bar sits 35 px in from the panel's right edge and steps one slot row
                 // (slotHeight + 10) per scroll. scrollOffset is passed as its starting offset.
                 this.scrollBar = new ScrollBar(this.panelX + this.panelWidth - 20 - 8 - 7, this.gridY,
-                        this.listHeight, this.dialogHeight, this.slotHeight + 10, this.scrollOffset, this);
+                        this.listHeight, this.bagViewHeight, this.slotHeight + 10, this.scrollOffset, this);
             }
         }
     }
 
     /**
      * Map page. Column c is at mapOffsetX + c * cellWidth and row r at mapOffsetY + r *
-     * (cellHeight + 10). Both offsets are clamped by onKey and setupMission, so the map only
+     * (cellHeight + 10). Both offsets are clamped by onKey and setupMap, so the map only
      * scrolls inside its 27 x 8 cell area.
      */
     private void drawMap(de.enough.polish.android.lcdui.Graphics g) {
         g.setClip(this.panelX + 10, this.contentY, this.viewWidth, this.viewHeight);
         g.setColor(0);
         // regionRanges rows are {fromCol, toCol, row} and draw horizontal links through the cell
-        // centres. The end uses nameTextWidth + 15, which equals cellWidth as set in setupMission.
+        // centres. The end uses nameTextWidth + 15, which equals cellWidth as set in setupMap.
         for (int i = 0; i < GameConfig.regionRanges.length; i++) {
             int y = this.mapOffsetY + GameConfig.regionRanges[i][2] * (this.cellHeight + 10) + this.cellHeight / 2;
             g.drawLine(this.mapOffsetX + GameConfig.regionRanges[i][0] * this.cellWidth + GameConfig.nameTextWidth / 2, y,
@@ -490,14 +490,14 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         UiUtils.drawNumber(g, this.fontImage, this.hero.coin, this.coinX + this.coinBarWidth + 3,
                 this.coinY + this.coinBarHeight / 2 - this.fontCharHeight / 2, this.fontCharWidth, 15);
         UiUtils.drawKuangFrameShort(g, this.innerX, this.bottomPanelY, this.innerWidth, this.bottomPanelHeight);
-        g.setClip(this.panelX, this.gridY - 2, this.panelWidth, this.dialogHeight);
+        g.setClip(this.panelX, this.gridY - 2, this.panelWidth, this.bagViewHeight);
         if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
             this.scrollBar.paint(g);
         }
         // slotIndex counts every cell drawn, row by row. Cells below maxItems are open; the rest
         // use the locked frame. Open cells beyond the inventory size stay empty.
         this.slotIndex = 0;
-        for (int row = 0; row < this.shopRows; row++) {
+        for (int row = 0; row < this.bagRows; row++) {
             for (int col = 0; col < 8; col++) {
                 // Rows are drawn from scrollOffset, not gridY, so changing scrollOffset scrolls the whole
                 // grid.
@@ -675,13 +675,13 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     this.buffWidth = this.buffImage.getWidth() / 7;
                     this.buffHeight = this.buffImage.getHeight();
                 }
-                this.statsPanel = new MapObject2();
-                this.hero.copyTo(this.statsPanel);
+                this.heroSprite = new MapObject2();
+                this.hero.copyTo(this.heroSprite);
                 int centerX = this.tabStartX + this.tabNormalWidth / 2;
-                int spriteY = this.panelY + 30 + this.statsPanel.getHeight();
+                int spriteY = this.panelY + 30 + this.heroSprite.getHeight();
                 this.contentX = centerX + 24;
-                this.statsPanel.setX(this.contentX - this.statsPanel.getWidth() / 2);
-                this.statsPanel.setY(spriteY);
+                this.heroSprite.setX(this.contentX - this.heroSprite.getWidth() / 2);
+                this.heroSprite.setY(spriteY);
                 this.contentY = this.panelY + 40;
                 // Four HP icon rows are spaced hpIconStep + 16 apart, so the last ends at 4 * step
                 // + 48 below contentY. The stats row starts there.
@@ -775,7 +775,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                 this.taskText = GameStage.instance.dataStore.getPageText();
                 break;
             case 3:
-                this.setupMission();
+                this.setupMap();
                 break;
             case 4:
                 this.loadShopItems();
@@ -900,7 +900,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
      * Lays out the map page: 27 columns by 8 rows. A row is three small-font lines less 5 px each,
      * plus 3. Example: font height 16 gives cellHeight 36, row pitch 46 and map height 368.
      */
-    private void setupMission() {
+    private void setupMap() {
         this.subPage = 3;
         this.contentX = this.panelX + 15 + GameConfig.nameTextWidth;
         this.contentY = this.panelY + 25 + 12;
@@ -1389,7 +1389,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
 
         switch (this.currentPage) {
             case 0: {
-                this.statsPanel.paint(g, 0, 0);
+                this.heroSprite.paint(g, 0, 0);
                 // The level digits start one glyph left of the HP icon's right edge. The returned
                 // width pushes the bars to the right.
                 int levelWidth = UiUtils.drawNumber(g, this.levelDigits, this.hero.level,
