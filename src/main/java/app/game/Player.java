@@ -1447,8 +1447,8 @@ public final class Player extends MapActor {
                 this.padding.bottom = (short) dis.readInt();
                 super.onLoad();
                 int stateVal = dis.readInt();
-                // The restored state is always 1, whatever was saved.
-                this.setState(stateVal == 1 ? stateVal : 1);
+                // The restored state is always STATE_IDLE, whatever was saved.
+                this.setState(stateVal == STATE_IDLE ? stateVal : STATE_IDLE);
                 int dirVal = dis.readInt();
                 // A saved direction of 0 becomes 49.
                 this.setDirection(dirVal == 0 ? 49 : dirVal);
