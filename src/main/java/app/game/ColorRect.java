@@ -24,8 +24,8 @@ public final class ColorRect extends MapActor {
 	}
 
 	// Registers this rect with the player while they overlap
-	private void setCollided(boolean flag) {
-		if (flag) {
+	private void setCollided(boolean overlapping) {
+		if (overlapping) {
 			// The collided flag stops the rect being added to pendingTasks twice.
 			if (!collided) {
 				collided = true;
@@ -40,10 +40,10 @@ public final class ColorRect extends MapActor {
 	}
 
 	@Override
-	public final void draw(Graphics graphics, int i, int j) {
-		super.draw(graphics, i, j);
+	public final void draw(Graphics graphics, int sceneX, int sceneY) {
+		super.draw(graphics, sceneX, sceneY);
 		graphics.setColor(0xf00909);
-		graphics.drawRect(rect.left - i, rect.top - j, rect.right, rect.bottom);
+		graphics.drawRect(rect.left - sceneX, rect.top - sceneY, rect.right, rect.bottom);
 	}
 
 	@Override
@@ -51,11 +51,11 @@ public final class ColorRect extends MapActor {
 		NoopState noopstate = new NoopState(this);
 		noopstate.frames = rectConfig[0];
 		addState(noopstate);
-		DelayedExitState limitstate = new DelayedExitState(this);
-		limitstate.mapId = 2;
-		limitstate.frames = rectConfig[1];
-		limitstate.maxFrames = 6;
-		addState(limitstate);
+		DelayedExitState exitState = new DelayedExitState(this);
+		exitState.mapId = 2;
+		exitState.frames = rectConfig[1];
+		exitState.maxFrames = 6;
+		addState(exitState);
 		ActorBehavior pausetask = new PauseTask(this);
 		pausetask.frames = rectConfig[0];
 		addState(pausetask);
@@ -69,8 +69,8 @@ public final class ColorRect extends MapActor {
 		rect.top = (short) (padding.top + getY());
 		rect.right = (short) (padding.right + 20);
 		rect.bottom = (short) padding.bottom;
-		boolean flag = UiUtils.rectOverlaps(player.getBounds(), rect);
-		if (flag) {
+		boolean overlapping = UiUtils.rectOverlaps(player.getBounds(), rect);
+		if (overlapping) {
 			setCollided(true);
 		} else {
 			setCollided(false);

@@ -55,9 +55,9 @@ public final class CountdownObject extends MapActor {
 		pose1.frames = frameTable[3];
 		addState(pose1);
 
-		PauseTask tStin = new PauseTask(this);
-		tStin.frames = frameTable[0];
-		addState(tStin);
+		PauseTask pause = new PauseTask(this);
+		pause.frames = frameTable[0];
+		addState(pause);
 
 		ActorBehavior wait2 = new WaitTask(this);
 		wait2.frames = frameTable[4];
@@ -73,9 +73,9 @@ public final class CountdownObject extends MapActor {
 		g.setColor(16777215);
 		g.drawRect(screenX - 1, screenY - 1, 29, 4);
 		g.setColor(16711680);
-		int burning = this.hp - this.progress;
+		int remaining = this.hp - this.progress;
 		// Remaining hp is scaled to 28. hp 10, progress 3 gives 7*28/10 = 19. hp must be non-zero.
-		g.fillRect(screenX, screenY, burning * 28 / this.hp, 3);
+		g.fillRect(screenX, screenY, remaining * 28 / this.hp, 3);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public final class Gate extends MapActor {
 	/**
 	 * Captures the hero present when the gate is built.
 	 */
-	Player world = GameStage.hero;
+	Player hero = GameStage.hero;
 	Bounds hitBox;
 
 	/**
@@ -36,20 +36,20 @@ public final class Gate extends MapActor {
 	private void updateRange(boolean intersects) {
 		if (intersects) {
 			if (!this.inRange) {
-				if ((this.world.canReach(getX())) && (!this.isOpen)) {
+				if ((this.hero.canReach(getX())) && (!this.isOpen)) {
 					this.inRange = true;
 					// inRange keeps the gate from being added twice.
-					this.world.pendingGates.addElement(this);
+					this.hero.pendingGates.addElement(this);
 				}
 			} else {
-				if (!this.world.canReach(getX())) {
+				if (!this.hero.canReach(getX())) {
 					this.inRange = false;
-					this.world.pendingGates.removeElement(this);
+					this.hero.pendingGates.removeElement(this);
 				}
 			}
 		} else if ((!intersects) && (this.inRange)) {
 			this.inRange = false;
-			this.world.pendingGates.removeElement(this);
+			this.hero.pendingGates.removeElement(this);
 		}
 	}
 
@@ -82,7 +82,7 @@ public final class Gate extends MapActor {
 			this.hitBox.right = ((short) (this.padding.right + 50));
 			this.hitBox.bottom = ((short) (this.padding.bottom + 50));
 
-			boolean intersects = UiUtils.rectOverlaps(this.world
+			boolean intersects = UiUtils.rectOverlaps(this.hero
 					.getBounds(), this.hitBox);
 			updateRange(intersects);
 		}

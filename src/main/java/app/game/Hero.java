@@ -8,7 +8,7 @@ public final class Hero extends MapActor {
 	/**
 	 * Frame pairs picked by row index, also used by Castle. Row i is {2i+2, 2i+1}.
 	 */
-	public static final short[][] skillTable = {
+	public static final short[][] frameTable = {
 			{ 2, 1 },
 			{ 4, 3 },
 			{ 6, 5 },
@@ -72,8 +72,8 @@ public final class Hero extends MapActor {
 			// maType falls back to 2. Rows are filtered to the single column "type" equal to
 			// maType.
 			this.maType = UiUtils.parseIntOr(value, 2);
-			String[][] cArray = { { "type", "", "=", this.maType + "", "", "" } };
-			Vector aiRowList = UiUtils.loadTable("/res/aiconfig.png", cArray);
+			String[][] conditions = { { "type", "", "=", this.maType + "", "", "" } };
+			Vector aiRowList = UiUtils.loadTable("/res/aiconfig.png", conditions);
 
 			// The first row holds the column names, the second the values.
 			AiConfig cfg = null;
@@ -95,44 +95,44 @@ public final class Hero extends MapActor {
 	@Override
 	public final void initState() {
 		WaitState p1 = new WaitState(this);
-		p1.frames = skillTable[0];
+		p1.frames = frameTable[0];
 		addState(p1);
 
 		MoveTowardState p2 = new MoveTowardState(this);
 		p2.mapId = 2;
-		p2.frames = skillTable[1];
+		p2.frames = frameTable[1];
 		addState(p2);
 
 		PauseTask p3 = new PauseTask(this);
-		p3.frames = skillTable[0];
+		p3.frames = frameTable[0];
 		addState(p3);
 		ActorBehavior p4 = new WaitTask(this);
-		p4.frames = skillTable[25];
+		p4.frames = frameTable[25];
 		addState(p4);
 		ActorBehavior p5 = new IdleTask(this);
-		p5.frames = skillTable[21];
+		p5.frames = frameTable[21];
 		addState(p5);
 		ActorBehavior p6 = new InteractState(this);
-		p6.frames = skillTable[9];
+		p6.frames = frameTable[9];
 		addState(p6);
 		ActorBehavior p7 = new FollowTargetState(this);
-		p7.frames = skillTable[6];
+		p7.frames = frameTable[6];
 		addState(p7);
 		ActorBehavior p8 = new SlideState(this);
-		p8.frames = skillTable[1];
+		p8.frames = frameTable[1];
 		addState(p8);
 		ActorBehavior p9 = new IdleState(this);
-		p9.frames = skillTable[1];
+		p9.frames = frameTable[1];
 		addState(p9);
-		ActorBehavior pp = new DelayTask(this);
-		pp.frames = skillTable[22];
-		addState(pp);
+		ActorBehavior p10 = new DelayTask(this);
+		p10.frames = frameTable[22];
+		addState(p10);
 		ActorBehavior p11 = new KeyRepeatState(this);
-		p11.frames = skillTable[23];
+		p11.frames = frameTable[23];
 		addState(p11);
 		SlideAxisState p12 = new SlideAxisState(this);
 		p12.mapId = 40;
-		p12.frames = skillTable[2];
+		p12.frames = frameTable[2];
 		addState(p12);
 	}
 
@@ -148,10 +148,10 @@ public final class Hero extends MapActor {
 		if (this.skill3Id == null)
 			this.skill3Id = "";
 
-		String[][] cArray = { { "id", "", "=", this.skill1Id, "", "1" },
+		String[][] conditions = { { "id", "", "=", this.skill1Id, "", "1" },
 				{ "id", "", "=", this.skill2Id, "", "1" },
 				{ "id", "", "=", this.skill3Id, "", "1" } };
-		Vector rawRows = UiUtils.loadTable(GameData.skillTablePath, cArray);
+		Vector rawRows = UiUtils.loadTable(GameData.skillTablePath, conditions);
 		// Row 0 holds the column names. Each later row becomes one SkillConfig.
 		if ((rawRows != null) && (rawRows.size() > 1)) {
 			String[] headers = (String[]) rawRows.elementAt(0);

@@ -856,14 +856,14 @@ public abstract class MapActor extends MapObject2 {
 			if (this.isPlayer()) {
 				slide.frames = Player.pairTable[4];
 			} else {
-				slide.frames = Hero.skillTable[3];
+				slide.frames = Hero.frameTable[3];
 			}
 		} else {
 			slide.speedBase = 10;
 			if (this.isPlayer()) {
 				slide.frames = Player.pairTable[3];
 			} else {
-				slide.frames = Hero.skillTable[1];
+				slide.frames = Hero.frameTable[1];
 			}
 		}
 	}
@@ -1420,10 +1420,10 @@ public abstract class MapActor extends MapObject2 {
 		if (pause == null) {
 			pause = new PauseTask(this);
 			if (this.typeId == 200) {
-				pause.frames = Hero.skillTable[0];
+				pause.frames = Hero.frameTable[0];
 			} else {
 				if (this.typeId == 2 || this.typeId == 5) {
-					pause.frames = Hero.skillTable[0];
+					pause.frames = Hero.frameTable[0];
 				} else if (this.isPlayer()) {
 					pause.frames = Player.pairTable[2];
 				}

@@ -44,8 +44,8 @@ public final class ScriptEvent extends MapObject2 {
 	}
 
 	@Override
-	public final void draw(Graphics graphics, int i, int j) {
-		super.draw(graphics, i, j);
+	public final void draw(Graphics graphics, int sceneX, int sceneY) {
+		super.draw(graphics, sceneX, sceneY);
 	}
 
 	// Fires the script call on frames that carry a collision box

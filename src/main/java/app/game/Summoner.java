@@ -16,16 +16,16 @@ public final class Summoner extends MapObject2 {
 	MapObject2 helper;
 	long lastTick = 0L;
 	long intervalMs = 500L;
-	Player world = GameStage.hero;
+	Player hero = GameStage.hero;
 
 	private void updateRegistration(boolean inside) {
 		// registered keeps it from being added twice.
 		if ((inside) && (!this.registered)) {
 			this.registered = true;
-			this.world.pendingPickups.addElement(this);
+			this.hero.pendingPickups.addElement(this);
 		} else if ((!inside) && (this.registered)) {
 			this.registered = false;
-			this.world.pendingPickups.removeElement(this);
+			this.hero.pendingPickups.removeElement(this);
 		}
 	}
 
@@ -54,7 +54,7 @@ public final class Summoner extends MapObject2 {
 		this.rect.right = ((short) (this.padding.right + 50));
 		this.rect.bottom = ((short) (this.padding.bottom + 50));
 
-		boolean intersects = UiUtils.rectOverlaps(this.world
+		boolean intersects = UiUtils.rectOverlaps(this.hero
 				.getBounds(), this.rect);
 
 		updateRegistration(intersects);
