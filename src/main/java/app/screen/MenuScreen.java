@@ -1711,7 +1711,6 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     @Override
     public final void onHide() {
         // Hiding reruns onShow, which also clears lastKey.
-        int key = this.lastKey;
         this.onShow();
     }
 
