@@ -25,12 +25,12 @@ public final class ImageUtil
         {
         	try
         	{
-        		int[] tmpImages = new int[width * height]; 
-	            for(int i = 0; i < tmpImages.length; i++)
+        		int[] pixels = new int[width * height]; 
+	            for(int i = 0; i < pixels.length; i++)
 	            {
-	                tmpImages[i] = color;
+	                pixels[i] = color;
 	            }
-	            img = Image.createRGBImage(tmpImages, width, height);
+	            img = Image.createRGBImage(pixels, width, height);
         	}catch(Exception err){}
         }
         return img;

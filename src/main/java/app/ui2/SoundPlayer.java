@@ -39,7 +39,7 @@ public final class SoundPlayer{
         setVolume(volume);
     }
 	
-	 public static void playSound(String name,int rtnum)
+	 public static void playSound(String name,int loopCount)
      {		 
 	        if(!soundEnabled || name.equals("")) return;
 	        try
@@ -48,40 +48,40 @@ public final class SoundPlayer{
                 	currentSound = "";
 
                 Log.v("playSound",name);
-                String tmp = null;
+                String soundKey = null;
                 // The comparison key keeps the last "/" and is lowercased. The resource lookup
                 // below uses the full unmodified name.
                 if(name.lastIndexOf("/") >= 0)
                 {
-                	tmp = name.substring(name.lastIndexOf("/")).toLowerCase();
+                	soundKey = name.substring(name.lastIndexOf("/")).toLowerCase();
                 }
                 else
-                	tmp = name;
+                	soundKey = name;
                 
                 int resId=0;
                 	// The same key reuses the current player and just calls start again; only a
                 	// change of key creates a new player, after the old one is released.
-                	if(null == player || !currentSound.equals(tmp))
+                	if(null == player || !currentSound.equals(soundKey))
                 	{
                 		resId = MidletBridge.instance.getResources().getIdentifier(MidletBridge.instance.getPackageName()+":raw/"+name,null,null);
                 		if(player != null)
                 			player.release();
                 		player = MediaPlayer.create(MidletBridge.instance, resId);
-                		currentSound = tmp;
+                		currentSound = soundKey;
                 	}
 
                 	// The 0..100 volume maps to 0.0..1.0, so 50 gives 0.5.
-                	float testVolume = (float)volume/100;
+                	float scaledVolume = (float)volume/100;
 
                 	if(null != player)
                 	{
-                		player.setVolume(testVolume, testVolume);
+                		player.setVolume(scaledVolume, scaledVolume);
                 	}
                 	
                 	
-                	// Only a negative rtnum sets looping, and a non-negative one leaves the
+                	// Only a negative loopCount sets looping, and a non-negative one leaves the
                 	// looping flag unchanged.
-                	if(rtnum < 0)
+                	if(loopCount < 0)
                 	{
                 		player.setLooping(true);            		
                 	}
