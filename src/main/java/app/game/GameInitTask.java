@@ -27,8 +27,7 @@ final class GameInitTask implements Runnable {
 
             owner.hero.initGameState();
             // The resource key is "m" followed by the map id, e.g. map 3 loads "m3".
-            owner.world.loadMap(ResourceLoader.getInstance().loadBytes(new StringBuilder("m")
-            		.append(owner.mapId).toString()));
+            owner.world.loadMap(ResourceLoader.getInstance().loadBytes("m" + owner.mapId));
     	}
     	catch(final Exception e) {
     		e.printStackTrace();
