@@ -48,11 +48,11 @@ public final class FlyBehavior extends Behavior
     /**
      * All four limits are inclusive, so x equal to mapPixelWidth still counts as inside.
      */
-    private boolean isInBounds(int move_x, int move_y) {
+    private boolean isInBounds(int moveX, int moveY) {
         boolean inBounds = false;
         Point point = new Point();
-        point.x = this.actor.getX() + move_x;
-        point.y = this.actor.getY() + move_y;
+        point.x = this.actor.getX() + moveX;
+        point.y = this.actor.getY() + moveY;
         if (point.x >= 0 && point.x <= GameStage.world.mapPixelWidth && point.y >= GameStage.world.cellPixelOffset && point.y <= GameStage.world.totalPixelHeight) {
             inBounds = true;
         }
@@ -163,52 +163,51 @@ public final class FlyBehavior extends Behavior
     {
         if (this.actor.isAutoMove) {
             int[] candidates;
-            int mask;
-            int stepX;
-            int stepY;
+            int moveX;
+            int moveDirection;
+            int moveY;
             if (this.mode == 1) {
                 // In state 26 the detour is skipped and straight movement is tried instead.
                 if (this.blocked && this.actor.stateMachine.currentState != 26) {
                     this.alignDirection();
                 } else if (this.speed != 0) {
-                    // Despite the names, stepX holds the heading code and mask holds the x offset.
-                    stepX = this.direction & 240;
-                    if (stepX == '\u0020') // 向左走
+                    moveDirection = this.direction & 240;
+                    if (moveDirection == '\u0020') // 向左走
                     {
-                        mask = -this.speed;
-                        stepY = 0;
+                        moveX = -this.speed;
+                        moveY = 0;
                     }
-                    else if (stepX == 48) //向右走
+                    else if (moveDirection == 48) //向右走
                     {
-                        mask = this.speed;
-                        stepY = 0;
+                        moveX = this.speed;
+                        moveY = 0;
                     }
-                    else if (stepX == 16) //向下走
+                    else if (moveDirection == 16) //向下走
                     {
-                        mask = 0;
-                        stepY = this.speed;
+                        moveX = 0;
+                        moveY = this.speed;
                     }
-                    else if (stepX == 0) //向上走
+                    else if (moveDirection == 0) //向上走
                     {
-                        mask = 0;
-                        stepY = -this.speed;
+                        moveX = 0;
+                        moveY = -this.speed;
                     }
                     else
                     {
-                        mask = 0;
-                        stepY = 0;
+                        moveX = 0;
+                        moveY = 0;
                     }
 
-                    if (!this.isInBounds(mask, stepY)) {
+                    if (!this.isInBounds(moveX, moveY)) {
                         this.sendCollide();
-                    } else if (this.actor.isBlocked(mask, stepY)) {
+                    } else if (this.actor.isBlocked(moveX, moveY)) {
                         this.sendCollide();
                     } else {
-                        // From here on, mask and stepY are absolute target coordinates, not
+                        // From here on, moveX and moveY are absolute target coordinates, not
                         // offsets.
-                        mask += this.actor.getX();
-                        stepY += this.actor.getY();
-                        if (this.collisionAt(mask, stepY) != 0) {
+                        moveX += this.actor.getX();
+                        moveY += this.actor.getY();
+                        if (this.collisionAt(moveX, moveY) != 0) {
                             // look for a free perpendicular detour
                             candidates = new int[]{-1, -1};
                             // Only perpendicular headings are candidates, up before down and left
@@ -305,8 +304,8 @@ public final class FlyBehavior extends Behavior
                             return;
                         }
 
-                        this.actor.setX(mask);
-                        this.actor.setY(stepY);
+                        this.actor.setX(moveX);
+                        this.actor.setY(moveY);
                     }
                 }
             } else if (this.mode == 2) {
@@ -334,12 +333,12 @@ public final class FlyBehavior extends Behavior
     @Override
     public final void handleEvent(Event event) {
         if (event.getType() == 1024) {
-            int type = UiUtils.parseIntOr(event.get("subType"), 0);
-            if (type == 1) {
+            int subType = UiUtils.parseIntOr(event.get("subType"), 0);
+            if (subType == 1) {
                 int x = UiUtils.parseIntOr(event.get("speedX"), 0);
                 int y = UiUtils.parseIntOr(event.get("speedY"), 0);
                 this.tryMove(x, y);
-            } else if (type == 2) {
+            } else if (subType == 2) {
                 if (event.get("mode") != null) {
                     this.mode = UiUtils.parseIntOr(event.get("mode"), this.mode);
                 }

@@ -1448,7 +1448,7 @@ public abstract class MapActor extends MapObject2 {
 	 * turnTimer must be non-null.
 	 */
 	public final void checkComboEnd() {
-		if (this.turnTimer.lastCheck >= this.turnTimer.threshold) {
+		if (this.turnTimer.loopCount >= this.turnTimer.loopLimit) {
 			this.comboActive = false;
 		}
 	}

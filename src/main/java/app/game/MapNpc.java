@@ -14,9 +14,9 @@ public final class MapNpc extends MapActor implements ActionListener {
 	public Vector collidedObjects;
 	Bounds area;
 	MapObject2 effect;
-	OptionList timer;
+	OptionList optionList;
 	int stage;
-	int state;
+	int chosenAction;
 	long lastClickTime;
 	long clickInterval;
 
@@ -27,9 +27,9 @@ public final class MapNpc extends MapActor implements ActionListener {
 		clickInterval = 500L;
 	}
 
-	private void setCollided(MapActor mapactor, boolean flag) {
-		if (flag) {
-			collidedObjects.addElement(mapactor);
+	private void setCollided(MapActor actor, boolean overlapping) {
+		if (overlapping) {
+			collidedObjects.addElement(actor);
 			// Type 200 NPCs show the "ui_laaa_b" effect at their position while the player is in
 			// range.
 			if (typeId == 200 && !"".equals("ui_laaa_b")) {
@@ -40,29 +40,29 @@ public final class MapNpc extends MapActor implements ActionListener {
 				effect.onLoad();
 			}
 		} else {
-			collidedObjects.removeElement(mapactor);
+			collidedObjects.removeElement(actor);
 			// After release, the field still holds the effect. draw keeps calling its paint, which
 			// does nothing once the animator is null.
 			MapObject2.release(effect);
 		}
 		// onCollide receives [npc objMapId, actor objMapId, 1 or 0]. The script is fetched and
 		// init() is run on every transition.
-		Vector vector = new Vector();
-		vector.addElement(new Integer(objMapId));
-		vector.addElement(new Integer(mapactor.objMapId));
-		if (flag) {
-			vector.addElement(new Integer(1));
+		Vector args = new Vector();
+		args.addElement(new Integer(objMapId));
+		args.addElement(new Integer(actor.objMapId));
+		if (overlapping) {
+			args.addElement(new Integer(1));
 		} else {
-			vector.addElement(new Integer(0));
+			args.addElement(new Integer(0));
 		}
 		if (scriptName != null && !scriptName.equals("")) {
 			try {
-				ScriptRunner scriptrunner = ScriptRunner
+				ScriptRunner script = ScriptRunner
 						.getScript((new StringBuilder(String.valueOf(scriptName)))
 								.append("_c").toString());
-				if (scriptrunner != null) {
-					scriptrunner.load();
-					scriptrunner.enqueue("onCollide", vector);
+				if (script != null) {
+					script.load();
+					script.enqueue("onCollide", args);
 				}
 			} catch (Exception exception) {
 				System.out.println((new StringBuilder(
@@ -73,21 +73,21 @@ public final class MapNpc extends MapActor implements ActionListener {
 	}
 
 	/**
-	 * Marks stage 1 and resets the timer before dispatching the event with this NPC's id.
+	 * Marks stage 1 and closes the option list before dispatching the event with this NPC's id.
 	 */
 	private final void callScript(String eventName) {
 		stage = 1;
-		timer.close();
-		Vector vector = new Vector();
-		vector.addElement(new Integer(objMapId));
-		ScriptRunner.dispatchEvent(scriptName, eventName, vector);
+		optionList.close();
+		Vector args = new Vector();
+		args.addElement(new Integer(objMapId));
+		ScriptRunner.dispatchEvent(scriptName, eventName, args);
 	}
 
 	@Override
-	public final void draw(Graphics graphics, int i, int j) {
-		super.draw(graphics, i, j);
+	public final void draw(Graphics graphics, int sceneX, int sceneY) {
+		super.draw(graphics, sceneX, sceneY);
 		if (effect != null) {
-			effect.paint(graphics, i, j);
+			effect.paint(graphics, sceneX, sceneY);
 		}
 	}
 
@@ -98,7 +98,7 @@ public final class MapNpc extends MapActor implements ActionListener {
 
 	// Runs the click script at most once per click interval
 	protected final boolean tryClick() {
-		boolean flag = false;
+		boolean handled = false;
 		// The timestamp updates even when no script runs. With clicks at 1000 ms and 1300 ms the
 		// second is ignored; one at 1500 ms would run.
 		if (System.currentTimeMillis() - lastClickTime >= clickInterval) {
@@ -109,13 +109,13 @@ public final class MapNpc extends MapActor implements ActionListener {
 			}
 			try {
 				// Clicks use scriptName without the "_c" suffix that collisions use.
-				ScriptRunner scriptrunner = ScriptRunner.getScript(scriptName);
-				if (scriptrunner != null) {
-					scriptrunner.load();
-					Vector vector = new Vector();
-					vector.addElement(new Integer(objMapId));
-					scriptrunner.enqueue("onClick", vector);
-					flag = true;
+				ScriptRunner script = ScriptRunner.getScript(scriptName);
+				if (script != null) {
+					script.load();
+					Vector args = new Vector();
+					args.addElement(new Integer(objMapId));
+					script.enqueue("onClick", args);
+					handled = true;
 				}
 			} catch (Exception exception) {
 				exception.printStackTrace();
@@ -124,7 +124,7 @@ public final class MapNpc extends MapActor implements ActionListener {
 						.toString());
 			}
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -159,21 +159,21 @@ public final class MapNpc extends MapActor implements ActionListener {
 		area.top = (short) ((padding.top - 25) + getY());
 		area.right = (short) (padding.right + 50);
 		area.bottom = (short) (padding.bottom + 50);
-		boolean flag = UiUtils.rectOverlaps(player.getBounds(), area);
+		boolean overlapping = UiUtils.rectOverlaps(player.getBounds(), area);
 		// Only the player is ever added, so list size alone tells whether it is inside.
-		if (collidedObjects.size() > 0 && !flag) {
+		if (collidedObjects.size() > 0 && !overlapping) {
 			setCollided(player, false);
-		} else if (collidedObjects.size() <= 0 && flag) {
+		} else if (collidedObjects.size() <= 0 && overlapping) {
 			setCollided(player, true);
 		}
 		super.update();
 	}
 
 	@Override
-	public final void onAction(int i) {
-		state = i;
-		// Actions 0 to 4 all dispatch onClick. state keeps which one was chosen.
-		switch (i) {
+	public final void onAction(int action) {
+		chosenAction = action;
+		// Actions 0 to 4 all dispatch onClick. chosenAction keeps which one was chosen.
+		switch (action) {
 		case 0:
 			callScript("onClick");
 			break;

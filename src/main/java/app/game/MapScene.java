@@ -702,7 +702,7 @@ public final class MapScene extends Scene {
             if (action.step == 1) {
                 action.stepTarget = value;
             } else if (action.step == 0) {
-                action.threshold = value;
+                action.loopLimit = value;
             }
 
             this.addSpriteToLayer(UiUtils.parseIntOr(record[5], -1), action);

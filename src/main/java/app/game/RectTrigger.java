@@ -13,10 +13,10 @@ public final class RectTrigger extends MapObject {
 	int posY;
 	int width;
 	int height;
-	boolean sceneChanged;
-	int triggerX;
-	int triggerY;
-	int triggerWay;
+	boolean changesScene;
+	int heroX;
+	int heroY;
+	int heroWay;
 	int dmapId;
 	int collideType;
 	Player player;
@@ -28,40 +28,40 @@ public final class RectTrigger extends MapObject {
 	}
 
 	// Only the player and actors of type 70 or 201 are reported to the script
-	private void setCollided(MapActor actor, boolean flag) {
+	private void setCollided(MapActor actor, boolean overlapping) {
 		if (!actor.isPlayer() && actor.typeId != 70 && actor.typeId != 201) {
 			return;
 		}
-		if (flag) {
+		if (overlapping) {
 			collided.addElement(actor);
 		} else {
 			collided.removeElement(actor);
 		}
 		// onCollide receives [actor objMapId, 1 on enter or 0 on leave].
-		Vector vector = new Vector();
-		vector.addElement(new Integer(actor.objMapId));
-		if (flag) {
-			vector.addElement(new Integer(1));
+		Vector args = new Vector();
+		args.addElement(new Integer(actor.objMapId));
+		if (overlapping) {
+			args.addElement(new Integer(1));
 		} else {
-			vector.addElement(new Integer(0));
+			args.addElement(new Integer(0));
 		}
-		script.enqueue("onCollide", vector);
+		script.enqueue("onCollide", args);
 	}
 
 	/**
 	 * Matches by reference, not equals(), so each actor instance is tracked on its own.
 	 */
 	private boolean isCollidedWith(MapActor actor) {
-		boolean flag = false;
+		boolean found = false;
 		for (int i = 0; i < collided.size(); i++) {
 			MapActor entry = (MapActor) collided.elementAt(i);
 			if (entry == actor) {
-				flag = true;
+				found = true;
 				break;
 			}
 		}
 
-		return flag;
+		return found;
 	}
 
 	@Override
@@ -77,16 +77,16 @@ public final class RectTrigger extends MapObject {
 	@Override
 	public final String getProperty(String key) {
 		if (key.equals("cFlag")) {
-			return sceneChanged ? "1" : "0";
+			return changesScene ? "1" : "0";
 		}
 		if (key.equals("hx")) {
-			return String.valueOf(triggerX);
+			return String.valueOf(heroX);
 		}
 		if (key.equals("hy")) {
-			return String.valueOf(triggerY);
+			return String.valueOf(heroY);
 		}
 		if (key.equals("hway")) {
-			return String.valueOf(triggerWay);
+			return String.valueOf(heroWay);
 		}
 		if (key.equals("dmapID")) {
 			return String.valueOf(dmapId);
@@ -101,15 +101,15 @@ public final class RectTrigger extends MapObject {
 	@Override
 	public final void setProperty(String key, String value) {
 		if (key.equals("cFlag")) {
-			sceneChanged = value.equals("1");
+			changesScene = value.equals("1");
 			System.out.println((new StringBuilder("isChangeScenceRectFlag:"))
-					.append(sceneChanged).toString());
+					.append(changesScene).toString());
 		} else if (key.equals("hx")) {
-			triggerX = UiUtils.parseIntOr(value, 0);
+			heroX = UiUtils.parseIntOr(value, 0);
 		} else if (key.equals("hy")) {
-			triggerY = UiUtils.parseIntOr(value, 0);
+			heroY = UiUtils.parseIntOr(value, 0);
 		} else if (key.equals("hway")) {
-			triggerWay = UiUtils.parseIntOr(value, 0);
+			heroWay = UiUtils.parseIntOr(value, 0);
 		} else if (key.equals("dmapID")) {
 			dmapId = UiUtils.parseIntOr(value, 0);
 		} else if (key.equals("ctype")) {
@@ -120,17 +120,17 @@ public final class RectTrigger extends MapObject {
 	}
 
 	@Override
-	public final void paint(Graphics graphics, int i, int j) {
+	public final void paint(Graphics graphics, int sceneX, int sceneY) {
 	}
 
 	@Override
-	public final void setX(int i) {
-		posX = i;
+	public final void setX(int x) {
+		posX = x;
 	}
 
 	@Override
-	public final void setY(int i) {
-		posY = i;
+	public final void setY(int y) {
+		posY = y;
 	}
 
 	@Override
@@ -167,8 +167,8 @@ public final class RectTrigger extends MapObject {
 	public final void onLoad() {
 		// The hero is captured at load, so GameStage.hero must be set before onLoad.
 		player = GameStage.hero;
-		Vector vector = new Vector();
-		vector.addElement(new Integer(objMapId));
+		Vector args = new Vector();
+		args.addElement(new Integer(objMapId));
 		if (scriptName != null) {
 			try {
 				// A scriptName of "door" loads the script "door_c".
@@ -176,7 +176,7 @@ public final class RectTrigger extends MapObject {
 						String.valueOf(scriptName))).append("_c").toString());
 				if (script != null) {
 					script.load();
-					script.enqueue("onInit", vector);
+					script.enqueue("onInit", args);
 				}
 			} catch (Exception exception) {
 				System.out.println(exception.toString());
@@ -196,19 +196,19 @@ public final class RectTrigger extends MapObject {
 
 	@Override
 	public final void onUpdate() {
-		if (sceneChanged) {
+		if (changesScene) {
 			// A scene-change rect moves the player to the target map on contact
-			boolean flag = UiUtils.rectOverlaps(player.getBounds(),
+			boolean overlapping = UiUtils.rectOverlaps(player.getBounds(),
 					getBounds());
-			if (flag) {
-				GameStage.instance.changeWorld(dmapId, triggerX, triggerY,
-						triggerWay, collideType);
+			if (overlapping) {
+				GameStage.instance.changeWorld(dmapId, heroX, heroY,
+						heroWay, collideType);
 				return;
 			}
 			if (script != null) {
-				if (collided.size() > 0 && !flag) {
+				if (collided.size() > 0 && !overlapping) {
 					setCollided(player, false);
-				} else if (collided.size() <= 0 && flag) {
+				} else if (collided.size() <= 0 && overlapping) {
 					setCollided(player, true);
 				}
 				return;
@@ -216,9 +216,9 @@ public final class RectTrigger extends MapObject {
 		} else if (script != null) {
 			// Each update tests every world actor. Events fire only on a change against the
 			// collided list, so the script gets one event per enter or leave.
-			Vector vector = GameStage.world.getVisibleMainLayerSprites();
-			for (int i = 0; i < vector.size(); i++) {
-				MapActor actor = (MapActor) vector.elementAt(i);
+			Vector sprites = GameStage.world.getVisibleMainLayerSprites();
+			for (int i = 0; i < sprites.size(); i++) {
+				MapActor actor = (MapActor) sprites.elementAt(i);
 				boolean overlapping = UiUtils.rectOverlaps(actor.getBounds(),
 						getBounds());
 				if (isCollidedWith(actor) && !overlapping) {

@@ -853,20 +853,20 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     if (items != null) {
                         // The menu is built once per NPC and then reused. Later calls with other
                         // items or positions do not rebuild it.
-                        if (npc.timer == null) {
-                            npc.timer = new OptionList(null, 380, items, 1, 1, items.length);
-                            npc.timer.type = 3;
-                            npc.timer.setPosition(x, y);
-                            npc.timer.listener = npc;
+                        if (npc.optionList == null) {
+                            npc.optionList = new OptionList(null, 380, items, 1, 1, items.length);
+                            npc.optionList.type = 3;
+                            npc.optionList.setPosition(x, y);
+                            npc.optionList.listener = npc;
                         }
 
                         // The selection is reset to the first entry only while the NPC's stage is
                         // 0.
                         if (npc.stage == 0) {
-                            npc.timer.selectedIndex = 0;
+                            npc.optionList.selectedIndex = 0;
                         }
 
-                        npc.timer.show();
+                        npc.optionList.show();
                     }
                 }
             }
@@ -893,7 +893,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 if (npc != null) {
                     // Passes whatever menu the NPC currently holds, which is null if shownpcmenu
                     // has not run for it.
-                    PurchaseDialog form = new PurchaseDialog(npc.timer, 11, "", text);
+                    PurchaseDialog form = new PurchaseDialog(npc.optionList, 11, "", text);
                     form.titleIndex = 3;
                     form.setPosition(-1, 1);
                     form.show();
@@ -1085,7 +1085,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     return "-1";
                 } else {
                     // Returns the NPC's state field, unlike getstateindex which returns its stage.
-                    return new String(String.valueOf(npc.state));
+                    return new String(String.valueOf(npc.chosenAction));
                 }
             }
         } else if (command.equals("setenemydied")) {

@@ -14,13 +14,13 @@ public final class StepAction extends MapObject2 {
 	int increment;
 	int counter;
 	long startTime;
-	int threshold;
-	long lastCheck;
+	int loopLimit;
+	long loopCount;
 
 	public StepAction() {
 		this.startTime = 0;
-		this.threshold = 1;
-		this.lastCheck = 0;
+		this.loopLimit = 1;
+		this.loopCount = 0;
 	}
 
 	private void sendPacket() {
@@ -47,8 +47,8 @@ public final class StepAction extends MapObject2 {
 			break;
 		case 0:
 			animator.nextFrame();
-			this.lastCheck = animator.getLoopCount();
-			if (this.lastCheck >= this.threshold) {
+			this.loopCount = animator.getLoopCount();
+			if (this.loopCount >= this.loopLimit) {
 				setVisible(false);
 				this.done = true;
 				sendPacket();
@@ -77,8 +77,8 @@ public final class StepAction extends MapObject2 {
 			dst.step = this.step;
 			dst.stepTarget = this.stepTarget;
 			dst.startTime = this.startTime;
-			dst.threshold = this.threshold;
-			dst.lastCheck = this.lastCheck;
+			dst.loopLimit = this.loopLimit;
+			dst.loopCount = this.loopCount;
 			dst.stepLimit = this.stepLimit;
 			dst.accumulated = this.accumulated;
 			dst.increment = this.increment;
