@@ -509,8 +509,8 @@ public final class GameStage extends ScreenManager implements Runnable {
 	 * soft-key boxes.
 	 */
 	public boolean inTouchArea(int x, int y) {
-		return UiUtils.containsPoint(x, y, GameConfig.layoutA[0], GameConfig.layoutA[1], GameConfig.layoutA[2],
-				GameConfig.layoutA[3]);
+		return UiUtils.containsPoint(x, y, GameConfig.playArea[0], GameConfig.playArea[1], GameConfig.playArea[2],
+				GameConfig.playArea[3]);
 	}
 
 	/**
@@ -627,10 +627,10 @@ public final class GameStage extends ScreenManager implements Runnable {
 		paintBar(g, x, y + barHeight, barWidth, barHeight, hero.mp, hero.mpTotal, 0x0000ff);
 		g.setColor(0xffffff);
 		g.drawString("Lv" + hero.level, x + barWidth + GameConfig.lineSpacing, y, 20);
-		UiUtils.drawShadedRect(g, GameConfig.layoutB[0], GameConfig.layoutB[1], GameConfig.layoutB[2], GameConfig.layoutB[3]);
-		UiUtils.drawVerticalText(g, GameData.menuButtonLabels[2], GameConfig.layoutB[0], GameConfig.layoutB[1]);
-		UiUtils.drawShadedRect(g, GameConfig.layoutC[0], GameConfig.layoutC[1], GameConfig.layoutC[2], GameConfig.layoutC[3]);
-		UiUtils.drawVerticalText(g, GameData.menuButtonLabels[1], GameConfig.layoutC[0], GameConfig.layoutC[1]);
+		UiUtils.drawShadedRect(g, GameConfig.leftSoftKeyArea[0], GameConfig.leftSoftKeyArea[1], GameConfig.leftSoftKeyArea[2], GameConfig.leftSoftKeyArea[3]);
+		UiUtils.drawVerticalText(g, GameData.menuButtonLabels[2], GameConfig.leftSoftKeyArea[0], GameConfig.leftSoftKeyArea[1]);
+		UiUtils.drawShadedRect(g, GameConfig.rightSoftKeyArea[0], GameConfig.rightSoftKeyArea[1], GameConfig.rightSoftKeyArea[2], GameConfig.rightSoftKeyArea[3]);
+		UiUtils.drawVerticalText(g, GameData.menuButtonLabels[1], GameConfig.rightSoftKeyArea[0], GameConfig.rightSoftKeyArea[1]);
 	}
 
 	private static void paintBar(Graphics g, int x, int y, int width, int height, int value, int max, int color) {
@@ -772,9 +772,9 @@ public final class GameStage extends ScreenManager implements Runnable {
 		if (loadProgress < 100) {
 			return;
 		}
-		if (UiUtils.containsPoint(x, y, GameConfig.layoutB[0], GameConfig.layoutB[1], GameConfig.layoutB[2], GameConfig.layoutB[3])) {
+		if (UiUtils.containsPoint(x, y, GameConfig.leftSoftKeyArea[0], GameConfig.leftSoftKeyArea[1], GameConfig.leftSoftKeyArea[2], GameConfig.leftSoftKeyArea[3])) {
 			onKeyPressed(0, 99);
-		} else if (UiUtils.containsPoint(x, y, GameConfig.layoutC[0], GameConfig.layoutC[1], GameConfig.layoutC[2], GameConfig.layoutC[3])) {
+		} else if (UiUtils.containsPoint(x, y, GameConfig.rightSoftKeyArea[0], GameConfig.rightSoftKeyArea[1], GameConfig.rightSoftKeyArea[2], GameConfig.rightSoftKeyArea[3])) {
 			onKeyPressed(0, 98);
 		} else if (inTouchArea(x, y)) {
 			hero.handleTap(x + camera.scrollX, y + camera.scrollY);

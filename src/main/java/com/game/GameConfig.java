@@ -48,11 +48,11 @@ public final class GameConfig {
     public static int rightEdgeX;
 
     // 区域 A: x=0, y=40, w=screenWidth, h=(screenHeight-30)-55
-    public static int[] layoutA = {0, 40, screenWidth, (screenHeight - 30) - 55};
+    public static int[] playArea = {0, 40, screenWidth, (screenHeight - 30) - 55};
     // 底部左侧: x=6, y=(screenHeight-30)-7, w=21, h=30
-    public static int[] layoutB = {6, (screenHeight - 30) - 7, 21, 30};
+    public static int[] leftSoftKeyArea = {6, (screenHeight - 30) - 7, 21, 30};
     // 底部右侧: x=(screenWidth-21)-9, y=(screenHeight-30)-7, w=21, h=30
-    public static int[] layoutC = {(screenWidth - 21) - 9, (screenHeight - 30) - 7, 21, 30};
+    public static int[] rightSoftKeyArea = {(screenWidth - 21) - 9, (screenHeight - 30) - 7, 21, 30};
 
     // ================================================================
     // 地图配置
@@ -350,18 +350,18 @@ public final class GameConfig {
         // 右侧边界 X
         GameConfig.rightEdgeX = GameConfig.screenWidth - 50;
         // 区域 A: {0, 40, screenWidth, (screenHeight-30)-55}
-        GameConfig.layoutA[2] = GameConfig.screenWidth;
+        GameConfig.playArea[2] = GameConfig.screenWidth;
         // Only indices 2 and 3 are replaced, and indices 0 and 1 keep their declared values. 480 -
         // 85 = 395.
-        GameConfig.layoutA[3] = (GameConfig.screenHeight - 30) - 55;
+        GameConfig.playArea[3] = (GameConfig.screenHeight - 30) - 55;
         // 四分之一高度
         GameConfig.quarterHeight = GameConfig.screenHeight / 4;
         // 底部左侧: {6, (screenHeight-30)-7, 21, 30}
-        GameConfig.layoutB[1] = (GameConfig.screenHeight - 30) - 7;
+        GameConfig.leftSoftKeyArea[1] = (GameConfig.screenHeight - 30) - 7;
         // 底部右侧: {(screenWidth-21)-9, (screenHeight-30)-7, 21, 30}
-        GameConfig.layoutC[0] = (GameConfig.screenWidth - 21) - 9;
-        // layoutC becomes {824, 443, 21, 30}. Its width and height never change.
-        GameConfig.layoutC[1] = (GameConfig.screenHeight - 30) - 7;
+        GameConfig.rightSoftKeyArea[0] = (GameConfig.screenWidth - 21) - 9;
+        // rightSoftKeyArea becomes {824, 443, 21, 30}. Its width and height never change.
+        GameConfig.rightSoftKeyArea[1] = (GameConfig.screenHeight - 30) - 7;
         // 导航位置
         GameConfig.textX = GameConfig.panelX + GameConfig.panelWidth - 20 - 8;
         // 内宽 & 底部
