@@ -30,9 +30,9 @@ public final class ActionManager {
          if(this.stateChanged || this.commandPending) {
             this.stateChanged = false;
             this.commandPending = false;
-            // Only the low four bits select the direction frame. For example, command 49 uses
+            // Only the low four bits select the direction action. For example, command 49 uses
             // entry 1.
-            this.owner.setAction(this.getState(this.currentState).frames[this.pendingCommand & 15]);
+            this.owner.setAction(this.getState(this.currentState).actions[this.pendingCommand & 15]);
             int speed = this.getState(this.currentState).speed;
             // The full command is sent, not the masked value.
             int direction = this.pendingCommand;
@@ -54,7 +54,7 @@ public final class ActionManager {
 
    /**
     * Negative, unchanged or unknown states are ignored. The new behavior is reset before it
-    * records the previous state, and it is marked ready only after the owner's frame is set.
+    * records the previous state, and it is marked ready only after the owner's action is set.
     */
    public final void setState(int state) {
       if(state >= 0 && this.currentState != state && this.getState(state) != null) {
@@ -62,7 +62,7 @@ public final class ActionManager {
          this.getState(state).reset();
          this.getState(state).prevState = this.currentState;
          this.currentState = state;
-         this.owner.setAction(this.getState(this.currentState).frames[this.pendingCommand & 15]);
+         this.owner.setAction(this.getState(this.currentState).actions[this.pendingCommand & 15]);
          this.getState(this.currentState).markReady();
       }
 

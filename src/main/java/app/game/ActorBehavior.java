@@ -10,7 +10,7 @@ abstract class ActorBehavior
 {
     MapActor actor;
     int mapId;
-    short[] frames;
+    short[] actions;
     int speed;
     public int pauseSteps;
     protected boolean stopped;

@@ -49,15 +49,15 @@ public final class ColorRect extends MapActor {
 	@Override
 	public final void initState() {
 		NoopState noopstate = new NoopState(this);
-		noopstate.frames = rectConfig[0];
+		noopstate.actions = rectConfig[0];
 		addState(noopstate);
 		DelayedExitState exitState = new DelayedExitState(this);
 		exitState.mapId = 2;
-		exitState.frames = rectConfig[1];
+		exitState.actions = rectConfig[1];
 		exitState.maxFrames = 6;
 		addState(exitState);
 		ActorBehavior pausetask = new PauseTask(this);
-		pausetask.frames = rectConfig[0];
+		pausetask.actions = rectConfig[0];
 		addState(pausetask);
 	}
 

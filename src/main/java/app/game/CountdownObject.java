@@ -38,29 +38,29 @@ public final class CountdownObject extends MapActor {
 	@Override
 	public final void initState() {
 		ActorBehavior pose4 = new NoopState(this);
-		pose4.frames = frameTable[0];
+		pose4.actions = frameTable[0];
 		addState(pose4);
 
 		ActorBehavior pose3 = new NoopState(this);
 		pose3.mapId = 2;
-		pose3.frames = frameTable[1];
+		pose3.actions = frameTable[1];
 		addState(pose3);
 		ActorBehavior pose2 = new NoopState(this);
 		pose2.mapId = 3;
-		pose2.frames = frameTable[2];
+		pose2.actions = frameTable[2];
 		addState(pose2);
 
 		ActorBehavior pose1 = new NoopState(this);
 		pose1.mapId = 7;
-		pose1.frames = frameTable[3];
+		pose1.actions = frameTable[3];
 		addState(pose1);
 
 		PauseTask pause = new PauseTask(this);
-		pause.frames = frameTable[0];
+		pause.actions = frameTable[0];
 		addState(pause);
 
 		ActorBehavior wait2 = new WaitTask(this);
-		wait2.frames = frameTable[4];
+		wait2.actions = frameTable[4];
 		addState(wait2);
 	}
 

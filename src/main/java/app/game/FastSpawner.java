@@ -20,7 +20,7 @@ public final class FastSpawner extends MapActor {
 	@Override
 	public final void initState() {
 		ActorBehavior state = new NoopState(this);
-		state.frames = frames[0];
+		state.actions = frames[0];
 		addState(state);
 
 		setState(1);

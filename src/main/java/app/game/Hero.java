@@ -95,44 +95,44 @@ public final class Hero extends MapActor {
 	@Override
 	public final void initState() {
 		WaitState p1 = new WaitState(this);
-		p1.frames = frameTable[0];
+		p1.actions = frameTable[0];
 		addState(p1);
 
 		MoveTowardState p2 = new MoveTowardState(this);
 		p2.mapId = 2;
-		p2.frames = frameTable[1];
+		p2.actions = frameTable[1];
 		addState(p2);
 
 		PauseTask p3 = new PauseTask(this);
-		p3.frames = frameTable[0];
+		p3.actions = frameTable[0];
 		addState(p3);
 		ActorBehavior p4 = new WaitTask(this);
-		p4.frames = frameTable[25];
+		p4.actions = frameTable[25];
 		addState(p4);
 		ActorBehavior p5 = new IdleTask(this);
-		p5.frames = frameTable[21];
+		p5.actions = frameTable[21];
 		addState(p5);
 		ActorBehavior p6 = new InteractState(this);
-		p6.frames = frameTable[9];
+		p6.actions = frameTable[9];
 		addState(p6);
 		ActorBehavior p7 = new FollowTargetState(this);
-		p7.frames = frameTable[6];
+		p7.actions = frameTable[6];
 		addState(p7);
 		ActorBehavior p8 = new SlideState(this);
-		p8.frames = frameTable[1];
+		p8.actions = frameTable[1];
 		addState(p8);
 		ActorBehavior p9 = new IdleState(this);
-		p9.frames = frameTable[1];
+		p9.actions = frameTable[1];
 		addState(p9);
 		ActorBehavior p10 = new DelayTask(this);
-		p10.frames = frameTable[22];
+		p10.actions = frameTable[22];
 		addState(p10);
 		ActorBehavior p11 = new KeyRepeatState(this);
-		p11.frames = frameTable[23];
+		p11.actions = frameTable[23];
 		addState(p11);
 		SlideAxisState p12 = new SlideAxisState(this);
 		p12.mapId = 40;
-		p12.frames = frameTable[2];
+		p12.actions = frameTable[2];
 		addState(p12);
 	}
 

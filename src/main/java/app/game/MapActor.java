@@ -854,22 +854,22 @@ public abstract class MapActor extends MapObject2 {
 		if (run) {
 			slide.speedBase = 12;
 			if (this.isPlayer()) {
-				slide.frames = Player.pairTable[4];
+				slide.actions = Player.pairTable[4];
 			} else {
-				slide.frames = Hero.frameTable[3];
+				slide.actions = Hero.frameTable[3];
 			}
 		} else {
 			slide.speedBase = 10;
 			if (this.isPlayer()) {
-				slide.frames = Player.pairTable[3];
+				slide.actions = Player.pairTable[3];
 			} else {
-				slide.frames = Hero.frameTable[1];
+				slide.actions = Hero.frameTable[1];
 			}
 		}
 	}
 
 	/**
-	 * The state 9 slot is reused, and its frames are refreshed on every call.
+	 * The state 9 slot is reused, and its actions are refreshed on every call.
 	 */
 	final void moveTo(int targetX, int targetY, boolean run) {
 		SlideState slide = (SlideState) this.getStateItem(9);
@@ -924,7 +924,7 @@ public abstract class MapActor extends MapObject2 {
 		this.done = true;
 		if (this.typeId == 5) {
 			ActorBehavior dieState = this.getStateItem(5);
-			short actionIndex = dieState.frames[this.stateMachine.pendingCommand
+			short actionIndex = dieState.actions[this.stateMachine.pendingCommand
 					& 0xF];
 			short frameCount = this.animator.getFrameCountForAction(actionIndex);
 			GameStage.world.startBlink(frameCount);
@@ -1063,7 +1063,7 @@ public abstract class MapActor extends MapObject2 {
 		countdown.limit = loops;
 		countdown.triggerNext = removeAfter;
 		countdown.elapsed = 0;
-		countdown.frames = new short[] { (short) action, (short) action, (short) action,
+		countdown.actions = new short[] { (short) action, (short) action, (short) action,
 				(short) action };
 		this.setState(16);
 	}
@@ -1409,7 +1409,7 @@ public abstract class MapActor extends MapObject2 {
 	}
 
 	/**
-	 * Ignored in state 5. The PauseTask is created once, and its frames are chosen only then;
+	 * Ignored in state 5. The PauseTask is created once, and its actions are chosen only then;
 	 * types other than 200, 2, 5 and the player get none.
 	 */
 	final void pauseActor() {
@@ -1420,12 +1420,12 @@ public abstract class MapActor extends MapObject2 {
 		if (pause == null) {
 			pause = new PauseTask(this);
 			if (this.typeId == 200) {
-				pause.frames = Hero.frameTable[0];
+				pause.actions = Hero.frameTable[0];
 			} else {
 				if (this.typeId == 2 || this.typeId == 5) {
-					pause.frames = Hero.frameTable[0];
+					pause.actions = Hero.frameTable[0];
 				} else if (this.isPlayer()) {
-					pause.frames = Player.pairTable[2];
+					pause.actions = Player.pairTable[2];
 				}
 			}
 			this.addState(pause);
@@ -1531,7 +1531,7 @@ public abstract class MapActor extends MapObject2 {
 	
 	/**
 	 * currentAttack is set before any branch, because handleCollide and hitAll read it. For
-	 * showType 0 and 3, frames index by the direction low nibble: slot 0 gets id+1 and slot 1 gets
+	 * showType 0 and 3, actions index by the direction low nibble: slot 0 gets id+1 and slot 1 gets
 	 * id. The showType 0 effect is built only to test for an animator and is not kept. Other show
 	 * types set only attacking and currentAttack.
 	 */
@@ -1557,7 +1557,7 @@ public abstract class MapActor extends MapObject2 {
 					this.addState(interact);
 				}
 				int id = this.isPlayer() ? sc.heroId : sc.enemyId;
-				interact.frames = new short[] { (short) (id + 1), (short) id, };
+				interact.actions = new short[] { (short) (id + 1), (short) id, };
 				interact.attack = sc;
 				this.setState(7);
 			}
@@ -1569,7 +1569,7 @@ public abstract class MapActor extends MapObject2 {
 				this.addState(si);
 			}
 			int skillSceneId = sc.reserved;
-			si.frames = new short[] { (short) (skillSceneId + 1),
+			si.actions = new short[] { (short) (skillSceneId + 1),
 					(short) skillSceneId, };
 			si.sceneIndex = sc.speed;
 			si.attack = sc;

@@ -4,11 +4,11 @@ import app.event.Event;
 import java.util.Vector;
 
 /**
- * A combo attack of up to five steps. frameTable has one row per combo index, and the column is
+ * A combo attack of up to five steps. actionTable has one row per combo index, and the column is
  * the facing low nibble. For example, index 2 with low nibble 1 plays action 45.
  */
 public final class MoveTask extends ActorBehavior {
-  public short[][] frameTable = new short[][] { { 42, 41 }, { 44, 43 }, { 46, 45 }, { 48, 47 }, { 50, 49 } };
+  public short[][] actionTable = new short[][] { { 42, 41 }, { 44, 43 }, { 46, 45 }, { 48, 47 }, { 50, 49 } };
   
   Player player;
   
@@ -36,10 +36,10 @@ public final class MoveTask extends ActorBehavior {
           // Only the fifth step (index 4) sets pendingDrop.
           if (this.player.lastComboIndex == 4)
             this.actor.pendingDrop = true; 
-          this.frames = this.frameTable[this.player.lastComboIndex];
+          this.actions = this.actionTable[this.player.lastComboIndex];
           this.nextIndex = -1;
           // The direction's low nibble indexes a two-entry row, so only 0 and 1 are in range.
-          this.actor.animator.setAction(this.frames[this.actor.stateMachine.pendingCommand & 0xF]);
+          this.actor.animator.setAction(this.actions[this.actor.stateMachine.pendingCommand & 0xF]);
           this.reset();
         } else {
           setState(1);

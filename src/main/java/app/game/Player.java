@@ -1100,91 +1100,91 @@ public final class Player extends MapActor {
     }
 
     /**
-     * Each state gets a pairTable row. MoveTask uses frameTable[0].
+     * Each state gets a pairTable row. MoveTask uses actionTable[0].
      * Row 44 is shared by two states.
      */
     @Override
     public final void initState() {
         ActorBehavior state = new AutoCloseScreen(this);
-        state.frames = pairTable[2];
+        state.actions = pairTable[2];
         addState(state);
         RecoverTask anim3 = new RecoverTask(this);
-        anim3.frames = pairTable[3];
+        anim3.actions = pairTable[3];
         addState(anim3);
         StatusScreen anim4 = new StatusScreen(this);
-        anim4.frames = pairTable[4];
+        anim4.actions = pairTable[4];
         addState(anim4);
         IdleTask anim5 = new IdleTask(this);
-        anim5.frames = pairTable[5];
+        anim5.actions = pairTable[5];
         addState(anim5);
         CounterTask anim6 = new CounterTask(this);
-        anim6.frames = pairTable[6];
+        anim6.actions = pairTable[6];
         addState(anim6);
         LimitTask anim7 = new LimitTask(this);
-        anim7.frames = pairTable[7];
+        anim7.actions = pairTable[7];
         addState(anim7);
         state = new InteractState(this);
-        state.frames = pairTable[44];
+        state.actions = pairTable[44];
         addState(state);
         MoveTask attack = new MoveTask(this);
-        attack.frames = attack.frameTable[0];
+        attack.actions = attack.actionTable[0];
         addState(attack);
         KeyRepeatState anim28 = new KeyRepeatState(this);
-        anim28.frames = pairTable[28];
+        anim28.actions = pairTable[28];
         addState(anim28);
         state = new DelayTask(this);
-        state.frames = pairTable[12];
+        state.actions = pairTable[12];
         addState(state);
         FadeTask anim42 = new FadeTask(this);
-        anim42.frames = pairTable[42];
+        anim42.actions = pairTable[42];
         addState(anim42);
         SearchTask anim40 = new SearchTask(this);
-        anim40.frames = pairTable[40];
+        anim40.actions = pairTable[40];
         addState(anim40);
         ConnectState anim41 = new ConnectState(this);
-        anim41.frames = pairTable[41];
+        anim41.actions = pairTable[41];
         addState(anim41);
         ResetTask anim47 = new ResetTask(this);
-        anim47.frames = pairTable[47];
+        anim47.actions = pairTable[47];
         addState(anim47);
         BackMenuState anim13 = new BackMenuState(this);
-        anim13.frames = pairTable[13];
+        anim13.actions = pairTable[13];
         addState(anim13);
         MenuSelectState anim14 = new MenuSelectState(this);
-        anim14.frames = pairTable[14];
+        anim14.actions = pairTable[14];
         addState(anim14);
         MenuKeyController anim15 = new MenuKeyController(this);
-        anim15.frames = pairTable[15];
+        anim15.actions = pairTable[15];
         addState(anim15);
         LoopTask anim34 = new LoopTask(this);
-        anim34.frames = pairTable[34];
+        anim34.actions = pairTable[34];
         addState(anim34);
         HoldTask anim32 = new HoldTask(this);
-        anim32.frames = pairTable[32];
+        anim32.actions = pairTable[32];
         addState(anim32);
         AlarmTask anim16 = new AlarmTask(this);
-        anim16.frames = pairTable[16];
+        anim16.actions = pairTable[16];
         addState(anim16);
         PassiveScreen anim17 = new PassiveScreen(this);
-        anim17.frames = pairTable[17];
+        anim17.actions = pairTable[17];
         addState(anim17);
         ReturnTask anim19 = new ReturnTask(this);
-        anim19.frames = pairTable[19];
+        anim19.actions = pairTable[19];
         addState(anim19);
         ToggleKeyScreen anim27 = new ToggleKeyScreen(this);
-        anim27.frames = pairTable[27];
+        anim27.actions = pairTable[27];
         addState(anim27);
         ScanTask anim45 = new ScanTask(this);
-        anim45.frames = pairTable[45];
+        anim45.actions = pairTable[45];
         addState(anim45);
         CountdownTask anim43 = new CountdownTask(this);
-        anim43.frames = pairTable[43];
+        anim43.actions = pairTable[43];
         addState(anim43);
         TimerTask secondAnim44 = new TimerTask(this);
-        secondAnim44.frames = pairTable[44];
+        secondAnim44.actions = pairTable[44];
         addState(secondAnim44);
         ChargeScreen anim33 = new ChargeScreen(this);
-        anim33.frames = pairTable[33];
+        anim33.actions = pairTable[33];
         addState(anim33);
     }
 
@@ -1265,7 +1265,7 @@ public final class Player extends MapActor {
         state.nextIndex = -1;
         lastComboIndex = comboIndex;
         state.finished = false;
-        state.frames = state.frameTable[comboIndex];
+        state.actions = state.actionTable[comboIndex];
         lastTapTime = System.currentTimeMillis();
         setState(8);
         if (comboIndex < 4)

@@ -26,12 +26,12 @@ public class PlayerStateTableTest {
 			ActorBehavior state = hero.getStateItem(entered[i]);
 			assertNotNull("state " + entered[i], state);
 			assertEquals(entered[i], state.mapId);
-			assertNotNull("actions of state " + entered[i], state.frames);
+			assertNotNull("actions of state " + entered[i], state.actions);
 		}
-		assertSame(Player.pairTable[2], hero.getStateItem(1).frames);
-		assertSame(Player.pairTable[3], hero.getStateItem(2).frames);
+		assertSame(Player.pairTable[2], hero.getStateItem(1).actions);
+		assertSame(Player.pairTable[3], hero.getStateItem(2).actions);
 		assertTrue(hero.getStateItem(8) instanceof MoveTask);
-		assertEquals(42, hero.getStateItem(8).frames[0]);
+		assertEquals(42, hero.getStateItem(8).actions[0]);
 	}
 
 	@Test

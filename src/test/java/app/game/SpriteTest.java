@@ -46,14 +46,14 @@ public class SpriteTest {
 		Sprite hero = new Sprite(Sprite.loadData("h001"));
 		assertEquals(3, hero.images.length);
 		for (int i = 0; i < player.stateMachine.states.size(); i++) {
-			short[] actions = ((ActorBehavior) player.stateMachine.states.elementAt(i)).frames;
+			short[] actions = ((ActorBehavior) player.stateMachine.states.elementAt(i)).actions;
 			for (int k = 0; k < actions.length; k++) {
 				assertTrue("action " + actions[k], hero.setAction(actions[k]));
 			}
 		}
 		MoveTask combo = (MoveTask) player.getStateItem(8);
-		for (int i = 0; i < combo.frameTable.length; i++) {
-			assertTrue(hero.setAction(combo.frameTable[i][0]) && hero.setAction(combo.frameTable[i][1]));
+		for (int i = 0; i < combo.actionTable.length; i++) {
+			assertTrue(hero.setAction(combo.actionTable[i][0]) && hero.setAction(combo.actionTable[i][1]));
 		}
 		assertFalse("an unknown id falls back to the first action", hero.setAction(500));
 		assertEquals(1, hero.getActionId());
