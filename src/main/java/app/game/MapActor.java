@@ -1710,7 +1710,7 @@ public abstract class MapActor extends MapObject2 {
 	 */
 	public final void faceLastMoveKey() {
 		int direction = this.stateMachine.pendingCommand & 0xF0;
-		switch (GameStage.hero.lastKeyCode) {
+		switch (GameStage.hero.lastDirectionKey) {
 		case 1:
 			if (direction != 0) {
 				if (direction == 32) {

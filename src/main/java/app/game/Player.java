@@ -65,7 +65,7 @@ public final class Player extends MapActor {
     public ItemSlot healPotion;
     public boolean attackHeld;
     public ItemSlot magicPotion;
-    public ItemSlot extraItem;
+    public ItemSlot equippedTool;
     public boolean autoMode;
     Random random2;
     public boolean charging;
@@ -73,7 +73,7 @@ public final class Player extends MapActor {
     public int lastKey;
     int firstHeldKey = -1;
     int lastPressedKey = -1;
-    int lastKeyCode;
+    int lastDirectionKey;
     public long lastKeyTime;
     public int helpStage;
     int pressFlags;
@@ -168,7 +168,7 @@ public final class Player extends MapActor {
     public void resetInput() {
         attackHeld = false;
         pressFlags = 0;
-        lastKeyCode = 0;
+        lastDirectionKey = 0;
         firstHeldKey = -1;
     }
 
@@ -619,16 +619,16 @@ public final class Player extends MapActor {
             if (key == 1) {
                 // pressFlags bits: key1→2, key6→4, key2→8, key5→0x10. resetInput clears them.
                 pressFlags |= 2;
-                lastKeyCode = 1;
+                lastDirectionKey = 1;
             } else if (key == 6) {
                 pressFlags |= 4;
-                lastKeyCode = 6;
+                lastDirectionKey = 6;
             } else if (key == 2) {
                 pressFlags |= 8;
-                lastKeyCode = 2;
+                lastDirectionKey = 2;
             } else if (key == 5) {
                 pressFlags |= 0x10;
-                lastKeyCode = 5;
+                lastDirectionKey = 5;
             }
 
             // 其他状态交由当前状态处理按键
@@ -1203,7 +1203,7 @@ public final class Player extends MapActor {
 
     public final void checkAndMove(int x, int y) {
         if (GameStage.instance.inTouchArea(x, y)
-                && lastKeyCode != touchKey) {
+                && lastDirectionKey != touchKey) {
             onKeyPressed(touchKey, 0);
         }
     }
@@ -1401,9 +1401,9 @@ public final class Player extends MapActor {
             } else {
                 dos.writeBoolean(false);
             }
-            if (extraItem != null) {
+            if (equippedTool != null) {
                 dos.writeBoolean(true);
-                extraItem.write(dos);
+                equippedTool.write(dos);
             } else {
                 dos.writeBoolean(false);
             }
@@ -1510,8 +1510,8 @@ public final class Player extends MapActor {
                     magicPotion.read(dis);
                 }
                 if (dis.readBoolean()) {
-                    extraItem = new ItemSlot();
-                    extraItem.read(dis);
+                    equippedTool = new ItemSlot();
+                    equippedTool.read(dis);
                 }
                 this.recalcStats();
                 dis.close();

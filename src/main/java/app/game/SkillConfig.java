@@ -85,9 +85,9 @@ public final class SkillConfig extends Item
 		{
 			// use the selected slot, or else the first slot holding an item of type 1
 			ItemSlot source = null;
-			// An already chosen extraItem takes priority; the scan only runs without one, and it
+			// The equippedTool slot takes priority; the scan only runs without one, and it
 			// records the found slot's position in index.
-			if (GameStage.hero.extraItem == null)
+			if (GameStage.hero.equippedTool == null)
 			{
 				for (int i = 0; i < GameStage.hero.inventory.size(); i++)
 				{
@@ -100,15 +100,15 @@ public final class SkillConfig extends Item
 					}
 				}
 			}
-			if (GameStage.hero.extraItem == null && source == null)
+			if (GameStage.hero.equippedTool == null && source == null)
 			{
 				GameStage.hero.showHint("缺少道具", 1);
 				return -2;
 			}
 
-			if (GameStage.hero.extraItem != null)
+			if (GameStage.hero.equippedTool != null)
 			{
-				this.tool = ((ToolItem)GameStage.hero.extraItem.item);
+				this.tool = ((ToolItem)GameStage.hero.equippedTool.item);
 				if ( this.tool != null) {
 					// Cooldown and mp cost here come from the consumed item, not from this
 					// config's coolTime and mp.
@@ -128,10 +128,10 @@ public final class SkillConfig extends Item
 					return -2;
 				}
 				// Clearing the slot at zero makes the next cast fall back to scanning the items.
-				GameStage.hero.extraItem.count -= 1;
-				if (GameStage.hero.extraItem.count <= 0)
+				GameStage.hero.equippedTool.count -= 1;
+				if (GameStage.hero.equippedTool.count <= 0)
 				{
-					GameStage.hero.extraItem = null;
+					GameStage.hero.equippedTool = null;
 				}
 
 				caster.mp -= this.tool.mp;

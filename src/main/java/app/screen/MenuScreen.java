@@ -424,10 +424,10 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         }
         ImageUtil.drawClipped(g, this.bagFrame, this.centerCol4X, this.row4Y, 8, 1, 7, 0);
         // Icon cell 0 is drawn first as a base, and the extra item's own icon is drawn over it.
-        if (this.hero.extraItem != null) {
+        if (this.hero.equippedTool != null) {
             ImageUtil.drawClipped(g, this.itemIcons, this.centerCol4X, this.row4Y, 5, 5, 0, 0);
             ImageUtil.drawClipped(g, this.itemIcons, this.centerCol4X, this.row4Y, 5, 5,
-                    this.hero.extraItem.item.iconId % 5, this.hero.extraItem.item.iconId / 5);
+                    this.hero.equippedTool.item.iconId % 5, this.hero.equippedTool.item.iconId / 5);
         }
 
         // selectEquip runs every frame, so the tip always shows what currently occupies the
@@ -1007,7 +1007,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             this.selectedItem = GameStage.hero.magicPotion == null ? null : GameStage.hero.magicPotion.item;
         }
         if (this.selectedSlot == 6) {
-            this.selectedItem = GameStage.hero.extraItem != null ? GameStage.hero.extraItem.item : null;
+            this.selectedItem = GameStage.hero.equippedTool != null ? GameStage.hero.equippedTool.item : null;
         }
         this.loadItemTip(1);
     }

@@ -359,9 +359,9 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
           int result = -1;
           if (type == 3) {
             result = GameStage.hero.useItem(item,
-                GameStage.hero.extraItem.count, 3);
+                GameStage.hero.equippedTool.count, 3);
             if (result > 0) {
-              GameStage.hero.extraItem = null;
+              GameStage.hero.equippedTool = null;
             }
           } else if (type == 2) {
             if (item.type == 23) {
@@ -422,10 +422,10 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
         // afterwards.
         int type = ItemSlot.categoryOf(selectedItem.item.id);
         if (type == 3) {
-          if (GameStage.hero.extraItem != null) {
-            replaceSlot = GameStage.hero.extraItem;
+          if (GameStage.hero.equippedTool != null) {
+            replaceSlot = GameStage.hero.equippedTool;
           }
-          GameStage.hero.extraItem = selectedItem;
+          GameStage.hero.equippedTool = selectedItem;
         } else if (type == 2) {
           if (item.type == 23) {
             if (GameStage.hero.healPotion != null) {

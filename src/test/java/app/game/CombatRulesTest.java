@@ -166,7 +166,7 @@ public class CombatRulesTest {
 	public void aToolSkillWhoseChosenSlotHoldsNoItemLacksItsItem() {
 		SkillConfig toolSkill = new SkillConfig();
 		toolSkill.type = 6;
-		hero.extraItem = new ItemSlot();
+		hero.equippedTool = new ItemSlot();
 		int mp = hero.mp;
 		assertEquals(-2, toolSkill.cast(hero));
 		assertEquals(mp, hero.mp);
