@@ -1548,9 +1548,9 @@ public abstract class MapActor extends MapObject2 {
 				this.skillEffect = null;
 			}
 		} else if (sc.showType == 0) {
-			ActionState si = this.createAttackEffect(sc);
+			ActionState effect = this.createAttackEffect(sc);
 			if (sc.type == 1
-					|| (si != null && si.animator != null)) {
+					|| (effect != null && effect.animator != null)) {
 				InteractState interact = (InteractState) this.getStateItem(7);
 				if (interact == null) {
 					interact = new InteractState(this);
@@ -1562,17 +1562,17 @@ public abstract class MapActor extends MapObject2 {
 				this.setState(7);
 			}
 		} else if (sc.showType == 3) {
-			EnterSceneState si = (EnterSceneState) this
+			EnterSceneState enterScene = (EnterSceneState) this
 					.getStateItem(15);
-			if (si == null) {
-				si = new EnterSceneState(this);
-				this.addState(si);
+			if (enterScene == null) {
+				enterScene = new EnterSceneState(this);
+				this.addState(enterScene);
 			}
 			int skillSceneId = sc.reserved;
-			si.actions = new short[] { (short) (skillSceneId + 1),
+			enterScene.actions = new short[] { (short) (skillSceneId + 1),
 					(short) skillSceneId, };
-			si.sceneIndex = sc.speed;
-			si.attack = sc;
+			enterScene.sceneIndex = sc.speed;
+			enterScene.attack = sc;
 			this.setState(15);
 		}
 	}
