@@ -711,14 +711,14 @@ public final class GameStage extends ScreenManager implements Runnable {
 			systemMenu = null;
 			switch (ListDialog.selectedIndex) {
 				case 1:
-					new ListDialog("确定存档?", new String[]{"是", "否"}, GameConfig.panelOffset, 2).show();
+					new ListDialog("确定存档?", new String[]{"是", "否"}, GameConfig.listDialogWidth, 2).show();
 					break;
 				case 2:
 					menu = new MenuScreen(5);
 					menu.show();
 					break;
 				case 3:
-					new ListDialog("确定购买补给道具?", new String[]{"是", "否"}, GameConfig.panelOffset, 7).show();
+					new ListDialog("确定购买补给道具?", new String[]{"是", "否"}, GameConfig.listDialogWidth, 7).show();
 					break;
 				case 4:
 					new SoundDialog().show();
@@ -732,7 +732,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 					question.show();
 					break;
 				case 7:
-					new ListDialog("确定退出?", new String[]{"是", "否"}, GameConfig.panelOffset, 8).show();
+					new ListDialog("确定退出?", new String[]{"是", "否"}, GameConfig.listDialogWidth, 8).show();
 					break;
 			}
 		}

@@ -238,8 +238,8 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
     // Three buttons of height 30 give 3*30 + 16 + 2*12 = 130. The result is never below barHeight.
     listHeight = actions.length * buttonHeight + 16
         + (actions.length - 1) * 12;
-    if (listHeight < GameConfig.barHeight)
-      listHeight = GameConfig.barHeight;
+    if (listHeight < GameConfig.actionListMinHeight)
+      listHeight = GameConfig.actionListMinHeight;
     // The list panel is anchored to the bottom of the default panel height. The description area
     // above it is descriptionHeight tall.
     descriptionHeight = GameConfig.panelHeight - listHeight;

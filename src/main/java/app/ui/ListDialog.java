@@ -56,7 +56,7 @@ public final class ListDialog extends BasePanel
 
     public ListDialog(final String text, final String[] items) {
         this.mode = 1;
-        this.init(text, items, GameConfig.panelOffset);
+        this.init(text, items, GameConfig.listDialogWidth);
     }
 
     public ListDialog(final String text, final String[] items, final int panelWidth, final int action) {

@@ -44,7 +44,7 @@ public final class TradeDialog extends BasePanel {
 	}
 
 	public TradeDialog(Item item) {
-		super(GameConfig.iconWidth, GameConfig.maxBarLength);
+		super(GameConfig.tradeDialogWidth, GameConfig.tradeDialogHeight);
 		this.unitPrice = 0;
 		this.rowHeight = 0;
 		this.mode = 1;
@@ -54,7 +54,7 @@ public final class TradeDialog extends BasePanel {
 	}
 
 	public TradeDialog(BasePanel parent, ItemSlot slot) {
-		super(GameConfig.iconWidth, GameConfig.maxBarLength);
+		super(GameConfig.tradeDialogWidth, GameConfig.tradeDialogHeight);
 		this.unitPrice = 0;
 		this.rowHeight = 0;
 		this.slot = slot;

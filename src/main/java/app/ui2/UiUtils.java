@@ -577,16 +577,16 @@ public final class UiUtils {
                 fontHeight = font.getHeight();
             }
             // Text narrower than the button width is centred in it, and wider text starts 40 in.
-            int x = GameConfig.buttonX + 40;
+            int x = GameConfig.messageBoxX + 40;
             int w = font.stringWidth(theStr_msg);
-            if (w < GameConfig.buttonWidth) {
-                x = GameConfig.buttonX + ((GameConfig.buttonWidth / 2) - (w / 2));
+            if (w < GameConfig.messageBoxWidth) {
+                x = GameConfig.messageBoxX + ((GameConfig.messageBoxWidth / 2) - (w / 2));
             }
             StringBuffer dtipPanel = new StringBuffer();
             dtipPanel.append("c:0xf00909|ds:");
             dtipPanel.append(theStr_msg);
             dtipPanel.append("|");
-            int roww = TextUtil.countLines(dtipPanel.toString(), GameConfig.buttonWidth);
+            int roww = TextUtil.countLines(dtipPanel.toString(), GameConfig.messageBoxWidth);
             // Box height is the wrapped line count times the font height plus 36, and the box is
             // centred vertically on the screen.
             int h = (fontHeight * roww) + 36;
@@ -594,8 +594,8 @@ public final class UiUtils {
                 h = cornerHeight + 18;
             }
             int dy = (GameConfig.screenHeight / 2) - (h / 2);
-            drawFramedPanel(g, akuangFrame, GameConfig.buttonX, dy, GameConfig.buttonWidth, h);
-            TextUtil.drawWrapped(g, dtipPanel.toString(), x, ((h / 2) + dy) - ((fontHeight * roww) / 2), GameConfig.buttonWidth);
+            drawFramedPanel(g, akuangFrame, GameConfig.messageBoxX, dy, GameConfig.messageBoxWidth, h);
+            TextUtil.drawWrapped(g, dtipPanel.toString(), x, ((h / 2) + dy) - ((fontHeight * roww) / 2), GameConfig.messageBoxWidth);
             g.setColor(0);
         }
     }

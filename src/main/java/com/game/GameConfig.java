@@ -32,7 +32,7 @@ public final class GameConfig {
     // ================================================================
 
     public static int panelWidth;
-    public static int panelOffset;
+    public static int listDialogWidth;
     public static int panelHeight;
     public static int panelX;
     public static int panelY;
@@ -247,16 +247,16 @@ public final class GameConfig {
     public static int sideX;
     public static int wideX;
     public static int textX;
-    public static int buttonWidth;
-    public static int buttonX;
+    public static int messageBoxWidth;
+    public static int messageBoxX;
     public static int frameCount = 4;
     public static int padWidth;
-    public static int iconWidth;
+    public static int tradeDialogWidth;
     public static int contentWidth;
     public static int padding;
     public static int footerY;
-    public static int maxBarLength = 200;
-    public static int barHeight = 80;
+    public static int tradeDialogHeight = 200;
+    public static int actionListMinHeight = 80;
     public static int innerWidth;
     public static int quarterHeight;
 
@@ -312,15 +312,15 @@ public final class GameConfig {
         // 计算主要面板尺寸
         GameConfig.panelWidth = GameConfig.screenWidth * 3 / 5;
         // With the 854x480 defaults, panelWidth is 512 because integer division drops the
-        // remainder, and panelOffset is 502.
-        GameConfig.panelOffset = GameConfig.screenWidth - 352;
+        // remainder, and listDialogWidth is 502.
+        GameConfig.listDialogWidth = GameConfig.screenWidth - 352;
         // 480 * 3 / 4 = 360.
         GameConfig.panelHeight = GameConfig.screenHeight * 3 / 4;
         // 计算元素尺寸
         GameConfig.padWidth = GameConfig.panelWidth - 30;
         // This divides before multiplying: 512 / 4 * 3 = 384. A width that is not a multiple of 4
         // loses its remainder before scaling.
-        GameConfig.iconWidth = GameConfig.panelWidth / 4 * 3;
+        GameConfig.tradeDialogWidth = GameConfig.panelWidth / 4 * 3;
         GameConfig.cellSize = 60;
         GameConfig.cellGap = 100;
         // 计算 panelX 和 panelY (屏幕居中)
@@ -341,9 +341,9 @@ public final class GameConfig {
         // 更多坐标计算
         GameConfig.sideX = GameConfig.screenWidth * 5 / 6;
         GameConfig.wideX = GameConfig.screenWidth * 8 / 10;
-        GameConfig.buttonWidth = GameConfig.panelWidth - 10;
-        // buttonWidth is 502, so buttonX is 427 - 251 = 176.
-        GameConfig.buttonX = GameConfig.screenWidth / 2 - GameConfig.buttonWidth / 2;
+        GameConfig.messageBoxWidth = GameConfig.panelWidth - 10;
+        // messageBoxWidth is 502, so messageBoxX is 427 - 251 = 176.
+        GameConfig.messageBoxX = GameConfig.screenWidth / 2 - GameConfig.messageBoxWidth / 2;
         GameConfig.listWidth = GameConfig.panelWidth - 40 - 20;
         // This depends on panelY being set first: 60 + 360 - 25 = 395.
         GameConfig.footerY = GameConfig.panelY + GameConfig.panelHeight - 25;

@@ -124,7 +124,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
          String[] choices;
          if(UiUtils.hasSavedScene()) {
             choices = new String[]{"是", "否"};
-            (new ListDialog("确定覆盖存档?", choices, GameConfig.panelOffset, 1)).show();
+            (new ListDialog("确定覆盖存档?", choices, GameConfig.listDialogWidth, 1)).show();
             return;
          }
 
