@@ -13,14 +13,14 @@ public final class ColorRect extends MapActor {
 	long lastTime;
 	long interval;
 	Player player;
-	public final short rectConfig[][];
+	public final short actionTable[][];
 
 	public ColorRect() {
 		lastTime = 0L;
 		interval = 500L;
 		// The hero is captured at construction, so it must exist before this object is created.
 		player = GameStage.hero;
-		rectConfig = new short[][] { { 1, 1 }, { 4, 3 } };
+		actionTable = new short[][] { { 1, 1 }, { 4, 3 } };
 	}
 
 	// Registers this rect with the player while they overlap
@@ -49,15 +49,15 @@ public final class ColorRect extends MapActor {
 	@Override
 	public final void initState() {
 		NoopState noopstate = new NoopState(this);
-		noopstate.actions = rectConfig[0];
+		noopstate.actions = actionTable[0];
 		addState(noopstate);
 		DelayedExitState exitState = new DelayedExitState(this);
 		exitState.mapId = 2;
-		exitState.actions = rectConfig[1];
+		exitState.actions = actionTable[1];
 		exitState.maxFrames = 6;
 		addState(exitState);
 		ActorBehavior pausetask = new PauseTask(this);
-		pausetask.actions = rectConfig[0];
+		pausetask.actions = actionTable[0];
 		addState(pausetask);
 	}
 

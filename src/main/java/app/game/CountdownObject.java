@@ -3,7 +3,7 @@ package app.game;
 import de.enough.polish.android.lcdui.Graphics;
 
 public final class CountdownObject extends MapActor {
-	public static final short[][] frameTable = {
+	public static final short[][] actionTable = {
 			{ 503, 504 },
 			{ 513, 514 },
 			{ 523, 524 },
@@ -38,29 +38,29 @@ public final class CountdownObject extends MapActor {
 	@Override
 	public final void initState() {
 		ActorBehavior pose4 = new NoopState(this);
-		pose4.actions = frameTable[0];
+		pose4.actions = actionTable[0];
 		addState(pose4);
 
 		ActorBehavior pose3 = new NoopState(this);
 		pose3.mapId = 2;
-		pose3.actions = frameTable[1];
+		pose3.actions = actionTable[1];
 		addState(pose3);
 		ActorBehavior pose2 = new NoopState(this);
 		pose2.mapId = 3;
-		pose2.actions = frameTable[2];
+		pose2.actions = actionTable[2];
 		addState(pose2);
 
 		ActorBehavior pose1 = new NoopState(this);
 		pose1.mapId = 7;
-		pose1.actions = frameTable[3];
+		pose1.actions = actionTable[3];
 		addState(pose1);
 
 		PauseTask pause = new PauseTask(this);
-		pause.actions = frameTable[0];
+		pause.actions = actionTable[0];
 		addState(pause);
 
 		ActorBehavior wait2 = new WaitTask(this);
-		wait2.actions = frameTable[4];
+		wait2.actions = actionTable[4];
 		addState(wait2);
 	}
 

@@ -6,9 +6,9 @@ import java.util.Vector;
 
 public final class Hero extends MapActor {
 	/**
-	 * Frame pairs picked by row index, also used by Castle. Row i is {2i+2, 2i+1}.
+	 * Action pairs picked by row index, also used by Castle. Row i is {2i+2, 2i+1}.
 	 */
-	public static final short[][] frameTable = {
+	public static final short[][] actionTable = {
 			{ 2, 1 },
 			{ 4, 3 },
 			{ 6, 5 },
@@ -95,44 +95,44 @@ public final class Hero extends MapActor {
 	@Override
 	public final void initState() {
 		WaitState p1 = new WaitState(this);
-		p1.actions = frameTable[0];
+		p1.actions = actionTable[0];
 		addState(p1);
 
 		MoveTowardState p2 = new MoveTowardState(this);
 		p2.mapId = 2;
-		p2.actions = frameTable[1];
+		p2.actions = actionTable[1];
 		addState(p2);
 
 		PauseTask p3 = new PauseTask(this);
-		p3.actions = frameTable[0];
+		p3.actions = actionTable[0];
 		addState(p3);
 		ActorBehavior p4 = new WaitTask(this);
-		p4.actions = frameTable[25];
+		p4.actions = actionTable[25];
 		addState(p4);
 		ActorBehavior p5 = new IdleTask(this);
-		p5.actions = frameTable[21];
+		p5.actions = actionTable[21];
 		addState(p5);
 		ActorBehavior p6 = new InteractState(this);
-		p6.actions = frameTable[9];
+		p6.actions = actionTable[9];
 		addState(p6);
 		ActorBehavior p7 = new FollowTargetState(this);
-		p7.actions = frameTable[6];
+		p7.actions = actionTable[6];
 		addState(p7);
 		ActorBehavior p8 = new SlideState(this);
-		p8.actions = frameTable[1];
+		p8.actions = actionTable[1];
 		addState(p8);
 		ActorBehavior p9 = new IdleState(this);
-		p9.actions = frameTable[1];
+		p9.actions = actionTable[1];
 		addState(p9);
 		ActorBehavior p10 = new DelayTask(this);
-		p10.actions = frameTable[22];
+		p10.actions = actionTable[22];
 		addState(p10);
 		ActorBehavior p11 = new KeyRepeatState(this);
-		p11.actions = frameTable[23];
+		p11.actions = actionTable[23];
 		addState(p11);
 		SlideAxisState p12 = new SlideAxisState(this);
 		p12.mapId = 40;
-		p12.actions = frameTable[2];
+		p12.actions = actionTable[2];
 		addState(p12);
 	}
 

@@ -856,14 +856,14 @@ public abstract class MapActor extends MapObject2 {
 			if (this.isPlayer()) {
 				slide.actions = Player.pairTable[4];
 			} else {
-				slide.actions = Hero.frameTable[3];
+				slide.actions = Hero.actionTable[3];
 			}
 		} else {
 			slide.speedBase = 10;
 			if (this.isPlayer()) {
 				slide.actions = Player.pairTable[3];
 			} else {
-				slide.actions = Hero.frameTable[1];
+				slide.actions = Hero.actionTable[1];
 			}
 		}
 	}
@@ -1420,10 +1420,10 @@ public abstract class MapActor extends MapObject2 {
 		if (pause == null) {
 			pause = new PauseTask(this);
 			if (this.typeId == 200) {
-				pause.actions = Hero.frameTable[0];
+				pause.actions = Hero.actionTable[0];
 			} else {
 				if (this.typeId == 2 || this.typeId == 5) {
-					pause.actions = Hero.frameTable[0];
+					pause.actions = Hero.actionTable[0];
 				} else if (this.isPlayer()) {
 					pause.actions = Player.pairTable[2];
 				}

@@ -130,23 +130,23 @@ public final class MapNpc extends MapActor implements ActionListener {
 	@Override
 	public final void initState() {
 		NoopState noopstate = new NoopState(this);
-		noopstate.actions = Hero.frameTable[0];
+		noopstate.actions = Hero.actionTable[0];
 		addState(noopstate);
 		MoveTowardState movetowardtask = new MoveTowardState(this);
 		movetowardtask.mapId = 2;
-		movetowardtask.actions = Hero.frameTable[1];
+		movetowardtask.actions = Hero.actionTable[1];
 		addState(movetowardtask);
 		ActorBehavior behavior = new SlideState(this);
-		behavior.actions = Hero.frameTable[1];
+		behavior.actions = Hero.actionTable[1];
 		addState(behavior);
 		behavior = new PauseTask(this);
-		behavior.actions = Hero.frameTable[0];
+		behavior.actions = Hero.actionTable[0];
 		addState(behavior);
 		behavior = new WaitTask(this);
-		behavior.actions = Hero.frameTable[25];
+		behavior.actions = Hero.actionTable[25];
 		addState(behavior);
 		behavior = new KeyRepeatState(this);
-		behavior.actions = Hero.frameTable[23];
+		behavior.actions = Hero.actionTable[23];
 		addState(behavior);
 	}
 

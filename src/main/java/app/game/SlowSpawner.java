@@ -5,7 +5,7 @@ package app.game;
  * than FastSpawner (ap 5).
  */
 public final class SlowSpawner extends MapActor {
-	public static final short[][] frames = { { 0, 0 } };
+	public static final short[][] actionTable = { { 0, 0 } };
 
 	public SlowSpawner() {
 		this.ap = 5;
@@ -20,7 +20,7 @@ public final class SlowSpawner extends MapActor {
 	@Override
 	public final void initState() {
 		ActorBehavior state = new NoopState(this);
-		state.actions = frames[0];
+		state.actions = actionTable[0];
 		addState(state);
 
 		setState(1);
