@@ -243,7 +243,7 @@ public class MapObject2 extends MapObject {
 							|| actor.typeId == 52 || actor.typeId == 70)) {
 				// Tests the own box shifted by (dx, dy), sized from padding right and bottom,
 				// against each other blocking actor.
-				if (UiUtils.rectContainsPoint(actor.getBounds(),
+				if (UiUtils.boundsOverlapRect(actor.getBounds(),
 						getBounds().left + dx, getBounds().top + dy,
 						padding.right, padding.bottom)) {
 					blocked = true;

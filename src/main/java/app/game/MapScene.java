@@ -804,7 +804,7 @@ public final class MapScene extends Scene {
                                     // Removing at j shifts the rest down, so j is stepped back to
                                     // avoid skipping the next object.
                                     --j;
-                                } else if (UiUtils.rectOverlaps(object.getBounds(), layer.bounds) || UiUtils.pointInRect(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(), object.getWidth(), object.getHeight(), layer.bounds)) {
+                                } else if (UiUtils.rectOverlaps(object.getBounds(), layer.bounds) || UiUtils.rectOverlapsBounds(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(), object.getWidth(), object.getHeight(), layer.bounds)) {
                                     layer.visible.addElement(object);
                                 }
                             }
@@ -833,7 +833,7 @@ public final class MapScene extends Scene {
                                     layer.objects.removeElement(object);
                                     object.onUnload();
                                     --j;
-                                } else if (UiUtils.rectOverlaps(object.getBounds(), layer.bounds) || UiUtils.pointInRect(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(), object.getWidth(), object.getHeight(), layer.bounds)) {
+                                } else if (UiUtils.rectOverlaps(object.getBounds(), layer.bounds) || UiUtils.rectOverlapsBounds(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(), object.getWidth(), object.getHeight(), layer.bounds)) {
                                     layer.insertByY(object);
                                 }
                             }
@@ -863,7 +863,7 @@ public final class MapScene extends Scene {
                                         layer.objects.removeElement(object);
                                         object.onUnload();
                                         --j;
-                                    } else if (UiUtils.rectOverlaps(object.getBounds(), layer.bounds) || UiUtils.pointInRect(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(), object.getWidth(), object.getHeight(), layer.bounds)) {
+                                    } else if (UiUtils.rectOverlaps(object.getBounds(), layer.bounds) || UiUtils.rectOverlapsBounds(object.getX() - object.getWidth() / 2, object.getY() - object.getHeight() - object.getFootHeight(), object.getWidth(), object.getHeight(), layer.bounds)) {
                                         layer.insertByY(object);
                                     }
                                 } catch (Exception e) {
@@ -1312,7 +1312,7 @@ public final class MapScene extends Scene {
 
         for (int i = 0; sprites != null && i < sprites.size(); ++i) {
             MapActor actor = (MapActor) sprites.elementAt(i);
-            if (UiUtils.rectContainsPoint(actor.getBounds(), x, y, width, height)) {
+            if (UiUtils.boundsOverlapRect(actor.getBounds(), x, y, width, height)) {
                 result.addElement(actor);
             }
         }

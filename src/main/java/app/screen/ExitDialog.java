@@ -133,7 +133,7 @@ public final class ExitDialog extends BasePanel {
 							}
 						}
 						else {
-							UiUtils.check("http://mm.10086.cn/");
+							UiUtils.openUrl("http://mm.10086.cn/");
 							GameMidlet.getInstance();
 							GameMidlet.destroyGame();
 						}

@@ -46,7 +46,7 @@ public final class UiUtils {
     public static Random random;
     static Image canniuImage;
     static Image cziImage;
-    static int cziDigitWidth;
+    static int cziLabelWidth;
     static int cziHeight;
     static int fontHeight;
     static de.enough.polish.android.lcdui.Font font;
@@ -107,19 +107,19 @@ public final class UiUtils {
         return Math.abs(random.nextInt() % ((max + 1) - min)) + min;
     }
 
-    public static int drawNumber(de.enough.polish.android.lcdui.Graphics g, Image img, long num, int x, int y, int perw, int numw) {
+    public static int drawNumber(de.enough.polish.android.lcdui.Graphics g, Image img, long num, int x, int y, int frameWidth, int frameCount) {
         int w = 0;
         if (img != null) {
-            // Each decimal character picks a frame from a strip of numw frames, and a leading '-'
-            // does not parse, so it draws frame 0. The returned width is characters times perw,
-            // e.g. 305 with perw 8 gives 24. It is 0 when img is null.
+            // Each decimal character picks a frame from a strip of frameCount frames, and a leading
+            // '-' does not parse, so it draws frame 0. The returned width is characters times
+            // frameWidth, e.g. 305 with frameWidth 8 gives 24. It is 0 when img is null.
             String s = new StringBuilder(String.valueOf(num)).toString();
             int i = 0;
             while (i < s.length()) {
-                ImageUtil.drawClipped(g, img, (i * perw) + x, y, numw, 1, parseIntOr(s.substring(i, i + 1), 0), 0);
+                ImageUtil.drawClipped(g, img, (i * frameWidth) + x, y, frameCount, 1, parseIntOr(s.substring(i, i + 1), 0), 0);
                 i++;
             }
-            w = s.length() * perw;
+            w = s.length() * frameWidth;
         }
         return w;
     }
@@ -362,20 +362,20 @@ public final class UiUtils {
         return vector;
     }
 
-    public static Vector appendVector(Vector vSource, Vector vTaget) {
+    public static Vector appendVector(Vector source, Vector target) {
         // An empty or null source returns null and drops the target. Otherwise the target is
         // extended in place and returned.
-        if (vSource == null || vSource.size() == 0) {
-            vTaget = null;
+        if (source == null || source.size() == 0) {
+            target = null;
         } else {
-            if (vTaget == null) {
-                vTaget = new Vector();
+            if (target == null) {
+                target = new Vector();
             }
-            for (int i = 0; i < vSource.size(); i++) {
-                vTaget.addElement(vSource.elementAt(i));
+            for (int i = 0; i < source.size(); i++) {
+                target.addElement(source.elementAt(i));
             }
         }
-        return vTaget;
+        return target;
     }
 
     public static void sleep(long t) {
@@ -407,16 +407,16 @@ public final class UiUtils {
             if (width > cornerWidth * 2) {
                 // Tile count: width 100 with 20-pixel corners gives (100-40)/20+1 = 4 tiles, at
                 // x+20 through x+80.
-                int t = ((width - (cornerWidth * 2)) / cornerWidth) + 1;
+                int tilesAcross = ((width - (cornerWidth * 2)) / cornerWidth) + 1;
                 g.setClip(x, y, width - cornerWidth, height);
-                for (i = t - 1; i >= 0; i--) {
+                for (i = tilesAcross - 1; i >= 0; i--) {
                     g.drawRegion(img, cornerWidth * 3, 0, cornerWidth, cornerHeight, 3, ((i + 1) * cornerWidth) + x, y + 18, 20);
                     ImageUtil.drawClipped(g, img, ((i + 1) * cornerWidth) + x, (y + height) - cornerHeight, 4, 1, 3, 0);
                 }
             }
-            int t2 = ((height - (cornerHeight * 2)) / cornerHeight) + 1;
+            int tilesDown = ((height - (cornerHeight * 2)) / cornerHeight) + 1;
             g.setClip(x, y, width, height - cornerHeight);
-            for (i = t2 - 1; i >= 0; i--) {
+            for (i = tilesDown - 1; i >= 0; i--) {
                 ImageUtil.drawClipped(g, img, x, ((i + 1) * cornerHeight) + y, 4, 1, 2, 0);
                 g.drawRegion(img, cornerWidth * 2, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, ((i + 1) * cornerHeight) + y, 20);
             }
@@ -428,7 +428,7 @@ public final class UiUtils {
         }
     }
 
-    public static void drawTwoButtons(de.enough.polish.android.lcdui.Graphics g, int x, int y, int w, int newtask, int activitytask) {
+    public static void drawTwoButtons(de.enough.polish.android.lcdui.Graphics g, int x, int y, int w, int leftFrame, int rightFrame) {
         if (canniuImage == null) {
             canniuImage = ImageUtil.loadImage("ui_canniu", true);
             font = g.getFont();
@@ -436,22 +436,22 @@ public final class UiUtils {
         }
         if (cziImage == null) {
             cziImage = ImageUtil.loadImage("ui_czi", true);
-            cziDigitWidth = cziImage.getWidth() / 10;
+            cziLabelWidth = cziImage.getWidth() / 10;
             cziHeight = cziImage.getHeight();
         }
         g.setColor(0);
-        int nbw = canniuImage.getWidth();
-        int nbh = canniuImage.getHeight();
-        int atx = (x + w) - canniuImage.getWidth();
-        // -1 hides a button. Any other value selects a frame of the ten-frame digit strip, so it
+        int buttonWidth = canniuImage.getWidth();
+        int buttonHeight = canniuImage.getHeight();
+        int rightX = (x + w) - canniuImage.getWidth();
+        // -1 hides a button. Any other value selects a frame of the ten-frame label strip, so it
         // must be 0..9.
-        if (newtask != -1) {
+        if (leftFrame != -1) {
             g.drawImage(canniuImage, x, y);
-            ImageUtil.drawClipped(g, cziImage, ((nbw / 2) + x) - (cziDigitWidth / 2), ((nbh / 2) + y) - (cziHeight / 2), 10, 1, newtask, 0);
+            ImageUtil.drawClipped(g, cziImage, ((buttonWidth / 2) + x) - (cziLabelWidth / 2), ((buttonHeight / 2) + y) - (cziHeight / 2), 10, 1, leftFrame, 0);
         }
-        if (activitytask != -1) {
-            g.drawImage(canniuImage, atx, y);
-            ImageUtil.drawClipped(g, cziImage, ((x + w) - (nbw / 2)) - (cziDigitWidth / 2), ((nbh / 2) + y) - (cziHeight / 2), 10, 1, activitytask, 0);
+        if (rightFrame != -1) {
+            g.drawImage(canniuImage, rightX, y);
+            ImageUtil.drawClipped(g, cziImage, ((x + w) - (buttonWidth / 2)) - (cziLabelWidth / 2), ((buttonHeight / 2) + y) - (cziHeight / 2), 10, 1, rightFrame, 0);
         }
     }
 
@@ -503,16 +503,16 @@ public final class UiUtils {
             }
             g.setColor(16777215);
             if (width > cornerWidth * 2) {
-                int t = ((width - (cornerWidth * 2)) / cornerWidth) + 1;
+                int tilesAcross = ((width - (cornerWidth * 2)) / cornerWidth) + 1;
                 g.setClip(x, y, width - cornerWidth, height);
-                for (i = t - 1; i >= 0; i--) {
+                for (i = tilesAcross - 1; i >= 0; i--) {
                     g.drawRegion(img, cornerWidth * 3, 0, cornerWidth, cornerHeight, 3, ((i + 1) * cornerWidth) + x, y, 20);
                     ImageUtil.drawClipped(g, img, ((i + 1) * cornerWidth) + x, (y + height) - cornerHeight, 4, 1, 3, 0);
                 }
             }
-            int t2 = ((height - (cornerHeight * 2)) / cornerHeight) + 1;
+            int tilesDown = ((height - (cornerHeight * 2)) / cornerHeight) + 1;
             g.setClip(x, y, width, height - cornerHeight);
-            for (i = t2 - 1; i >= 0; i--) {
+            for (i = tilesDown - 1; i >= 0; i--) {
                 ImageUtil.drawClipped(g, img, x, ((i + 1) * cornerHeight) + y, 4, 1, 2, 0);
                 g.drawRegion(img, cornerWidth * 2, 0, cornerWidth, cornerHeight, 2, (x + width) - cornerWidth, ((i + 1) * cornerHeight) + y, 20);
             }
@@ -567,8 +567,8 @@ public final class UiUtils {
         }
     }
 
-    public static void drawMessageBox(de.enough.polish.android.lcdui.Graphics g, String theStr_msg) {
-        if (theStr_msg != null && !"".equals(theStr_msg)) {
+    public static void drawMessageBox(de.enough.polish.android.lcdui.Graphics g, String message) {
+        if (message != null && !"".equals(message)) {
             if (akuangFrame == null) {
                 akuangFrame = ImageUtil.loadImage("ui_akuang2", true);
             }
@@ -578,24 +578,24 @@ public final class UiUtils {
             }
             // Text narrower than the button width is centred in it, and wider text starts 40 in.
             int x = GameConfig.messageBoxX + 40;
-            int w = font.stringWidth(theStr_msg);
+            int w = font.stringWidth(message);
             if (w < GameConfig.messageBoxWidth) {
                 x = GameConfig.messageBoxX + ((GameConfig.messageBoxWidth / 2) - (w / 2));
             }
-            StringBuffer dtipPanel = new StringBuffer();
-            dtipPanel.append("c:0xf00909|ds:");
-            dtipPanel.append(theStr_msg);
-            dtipPanel.append("|");
-            int roww = TextUtil.countLines(dtipPanel.toString(), GameConfig.messageBoxWidth);
+            StringBuffer markup = new StringBuffer();
+            markup.append("c:0xf00909|ds:");
+            markup.append(message);
+            markup.append("|");
+            int lineCount = TextUtil.countLines(markup.toString(), GameConfig.messageBoxWidth);
             // Box height is the wrapped line count times the font height plus 36, and the box is
             // centred vertically on the screen.
-            int h = (fontHeight * roww) + 36;
+            int h = (fontHeight * lineCount) + 36;
             if (h < cornerHeight + 18) {
                 h = cornerHeight + 18;
             }
-            int dy = (GameConfig.screenHeight / 2) - (h / 2);
-            drawFramedPanel(g, akuangFrame, GameConfig.messageBoxX, dy, GameConfig.messageBoxWidth, h);
-            TextUtil.drawWrapped(g, dtipPanel.toString(), x, ((h / 2) + dy) - ((fontHeight * roww) / 2), GameConfig.messageBoxWidth);
+            int boxY = (GameConfig.screenHeight / 2) - (h / 2);
+            drawFramedPanel(g, akuangFrame, GameConfig.messageBoxX, boxY, GameConfig.messageBoxWidth, h);
+            TextUtil.drawWrapped(g, markup.toString(), x, ((h / 2) + boxY) - ((fontHeight * lineCount) / 2), GameConfig.messageBoxWidth);
             g.setColor(0);
         }
     }
@@ -609,10 +609,10 @@ public final class UiUtils {
         }
     }
 
-    public static void copyStrings(String[] O, String[] S) {
+    public static void copyStrings(String[] source, String[] target) {
         // S must be at least as long as O.
-        for (int i = 0; i < O.length; i++) {
-            S[i] = O[i];
+        for (int i = 0; i < source.length; i++) {
+            target[i] = source[i];
         }
     }
 
@@ -681,19 +681,19 @@ public final class UiUtils {
         return hit(x, rx, 65) && hit(y, ry, 20);
     }
 
-    public static boolean chance(int m) {
-        // m is a percentage. The compared value runs 0..99, so 0 never hits and 100 always does.
-        return Math.abs(random.nextInt() % 100) < m;
+    public static boolean chance(int percent) {
+        // The compared value runs 0..99, so a percent of 0 never hits and 100 always does.
+        return Math.abs(random.nextInt() % 100) < percent;
     }
 
-    public static boolean pointInRect(int touchX, int touchY, int touchHeight, int touchWidth, Bounds desBound) {
+    public static boolean rectOverlapsBounds(int x, int y, int width, int height, Bounds bounds) {
         // The third argument fills rectsOverlap's width slot and the fourth its height slot.
         // Bounds right and bottom also go into the width and height slots.
-        return rectsOverlap(touchX, touchY, touchHeight, touchWidth, desBound.left, desBound.top, desBound.right, desBound.bottom);
+        return rectsOverlap(x, y, width, height, bounds.left, bounds.top, bounds.right, bounds.bottom);
     }
 
-    public static boolean rectContainsPoint(Bounds b, int a, int abc, int abcd, int range) {
-        return rectsOverlap(b.left, b.top, b.right, b.bottom, a, abc, abcd, range);
+    public static boolean boundsOverlapRect(Bounds bounds, int x, int y, int width, int height) {
+        return rectsOverlap(bounds.left, bounds.top, bounds.right, bounds.bottom, x, y, width, height);
     }
 
     public static boolean rectOverlaps(Bounds one, Bounds two) {
@@ -740,9 +740,9 @@ public final class UiUtils {
     // record index that satisfy "key operator value", or null if none does
     private static int[] findRecordRange(byte[] table, int key, String operator) {
         // Records must be sorted by ascending key. A trailing partial record is ignored.
-        int i = table.length / 6;
+        int recordCount = table.length / 6;
         int low = 0;
-        int high = i - 1;
+        int high = recordCount - 1;
         int mid = 0;
         int midkey = 0;
         // The search stops at any equal key, which may lie inside a run of equal keys. The two
@@ -759,59 +759,59 @@ public final class UiUtils {
             }
         }
         // Holds the first and last record index, both inclusive.
-        int[] ra = new int[]{0, i - 1};
+        int[] range = new int[]{0, recordCount - 1};
         if (key == midkey) {
-            ra[0] = mid;
-            ra[1] = mid;
+            range[0] = mid;
+            range[1] = mid;
             for (int n = mid - 1; n >= 0 && bytesToInt(table[n * 6], table[(n * 6) + 1], table[(n * 6) + 2], table[(n * 6) + 3]) == key; n--) {
-                ra[0] = n;
+                range[0] = n;
             }
-            for (int n = mid + 1; n < i && bytesToInt(table[n * 6], table[(n * 6) + 1], table[(n * 6) + 2], table[(n * 6) + 3]) == key; n++) {
-                ra[1] = n;
+            for (int n = mid + 1; n < recordCount && bytesToInt(table[n * 6], table[(n * 6) + 1], table[(n * 6) + 2], table[(n * 6) + 3]) == key; n++) {
+                range[1] = n;
             }
             // With keys 10,20,20,30 and value 20, "=" gives 1..2, ">=" gives 1..3, ">" gives 3..3,
             // "<=" gives 0..2 and "<" gives 0..0.
             if (operator.equals("=")) {
-                return ra;
+                return range;
             }
             if (operator.equals(">=")) {
-                ra[1] = i - 1;
+                range[1] = recordCount - 1;
             } else if (operator.equals(">")) {
-                if (ra[1] == i - 1) {
+                if (range[1] == recordCount - 1) {
                     return null;
                 }
-                ra[0] = ra[1] + 1;
-                ra[1] = i - 1;
+                range[0] = range[1] + 1;
+                range[1] = recordCount - 1;
             } else if (operator.equals("<=")) {
-                ra[0] = 0;
+                range[0] = 0;
             } else if (operator.equals("<")) {
-                if (ra[0] == 0) {
+                if (range[0] == 0) {
                     return null;
                 }
-                ra[1] = ra[0] - 1;
-                ra[0] = 0;
+                range[1] = range[0] - 1;
+                range[0] = 0;
             }
-            return ra;
+            return range;
         } else if (operator.indexOf(">") >= 0) {
-            if (low >= i) {
+            if (low >= recordCount) {
                 return null;
             }
-            ra[0] = low;
-            return ra;
+            range[0] = low;
+            return range;
         } else if (operator.indexOf("<") < 0) {
             return null;
         } else {
             if (high < 0) {
                 return null;
             }
-            ra[1] = high;
-            return ra;
+            range[1] = high;
+            return range;
         }
     }
 
-    private static int readUnsignedShort(InputStream p) throws IOException {
-        int ch1 = p.read();
-        int ch2 = p.read();
+    private static int readUnsignedShort(InputStream in) throws IOException {
+        int ch1 = in.read();
+        int ch2 = in.read();
         // If either read hits end of stream the OR is negative and EOFException is thrown.
         if ((ch1 | ch2) < 0) {
             throw new EOFException();
@@ -901,38 +901,38 @@ public final class UiUtils {
         }
         Vector ret = new Vector();
         Vector lines = splitString(text, '\n');
-        for (int g = 0; g < lines.size(); g++) {
-            String s = (String) lines.elementAt(g);
-            int sp = 0;
-            for (int i = 0; i < s.length(); i++) {
+        for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
+            String line = (String) lines.elementAt(lineIndex);
+            int lineStart = 0;
+            for (int i = 0; i < line.length(); i++) {
                 // A break is considered only once at least 5 characters follow the previous break
                 // and they measure at least maxW-10 in the small font.
-                if (i - sp >= 5) {
-                    String c1 = s.substring(sp, i);
-                    if (GameConfig.smallFont.stringWidth(c1) >= maxW - 10) {
-                        int typeindex = (i - 5) + 1;
-                        if (typeindex < 0) {
-                            typeindex = 0;
+                if (i - lineStart >= 5) {
+                    String piece = line.substring(lineStart, i);
+                    if (GameConfig.smallFont.stringWidth(piece) >= maxW - 10) {
+                        int searchFrom = (i - 5) + 1;
+                        if (searchFrom < 0) {
+                            searchFrom = 0;
                         }
-                        int ind = s.indexOf("/f", typeindex);
+                        int markIndex = line.indexOf("/f", searchFrom);
                         // If a "/f" sequence starts within the 4 characters before i and i falls
                         // inside its 5-character span, the break moves to just before "/f" so the
                         // sequence stays whole.
-                        if (i <= ind || i >= ind + 5) {
-                            c1 = s.substring(sp, i);
-                            sp = i;
+                        if (i <= markIndex || i >= markIndex + 5) {
+                            piece = line.substring(lineStart, i);
+                            lineStart = i;
                         } else {
-                            c1 = s.substring(sp, ind);
-                            sp = ind;
+                            piece = line.substring(lineStart, markIndex);
+                            lineStart = markIndex;
                         }
-                        ret.addElement(c1);
-                        i = sp;
+                        ret.addElement(piece);
+                        i = lineStart;
                     }
                 }
             }
             // The rest of each input line is always added, so an empty input line yields one empty
             // entry.
-            ret.addElement(s.substring(sp, s.length()));
+            ret.addElement(line.substring(lineStart, line.length()));
         }
         lines.removeAllElements();
         return ret;
@@ -969,7 +969,7 @@ public final class UiUtils {
         drawFramedPanel(g, akuangFrame, x, y, width, height);
     }
 
-    public static void drawDialogBox(de.enough.polish.android.lcdui.Graphics g, int x, int y, int h, int n, int x1) {
+    public static void drawDialogBox(de.enough.polish.android.lcdui.Graphics g, int x, int y, int h, int arrowX, int arrowCorner) {
         if (ui1028Image == null) {
             ui1028Image = ImageUtil.loadImage("ui1028", true);
             ui1028CornerWidth = ui1028Image.getWidth() / 4;
@@ -981,40 +981,40 @@ public final class UiUtils {
         shadowImage = ImageUtil.createFilled(90, h, -1728053248);
         g.drawImage(shadowImage, x, y);
         g.setColor(16777215);
-        // An x1 below 2 places the ui1028 frame above the box at y minus its height, using frame 1
-        // for 1 and frame 2 otherwise. An x1 of 2 and above places it below at y+h, using frame 0
-        // for 2 and frame 3 otherwise. n is the frame's x.
-        if (x1 < 2) {
-            g.drawLine(x, y, n, y);
-            g.drawLine(ui1028CornerWidth + n, y, x + 90, y);
+        // An arrowCorner below 2 places the ui1028 frame above the box at y minus its height, using
+        // frame 1 for 1 and frame 2 otherwise. An arrowCorner of 2 and above places it below at y+h,
+        // using frame 0 for 2 and frame 3 otherwise. arrowX is the frame's x.
+        if (arrowCorner < 2) {
+            g.drawLine(x, y, arrowX, y);
+            g.drawLine(ui1028CornerWidth + arrowX, y, x + 90, y);
             g.drawLine(x, y, x, y + h);
             g.drawLine(x, y + h, x + 90, y + h);
             g.drawLine(x + 90, y, x + 90, y + h);
-            if (x1 == 1) {
-                ImageUtil.drawClipped(g, ui1028Image, n, y - ui1028CornerHeight, 4, 1, 1, 0);
-                g.drawLine(n, y, n + ui1028CornerWidth, y - ui1028CornerHeight);
-                g.drawLine(n + ui1028CornerWidth, y, n + ui1028CornerWidth, y - ui1028CornerHeight);
+            if (arrowCorner == 1) {
+                ImageUtil.drawClipped(g, ui1028Image, arrowX, y - ui1028CornerHeight, 4, 1, 1, 0);
+                g.drawLine(arrowX, y, arrowX + ui1028CornerWidth, y - ui1028CornerHeight);
+                g.drawLine(arrowX + ui1028CornerWidth, y, arrowX + ui1028CornerWidth, y - ui1028CornerHeight);
                 return;
             }
-            ImageUtil.drawClipped(g, ui1028Image, n, y - ui1028CornerHeight, 4, 1, 2, 0);
-            g.drawLine(n, y, n, y - ui1028CornerHeight);
-            g.drawLine(n, y - ui1028CornerHeight, n + ui1028CornerWidth, y);
+            ImageUtil.drawClipped(g, ui1028Image, arrowX, y - ui1028CornerHeight, 4, 1, 2, 0);
+            g.drawLine(arrowX, y, arrowX, y - ui1028CornerHeight);
+            g.drawLine(arrowX, y - ui1028CornerHeight, arrowX + ui1028CornerWidth, y);
             return;
         }
         g.drawLine(x, y, x + 90, y);
         g.drawLine(x, y, x, y + h);
         g.drawLine(x + 90, y, x + 90, y + h);
-        g.drawLine(x, y + h, n, y + h);
-        g.drawLine(ui1028CornerWidth + n, y + h, x + 90, y + h);
-        if (x1 == 2) {
-            ImageUtil.drawClipped(g, ui1028Image, n, h + y, 4, 1, 0, 0);
-            g.drawLine(n, h + y, n, h + y + ui1028CornerHeight);
-            g.drawLine(n + ui1028CornerWidth, h + y, n, h + y + ui1028CornerHeight);
+        g.drawLine(x, y + h, arrowX, y + h);
+        g.drawLine(ui1028CornerWidth + arrowX, y + h, x + 90, y + h);
+        if (arrowCorner == 2) {
+            ImageUtil.drawClipped(g, ui1028Image, arrowX, h + y, 4, 1, 0, 0);
+            g.drawLine(arrowX, h + y, arrowX, h + y + ui1028CornerHeight);
+            g.drawLine(arrowX + ui1028CornerWidth, h + y, arrowX, h + y + ui1028CornerHeight);
             return;
         }
-        ImageUtil.drawClipped(g, ui1028Image, n, h + y, 4, 1, 3, 0);
-        g.drawLine(n, h + y, n + ui1028CornerWidth, h + y + ui1028CornerHeight);
-        g.drawLine(n + ui1028CornerWidth, h + y, n + ui1028CornerWidth, h + y + ui1028CornerHeight);
+        ImageUtil.drawClipped(g, ui1028Image, arrowX, h + y, 4, 1, 3, 0);
+        g.drawLine(arrowX, h + y, arrowX + ui1028CornerWidth, h + y + ui1028CornerHeight);
+        g.drawLine(arrowX + ui1028CornerWidth, h + y, arrowX + ui1028CornerWidth, h + y + ui1028CornerHeight);
     }
 
     public static boolean rectsOverlap(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
@@ -1023,12 +1023,12 @@ public final class UiUtils {
         return y2 + h2 >= y1 && y2 <= y1 + h1 && x2 + w2 >= x1 && x2 <= x1 + w1;
     }
 
-    public static boolean check(String s) {
+    public static boolean openUrl(String url) {
         boolean ret = false;
         try {
             // Opens the address with the platform's viewer. Any exception, including no viewer
             // for it, gives false.
-            MidletBridge.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(s)));
+            MidletBridge.instance.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             ret = true;
         } catch (Exception e) {
         }
@@ -1087,8 +1087,8 @@ public final class UiUtils {
         if (isInteger(valueStr)) {
             status = true;
         } else if (!"".equals(valueStr)) {
-            String strTemp1;
-            String strTemp2;
+            String integerPart;
+            String fractionPart;
             int decimalPointIndex = valueStr.indexOf(".");
             if (decimalPointIndex == -1) {
                 // A second point character is tried when '.' is absent.
@@ -1104,16 +1104,16 @@ public final class UiUtils {
                     }
                 }
             } else {
-                String subStr1 = valueStr.substring(0, decimalPointIndex);
+                String beforePoint = valueStr.substring(0, decimalPointIndex);
                 // One leading sign is allowed on the integer part, and both parts must parse as
                 // int.
-                if (subStr1.indexOf("-") == 0 || subStr1.indexOf("+") == 0) {
-                    strTemp1 = valueStr.substring(1, decimalPointIndex);
+                if (beforePoint.indexOf("-") == 0 || beforePoint.indexOf("+") == 0) {
+                    integerPart = valueStr.substring(1, decimalPointIndex);
                 } else {
-                    strTemp1 = valueStr.substring(0, decimalPointIndex);
+                    integerPart = valueStr.substring(0, decimalPointIndex);
                 }
-                strTemp2 = valueStr.substring(decimalPointIndex + 1, valueStr.length());
-                if (isInteger(strTemp1) && isInteger(strTemp2)) {
+                fractionPart = valueStr.substring(decimalPointIndex + 1, valueStr.length());
+                if (isInteger(integerPart) && isInteger(fractionPart)) {
                     status = true;
                 } else {
                     status = false;
@@ -1151,14 +1151,14 @@ public final class UiUtils {
         }
         // The value read here is passed back at the end, so the caller's setting is left
         // unchanged.
-        int intacolor = g.getColor();
+        int savedColor = g.getColor();
         g.setColor(12170370);
         g.fillRect(x, y, width, height);
         g.drawImage(kuang3Frame, x, y);
         g.drawRegion(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 2, (x + width) - kuang3CornerWidth, y, 20);
         g.drawRegion(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 1, x, (y + height) - kuang3CornerHeight, 20);
         g.drawRegion(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 7, (x + width) - kuang3CornerWidth, (y + height) - kuang3CornerHeight, 20);
-        g.setColor(intacolor);
+        g.setColor(savedColor);
     }
 
     public static void drawKuangFrameShort(de.enough.polish.android.lcdui.Graphics g, int x, int y, int width, int height) {
@@ -1167,11 +1167,11 @@ public final class UiUtils {
             kuang3CornerWidth = kuang3Frame.getWidth();
             kuang3CornerHeight = kuang3Frame.getHeight();
         }
-        int intacolor = g.getColor();
+        int savedColor = g.getColor();
         g.setColor(12170370);
         g.fillRect(x, y, width, height);
         g.drawImage(kuang3Frame, x, y);
         g.drawRegion(kuang3Frame, 0, 0, kuang3CornerWidth, kuang3CornerHeight, 7, (x + width) - kuang3CornerWidth, (y + height) - kuang3CornerHeight, 20);
-        g.setColor(intacolor);
+        g.setColor(savedColor);
     }
 }

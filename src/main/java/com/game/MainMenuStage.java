@@ -223,7 +223,7 @@ public final class MainMenuStage extends ScreenManager implements SelectListener
          this.alert.show();
       }
       else if(this.menuIndex == 5) {
-         UiUtils.check("http://mm.10086.cn/");
+         UiUtils.openUrl("http://mm.10086.cn/");
       }
       else if(this.menuIndex == 6) {
          pushScreen(new ExitDialog(6));
