@@ -235,7 +235,8 @@ public final class ItemActionMenu extends BasePanel implements ActionListener {
       digitWidth = pageNumImage.getWidth() / 15;
       digitHeight = pageNumImage.getHeight();
     }
-    // Three buttons of height 30 give 3*30 + 16 + 2*12 = 130. The result is never below barHeight.
+    // Three buttons of height 30 give 3*30 + 16 + 2*12 = 130. The result is never below
+    // actionListMinHeight.
     listHeight = actions.length * buttonHeight + 16
         + (actions.length - 1) * 12;
     if (listHeight < GameConfig.actionListMinHeight)

@@ -576,7 +576,7 @@ public final class UiUtils {
                 font = g.getFont();
                 fontHeight = font.getHeight();
             }
-            // Text narrower than the button width is centred in it, and wider text starts 40 in.
+            // Text narrower than the message box is centred in it, and wider text starts 40 in.
             int x = GameConfig.messageBoxX + 40;
             int w = font.stringWidth(message);
             if (w < GameConfig.messageBoxWidth) {
@@ -610,7 +610,7 @@ public final class UiUtils {
     }
 
     public static void copyStrings(String[] source, String[] target) {
-        // S must be at least as long as O.
+        // target must be at least as long as source.
         for (int i = 0; i < source.length; i++) {
             target[i] = source[i];
         }
