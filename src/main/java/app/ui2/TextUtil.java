@@ -342,9 +342,9 @@ public final class TextUtil {
 		byte[] result = new byte[hexString.length() / 2];
 		char[] hexChars = hexString.toCharArray();
 		for (int i = 0; i < result.length; i++) {
-			result[i] = (byte) (((byte) "0123456789ABCDEF"
+			result[i] = (byte) (("0123456789ABCDEF"
 					.indexOf(hexChars[i * 2]) << 4)
-					| (byte) "0123456789ABCDEF"
+					| "0123456789ABCDEF"
 							.indexOf(hexChars[i * 2 + 1]));
 		}
 		return result;
