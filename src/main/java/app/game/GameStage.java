@@ -427,7 +427,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 	private void spawn(Vector args, boolean byLevel, String properties) {
 		int linkId = UiUtils.parseIntOr(UiUtils.vectorItemToString(args, 1), 0);
 		int typeId = UiUtils.parseIntOr(UiUtils.vectorItemToString(args, 2), 2);
-		String table = UiUtils.getObjectIconPath(typeId);
+		String table = UiUtils.getObjectTablePath(typeId);
 		String[][] conditions;
 		if (table.equals(GameData.monsterTablePath)) {
 			conditions = byLevel ? new String[][]{{"maType", "1", "=", "" + linkId, "", ""},
@@ -505,7 +505,7 @@ public final class GameStage extends ScreenManager implements Runnable {
 	}
 
 	/**
-	 * Whether a screen point lies in the play area (GameConfig.layoutA), between the HUD and the
+	 * Whether a screen point lies in the play area (GameConfig.playArea), between the HUD and the
 	 * soft-key boxes.
 	 */
 	public boolean inTouchArea(int x, int y) {

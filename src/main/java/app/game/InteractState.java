@@ -34,7 +34,7 @@ public final class InteractState extends ActorBehavior {
                 ActionState entry = this.actor.createAttackEffect(this.attack);
                 if (entry != null && entry.animator != null) {
                     entry.animator.setAction(this.actor.currentAttack.tool.skillID);
-                    // Facing right selects the next animation state, firstPro + 1 or afileId + 1;
+                    // Facing left selects the next animation state, firstPro + 1 or afileId + 1;
                     // type 8 never flips.
                     if (this.actor.isFacingLeft()) {
                         entry.animator.setAction(this.actor.currentAttack.tool.skillID + 1);

@@ -270,7 +270,7 @@ public final class MapScene extends Scene {
                                 break;
                             case 1:
                                 typeId = UiUtils.parseIntOr(part, 0);
-                                linkCategory = UiUtils.getObjectIconPath(typeId);
+                                linkCategory = UiUtils.getObjectTablePath(typeId);
                                 break;
                         }
                     }

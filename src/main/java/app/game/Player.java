@@ -344,7 +344,7 @@ public final class Player extends MapActor {
     }
 
     /**
-     * Trigger 1 is a visible level-up: it sets the STATE_DASH frame on actors passing isNpcType2,
+     * Trigger 1 is a visible level-up: it sets the STATE_DASH frame on actors passing isMonsterType,
      * spawns the level effect and adjusts lastHitTime. Any other trigger raises the level
      * silently. Nothing happens at level 60 or above.
      */
@@ -579,33 +579,33 @@ public final class Player extends MapActor {
 
     /**
      * Presses are ignored while comboActive is set or isAutoMove is not. Keys 1, 6, 2 and 5 are
-     * directions and 8 is attack/interact. Every other key passes keyCode, not key, to useShortcut,
+     * directions and 8 is attack/interact. Every other key passes keyCode, not gameAction, to useShortcut,
      * so shortcut callers put the shortcut code in keyCode.
      */
-    public final void onKeyPressed(int key, int keyCode) {
+    public final void onKeyPressed(int gameAction, int keyCode) {
         if (!comboActive && isAutoMove) {
             int state = stateMachine.currentState;
             // 双击检测
             boolean doubleTap = false;
             // A double tap is the same key again within 1000 ms.
-            if (lastKey != -1 && lastKey == key) {
+            if (lastKey != -1 && lastKey == gameAction) {
                 long pressInterval = System.currentTimeMillis() - lastKeyTime;
                 if (pressInterval > 1000L) {
                     lastKeyTime = System.currentTimeMillis();
-                    lastKey = key;
+                    lastKey = gameAction;
                 } else {
                     doubleTap = true;
                 }
             } else {
                 lastKeyTime = System.currentTimeMillis();
-                lastKey = key;
+                lastKey = gameAction;
             }
 
             // 记录方向键
-            if (key == 2 || key == 5 || key == 1 || key == 6) {
-                lastPressedKey = key;
+            if (gameAction == 2 || gameAction == 5 || gameAction == 1 || gameAction == 6) {
+                lastPressedKey = gameAction;
                 if (firstHeldKey == -1) {
-                    firstHeldKey = key;
+                    firstHeldKey = gameAction;
                 }
             }
 
@@ -616,17 +616,17 @@ public final class Player extends MapActor {
             }
 
             // 切换方向
-            if (key == 1) {
+            if (gameAction == 1) {
                 // pressFlags bits: key1→2, key6→4, key2→8, key5→0x10. resetInput clears them.
                 pressFlags |= 2;
                 lastDirectionKey = 1;
-            } else if (key == 6) {
+            } else if (gameAction == 6) {
                 pressFlags |= 4;
                 lastDirectionKey = 6;
-            } else if (key == 2) {
+            } else if (gameAction == 2) {
                 pressFlags |= 8;
                 lastDirectionKey = 2;
-            } else if (key == 5) {
+            } else if (gameAction == 5) {
                 pressFlags |= 0x10;
                 lastDirectionKey = 5;
             }
@@ -645,7 +645,7 @@ public final class Player extends MapActor {
                     stateHandlesKey = true;
             }
             if (stateHandlesKey) {
-                getCurrentState().onMove(keyCode, key);
+                getCurrentState().onMove(keyCode, gameAction);
             } else {
                 // The high nibble of dir is the facing. The check is true only when exactly one
                 // direction bit is held and it matches that facing: key1↔0, key6↔16, key2↔32,
@@ -663,17 +663,17 @@ public final class Player extends MapActor {
                 // a third tap does not count as another double tap.
                 if (alongFacing && doubleTap) {
                     // 冲刺
-                    lastSpecialKey = key;
+                    lastSpecialKey = gameAction;
                     setState(STATE_COMBO);
                     lastKeyTime = 0L;
                     lastKey = -1;
-                } else if (key == 1) {
+                } else if (gameAction == 1) {
                     int curStateDir = stateMachine.pendingCommand & 0xf;
                     gotoStateAndDir(STATE_SLASH, curStateDir);
-                } else if (key == 6) {
+                } else if (gameAction == 6) {
                     int curStateDir = stateMachine.pendingCommand & 0xf;
                     gotoStateAndDir(STATE_SLASH, curStateDir | 0x10);
-                } else if (key == 2) {
+                } else if (gameAction == 2) {
                     // The first press turns the hero to 32 or 49. A press while already facing
                     // that way moves.
                     if (stateMachine.pendingCommand == 32) {
@@ -681,13 +681,13 @@ public final class Player extends MapActor {
                     } else {
                         setDirection(32);
                     }
-                } else if (key == 5) {
+                } else if (gameAction == 5) {
                     if (stateMachine.pendingCommand == 49) {
                         gotoStateAndDir(STATE_SLASH, 49);
                     } else {
                         setDirection(49);
                     }
-                } else if (key == 8) {// 攻击动作
+                } else if (gameAction == 8) {// 攻击动作
                     // Attack key order: the map must be ready, then queued interactions, then
                     // descending (ground only), then NPC talk (ground only), and finally
                     // castAttack. When airborne, the NPC check is skipped but the attack still

@@ -112,13 +112,13 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
     }
 
     // Suspends the game for the script and blocks until the matching reply arrives.
-    private boolean runBlocking(boolean keepMusic) {
+    private boolean runBlocking(boolean closeCurtain) {
         GameStage.instance.inScript = true;
-        GameStage.instance.curtainClosing = keepMusic;
-        // These two values are the wait types for keeping or dropping the music. onReply matches
-        // them on type alone.
+        GameStage.instance.curtainClosing = closeCurtain;
+        // These two values are the events the curtain sends once closed (65536) or open (131072).
+        // onReply matches them on type alone.
         int type = 65536;
-        if (!keepMusic) {
+        if (!closeCurtain) {
             type = 131072;
         }
 
@@ -758,7 +758,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 GameStage.camera.stop();
                 GameStage.instance.setLetterbox(true);
                 // The freeze and camera release happen first, so they are in effect before the
-                // thread blocks. With keepMusic true the music keeps playing.
+                // thread blocks. The curtain closes, and the wait ends once it has.
                 this.runBlocking(true);
             }
         } else if (command.equals("finishtasknotice")) {
@@ -1041,7 +1041,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                 } else if (key.equals("helpid")) {
                     GameStage.hero.helpStage = UiUtils.parseIntOr(value, 0);
                 } else if (key.equals("isHeroFirst")) {
-                    // Only a value of 1 turns music on. This key has no getvariable counterpart.
+                    // Only a value of 1 sets it. This key has no getvariable counterpart.
                     GameStage.instance.heroFirst = UiUtils.parseIntOr(value, 0) == 1;
                 } else if (key.equals("taskId")) {
                     GameStage.instance.dataStore.currentId = UiUtils.parseIntOr(value, -1);
@@ -1226,7 +1226,7 @@ public final class ScriptRunner extends ScriptInterpreter implements Runnable {
                     int loop = UiUtils.parseIntOr(loopText, 1);
                     int flag = UiUtils.parseIntOr(flagText, 0);
                     if (action != -1 && num != -1) {
-                        // If showShield fails, the action is set directly as an animator frame. A
+                        // If playAction fails, the action is set directly as an animator frame. A
                         // second failure is ignored.
                         try {
                             MapActor actor = (MapActor) GameStage.world.findSpriteById(num);

@@ -53,24 +53,24 @@ public final class ExitDialog extends BasePanel {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onPointerReleased() {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onKeyReleased() {
 	}
 
 	@Override
-	public final void onAction(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 	}
 
 	@Override
-	public final void onKey(int key, int type) {
+	public final void onKey(int keyCode, int gameAction) {
 		switch(mode) {
 			case 1:
 				{
 					// The parent, if any, is shown before this panel is popped and released.
-					if(type == 98) {
+					if(gameAction == 98) {
 						if(parentPanel != null) {
 							parentPanel.show();
 							BasePanel.getTopScreen().popScreen(this);
@@ -86,9 +86,9 @@ public final class ExitDialog extends BasePanel {
 				}
 			case 2:
 				{
-					// Type 99 turns sound on at volume 100 and type 98 mutes it. Both then open
+					// Action 99 turns sound on at volume 100 and action 98 mutes it. Both then open
 					// the main menu.
-					if(type == 99) {
+					if(gameAction == 99) {
 						SoundPlayer.volume = 100;
 						SoundPlayer.setEnabled(true);
 						SoundPlayer.playStageMusic();
@@ -97,7 +97,7 @@ public final class ExitDialog extends BasePanel {
 						GameMidlet.getInstance();
 						GameMidlet.gameCanvas.setScene(menu);
 					}
-					else if(type == 98) {
+					else if(gameAction == 98) {
 						SoundPlayer.volume = 0;
 						SoundPlayer.setEnabled(false);
 						this.close();
@@ -111,7 +111,7 @@ public final class ExitDialog extends BasePanel {
 			case 3:
 			case 4:
 				{
-					if(type == 99 || type == 98) {
+					if(gameAction == 99 || gameAction == 98) {
 						this.close();
 					}
 
@@ -121,7 +121,7 @@ public final class ExitDialog extends BasePanel {
 				{
 					// The first accept switches to the second stage with new text and labels. In
 					// that stage both choices end the game.
-					if(type == 99) {
+					if(gameAction == 99) {
 						if(state == 0) {
 							state = 1;
 							message = "ds:br更多精彩游戏|ds:br尽在游戏频道|";
@@ -138,7 +138,7 @@ public final class ExitDialog extends BasePanel {
 							GameMidlet.destroyGame();
 						}
 					}
-					else if(type == 98) {
+					else if(gameAction == 98) {
 						this.close();
 						if(state == 1) {
 							GameMidlet.getInstance();
@@ -150,9 +150,9 @@ public final class ExitDialog extends BasePanel {
 				}
 			case 7:
 				{
-					// Types 8, 99 and 98 close the dialog. Any other type is ignored.
-					if(type != 8 && type != 99) {
-						if(type == 98) {
+					// Actions 8, 99 and 98 close the dialog. Any other action is ignored.
+					if(gameAction != 8 && gameAction != 99) {
+						if(gameAction == 98) {
 							this.close();
 						}
 

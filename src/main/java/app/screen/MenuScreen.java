@@ -369,7 +369,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
         g.setColor(2712596);
         g.drawRect(this.panelX + 10, this.contentY, this.viewWidth - 1, this.viewHeight - 1);
         UiUtils.drawBackground(g);
-        // The scroll arrows are drawn only in directions where onResume found more map to show.
+        // The scroll arrows are drawn only in directions where onUpdate found more map to show.
         if (this.showLeftArrow) {
             g.drawRegion(this.mapArrowImage, 0, 0, this.mapArrowWidth, this.mapArrowHeight, 2, this.leftArrowX, this.horizArrowY, 20);
         }
@@ -761,7 +761,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     this.selectedItem = ((ItemSlot) GameStage.hero.inventory.elementAt(this.selectedIndex)).item;
                     this.loadItemTip(1);
                 }
-                // With force false an existing bar is kept; onShow rebuilds it with force true.
+                // With force false an existing bar is kept; onKeyReleased rebuilds it with force true.
                 this.initScrollBar(false);
                 break;
             case 2:
@@ -1014,10 +1014,10 @@ public final class MenuScreen extends BasePanel implements ActionListener {
 
     /**
      * On the bag page the scroll bar is rebuilt with force, so a changed bag size takes effect.
-     * Clearing lastKey stops the map auto-scroll in onResume.
+     * Clearing lastKey stops the map auto-scroll in onUpdate.
      */
     @Override
-    public final void onShow() {
+    public final void onKeyReleased() {
         switch (this.currentPage) {
             case 1:
                 initScrollBar(true);
@@ -1030,22 +1030,22 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     }
 
     /**
-     * Key codes as this method uses them: 1 up, 2 left, 5 right, 6 down, 8 confirm, 98 back. 99
+     * Game actions as this method uses them: 1 up, 2 left, 5 right, 6 down, 8 confirm, 98 back. 99
      * comes from the parent's pointer handling. Taps elsewhere are turned into these same codes,
      * so touch and keys share one path.
      */
     @Override
-    public final void onKey(int key, int type) {
+    public final void onKey(int keyCode, int gameAction) {
         // While an item tip is showing, any key only dismisses it and nothing else runs. lastKey
         // is left unchanged.
         if (this.tipText != null) {
             this.tipText = null;
         } else {
-            if (type == 8) {
+            if (gameAction == 8) {
                 if (this.currentPage != 2) {
                     this.inPageSelect = false;
                 }
-            } else if (type != 99 && type == 98) {
+            } else if (gameAction != 99 && gameAction == 98) {
                 if (!this.inPageSelect && this.currentPage != 5) {
                     if (this.currentPage != 5) {
                         this.inPageSelect = true;
@@ -1060,7 +1060,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             // because it clears inPageSelect before the check further below. The task page (2)
             // never leaves tab mode.
             if (this.inPageSelect) {
-                switch (type) {
+                switch (gameAction) {
                     case 2:
                         --this.subPage;
                         if (this.subPage < 0) {
@@ -1095,7 +1095,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                     case 1:
                         if (this.selectedSlot >= 0) {
                             // Equipment slots
-                            switch (type) {
+                            switch (gameAction) {
                                 // Up from the top equipment pair (slots 0 and 1) goes back to the
                                 // tab bar and sets confirmPending. Slots 2 to 6 step up one row;
                                 // slot 6 leads to slot 4.
@@ -1177,7 +1177,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                             }
                         } else {
                             // Bag grid
-                            switch (type) {
+                            switch (gameAction) {
                                 // Up from the first bag row hands the cursor to equipment slot 6.
                                 // selectedIndex -1 means no bag cell is selected.
                                 case 1:
@@ -1258,7 +1258,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         this.updateSelection();
                         break;
                     case 3:
-                        switch (type) {
+                        switch (gameAction) {
                             case 1:
                                 this.mapOffsetY += 15;
                                 if (this.mapOffsetY > this.contentY) {
@@ -1293,7 +1293,7 @@ public final class MenuScreen extends BasePanel implements ActionListener {
                         break;
                     case 4:
                     case 5:
-                        switch (type) {
+                        switch (gameAction) {
                             // The shop grid is always 5 rows of 8, i.e. 40 cells, whatever the
                             // list size. Up from the top row returns to the tab bar only on page
                             // 4, since page 5 has no tab bar.
@@ -1360,8 +1360,8 @@ public final class MenuScreen extends BasePanel implements ActionListener {
             } else if (this.currentPage != 5) {
                 this.rightButtonFrame = 1;
             }
-            // onResume replays this key on the map page to keep scrolling.
-            this.lastKey = type;
+            // onUpdate replays this key on the map page to keep scrolling.
+            this.lastKey = gameAction;
         }
     }
 
@@ -1709,13 +1709,13 @@ public final class MenuScreen extends BasePanel implements ActionListener {
     }
 
     @Override
-    public final void onHide() {
-        // Hiding reruns onShow, which also clears lastKey.
-        this.onShow();
+    public final void onPointerReleased() {
+        // A pointer release reruns onKeyReleased, which also clears lastKey.
+        this.onKeyReleased();
     }
 
     @Override
-    public final void onResume() {
+    public final void onUpdate() {
         // Arrows show only where the map can still scroll. Left means the offset is below
         // contentX. Right means it is above contentX - (mapTotalWidth - viewWidth), and up and
         // down follow the same pattern.

@@ -23,16 +23,16 @@ public final class SoundDialog extends BasePanel {
 	}
 
 	@Override
-	public final void onKey(int key, int type) {
-		if(type == 98) {
+	public final void onKey(int keyCode, int gameAction) {
+		if(gameAction == 98) {
 			this.close();
 		}
 		else {
-			// Type 2 or key 52 lowers volume by 20. Type 5 or key 54 raises it.
-			if(type == 2 || key == 52) {
+			// Action 2 or key 52 lowers volume by 20. Action 5 or key 54 raises it.
+			if(gameAction == 2 || keyCode == 52) {
 				SoundPlayer.adjustVolume(-20);
 			}
-			else if(type == 5 || key == 54) {
+			else if(gameAction == 5 || keyCode == 54) {
 				SoundPlayer.adjustVolume(20);
 			}
 
@@ -100,7 +100,7 @@ public final class SoundDialog extends BasePanel {
 	@Override
 	public final void onPointer(int x, int y) {
 		super.onPointer(x, y);
-		// After base handling, pressState 2 closes like type 98.
+		// After base handling, pressState 2 closes like action 98.
 		if(pressState == 2) {
 			this.onKey(-1, 98);
 		}

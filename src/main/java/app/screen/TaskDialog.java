@@ -39,8 +39,8 @@ public final class TaskDialog extends BasePanel {
 	}
 
 	@Override
-	public final void onKey(int key, int type) {
-		if(type == 98) {
+	public final void onKey(int keyCode, int gameAction) {
+		if(gameAction == 98) {
 			this.close();
 		}
 	}

@@ -103,7 +103,7 @@ public class BasePanel extends Behavior
         return screenManager == null ? new GameStage() : screenManager;
     }
 
-    public void onShow() {
+    public void onKeyReleased() {
     }
 
     public void onKey(final int keyCode, final int gameAction) {
@@ -220,7 +220,7 @@ public class BasePanel extends Behavior
         }
     }
 
-    public void onHide() {
+    public void onPointerReleased() {
     }
 
     /**
@@ -264,7 +264,7 @@ public class BasePanel extends Behavior
         }
     }
 
-    public void onAction(final int x, final int y) {
+    public void onPointerDragged(final int x, final int y) {
     }
 
     public final void close() {
@@ -292,7 +292,7 @@ public class BasePanel extends Behavior
         return this.active;
     }
 
-    public void onResume() {
+    public void onUpdate() {
     }
 
     public final void initCache() {

@@ -46,7 +46,7 @@ public final class FieldPanel extends BasePanel {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onKeyReleased() {
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public final class FieldPanel extends BasePanel {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onPointerReleased() {
 	}
 
 	public final void addField(Object fieldComponent) {

@@ -171,7 +171,7 @@ public final class ListDialog extends BasePanel
     }
 
     @Override
-    public final void onShow() {
+    public final void onKeyReleased() {
     }
 
     @Override
@@ -263,6 +263,6 @@ public final class ListDialog extends BasePanel
     }
 
     @Override
-    public final void onHide() {
+    public final void onPointerReleased() {
     }
 }

@@ -84,7 +84,7 @@ public final class OptionList extends BasePanel {
   }
 
   @Override
-  public final void onShow() {
+  public final void onKeyReleased() {
   }
 
   @Override
@@ -194,7 +194,7 @@ public final class OptionList extends BasePanel {
   }
 
   @Override
-  public final void onHide() {
+  public final void onPointerReleased() {
   }
 
   @Override

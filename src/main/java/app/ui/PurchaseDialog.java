@@ -93,7 +93,7 @@ public final class PurchaseDialog extends BasePanel {
 	}
 
 	@Override
-	public final void onShow() {
+	public final void onKeyReleased() {
 	}
 
 	private void onConfirm() {
@@ -264,7 +264,7 @@ public final class PurchaseDialog extends BasePanel {
 	}
 
 	@Override
-	public final void onHide() {
+	public final void onPointerReleased() {
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public final class PurchaseDialog extends BasePanel {
 	}
 
 	@Override
-	public final void onAction(int x, int y) {
+	public final void onPointerDragged(int x, int y) {
 		if (this.scrollBar != null && this.scrollBar.pageCount > 0) {
 			ScrollBar scrollBar = this.scrollBar;
 			if (scrollBar.pageCount > 0 && scrollBar.stepSize != 0) {

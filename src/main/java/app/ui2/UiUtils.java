@@ -938,7 +938,7 @@ public final class UiUtils {
         return ret;
     }
 
-    public static String getObjectIconPath(int objectType) {
+    public static String getObjectTablePath(int objectType) {
         String ret = "";
         switch (objectType) {
             case 2:

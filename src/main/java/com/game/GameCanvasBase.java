@@ -153,9 +153,9 @@ public abstract class GameCanvasBase extends de.enough.polish.ui.Canvas {
 		return midpKeyCode;
 	}
 
-	public static boolean isDirectionKey(int keyCode) {
+	public static boolean isDirectionKey(int gameAction) {
 
-		switch (keyCode) {
+		switch (gameAction) {
 		case 1: // UP
 		case 2: // LEFT
 		case 5: // RIGHT

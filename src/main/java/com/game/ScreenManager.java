@@ -67,7 +67,7 @@ public abstract class ScreenManager extends Behavior {
 		if (screenStack != null && screenStack.size() > 0) {
 			BasePanel p = (BasePanel) screenStack.elementAt(0);
 			if (p.isActive())
-				p.onResume();
+				p.onUpdate();
 		
 		} else {
 			update();
@@ -85,7 +85,7 @@ public abstract class ScreenManager extends Behavior {
 	public final void handlePointerReleased(int x, int y) {
 		if (screenStack != null && screenStack.size() > 0) {
 			BasePanel p = (BasePanel) screenStack.elementAt(0);
-			p.onHide();
+			p.onPointerReleased();
 		} else {
 			onPointerReleased(x, y);
 		}
@@ -120,7 +120,7 @@ public abstract class ScreenManager extends Behavior {
 			if(GameStage.hero != null)
 				GameStage.hero.resetInput();
 			
-			((BasePanel) screenStack.elementAt(0)).onShow();
+			((BasePanel) screenStack.elementAt(0)).onKeyReleased();
 		} else {
 			onKeyReleased(keyCode, gameAction);
 		}
@@ -128,7 +128,7 @@ public abstract class ScreenManager extends Behavior {
 
 	public final void handlePointerDragged(int x, int y) {
 		if (screenStack != null && screenStack.size() > 0) {
-			((BasePanel) screenStack.elementAt(0)).onAction(x, y);
+			((BasePanel) screenStack.elementAt(0)).onPointerDragged(x, y);
 		} else {
 			onPointerDragged(x, y);
 		}

@@ -32,12 +32,12 @@ public class ScreenManagerTest {
 		}
 
 		@Override
-		public void onAction(int x, int y) {
+		public void onPointerDragged(int x, int y) {
 			calls.addElement(name + ".drag" + x);
 		}
 
 		@Override
-		public void onResume() {
+		public void onUpdate() {
 			calls.addElement(name + ".frame");
 		}
 	}
